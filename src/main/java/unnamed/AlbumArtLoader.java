@@ -1,0 +1,282 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import com.tencent.mqqmusic.ServerConfig;
+
+public final class AlbumArtLoader extends RequestTracker {
+	private PlayerState pendingRequest = null;
+	private SongInfo currentTrack;
+	private String albumName = "";
+
+	/**
+	 * Only PlayerState commands are handled; anything else, including null, returns null so the
+	 * caller can tell it was ignored. Type 1 looks up cached art first and only requests it from
+	 * the network on a cache miss.
+	 */
+	public final Command3 handle(Command3 command) {
+		if (command == null || !(command instanceof PlayerState)) {
+			return null;
+		}
+		this.pendingRequest = (PlayerState) command;
+		switch (command.type) {
+		case 1:
+			SongInfo song;
+			if ((song = this.pendingRequest.getSource()) != null) {
+				// The source is copied so later changes to the player's track object don't alter
+				// the key this request was made for.
+				currentTrack = new SongInfo();
+				song.copyTo(currentTrack);
+				String key = buildCacheKey(currentTrack);
+				String cached;
+				if ((cached = KeyValueStore.getInstance().get(key)) != null) {
+					// A cache entry pointing at a missing or empty file falls through to a network
+					// request rather than breaking.
+					if (tryLoadCachedArt(cached)) {
+						break;
+					}
+				}
+				KeyValueStore.getInstance();
+				if (MusicPlayer.getInstance().isScrobble()) {
+					this.artFile = sendRequest(this.pendingRequest, this);
+					recordEvent(this.artFile);
+					// The request id is stored on the command so onNodeAdded can cancel it with
+					// removeAt if the track changes.
+					this.pendingRequest.index = this.artFile;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return command;
+	}
+
+	/**
+	 * Reads a file under the third sub path and shows it as art. Returns true once a non-empty
+	 * file was read, even if decoding failed and a null image was set. Returns false for a null
+	 * path, a missing file or any I/O error.
+	 */
+	private static boolean tryLoadCachedArt(String path) {
+		if (path != null) {
+			StringBuffer buffer = new StringBuffer(
+					FilePathManager.getThirdSubPath());
+			buffer.append(path);
+			FileStore fileStore = FileConnectionSupport.createSession();
+			InputStream stream = null;
+			try {
+				fileStore.open(buffer.toString(), 1);
+				if (fileStore.exists()
+						&& (stream = fileStore.openInputStream()) != null) {
+					// The buffer is sized from the file size, so this assumes the file fits in an
+					// int. A single read() may fill less than the whole buffer.
+					byte[] bytes = new byte[(int) fileStore.fileSize()];
+					stream.read(bytes);
+					if (bytes.length > 0) {
+						Image image = null;
+						try {
+							image = Image.createImage(bytes, 0, bytes.length);
+						} catch (Exception e) {
+							Logger.debug("setImage1:error:" + e.toString());
+						}
+						KeyValueStore.getInstance();
+						MainMenu.relayout2().setImage(image);
+						return true;
+					}
+				}
+			} catch (FileNotOpenedException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					fileStore.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Handles a response in two phases. A cached response is image bytes; any other response is a
+	 * text reply that names the image path, and it triggers a second, cached GET.
+	 */
+	public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
+		KeyValueStore.getInstance();
+		if (MusicPlayer.getInstance().isScrobble()) {
+			if (child.getBody() != null && child.getBody().length != 0
+					&& !isMarked(this.artFile)) {
+				if (child.isCached()) {
+					Image image = null;
+					try {
+						image = Image.createImage(child.getBody(), 0,
+								child.getBody().length);
+					} catch (Exception e1) {
+						Logger.debug("setImage:error:" + e1.toString());
+					}
+					// The art is shown only if the track is still current, but the bytes are
+					// stored in the cache either way.
+					if (currentTrack.equals(MusicPlayer.getInstance()
+							.getCurrentTrack())) {
+						KeyValueStore.getInstance();
+						MainMenu.relayout2().setImage(image);
+					}
+					String cacheKey = buildCacheKey(currentTrack);
+					StringBuffer buffer = new StringBuffer(
+							FilePathManager.getThirdSubPath());
+					buffer.append(this.albumName);
+					buffer.append(".jpg");
+					KeyValueStore.getInstance().saveBytes(child.getBody(),
+							buffer.toString());
+					KeyValueStore.getInstance().put(cacheKey,
+							new StringBuffer().append(this.albumName)
+									.append(".jpg").toString());
+				} else if (!currentTrack.equals(MusicPlayer.getInstance()
+						.getCurrentTrack())) {
+					TaskManager.getInstance().removeAt(
+							this.pendingRequest.index);
+				} else {
+					StringCodec codec = new StringCodec();
+					codec.body.encode(child.getBody(),
+							child.getBody().length, 0);
+					try {
+						String text = codec.body.decoded.text;
+						Logger.debug(text);
+						String str1 = "";
+						String str2 = "";
+						int hashIndex;
+						// The reply is split at the first '#' and each half is cut after its first
+						// '|'. For example "a|x/y/z1#b|q" gives "x/y/z1" and "q". The left part
+						// wins when it is not blank.
+						if ((hashIndex = text.indexOf("#")) != -1) {
+							str2 = text.substring(0, hashIndex);
+							str1 = text.substring(hashIndex + 1);
+							int pipeBefore = str2.indexOf("|");
+							int pipeAfter = str1.indexOf("|");
+							if (pipeBefore >= 0) {
+								str2 = str2.substring(pipeBefore + 1);
+							}
+							if (pipeAfter >= 0) {
+								str1 = str1.substring(pipeAfter + 1);
+							}
+						}
+						String path = null;
+						if (str2 != null && !"".equals(str2.trim())) {
+							path = str2.trim();
+							this.albumName = str2.substring(0);
+						} else {
+							path = str1.trim();
+						}
+						int lastSlash;
+						if ((lastSlash = path.lastIndexOf(47)) != -1) {
+							// This takes the text after the last '/' and also drops the final
+							// character. For example "x/y/z1" gives "z".
+							this.albumName = path.substring(lastSlash + 1,
+									path.length() - 1);
+						} else {
+							this.albumName = null;
+						}
+						if (this.albumName != null
+								&& tryLoadCachedArt(new StringBuffer()
+										.append(this.albumName)
+										.append(".jpg").toString())) {
+							String cacheKey2 = buildCacheKey(currentTrack);
+							KeyValueStore.getInstance().put(
+									cacheKey2,
+									new StringBuffer()
+											.append(this.albumName)
+											.append(".jpg").toString());
+						} else if (path != null
+								&& !"".equals(path.trim())
+								&& ServerConfig.serverHost != null
+								&& ServerConfig.serverHost.length() > 0) {
+							StringBuffer buffer2 = new StringBuffer(
+									ServerConfig.serverHost);
+							if (!ServerConfig.serverHost.endsWith("/")
+									&& !path.startsWith("/")) {
+								buffer2.append("/");
+							}
+							buffer2.append(path);
+							// This appends the int 101 as the text "101" before ".jpg".
+							buffer2.append(101).append(".jpg");
+							String url = buffer2.toString();
+							HttpRequest request = new HttpRequest(url,
+									null, this, true);
+							request.setCached(true);
+							request.setMethod("GET");
+							PlayerMenu.getInstance();
+							PlayerMenu.dispatchCommand(request);
+						}
+					} catch (Exception e) {
+					}
+				}
+			} else {
+				KeyValueStore.getInstance();
+			}
+		}
+	}
+
+	/**
+	 * The key is "genre-album" when both differ from the server defaults. Otherwise it is the
+	 * display title, followed by "-album" when the album is non-blank and not the default. A null
+	 * track gives a null key.
+	 */
+	private static String buildCacheKey(SongInfo track) {
+		if (track != null) {
+			String genre = track.getGenre();
+			String album = track.getAlbum();
+			StringBuffer buffer = new StringBuffer();
+			boolean hasAlbum = false;
+			if (genre != null && !genre.equals(ServerConfig.defaultGenre)
+					&& album != null && !album.equals(ServerConfig.defaultAlbum)) {
+				buffer.append(genre);
+				buffer.append("-");
+				buffer.append(album);
+				hasAlbum = true;
+			}
+			if (!hasAlbum) {
+				buffer.append(track.getDisplayTitle());
+				String albumText;
+				if ((albumText = track.getAlbum()) != null
+						&& !"".equals(albumText.trim())
+						&& !ServerConfig.defaultAlbum.equals(albumText.trim())) {
+					buffer.append("-").append(albumText);
+				}
+			}
+			return buffer.toString();
+		} else {
+			return null;
+		}
+	}
+
+	public final void onNodeRemoved(HttpRequest parent, HttpRequest child) {
+		if (currentTrack.equals(MusicPlayer.getInstance().getCurrentTrack())) {
+			KeyValueStore.getInstance();
+		}
+	}
+
+	public final boolean onNodeMoved(HttpRequest parent, HttpRequest child,
+			int i) {
+		return true;
+	}
+
+	public final void onNodeChanged(HttpRequest parent, HttpRequest child) {
+		if (currentTrack.equals(MusicPlayer.getInstance().getCurrentTrack())) {
+			KeyValueStore.getInstance();
+		}
+	}
+}

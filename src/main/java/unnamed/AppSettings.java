@@ -1,0 +1,58 @@
+package unnamed;
+
+/**
+ * App settings data packet
+ * 
+ * 
+ */
+public final class AppSettings extends AbstractPacket {
+
+   /**
+    * Lazily created singleton; getInstance is synchronized so only one instance is made.
+    */
+   private static AppSettings instance = null;
+   
+
+   private AppSettings() {
+      // Fixed packet header values for this message type.
+      command = 201;
+      seq = 3;
+      channel = 103; 
+
+
+
+   }
+
+   public static synchronized AppSettings getInstance() {
+      if (instance == null) {
+         instance = new AppSettings();
+      }
+      return instance;
+   }
+
+   private static String appVersion;
+
+
+   public void reset() {
+      key = UserSession.getInstance().getInfo();
+      value = UserSession.getInstance().userName;
+   }
+   
+   public void encodeBody(StringCodec c) {
+      super.fillHeader(c);
+      
+      // appVersion stays null until setVersion has been called, so it should be set before
+      // encoding.
+      c.header.info.title = appVersion;
+      // Empty strings rather than nulls for the fields that are not used.
+      c.header.info.author = "";
+      c.header.info.publisher = "";
+      c.header.info.releaseDate = "";
+
+
+   }
+
+   public static void setVersion(String version) {
+      AppSettings.appVersion = version;
+   }
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Horizontal path bar. The leading items collapse behind "..." when the total width exceeds the
+ * maximum. Offsets are kept as decimal strings parallel to items.
+ */
+public final class BreadcrumbBar extends Item2
+{
+    private static TextPainter defaultFont;
+    private static int maxItemWidth;
+    private final ImageWidget leftArrow;
+    private final ImageWidget rightArrow;
+    private Vector items;
+    private Vector offsets;
+    private final ScrollingLabel ellipsis;
+    private int firstVisible;
+    private Vector visibleItems;
+    private Vector visibleOffsets;
+    
+    /**
+     * State is {items copy, offsets copy, firstVisible as string}. The labels are shared, not
+     * cloned.
+     */
+    public final Object saveState() {
+        final Object[] array = { null, null, "" };
+        final Object[] array2 = array;
+        array[0] = new Vector();
+        array2[1] = new Vector();
+        for (int i = 0; i < this.items.size(); ++i) {
+            ((Vector)array2[0]).addElement(this.items.elementAt(i));
+            ((Vector)array2[1]).addElement(this.offsets.elementAt(i));
+        }
+        array2[2] = new StringBuffer().append(this.firstVisible).append("").toString();
+        return array2;
+    }
+    
+    /**
+     * Expects the array layout produced by saveState and recomputes the visible layout.
+     */
+    public final void restoreState(final Object o) {
+        if (o != null) {
+            final Object[] array = (Object[])o;
+            this.items = (Vector)array[0];
+            this.offsets = (Vector)array[1];
+            this.firstVisible = Integer.parseInt((String)array[2]);
+            this.relayout();
+        }
+    }
+    
+    static {
+        BreadcrumbBar.defaultFont = new TextPainter(null, ColorPalette.defaultTextColor);
+        // No item is wider than five font heights.
+        BreadcrumbBar.maxItemWidth = FontUtil.getFontHeight(BreadcrumbBar.defaultFont.font) * 5;
+    }
+    
+    public BreadcrumbBar() {
+        this.items = new Vector();
+        this.offsets = new Vector();
+        this.firstVisible = 0;
+        this.visibleItems = new Vector();
+        this.visibleOffsets = new Vector();
+        this.setFocusable(false);
+        this.leftArrow = ResourceManager.getCachedBitmap("navigation_01", false);
+        this.addChild(this.leftArrow);
+        this.rightArrow = ResourceManager.getCachedBitmap("navigation_02", true);
+        this.ellipsis = new ScrollingLabel("...", BreadcrumbBar.defaultFont);
+        this.ellipsis.setWidth(BreadcrumbBar.defaultFont.font.stringWidth("..."));
+        this.ellipsis.setHeight(this.leftArrow.getHeight());
+    }
+    
+    protected final Rect refreshVisible() {
+        for (int i = this.firstVisible; i < this.items.size(); ++i) {
+            if (((ScrollingLabel)this.items.elementAt(i)).getEllipsis() != null) {
+                this.invalidate();
+            }
+        }
+        return null;
+    }
+    
+    public final boolean handleKey(final int n, final int i) {
+        return false;
+    }
+    
+    public final int getPreferredHeight() {
+        return this.leftArrow.getHeight();
+    }
+    
+    public final int getItemHeight() {
+        return this.leftArrow.getWidth();
+    }
+    
+    protected final boolean isSelectable(final int n) {
+        return false;
+    }
+    
+    protected final void paintContent(final Graphics graphics, final int n, final int n2, final Rect rect) {
+        try {
+            int n3 = n;
+            if (this.firstVisible > 0) {
+                this.ellipsis.render(graphics, n + 1, n2, this.getClip(), rect);
+                this.rightArrow.render(graphics, n + 1 + this.ellipsis.getWidth(), n2, this.getClip(), rect);
+                // Shifts the x position so the first visible item lands just after the "..." and
+                // the arrow. For example, an ellipsis of 12, an arrow of 8 and an offset of 60
+                // give n - 39.
+                n3 = n + (this.ellipsis.getWidth() + 1 + this.rightArrow.getWidth()) - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible));
+            }
+            int firstVisible = 0;
+            Vector vector;
+            // An empty visibleItems means no widening was applied, so the raw items are drawn from
+            // firstVisible. The widened copies start at index 0.
+            if (this.visibleItems.size() == 0) {
+                firstVisible = this.firstVisible;
+                vector = this.items;
+            }
+            else {
+                vector = this.visibleItems;
+            }
+            Vector vector2;
+            if (this.visibleItems.size() == 0) {
+                vector2 = this.offsets;
+            }
+            else {
+                vector2 = this.visibleOffsets;
+            }
+            for (int i = firstVisible; i < vector.size(); ++i) {
+                if (i > firstVisible) {
+                    this.rightArrow.render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)) - this.rightArrow.getWidth() - 1, n2, this.getClip(), rect);
+                }
+                ((ScrollingLabel)vector.elementAt(i)).render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)), n2, this.getClip(), rect);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    private ScrollingLabel createItem(final String s, final int n) {
+        final ScrollingLabel scrollingLabel = new ScrollingLabel(s, BreadcrumbBar.defaultFont);
+        scrollingLabel.setEllipsis("..");
+        scrollingLabel.startScroll(true);
+        scrollingLabel.setWidth(n);
+        scrollingLabel.setHeight(this.leftArrow.getHeight());
+        return scrollingLabel;
+    }
+    
+    public final void addItem(final String text) {
+        if (text != null) {
+            final ScrollingLabel item = this.createItem(text, Math.min(BreadcrumbBar.maxItemWidth, BreadcrumbBar.defaultFont.font.stringWidth(text)));
+            int next = 1;
+            if (this.items.size() > 0) {
+                // Each offset is the previous offset plus the previous width plus an arrow plus a
+                // 1px gap. For example, 1 + 8 + 40 + 1 gives 50 for the second item.
+                next = 1 + Integer.parseInt((String)this.offsets.elementAt(this.offsets.size() - 1)) + this.rightArrow.getWidth() + ((ScrollingLabel)this.items.elementAt(this.items.size() - 1)).getWidth();
+            }
+            this.items.addElement(item);
+            this.offsets.addElement(new StringBuffer().append("").append(next).toString());
+            this.relayout();
+        }
+    }
+    
+    public final void removeLast() {
+        if (this.items.size() > 0) {
+            this.items.removeElementAt(this.items.size() - 1);
+            this.offsets.removeElementAt(this.offsets.size() - 1);
+            this.relayout();
+        }
+    }
+    
+    public final void truncateToFirst(final int n) {
+        // Keeps only the first item.
+        if (this.items.size() > 0 && this.items.size() > 1) {
+            while (this.items.size() > 1) {
+                this.items.removeElementAt(this.items.size() - 1);
+                this.offsets.removeElementAt(this.offsets.size() - 1);
+            }
+            this.relayout();
+        }
+    }
+    
+    // Hides leading items until the bar fits, then spreads the remaining width over the trailing items
+    private void relayout() {
+        final Vector<String> vector = new Vector<String>();
+        this.firstVisible = 0;
+        this.visibleItems.removeAllElements();
+        this.visibleOffsets.removeAllElements();
+        // A single item is never collapsed or widened.
+        if (this.offsets.size() > 1) {
+            int next = Integer.parseInt((String)this.offsets.elementAt(this.offsets.size() - 1)) + ((ScrollingLabel)this.items.elementAt(this.items.size() - 1)).getWidth();
+            if (next >= this.getMaxWidth()) {
+                ++this.firstVisible;
+                int fitted;
+                // Advances firstVisible until the remaining items plus "..." and the arrow fit
+                // within the max width.
+                for (fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible)); fitted >= this.getMaxWidth(); fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible))) {
+                    ++this.firstVisible;
+                }
+                next = fitted;
+            }
+            // Leftover width is handed out from the last item backward. Each item gets at most its
+            // computeBounds value, and a later item gets 0 once the leftover runs out.
+            int n = this.getMaxWidth() - next;
+            if (n > 0) {
+                int n2 = n;
+                boolean b = false;
+                for (int i = this.items.size() - 1; i >= this.firstVisible; --i) {
+                    final int computeBounds = ((ScrollingLabel)this.items.elementAt(i)).computeBounds();
+                    if (n2 <= 0 || computeBounds <= 0) {
+                        vector.addElement("0");
+                    }
+                    else {
+                        b = true;
+                        if (computeBounds >= n2) {
+                            vector.addElement(new StringBuffer().append("").append(n2).toString());
+                            n2 = 0;
+                        }
+                        else {
+                            vector.addElement(new StringBuffer().append("").append(computeBounds).toString());
+                            n2 -= computeBounds;
+                        }
+                    }
+                }
+                if (b) {
+                    for (int n3 = this.firstVisible, n4 = 0; n3 < this.items.size(); ++n3) {
+                        final ScrollingLabel scrollingLabel = (ScrollingLabel)this.items.elementAt(n3);
+                        // The extras were collected in reverse order, so this index maps item n3
+                        // back to its entry.
+                        final String s = vector.elementAt(this.items.size() - 1 - n3);
+                        ScrollingLabel scrollingLabel2;
+                        if (Integer.parseInt(s) == 0) {
+                            scrollingLabel2 = scrollingLabel;
+                        }
+                        else {
+                            scrollingLabel2 = this.createItem(scrollingLabel.getText(), scrollingLabel.getWidth() + Integer.parseInt(s));
+                        }
+                        this.visibleItems.addElement(scrollingLabel2);
+                        // Each item shifts right by the extra width already given to the items
+                        // before it.
+                        this.visibleOffsets.addElement(new StringBuffer().append("").append(Integer.parseInt((String)this.offsets.elementAt(n3)) + n4).toString());
+                        n4 += Integer.parseInt(s);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The screen argument is not kept; the thread only runs settings initialisation.
+ */
+final class CallbackThread extends Thread
+{
+    CallbackThread(PlayerScreen screen)
+    {
+
+    }
+
+    public final void run()
+    {
+        Settings.getInstance().init();
+    }
+}

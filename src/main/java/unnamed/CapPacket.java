@@ -1,0 +1,153 @@
+package unnamed;
+
+/**
+ * Packet laid out as: 4-byte length, command byte, 2-byte version, 4-byte kind, user id, token,
+ * sequence, flags, kind-specific body, terminator byte.
+ */
+public final class CapPacket {
+	public byte command;
+	public short version;
+	public int kind;// packet type
+	public String userId;
+	public String token;
+	public int sequence;
+	public int flags;
+	public byte terminator;
+	public GroupListRequest header = new GroupListRequest();
+	public RecordParser body = new RecordParser();
+	private SendMsgCodec extra = new SendMsgCodec();
+	public StringFieldDecoder auth = new StringFieldDecoder();
+	public TextPair device = new TextPair();
+	private FavoriteUploadEncoder play = new FavoriteUploadEncoder();
+	private ThreeFieldEncoder search = new ThreeFieldEncoder();
+	private SizeReader lyric = new SizeReader();
+	private FrameDecoder song = new FrameDecoder();
+	private ByteWindowReader list = new ByteWindowReader();
+	public StringRecordCodec user = new StringRecordCodec();
+	private LengthDecoder chart = new LengthDecoder();
+	private ByteSizer playlist = new ByteSizer();
+	private EncodedField scratch = new EncodedField();
+
+	/**
+	 * Returns the number of bytes written; throws ProtocolException when the fixed 1013-byte
+	 * budget after the 11-byte header cannot hold the next field.
+	 */
+	public final int encode(byte[] data, int length, int offset) {
+		byte[] buffer = data;
+		// Zero placeholder for the length, filled in once the size is known.
+		StringCodec.encodeInt(buffer, 0, 0);
+		buffer[4] = command;
+		ByteWriter writer = ByteWriter.allocate(2);
+		writer.writeShort(version);
+		byte[] versionBytes = writer.toByteArray();
+		buffer[5] = versionBytes[0];
+		buffer[6] = versionBytes[1];
+		StringCodec.encodeInt(buffer, kind, 7);
+		scratch.length = StringCodec.encodeString(buffer, userId, 1013, 11);
+		int pos = 11 + scratch.length;
+		// Space left is tracked from 1013 alone; the length and offset arguments are not
+		// consulted.
+		int len = 1013 - scratch.length;
+		scratch.length = StringCodec.encodeString(buffer, token, len, pos);
+		pos += scratch.length;
+		len -= scratch.length;
+		if (4 > len) {
+			throw new ProtocolException(
+					"CapProtocolStack:packc Encode fail: buffer is too short");
+		} else {
+			StringCodec.encodeInt(buffer, sequence, pos);
+			pos += 4;
+			len -= 4;
+			if (4 > len) {
+				throw new ProtocolException(
+						"CapProtocolStack:packc Encode fail: buffer is too short");
+			} else {
+				StringCodec.encodeInt(buffer, flags, pos);
+				pos += 4;
+				len -= 4;
+				// the body layout depends on the packet kind
+				switch (kind) {
+				case 0:
+					scratch.length = header.encode(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 1:
+					scratch.length = body.parseFields(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 2:
+					scratch.length = extra.encode(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 3:
+					scratch.length = auth.decode(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 4:
+					scratch.length = device.readPair(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 5:
+					scratch.length = play.encode(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 6:
+					scratch.length = search.encode(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 7:
+					scratch.length = lyric.decodeLength(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 8:
+					scratch.length = song.decode(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 9:
+					scratch.length = list.readWindow(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 10:
+					scratch.length = user.decode(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 11:
+					scratch.length = chart.decodeLength(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				case 13:
+					scratch.length = playlist.decodeLength(buffer, len, pos);
+					pos += scratch.length;
+					len -= scratch.length;
+					break;
+				// Kinds 12 and above 13 add no body, only the terminator.
+				default:
+					break;
+				}
+				if (1 > len) {
+					throw new ProtocolException(
+							"CapProtocolStack:packc Encode fail: buffer is too short");
+				} else {
+					buffer[pos] = terminator;
+					pos++;
+					// write the total packet length into the header
+					StringCodec.encodeInt(buffer, pos, 0);
+				}
+			}
+		}
+		return pos;
+	}
+
+}

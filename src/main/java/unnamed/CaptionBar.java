@@ -1,0 +1,115 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CaptionBar extends Item2 {
+
+    public final LyricPanel scrollBar;
+    private LayoutNode caption;
+    private int captionWidth;
+    private int captionHeight;
+    /**
+     * -99 is not among the modes 0–3, so the first call in lyric mode always builds the caption.
+     */
+    private int lastState = -99;
+
+    public CaptionBar(int barH, int chars, int demoH, TextPainter clockPainter, TextPainter capPainter) {
+        scrollBar = new LyricPanel(barH, chars, demoH, null, null);
+    }
+
+    /**
+     * In lyric mode, rebuilds the caption only when the playback mode changes. A mode outside 0–3
+     * shows a single space.
+     */
+    protected final Rect buildStyle() {
+        if (LyricPanel.isLyricMode()) {
+            int state = PlaybackController.getMode();
+            if (lastState != state) {
+                lastState = state;
+                String txt = " ";
+                switch (lastState) {
+                    case 0: txt = TextResources.getText("t136"); break;
+                    case 1: txt = TextResources.getText("t137"); break;
+                    case 2: txt = TextResources.getText("t138"); break;
+                    case 3: txt = TextResources.getText("t136"); break;
+                }
+                ScrollingLabel lbl = new ScrollingLabel(txt);
+                lbl.setAlignX(1);
+                caption = lbl;
+
+                // caption was just assigned, so it is never null here.
+                if (caption == null) {
+                    captionWidth = 0;
+                    captionHeight = 0;
+                } else {
+                    captionWidth = caption.getMinWidth();
+                    captionHeight = caption.getMinHeight();
+                }
+
+                refreshCaption();
+            }
+        }
+        return scrollBar.getBounds();
+    }
+
+    public final void layoutContent() {
+        super.layoutContent();
+        scrollBar.setWidth(getWidth());
+        scrollBar.setHeight(getHeight());
+        scrollBar.validateLayout();
+    }
+
+    protected final void paintContent(Graphics gfx, int x, int y, Rect info) {
+        if (getWidth() > 0 && getHeight() > 0) {
+            if (LyricPanel.isLyricMode() && caption != null) {
+                // The caption is given its width and height swapped, matching the swapped
+                // preferred sizes used throughout these widgets.
+                int w = captionWidth >= 0 ? captionWidth : getHeight();
+                int h = captionHeight >= 0 ? captionHeight : getWidth();
+
+                caption.setWidth(h);
+                caption.setHeight(w);
+
+                // The shift applies to the difference because >> binds looser than -. This centres
+                // the caption, for example (100 - 40) >> 1 = 30.
+                int cx = x + (getWidth() - caption.getWidth() >> 1);
+                int cy = y + (getHeight() - caption.getHeight() >> 1);
+
+                caption.render(gfx, cx, cy, 2, info);
+            } else {
+                scrollBar.render(gfx, x, y, getFlags(), info);
+            }
+        }
+    }
+
+    /**
+     * Width and height are deliberately crossed with the scroll bar's minimums, as in
+     * WrapperWidget.
+     */
+    public final int getPrefWidth() {
+        return scrollBar.getMinHeight();
+    }
+
+    public final int getPrefHeight() {
+        return scrollBar.getMinWidth();
+    }
+
+    public final boolean handleKey(int event, int payload) {
+        // Payloads 0 and 2 handle events 12 (rewind) and 18 (advance). Everything else passes on.
+        if (payload == 0 || payload == 2) {
+            if (event == 12) {
+                PlaybackController.getInstance().rewind();
+                return true;
+            }
+            if (event == 18) {
+                PlaybackController.getInstance().advance();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected final boolean canHandleKey(int event) {
+        return false;
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+final class ClockThread extends Thread {
+    private final MainCanvas display;
+    private Calendar calendar;
+    private int tickCount;
+    private boolean useSecondKey;
+    private int pendingKey;
+    private int keyTimer;
+    private int backlightTicks;
+    private boolean backlightFlash;
+    private final int syncInterval;
+    private final int tickLimit;
+    private int pendingAction;
+    private int actionTimer;
+    /**
+     * With flash true the flashing never stops on its own, because backlightTicks is -1. With
+     * flash false the flag is left as it is, and a running flash stops after 300 more ticks of 50
+     * ms.
+     */
+    public final void setBacklight(boolean flash) {
+        if (flash) {
+            backlightFlash = flash;
+            backlightTicks = -1;
+        } else {
+            backlightTicks = 300;
+        }
+    }
+
+    public final void setKeyPress(boolean secondKey, int key, int delay) {
+        useSecondKey = secondKey;
+        pendingKey = key;
+        keyTimer = delay;
+    }
+
+    public final void setPendingAction(int action, int delay) {
+        pendingAction = action;
+        actionTimer = delay;
+    }
+
+    public ClockThread(MainCanvas canvas) {
+        display = canvas;
+        tickCount = 0;
+        useSecondKey = true;
+        pendingKey = -1;
+        keyTimer = -1;
+        backlightTicks = 0;
+        tickLimit = 800;
+        syncInterval = 2;
+        calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.setTime(new Date());
+    }
+
+    public final void run() {
+        while (true) {
+            try {
+                sleep(50L);
+            } catch (InterruptedException x) {
+                x.printStackTrace();
+            }
+            if (backlightFlash && MainCanvas.getDisplayOf(display) != null && MainCanvas.getDisplayOf(display).getCurrent().equals(display)) {
+                MainCanvas.getDisplayOf(display).flashBacklight(200);
+                if (backlightTicks > 0) {
+                    backlightTicks -= 1;
+                    if (backlightTicks <= 0) {
+                        backlightFlash = false;
+                    }
+                }
+            }
+            // The delayed key action fires only if the panel is still open and the action count
+            // has not changed; otherwise it is dropped.
+            if (pendingKey >= 0 && keyTimer > 0) {
+                if (((useSecondKey ? MainCanvas.getPanels(display)[2] : MainCanvas.getPanels(display)[1]) != null) && (pendingKey == MainCanvas.readActionCount(display))) {
+                    keyTimer -= 50;
+                    if (keyTimer <= 0) {
+                        if (useSecondKey) {
+                            display.clearPopup();
+                        } else {
+                            display.restoreMenu();
+                        }
+                        pendingKey = -1;
+                        keyTimer = -1;
+                    }
+                } else {
+                    pendingKey = -1;
+                    keyTimer = -1;
+                }
+            }
+            if (actionTimer > 0) {
+                actionTimer -= 50;
+                if (actionTimer <= 0) {
+                    ContentPanel.getInstance().itemAt(pendingAction);
+                }
+            }
+            // The loop ticks every 50 ms, so the title clock is updated every 800 ticks, about
+            // every 40 seconds.
+            if (tickCount % tickLimit == 0) {
+                StringBuffer timeBuffer = new StringBuffer();
+                calendar.setTime(new Date());
+                // GMT clock shifted by 8 hours
+                int hour = calendar.get(Calendar.HOUR_OF_DAY) + 8;
+                int minute = calendar.get(Calendar.MINUTE);
+                hour %= 24;
+                if (hour < 10) {
+                    timeBuffer.append("0");
+                }
+                timeBuffer.append(hour);
+                timeBuffer.append(":");
+                if (minute < 10) {
+                    timeBuffer.append("0");
+                }
+                timeBuffer.append(minute);
+                MainCanvas.setTitleOf(display, timeBuffer.toString());
+            }
+            // Key repeat is checked every second tick, about every 100 ms. A repeat is sent at the
+            // third check and at every check from the fifth on.
+            if (MainCanvas.getLastKey(display) >= 0 && tickCount % syncInterval == 0) {
+                MainCanvas.nextKeyRepeat(display);
+                if (MainCanvas.getKeyRepeatCount(display) >= 5) {
+                    MainCanvas.dispatchRawKey(display, MainCanvas.getLastKey(display), 2);
+                } else if (MainCanvas.getKeyRepeatCount(display) == 3) {
+                    MainCanvas.dispatchRawKey(display, MainCanvas.getLastKey(display), 2);
+                }
+            }
+            tickCount += 1;
+            // Wraps to 0; because 262144 is not a multiple of 800, the clock refresh interval is
+            // irregular once at the wrap.
+            if (tickCount > 262143) {
+                tickCount = 0;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import com.tencent.mqqmusic.ServerConfig;
+import java.io.IOException;
+
+public final class CommandMessageHandler extends BaseTaskHandler {
+
+  @Override
+  public final Command3 handle(final Command3 send) {
+    if (send == null)
+      return null;
+    if (!(send instanceof PayloadMessage))
+      return null;
+    PayloadMessage pmsg;
+    switch ((pmsg = (PayloadMessage) send).code) {
+    case 100: {
+      final SongInfo song;
+      // The song is unregistered before its files are touched, even if no file path can be formed.
+      ItemRegistry.unregister(song = pmsg.getSong());
+      String songid = song.getKey();
+      final StringBuffer lyricuri = new StringBuffer(FilePathManager.getSecondSubPath());
+      lyricuri.append(song.getDisplayTitle());
+      String album;
+      if ((album = song.getAlbum()) == null || album.trim().equals(""))
+        album = "";
+      // Lyric name is sub path + title + album + ".lrc", e.g. title "A" and album "B" give
+      // "<sub>AB.lrc".
+      String lyric = lyricuri.toString() + album + ".lrc";
+      if (songid == null || songid.equals("")) {
+        final String path;
+        // Without a key and without a path nothing is created.
+        if ((path = song.getPath()) == null || path.trim().equals(""))
+          break;
+        // The extension keeps its dot, e.g. "x.mp3" gives ".mp3"; a path with no dot makes
+        // substring(-1) throw, which ends this case early.
+        final String ext = path.substring(path.lastIndexOf('.'));
+        songid = lyricuri.toString() + ((album.equals("")) ? (ext) : ("-" + album + ext));
+      }
+      try {
+        final FileStore tempsession = FileConnectionSupport.createSession();
+        tempsession.open(songid, 3);
+        try {
+          // Create failures and close failures are ignored so the lyric file is still attempted.
+          tempsession.create();
+        } catch (Exception e) {
+        } finally {
+          try {
+            tempsession.close();
+          } catch (Exception e) {
+          }
+        }
+        final FileStore lyricsession = FileConnectionSupport.createSession();
+        lyricsession.open(lyric, 3);
+        try {
+          lyricsession.create();
+        } catch (Exception e) {
+        } finally {
+          try {
+            lyricsession.close();
+          } catch (Exception e) {
+          }
+        }
+      } catch (Exception e) {
+      }
+
+      break;
+    }
+    case 126: {
+      final SongInfo song;
+      if ((song = pmsg.getSong()) != null) {
+        final StringBuffer text = new StringBuffer();
+        // Builds a multi-line info text; missing album or genre fall back to resource strings.
+        text.append(TextResources.getText("t101")).append(song.getDisplayTitle()).append("\n");
+        String album;
+        if ((album = song.getAlbum()) == null || album.trim().equals(""))
+          album = TextResources.getText("t074");
+        text.append(TextResources.getText("t102")).append(album).append("\n");
+        String ganre;
+        if ((ganre = song.getGenre()) == null || ganre.trim().equals(""))
+          ganre = TextResources.getText("t037");
+        text.append(TextResources.getText("t036")).append(ganre).append("\n");
+        if (song.isFolder() || song.isPlaylist()) {
+          String path;
+          if ((path = song.getKey()).indexOf("file:///") != -1)
+            path = path.substring("file:///".length());
+          text.append(TextResources.getText("t099")).append(path).append("\n");
+        }
+        long filesize;
+        // A stored length of zero or less triggers a real file size lookup; every failure leaves
+        // the size at 0.
+        if ((filesize = song.getLength()) <= 0L) {
+          final FileStore session = FileConnectionSupport.createSession();
+          try {
+            session.open(song.getKey(), 1);
+            filesize = session.fileSize();
+          } catch (IOException e) {
+            filesize = 0L;
+            e.printStackTrace();
+          } catch (FileNotOpenedException e2) {
+            filesize = 0L;
+            e2.printStackTrace();
+          } catch (Exception e) {
+            filesize = 0L;
+          } finally {
+            try {
+              session.close();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+          }
+        }
+        String length;
+        if (filesize <= 0L)
+          length = ServerConfig.optionI;
+        else
+          length = SizeFormatter.format(filesize, 2);
+        text.append(TextResources.getText("t096")).append(length);
+        PlayerMenu.getInstance().showOnePanel(2, text.toString(),
+            PlayerMenu.getInstance().refreshItem, null);
+      }
+      break;
+    }
+    case 103: {
+      final MusicPlayer player;
+      // Playback in state 102 or 101 is stopped before the rescan.
+      if ((player = MusicPlayer.getInstance()).getPlayerState() == 102
+          || player.getPlayerState() == 101)
+        player.stop();
+      // Counters are reset first since rescanAll adds to them and the totals are shown afterwards.
+      NativeSongManager.directoryCount = 0;
+      NativeSongManager.fileCount = 0;
+      PlayerMenu.getInstance().showConfirmDialog();
+      NativeSongManager.setScanning(true);
+      try {
+        // Short pause after showing the dialog and setting the scanning flag, before the blocking
+        // rescan.
+        Thread.sleep(200L);
+      } catch (InterruptedException ex) {
+        ex.printStackTrace();
+      }
+      NativeSongManager.rescanAll();
+      PlayerMenu.getInstance();
+      PlayerMenu.refreshPlayer();
+      final StringBuffer text = new StringBuffer(TextResources.getText("t084"));
+      text.append("\n").append(TextResources.getText("t085")).append(NativeSongManager.directoryCount);
+      text.append("\n").append(TextResources.getText("t086")).append(NativeSongManager.fileCount);
+      // quitConfirmed is cleared only when the scan found at least one file.
+      if (NativeSongManager.fileCount > 0)
+        MainMenu.quitConfirmed = false;
+      PlayerMenu.getInstance().showOnePanel(1, text.toString(), new MenuItem(TextResources.getText("m026"),
+          10022), null);
+      break;
+    }
+    }
+    return null;
+  }
+
+}

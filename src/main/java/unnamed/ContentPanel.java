@@ -1,0 +1,150 @@
+package unnamed;
+
+public class ContentPanel extends ScrollableList {
+
+    private ScrollableList headerPanel;
+    private ScrollableList bodyPanel;
+    private ScrollableList footerPanel;
+    private MessageBar listModel;
+    private static MessageBar sharedModel;
+    private MenuItem[] menuItems;
+    private MenuItem menuItem;
+
+    public ContentPanel() {
+        this(null, null, null, null);
+    }
+
+    private ContentPanel(final ScrollableList scrollableList, final ScrollableList scrollableList2, final MessageBar messageBar, final ScrollableList scrollableList3) {
+        this.setBounds(0, 0, MainCanvas.getInstance().getWidth(), MainCanvas.getInstance().getHeight());
+        this.setClipping(true);
+        this.headerPanel = null;
+        this.bodyPanel = null;
+        this.footerPanel = null;
+        this.listModel = updateVisibleRange();
+        this.rebuildLayout();
+    }
+
+    public static MessageBar updateVisibleRange() {
+        // One MessageBar of size 21 is created lazily and shared by all panels and PlayerMenu's
+        // static helpers.
+        if (ContentPanel.sharedModel == null) {
+            ContentPanel.sharedModel = new MessageBar(21);
+        }
+        return ContentPanel.sharedModel;
+    }
+
+    public final ScrollableList focusFirstSelectable() {
+        return this.bodyPanel;
+    }
+
+    public final int getModelCount() {
+        if (this.listModel == null) {
+            return 0;
+        }
+        return this.listModel.getHeight();
+    }
+
+    public final void addHeader(final Item2 item2) {
+        if (this.headerPanel == null) {
+            (this.headerPanel = new ScrollableList()).setFocusable(false);
+        }
+        this.headerPanel.addItem(item2);
+        this.rebuildLayout();
+    }
+
+    public final void addItem(final Item2 item2) {
+        if (this.bodyPanel == null) {
+            this.bodyPanel = new ScrollableList();
+        }
+        this.bodyPanel.addItem(item2);
+    }
+
+    public final void setBodyPanel(final ScrollableList bodyPanel) {
+        // Layout is rebuilt only when the body actually changes.
+        if (!ImageUtil.isSame(bodyPanel, this.bodyPanel)) {
+            this.bodyPanel = null;
+            this.bodyPanel = bodyPanel;
+            this.rebuildLayout();
+        }
+    }
+
+    public final void addFooter(final Item2 item2) {
+        // Any existing footer is dropped first, so a footer holds only the last added item.
+        this.footerPanel = null;
+        if (this.footerPanel == null) {
+            (this.footerPanel = new ScrollableList()).setFocusable(false);
+        }
+        this.footerPanel.addItem(item2);
+        this.rebuildLayout();
+    }
+
+    public final void setListModel(final MessageBar listModel) {
+        // the given model is not used; a present model is only removed
+        if (!ImageUtil.isSame(null, this.listModel)) {
+            this.listModel = null;
+            this.rebuildLayout();
+        }
+    }
+
+    private void rebuildLayout() {
+        this.clearItems();
+        if (this.headerPanel != null) {
+            this.headerPanel.setFocusable(false);
+            // Fixed sections take their content height plus layout insets. They are never
+            // focusable, so focus stays in the body.
+            this.headerPanel.setSpan(this.headerPanel.getContentHeight() + this.headerPanel.getLayout().height());
+            super.addItem(this.headerPanel);
+        }
+        // rebuildLayout guarantees a body list, so focusFirstSelectable returns non-null after
+        // construction.
+        if (this.bodyPanel == null) {
+            this.bodyPanel = new ScrollableList();
+        }
+        super.addItem(this.bodyPanel);
+        if (this.footerPanel != null) {
+            this.footerPanel.setFocusable(false);
+            this.footerPanel.setSpan(this.footerPanel.getContentHeight() + this.footerPanel.getLayout().height());
+            super.addItem(this.footerPanel);
+        }
+        if (this.listModel != null) {
+            super.addItem(this.listModel);
+        }
+        final int n;
+        // The body gets whatever height is left after the model bar, header and footer. If nothing
+        // is left, it keeps its previous span and no relayout is done.
+        if ((n = this.getAvailableHeight() - this.getModelCount() - ((this.headerPanel == null) ? 0 : this.headerPanel.getPreferredHeight()) - ((this.footerPanel == null) ? 0 : this.footerPanel.getPreferredHeight())) > 0) {
+            this.bodyPanel.setSpan(n);
+            this.relayout();
+        }
+        this.refreshItems();
+    }
+
+    public final boolean focusPrevious() {
+        return MainCanvas.getInstance().getMainPanel().equals(this);
+    }
+
+    public final void onShow() {
+        this.menuItems = this.createMenuItems();
+        this.menuItem = this.createMenuItem();
+        // Menu items are created on every show but are pushed to the canvas only when this panel
+        // is the main panel.
+        if (this.focusPrevious()) {
+            MainCanvas.getInstance().setMenuItems(this.menuItems);
+            MainCanvas.getInstance().setSelectedItem(this.menuItem);
+        }
+    }
+
+    public MenuItem[] createMenuItems() {
+        return null;
+    }
+
+    public MenuItem createMenuItem() {
+        return null;
+    }
+
+    public void onHide() {
+    }
+
+    public void onSelect(final int n) {
+    }
+}

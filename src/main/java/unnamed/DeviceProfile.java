@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * Packet with fixed group 204, code 107 and sequence 10.
+ */
+public final class DeviceProfile extends AbstractPacket
+{
+    private String appKey;
+    private String deviceModel;
+    private String serialNumber;
+    private String alias;
+    private String tag;
+
+    public DeviceProfile()
+    {
+        this.group = 204;
+        this.code = 107;
+
+        this.seq = 10;
+    }
+
+    public final void reset()
+    {
+        UserSession session = UserSession.getInstance();
+
+        this.key = session.getInfo();
+
+        // This value is overwritten on the next line, so only the user name remains.
+        this.value = session.getSessionId();
+
+        this.value = session.userName;
+
+        this.appKey = "YOUR_APP_KEY";
+
+        this.deviceModel = "Nokia_S40_240_320_you";
+
+        this.serialNumber = session.userId;
+
+        this.alias = "";
+
+        this.tag = "";
+    }
+
+    public final void encodeBody(StringCodec codec)
+    {
+        // The common header is filled first; the profile fields then overwrite their slots in it.
+        super.fillHeader(codec);
+
+        codec.header.profile.appKey = this.appKey;
+
+        codec.header.profile.deviceModel = this.deviceModel;
+
+        codec.header.profile.serialNumber = this.serialNumber;
+
+        codec.header.profile.alias = this.alias;
+
+        codec.header.profile.tag = this.tag;
+
+        codec.header.profile.extra1 = "";
+
+        codec.header.profile.extra2 = "";
+    }
+}

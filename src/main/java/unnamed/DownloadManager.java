@@ -1,0 +1,376 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+
+/**
+ * Singleton that runs at most one download at a time: pendingTasks holds the running one,
+ * activeTasks those waiting.
+ */
+public final class DownloadManager 
+{
+	private Vector activeTasks;
+	private Vector pendingTasks;
+	private ItemList queue;
+	private static DownloadManager instance;
+	private final Object lock = new Object();
+
+	private DownloadManager(){
+		activeTasks = new Vector(1);
+		pendingTasks = new Vector(1);
+		queue = new ItemList();
+	}
+	
+	public static synchronized DownloadManager getInstance()
+	{
+		if (instance == null)
+			instance = new DownloadManager();
+		return instance;
+	}
+	
+	public final DownloadTask findTask(SongInfo info, int type)
+	{
+		if((queue != null) && (info != null))
+		{
+			for(int i=0; i < queue.size(); i++)
+			{
+				DownloadTask task = (DownloadTask)queue.get(i);
+				if((task.getTaskInfo() != null) && task.getTaskInfo().equals(info)){
+					if(task.getType() == type)
+						return task;
+				}
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * New tasks enter the shared queue in state 1 and start right away if nothing is running;
+	 * otherwise they wait.
+	 */
+	public final DownloadTask createTask(SongInfo info, int type)
+	{	
+		DownloadTask newTask = new DownloadTask(info, type);
+		newTask.setState(1);
+		newTask.setListener(this);
+		queue.add(newTask);
+		startTask(newTask, false);
+		launchWorker(false);
+		return newTask;
+	}
+	
+	/**
+	 * With force, the running task is finished and put back to state 1, yet the new task is also
+	 * added to the waiting list before starting.
+	 */
+	public final void startTask(DownloadTask task, boolean force) 
+	{
+		try {
+			boolean start = force;
+			if (force) 
+			{
+				if (pendingTasks.size() >= 1) {
+					DownloadTask lastTask = (DownloadTask)pendingTasks.elementAt(0);
+					lastTask.finish();
+					lastTask.setState(1);
+					activeTasks.addElement(task);
+				}
+			}
+			else
+				start = pendingTasks.size() < 1; 
+						
+			if (start) 
+			{
+				pendingTasks.addElement(task);
+				WorkerThread w = new WorkerThread(this, 1);
+				w.setCallback(task);
+				w.start();
+			}
+			else
+			{
+				task.setState(1);
+				activeTasks.addElement(task);
+			}
+		} catch (Exception e) { Logger.debug("DownloadManager:startTask:" + e.toString()); }
+	}
+	
+	public final void removeTask(DownloadTask task)
+	{
+		if(task != null)	
+		{	
+			releaseTask(task, false);
+			if(queue.contains(task))
+				queue.remove(task);
+			launchWorker(false);
+			startNext();
+		}
+	}
+	
+	public final void releaseTask(DownloadTask task, boolean start)
+	{
+		detach(task);
+		if(start)
+			launchWorker(false);
+		startNext();
+	}
+	
+	/**
+	 * Moves the task to state 5 and removes it from both lists so it is neither running nor picked
+	 * by pollNext.
+	 */
+	private void detach(DownloadTask task)
+	{
+		task.setState(5);
+		if(task.running)
+			task.pause();
+		if(pendingTasks.contains(task))
+			pendingTasks.removeElement(task);
+		if(activeTasks.contains(task))
+			activeTasks.removeElement(task);
+	}
+	
+	public final void restartTask(DownloadTask task)
+	{
+		if(task != null)
+		{	
+			// Reset and detach come before state 1 so the task re-enters scheduling from scratch
+			// with its temporary file deleted.
+			task.reset();	
+			detach(task);	
+			task.setState(1);
+			String filePath = task.getTempPath();
+			deleteRecord(filePath);
+			task.setTempPath("");
+			startTask(task, false);
+			launchWorker(false);
+		}
+	}
+	
+	public final void retryTask(DownloadTask task)
+	{
+		if(task != null)
+		{
+			// The path is read before removeTask because the task may no longer be usable after
+			// removal.
+			String filePath = task.getTempPath();
+			removeTask(task);
+			deleteRecord(filePath);
+		}
+	}
+	
+	private static final void deleteRecord(String filePath)
+	{
+		if(filePath != null)
+		{
+			FileStore fileConnection = FileConnectionSupport.createSession();
+			try
+			{
+				// Opens in mode 3; delete failures are printed and the session is always closed.
+				fileConnection.open(filePath, 3);
+				if(fileConnection.exists())
+					fileConnection.delete();
+			}
+			catch(FileNotOpenedException e)
+			{
+				e.printStackTrace();
+			}
+			catch (SecurityException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					fileConnection.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+	
+	public final ItemList getQueue()
+	{
+		return queue;
+	}	
+	
+	private void startNext()
+	{
+		DownloadTask nextTask = pollNext();
+		if(nextTask != null)
+			startTask(nextTask, false);
+	}
+	
+	/**
+	 * Returns and removes the first waiting task in state 1; tasks in other states stay queued.
+	 */
+	private DownloadTask pollNext()
+	{
+		if (activeTasks.size() > 0)
+		{
+			try
+			{
+				for (int i = 0; i < activeTasks.size(); ++i)
+				{
+					DownloadTask current = (DownloadTask)activeTasks.elementAt(i);
+					if (current.getState() == 1){
+						activeTasks.removeElementAt(i);
+						return current;
+					}
+				}
+			}
+			catch (Exception e) {}
+		}
+		return null;
+	} 
+	
+	public final void pauseAll(int app)
+	{
+		try 
+		{
+			while(activeTasks.size() > 0)
+			{
+				DownloadTask task = (DownloadTask)activeTasks.elementAt(0);
+				task.setState(4);
+				activeTasks.removeElementAt(0);
+			}
+		} catch (Exception e) {}
+	}
+	
+	public final void pauseTask(DownloadTask task)
+	{
+		try
+		{
+			task.setState(4);
+			if (pendingTasks.size() > 0) 
+				pendingTasks.removeElement(task);
+		}
+		catch (Exception e) { Logger.debug("DownloadManager:pause:" + e.toString()); }
+	}
+	
+	public final void stopTask(DownloadTask task)
+	{
+		try
+		{
+			task.setState(5);
+			if (pendingTasks.size() > 0) 
+				pendingTasks.removeElement(task);
+		}
+		catch (Exception e) { Logger.debug("DownloadManager:stop:" + e.toString()); }
+	}
+	
+	public final void finishTask(DownloadTask task)
+	{
+		try
+		{
+			task.setState(6);
+			pendingTasks.removeElement(task);
+			startNext();
+		}
+		catch (Exception e) { Logger.debug("DownloadManager:finish:" + e.toString()); }
+		launchWorker(false);
+	}
+	
+	public final void cancelTask(DownloadTask task)
+	{
+		try
+		{
+			task.setState(7);
+			if (pendingTasks.size() > 0) 
+				pendingTasks.removeElement(task);
+			startNext();
+		}
+		catch (Exception e) { Logger.debug("DownloadManager:finish:" + e.toString()); }
+		launchWorker(false);
+	}
+
+	public final void loadQueue() 
+	{
+		// Replaces the queue even if the store is missing or unreadable, so a failed load leaves
+		// an empty queue.
+		queue = new ItemList();
+		if (RmsPersist.exists("dlTask"))
+		{
+			RmsPersist persist = new RmsPersist();
+			try
+			{
+				persist.open("dlTask", false);	
+				Vector items = persist.readAll();
+				for (int i = 0, n = items.size(); i < n; i++) {
+					DownloadTask task = new DownloadTask();
+					task.deserialize((byte[])items.elementAt(i));
+					queue.add(task);
+				}
+			}
+			catch (IOException e) { e.printStackTrace(); }
+			catch (RecordStoreException e) { e.printStackTrace();
+			}
+			finally {
+				persist.close();
+			}
+		}
+	}
+	
+	/**
+	 * The wait argument is unused; a new mode 2 worker is started on every call.
+	 */
+	public final void launchWorker(boolean wait)
+	{
+		WorkerThread w = new WorkerThread(this, 2);
+		w.start();
+	}
+	
+	private void saveQueue() 
+	{
+		RmsPersist persist = new RmsPersist();
+		try
+		{
+			persist.open("dlTask", true);
+			// Writes the whole queue as a snapshot into the "dlTask" store.
+			DownloadTask[] tasks = new DownloadTask[queue.size()];
+			queue.toArray(tasks); 
+			persist.writeItems(tasks);
+		}
+		catch (RecordStoreFullException e)
+		{
+			Logger.error("DownloadManager:writeFinishQueue:1:" + e.toString());
+		}
+		catch (RecordStoreException e) 
+		{
+			Logger.error("DownloadManager:writeFinishQueue:2:" + e.toString());
+		}
+		finally
+		{
+			persist.close();
+		}
+	}
+	
+	public final void flushQueue(){
+		this.saveQueue();
+	}
+	
+	static DownloadManager peekInstance()
+	{
+		return instance;
+	}
+	
+	static Object getLock(DownloadManager manager)
+	{
+		return manager.lock;
+	}
+	
+	static void writeQueue(DownloadManager manager)
+	{
+		manager.saveQueue();
+	}
+}

@@ -1,0 +1,144 @@
+package unnamed;
+
+public final class DownloadThread extends Thread implements NodeChangeListener {
+    private HttpCommunicator source;
+    private TimedRequest request;
+    private boolean running;
+    private boolean dataReady;
+    private int pendingCount;
+    private static final int CHUNK_SIZE = 102400; // 100 KiB
+
+    private IdList buffer;
+
+    public DownloadThread(HttpCommunicator source) {
+        this.source = source;
+    }
+
+    public final void setRequest(TimedRequest request) {
+        this.request = request;
+        this.buffer = request.getRetryCodes();
+    }
+
+    public final IdList getBuffer() {
+        return buffer;
+    }
+
+    public final void startDownload() {
+        this.running = true;
+        this.dataReady = true;
+        this.start();
+    }
+
+    /**
+     * The whole loop holds the monitor and gives it up only in wait(), so the callbacks can run
+     * only while this thread is waiting.
+     */
+    public final synchronized void run() {
+        while (running) {
+            if (!dataReady) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (dataReady) {
+                // Each pass requests the next window of up to CHUNK_SIZE bytes after what is
+                // already downloaded, capped at the known end. With start 0 and an unknown end
+                // (-1), the range is 0-102400.
+                long start = request.getStartTime() + request.downloaded;
+                long end = request.getEndTime();
+
+                if (end == -1L) {
+                    end = start + CHUNK_SIZE;
+                } else if (start + CHUNK_SIZE < end) {
+                    end = start + CHUNK_SIZE;
+                }
+
+                request.setHeader("range", " bytes=" + start + "-" + end);
+
+                if (MessageHandler.state == 0) {
+                    DeviceProfile entry = new DeviceProfile();
+                    MessageDispatcher.enqueue(entry);
+                }
+
+                // dataReady is cleared only after enqueue returns. A callback that sets it during
+                // enqueue cannot get the monitor until wait(), so that signal is not lost.
+                request.setData(source.enqueue(request));
+                StatsCollector.getInstance().recordNetworkActivity();
+                dataReady = false;
+            }
+        }
+    }
+
+    public final synchronized void onNodeAdded(HttpRequest ir, HttpRequest req) {
+        if (running) {
+            // While bytes remain, this wakes the loop for the next chunk. Otherwise it stops and
+            // passes completion on to the request's own listener.
+            if (request.downloaded < request.getDuration()) {
+                dataReady = true;
+                int[] flags = buffer.toIntArray();
+
+                if (flags.length > 0) {
+                    for (int i = 0; i < flags.length; ++i) {
+                        if (flags[i] == ir.getFlags()) {
+                            // Removing by index while walking the snapshot shifts later elements,
+                            // so indices after a removal no longer line up with flags.
+                            buffer.values.removeElementAt(i);
+                        }
+                    }
+                }
+
+                notifyAll();
+            } else {
+                TaskManager.getInstance().removeTask(buffer);
+                running = false;
+                notifyAll();
+                request.getListener2().onNodeAdded(ir, req);
+            }
+        } else {
+            notifyAll();
+        }
+    }
+
+    public final synchronized void onNodeRemoved(HttpRequest ir, HttpRequest req) {
+        if (running) {
+            // A negative pendingCount allows a retry of the chunk, counting up toward zero.
+            // Otherwise the failure stops the download and is forwarded.
+            if (pendingCount < 0) {
+                pendingCount++;
+                dataReady = true;
+                notifyAll();
+                return;
+            }
+            running = false;
+        }
+
+        notifyAll();
+        request.getListener2().onNodeRemoved(ir, req);
+    }
+
+    public final synchronized boolean onNodeMoved(HttpRequest ir, HttpRequest req, int imageId) {
+        // The end is learnt from the Content-Range header only once, and only when it was unknown
+        // (-1).
+        if (imageId == 3 && running && request.getEndTime() == -1L) {
+            String range;
+            if ((range = req.getHeader("Content-Range")) != null) {
+                long length = TaskManager.parseIdFromPath(range);
+                request.setEndTime(length);
+                request.setLastAccessTime(length);
+            }
+        }
+
+        return request.getListener2().onNodeMoved(ir, req, imageId);
+    }
+
+    public final synchronized void stopDownload() {
+        running = false;
+    }
+
+    public final void onNodeChanged(HttpRequest ir, HttpRequest req) {
+        request.getListener2().onNodeChanged(ir, req);
+    }
+}

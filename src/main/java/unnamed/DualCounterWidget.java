@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/*
+ * Widget showing two counters side by side.
+ */
+public final class DualCounterWidget extends Item2
+{
+	// *** fields ***
+	private ScrollingLabel counter1;
+	private ScrollingLabel counter2;
+	private int gap = 5;
+	private final int width;
+	private int count1 = 0;
+	private int count2 = 0;
+	private final int offset1;
+	private static final String[] prefix = 
+		{ TextResources.getText("t099"), TextResources.getText("t100") };
+
+	// *** methods *** 
+	/*
+	 * Set initial values.
+	 */
+	public DualCounterWidget(TextPainter tp)
+	{
+		// Placeholder digits ("000", "0000") size the labels before the real counts are set.
+		counter1 = new ScrollingLabel(prefix[0] + "000", tp);
+		counter2 = new ScrollingLabel(prefix[1] + "0000", tp);
+		counter1.stopScroll(false);
+		counter2.stopScroll(false);
+						
+		// Widths are taken from getMinHeight and heights from getMinWidth, so the labels are laid
+		// out with axes swapped.
+		int web = counter1.getMinHeight();
+		int soft = counter2.getMinHeight();
+		
+		// Second label starts after the first plus a 5-pixel gap; width is the total span.
+		offset1 = web + gap;		
+		width = offset1 + soft;			
+				
+		// Set width and height of content node
+		counter1.setWidth(web);
+		counter2.setWidth(soft);
+		
+		// Height is taken from the minimum width
+		counter1.setHeight(counter1.getMinWidth());
+		counter2.setHeight(counter2.getMinWidth());		
+					
+		// Set initial texts
+		counter1.setText(prefix[0] + count1);
+		counter2.setText(prefix[1] + count2);
+	} // ..
+
+
+	public final int getPreferredWidth()
+	{
+		return counter1.getMinWidth();
+	} // ..
+
+
+	/**
+	 * Returns the combined span, matching the swapped axes used in the constructor.
+	 */
+	public final int getPreferredHeight()
+	{
+		return width;
+	} // ..
+
+
+	/*
+	 * Returns false (no interaction possible).
+	 */
+	protected final boolean isActiveAt(int orientation)
+	{
+		return false;
+	} // ..
+
+
+	protected final void paintContent(Graphics g, int x, int y, Rect p)
+	{
+		counter1.render(g, x, y, 0, p);
+		counter2.render(g, x + offset1, y, 0, p);		
+	} // ..
+
+
+	/**
+	 * Text is replaced and bounds invalidated only when a count actually changed.
+	 */
+	protected final Rect updateState()
+	{
+		// Check for updates
+		int c1 = MediaScanner.count;
+		
+		if(count1 != c1)
+		{
+			count1 = c1;
+			counter1.setText(prefix[0] + count1);
+			invalidateBounds();
+		} // ..
+
+		int c2 = MediaScanner.playlistCount;
+		
+		if(count2 != c2)
+		{
+			count2 = c2;
+			counter2.setText(prefix[1] + count2);
+			invalidateBounds();
+		} // ..
+		
+		return null;
+	} // ..
+
+
+	public final boolean handlePointer(int x, int y)
+	{
+		return false;
+	} // ..
+
+
+} // ..

@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Event handler that turns AppSettings commands into recorded events.
+ */
+public final class EventHandler2 extends RequestTracker
+{
+    private static boolean initialized = true;
+	
+	public EventHandler2()
+	{
+		// The static flag makes reset() run for the first instance only.
+		if(initialized)
+		{
+			reset();
+			cursor = 0;
+			initialized = false;
+		}
+	}
+	
+	public final Command3 handle(Command3 evt)
+	{
+		if(evt == null)
+			return null;
+		// Only AppSettings commands are recorded; anything else, including null, returns null.
+		if(!(evt instanceof AppSettings))
+			return null;
+		lastEvent = createEvent((AppSettings)evt, this);
+		recordEvent(lastEvent);
+		return evt;
+	}
+	
+	public final void onNodeAdded(HttpRequest sender, HttpRequest node)
+	{
+		AppSettings.getInstance();
+	}
+	
+	public final void onNodeRemoved(HttpRequest sender, HttpRequest node) {}
+	
+	public final boolean onNodeMoved(HttpRequest sender, HttpRequest node, int event)
+	{
+		return true;
+	}
+	
+	public final void onNodeChanged(HttpRequest sender, HttpRequest node) {}
+}

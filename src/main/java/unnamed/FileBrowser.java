@@ -1,0 +1,1114 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Browses the device library by category, or the file system, and adds the chosen songs to the
+ * target SongList; mode 1 adds whole groups or directories, while modes 2 and 3 show files with
+ * checkboxes.
+ */
+public final class FileBrowser
+{
+	private final ImageWidget iconFile;
+	private final ImageWidget iconTypeOne;
+	private final ImageWidget iconTypeTwo;
+	private final ImageWidget iconTypeThree;
+	/**
+	 * Shared by every instance and kept between sessions; always ends in '/' except where
+	 * finishSelection sets it to "" for a scan from the root.
+	 */
+	public static String currentPath = "/";
+	private PlayerMenu display;
+	private final byte mode;
+	private final ImageWidget iconFolder;
+	private final ImageWidget iconHeader;
+	private SongList target;
+
+	private ScrollableList itemList;
+	private int state;
+	private MenuItem cmdBack;
+	private MenuItem cmdOk;
+	private MenuItem cmdRefresh;
+	private MenuItem cmdCancel;
+	private MenuItem cmdMenu;
+	/**
+	 * Each entry is an IndexedLabel whose width holds the level (1 roots, 2 category list), height
+	 * the focus index to restore, and index the category 1..3.
+	 */
+	private Stack history;
+	private final String emptyText;
+	private final String loadingText;
+	private final String doneText;
+	private final String[] rootNames;
+	private final ContentPanel owner;
+	private KeyListener chooseListener;
+	private KeyListener itemListener;
+	private KeyListener dirListener;
+	private KeyListener loadingListener;
+	private KeyListener fileListener;
+
+	private IconPanel headerItem;
+
+	private boolean loading;
+
+	private Vector selectedFiles;
+
+	// set to true by the cancel command to stop adding files
+	private boolean keepRunning;
+
+	/**
+	 * Guards navigate so that a second call while one is running is dropped.
+	 */
+	private boolean navigating;
+
+	/**
+	 * Set by navigate when the listing came from listRoots, so that the back command shows the
+	 * category roots again.
+	 */
+	private boolean atRoot;
+
+	private int fileCount = 0;
+	private int selectedCount = 0;
+
+	final public void setTarget(SongList target)
+	{
+		this.target = target;
+	}
+
+	public FileBrowser(ContentPanel owner, byte mode)
+	{
+		state = -1;
+		cmdBack = new MenuItem(TextResources.getText("m034"), 1001);
+		cmdOk = new MenuItem(TextResources.getText("m049"), 1002);
+		cmdRefresh = new MenuItem(TextResources.getText("m059"), 1003);
+		cmdCancel = new MenuItem(TextResources.getText("m034"), 1005);
+
+		cmdMenu = new MenuItem(TextResources.getText("m050"), 1006);
+		history = new Stack();
+		emptyText = TextResources.getText("t154");
+		loadingText = TextResources.getText("t155");
+		doneText = TextResources.getText("t156");
+		rootNames = new String[]
+		{
+			TextResources.getText("t087"),
+			TextResources.getText("t089"),
+			TextResources.getText("t088"),
+			TextResources.getText("t091"),
+		};
+		loading = false;
+		keepRunning = true;
+		navigating = true;
+		atRoot = false;
+
+		display = PlayerMenu.getInstance();
+		this.owner = owner;
+		this.mode = mode;
+		this.itemList = display.createPanelView(true);
+		this.iconFile = ResourceManager.getCachedBitmap("panel_three_icon_05", false);
+		this.iconFolder = ResourceManager.getCachedBitmap("panel_three_icon_06", false);
+		this.iconHeader = ResourceManager.getCachedBitmap("list_icon_21", true);
+		this.headerItem = PlayerMenu.createLabel(loadingText, iconHeader);
+		loadingListener = new LoadingListener(this);
+		fileListener = new MenuCommandListener(this);
+		this.headerItem.setListener(loadingListener);
+
+		this.iconTypeOne = ResourceManager.getCachedBitmap("panel_three_icon_01", true);
+		this.iconTypeTwo = ResourceManager.getCachedBitmap("panel_three_icon_02", true);
+		this.iconTypeThree = ResourceManager.getCachedBitmap("panel_three_icon_03", true);
+
+		chooseListener = new SelectListener(this);
+		itemListener = new ItemSelectListener(this);
+		dirListener = new BrowserKeyListener(this);
+	}
+
+	/**
+	 * Resets history and the selection and shows the four fixed roots; each item's data is the
+	 * Integer handed to itemListener.
+	 */
+	public final void showRoots()
+	{
+
+		history.removeAllElements();
+		itemList.clearItems();
+		selectedFiles = new Vector();
+
+		state = 1;
+		loading = false;
+
+		ImageLabel item1 = PlayerMenu.createLabel(rootNames[0], ResourceManager
+			.getCachedBitmap("panel_three_icon_05", true), false);
+		item1.setListener(itemListener);
+		item1.setData(new Integer(5));
+
+		ImageLabel item2 = PlayerMenu.createLabel(rootNames[1], ResourceManager
+			.getCachedBitmap("panel_three_icon_02", true), false);
+		item2.setListener(itemListener);
+		item2.setData(new Integer(2));
+
+		ImageLabel item3 = PlayerMenu.createLabel(rootNames[2], ResourceManager
+			.getCachedBitmap("panel_three_icon_01", true), false);
+		item3.setListener(itemListener);
+		item3.setData(new Integer(1));
+
+		ImageLabel item4 = PlayerMenu.createLabel(rootNames[3], ResourceManager
+			.getCachedBitmap("panel_three_icon_06", true), false);
+		item4.setListener(itemListener);
+		item4.setData(new Integer(4));
+
+
+		itemList.addItem(item1);
+		itemList.addItem(item2);
+		itemList.addItem(item3);
+		itemList.addItem(item4);
+
+		display.showCustomPanel(false, 2, itemList,
+			cmdMenu, cmdBack);
+	}
+
+	public final void refresh(final boolean updateDisplay)
+	{
+		loading = true;
+		if (updateDisplay)
+		{
+			display.showCustomPanel(false, 2, itemList,
+				null, cmdBack);
+		}
+
+		PathThread pt = new PathThread(this, updateDisplay);
+		pt.start();
+	}
+
+	public final void handleCommand(final int aCommand)
+	{
+		switch (aCommand)
+		{
+			case 1001: // cmdBack
+			case 1004:
+
+				PlayerMenu.refreshPlayer();
+
+				if (owner instanceof PlayerScreen)
+				{
+					PlayerScreen.relayout2().restoreState();
+				}
+				break;
+
+			case 1002: // cmdOk
+
+				try
+				{
+					if (!loading)
+					{
+						// When browsing categories, back pops one level and rebuilds it from its
+						// stored width and index, then clamps the old focus into the new list
+						// size.
+						if (((history.size() > 0)))
+						{
+							Object value = history.pop();
+							if (value != null)
+							{
+								itemList.clearItems();
+								IndexedLabel label = (IndexedLabel) value;
+								int side = label.width;
+								int loc = label.height;
+								state = side;
+								if (side == 1)
+								{
+									showRoots();
+								}
+								else if (side == 2)
+								{
+									int index = label.index;
+									switch (index)
+									{
+										case 1:
+											showTypeOne();
+											break;
+										case 2:
+											showTypeTwo();
+											break;
+										case 3:
+											showTypeThree();
+											break;
+									}
+								}
+
+								// With an empty list this gives -1 for setFocus.
+								if (loc >= itemList.itemCount())
+								{
+									loc = itemList.itemCount() - 1;
+								}
+								itemList.setFocus(loc);
+
+							}
+						}
+					}
+					else
+					{
+						// In file system mode, back loads the parent directory on a thread and
+						// restores the saved focus; with an empty history the focus goes to 0.
+						int loc = 0;
+
+						if (history.size() > 0)
+						{
+							IndexedLabel temp = (IndexedLabel) history.pop();
+							loc = temp.height;
+						}
+
+						if (atRoot)
+						{
+							showRoots();
+						}
+						else
+						{
+								new ParentDirectoryLoader(this, loc).start();
+						}
+						itemList.setFocus(loc);
+					}
+				}
+				catch (Exception e)
+				{
+					Logger.debug("FileBrowser:" + e.toString());
+				}
+				break;
+
+			case 1003: // cmdRefresh
+				new TargetRunner(this).start();
+				break;
+
+			case 1005: // cmdCancel
+				// Setting this to true makes the add loop in finishSelection stop at its next
+				// item.
+				keepRunning = true;
+				NativeSongManager.cancelScan();
+				PlayerMenu.refreshPlayer();
+				break;
+
+			case 1006: // cmdMenu
+				Item2 menuItem = itemList.focusedItem();
+				// The header row is a select-all control, not an entry, so the menu command
+				// ignores it.
+				if ((menuItem != null) && (!menuItem.equals(headerItem)))
+				{
+					if (state == 1)
+					{
+						// 15 is the key code that the listeners take as a menu action, here and
+						// below.
+						itemListener.handleKey(menuItem, 15, 0);
+					}
+					else
+					{
+						if (loading)
+						{
+							dirListener.handleKey(menuItem, 15, 0);
+						}
+						else
+						{
+							Object dataVec = null;
+							if (menuItem instanceof ImageLabel)
+							{
+								// The top of the stack, without popping, gives the category in
+								// which the focused name is opened.
+								if ((history.size() > 0) && (((dataVec = (Object) history
+									.elementAt(history.size() - 1)) != null)))
+								{
+									IndexedLabel temp = (IndexedLabel) dataVec;
+
+									String itemText = ((ImageLabel) menuItem)
+										.getText();
+
+									pushState(temp.index, itemText);
+								}
+							}
+						}
+					}
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Lists all albums. In mode 2 the SelectListener is told category 1 before the items are
+	 * added; mode 1 only resets the counts.
+	 */
+	private void showTypeOne()
+	{
+		String[] albums = NativeSongManager.getAlbums();
+		for (int i = 0; i < albums.length; i++)
+		{
+			ImageLabel item = PlayerMenu.createLabel(albums[i], iconTypeOne, false);
+
+			if (mode == 2)
+			{
+				((SelectListener) chooseListener).setSelectedIndex(1);
+				item.setListener(chooseListener);
+			}
+			item.setData(new IndexedLabel(1, albums[i]));
+			itemList.addItem(item);
+		}
+		itemList.setItems(albums);
+		if (mode != 1)
+		{
+			display.showCustomPanel(false, 2, itemList,
+				cmdMenu, cmdOk);
+		}
+		else
+		{
+			updateCounts(cmdOk);
+		}
+
+		owner.onShow();
+		owner.invalidate();
+
+	}
+
+	private void showTypeTwo()
+	{
+
+		String[] artists = NativeSongManager.getArtists();
+
+		for (int i = 0; i < artists.length; i++)
+		{
+			ImageLabel item = PlayerMenu.createLabel(artists[i], iconTypeTwo, false);
+			if (mode == 2)
+			{
+				((SelectListener) chooseListener).setSelectedIndex(2);
+				item.setListener(chooseListener);
+			}
+			item.setData(new IndexedLabel(2, artists[i]));
+			itemList.addItem(item);
+		}
+		itemList.setItems(artists);
+
+		if (mode != 1)
+		{
+			display.showCustomPanel(false, 2, itemList,
+				cmdMenu, cmdOk);
+		}
+		else
+		{
+			updateCounts(cmdOk);
+		}
+
+		owner.invalidate();
+	}
+
+	private void showTypeThree()
+	{
+
+		String[] genres = NativeSongManager.getGenres();
+
+		for (int i = 0; i < genres.length; i++)
+		{
+			ImageLabel item = PlayerMenu.createLabel(genres[i], iconTypeThree, false);
+			if (mode == 2)
+			{
+				((SelectListener) chooseListener).setSelectedIndex(3);
+				item.setListener(chooseListener);
+			}
+			item.setData(new IndexedLabel(3, genres[i]));
+			itemList.addItem(item);
+		}
+		itemList.setItems(genres);
+		if (mode != 1)
+		{
+			display.showCustomPanel(false, 2, itemList,
+				cmdMenu, cmdOk);
+		}
+		else
+		{
+
+			updateCounts(cmdOk);
+		}
+
+		owner.invalidate();
+	}
+
+	/**
+	 * Builds the song list with the select-all header at index 0, then one row per non-null song,
+	 * shown as "title-album" when the album is not blank.
+	 */
+	private void populateList(SongList target)
+	{
+		if (target != null)
+		{
+			state = 3;
+
+			int size = target.size2();
+			itemList.clearItems();
+
+			headerItem = PlayerMenu.createLabel(loadingText, iconHeader);
+			headerItem.setListener(loadingListener);
+			itemList.addItem(headerItem);
+
+			for (int k = 0; k < size; k++)
+			{
+
+				SongInfo song = target.getSong(k);
+				if (song != null)
+				{
+
+					StringBuffer displayText = new StringBuffer(song
+						.getDisplayTitle());
+					if ((song.getAlbum() != null)
+						&& !(song.getAlbum().trim().equals("")))
+					{
+
+						displayText.append("-").append(song.getAlbum());
+					}
+
+					IconPanel item = PlayerMenu.createLabel(displayText.toString(),
+						iconFile);
+					item.setListener(fileListener);
+
+					item.setData(song);
+					itemList.addItem(item);
+
+				}
+			}
+
+			updateCounts(cmdOk);
+			owner.invalidate();
+		}
+	}
+
+	/**
+	 * Saves the current focus before the list is cleared, so that back can restore it.
+	 */
+	private void pushState(int index, String label)
+	{
+		IndexedLabel temp = new IndexedLabel(null);
+		temp.width = 2;
+		temp.height = itemList.getFocusIndex();
+		temp.label = label;
+		temp.index = index;
+		history.push(temp);
+		itemList.clearItems();
+
+		switch (index)
+		{
+			case 1:
+				SongList albumResult = NativeSongManager.getSongsByAlbum(label);
+				populateList(albumResult);
+				break;
+			case 2:
+				SongList artistResult = NativeSongManager.getSongsByArtist(label);
+				populateList(artistResult);
+				break;
+			case 3:
+				SongList genreResult = NativeSongManager.getSongsByGenre(label);
+				populateList(genreResult);
+				break;
+		}
+	}
+
+	/**
+	 * Counts only IconPanel rows holding a SongInfo, so neither the header nor folders are
+	 * counted; selections are reset to zero.
+	 */
+	private void updateCounts(MenuItem command)
+	{
+
+		display.showCustomPanel(false, 2, itemList,
+			null, command);
+		fileCount = 0;
+		for (int i = 0; i < itemList.itemCount(); i++)
+		{
+			Item2 item = itemList.itemAt(i);
+			if ((item != null) && (item instanceof IconPanel))
+			{
+
+				Object data = item.getData();
+				if ((data != null) && (data instanceof SongInfo))
+				{
+					fileCount++;
+				}
+
+			}
+		}
+		selectedCount = 0;
+	}
+
+	static MenuItem getCmdBack(FileBrowser obj)
+	{
+		return obj.cmdBack;
+	}
+
+	static MenuItem getCmdOk(FileBrowser obj)
+	{
+		return obj.cmdOk;
+	}
+
+	/**
+	 * Lists one directory. ".." drops the last path segment: "/a/b/" searches for '/' before the
+	 * final one and gives "/a/"; "/a/" gives "/".
+	 */
+	static void navigate(final FileBrowser owner, final int selIndex, final String folder,
+		final MenuItem command)
+	{
+		if (owner.navigating)
+		{
+			owner.navigating = false;
+			if (folder.equals(".."))
+			{
+				int path_idx;
+				// The search starts at length-2 to skip the trailing '/'.
+				if ((path_idx = currentPath.lastIndexOf('/',
+					currentPath.length() - 2)) != -1)
+				{
+
+					currentPath = currentPath.substring(0, path_idx + 1);
+				}
+				else
+				{
+					currentPath = "/";
+				}
+
+			}
+			else
+			{
+				currentPath = folder;
+			}
+
+			MenuItem cmd = command;
+			int cursorIndex = selIndex;
+
+			try
+			{
+
+				if (cmd == null)
+				{
+					cmd = owner.cmdOk;
+				}
+				Enumeration items = null;
+				if ("/".equals(currentPath))
+				{
+					// At "/" the file system roots are listed, not a directory.
+					items = FileConnectionSupport.createSession().listRoots();
+					owner.atRoot = true;
+				}
+				else
+				{
+					owner.atRoot = false;
+					FileStore fs = FileConnectionSupport.createSession();
+					try
+					{
+						StringBuffer pathBuf = new StringBuffer("file:///")
+							.append(currentPath);
+
+						// 1: open read-only
+						if ((fs.open(pathBuf.toString(), 1))
+							&& (fs.isDirectory()))
+						{
+							// Stays null when the open fails or the path is not a directory, and
+							// then the visible list is left as it was.
+							items = fs.list("*", true);
+						}
+					}
+					catch (Exception e)
+					{
+
+					}
+					finally
+					{
+						try
+						{
+							fs.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
+
+				}
+				if (items != null)
+				{
+					owner.itemList.clearItems();
+
+					if ((owner.mode == 2)
+						|| (owner.mode == 3))
+					{
+
+						owner.headerItem = PlayerMenu.createLabel(owner.loadingText,
+							owner.iconHeader);
+						owner.headerItem.setListener(owner.loadingListener);
+					}
+
+					Vector folders = new Vector();
+					Vector files = new Vector();
+
+					while (items.hasMoreElements())
+					{
+						String item = (String) items.nextElement().toString();
+						if (item != null)
+						{
+
+							// Entries ending in '/' are folders. At the roots, names with
+							// non-ASCII characters are left out.
+							if (item.endsWith("/"))
+							{
+								if ((!owner.atRoot) 
+										|| (item==null) 
+										|| (!Charsets.hasNonAscii(item)))
+								{
+									IconPanel folderLabel = PlayerMenu.createLabel(item
+											.substring(0, item.length() - 1),
+											owner.iconFolder, false);
+
+									folderLabel.setListener(owner.dirListener);
+									folders.addElement(folderLabel);	
+								}
+
+							}
+							else
+							{
+
+								int lastDot = item.lastIndexOf('.');
+								if (lastDot != -1)
+								{
+									String ext = item.substring(lastDot);
+
+									// Only the checkbox modes list files, and only those whose
+									// extension NativeSongManager accepts; the full path becomes
+									// the song key.
+									if ((owner.mode == 2)
+											|| (owner.mode == 3))
+									{
+										if (NativeSongManager.isSupportedType(ext))
+										{
+											IconPanel label = PlayerMenu.createLabel(item,
+												owner.iconFile);
+
+											label.setListener(owner.fileListener);
+											SongInfo data = new SongInfo();
+											data.setKey(currentPath + item);
+											data.setType(3);
+											data.setArtist(item);
+											label.setData(data);
+
+											files.addElement(label);
+										}
+									}
+								}
+							}
+						}
+					}
+					boolean headerAdded = false;
+					int foldersLength = folders.size();
+
+					// Mode 1 shows folders only, since a whole folder is scanned; an empty
+					// placeholder row stands in when there are none.
+					if ((owner.mode != 2)
+						&& (owner.mode != 3))
+					{
+
+						for (int k = 0; k < foldersLength; k++)
+						{
+							owner.itemList.addItem((ImageLabel) folders
+								.elementAt(k));
+						}
+
+						if (foldersLength == 0)
+						{
+							ImageLabel label = new ImageLabel(null,
+								owner.emptyText);
+							owner.itemList.addItem(label);
+						}
+						owner.updateCounts(cmd);
+
+					}
+					else
+					{
+						// The header appears only when there are files to select. With folders but
+						// no files the menu command is still offered so the user can open one.
+						boolean headerNeeded = folders.size() > 0;
+						headerAdded = files.size() > 0;
+
+						if (headerAdded)
+						{
+							owner.itemList.addItem(owner.headerItem);
+						}
+
+						for (int k = 0; k < folders.size(); k++)
+						{
+							owner.itemList.addItem((ImageLabel) folders
+								.elementAt(k));
+						}
+
+						for (int k = 0; k < files.size(); k++)
+						{
+							owner.itemList.addItem((IconPanel) files
+								.elementAt(k));
+						}
+
+						if (headerAdded)
+						{
+							owner.updateCounts(cmd);
+						}
+						else
+						{
+							if (!headerNeeded)
+							{
+								ImageLabel label = new ImageLabel(null,
+									owner.emptyText);
+								owner.itemList.addItem(label);
+							}
+
+							owner.display.showCustomPanel(false,
+								2, owner.itemList,
+								headerNeeded ? owner.cmdMenu : null,
+								cmd);
+
+						}
+					}
+					// Clamps the restored cursor, for example 7 in a list of 3 rows gives 2.
+					if (owner.itemList.itemCount() > 0)
+					{
+						int loc = cursorIndex;
+						if (loc >= owner.itemList.itemCount())
+						{
+							loc = owner.itemList.itemCount() - 1;
+						}
+
+						owner.itemList.setFocus(loc);
+					}
+					owner.owner.invalidate();
+				}
+
+			}
+			catch (Exception e)
+			{
+				Logger.error("FileBrowser:" + e.toString());
+				// A failed listing undoes the history entry pushed for it; with an empty stack,
+				// pop throws from inside the catch.
+				owner.history.pop();
+			}
+
+			owner.navigating = true;
+		}
+	}
+
+	/**
+	 * Adds the selection to the target and reports the count. In file system mode it either scans
+	 * the focused directory (mode 1) or adds the checked files one by one, stopping when
+	 * cancelled. In category mode it merges the focused group or adds the checked songs.
+	 */
+	static void finishSelection(final FileBrowser owner)
+	{
+		try
+		{
+			int count = 0;
+
+			if (owner.loading)
+			{
+				owner.keepRunning = false;
+
+				if (owner.mode == 1)
+				{
+					PlayerMenu.refreshPlayer();
+					owner.display.showMessageWithList(TextResources
+						.getText("t065"), null, owner.cmdCancel);
+					NativeSongManager.directoryCount = 0;
+					NativeSongManager.fileCount = 0;
+					Item2 item = owner.itemList.focusedItem();
+					String itemText = "";
+					if (item != null)
+					{
+						itemText = ((ImageLabel) item).getText();
+					}
+					if (currentPath.equals("/"))
+					{
+						// The root is passed as "" so that the scanner's path joining does not
+						// double the slash; currentPath stays "" afterwards.
+						currentPath = "";
+					}
+					NativeSongManager.scanDirectory(currentPath, itemText,
+						owner.target, false);
+					count=NativeSongManager.fileCount;
+				}
+				else
+				{
+					if (owner.selectedFiles != null)
+					{
+						owner.selectedFiles.removeAllElements();
+					}
+					else
+					{
+						owner.selectedFiles = new Vector();
+					}
+
+					int i = 0;
+					while (i < owner.itemList.itemCount())
+					{
+						Item2 item = owner.itemList.itemAt(i);
+						if ((item != null) && (item instanceof IconPanel))
+						{
+							if (((IconPanel) item).isChecked())
+							{
+								Object data = item.getData();
+
+								if ((data != null) && (data instanceof SongInfo))
+								{
+									owner.selectedFiles.addElement(data);
+								}
+
+							}
+						}
+						i++;
+					}
+					PlayerMenu.refreshPlayer();
+					owner.display.showMessageWithList(TextResources
+						.getText("t065"), null, owner.cmdCancel);
+					int len = owner.selectedFiles.size();
+
+					if (len > 0)
+					{
+						i = 0;
+						while (i < len)
+						{
+
+							if (!owner.keepRunning)
+							{
+								SongInfo info = (SongInfo) owner.selectedFiles
+									.elementAt(i);
+								String path = info.getKey();
+
+								count += NativeSongManager.addFile(owner.target,
+									"" + path, false);
+
+							}
+							else
+							{
+								// cancelled
+								break;
+							}
+							i++;
+						}
+					}
+				}
+			}
+			else
+			{
+				if (owner.mode == 1)
+				{
+					if (owner.history.size() > 0)
+					{
+
+						Object obj = owner.history.elementAt(owner.history.size() - 1);
+
+						IndexedLabel temp = (IndexedLabel) obj;
+
+						Item2 item = owner.itemList.focusedItem();
+						SongList sl = null;
+						if ((item != null) && (item instanceof ImageLabel))
+						{
+							String label = ((ImageLabel) item).getText();
+							switch (temp.index)
+							{
+								case 1:
+									sl = NativeSongManager
+										.getSongsByAlbum(label);
+									break;
+
+								case 2:
+									sl = NativeSongManager
+										.getSongsByArtist(label);
+									break;
+								case 3:
+									sl = NativeSongManager
+										.getSongsByGenre(label);
+									break;
+							}
+						}
+						if (sl != null)
+						{
+							count = sl.size2();
+							owner.target.mergeFrom(sl);
+						}
+
+					}
+				}
+				else
+				{
+					for (int i = 0; i < owner.itemList.itemCount(); i++)
+					{
+						Item2 item = owner.itemList.itemAt(i);
+						if ((item != null) && (item instanceof IconPanel))
+						{
+							if (((IconPanel) item).isChecked())
+							{
+								Object data = item.getData();
+
+								if ((data != null) && (data instanceof SongInfo))
+								{
+									count++;
+									owner.target.addSong((SongInfo) data);
+								}
+							}
+						}
+					}
+
+				}
+			}
+			try
+			{
+				owner.target.saveAsync();
+
+				// The native library is saved too, unless it is itself the target.
+				if (owner.target != NativeSongManager.getNativeList())
+				{
+					NativeSongManager.getNativeList().saveAsync();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+
+			PlayerMenu.refreshPlayer();
+			if (owner.owner instanceof PlayerScreen)
+			{
+				PlayerScreen.relayout2().restoreState();
+			}
+
+			owner.display.showMessage(0, false,
+				TextResources.getText("t019") + count
+					+ TextResources.getText("t020"), null, null);
+			if (MusicPlayer.getInstance().getPlayList() == owner.target)
+			{
+				MusicPlayer.getInstance().refreshTracks();
+			}
+		}
+		catch (Exception e)
+		{
+			Logger.error("FileBrowser:add:" + e.toString());
+		}
+	}
+
+	static Stack getHistory(FileBrowser obj)
+	{
+		return obj.history;
+	}
+
+	static byte getMode(FileBrowser obj)
+	{
+		return obj.mode;
+	}
+
+	static ScrollableList getItemList(FileBrowser obj)
+	{
+		return obj.itemList;
+	}
+
+	static int setState(FileBrowser obj, int i)
+	{
+		// Always stores 2 and ignores the argument.
+		return obj.state = 2;
+	}
+
+	static boolean setLoading(FileBrowser obj, boolean i)
+	{
+		return obj.loading = i;
+	}
+
+	static void populateList(FileBrowser obj, SongList i)
+	{
+		obj.populateList(i);
+	}
+
+	static void showTypeOne(FileBrowser obj)
+	{
+		obj.showTypeOne();
+	}
+
+	static void showTypeTwo(FileBrowser obj)
+	{
+		obj.showTypeTwo();
+	}
+
+	static void showTypeThree(FileBrowser obj)
+	{
+		obj.showTypeThree();
+	}
+
+	static void pushState(FileBrowser obj, int i, String str)
+	{
+		obj.pushState(i, str);
+	}
+
+	static String[] getRootNames(FileBrowser obj)
+	{
+		return obj.rootNames;
+	}
+
+	static IconPanel getHeaderItem(FileBrowser obj)
+	{
+		return obj.headerItem;
+	}
+
+	static int setSelectedCount(FileBrowser obj, int i)
+	{
+		return obj.selectedCount = i;
+	}
+
+	static int getFileCount(FileBrowser obj)
+	{
+		return obj.fileCount;
+	}
+	
+	static void updateHeader(FileBrowser obj)
+	{
+
+		// With nothing selected the header is unchecked; it is checked only when the selection
+		// covers every file. Values in between leave it as it is.
+		if (obj.selectedCount <= 0)
+		{
+			obj.headerItem.setText(obj.loadingText);
+			obj.headerItem.setChecked(false);
+			obj.headerItem.invalidate();
+		}
+		else
+		{
+			if (obj.selectedCount >= obj.fileCount)
+			{
+				obj.headerItem.setChecked(true);
+				obj.headerItem.setText(obj.doneText);
+				obj.headerItem.invalidate();
+			}
+		}
+	}
+	
+	static MenuItem getCmdRefresh(FileBrowser obj)
+	{
+		if (obj.selectedCount > 0)
+		{
+			return obj.cmdRefresh;
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+	static int getSelectedCount(FileBrowser obj)
+	{
+		return obj.selectedCount;
+	}
+	
+	static int decrementSelectedCount(FileBrowser obj)
+	{
+		// Post-decrement: returns the count before the change, as does the increment below.
+		return obj.selectedCount--;
+	}
+
+
+	static int incrementSelectedCount(FileBrowser obj)
+	{
+		return obj.selectedCount++;
+	}
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A set of cellCount images drawn together, shifted by a fixed offset.
+ */
+public final class ImageGrid
+{
+    public final String name;
+    private int offsetX;
+    private int offsetY;
+    public final int cellWidth;
+    public final int cellHeight;
+    private int cellCount;
+    private ImageEntry[] cells;
+    
+    public ImageGrid(final String name, final int offsetX, final int offsetY, final int cellWidth, final int cellHeight, final int cellCount) {
+        this.name = name;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.cellWidth = cellWidth;
+        this.cellHeight = cellHeight;
+        this.cellCount = cellCount;
+        this.cells = new ImageEntry[this.cellCount];
+    }
+    
+    public final void clearCells() {
+        this.cells = null;
+        this.cells = new ImageEntry[this.cellCount];
+    }
+    
+    /**
+     * Out-of-range indexes are ignored.
+     */
+    public final void setCell(final int n, final ImageEntry imageEntry) {
+        if (n < 0 || n >= this.cells.length) {
+            return;
+        }
+        this.cells[n] = imageEntry;
+    }
+    
+    /**
+     * Each image is drawn at (n - offsetX + columnIndex, n2 - offsetY + rowIndex) with anchor 20,
+     * which is TOP|LEFT. Example: n=100, offsetX=10, columnIndex=5 gives x=95.
+     */
+    public final void paint(final Graphics graphics, final int n, final int n2) {
+        if (this.cells != null) {
+            for (int i = 0; i < this.cells.length; ++i) {
+                if (this.cells[i] != null) {
+                    final ImageEntry imageEntry = this.cells[i];
+                    final int n3 = n - this.offsetX;
+                    final int n4 = n2 - this.offsetY;
+                    final Graphics g = graphics;
+                    final ImageEntry indexedImage = imageEntry;
+                    if (indexedImage.image != null) {
+                        g.drawImage(indexedImage.image, n3 + indexedImage.columnIndex, n4 + indexedImage.rowIndex, 20);
+                    }
+                }
+            }
+        }
+    }
+}

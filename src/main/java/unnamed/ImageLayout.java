@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class ImageLayout {
+    public final int padding;
+    public final LayoutNode imageInfo;
+    public final int gap;
+    public final boolean fixed;
+
+    public ImageLayout(LayoutNode WidgetNode, int gap, boolean fixed, int gapSize) {
+        this.padding = gapSize;
+        this.imageInfo = WidgetNode;
+        this.gap = gap;
+        this.fixed = fixed;
+        // A missing width is filled from the minimum height and a missing height from the minimum
+        // width, so an unsized node becomes square-ish.
+        if (WidgetNode.getWidth() <= 0) {
+            WidgetNode.setWidth(WidgetNode.getMinHeight()); 
+        }
+        if (WidgetNode.getHeight() <= 0) {
+            WidgetNode.setHeight(WidgetNode.getMinWidth());
+        }
+    }
+
+    public final int getPaddedWidth() {
+        // Padding is applied on both sides; for example width 40 with padding 3 gives 46.
+        return this.imageInfo.getWidth() + (this.padding << 1);
+    }
+
+    public final int getPaddedHeight() {
+        return this.imageInfo.getHeight() + (this.padding << 1);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Returning true marks the event as consumed. ListCommandHandler acts only on keyCode 15 with type
+ * 0.
+ */
+public interface KeyListener
+{
+	/**
+	 * keyboard event handler
+	 * @param command 命令.
+	 * @param keyCode 事件码
+	 * @param type 事件类型
+	 * @return 是否处理该事件
+	 */
+	public boolean handle(Item2 command, int keyCode, int type);
+}

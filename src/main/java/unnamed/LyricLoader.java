@@ -1,0 +1,476 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+public final class LyricLoader extends RequestTracker
+{
+
+  public LyricLoader()
+  {
+    currentRequest = null;
+    lock = new Object();
+  }
+
+  /**
+   * Anything other than a SyncRequest is ignored and null is returned; otherwise the request
+   * becomes the current one, and its spacing code picks the action.
+   */
+  public final ListEntry handle(ListEntry item)
+  {
+    if(item == null || !(item instanceof SyncRequest)) {
+      return null;
+    }
+    currentRequest = (SyncRequest)item;
+    switch(item.spacing) {
+        case 100: {
+          loadLyric(currentRequest, true);
+          break;
+        }
+        case 102: {
+          if(currentRequest != null)
+            processLyric(currentRequest, (byte)1);
+          break;
+        }
+        case 103: {
+          loadLyric(currentRequest, false);
+          break;
+        }
+
+        case 101: {
+          if(currentRequest != null)
+            processLyric(currentRequest, (byte)3);
+          break;
+        }
+        default: {
+          break;
+        }
+    }
+    return item;
+  }
+
+  private void loadLyric(SyncRequest lyricRequest, boolean waitForAudio)
+  {
+    if(lyricRequest == null)
+      return;
+    try
+    {
+      // With waitForAudio, a usable local file short-circuits the server request.
+      if(waitForAudio && processLyric(lyricRequest, (byte)2)) {
+        return;
+      }
+      // If the equalizer is off, mode 3 is set and no request is sent.
+      if(waitForAudio && !MusicPlayer.getInstance().isEqualizerOn()) {
+        PlaybackController.setMode(3);
+      } else {
+        if(lyricRequest == null)
+          return;
+        lastEvent = sendRequest(lyricRequest, this);
+        recordEvent(lastEvent);
+        // The event id is kept on the request so a stale response can later remove its task.
+        lyricRequest.requestId = lastEvent;
+      }
+    }
+    catch(Exception exception) { }
+  }
+
+  private static String buildLyricPath(SongInfo song)
+  {
+    try
+    {
+      String rootDir = FilePathManager.getRootPath();
+      if(rootDir == null) {
+        return null;
+      }
+      StringBuffer path = new StringBuffer(FilePathManager.getSecondSubPath());
+      path.append(song.getDisplayTitle());
+      String album = song.getAlbum();
+      // A blank album is left out, so the name becomes title.lrc and not title-.lrc.
+      if(album != null && !"".equals(album.trim()))
+      {
+        path.append("-").append(album);
+      }
+      path.append(".lrc");
+      return path.toString();
+    }
+    catch(Exception e) {
+      return null;
+    }
+  }
+
+  private boolean processLyric(SyncRequest req, byte mode)
+  {
+    // All file access goes through one lock, so reads, rewrites and deletes of the same file never
+    // interleave.
+    synchronized(lock)
+    {
+      SongInfo song = req.getSourceData();
+      if(song == null)
+        return false;
+      String name = song.getKey();
+      String filePath;
+      if((filePath = buildLyricPath(song)) == null)
+      {
+        return false;
+      }
+      // The session is closed in finally whatever the mode outcome; the rewrite path also closes
+      // it once itself.
+      FileStore storage = FileConnectionSupport.createSession();
+      try {
+          switch(mode) {
+              case 3: {
+                  return handleServerLyric(storage, req, filePath);
+              }
+              case 1: {
+                  return deleteLocalFile(storage, filePath);
+              }
+              case 2: {
+                  return loadLocalLyric(storage, name, filePath);
+              }
+              default:
+                  return false;
+          }
+      }
+      catch(SecurityException se) {
+          se.printStackTrace();
+          return false;
+      }
+      catch(IOException ioe) {
+          ioe.printStackTrace();
+          return false;
+      }
+      catch(Exception e) {
+          e.printStackTrace();
+          return false;
+      }
+      finally {
+          try {
+              storage.close();
+          }
+          catch(IOException ioe) {
+              ioe.printStackTrace();
+          }
+      }
+    }
+  }
+  private boolean handleServerLyric(FileStore storage, SyncRequest req, String answer) throws IOException {
+        storage.open(answer.toString(), 3);
+        if(storage.exists()) {
+            long timeMs = req.getTimestamp();
+            String lyrics = readLyricText(storage);
+            if(lyrics != null && lyrics.length() > 0) {
+                // An existing offset tag keeps the text from its first closing bracket on, so only
+                // the tag's value is replaced by the request timestamp.
+                int pos = lyrics.indexOf("[offset:");
+                String content;
+                if(pos == -1) {
+                    content = new StringBuffer()
+                            .append("[offset:").append(timeMs)
+                            .append("]\n").append(lyrics).toString();
+                }
+                else {
+                    // Uses the first ']' in the whole text, which assumes the offset tag is the
+                    // first tag.
+                    int end = lyrics.indexOf(']');
+                    content = new StringBuffer()
+                            .append("[offset:").append(timeMs)
+                            .append(lyrics.substring(end))
+                            .toString();
+                }
+                // The file is rewritten by deleting and re-creating it, not by updating in place.
+                storage.delete();
+                storage.create();
+                OutputStream out = storage.openOutputStream();
+                out.write(content.getBytes("UTF-8"));
+                out.flush();
+                out.close();
+                storage.close();
+            }
+            return true;
+        }
+         else {
+            return false;
+        }
+    }
+  private boolean deleteLocalFile(FileStore storage, String path) throws IOException {
+      storage.open(path, 3);
+      if(storage.exists()) {
+          storage.delete(); 
+          return true;
+      }
+       else {
+          return false;
+      }
+  }
+  private boolean loadLocalLyric(FileStore storage, String nm, String answer) throws IOException {
+  		int pos;
+        storage.open(answer.toString(), 3);
+        String alt; 
+        // Falls back to the song key with its extension swapped for .lrc (46 is '.'), opened in
+        // mode 1.
+        if(!storage.exists() && nm != null && (pos = nm.lastIndexOf(46)) > 0) {
+            alt = nm.substring(0, pos).concat(".lrc");
+            storage.open(alt, 1);
+        }
+        
+        if(!storage.exists())
+        return false;
+        // Files of 20 bytes or less are deleted as unusable.
+        if(storage.fileSize() <= 20L) {
+           storage.delete();
+            return false;
+        }
+        String lyrics;
+        if((lyrics = readLyricText(storage)) == null)
+            return false;
+        try {
+             // Text of 10 characters or less counts as a failed load (mode 2).
+             if(lyrics == null || lyrics.length() <= 10) {
+                PlaybackController.setMode(2);
+            }
+            else if(PlaybackController.getInstance().currentTrack == this.currentRequest && PlaybackController.getMode() == 1) {
+                if(PlaybackController.loadPlaylist(lyrics)) {
+                    PlaybackController.setMode(0);
+                }
+                else
+                {
+                    PlaybackController.setMode(2);
+                }
+            }
+            else {
+                PlaybackController.setMode(3);
+            }
+        }
+        catch(Exception e) {
+            PlaybackController.setMode(2);
+        }
+        // Returns true once a file was found and read, even if loading it failed.
+        return true;
+    }
+
+
+    
+  private static String readLyricText(FileStore store) {
+    String result = null;
+    InputStream in1 = null;
+    DataInputStream in2 = null;
+
+    try {
+        try {
+            try {
+                in1 = store.openInputStream();
+                in2 = new DataInputStream(in1);
+                // First tries a length-prefixed readUTF; a plain text file usually ends it with
+                // EOFException, which leads to the raw-byte read below.
+                result = in2.readUTF();
+            }
+            finally {
+                // streams are closed before any fallback read of the raw bytes
+                if(in2 != null) {
+                    try {
+                        in2.close();
+                    } catch(IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if(in1 != null) {
+                    try {
+                        in1.close();
+                    } catch(IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        catch(EOFException eof) {
+            // Encodings are tried in order: UTF-8, then GB2312, then the platform encoding, which
+            // falls back to GB2312 if unset.
+            byte[] fileData = store.readAllBytes();
+
+            if(Charsets.isUtf8(fileData)) {
+                result = new String(fileData, "UTF-8");
+            }
+            else if(Charsets.isGb2312(fileData)) {
+                result = new String(fileData, "GB2312");
+            }
+            else {
+                String enc = System.getProperty("microedition.encoding");
+                if(enc == null || "".equals(enc)) {
+                    enc = "GB2312";
+                }
+                result = new String(fileData, enc);
+            }
+        }
+    }
+    catch(Exception e) {
+        result = null;
+    }
+    return result;
+}
+
+  public final void onNodeAdded(HttpRequest dt, HttpRequest httpreq)
+  {
+    try
+    {
+      PlaybackController playbackController = PlaybackController.getInstance();
+      // An empty body or a marked last event counts as failure, but mode 2 is only set if this
+      // request is still the current track.
+      if(httpreq.getBody() == null || httpreq.getBody().length == 0 || isMarked(lastEvent))
+      {
+        if(currentRequest != playbackController.currentTrack)
+          return;
+        PlaybackController.setMode(2);
+      } else
+      if(currentRequest != playbackController.currentTrack)
+      {
+        // A response for a track no longer current has its task removed and is otherwise dropped.
+        TaskManager.getInstance().removeTask(currentRequest.requestId);
+      } else
+      {
+        StringCodec decoder = new StringCodec();
+        decoder.body.write(httpreq.getBody(), httpreq.getBody().length, 0);
+        // Spacing 103 marks a search response, which goes to the main screen first.
+        if(((SyncRequest)currentRequest).spacing == 103)
+        {
+          MainScreen dangroup = MainScreen.getInstance();
+          String tmp;
+          Vector searchResult;
+          boolean cansetmode = false;
+                if((tmp = decoder.body.content.text) != null && tmp.length() > 0)
+                {
+                    // entries are separated by '|', fields within an entry by '#'
+                    searchResult = splitString(tmp, "|");
+               
+                    for(int i = 0; i < searchResult.size(); i++)
+                    {
+                        searchResult.setElementAt(splitString((String)searchResult.elementAt(i), "#"), i);
+                    }
+                    cansetmode = dangroup.submitResults(searchResult);
+                }
+                // Only if the screen does not take the results are the lyrics loaded from the
+                // response.
+                if(!cansetmode)
+                {
+                    if(!dangroup.sendPending || dangroup.focusNext())
+                    {
+                        httpreq.getBody();
+                        handleData(decoder);
+                        dangroup.onClose();
+                    }
+                }
+     
+          
+        }
+        else
+        {
+          httpreq.getBody();
+          handleData(decoder);
+        }
+
+      }
+    }
+    catch(Exception exception) { }
+  }
+
+  private static Vector splitString(String source, String delimiter)
+  {
+	  Vector result = new Vector();
+	  // Empty pieces are dropped: "a||b" with "|" gives [a, b].
+	  for(int i = source.indexOf(delimiter); i != -1; i = source.indexOf(delimiter))
+	  {
+		  String s1 = source.substring(0, i);
+		    source = source.substring(i + delimiter.length());
+		    if(s1.length() > 0)
+		      result.addElement(s1);
+	  }
+
+	  if(source.length() > 0)
+	  {
+		  result.addElement(source);  
+	  } 
+	    return result;
+  }
+
+  public final void onNodeRemoved(HttpRequest dt, HttpRequest httpreq)
+  {
+    if(currentRequest == PlaybackController.getInstance().currentTrack)
+    {
+      PlaybackController.setMode(2);
+      MainScreen.getInstance().onConfirm();
+    }
+  }
+
+  public final void onNodeChanged(HttpRequest dt, HttpRequest httpreq)
+  {
+    if(currentRequest == PlaybackController.getInstance().currentTrack)
+    {
+      PlaybackController.setMode(2);
+      MainScreen.getInstance().onCancel();
+    }
+  }
+
+  public final boolean onNodeMoved(HttpRequest dt, HttpRequest httpreq, int toIndex)
+  {
+    return true;
+  }
+
+  /**
+   * Mode 0 means loaded for the current track, 3 loaded while another track is playing, and 2
+   * failure.
+   */
+  private synchronized void handleData(StringCodec decoder)
+  {
+    try
+    {
+      if(startLyricDownload(decoder.body.content.value.trim()))
+      {
+        if(PlaybackController.getInstance().currentTrack == currentRequest)
+          PlaybackController.setMode(0);
+        else
+          PlaybackController.setMode(3);
+      }
+      else
+      {
+        PlaybackController.setMode(2);
+      }
+    }
+    catch(Exception exception) 
+    {
+      PlaybackController.setMode(2);
+    }
+  }
+
+  private boolean startLyricDownload(String lyricText)
+  {
+	  boolean result = false;
+	  if(lyricText == null || lyricText.equals(""))
+	        return result;
+	      try
+	      {
+	        if(currentRequest == null)
+	          return false;
+	        SongInfo songRecord = currentRequest.getSourceData();
+	        if(MusicPlayer.getInstance().getCurrentTrack() == songRecord) {
+	          // The lyrics are written to the cache file in the background only after they loaded
+	          // for the track now playing.
+	          if((result = PlaybackController.loadPlaylist(lyricText)) == true)
+	          {
+	            String filePath = buildLyricPath(songRecord);
+	            Thread writeThread = new FileWriterThread(this, filePath, lyricText);
+	            writeThread.start();
+	          }
+	        }
+	      }
+	      catch(Exception e) {
+	          result = false;
+	      }
+	    return result;
+  }
+  
+  private SyncRequest currentRequest;
+  private final Object lock;
+}

@@ -1,0 +1,719 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main player screen, a lazily built singleton that stacks title, info lines, picture, caption bar
+ * and progress bar in one list and routes menu selections and keys.
+ */
+public final class MainMenu extends ContentPanel implements PlaybackListener {
+    private MusicPlayer settings = null;
+    private TrackView navState = new TrackView();
+    private PlayerMenu frame;
+    private static final String defaultTitle = TextResources.getString("t112");
+    private static final String titlePrefix = TextResources.getString("t036");
+    private static final String infoPrefix = TextResources.getString("t113");
+    private static final String emptyText = TextResources.getString("t114");
+    private MainPicturePanel imageView;
+    private Item2 infoList;
+    private CaptionBar mapView;
+    private MusicProgressBar dataView;
+    private TextItem titleLabel = new TextItem(defaultTitle);
+    private int level = 1;
+    private static MainMenu instance;
+    public static boolean quitRequested = false;
+    public static boolean quitConfirmed = false;
+    private MenuItem soundOption = new MenuItem(TextResources.getString("m001"), 3040);
+    private MenuItem notifyOption = new MenuItem(TextResources.getString("m002"), 3125);
+    private MenuItem sfxOption = new MenuItem(TextResources.getString("m003"), 3130);
+    private MenuItem hintOption = new MenuItem(TextResources.getString("m004"), 3132);
+    private MenuItem debugOption = new MenuItem(TextResources.getString("m005"), 3134);
+    private MenuItem[] menuItems2;
+    private int focusedIndex = -1;
+    private String infoText = "";
+    private String titleText = "";
+    private String statusText = "";
+
+    public static synchronized MainMenu getInstance() {
+        if (instance == null) {
+            instance = new MainMenu();
+            instance.settings = MusicPlayer.getInstance();
+            instance.navState.applySettings(instance);
+            instance.frame = PlayerMenu.getInstance();
+            instance.titleLabel.setHeight(20);
+            instance.titleLabel.getTextItem().setStyle(new TextStyle(null, Colors.titleColor));
+            instance.titleLabel.getTextItem().setLines(1);
+            instance.titleLabel.getTextItem().setWrap(true);
+            instance.titleLabel.setLayout(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
+            instance.infoList = new Item2(1, new TextStyle(null, Colors.infoColor), 1);
+            instance.infoList.setHeight(20);
+            instance.infoList.getItems().add(new StringBuffer().append(titlePrefix).append(emptyText).toString());
+            instance.infoList.getItems().add(new StringBuffer().append(infoPrefix).append(emptyText).toString());
+            instance.infoList.getItems().setTimeout(5000);
+            instance.imageView = new MainPicturePanel();
+            instance.mapView = new CaptionBar(instance.getPanelHeight(), 45, 3, null, null);
+            instance.mapView.setLayout(new LayoutBox(new int[]{0, 1, 0, 4}, null, null));
+            instance.dataView = new MusicProgressBar();
+            ScrollableList list = new ScrollableList();
+            list.setCircular(false);
+            list.addItem(instance.titleLabel);
+            list.addItem(instance.infoList);
+            list.addItem(instance.imageView);
+            list.addItem(instance.mapView);
+            list.addItem(instance.dataView);
+            instance.setBodyPanel(instance.frame.bodyPanel);
+            instance.setFooterPanel(instance.frame.stateHolder);
+            instance.setHeader(Toolbar.getDefault());
+            instance.setListModel(list);
+            list.wrapAround = true;
+        }
+        return instance;
+    }
+
+    private MainMenu() {
+    }
+
+    /**
+     * Enabled states and the first label are refreshed on every call. The item array is built once
+     * and then reused, so later calls return the same array.
+     */
+    public final MenuItem[] createMenuItems() {
+        soundOption.setLabel(settings.isIdle() ? TextResources.getString("m001") : TextResources.getString("m008"));
+        notifyOption.setEnabled(frame.getScrollOffset() >= 0L);
+        sfxOption.setEnabled(settings.isRepeat());
+        hintOption.setEnabled(settings.isEqualizerOn());
+        debugOption.setEnabled(settings.isScrobble());
+        if (menuItems2 == null) {
+            MenuItem[] optionItems = new MenuItem[5];
+            notifyOption.setIcon(frame.menuIcon);
+            sfxOption.setIcon(frame.menuIcon);
+            hintOption.setIcon(frame.menuIcon);
+            debugOption.setIcon(frame.menuIcon);
+            optionItems[0] = notifyOption;
+            optionItems[1] = new MenuItem(TextResources.getString("m016"), 3195);
+            optionItems[2] = sfxOption;
+            optionItems[3] = hintOption;
+            optionItems[4] = debugOption;
+            MenuItem[] settingsItems = new MenuItem[3];
+            settingsItems[0] = new MenuItem(SettingsForm.categories[0], 3026);
+            settingsItems[1] = new MenuItem(SettingsForm.categories[1], 3027);
+            settingsItems[2] = new MenuItem(SettingsForm.categories[2], 3028);
+            menuItems2 = new MenuItem[5];
+            menuItems2[0] = frame.rootItem;
+            menuItems2[1] = new MenuItem(TextResources.getString("m018"), 3020, optionItems);
+            menuItems2[2] = new MenuItem(TextResources.getString("m020"), 3025, settingsItems);
+            MenuItem[] subItems = {new MenuItem(TextResources.getString("m021"), 3175), new MenuItem(TextResources.getString("m022"), 3190), new MenuItem(TextResources.getString("m023"), 3180),
+                    new MenuItem(TextResources.getString("m024"), 3185)};
+            MenuItem subMenu = new MenuItem(TextResources.getString("m025"), 3170, subItems);
+            menuItems2[3] = subMenu;
+            menuItems2[4] = frame.defaultSkin;
+        }
+        return menuItems2;
+    }
+
+    public final MenuItem createMenuItem() {
+        return frame.defaultSkin;
+    }
+
+    private static void showScreen(int screenId) {
+        Display display;
+        if ((display = MainCanvas.getInstance().getDisplay()) != null) {
+            display.setCurrent(new SettingsForm(screenId));
+        }
+    }
+
+    public final void onSelect(int keyCode) {
+        if (!frame.handleMenuAction(keyCode)) {
+            switch (keyCode) {
+                case 3026:
+                    StatsCollector.getInstance().menuCounts[32]++;
+                    showScreen(0);
+                    break;
+                case 3027:
+                    StatsCollector.getInstance().menuCounts[34]++;
+                    showScreen(1);
+                    break;
+                case 3028:
+                    StatsCollector.getInstance().menuCounts[36]++;
+                    showScreen(2);
+                    break;
+                // Each case bumps its own usage counter slot before acting. The slot numbers do
+                // not follow the order of the cases.
+                case 3040:
+                    StatsCollector.getInstance().menuCounts[1]++;
+                    openGameScreen();
+                    break;
+                case 3045:
+                    StatsCollector.getInstance().menuCounts[3]++;
+                    // Does nothing when the volume is already at 100.
+                    if (settings.getVolume() != 100) {
+                        navigateTo(navState, 101, null);
+                    }
+                    break;
+                case 3050:
+                    StatsCollector.getInstance().menuCounts[4]++;
+                    navigateTo(navState, 102, null);
+                    break;
+                case 3055:
+                    StatsCollector.getInstance().menuCounts[5]++;
+                    navigateTo(navState, 103, null);
+                    break;
+                case 3060:
+                    StatsCollector.getInstance().menuCounts[7]++;
+                    handleSelect(1, 2);
+                    break;
+                case 3065:
+                    StatsCollector.getInstance().menuCounts[6]++;
+                    handleSelect(1, 0);
+                    break;
+                case 3070:
+                    StatsCollector.getInstance().menuCounts[8]++;
+                    raiseValue();
+                    break;
+                case 3075:
+                    StatsCollector.getInstance().menuCounts[9]++;
+                    lowerValue();
+                    break;
+                // A non-negative offset means a timer is already set, so this cancels it.
+                // Otherwise it opens the dialog whose action 3160 sets a new one.
+                case 3125:
+                    StatsCollector.getInstance().menuCounts[17]++;
+                    if (frame.getScrollOffset() >= 0L) {
+                        frame.resetScrollOffset();
+                        frame.showMessage(0, false, TextResources.getString("t002"), null, null);
+                    } else {
+                        frame.showInfoDialog(new MenuItem(TextResources.getString("m026"), 3160), frame.closeItem);
+                    }
+                    break;
+                case 3130: {
+                    StatsCollector.getInstance().menuCounts[19]++;
+                    boolean z = !settings.isRepeat();
+                    settings.setRepeat(z);
+                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getString("m003")).append(TextResources.getString("t003"))
+                            .append(z ? TextResources.getString("t004") : TextResources.getString("t005")).toString(), null, null);
+                    frame.startRefreshThread();
+                    break;
+                }
+                case 3132: {
+                    StatsCollector.getInstance().menuCounts[20]++;
+                    boolean z = !settings.isEqualizerOn();
+                    settings.setEqualizerOn(z);
+                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getString("m004")).append(TextResources.getString("t003"))
+                            .append(z ? TextResources.getString("t004") : TextResources.getString("t005")).toString(), null, null);
+                    frame.startRefreshThread();
+                    break;
+                }
+                // Reads the current value from the settings but writes the flipped value through
+                // the key-value store, not through the settings object.
+                case 3134: {
+                    StatsCollector.getInstance().menuCounts[21]++;
+                    boolean z = !settings.isScrobble();
+                    KeyValueStore.getInstance().setOnline(z);
+                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getString("m005")).append(TextResources.getString("t003"))
+                            .append(z ? TextResources.getString("t004") : TextResources.getString("t005")).toString(), null, null);
+                    frame.startRefreshThread();
+                    break;
+                }
+                case 3160: {
+                    // Sleep timer: the entry count read from the second item of the current sub
+                    // panel is taken as minutes. Zero or less does nothing.
+                    int minutes;
+                    if ((minutes = ((InputPanel) ((ScrollableList) MainCanvas.getInstance().getSubPanel()).itemAt(1)).getEntryCount()) > 0) {
+                        // The deadline is an absolute wall-clock time in milliseconds. For
+                        // example, 30 minutes is 30 * 60 * 1000 = 1,800,000 ms after now. The
+                        // product is computed in int before widening, so very large entries would
+                        // overflow.
+                        long until = System.currentTimeMillis() + minutes * 60 * 1000;
+                        frame.setScrollOffset(until);
+                        long untilCopy = until;
+                        // Dates are read in GMT and shifted by eight hours below, so the shown
+                        // time and day are for a fixed UTC+8 zone, whatever the device zone is.
+                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                        calendar.setTime(new Date());
+                        // From 16:00 GMT it is already the next day at UTC+8, so one is added to
+                        // the day number. Only the two results are compared, so month wrap can
+                        // make them differ.
+                        int dayBefore = calendar.get(Calendar.DATE) + (calendar.get(Calendar.HOUR_OF_DAY) >= 16 ? 1 : 0);
+                        calendar.setTime(new Date(untilCopy));
+                        int dayAfter = calendar.get(Calendar.DATE) + (calendar.get(Calendar.HOUR_OF_DAY) >= 16 ? 1 : 0);
+                        // Adds the UTC+8 offset. The result can reach 31 and is wrapped with
+                        // modulo 24 below. For example, 17:05 GMT is shown as 01:05.
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY) + 8;
+                        int minute = calendar.get(Calendar.MINUTE);
+                        StringBuffer buffer = new StringBuffer(TextResources.getString("t122"));
+                        // Adds the extra text only when the deadline falls on a different local
+                        // day than now.
+                        if (dayBefore != dayAfter) {
+                            buffer.append(TextResources.getString("t123"));
+                        }
+                        int hourWrapped;
+                        if ((hourWrapped = hour % 24) < 10) {
+                            buffer.append("0");
+                        }
+                        buffer.append(hourWrapped).append(":");
+                        if (minute < 10) {
+                            buffer.append("0");
+                        }
+                        buffer.append(minute).append(TextResources.getString("m027"));
+                        frame.showMessage(0, false, buffer.toString(), null, null);
+                    }
+                    break;
+                }
+                // Quit path: sets both static quit flags and the persisted flag before starting
+                // the worker and sending the default event.
+                case 3165:
+                    quitRequested = true;
+                    quitConfirmed = true;
+                    Settings.getInstance().quitFlag = true;
+                    startWorker();
+                    PlayerMenu.sendDefaultEvent();
+                    break;
+                case 3175: {
+                    StatsCollector.getInstance().menuCounts[37]++;
+                    NavigationScreen nav = new NavigationScreen();
+                    StringBuffer buffer = new StringBuffer(TextResources.getString("t115"));
+                    int[] levels = Settings.getInstance().getLevels();
+                    // Only labels whose stored level is zero or more are listed. The levels array
+                    // must be at least as long as the label list.
+                    for (int i = 0; i < PlayerMenu.menuLabels.length; i++) {
+                        if (levels[i] >= 0) {
+                            buffer.append("\n")
+                                    .append(new StringBuffer().append(levels[i]).append(TextResources.getString("t116")).toString())
+                                    .append(PlayerMenu.menuLabels[i]);
+                        }
+                    }
+                    nav.setEntry(TextResources.getString("m021"), buffer.toString());
+                    AppController.getInstance().setScreen(nav);
+                    break;
+                }
+                case 3180: {
+                    StatsCollector.getInstance().menuCounts[39]++;
+                    RenameForm form = new RenameForm(UserSession.getInstance().adsUrl);
+                    MainCanvas.getInstance().getDisplay().setCurrent(form);
+                    break;
+                }
+                case 3185: {
+                    TextStyle style1 = new TextStyle(null, Colors.dialogColor);
+                    TextStyle style2 = new TextStyle(null, Colors.dialogAltColor);
+                    StatsCollector.getInstance().menuCounts[40]++;
+                    NavigationScreen nav;
+                    (nav = new NavigationScreen()).relayout2();
+                    nav.setEntries(TextResources.getString("m024"), new String[]{TextResources.getString("t117"), TextResources.getString("t176")}, new TextStyle[]{style1, style2});
+                    AppController.getInstance().setScreen(nav);
+                    break;
+                }
+                case 3190: {
+                    StatsCollector.getInstance().menuCounts[38]++;
+                    FeedbackForm feedback = new FeedbackForm();
+                    MainCanvas.getInstance().getDisplay().setCurrent(feedback);
+                    break;
+                }
+                case 3195:
+                    StatsCollector.getInstance().menuCounts[18]++;
+                    NavigationScreen nav = new NavigationScreen();
+                    StringBuffer buffer = new StringBuffer(TextResources.getString("t118"));
+                    buffer.append(SizeFormatter.format(Settings.getInstance().getSessionBytes(), 0));
+                    buffer.append("\n");
+                    buffer.append(TextResources.getString("t119"));
+                    // The second total adds stored received bytes to the bytes counted by the HTTP
+                    // layer in this session.
+                    buffer.append(SizeFormatter.format(Settings.getInstance().getReceived() + HttpCommunicator.getTotalBytes(), 0));
+                    buffer.append("\n");
+                    buffer.append(TextResources.getString("t120"));
+                    buffer.append(SizeFormatter.format(HttpCommunicator.getTotalBytes(), 0));
+                    buffer.append("\n\n");
+                    buffer.append(TextResources.getString("t121"));
+                    nav.setEntry(TextResources.getString("m016"), buffer.toString());
+                    AppController.getInstance().setScreen(nav);
+                    break;
+            }
+            // Runs after every case, including codes not matched above, but not when the frame
+            // already handled the action.
+            refreshScreen();
+        }
+    }
+
+    private void startWorker() {
+        new WorkerThread2(this).start();
+    }
+
+    public final void buildMenu() {
+        String[] labels = {TextResources.getString("t124"), TextResources.getString("t125"), "-", TextResources.getString("t126"), "-", TextResources.getString("t127"), "-", TextResources.getString("t128"),
+                TextResources.getString("t129"), TextResources.getString("t130"), TextResources.getString("t131"), TextResources.getString("t132")};
+        TextStyle[] styles = {frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle};
+        frame.showMultiPanel(2, labels, styles, new MenuItem(TextResources.getString("m026"), 3165), new MenuItem(TextResources.getString("m027"), 10004));
+    }
+
+    /**
+     * Keys 12 and 18 step the value, keys 14 and 16 move the level within 0 to 2 and leave the
+     * screen past either end, and key 15 selects. Unhandled keys go to the frame by icon index.
+     */
+    public final boolean handleKey(int keyCode, int action) {
+        boolean handled;
+        if (!(handled = super.handleKey(keyCode, action))) {
+            switch (keyCode) {
+                case 12:
+                    if (isTriggered(action)) {
+                        raiseValue();
+                        return true;
+                    }
+                    return handled;
+                case 14:
+                    if (isTriggered(action)) {
+                        if (level <= 0) {
+                            AppController.getInstance().showScreen(3);
+                        } else {
+                            setLevel(level - 1);
+                        }
+                        return true;
+                    }
+                    return handled;
+                case 15: {
+                    int currentLevel = level;
+                    int actionCopy = action;
+                    int levelCopy = currentLevel;
+                    // Action 0 records which level was pressed. A release (action 1 or 3) on a
+                    // different level than the press is ignored and clears the record, so a press
+                    // and release must happen on the same level.
+                    int proceed = 1;
+                    if (actionCopy == 0) {
+                        focusedIndex = levelCopy;
+                    } else if (actionCopy == 3 || actionCopy == 1) {
+                        if (focusedIndex != levelCopy) {
+                            proceed = 0;
+                        }
+                        focusedIndex = -1;
+                    }
+                    if (proceed != 0) {
+                        switch (level) {
+                            case 0:
+                                if (action == 1) {
+                                    StatsCollector.getInstance().shortcutCounts[14]++;
+                                } else if (action == 3) {
+                                    StatsCollector.getInstance().shortcutCounts[15]++;
+                                }
+                                break;
+                            case 1:
+                                if (action == 0) {
+                                    StatsCollector.getInstance().shortcutCounts[13]++;
+                                }
+                                break;
+                            case 2:
+                                if (action == 1) {
+                                    StatsCollector.getInstance().shortcutCounts[16]++;
+                                } else if (action == 3) {
+                                    StatsCollector.getInstance().shortcutCounts[17]++;
+                                }
+                                break;
+                        }
+                        return handleSelect(action, level);
+                    }
+                    break;
+                }
+                case 16:
+                    if (isTriggered(action)) {
+                        if (level >= 2) {
+                            AppController.getInstance().showScreen(1);
+                        } else {
+                            setLevel(level + 1);
+                        }
+                        return true;
+                    }
+                    return handled;
+                case 18:
+                    if (isTriggered(action)) {
+                        lowerValue();
+                        return true;
+                    }
+                    return handled;
+            }
+            int iconIndex = PlayerMenu.findIconIndex(keyCode);
+            return frame.handleKey(iconIndex, action);
+        }
+        return handled;
+    }
+
+    /**
+     * Returns false only for level 1 when the option is not 0, 1 or 3, and for unknown levels.
+     */
+    public final boolean handleSelect(int option, int level) {
+        switch (level) {
+            case 0:
+                if (option == 0) {
+                    frame.stateHolder.setSelectedIndex(level);
+                } else if (option == 1) {
+                    frame.stateHolder.setSelectedIndex(-1);
+                    navigateTo(navState, 104, null);
+                } else if (option == 2) {
+                    frame.stateHolder.clearSelection();
+                    navigateTo(navState, 114, null);
+                    mapView.scrollBar.reset();
+                    MainScreen.getInstance().onHide2();
+                } else if (option == 3) {
+                    frame.stateHolder.setSelectedIndex(-1);
+                    resetGame();
+                    // The worker starts only on the first five resets, and every time it starts
+                    // the counter goes up by one.
+                    if (Settings.getInstance().launchCount < 5) {
+                        Settings.getInstance().launchCount++;
+                        startWorker();
+                    }
+                }
+                refreshScreen();
+                return true;
+            case 1:
+                if (option == 0) {
+                    frame.stateHolder.setSelectedIndex(level);
+                    refreshScreen();
+                    return true;
+                }
+                if (option == 1 || option == 3) {
+                    frame.stateHolder.setSelectedIndex(-1);
+                    openGameScreen();
+                    refreshScreen();
+                    return true;
+                }
+                break;
+            case 2:
+                if (option == 0) {
+                    frame.stateHolder.setSelectedIndex(level);
+                } else if (option == 1) {
+                    frame.stateHolder.setSelectedIndex(-1);
+                    // Picks the next track before opening the map. With none chosen, it takes the
+                    // first playlist entry. In mode 0 it moves to the entry after the current one,
+                    // going back to 0 past the end.
+                    if (settings != null && settings.getPlayList() != null && settings.getPlayList().size() > 0) {
+                        if (settings.getNextTrack() == null) {
+                            settings.nextTrack = settings.getPlayList().get(0);
+                        } else {
+                            int index;
+                            if (settings.getPlayMode() == 0 && (index = settings.getPlayIndex() + 1) > 0) {
+                                int wrapped = index < settings.getPlayList().size() ? index : 0;
+                                settings.nextTrack = settings.getPlayList().get(wrapped);
+                            }
+                        }
+                    }
+                    openMap();
+                } else if (option == 2) {
+                    frame.stateHolder.clearSelectionForward();
+                    navigateTo(navState, 115, null);
+                    mapView.scrollBar.reset();
+                    MainScreen.getInstance().onHide2();
+                } else if (option == 3) {
+                    frame.stateHolder.setSelectedIndex(-1);
+                    resetGame();
+                    if (Settings.getInstance().launchCount < 5) {
+                        Settings.getInstance().launchCount++;
+                        startWorker();
+                    }
+                }
+                refreshScreen();
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Level 2 shows the info list with its second line selected, and other levels hide it. The
+     * hint panels are shown only during the first five launches and while playing.
+     */
+    public final void setLevel(int level) {
+        this.level = level;
+        frame.stateHolder.setMode(this.level);
+        if (this.level == 2) {
+            infoList.show();
+            infoList.getItems().setSelectedIndex(1);
+        } else {
+            infoList.hide();
+        }
+        PlayerMenu.setPanelMode(2);
+        if (Settings.getInstance().launchCount < 5 && !settings.isIdle()) {
+            if (this.level == 2) {
+                PlayerMenu.showPanelWithTimeout(TextResources.getString("t160"), 2, 3000);
+            } else if (this.level == 0) {
+                PlayerMenu.showPanelWithTimeout(TextResources.getString("t159"), 2, 3000);
+            }
+        }
+        refreshScreen();
+    }
+
+    private void openMap() {
+        navigateTo(navState, 105, null);
+    }
+
+    /**
+     * Changes volume in steps of 10 within 0 to 100, starting from the balance reading. For
+     * example, 95 gives 100 and 5 gives 0 when lowering.
+     */
+    public final void raiseValue() {
+        int current;
+        int next = (current = settings.getBalance()) + 10 > 100 ? 100 : current + 10;
+        frame.showMainPopup();
+        settings.setVolume(next);
+    }
+
+    public final void lowerValue() {
+        int current;
+        int next = (current = settings.getBalance()) - 10 < 0 ? 0 : current - 10;
+        frame.showMainPopup();
+        settings.setVolume(next);
+    }
+
+    /**
+     * Queues request 116 directly, without the active check that navigateTo applies.
+     */
+    private void resetGame() {
+        frame.stateHolder.resetSelection();
+        TrackView navCopy = navState;
+        int id = 116;
+        navCopy.spacing = id;
+        MessageDispatcher.enqueue(navState);
+        mapView.scrollBar.reset();
+        MainScreen.getInstance().onHide2();
+    }
+
+    private void openGameScreen() {
+        navigateTo(navState, 100, null);
+    }
+
+    /**
+     * Ignored while another request is active. The flag is set before queueing so that repeated
+     * selections cannot queue twice. The screen id is passed through the entry's spacing field.
+     */
+    private void navigateTo(ListEntry entry, int screenId, Callback callback) {
+        if (settings.active) {
+            return;
+        }
+        settings.active = true;
+        ListEntry entryCopy = entry;
+        int id = screenId;
+        ListEntry entry2 = entryCopy;
+        entry2.spacing = id;
+        entry.setListener(null);
+        MessageDispatcher.enqueue(entry);
+    }
+
+    public final void handleEvent(int eventType, Object data) {
+        switch (eventType) {
+            case 0:
+                PlayerMenu.setPanelMode(50);
+                break;
+            case 1:
+                break;
+            case 2:
+                PlayerMenu.setPanelMode(50);
+                break;
+            case 3:
+                PlayerMenu.setPanelMode(50);
+                break;
+            case 4:
+                PlayerMenu.setPanelMode(50);
+                openMap();
+                break;
+            case 5:
+                if (data != null) {
+                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getString("t093")).append(data.toString()).toString(), 50);
+                }
+                break;
+            case 6:
+                if (data != null) {
+                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getString("t095")).append(data.toString()).toString(), 50);
+                    break;
+                } else {
+                    PlayerMenu.showPanel(TextResources.getString("t095"), 50);
+                    break;
+                }
+            case 7:
+                PlayerMenu.showPanelWithTimeout(TextResources.getString("t098"), 50, 5000);
+                break;
+            case 8:
+                break;
+            case 9:
+                PlayerMenu.showPanel(TextResources.getString("t094"), 50);
+                break;
+            case 11:
+                PlayerMenu.showPanelWithTimeout(TextResources.getString("t097"), 50, 5000);
+                break;
+            case 12:
+                PlayerMenu.setPanelMode(50);
+                break;
+        }
+    }
+
+    public final void onHide2() {
+        mapView.scrollBar.reset();
+        setLevel(level);
+    }
+
+    public final void setImage(Image image) {
+        imageView.setImage(image == null ? null : new ImageWidget(image));
+    }
+
+    public final void updateHeader(SongInfo song) {
+        String headerText = "";
+        String titleValue = "";
+        if (song != null) {
+            headerText = song.getAlbum();
+            String artistName;
+            String songName = song.getDisplayTitle();
+            StringBuffer buffer = new StringBuffer(songName);
+            // Adds the artist only when it is not blank and not already part of the title.
+            if ((artistName = song.getArtist()) != null && !"".equals(artistName.trim()) && songName.indexOf(artistName) == -1) {
+                buffer.append("-").append(artistName);
+            }
+            if ((titleValue = buffer.toString()).length() == 0) {
+                titleValue = defaultTitle;
+            }
+        }
+        if (titleValue == null || "".equals(titleValue.trim())) {
+            titleValue = defaultTitle;
+        }
+        if (headerText == null || "".equals(headerText.trim())) {
+            headerText = emptyText;
+        }
+        // Inserts a new line only when the text changed, so repeated updates do not grow the list.
+        if (!statusText.equals(headerText)) {
+            statusText = headerText;
+            infoList.getItems().insert(0, new StringBuffer().append(titlePrefix).append(statusText).toString());
+        }
+        if (!titleText.equals(titleValue)) {
+            titleText = titleValue;
+            titleLabel.getTextItem().setText(titleText);
+        }
+        refreshScreen();
+    }
+
+    public final void updateInfo(SongInfo song) {
+        String infoValue = "";
+        if (song != null) {
+            infoValue = song.getDisplayTitle();
+        }
+        if (infoValue == null || "".equals(infoValue.trim())) {
+            infoValue = emptyText;
+        }
+        if (!infoText.equals(infoValue)) {
+            infoText = infoValue;
+            infoList.getItems().insert(1, new StringBuffer().append(infoPrefix).append(infoText).toString());
+        }
+    }
+
+    /**
+     * Focus is moved back and the screen redrawn only when focusPrevious reports a change. The
+     * screen's items are updated even before the caption bar exists.
+     */
+    public final void setItems(Vector vector) {
+        if (mapView != null) {
+            mapView.scrollBar.setItems(vector);
+            if (focusPrevious()) {
+                refreshScreen();
+            }
+        }
+        MainScreen.getInstance().setItems(vector);
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MainPicturePanel extends Item2 {
+  private final ImageWidget background;
+  private final int height;
+  private final int width;
+  private ImageWidget overlay;
+
+  public MainPicturePanel() {
+    this.width = 128;
+    this.height = 240;
+    this.background = ResourceManager.getCachedBitmap("main_picture", true);
+    // Width gets the height value and height gets the width value, so the background is sized 240
+    // by 128. The overlay below also swaps its minimum sizes.
+    this.background.setWidth(this.height);
+    this.background.setHeight(this.width);
+  }
+
+  public final void setOverlay(ImageWidget img) {
+    this.overlay = img;
+    if (this.overlay != null) {
+      this.overlay.setWidth(img.getMinHeight());
+      this.overlay.setHeight(img.getMinWidth());
+    }
+    this.repaint();
+  }
+
+  public final int getWidth() { return this.width; }
+
+  public final int getHeight() { return this.height; }
+
+  protected final boolean acceptsKey(int key) { return false; }
+
+  protected final void paintContent(Graphics g, int x, int y, Rect clip) {
+    try {
+      this.background.paint(g, x, y, this.getAnchor(), clip);
+      final ImageWidget albumImg = ResourceManager.getAlbumBitmap();
+      if (this.overlay != null) {
+        // A set overlay takes the place of the album image, at offset (69, 13).
+        this.overlay.paint(g, x + 70 - 1, y + 10 + 3, 0, clip);
+      } else {
+        if (albumImg != null) {
+          albumImg.paint(g, x + 70 - 1, y + 10 + 3, 0, clip);
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  protected final Rect tick() { return null; }
+
+  public final boolean handleKey(int key, int type) { return false; }
+}

@@ -1,0 +1,413 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+public final class MainScreen extends BaseScreen {
+  private static MainScreen instance;
+  private PlayerMenu playerMenu;
+  private CaptionBar captionBar;
+  private MenuItem toggleCommand = new MenuItem(TextResources
+      .getText("m004"), 2065);
+  private MainCanvas displayManager = MainCanvas.getInstance();
+  private int cachedDuration = (int) PlaybackController.getInstance()
+      .getDuration();
+  /**
+   * Index 0 is an empty prefix, 1 and 2 pick the label for positive or negative values, 3 sits
+   * between whole and tenths, 4 follows the digits.
+   */
+  private static final String[] unitLabels = { "",
+      TextResources.getText("t133"), TextResources.getText("t134"),
+      ".", TextResources.getText("t135") };
+  private MenuItem[] menuCommands;
+  private MenuItem[] menuCommandsShort;
+  private int pendingId = -1;
+  public boolean sendPending = false;
+
+  /**
+   * Built once; the instance is stored before the header, footer and body are wired, so calls made
+   * during that wiring reach this same object.
+   */
+  public static synchronized MainScreen getInstance() {
+    if (instance == null) {
+      MainScreen screen = new MainScreen();
+      instance = screen;
+      screen.playerMenu = PlayerMenu.getInstance();
+      screen.addHeader(MainTitleView.getInstance());
+      screen.addFooter(screen.playerMenu.stateHolder);
+      // The caption bar takes the height left after the title view and the footer state holder, so
+      // both must be added with their heights known first.
+      screen.captionBar = new CaptionBar(
+          screen.getWidth(),
+          screen.getHeight()
+              - MainTitleView.getInstance().getHeight()
+              - screen.playerMenu.stateHolder.getHeight(),
+          8,
+          null,
+          null);
+      screen.captionBar.setLayout(new LayoutBox(new int[] { 0, 4, 0, 4 }, null,
+          null));
+      ScrollableList list = new ScrollableList();
+      list.addItem(screen.captionBar);
+      screen.setListModel(screen.playerMenu.defaultSkin);
+      screen.setBodyPanel(list);
+      screen.toggleCommand.setIcon(screen.playerMenu.menuIcon);
+      list.circular = true;
+    }
+    return instance;
+  }
+
+  private MainScreen() {
+  }
+
+  public final void setItems(Vector items) {
+    captionBar.scrollBar.setItems(items);
+    if (focusPrevious()) {
+      refreshItems();
+    }
+  }
+
+  /**
+   * Each repaint compares the controller's duration with the cached one and pops a timed label
+   * only when it changed, so a steady value shows nothing.
+   */
+  public final Rect getDirtyRegion() {
+    int duration = (int) PlaybackController.getInstance()
+        .getDuration();
+    if (cachedDuration != duration) {
+      cachedDuration = duration;
+      String timeLabel = formatTime(cachedDuration);
+      PlayerMenu.showPanelWithTimeout(
+          timeLabel,
+          2,
+          3000);
+    }
+    return super.getDirtyRegion();
+  }
+
+  // Signed value in thousandths, shown with one decimal place; zero gives an empty label.
+  private static String formatTime(int value) {
+    StringBuffer buffer = new StringBuffer("");
+    if (value != 0) {
+      buffer.append(unitLabels[0]);
+      if (value > 0) {
+        buffer.append(unitLabels[1]);
+      } else {
+        buffer.append(unitLabels[2]);
+        // Sign is shown by label choice, so the magnitude is made positive before the division;
+        // Integer.MIN_VALUE stays negative here.
+        value = -value;
+      }
+      // Whole units, the separator, then the first digit of the thousandths; 2750 gives 2,
+      // separator, 7, and the last two digits are dropped.
+      buffer.append(value / 1000).append(unitLabels[3])
+          .append(value % 1000 / 100).append(unitLabels[4]);
+    }
+    return buffer.toString();
+  }
+
+  public final void onHide() {
+    if (Settings.getInstance().firstRun) {
+      displayManager.setTickerEnabled(true);
+    }
+    playerMenu.stateHolder.setMode(3);
+    captionBar.scrollBar.refresh();
+    if (Settings.getInstance().launchCount < 10) {
+      if (!LyricPanel.computeBounds()) {
+        PlayerMenu.showPanelWithTimeout(TextResources
+            .getText("t161"), 2, 3000);
+      }
+    }
+  }
+
+  public final void onHide2() {
+    if (focusPrevious()) {
+      captionBar.scrollBar.refresh();
+    }
+  }
+
+  /**
+   * Two cached arrays: three entries when LyricPanel.computeBounds() is true, seven otherwise;
+   * each is built once and reused, only the toggle's enabled state is refreshed per call.
+   */
+  public final MenuItem[] createMenuItems() {
+    // The toggle is shared by both arrays, so updating it here covers whichever array is returned.
+    toggleCommand.setEnabled(MusicPlayer.getInstance().isEqualizerOn());
+    if (LyricPanel.computeBounds()) {
+      if (menuCommandsShort == null) {
+        menuCommandsShort = new MenuItem[3];
+        menuCommandsShort[0] = new MenuItem(TextResources
+            .getText("m082"), 2001);
+        menuCommandsShort[1] = toggleCommand;
+        menuCommandsShort[2] = playerMenu.reportItem;
+      }
+      return menuCommandsShort;
+    } else {
+      if (menuCommands == null) {
+        menuCommands = new MenuItem[7];
+        menuCommands[0] = new MenuItem(TextResources.getText("m082"),
+            2001);
+        menuCommands[1] = new MenuItem(TextResources.getText("m084"),
+            2005);
+        menuCommands[1].setIcon(ResourceManager.getSheetSprite("menu_icon_17"));
+        menuCommands[1].setEnabled(true);
+        menuCommands[2] = new MenuItem(TextResources.getText("m085"),
+            2010);
+        menuCommands[2].setIcon(ResourceManager.getSheetSprite("menu_icon_16"));
+        menuCommands[2].setEnabled(true);
+        menuCommands[3] = new MenuItem(TextResources.getText("m086"),
+            2020);
+        menuCommands[4] = new MenuItem(TextResources.getText("m087"),
+            2050);
+        menuCommands[5] = toggleCommand;
+        menuCommands[6] = playerMenu.reportItem;
+      }
+      return menuCommands;
+    }
+  }
+
+  public final MenuItem createMenuItem() {
+    return PlayerMenu.getInstance().logoutItem;
+  }
+
+  public final void onSelect(int selection) {
+    if (!playerMenu.handleMenuAction(selection)) {
+      switch (selection) {
+        case 2001:
+          StatsCollector.getInstance().menuCounts[51]++;
+          Display display = displayManager.getDisplay();
+          if (display != null) {
+            SongInfo currentSong = MusicPlayer.getInstance()
+                .getCurrentTrack();
+            display.setCurrent(new InputForm(
+                currentSong == null ? "" : currentSong
+                    .getDisplayTitle(),
+                currentSong == null ? "" : currentSong
+                    .getAlbum()));
+          }
+          break;
+        case 2005:
+          StatsCollector.getInstance().menuCounts[52]++;
+          PlaybackController.getInstance().advance();
+          break;
+        case 2010:
+          StatsCollector.getInstance().menuCounts[53]++;
+          PlaybackController.getInstance().rewind();
+          break;
+        case 2020:
+          StatsCollector.getInstance().menuCounts[54]++;
+          PlaybackController.getInstance().resetPosition();
+          break;
+        case 2030:
+          PlaybackController.getInstance().cancel();
+          PlayerMenu.refreshPlayer();
+          break;
+        case 2040:
+          Item2 scrollList = MainCanvas.getInstance().getSubPanel();
+          PlayerMenu.refreshPlayer();
+          Item2 focusedItem;
+          Object data;
+          // The focused item's data is cast to String; items placed by submitResults carry the
+          // third field of each result entry.
+          if (scrollList != null
+              && scrollList instanceof ScrollableList
+              && (data = (focusedItem = ((ScrollableList) scrollList)
+                  .focusedItem()).getData()) != null) {
+            String url = (String) data;
+            // Cleared before replaying so results from this play are not turned into another list.
+            sendPending = false;
+            PlaybackController playController = PlaybackController
+                .getInstance();
+            playController.reset();
+            SyncRequest request = new SyncRequest();
+            SongInfo currentSong = MusicPlayer.getInstance()
+                .getCurrentTrack();
+            request.setSourceData(currentSong);
+            request.setMessageText(url);
+            playController.play(
+                request,
+                103,
+                true);
+          }
+          break;
+        case 2050:
+          StatsCollector.getInstance().menuCounts[55]++;
+          playerMenu.showMessage(
+              1,
+              false,
+              TextResources.getText("t023"),
+              new MenuItem(TextResources.getText("m026"), 2030),
+              playerMenu.closeItem);
+          break;
+        case 2065:
+          StatsCollector.getInstance().menuCounts[56]++;
+          // The new state is the inverse of the current one, and the message appended reflects
+          // that new state.
+          boolean newState = !MusicPlayer.getInstance()
+              .isEqualizerOn();
+          MusicPlayer.getInstance().setEqualizerOn(
+              newState);
+          StringBuffer message = new StringBuffer();
+          message.append(TextResources.getText("m004"))
+              .append(TextResources.getText("t003"))
+              .append(
+                  newState ? TextResources.getText("t004")
+                      : TextResources.getText("t005"));
+          playerMenu.showMessage(
+              0,
+              false,
+              message.toString(),
+              null,
+              null);
+          playerMenu.startRefreshThread();
+          break;
+      }
+    }
+  }
+
+  /**
+   * The id returned for the waiting message is kept so focusNext can tell whether that message is
+   * still the one on screen.
+   */
+  public final void sendRequest(String url, String extraData) {
+    pendingId = playerMenu.showMessageWithList(
+        TextResources.getText("t067"),
+        null,
+        playerMenu.closeItem);
+    // Set before the request goes out so submitResults builds a selectable list from the reply.
+    sendPending = true;
+    PlaybackController controller = PlaybackController.getInstance();
+    SyncRequest request = new SyncRequest();
+    SongInfo currentSong = MusicPlayer.getInstance()
+        .getCurrentTrack();
+    request.setSourceData(currentSong);
+    request.setOwner(url, extraData);
+    controller.play(
+        request,
+        103,
+        false);
+  }
+
+  public final boolean handleKey(int keyCode, int eventType) {
+    // Counts qualifying key presses while launchCount is under 10 and starts a background task for
+    // each; the increment stops this at ten.
+    if (!LyricPanel.computeBounds() && eventType == 0) {
+      if (keyCode == 12 || keyCode == 18) {
+        if (Settings.getInstance().launchCount < 10) {
+          Settings.getInstance().launchCount++;
+          new BackgroundTask2(this).start();
+        }
+      }
+    }
+    boolean handled = super.handleKey(keyCode, eventType);
+    if (!handled) {
+      switch (keyCode) {
+        case 14:
+          if (canHandleKey(eventType)) {
+            AppController.getInstance().showScreen(0);
+            return true;
+          }
+          break;
+        case 16:
+          if (canHandleKey(eventType)) {
+            AppController.getInstance().showScreen(2);
+            return true;
+          }
+          break;
+        default:
+          // Any other unhandled key is mapped to an icon index and passed to the player menu,
+          // whose answer is returned as is.
+          int iconAction = PlayerMenu.findIconIndex(keyCode);
+          return playerMenu.onKeyEvent(iconAction, eventType);
+      }
+    }
+    return handled;
+  }
+
+  /**
+   * True only while the action count matches the pending message id and a visible sub panel
+   * exists.
+   */
+  public final boolean focusNext() {
+    Item2 panel = displayManager.getSubPanel();
+    return displayManager.getActionCount() == pendingId && panel != null
+        && !panel.isHidden();
+  }
+
+  /**
+   * Returns true when the pending message is no longer current, so the results are dropped;
+   * otherwise true only if a list was shown.
+   */
+  public final boolean submitResults(Vector results) {
+    if (focusNext()) {
+      if (sendPending) {
+        ScrollableList list = playerMenu.createPanelView(true);
+        try {
+          for (int i = 0; i < results.size(); i++) {
+            Vector entry = (Vector) results.elementAt(i);
+            // Only entries of exactly three elements are listed: two shown joined by a dash, the
+            // third kept as item data.
+            if (entry.size() == 3) {
+              StringBuffer displayText = new StringBuffer();
+              displayText.append((String) entry.elementAt(0))
+                  .append("-").append(
+                      (String) entry.elementAt(1));
+              IconPanel item = PlayerMenu.createLabel(
+                  displayText.toString(),
+                  ResourceManager.getCachedBitmap("list_icon_19", true),
+                  false);
+              item.setData(entry.elementAt(2));
+              list.addItem(item);
+            }
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+        // A list is shown only when it holds more than one item.
+        if (list.itemCount() > 1) {
+          playerMenu.showCustomPanel(
+              true,
+              2,
+              list,
+              new MenuItem(
+                  TextResources.getText("m026"),
+                  2040),
+              playerMenu.closeItem);
+          return true;
+        }
+      }
+      return false;
+    }
+    return true;
+  }
+
+  public final void onClose() {
+    if (focusNext()) {
+      PlayerMenu.refreshPlayer();
+    }
+  }
+
+  private void showDialog() {
+    String confirmText = TextResources.getText("t050");
+    playerMenu.showOnePanel(
+        1,
+        confirmText,
+        playerMenu.refreshItem,
+        null);
+  }
+
+  public final void onConfirm() {
+    if (focusNext()) {
+      TextResources.getText("t097");
+      showDialog();
+    }
+  }
+
+  public final void onCancel() {
+    if (focusNext()) {
+      TextResources.getText("t050");
+      showDialog();
+    }
+  }
+}

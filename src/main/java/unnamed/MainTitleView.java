@@ -1,0 +1,160 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton title bar, 240 by 18 pixels, showing the volume icon, the play position, an optional
+ * warning icon and a right-aligned title text.
+ */
+public final class MainTitleView extends Item2 {
+
+    private int iconIndex;
+    private String infoString;
+    private int totalPages;
+    private int currentPage;
+    private ImageWidget selectedIcon;
+    private ScrollingLabel timeText;
+    private ScrollingLabel pageText;
+    private boolean connected;
+    private boolean alertVisible;
+    private static MainTitleView instance;
+    private ImageWidget warningIcon;
+    private ImageWidget[] icons;
+    private int tickCounter;
+
+    public static synchronized MainTitleView getInstance() {
+        if (instance == null) {
+            instance = new MainTitleView();
+        }
+        return instance;
+    }
+
+    private MainTitleView() {
+        iconIndex = 0;
+        infoString = "";
+        totalPages = 0;
+        currentPage = 0;
+        connected = true;
+        alertVisible = false;
+        tickCounter = 0;
+        this.setFixedHeight(18);
+        TextPainter painter = new TextPainter(null, ColorPalette.titleText);
+        // Seven icons are indexed directly by the player volume in update(), so the volume must
+        // stay within 0 to 6.
+        icons = new ImageWidget[7];
+        for (int i = 0; i < 7; i++) {
+            // icon files 02 and 03 are swapped
+            int iconIndex = i + 1;
+            if (iconIndex == 3) {
+                iconIndex = 2;
+            } else if (iconIndex == 2) {
+                iconIndex = 3;
+            }
+            icons[i] = ResourceManager.getCachedBitmap("main_title_icon_0" + iconIndex, true);
+            icons[i].setHeight(18);
+        }
+        timeText = new ScrollingLabel("00:00", painter);
+        timeText.stopScroll(false);
+        // The width is taken from getMinHeight(), which this label type appears to use as its
+        // measured width.
+        timeText.setWidth(timeText.getMinHeight());
+        timeText.setHeight(18);
+        pageText = new ScrollingLabel("", painter);
+        pageText.stopScroll(false);
+        pageText.setWidth(100);
+        pageText.setHeight(18);
+        selectedIcon = icons[0];
+        warningIcon = ResourceManager.getCachedBitmap("main_title_icon_07", false);
+        warningIcon.setWidth(warningIcon.getMinHeight());
+        warningIcon.setHeight(18);
+    }
+
+    public final Rect update() {
+        boolean needRepaint = false;
+        int pageSize = MusicPlayer.getInstance().getPlayListSize();
+        int playIndex = MusicPlayer.getInstance().getPlayIndex();
+        // The title is "connected" only while the player plays the playlist currently selected in
+        // the manager.
+        boolean connectedState = MusicPlayer.getInstance().getPlayList() == PlaylistManager.getInstance().getCurrentList();
+        if (totalPages != pageSize || currentPage != playIndex) {
+            totalPages = pageSize;
+            currentPage = playIndex;
+            // An empty list at index 0 shows no counter; otherwise the index is shown one-based,
+            // so index 4 of 10 reads "5/10".
+            if (totalPages == 0 && currentPage == 0) {
+                pageText.setText("");
+            } else {
+                pageText.setText(new StringBuffer().append(currentPage + 1).append("/").append(totalPages).toString());
+            }
+            needRepaint = true;
+        }
+        if (connected != connectedState) {
+            connected = connectedState;
+            // Reconnecting clears the counter text, which is rebuilt only when the size or index
+            // next changes.
+            if (connected) {
+                pageText.setText("");
+                needRepaint = true;
+            }
+        }
+        String title = MainCanvas.getInstance().getTitle();
+        if (!title.equals(infoString)) {
+            infoString = title;
+            timeText.setText(infoString);
+            needRepaint = true;
+        }
+        int vol = MusicPlayer.getInstance().getVolume();
+        if (vol != iconIndex) {
+            iconIndex = vol;
+            selectedIcon = icons[iconIndex];
+            needRepaint = true;
+        }
+        // The task check runs once every 31 calls, not on every tick.
+        tickCounter++;
+        if (tickCounter > 30) {
+            tickCounter = 0;
+            boolean alert = TaskManager.getInstance().isAvailable();
+            if (alertVisible != alert) {
+                alertVisible = alert;
+                needRepaint = true;
+            }
+        }
+        if (needRepaint) {
+            requestRepaint();
+        }
+        // The change is reported through requestRepaint(), so no dirty rectangle is returned.
+        return null;
+    }
+
+    protected final void paint(Graphics g, int offsetX, int offsetY, Rect clipRect) {
+        int x = 0;
+        selectedIcon.render(g, x += 3, offsetY, getDrawMode(), clipRect);
+        x += selectedIcon.getDrawWidth() + 3;
+        pageText.render(g, x, offsetY, getDrawMode(), clipRect);
+        x += pageText.getMinHeight() + 3;
+        if (alertVisible) {
+            warningIcon.render(g, x, offsetY, getDrawMode(), clipRect);
+            x += warningIcon.getMinHeight();
+        }
+        // The title is right-aligned to end at x = 237, leaving a 3-pixel margin in the 240-pixel
+        // width.
+        x = 237 - timeText.getDrawWidth();
+        timeText.render(g, x, offsetY, getDrawMode(), clipRect);
+    }
+
+    public final int getHeight() {
+        return 18;
+    }
+
+    public final int getWidth() {
+        return 240;
+    }
+
+    protected final boolean canHandleKey(int keyAction) {
+        return false;
+    }
+
+    public final boolean onKeyEvent(int key, int action) {
+        return false;
+    }
+}

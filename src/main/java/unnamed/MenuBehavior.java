@@ -1,0 +1,128 @@
+package unnamed;
+
+/**
+ * Single shared instance built on first use; the menu item it creates uses event id 3238, which
+ * onEvent handles.
+ */
+public final class MenuBehavior implements Behavior {
+
+  private static MenuBehavior instance;
+
+  private MenuItem menuItem;
+
+  private String lastText;
+
+  public static synchronized MenuBehavior getInstance() {
+    if (instance == null)
+      instance = new MenuBehavior();
+    return instance;
+  }
+
+  private MenuBehavior() {
+    menuItem = new MenuItem(TextResources.getText("m042"), 3238);
+  }
+
+  public final ScrollableList getDisplay() {
+    return null;
+  }
+
+  /**
+   * The array is sized first and then filled under the same conditions, so both passes have to
+   * change together or the fill will overrun or leave nulls. Example: a remote song with line 2 of
+   * 3 gives 2+1+1+1+2 = 7 items.
+   */
+  public final MenuItem[] getOptions(Item2 item, int line, int selected) {
+    int size = 0;
+    if (item != null) {
+      // The item's data is cast to SongInfo, so any other data type throws ClassCastException
+      // here.
+      if (!((SongInfo) item.getData()).isLocal())
+        size += 2;
+      size++;
+    } else {
+      size++;
+    }
+    if (line > 1)
+      size++;
+    if (line < selected)
+      size++;
+    if (item != null)
+      size += 2;
+    MenuItem[] items = new MenuItem[size];
+    int index = 0;
+    if (item != null) {
+      if (!((SongInfo) item.getData()).isLocal()) {
+        items[index++] = PlaylistScreen.getInstance().getActionCommand();
+        items[index++] = PlaylistScreen.favoriteCommand;
+      }
+      items[index++] = PlaylistScreen.songCommand;
+    } else {
+      items[index++] = menuItem;
+    }
+    if (line > 1)
+      items[index++] = PlaylistScreen.prevCommand;
+    if (line < selected)
+      items[index++] = PlaylistScreen.nextCommand;
+    if (item != null) {
+      items[index++] = PlaylistScreen.downloadCommand;
+      items[index] = PlayerMenu.getInstance().reportItem;
+    }
+    return items;
+  }
+
+  public final MenuItem getDefaultCommand() {
+    return PlaylistScreen.backCommand;
+  }
+
+  /**
+   * Event 3238 counts the action and removes the text that createPacket last saw from the menu
+   * list.
+   */
+  public final void onEvent(int event) {
+    switch (event) {
+      case 3238:
+        StatsCollector.getInstance().menuCounts[108]++;
+        MusicListScreen.menuList.remove(lastText);
+        break;
+    }
+  }
+
+  public final boolean handleCommand(ScrollableList menu, int commandId, int line) {
+    if (commandId == 15 && line == 0)
+      return PlaylistScreen.playItem(menu);
+    return false;
+  }
+
+  /**
+   * Returns the shared AppSettings object with flags and size replaced, not a new packet. A
+   * non-null payload must be a String and is kept for onEvent.
+   */
+  public final AbstractPacket createPacket(int flags, int seq, String key, int priority, Object payload) {
+    AppSettings push = AppSettings.getInstance();
+    if (payload != null) {
+      lastText = (String) payload;
+      AppSettings.setVersion(lastText);
+    }
+    push.flags = flags;
+    push.size = seq;
+    return push;
+  }
+
+  public final int getPriority() {
+    return 10;
+  }
+
+  public final boolean isSticky() {
+    return false;
+  }
+
+  public final boolean isEnabled() {
+    return false;
+  }
+
+  public final LayoutNode createView() {
+    ScrollingLabel label;
+    (label = new ScrollingLabel(TextResources.getText("t111"))).setAlignX(1);
+    return label;
+  }
+}

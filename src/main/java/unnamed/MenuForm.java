@@ -1,0 +1,164 @@
+package unnamed;
+
+public final class MenuForm extends ScrollableList
+{
+	
+	private boolean enabled = true;
+	  private static final ImageWidget menuElements[] = {
+	      ResourceManager.getCachedBitmap("menu_element_01", true), ResourceManager.getCachedBitmap("menu_element_02", true), ResourceManager.getCachedBitmap("menu_element_03", true), ResourceManager.getCachedBitmap("menu_element_04", true), ResourceManager.getCachedBitmap("menu_element_05", true)
+	  };
+	  /**
+	   * Index 1 is left null; indexes 0 and 2 share padding, and only index 2 carries the
+	   * menu_element_03 image.
+	   */
+	  private static final LayoutBox defaultLayouts[] = {
+	    new LayoutBox(
+	      new int[] {
+	        0, 0, 0, menuElements[3].getMinWidth() - menuElements[2].getMinWidth()
+	      }, new int[] {
+	        10, 0, 12, 0
+	      }, null), null, new LayoutBox(new int[] {
+	        0, 0, 0, menuElements[3].getMinWidth() - menuElements[2].getMinWidth()
+	      }, new int[] {
+	        10, 0, 12, 0
+	      }, menuElements[2])
+	  };
+	  /**
+	   * Same as defaultLayouts but without the extra bottom inset, used for the final item.
+	   */
+	  private static final LayoutBox lastLayouts[] = {
+	      new LayoutBox(null, new int[] {
+	        10, 0, 12, 0
+	      }, null), null, new LayoutBox(null, new int[] {
+	        10, 0, 12, 0
+	      }, menuElements[2])
+	  };
+
+ 
+
+
+  public MenuForm(int layoutStyle, int nodeSize, MenuItem items[], int alignment, int width, int offset, int x, int y)
+  {
+	  
+	  int iconIndex = 1;
+	    // The menu's width is the height of menu_element_02.
+	    int spacing = menuElements[iconIndex].getMinHeight();
+	    int menuX = 0;
+	    int menuY = 0;
+
+	    switch(layoutStyle)
+	    {
+	    case 4: // '\004'
+	      menuX = 0;
+	      break;
+
+	    case 5: // '\005'
+	      menuX = 106;
+	      break;
+
+	    default:
+	      int canvasWidth = MainCanvas.getInstance().getWidth();
+	      switch(alignment)
+	      {
+	      case 1: // '\001'
+	        // Centers horizontally: for a 240 px canvas and 100 px width, menuX = 70. Subtraction
+	        // binds tighter than the shift.
+	        menuX = canvasWidth - spacing >> 1;
+	        break;
+
+	      case 2: // '\002'
+	        menuX = canvasWidth - spacing;
+	        break;
+
+	      default:
+	        menuX = 0;
+	        break;
+	      }
+	      break;
+	    }
+	    // Total height is the top, bottom and last-row pieces plus one middle piece for each item
+	    // but the last; with 3 items, 2 middle pieces.
+	    int menuHeight = menuElements[3].getMinWidth() * (items.length - 1) + menuElements[1].getMinWidth() + menuElements[4].getMinWidth() + menuElements[0].getMinWidth();
+	    // -255 means no anchor is given: width then picks the vertical alignment against y instead
+	    // of a horizontal one.
+	    if(x == -255)
+	    {
+	      switch(width)
+	      {
+	      case 1: // '\001'
+	        menuY = y - menuHeight >> 1;
+	        break;
+
+	      case 2: // '\002'
+	        menuY = y - menuHeight;
+	        break;
+
+	      default:
+	        menuY = 0;
+	        break;
+	      }
+	    } else
+	    if(x > y - menuHeight)
+	      menuY = y - menuHeight;
+	    else
+	      menuY = x - menuElements[0].getMinWidth();
+	    setBounds(menuX, menuY, spacing, menuHeight);
+	    // Two extra slots hold the top and bottom pieces around one piece per item.
+	    ImageWidget menuLabels[] = new ImageWidget[2 + items.length];
+	    int offsetX[] = new int[menuLabels.length];
+	    int offsetY[] = new int[menuLabels.length];
+	    int currentY = 0;
+	    menuLabels[0] = menuElements[0];
+	    offsetX[0] = 0;
+	    offsetY[0] = 0;
+	    currentY += menuLabels[0].getMinWidth();
+	    for(int k = 1; k < menuLabels.length - 2; k++)
+	    {
+	      menuLabels[k] = menuElements[3];
+	      offsetX[k] = 0;
+	      offsetY[k] = currentY;
+	      currentY += menuLabels[k].getMinWidth();
+	    }
+
+	    // With an empty items array the last-row piece is skipped, although menuHeight above still
+	    // counted items.length - 1 middle pieces.
+	    if(menuLabels.length > 2)
+	    {
+	      menuLabels[menuLabels.length - 2] = menuElements[1];
+	      offsetX[menuLabels.length - 2] = 0;
+	      offsetY[menuLabels.length - 2] = currentY;
+	      currentY += menuLabels[menuLabels.length - 2].getMinWidth();
+	    }
+	    menuLabels[menuLabels.length - 1] = menuElements[4];
+	    offsetX[menuLabels.length - 1] = 0;
+	    offsetY[menuLabels.length - 1] = currentY;
+	    ItemGroup iconItem = new ItemGroup(menuLabels, offsetX, offsetY);
+	    LayoutBox rootNode = new LayoutBox(null, new int[] {
+	      0, menuElements[0].getMinWidth(), 0, menuElements[4].getMinWidth()
+	    }, iconItem);
+	    setRootLayout(rootNode);
+	    setFocusable(true);
+	    wrapAround = true;
+	    int lastItemHeight = menuElements[1].getMinWidth();
+	    int defaultItemHeight = menuElements[3].getMinWidth();
+	    for(int i = 0; i < items.length; i++)
+	    {
+	    	 // The last item uses a different layout and spacing so it sits on the last-row piece.
+	    	 boolean isLastItem = i == items.length - 1;
+	    	 ItemSlot itemSlot;
+	    	 if(isLastItem)
+	    	      itemSlot = new ItemSlot(items[i], i + 1, items[i].getIcon(), lastLayouts);
+	    	 else
+	    	      itemSlot = new ItemSlot(items[i], i + 1, items[i].getIcon(), defaultLayouts);
+	    	 // Item indexes start at 1.
+	    	 itemSlot.setSpan(1);
+	    	 itemSlot.setSpacing(isLastItem ? lastItemHeight : defaultItemHeight);
+	    	 addItem(itemSlot);
+	    }
+
+	    setFocus(0);
+  }
+
+
+
+}

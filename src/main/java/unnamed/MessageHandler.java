@@ -1,0 +1,70 @@
+package unnamed;
+
+/**
+ * One tracked request at a time: state 0 is idle, 1 is waiting, and 2 means the body was received.
+ * The static state is shared by every instance.
+ */
+public final class MessageHandler extends RequestTracker {
+    public static int state = 0;
+
+    public final ListEntry handle(ListEntry node) {
+        if (state == 0) {
+            if (node == null) {
+                return null;
+            }
+            if (!(node instanceof DeviceProfile)) {
+                return null;
+            }
+            state = 1;
+            track = createTracker((DeviceProfile) node, this);
+            track(track);
+        }
+        return node;
+    }
+
+    public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
+        if (state == 1) {
+            state = 2;
+            // An empty body or a repeated tracker puts the state back to idle without delivering
+            // anything.
+            if (child.getBody() == null || child.getBody().length == 0 || isDuplicate(track)) {
+                state = 0;
+                return;
+            }
+            StringCodec encoded = new StringCodec();
+            try {
+                encoded.body.write(child.getBody(), child.getBody().length, 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            child.getBody();
+            deliver(encoded);
+        }
+    }
+
+    public final void onNodeRemoved(HttpRequest parent, HttpRequest child) {
+        if (state == 1) {
+            state = 0;
+        }
+    }
+
+    public final boolean onNodeMoved(HttpRequest parent, HttpRequest child, int index) {
+        return true;
+    }
+
+    /**
+     * Checks for a duplicate again under the lock before applying the decoded body to the session.
+     */
+    private synchronized void deliver(StringCodec encoded) {
+        if (isDuplicate(track)) {
+            return;
+        }
+        UserSession.getInstance().apply(encoded);
+    }
+
+    public final void onNodeChanged(HttpRequest parent, HttpRequest child) {
+        if (state == 1) {
+            state = 0;
+        }
+    }
+}

@@ -1,0 +1,628 @@
+package unnamed;
+
+import com.tencent.mqqmusic.ServerConfig;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+
+/**
+ * Keeps the on-device song library in static state and rebuilds it by walking the file system
+ * roots. Callers must call getInstance() or getNativeList() first, because several static methods
+ * read nativeList without creating it.
+ */
+public final class NativeSongManager
+{
+    private static NativeSongManager instance;
+    public static int fileCount;
+    public static int directoryCount;
+    private static boolean cancelled;
+    private static SongList nativeList;
+    private static Hashtable FILE_EXTENSION_MAP;
+    private static long FILE_SIZE_THRESHOLD;
+    private static String supportedTypes;
+    private static boolean scanning;
+    private static boolean rescanning;
+    
+    static {
+        NativeSongManager.FILE_EXTENSION_MAP = new Hashtable();
+        // Size limit in bytes (51200 = 50 KiB). When a size check is asked for, only files larger
+        // than this are added.
+        NativeSongManager.FILE_SIZE_THRESHOLD = 51200L;
+        NativeSongManager.scanning = false;
+        NativeSongManager.rescanning = false;
+    }
+    
+    /**
+     * Sets the shared static nativeList, which can grow to 1500 entries. The map's value ".mp3" is
+     * what addFile tests with contains(). Hashtable.contains() searches values, not keys, so only
+     * ".mp3" files get an ID3 read.
+     */
+    private NativeSongManager() {
+        (NativeSongManager.nativeList = new SongList("nativelist")).expandLimit(1500);
+        NativeSongManager.FILE_EXTENSION_MAP.put("mp3", ".mp3");
+    }
+    
+    public static synchronized NativeSongManager getInstance() {
+        if (NativeSongManager.instance == null) {
+            NativeSongManager.instance = new NativeSongManager();
+        }
+        return NativeSongManager.instance;
+    }
+    
+    /**
+     * Exceptions are logged and swallowed, so the caller never learns of a failure.
+     */
+    public static void save() {
+        try {
+            NativeSongManager.nativeList.load();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            Logger.error("NativeSongManager:" + ex.toString());
+        }
+    }
+    
+    /**
+     * Creates the singleton on first use so the returned list is never the uninitialised null.
+     */
+    public static SongList getNativeList() {
+        if (NativeSongManager.instance == null) {
+            getInstance();
+        }
+        return NativeSongManager.nativeList;
+    }
+    
+    /**
+     * Songs without tag info are grouped under the fallback label, and blank genre names are
+     * dropped. Duplicates are removed by exact, case-sensitive string match.
+     */
+    public static String[] getGenres() {
+        final Vector<String> vector = new Vector<String>();
+        String s = null;
+        Object trim = null;
+        for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+            final SongInfo song = NativeSongManager.nativeList.getSong(i);
+            if (song.getExtraInfo() == null) {
+                if (!vector.contains("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e")) {
+                    vector.addElement("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e");
+                }
+            }
+            else {
+                s = song.getExtraInfo().getGenreName();
+                if (!(trim = s.trim()).equals("") && !vector.contains(s)) {
+                    vector.addElement(s);
+                }
+            }
+        }
+        // the "unknown" entry always goes last
+        if (vector.contains("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e")) {
+            vector.removeElement("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e");
+            vector.addElement("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e");
+        }
+        final String[] array = new String[vector.size()];
+        for (int j = 0; j < vector.size(); ++j) {
+            array[j] = (String)vector.elementAt(j);
+        }
+        return array;
+    }
+    
+    /**
+     * s must be non-null. Matching ignores case. Songs with no tag or an empty genre match only
+     * the fallback label.
+     */
+    public static SongList getSongsByGenre(final String s) {
+        final SongList list = new SongList(null);
+        SongInfo song = null;
+        if (NativeSongManager.nativeList != null) {
+            for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+                song = NativeSongManager.nativeList.getSong(i);
+                if (song.getExtraInfo() == null || song.getExtraInfo().getGenreName().equals("")) {
+                    if (s.equals("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e")) {
+                        list.addSong(song);
+                    }
+                }
+                else if (song.getExtraInfo().getGenreName().toLowerCase().equals(s.toLowerCase())) {
+                    list.addSong(song);
+                }
+            }
+        }
+        return list;
+    }
+    
+    /**
+     * The name comes from the tag artist first, then the trimmed getAlbum() value, then the
+     * placeholder ServerConfig.optionF. The placeholder is moved last so it shows after the real
+     * names.
+     */
+    public static String[] getArtists() {
+        final Vector<String> vector = new Vector<String>();
+        for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+            final SongInfo song = NativeSongManager.nativeList.getSong(i);
+            final String album = song.getAlbum();
+            String trim;
+            if (song.getExtraInfo() == null) {
+                if (album != null && (trim = album.trim()).length() > 0) {
+                    if (!vector.contains(trim)) {
+                        vector.addElement(trim);
+                    }
+                    continue;
+                }
+            }
+            else {
+                final String artist = song.getExtraInfo().getArtist();
+                if (artist != null && !artist.trim().equals("")) {
+                    if (!vector.contains(artist)) {
+                        vector.addElement(artist);
+                    }
+                    continue;
+                }
+                if (album != null && (trim = album.trim()).length() > 0) {
+                    if (!vector.contains(trim)) {
+                        vector.addElement(trim);
+                    }
+                    continue;
+                }
+            }
+            if (!vector.contains(ServerConfig.optionF)) {
+                vector.addElement(ServerConfig.optionF);
+            }
+        }
+        // Remove and re-add moves the placeholder to the end while keeping the order of the other
+        // entries.
+        if (vector.contains(ServerConfig.optionF)) {
+            vector.removeElement(ServerConfig.optionF);
+            vector.addElement(ServerConfig.optionF);
+        }
+        final String[] array = new String[vector.size()];
+        for (int j = 0; j < vector.size(); ++j) {
+            array[j] = (String)vector.elementAt(j);
+        }
+        return array;
+    }
+    
+    /**
+     * Uses the same fallback chain as getArtists so every listed name finds its songs. Null or
+     * empty input returns null rather than an empty list. Comparison is trimmed and ignores case.
+     */
+    public static SongList getSongsByArtist(final String s) {
+        if (s == null || s.equals("")) {
+            return null;
+        }
+        final SongList list = new SongList(null);
+        final String lowerCase = s.trim().toLowerCase();
+        if (NativeSongManager.nativeList != null) {
+            for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+                final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
+                final SongTag extraInfo = songInfo.getExtraInfo();
+                final String album = songInfo.getAlbum();
+                boolean b = false;
+                if (extraInfo == null) {
+                    if (album != null) {
+                        final String trim = album.trim();
+                        if (trim.length() > 0) {
+                            if (lowerCase.equals(trim.toLowerCase())) {
+                                list.addSong(songInfo);
+                                continue;
+                            }
+                        }
+                        else {
+                            b = true;
+                        }
+                    }
+                    else {
+                        b = true;
+                    }
+                }
+                else {
+                    final String artist = extraInfo.getArtist();
+                    if (artist != null && lowerCase.equals(artist.trim().toLowerCase())) {
+                        list.addSong(songInfo);
+                        continue;
+                    }
+                    if (album != null) {
+                        final String trim = album.trim();
+                        if (trim.length() > 0) {
+                            if (lowerCase.equals(trim.toLowerCase())) {
+                                list.addSong(songInfo);
+                                continue;
+                            }
+                        }
+                        else {
+                            b = true;
+                        }
+                    }
+                    else {
+                        b = true;
+                    }
+                }
+                // b is set only when no usable fallback value exists, so the placeholder collects
+                // exactly the songs that getArtists filed under it.
+                if (b && lowerCase.equals(ServerConfig.optionF)) {
+                    list.addSong(songInfo);
+                }
+            }
+        }
+        return list;
+    }
+    
+    /**
+     * Mirrors getArtists: tag album first, then the trimmed getGenre() value, then
+     * ServerConfig.optionG, which is kept last.
+     */
+    public static String[] getAlbums() {
+        final Vector<String> vector = new Vector<String>();
+        for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+            final SongInfo song = NativeSongManager.nativeList.getSong(i);
+            final String genre = song.getGenre();
+            String trim;
+            if (song.getExtraInfo() == null) {
+                if (genre != null && (trim = genre.trim()).length() > 0) {
+                    if (!vector.contains(trim)) {
+                        vector.addElement(trim);
+                    }
+                    continue;
+                }
+            }
+            else {
+                final String album = song.getExtraInfo().getAlbum();
+                if (album != null && !album.trim().equals("")) {
+                    if (!vector.contains(album)) {
+                        vector.addElement(album);
+                    }
+                    continue;
+                }
+                if (genre != null && (trim = genre.trim()).length() > 0) {
+                    if (!vector.contains(trim)) {
+                        vector.addElement(trim);
+                    }
+                    continue;
+                }
+            }
+            if (!vector.contains(ServerConfig.optionG)) {
+                vector.addElement(ServerConfig.optionG);
+            }
+        }
+        if (vector.contains(ServerConfig.optionG)) {
+            vector.removeElement(ServerConfig.optionG);
+            vector.addElement(ServerConfig.optionG);
+        }
+        final String[] array = new String[vector.size()];
+        for (int j = 0; j < vector.size(); ++j) {
+            array[j] = (String)vector.elementAt(j);
+        }
+        return array;
+    }
+    
+    /**
+     * s must be non-null. The matching rules mirror getAlbums, with b marking songs that belong
+     * under the placeholder.
+     */
+    public static SongList getSongsByAlbum(final String s) {
+        final SongList list = new SongList(null);
+        final String lowerCase = s.trim().toLowerCase();
+        if (NativeSongManager.nativeList != null) {
+            for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+                final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
+                final SongTag extraInfo = songInfo.getExtraInfo();
+                boolean b = false;
+                final String genre = songInfo.getGenre();
+                if (extraInfo == null) {
+                    if (genre != null) {
+                        final String trim = genre.trim();
+                        if (trim.length() > 0) {
+                            if (lowerCase.equals(trim.toLowerCase())) {
+                                list.addSong(songInfo);
+                                continue;
+                            }
+                        }
+                        else {
+                            b = true;
+                        }
+                    }
+                    else {
+                        b = true;
+                    }
+                }
+                else {
+                    final String album = extraInfo.getAlbum();
+                    if (album != null && lowerCase.equals(album.trim().toLowerCase())) {
+                        list.addSong(songInfo);
+                        continue;
+                    }
+                    if (genre != null) {
+                        final String trim = genre.trim();
+                        if (trim.length() > 0) {
+                            if (lowerCase.equals(trim.toLowerCase())) {
+                                list.addSong(songInfo);
+                                continue;
+                            }
+                        }
+                        else {
+                            b = true;
+                        }
+                    }
+                    else {
+                        b = true;
+                    }
+                }
+                if (b && lowerCase.equals(ServerConfig.optionG)) {
+                    list.addSong(songInfo);
+                }
+            }
+        }
+        return list;
+    }
+    
+    public static void cancelScan() {
+        NativeSongManager.cancelled = true;
+    }
+    
+    public static boolean isScanning() {
+        return NativeSongManager.scanning;
+    }
+    
+    public static void setScanning(final boolean scanning) {
+        NativeSongManager.scanning = scanning;
+    }
+    
+    /**
+     * Scans into a separate list so a cancelled scan keeps the old entries. When cancelled, the
+     * partial results are merged into the existing list; otherwise the list is cleared first and
+     * then fully replaced. scanning stays true here; setScanning must clear it.
+     */
+    public static void rescanAll() {
+        if (NativeSongManager.instance == null) {
+            getInstance();
+        }
+        NativeSongManager.scanning = true;
+        NativeSongManager.rescanning = true;
+        NativeSongManager.directoryCount = 0;
+        NativeSongManager.fileCount = 0;
+        NativeSongManager.cancelled = false;
+        final SongList list = new SongList("");
+        Enumeration roots;
+        try {
+            roots = FileConnectionSupport.createSession().listRoots();
+        }
+        catch (SecurityException ex) {
+            NativeSongManager.cancelled = true;
+            roots = null;
+        }
+        if (roots != null) {
+            final Vector<String> vector = new Vector<String>();
+            while (roots.hasMoreElements() && !NativeSongManager.cancelled) {
+                final String pathString = roots.nextElement().toString();
+                // Roots whose names contain non-ASCII characters are skipped.
+                if (pathString == null || !Charsets.hasNonAscii(pathString)) {
+                    vector.addElement(pathString);
+                }
+            }
+            // Roots are scanned in reverse of the order they were listed.
+            for (int i = vector.size() - 1; i >= 0 && !NativeSongManager.cancelled; --i) {
+                scanDirectory(vector.elementAt(i), "", list, true);
+            }
+        }
+        if (!NativeSongManager.cancelled) {
+            NativeSongManager.nativeList.clear();
+        }
+        // rescanning is still true, so addFile did not also push songs into nativeList; this merge
+        // is their only way in.
+        NativeSongManager.nativeList.mergeFrom(list);
+        try {
+            NativeSongManager.nativeList.saveAsync();
+        }
+        catch (Exception ex2) {}
+        PlaylistManager.getInstance().resetNativeList();
+        NativeSongManager.cancelled = false;
+        NativeSongManager.rescanning = false;
+        System.gc();
+    }
+    
+    /**
+     * s2 is a name relative to s, and a trailing "/" marks a directory. The method recurses once
+     * per directory level and stops as soon as cancelled is set.
+     */
+    public static void scanDirectory(final String s, final String s2, final SongList list, final boolean b) {
+        final String string = new StringBuffer().append(s).append(s2).toString();
+        if (NativeSongManager.cancelled) {
+            return;
+        }
+        try {
+            if (string.endsWith("/")) {
+                ++NativeSongManager.directoryCount;
+                final FileStore session = FileConnectionSupport.createSession();
+                Enumeration list2 = null;
+                try {
+                    session.open(string, 1);
+                }
+                catch (SecurityException ex) {
+                    return;
+                }
+                catch (IOException ex2) {}
+                try {
+                    list2 = session.list("*", false);
+                }
+                catch (Exception ex3) {
+                    return;
+                }
+                if (list2 != null) {
+                    do {
+                        if (NativeSongManager.cancelled || !list2.hasMoreElements()) {
+                            session.close();
+                            return;
+                        }
+                        scanDirectory(string, list2.nextElement().toString(), list, b);
+                    } while (!NativeSongManager.cancelled);
+                    session.close();
+                }
+                else {
+                    session.close();
+                }
+            }
+            else if (!NativeSongManager.cancelled) {
+                NativeSongManager.fileCount += addFile(list, string, b);
+            }
+        }
+        catch (Exception ex4) {
+            ex4.printStackTrace();
+        }
+    }
+    
+    /**
+     * Returns 1 if a song was added, else 0, and is added to fileCount. The name needs a '.' after
+     * the last '/' and a non-empty base name. Example: "e:/a/song.mp3" gives a base of "song" and
+     * an extension of ".mp3"; "e:/a/.mp3" is rejected.
+     */
+    public static int addFile(final SongList list, final String s, final boolean b) {
+        final int lastIndex = s.lastIndexOf(46);
+        final int lastIndex2 = s.lastIndexOf(47);
+        if (lastIndex <= 0 || lastIndex2 <= 0 || lastIndex <= lastIndex2 + 1) {
+            return 0;
+        }
+        final String substring;
+        final String extension;
+        if ((substring = s.substring(lastIndex)) == null || !isSupportedType(extension = substring.toLowerCase())) {
+            return 0;
+        }
+        try {
+            boolean b2 = true;
+            // b turns on the size check, which opens the file to read its length.
+            if (b) {
+                final FileStore session = FileConnectionSupport.createSession();
+                try {
+                    session.open(s, 1);
+                }
+                catch (SecurityException ex) {
+                    s.toLowerCase().indexOf("c:/");
+                }
+                b2 = (session.fileSize() > NativeSongManager.FILE_SIZE_THRESHOLD);
+            }
+            if (b2) {
+                final SongInfo song = new SongInfo();
+                song.setType(3);
+                song.setKey(s);
+                final String substring2 = s.substring(lastIndex2 + 1, lastIndex);
+                try {
+                    // Paths containing either folder marker split the base name at the last '-'.
+                    // Example: "Artist-Title" sets artist "Artist" and album "Title". Other paths
+                    // use the whole base name as the artist.
+                    if (s.toLowerCase().indexOf("qqmusic/") == -1 && s.toLowerCase().indexOf("tencent/") == -1) {
+                        song.setArtist(substring2);
+                    }
+                    else {
+                        final int lastIndex3 = substring2.lastIndexOf(45);
+                        if (lastIndex3 > 0) {
+                            song.setArtist(substring2.substring(0, lastIndex3));
+                            song.setAlbum(substring2.substring(lastIndex3 + 1));
+                        }
+                        else {
+                            song.setArtist(substring2);
+                        }
+                    }
+                }
+                catch (Exception ex2) {
+                    song.setArtist(substring2);
+                }
+                if (NativeSongManager.FILE_EXTENSION_MAP.contains(extension)) {
+                    song.setExtraInfo(Id3Reader.readId3(s));
+                }
+                ItemRegistry.register(song);
+                list.addSong(song);
+                // During a rescan, songs go only into the scan list; otherwise they are mirrored
+                // into nativeList unless that is already the target.
+                if (!NativeSongManager.rescanning && list != NativeSongManager.nativeList) {
+                    NativeSongManager.nativeList.addSong(song);
+                }
+                return 1;
+            }
+        }
+        catch (FileNotOpenedException ex5) {
+            ex5.printStackTrace();
+        }
+        catch (IOException ex4) {
+            ex4.printStackTrace();
+        }
+        return 0;
+    }
+    
+    /**
+     * Builds the supported-type string once and caches it. The string is the extensions joined by
+     * "|", such as ".mp3|.wma|". The lookup is a substring test, so any fragment of that string
+     * also matches. Any exception returns false.
+     */
+    public static boolean isSupportedType(final String s) {
+        try {
+            if (s == null || s.length() == 0) {
+                return false;
+            }
+            if (NativeSongManager.supportedTypes == null) {
+                String supportedTypes = null;
+                if (NativeSongManager.supportedTypes != null && NativeSongManager.supportedTypes.length() >= 0) {
+                    supportedTypes = NativeSongManager.supportedTypes;
+                }
+                else {
+                    final String[] supportedContentTypes = Manager.getSupportedContentTypes("file");
+                    final Hashtable<String, String> hashtable = new Hashtable<String, String>();
+                    if (supportedContentTypes != null) {
+                        for (int i = 0; i < supportedContentTypes.length; ++i) {
+                            final String lowerCase = supportedContentTypes[i].trim().toLowerCase();
+                            if (lowerCase.startsWith("audio")) {
+                                if (lowerCase.endsWith("mp3") || lowerCase.endsWith("mpeg") || lowerCase.endsWith("mpg3") || lowerCase.endsWith("mpeg3")) {
+                                    hashtable.put(".mp3", "mp3");
+                                }
+                                else if (lowerCase.endsWith("wav") || lowerCase.endsWith("basic")) {
+                                    hashtable.put(".wav", "wav");
+                                }
+                                else if (lowerCase.endsWith(".wma")) {
+                                    hashtable.put(".wma", "wma");
+                                }
+                                else if (lowerCase.endsWith("aac") || lowerCase.endsWith("m4a") || lowerCase.endsWith("mp4a-latm")) {
+                                    hashtable.put(".aac", "aac");
+                                    hashtable.put(".m4a", "m4a");
+                                }
+                                else if (lowerCase.endsWith("au")) {
+                                    hashtable.put(".au", "au");
+                                }
+                                else if (lowerCase.endsWith("wb")) {
+                                    hashtable.put(".awb", "awb");
+                                }
+                                else if (lowerCase.endsWith("mid") || lowerCase.endsWith("midi")) {
+                                    hashtable.put(".mid|midi", "mid|midi");
+                                }
+                                else if (lowerCase.endsWith("xmf")) {
+                                    hashtable.put(".xmf", "xmf");
+                                }
+                                else if (lowerCase.endsWith("seq")) {
+                                    hashtable.put(".jts", "jts");
+                                }
+                                else if (lowerCase.endsWith("amr") || lowerCase.endsWith("amr-web")) {
+                                    hashtable.put(".amr", "amr");
+                                }
+                                else if (lowerCase.endsWith("mp4")) {
+                                    hashtable.put(".mp4", "mp4");
+                                }
+                            }
+                        }
+                    }
+                    // ".wma" is always listed, whatever the player reports.
+                    hashtable.put(".wma", "wma");
+                    final StringBuffer sb = new StringBuffer();
+                    final Enumeration<String> keys = hashtable.keys();
+                    while (keys.hasMoreElements()) {
+                        sb.append((String)keys.nextElement());
+                        sb.append("|");
+                    }
+                    supportedTypes = sb.toString();
+                }
+                NativeSongManager.supportedTypes = supportedTypes;
+            }
+            return NativeSongManager.supportedTypes.indexOf(s) != -1;
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+}

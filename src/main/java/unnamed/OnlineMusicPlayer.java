@@ -1,0 +1,920 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Streams a track into buffer.tmp while playing it from two cache files, playCache1 and
+ * playCache2, each with its own realized Player. Newly downloaded bytes are appended to a cache
+ * file and that file's player is restarted at the saved mediaTime.
+ */
+final class OnlineMusicPlayer extends DownloadTask2 {
+    private Player bufferPlayer = null;
+    private Player cachePlayer = null;
+    private FileStore playCacheA = null;
+    private FileStore playCacheB = null;
+    private boolean usingCachePlayer = false;
+    private boolean bufferDone = false;
+    private boolean stopped = false;
+    private VolumeControl bufferVolume;
+    private VolumeControl cacheVolume;
+    private TimedRequest task;
+    private String extension;
+    private String title;
+    private boolean switchPending = false;
+    private boolean preloading = true;
+    private long bufferedLength = 0L;
+    private long totalLength = 0L;
+    private static final Object lock = new Object();
+    private boolean running = true;
+
+    /**
+     * On any IOException or MediaException, all three file handles are nulled so isPrepared()
+     * later refuses to start and releases instead.
+     */
+    OnlineMusicPlayer(String url, String trackName, PlaybackListener listener) {
+        try {
+            lastPosition = 0L;
+            resumable = true;
+            task = null;
+            retryCount = 0;
+            contentLength = -1L;
+            mediaTime = -1L;
+            reachedEnd = false;
+            switchPending = false;
+            bufferDone = false;
+            usingCachePlayer = false;
+            stopped = false;
+            MusicPlayer.muteEnabled = false;
+            renameAttempts = 0;
+            state = 100;
+            this.listener = listener;
+            sourceUrl = url;
+            int dotIndex = sourceUrl.lastIndexOf('.');
+            String rootPath;
+            // With no storage root there is nowhere to buffer, so the player is released before
+            // any file or Player is opened.
+            if ((rootPath = FilePathManager.getRootPath()) == null || rootPath.equals("")) {
+                release();
+                return;
+            }
+
+            // The cache files reuse the URL's suffix from its last dot, so a URL like ".../a.mp3"
+            // gives "playCache1.mp3". With no dot, dotIndex is -1 and substring throws.
+            extension = (url.substring(dotIndex));
+            title = trackName;
+
+            StringBuffer filePath;
+            (filePath = new StringBuffer(FilePathManager.getFirstSubPath())).append("buffer.tmp");
+            fileName = filePath.toString();
+            fileConnection = openFile(fileName, true);
+
+            StringBuffer cacheAPath;
+            (cacheAPath = new StringBuffer(FilePathManager.getFirstSubPath())).append("playCache1");
+            cacheAPath.append(extension);
+            playCacheA = openFile(cacheAPath.toString(), true);
+
+            StringBuffer cacheBPath;
+            (cacheBPath = new StringBuffer(FilePathManager.getFirstSubPath())).append("playCache2");
+            cacheBPath.append(extension);
+            playCacheB = openFile(cacheBPath.toString(), true);
+
+            // Both players are created on the cache file paths, not on buffer.tmp, so they only
+            // ever read bytes that copyStream has already appended.
+            bufferPlayer = Manager.createPlayer(cacheAPath.toString());
+            bufferPlayer.addPlayerListener(this);
+            bufferPlayer.realize();
+            bufferVolume = (VolumeControl) bufferPlayer.getControl("VolumeControl");
+
+            cachePlayer = Manager.createPlayer(cacheBPath.toString());
+            cachePlayer.addPlayerListener(this);
+            cachePlayer.realize();
+            cacheVolume = (VolumeControl) cachePlayer.getControl("VolumeControl");
+        } catch (IOException ex) {
+            fileConnection = null;
+            playCacheA = null;
+            playCacheB = null;
+            Logger.debug(ex.toString());
+        } catch (MediaException mex) {
+            fileConnection = null;
+            playCacheA = null;
+            playCacheB = null;
+            Logger.debug(mex.toString());
+        }
+    }
+
+    /**
+     * Polling loop run by the loader thread until release() clears resumable. State 101 is waiting
+     * for data, 102 is playing, 103 is buffering, and 106 is paused for a seek.
+     */
+    public final void run() {
+        while (resumable) {
+            // Stops the whole stream when free storage drops under three times the bytes still to
+            // download.
+            if (!isBufferSufficient()) {
+                release();
+                return;
+            }
+
+
+            if (!this.resumable) {
+                this.state = 100;
+                return;
+            }
+
+            long fileSize;
+            switch (state) {
+                case 101:
+                case 103:
+                    try {
+                        // Another thread has already prepared the other cache player, so playback
+                        // resumes there without copying.
+                        if (switchPending && state == 101) {
+                            swapPlayer();
+                            startPlayback();
+                            continue;
+                        } else {
+                            // If fileSize() fails, the size falls back to the last copied length,
+                            // which reads as no new data.
+                            fileSize = lastPosition;
+                            try {
+                                fileSize = fileConnection.fileSize();
+                            } catch (Exception e) {
+                            }
+
+
+                            if (preloading) {
+                                // the first start waits for the buffer limit, but at least 200 KB
+                                long bufferLimit;
+                                // Example: a 150 KB limit gives a 204800-byte threshold, and a 512
+                                // KB limit is used as is.
+                                long threshold = (bufferLimit = Settings.getInstance().getBufferLimit()) > 200L << 10 ? bufferLimit : 200L << 10;
+                                reportProgress(fileSize, threshold);
+                                if (state == 101) {
+                                    // The first start also happens once the download has ended,
+                                    // even when the whole track is under the threshold.
+                                    if ((fileSize > threshold && lastPosition == 0L) || reachedEnd) {
+                                        preloading = false;
+                                        // Appends only the bytes of buffer.tmp past playCache1's
+                                        // current size. lastPosition then marks how much has been
+                                        // handed to a player.
+                                        copyStream(fileConnection, playCacheA);
+                                        lastPosition = (playCacheA.fileSize());
+                                        player = bufferPlayer;
+                                        volumeControl = bufferVolume;
+                                        usingCachePlayer = true;
+                                        startPlayback();
+                                        continue;
+                                    }
+                                }
+                            } else {
+                                if (!bufferDone) {
+                                    if (reachedEnd) {
+                                        reportProgress(fileSize, fileSize);
+                                    } else {
+                                        // Progress is measured toward the 51200 bytes needed for a
+                                        // restart.
+                                        reportProgress(fileSize - lastPosition, 50L << 10);
+                                    }
+
+                                    // later restarts need another 50 KB of new data
+                                    if (state == 101 && (fileSize - lastPosition >= (50L << 10) || reachedEnd)) {
+                                        // bufferDone is held true during the copy so seeks and the
+                                        // 102 branch leave the cache alone. It is cleared again
+                                        // before playback starts.
+                                        bufferDone = true;
+                                        try {
+                                            // The player must release its hold on playCache1
+                                            // before bytes are appended to it.
+                                            bufferPlayer.deallocate();
+                                        } catch (Exception e) {
+                                        }
+
+
+                                        copyStream(fileConnection, playCacheA);
+                                        bufferDone = false;
+                                        lastPosition = (playCacheA.fileSize());
+                                        player = bufferPlayer;
+                                        volumeControl = bufferVolume;
+                                        usingCachePlayer = true;
+                                        startPlayback();
+                                        continue;
+                                    }
+                                }
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        release();
+                    }
+                    // Polls once a second while waiting for data.
+                    sleepFor(1000);
+                    break;
+
+                case 102:
+                    if (!this.resumable) {
+                        this.state = 100;
+                        continue;
+                    }
+
+                    OnlineMusicPlayer self;
+                    (self = this).lastTime = System.currentTimeMillis();
+                    try {
+                        long curTime;
+
+                        // mediaTime only moves forward and never past contentLength, so a spurious
+                        // small or oversized reading is ignored.
+                        if ((curTime = self.player.getMediaTime()) > self.mediaTime && curTime <= self.contentLength) {
+                            self.mediaTime = curTime;
+
+                        }
+                    } catch (Exception ex) {
+                    }
+                    try {
+                        if (!bufferDone && !switchPending) {
+                            fileSize = fileConnection.fileSize();
+                            Settings settings = Settings.getInstance();
+                            long threshold;
+                            // Once a full buffer limit of new data exists, or the download has
+                            // ended with uncopied bytes, the loader thread waiting on the lock is
+                            // woken.
+                            if (fileSize - lastPosition >= (threshold = settings.getBufferLimit())
+                                    || (reachedEnd && fileSize != lastPosition)) {
+                                bufferDone = true;
+
+                                switchPending = false;
+
+                                // wake the loader thread waiting on the lock
+                                synchronized (OnlineMusicPlayer.lock) {
+                                    try {
+                                        OnlineMusicPlayer.lock.notify();
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception ex) {
+                    }
+                    sleepFor(500);
+                    break;
+                default:
+                    sleepFor(1000);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Returns false when free space is below three times the bytes left, e.g. 2 MB left needs at
+     * least 6 MB free. An unknown size of -1 or nothing left always passes.
+     */
+    private boolean isBufferSufficient() {
+        try {
+            FileStore fcon;
+            long bufferLen;
+            if ((fcon = fileConnection) == null || !fcon.isOpen()) {
+                bufferLen = -1L;
+            } else {
+                bufferLen = fileConnection.availableSize();
+            }
+            long remaining = getLength() - getPosition();
+            if (bufferLen > 0L && remaining > 0L && bufferLen < 3L * remaining) {
+                PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"), PlayerMenu.getInstance().menuListener, null);
+                return false;
+            }
+            return true;
+        } catch (FileNotOpenedException ex1) {
+            ex1.printStackTrace();
+            return true;
+        }
+    }
+
+    /**
+     * Brings the current player up to STARTED (100 is UNREALIZED, 300 is PREFETCHED in MMAPI),
+     * resumes at mediaTime, and marks state 102. Any MediaException releases everything.
+     */
+    private void startPlayback() {
+        if (player != null) {
+            try {
+                if (player.getState() == 100) {
+                    player.realize();
+                }
+
+
+                if (volumeControl == null) {
+                    volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                }
+
+                if (player.getState() != 300) {
+                    try {
+                        player.prefetch();
+                    } catch (Exception ex) {
+                    }
+                }
+
+                if (mediaTime > 0L) {
+                    try {
+                        player.setMediaTime(mediaTime);
+                    } catch (Exception ex) {
+                    }
+                }
+
+
+                setVolume(MusicPlayer.getInstance().getBalance());
+                player.start();
+                notifyListener(0, null);
+                state = 102;
+                long realLen;
+                // contentLength only grows, so an unknown duration of -1 never shrinks it.
+                if ((realLen = player.getDuration()) > contentLength) {
+                    contentLength = realLen;
+                }
+                switchPending = false;
+                bufferDone = false;
+            } catch (MediaException ex) {
+                Exception ex1 = ex;
+                String exMsg = ((Exception) ex).getMessage().toLowerCase();
+                Logger.debug(ex1.toString());
+
+                if ((exMsg.indexOf("data source") != -1 && exMsg.indexOf("error") != -1)
+                        || exMsg.indexOf("not exist") != -1
+                        || (exMsg.indexOf("device") != -1 && exMsg.indexOf("error") != -1)
+                        || exMsg.indexOf("not allowed") != -1) {
+                }
+
+                release();
+            }
+        }
+    }
+
+    /**
+     * Flips between the two cache players. usingCachePlayer true means the player reads
+     * playCache1.
+     */
+    private void swapPlayer() {
+        if (usingCachePlayer) {
+            player = cachePlayer;
+            volumeControl = cacheVolume;
+            usingCachePlayer = false;
+        } else {
+            player = bufferPlayer;
+            volumeControl = bufferVolume;
+            usingCachePlayer = true;
+        }
+    }
+
+    /**
+     * Appends to go2 the bytes of go1 beyond go2's current size, in 100 KB chunks. It returns
+     * false only on an exception. When go2 is already as large or larger, nothing is copied and it
+     * returns false.
+     */
+    private boolean copyStream(FileStore go1, FileStore go2) {
+        DataInputStream goInput = null;
+        OutputStream goOut = null;
+        boolean copyOK = false;
+        try {
+            long fi1size = (go1).fileSize();
+            long fi2size = (go2).fileSize();
+            if (fi1size > fi2size) {
+
+                // append only the part of the source that the target does not have yet
+                byte[] writeBuffer = new byte[100 << 10];
+                int bytesRead = 0;
+                (goInput = (go1).openDataInputStream()).skip(fi2size);
+                goOut = (go2).openOutputStreamAt(fi2size);
+
+                long totalWritten = 0L;
+                // The stopped flag, set by release(), cuts a long copy short.
+                while ((bytesRead = goInput.read(writeBuffer, 0, 100 << 10)) != -1 && !stopped) {
+                    goOut.write(writeBuffer, 0, bytesRead);
+                    totalWritten += bytesRead;
+                    if (totalWritten >= fi1size) {
+                        break;
+                    }
+                }
+                copyOK = true;
+
+            }
+        } catch (Exception e) {
+            copyOK = false;
+            Logger.debug("copyFile:Error:" + e.toString());
+        } finally {
+            if (goInput != null) {
+                try {
+                    goInput.close();
+                } catch (IOException ex3) {
+                    IOException ex2 = ex3;
+                    ex3.printStackTrace();
+                }
+            }
+            if (goOut != null) {
+                try {
+                    goOut.close();
+                } catch (IOException ex4) {
+                    IOException ex2 = ex4;
+                    ex4.printStackTrace();
+                }
+            }
+        }
+        return copyOK;
+    }
+
+    /**
+     * Treats an end or error within 2 seconds (2000000 microseconds) of the duration as the
+     * track's real end. Any earlier end means the cache ran dry, so it goes back to waiting in
+     * state 101.
+     */
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        if (event.equals("endOfMedia")) {
+            if (getMediaTime() + 2000000L >= getDuration()) {
+                MusicPlayer.muteEnabled = true;
+                release();
+                notifyListener(4, null);
+                return;
+            }
+            state = 101;
+            notifyListener(5, null);
+            return;
+        }
+
+        if (event.equals("error")) {
+            try {
+                player.stop();
+                player.deallocate();
+            } catch (Exception ex) {
+            }
+            long elapsed;
+            // After an error, the wall-clock time since the last poll is added in microseconds, so
+            // the restart resumes close to where sound stopped.
+            if ((elapsed = (System.currentTimeMillis() - lastTime)) > 0L) {
+                mediaTime += elapsed * 1000L;
+            }
+            if (contentLength > 0L && mediaTime + 2000000L >= contentLength) {
+                MusicPlayer.muteEnabled = true;
+                release();
+                notifyListener(4, null);
+                return;
+            }
+
+            if (switchPending) {
+                swapPlayer();
+                startPlayback();
+                return;
+            }
+
+            state = 101;
+            notifyListener(5, null);
+            return;
+        }
+        if (event.equals("deviceUnavailable")) {
+            prepare();
+        }
+    }
+
+    /**
+     * Starts the loader thread and the first download from byte 0. Only single tracks or file
+     * tracks are streamed.
+     */
+    final boolean isPrepared() {
+
+        if (fileConnection == null || playCacheA == null || playCacheB == null) {
+            release();
+            return false;
+        }
+        SongInfo currentTrack = MusicPlayer.getInstance().getCurrentTrack();
+
+        if (!currentTrack.isSingle() && !currentTrack.isFile()) {
+            release();
+            return false;
+        }
+
+        state = 104;
+        notifyListener(9, null);
+        new PlayerLoopThread(this).start();
+        onProgress(0L);
+        return true;
+    }
+
+    /**
+     * Stops everything and can be called more than once. The lock is notified first so a waiting
+     * thread sees running false and exits.
+     */
+    final void release() {
+        resumable = false;
+        running = false;
+        mediaTime = 0L;
+        contentLength = 0L;
+        stopped = true;
+        state = 100;
+
+        notifyListener(3, null);
+        OnlineMusicPlayer self;
+        synchronized ((self = this).lock) {
+            try {
+                lock.notifyAll();
+            } catch (Exception ex) {
+                Exception ex1 = ex;
+                ex.printStackTrace();
+            }
+        }
+
+        try {
+            self.resumable = false;
+            self.state = 100;
+
+            if (self.player != null) {
+                try {
+                    self.player.stop();
+                    self.player.deallocate();
+                    self.player.close();
+                } catch (Exception ex) {
+                }
+                self.player = null;
+            }
+
+            if (self.bufferPlayer != null) {
+                try {
+                    self.bufferPlayer.stop();
+                    self.bufferPlayer.deallocate();
+                    self.bufferPlayer.close();
+                } catch (Exception ex) {
+                }
+                self.bufferPlayer = null;
+            }
+
+            if (self.cachePlayer != null) {
+                try {
+                    self.cachePlayer.stop();
+                    self.cachePlayer.deallocate();
+                    self.cachePlayer.close();
+                } catch (Exception ex) {
+                }
+                self.cachePlayer = null;
+            }
+        } catch (Exception ex) {
+            Logger.debug("CommonOnlineThread:releasePlayer:" + ex.toString());
+        }
+
+
+        try {
+            if (self.task != null) {
+                TaskManager.getInstance().removeTask(self.task.getRetryCodes());
+            }
+        } catch (Exception ex) {
+            Exception ex1 = ex;
+            ex.printStackTrace();
+        }
+
+
+        try {
+            SongInfo currentTrack = MusicPlayer.getInstance().getCurrentTrack();
+            // When the download finished and repeat is on, buffer.tmp is kept under a free name
+            // and the track is switched to that local file. Otherwise buffer.tmp is deleted.
+            if (self.reachedEnd && MusicPlayer.getInstance().isRepeat()) {
+                // keep the fully downloaded buffer as a local copy of the track
+                self.reachedEnd = false;
+                String cacheFileName = self.findFreeName(self.fileConnection, self.title, self.extension);
+
+                currentTrack.setKey(new StringBuffer().append(FilePathManager.getFirstSubPath()).append(cacheFileName).toString());
+                currentTrack.setType(3);
+                MusicPlayer.getInstance().getPlayList().setModified(true);
+                MusicPlayer.getInstance().getPlayList().save();
+                int indexByKey;
+                if ((indexByKey = NativeSongManager.getNativeList().indexOf(currentTrack)) != -1) {
+                    PlayerScreen.relayout2().updateItem(PlaylistManager.nativeListName, currentTrack);
+                }
+                PlaylistManager.getInstance().addTrackInBackground(currentTrack);
+
+            } else {
+                self.deleteIfOpen(self.fileConnection);
+            }
+
+            self.deleteIfOpen(self.playCacheA);
+            self.deleteIfOpen(self.playCacheB);
+            self.closeQuietly(self.playCacheA);
+            self.closeQuietly(self.playCacheB);
+            self.closeQuietly(self.fileConnection);
+
+            self.renameAttempts = 0;
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Starts or resumes the HTTP download into buffer.tmp at byte resumeFrom, first dropping any
+     * earlier task. An existing outputStream is reused, so resumeFrom only applies to the first
+     * open.
+     */
+    final void onProgress(long resumeFrom) {
+        try {
+            HttpRequest timedRequest;
+            if (task != null) {
+                TaskManager.getInstance().removeTask((task).getRetryCodes());
+            }
+            reachedEnd = false;
+
+            (timedRequest = new HttpRequest(sourceUrl, null, this, true)).setCached(true);
+
+            if (outputStream == null) {
+                try {
+                    outputStream = (fileConnection.openOutputStreamAt(resumeFrom));
+                } catch (Exception ex) {
+                    Logger.debug("sendMusicRequest:error:" + ex.toString());
+                    release();
+                    return;
+                }
+            }
+            timedRequest.setOutputStream(outputStream);
+            timedRequest.setMethod("GET");
+            String baseUrl = timedRequest.getUrl();
+
+            StringBuffer url = new StringBuffer(120);
+            url.append(baseUrl);
+            if (baseUrl.indexOf("?") == -1) {
+                url.append("?");
+            }
+            url.append("uid=").append(UserSession.getInstance().userId);
+            MusicPlayer.getInstance().getCurrentTrack();
+            url.append("&module=").append(0).append("&f=1");
+            url.append("&pf=2");
+            url.append("&dir=").append(MusicPlayer.getInstance().getCurrentTrack().getNote());
+            timedRequest.setUrl(url.toString());
+            task = TaskManager.getInstance().createTask(timedRequest, true, resumeFrom, -1L);
+        } catch (Exception e) {
+        }
+    }
+
+
+    /**
+     * Largest buffer.tmp size seen so far. It never decreases, and it returns 0 when the size read
+     * fails.
+     */
+    final long getPosition() {
+        long bufferSize;
+        if (fileConnection != null && fileConnection.isOpen()) {
+            try {
+                if ((bufferSize = fileConnection.fileSize()) > bufferedLength) {
+                    bufferedLength = bufferSize;
+                }
+            } catch (Exception ex) {
+                Logger.debug("getBufferLen error" + ex.toString());
+                return 0L;
+            }
+        }
+        return bufferedLength;
+    }
+
+    /**
+     * Largest value the task has reported, used as the full download length. It stays 0 until a
+     * task reports.
+     */
+    final long getLength() {
+        long bufferSize = 0L;
+        if (task != null) {
+            bufferSize = task.getLastAccessTime();
+            if (bufferSize > totalLength) {
+                totalLength = bufferSize;
+            }
+        }
+        return totalLength;
+    }
+
+    // rewinds playback by the given amount
+    final void setDuration(long difference) {
+
+        long mediaTime = getMediaTime(); // CURRENT POSITION
+        if (player != null) {
+            if (getDuration() < 0L || mediaTime < 0L) {
+                return;
+            }
+
+            seekPlayer(mediaTime - difference < 0L ? 0L : mediaTime - difference, true);
+        }
+    }
+
+    final void seekTo(long difference) {
+        long mediaTime = getMediaTime();
+        long duration = getDuration();
+        if (player != null && !bufferDone) {
+            if (duration < 0L || mediaTime < 0L) {
+                return;
+            }
+
+            long length;
+            if ((length = (mediaTime + difference)) > duration) {
+                length = duration;
+            }
+
+            try {
+                long cacheSize = 0L;
+                if (usingCachePlayer) {
+                    cacheSize = playCacheA.fileSize();
+                } else {
+                    cacheSize = playCacheB.fileSize();
+                }
+
+                if (cacheSize < 0L) {
+                    return;
+                }
+
+                OnlineMusicPlayer self;
+                if ((self = this).state != 102) {
+                    return;
+                }
+
+                // seek only inside the part that is already cached
+                if (length * 1000L / duration < cacheSize * 1000L / getLength()) {
+                    seekPlayer(length, true);
+                }
+            } catch (Exception ex) {
+                Logger.error("skipForward:error:" + ex.toString());
+            }
+
+
+
+
+        }
+
+
+    }
+
+    private void seekPlayer(long difference, boolean doNothing) {
+        try {
+            if (state == 102) {
+                player.stop();
+                if (player.getState() != 300) {
+                    try {
+                        player.prefetch();
+                        player.realize();
+                    } catch (Exception ex) {
+                    }
+                }
+
+
+                player.setMediaTime(difference);
+                player.start();
+
+
+            } else {
+                player.setMediaTime(difference);
+            }
+            mediaTime = difference;
+        } catch (Exception ex) {
+            Logger.error("CommonOnlineThread:setMediaTime()" + ex.toString());
+        }
+    }
+
+    final void setVolume(int level) {
+        if (player != null && player.getState() != 100 && player.getState() != 0
+                && (volumeControl = ((VolumeControl) player.getControl("VolumeControl"))) != null) {
+            volumeControl.setLevel(level);
+        }
+    }
+
+    /**
+     * Long skip forward. It pauses first, then either just moves mediaTime inside the cached part
+     * or falls back to waiting in state 101.
+     */
+    public final void setMediaTime2(long addTime) {
+        if (player != null && !bufferDone) {
+            if (state == 102) {
+                pauseForSeek();
+            }
+
+            if (state == 106) {
+                long mediaTime = getMediaTime();
+                long duration;
+                if ((duration = getDuration()) < 0L || mediaTime < 0L) {
+                    return;
+                }
+
+                long length = mediaTime + addTime;
+                if (length > duration) {
+                    return;
+                }
+
+                if (bufferDone) {
+                    return;
+                }
+                try {
+                    long cacheSize = 0L;
+                    if (usingCachePlayer) {
+                        cacheSize = playCacheA.fileSize();
+                    } else {
+                        cacheSize = playCacheB.fileSize();
+                    }
+
+                    if (cacheSize <= 0L) {
+                        return;
+                    }
+
+                    if (length * 1000L / duration < cacheSize * 1000L / getLength()) {
+                        this.mediaTime += addTime;
+                        return;
+                    }
+
+                    notifyListener(5, null);
+                    state = 101;
+                } catch (Exception ex) {
+                    Logger.error("longSkipForward:error:" + ex.toString());
+                }
+            }
+        }
+    }
+
+    private void pauseForSeek() {
+        try {
+            if (state == 102) {
+                state = 106;
+                long mediaTime;
+                if ((mediaTime = getMediaTime()) > 0L) {
+                    this.mediaTime = mediaTime;
+                }
+                player.stop();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Long skip backward while paused. Only mediaTime changes, clamped at zero, and it is applied
+     * on the next start.
+     */
+    public final void setLoopCount(long addTime) {
+        try {
+            if (player == null) {
+                return;
+            }
+
+            if (state == 102) {
+                pauseForSeek();
+            }
+            if (state != 106) {
+                return;
+            }
+
+            if ((mediaTime) >= 0L) {
+                mediaTime = (mediaTime - addTime < 0L ? 0L : mediaTime - addTime);
+                return;
+            }
+            mediaTime = 0L;
+
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void pause() {
+        if (state == 106) {
+            closePlayer();
+        }
+    }
+
+
+    static boolean isRunning(OnlineMusicPlayer self) {
+        return self.running;
+    }
+
+    static Object getLock() {
+        return lock;
+    }
+
+    static boolean setBufferDone(OnlineMusicPlayer self, boolean meh) {
+        self.bufferDone = meh;
+        return meh;
+    }
+
+    static boolean isUsingCachePlayer(OnlineMusicPlayer self) {
+        return self.usingCachePlayer;
+    }
+
+    static Player getCachePlayer(OnlineMusicPlayer self) {
+        return self.cachePlayer;
+    }
+
+    static FileStore getPlayCacheB(OnlineMusicPlayer self) {
+        return self.playCacheB;
+    }
+
+    static boolean copyStream(OnlineMusicPlayer self, FileStore go1, FileStore go2) {
+        return self.copyStream(go1, go2);
+    }
+
+    static boolean setSwitchPending(OnlineMusicPlayer self, boolean b) {
+        // Always sets true, whatever b is.
+        return self.switchPending = true;
+    }
+
+    static Player getBufferPlayer(OnlineMusicPlayer self) {
+        return self.bufferPlayer;
+    }
+
+    static FileStore getPlayCacheA(OnlineMusicPlayer self) {
+        return self.playCacheA;
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class PlayerItem extends WrapperWidget {
+
+    public PlayerItem(PaintableItem render) {
+        this(new TextPager(render));
+    }
+
+    public PlayerItem(String text, TextPainter algo, PaintableItem render) {
+        this(new TextPager(text, algo, render));
+    }
+
+    public PlayerItem(String title) {
+        this(new TextPager(title));
+    }
+
+    private PlayerItem(TextPager entry) {
+        super(entry);
+    }
+
+    public final TextPager getEntry() {
+        LayoutNode c = getContent();
+        if (c != null) {
+            return (TextPager) c;
+        }
+        return null;
+    }
+
+    public final boolean handleKey(int dir, int evt) {
+        if (evt != 0 && evt != 2) {
+            return false;
+        }
+        if (dir == 12 || dir == 18) {
+            // Keys 12 and 18 scroll one line, with 18 passing true as the direction; only events 0
+            // and 2 count.
+            return this.getEntry().scrollOneLine(dir == 18);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * Sleeps on the shared lock until notified, then copies the source stream into the idle cache and
+ * readies that player so playback can switch over.
+ */
+final class PlayerLoopThread extends Thread {
+
+  private final OnlineMusicPlayer owner;
+
+  PlayerLoopThread(OnlineMusicPlayer owner) {
+    this.owner = owner;
+  }
+
+  public final void run() {
+    while (OnlineMusicPlayer.isRunning(owner)) {
+      synchronized (OnlineMusicPlayer.getLock()) {
+        try {
+          OnlineMusicPlayer.getLock().wait();
+        } catch (InterruptedException e) {
+          e.printStackTrace();
+        }
+      }
+      // Checked again after waking, because a stop also wakes the thread and no copy should start
+      // then.
+      if (!OnlineMusicPlayer.isRunning(owner))
+        break;
+      OnlineMusicPlayer.setBufferDone(owner, true);
+      try {
+        // When the cache player is in use, B is refilled; otherwise A is. That way the cache being
+        // played is never overwritten.
+        if (OnlineMusicPlayer.isUsingCachePlayer(owner)) {
+          try {
+            OnlineMusicPlayer.getCachePlayer(owner).deallocate();
+          } catch (Exception exception1) {
+          }
+          if (OnlineMusicPlayer.copyStream(owner, owner.sourceStream, OnlineMusicPlayer.getPlayCacheB(owner))) {
+            owner.activePlayer = OnlineMusicPlayer.getPlayCacheB(owner).getPlayer();
+            try {
+              OnlineMusicPlayer.getCachePlayer(owner).realize();
+              OnlineMusicPlayer.getCachePlayer(owner).prefetch();
+            } catch (Exception exception2) {
+            }
+            // The switch is only flagged when the copy succeeded; realize and prefetch failures
+            // are ignored.
+            OnlineMusicPlayer.setSwitchPending(owner, true);
+          }
+          continue;
+        }
+        try {
+          OnlineMusicPlayer.getBufferPlayer(owner).deallocate();
+        } catch (Exception exception3) {
+        }
+        if (OnlineMusicPlayer.copyStream(owner, owner.sourceStream, OnlineMusicPlayer.getPlayCacheA(owner))) {
+          owner.activePlayer = OnlineMusicPlayer.getPlayCacheA(owner).getPlayer();
+          try {
+            OnlineMusicPlayer.getBufferPlayer(owner).realize();
+            OnlineMusicPlayer.getBufferPlayer(owner).prefetch();
+          } catch (Exception exception5) {
+          }
+          OnlineMusicPlayer.setSwitchPending(owner, true);
+        }
+        continue;
+      } catch (Exception exception) {
+      } finally {
+        // Cleared on every path, including exceptions, so the buffering flag never stays set.
+        OnlineMusicPlayer.setBufferDone(owner, false);
+      }
+    }
+  }
+}

@@ -1,0 +1,712 @@
+package unnamed;
+
+import com.tencent.mqqmusic.MQQMusic;
+
+public final class PlayerMenu {
+
+    public final ImageGrid menuIcon;
+    public final ButtonBar stateHolder;
+    public MenuItem rootItem;
+    public MenuItem refreshItem;
+    public MenuItem closeItem;
+    public MenuItem reportItem;
+    public MenuItem favoriteItem;
+    public MenuItem upgradeItem;
+    public MenuItem logoutItem;
+    private static PlayerMenu instance;
+    public final ImageWidget defaultSkin;
+    public static final ImageWidget listFocusSkin2;
+    public static final ImageWidget listFocusSkin1;
+    private long scrollOffset;
+    public static TextPainter sharedStyle;
+    private int popupId;
+    private static final LayoutBox focusPadding;
+    public static final ImageWidget listScrollSkin;
+    private ImageWidget panelOneIconSkin;
+    public TextPainter textStyle;
+    public TextPainter titleStyle;
+    private ImageWidget panelOneSkin;
+    private ImageWidget panelTwoSkin;
+    private ImageWidget panelThreeSkin;
+    private LayoutBox panelOnePadding;
+    private LayoutBox panelTwoPadding;
+    public LayoutBox panelThreePadding;
+    private final ImageWidget[] panelSkins;
+    private final LayoutBox[] panelPaddings;
+    private int focusedPanelIndex;
+    public static final String[] menuLabels = {
+            TextResources.getText("t038"), TextResources.getText("t039"), TextResources.getText("t040"), TextResources.getText("t041"), TextResources.getText("t042"),
+            TextResources.getText("t043"), TextResources.getText("t044"), TextResources.getText("t045"), TextResources.getText("t046"), TextResources.getText("t047")
+    };
+
+    /**
+     * Synchronized lazy creation, so concurrent first calls build one instance.
+     */
+    public static synchronized PlayerMenu getInstance() {
+        if (PlayerMenu.instance == null) {
+            PlayerMenu.instance = new PlayerMenu();
+        }
+        return PlayerMenu.instance;
+    }
+
+    public final void setScrollOffset(final long scrollOffset) {
+        this.scrollOffset = scrollOffset;
+        // A value of 0 or more starts an AutoQuitThread. The thread can read the value back
+        // through scrollOffsetOf. Every non-negative call starts another thread, and -1 starts
+        // none.
+        if (this.scrollOffset >= 0L) {
+            new AutoQuitThread(this).start();
+        }
+    }
+
+    public final void resetScrollOffset() {
+        this.setScrollOffset(-1L);
+    }
+
+    public final long getScrollOffset() {
+        return this.scrollOffset;
+    }
+
+    private PlayerMenu() {
+        this.refreshItem = new MenuItem(TextResources.getText("m026"), 10002);
+        this.closeItem = new MenuItem(TextResources.getText("m034"), 10002);
+        this.reportItem = new MenuItem(TextResources.getText("m027"), 10006);
+        this.favoriteItem = new MenuItem(TextResources.getText("m035"), 10020);
+        this.upgradeItem = new MenuItem(TextResources.getText("m071"), 10025);
+        this.logoutItem = new MenuItem(TextResources.getText("m094"), 10026);
+        // -1 means no pending offset, so no AutoQuitThread is running from construction.
+        this.scrollOffset = -1L;
+        this.popupId = -1;
+        this.panelOneIconSkin = ResourceManager.getCachedBitmap("panel_one_icon", true);
+        this.textStyle = new TextPainter(null, ColorPalette.textColors);
+        this.titleStyle = new TextPainter(null, ColorPalette.titleColors);
+        this.panelOneSkin = ResourceManager.getCachedBitmap("panel_one", true);
+        this.panelTwoSkin = ResourceManager.getCachedBitmap("panel_two", true);
+        this.panelThreeSkin = ResourceManager.getCachedBitmap("panel_three", true);
+        this.panelOnePadding = new LayoutBox(this.panelOneSkin);
+        this.panelTwoPadding = new LayoutBox(null, new int[] { 1, 5, 1, 5 }, this.panelTwoSkin);
+        this.panelThreePadding = new LayoutBox(null, new int[] { 3, 10, 3, 10 }, this.panelThreeSkin);
+        this.panelSkins = new ImageWidget[] { this.panelOneSkin, this.panelTwoSkin, this.panelThreeSkin };
+        this.panelPaddings = new LayoutBox[] { this.panelOnePadding, this.panelTwoPadding, this.panelThreePadding };
+        // -1 means no panel is focused, so updateFocus reports a mismatch on release.
+        this.focusedPanelIndex = -1;
+        this.stateHolder = new ButtonBar();
+        this.menuIcon = ResourceManager.getSheetSprite("menu_icon_14");
+        this.defaultSkin = ResourceManager.getBackgroundBitmap();
+        final MenuItem sub1 = new MenuItem(TextResources.getText("m077"), 10015);
+        final MenuItem sub2 = new MenuItem(TextResources.getText("m073"), 10016);
+        final MenuItem sub3 = new MenuItem(TextResources.getText("m078"), 10017);
+        final MenuItem sub4 = new MenuItem(TextResources.getText("m079"), 10018);
+        final MenuItem[] simpleSubItems = new MenuItem[4];
+        simpleSubItems[0] = sub1;
+        simpleSubItems[1] = sub2;
+        simpleSubItems[2] = sub3;
+        simpleSubItems[3] = sub4;
+        this.rootItem = new MenuItem(TextResources.getText("m080"), 10019, simpleSubItems);
+        // Every sub-item of the root menu gets the same sheet icon. refreshIcons then enables only
+        // the one whose index matches the current volume.
+        for (int subItemCount = this.rootItem.getSubItems().length, i = 0; i < subItemCount; ++i) {
+            this.rootItem.getSubItems()[i].setIcon(this.menuIcon);
+        }
+        this.refreshIcons();
+    }
+
+    public static IconPanel createLabel(final String s, final ImageWidget imageWidget, final boolean b) {
+        return new IconPanel(b ? 2 : 0, 0, null, imageWidget, new ScrollingLabel(s, PlayerMenu.sharedStyle));
+    }
+
+    public static IconPanel createLabel(final String s, final ImageWidget imageWidget) {
+        return new IconPanel(1, 0, null, imageWidget, new ScrollingLabel(s, PlayerMenu.sharedStyle));
+    }
+
+    public final TwoLineListItem buildSongTitle(final SongInfo songInfo, final ImageWidget imageWidget, final boolean b) {
+        final StringBuffer sb = new StringBuffer(songInfo.getDisplayTitle());
+        if (songInfo.getAlbum() != null && !songInfo.getAlbum().trim().equals("")) {
+            sb.append("-").append(songInfo.getAlbum());
+        }
+        if (b) {
+            sb.append("\uff08");
+            if (songInfo.isLocal()) {
+                // Local songs show the duration field and others show the length, each shifted
+                // right by 10 (divided by 1024) before formatting as size.
+                sb.append(formatSize(songInfo.getDuration() >> 10));
+            } else {
+                sb.append(formatSize(songInfo.getLength() >> 10));
+            }
+            sb.append("\uff09");
+        }
+        final StringBuffer sb2;
+        (sb2 = new StringBuffer(TextResources.getText("t036"))).append((songInfo.getGenre() != null && !songInfo.getGenre().trim().equals("")) ? songInfo.getGenre() : TextResources.getText("t037"));
+        final TwoLineListItem twoLineListItem = new TwoLineListItem(sb.toString(), imageWidget, sb2.toString());
+        twoLineListItem.setSongInfo(songInfo);
+        return twoLineListItem;
+    }
+
+    public static void sendDefaultEvent() {
+        final PayloadMessage payloadMessage = new PayloadMessage();
+        payloadMessage.code = 103;
+        payloadMessage.setCallback(null);
+        MessageDispatcher.enqueue(payloadMessage);
+    }
+
+    public final void showMainPopup() {
+        // A new volume popup is created only when no popup is open or the open one is not the one
+        // recorded in popupId. Otherwise the existing popup just has its ticker restarted.
+        if (MainCanvas.getInstance().getPopupPanel() == null || MainCanvas.getInstance().getActionCount() != this.popupId) {
+            final VolumeBar instance = VolumeBar.getInstance();
+            this.popupId = MainCanvas.getInstance().showPanelAt(true, false, instance, 2, 1, MainCanvas.getInstance().getWidth() - instance.getMinWidth(), 55, null, null);
+        }
+        // 700 ms ticker on the volume popup.
+        MainCanvas.getInstance().setTickerState(true, this.popupId, 700);
+    }
+
+    public static void setPanelMode(final int n) {
+        ContentPanel.updateVisibleRange().clearIfPriority(n);
+    }
+
+    public static void showPanel(final String s, final int n) {
+        ContentPanel.updateVisibleRange().show(s, n, -1);
+    }
+
+    public static void showPanelWithTimeout(final String s, final int n, final int n2) {
+        ContentPanel.updateVisibleRange().show(s, n, n2);
+    }
+
+    public final boolean handleMenuAction(final int n) {
+        switch (n) {
+            case 10002: {
+                refreshPlayer();
+                return true;
+            }
+            case 10004: {
+                MQQMusic.quitApp();
+                return true;
+            }
+            case 10026: {
+                MainMenu.relayout2().setLevel(1);
+                AppController.getInstance().showScreen(0);
+                // These actions return false and the others return true. The return value is the
+                // caller's signal for whether the action was consumed.
+                return false;
+            }
+            case 10020: {
+                if (!AppController.getInstance().restorePreviousScreen()) {
+                    AppController.getInstance().setScreen(MainMenu.relayout2());
+                }
+                return false;
+            }
+            case 10022: {
+                // Counters are bumped only when the main menu or the player screen is the focused
+                // panel. The player screen splits them by its state 1, and the mode passed to
+                // setPlayMode follows the item id: 10015 gives 0, 10016 gives 1, 10017 gives 2 and
+                // 10018 gives 3.
+                refreshPlayer();
+                NativeSongManager.setScanning(false);
+                if (PlayerScreen.relayout2().focusPrevious()) {
+                    PlayerScreen.relayout2().updateIcons();
+                }
+                // The quit flags are cleared before acting so each one is handled only once. The
+                // message branch also skips the playlist reset below.
+                if (MainMenu.quitConfirmed) {
+                    MainMenu.quitConfirmed = false;
+                    this.showMessage(1, false, TextResources.getText("t021"), new MenuItem(TextResources.getText("m026"), 10023), this.closeItem);
+                    return false;
+                }
+                if (MainMenu.quitRequested) {
+                    MainMenu.quitRequested = false;
+                    AppController.getInstance().showScreen(2);
+                    PlayerScreen.relayout2().openPlayList(PlaylistManager.getInstance().findPlaylist(PlaylistManager.nativeListName), 0);
+                    return false;
+                }
+                final PlayList playList;
+                // Playback restarts from index 0 only when the current list is the native list.
+                if ((playList = MusicPlayer.getInstance().getPlayList()) == PlaylistManager.getInstance().getNativeList()) {
+                    MusicPlayer.getInstance().setPlayIndex(0);
+                    MusicPlayer.getInstance().refreshTracks();
+                }
+                PlayerScreen.relayout2().onPlayListRemoved(PlaylistManager.nativeListName);
+                return false;
+            }
+            case 10023: {
+                refreshPlayer();
+                AppController.getInstance().showScreen(3);
+                return false;
+            }
+            case 10021: {
+                refreshPlayer();
+                boolean showDialog = false;
+                final SongInfo currentTrack;
+                if ((currentTrack = MusicPlayer.getInstance().getCurrentTrack()) != null) {
+                    // Folder entries never open the dialog.
+                    showDialog = !currentTrack.isFolder();
+                }
+                if (showDialog && MusicPlayer.getInstance().isLyricsOn()) {
+                    this.setClearDialog(true);
+                }
+                return false;
+            }
+            case 10024: {
+                NativeSongManager.cancelScan();
+                return false;
+            }
+            case 10025: {
+                MQQMusic.doUpdate();
+                return false;
+            }
+            case 10017: {
+                if (MainMenu.relayout2().focusPrevious()) {
+                    StatsCollector.getInstance().menuCounts[12]++;
+                }
+                else if (PlayerScreen.relayout2().focusPrevious()) {
+                    if (PlayerScreen.relayout2().getState() == 1) {
+                        StatsCollector.getInstance().menuCounts[67]++;
+                    }
+                    else {
+                        StatsCollector.getInstance().menuCounts[88]++;
+                    }
+                }
+                MusicPlayer.getInstance().setPlayMode(2);
+                return false;
+            }
+            case 10018: {
+                if (MainMenu.relayout2().focusPrevious()) {
+                    StatsCollector.getInstance().menuCounts[13]++;
+                }
+                else if (PlayerScreen.relayout2().focusPrevious()) {
+                    if (PlayerScreen.relayout2().getState() == 1) {
+                        StatsCollector.getInstance().menuCounts[68]++;
+                    }
+                    else {
+                        StatsCollector.getInstance().menuCounts[89]++;
+                    }
+                }
+                MusicPlayer.getInstance().setPlayMode(3);
+                return false;
+            }
+            case 10015: {
+                if (MainMenu.relayout2().focusPrevious()) {
+                    StatsCollector.getInstance().menuCounts[10]++;
+                }
+                else if (PlayerScreen.relayout2().focusPrevious()) {
+                    if (PlayerScreen.relayout2().getState() == 1) {
+                        StatsCollector.getInstance().menuCounts[65]++;
+                    }
+                    else {
+                        StatsCollector.getInstance().menuCounts[86]++;
+                    }
+                }
+                MusicPlayer.getInstance().setPlayMode(0);
+                return false;
+            }
+            case 10016: {
+                if (MainMenu.relayout2().focusPrevious()) {
+                    StatsCollector.getInstance().menuCounts[11]++;
+                }
+                else if (PlayerScreen.relayout2().focusPrevious()) {
+                    if (PlayerScreen.relayout2().getState() == 1) {
+                        StatsCollector.getInstance().menuCounts[66]++;
+                    }
+                    else {
+                        StatsCollector.getInstance().menuCounts[87]++;
+                    }
+                }
+                MusicPlayer.getInstance().setPlayMode(1);
+                return false;
+            }
+            case 10006: {
+                // The counter slot depends on the selected index of the button bar. Indexes other
+                // than 3, 4 and 5 share one default counter.
+                switch (this.stateHolder.getSelectedIndex()) {
+                    case 3: {
+                        StatsCollector.getInstance().menuCounts[57]++;
+                        break;
+                    }
+                    case 4: {
+                        StatsCollector.getInstance().menuCounts[70]++;
+                        break;
+                    }
+                    case 5: {
+                        StatsCollector.getInstance().menuCounts[125]++;
+                        break;
+                    }
+                    default: {
+                        StatsCollector.getInstance().menuCounts[41]++;
+                        break;
+                    }
+                }
+                this.showMessage(1, false, TextResources.getText("t022"), new MenuItem(TextResources.getText("m026"), 10004), this.closeItem);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void refreshIcons() {
+        final int volume = MusicPlayer.getInstance().getVolume();
+        for (int length = this.rootItem.getSubItems().length, i = 0; i < length; ++i) {
+            // Exactly one sub-item, the one at the volume index, stays enabled. If the volume is
+            // outside 0 to 3, all are disabled.
+            if (volume != i) {
+                this.rootItem.getSubItems()[i].setEnabled(false);
+            }
+            else {
+                this.rootItem.getSubItems()[i].setEnabled(true);
+            }
+        }
+    }
+
+    public static ScrollableList createSettingsPanel() {
+        final ScrollableList list;
+        (list = new ScrollableList()).setLayout(PlayerMenu.focusPadding);
+        list.setEmptyView(new Item3(PlayerMenu.listScrollSkin, 1));
+        list.wrapAround = true;
+        return list;
+    }
+
+    public final ScrollableList createPanelView(final boolean background) {
+        final ScrollableList list;
+        (list = new ScrollableList()).setEmptyView(new Item3(PlayerMenu.listScrollSkin, 1));
+        list.wrapAround = true;
+        list.setLayout(this.panelThreePadding);
+        return list;
+    }
+
+    public final int showOnePanel(final int n, final String s, final MenuItem menuItem, final MenuItem menuItem2) {
+        return this.showMultiPanel(n, new String[] { s }, null, menuItem, menuItem2);
+    }
+
+    public final int showMultiPanel(final int n, final String[] array, final TextPainter[] array2, final MenuItem menuItem, final MenuItem menuItem2) {
+        final ScrollableList list;
+        (list = new ScrollableList()).setLayout(this.panelPaddings[n]);
+        final PlayerItem playerItem;
+        (playerItem = new PlayerItem((array.length == 0) ? "" : array[0], (array2 == null || array2.length == 0) ? this.textStyle : array2[0], new Item3(PlayerMenu.listScrollSkin, 1))).setLayout(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
+        // fall back to the default style unless a style is given for every line
+        final boolean b = array2 == null || array2.length == 0 || array2.length != array.length;
+        for (int i = 1; i < array.length; ++i) {
+            playerItem.getEntry().setText(array[i], b ? this.textStyle : array2[i]);
+        }
+        list.addItem(playerItem);
+        return MainCanvas.getInstance().showPanel(false, true, this.panelSkins[n].getPanelX(), this.panelSkins[n].getPanelY(), list, 1, 2, menuItem, menuItem2);
+    }
+
+    public final int showCustomPanel(final boolean b, final int n, final ScrollableList list, final MenuItem menuItem, final MenuItem menuItem2) {
+        final int[] values = Settings.getInstance().getValues();
+        // Indexes 8, 9, 12 and 13 of the settings values are the key codes for up, down, left and
+        // right in the list.
+        list.setUpKeyCode(values[8]);
+        list.setDownKeyCode(values[9]);
+        list.setLeftKeyCode(values[12]);
+        list.setRightKeyCode(values[13]);
+        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[2].getPanelX(), this.panelSkins[2].getPanelY(), list, 1, 2, menuItem, menuItem2);
+    }
+
+    public final int showMessage(final int n, final boolean dialogFlag, final String text, final MenuItem menuItem, final MenuItem menuItem2) {
+        final ScrollingLabel scrollingLabel;
+        (scrollingLabel = new ScrollingLabel(text, this.textStyle)).stopScroll(false);
+        int defaultHeight = TextPainter.defaultFont.getHeight();
+        Item2 item;
+        if (dialogFlag) {
+            final ImageLabel imageLabel;
+            (imageLabel = new ImageLabel(0, null, this.panelOneIconSkin, scrollingLabel)).getInnerLayout().paddedSpan(3);
+            item = imageLabel;
+            // With the icon shown, the reserved size must be at least the icon's minimum width so
+            // the icon is not clipped.
+            defaultHeight = Math.max(defaultHeight, this.panelOneIconSkin.getMinWidth());
+        }
+        else {
+            item = new TextItem(scrollingLabel);
+        }
+        item.setFocusable(false);
+        final boolean b = menuItem == null && menuItem2 == null;
+        // A popup of type 0 without any menu items is not scrollable. It gets a 2500 ms ticker
+        // below, and that ticker is armed only when there are no menu items.
+        final int showPanels = this.showPanels(n, new Item2[] { item }, new int[] { defaultHeight }, menuItem, menuItem2, false, n != 0 || !b, true);
+        if (n == 0) {
+            MainCanvas.getInstance().setTickerState(b, showPanels, 2500);
+        }
+        return showPanels;
+    }
+
+    public final int showMessageWithList(final String text, final MenuItem menuItem, final MenuItem menuItem2) {
+        final ScrollingLabel scrollingLabel;
+        (scrollingLabel = new ScrollingLabel(text, this.textStyle)).stopScroll(false);
+        final TextItem textItem = new TextItem(scrollingLabel);
+        final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
+        return this.showPanels(1, new Item2[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getWidth() }, null, menuItem2, false, true, false);
+    }
+
+    public final void showWarning() {
+        this.showOnePanel(1, TextResources.getText("t168"), this.refreshItem, null);
+    }
+
+    public final int setClearDialog(final boolean lyricsOn) {
+        int showPanels;
+        if (lyricsOn) {
+            // Each branch shows its notice before turning the player option off, then saves the
+            // session on a separate thread.
+            showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("m003"), TextResources.getText("t034"), TextResources.getText("m020") }, new TextPainter[] { this.titleStyle, this.textStyle, this.titleStyle }, this.refreshItem, null);
+            MusicPlayer.getInstance().setLyricsOn(false);
+        }
+        else {
+            showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("t029"), TextResources.getText("t030"), TextResources.getText("t031"), TextResources.getText("m020") }, new TextPainter[] { this.textStyle, this.titleStyle, this.textStyle, this.titleStyle }, new MenuItem(TextResources.getText("m026"), 10021), null);
+            MusicPlayer.getInstance().setCrossfade(false);
+        }
+        this.startRefreshThread();
+        return showPanels;
+    }
+
+    public final void startRefreshThread() {
+        new SessionSaver(this).start();
+    }
+
+    public final int showConfirmDialog() {
+        final ScrollingLabel scrollingLabel;
+        (scrollingLabel = new ScrollingLabel(TextResources.getText("t028"), this.textStyle)).stopScroll(false);
+        final TextItem textItem = new TextItem(scrollingLabel);
+        final DualCounterWidget dualCounterWidget = new DualCounterWidget(this.textStyle);
+        final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
+        return this.showPanels(1, new Item2[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getWidth(), processAnimationPanel.getWidth() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
+    }
+
+    public final int showInfoDialog(final MenuItem menuItem, final MenuItem menuItem2) {
+        final ScrollingLabel scrollingLabel;
+        (scrollingLabel = new ScrollingLabel(TextResources.getText("t027"), this.textStyle)).stopScroll(false);
+        final TextItem textItem;
+        (textItem = new TextItem(scrollingLabel)).setFocusable(false);
+        final InputPanel inputPanel = new InputPanel();
+        return this.showPanels(1, new Item2[] { textItem, inputPanel }, new int[] { TextPainter.defaultFont.getHeight(), inputPanel.getPrefHeight() }, menuItem, menuItem2, true, true, false);
+    }
+
+    /**
+     * Stacks the items in one list framed by panel skin n (0 to 2). Each item takes its size plus
+     * 4 pixels of span. The return value is the id from MainCanvas.showPanel.
+     */
+    private int showPanels(final int n, final Item2[] array, final int[] array2, final MenuItem menuItem, final MenuItem menuItem2, final boolean focusable, final boolean scrollable, final boolean b) {
+        // Every item needs a matching size entry; an empty or mismatched pair shows nothing and
+        // returns -1 instead of a panel id.
+        if (array.length == 0 || array.length != array2.length) {
+            return -1;
+        }
+        final ScrollableList list;
+        (list = new ScrollableList()).setFocusable(focusable);
+        list.scrollable = scrollable;
+        int n2 = 0;
+        for (int i = 0; i < array.length; ++i) {
+            array[i].setSlotHeight(this.panelSkins[n].getMinHeight());
+            final int n3;
+            // The top and bottom padding center each item vertically in the skin height, for
+            // example (30 - 20) >> 1 = 5. Subtraction binds before the shift.
+            array[i].setLayout(new LayoutBox(new int[] { n3 = this.panelSkins[n].getMinHeight() - array[i].getMinWidth() >> 1, 2, n3, 2 }, array[i].getLayout().outerSpace, array[i].getLayout().content));
+            array[i].setSpan(array2[i] + 4);
+            n2 += array2[i] + 4;
+            list.addItem(array[i]);
+        }
+        final int n4;
+        // The side padding centers the combined spans horizontally. It is clamped at 0 so content
+        // wider than the skin gets no negative padding.
+        list.setLayout(new LayoutBox(null, new int[] { 0, n4 = Math.max(0, this.panelSkins[n].getMinWidth() - n2) >> 1, 0, n4 }, this.panelSkins[n]));
+        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[n].getPanelX(), this.panelSkins[n].getPanelY(), list, 1, 2, menuItem, menuItem2);
+    }
+
+    public static void refreshPlayer() {
+        MainCanvas.getInstance().restoreMenu();
+        MainCanvas.getInstance().clearPopup();
+    }
+
+    public static StringBuffer formatSize(final long n) {
+        final StringBuffer sb;
+        (sb = new StringBuffer("")).append((n >= 1000L) ? (String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(n >> 10)))).append(".").append((new StringBuffer(String.valueOf(String.valueOf(n % 1024L * 100L >> 10))).append("").toString().charAt(0)) + "M")))) : (n + "K"));
+        return sb;
+    }
+
+    public static int dispatchCommand(final HttpRequest httpRequest) {
+        // Before queuing a request, a device profile message is queued while the handler state is
+        // 0.
+        if (MessageHandler.state == 0) {
+            MessageDispatcher.enqueue(new DeviceProfile());
+        }
+        final int index = TaskManager.getInstance().indexOf(httpRequest);
+        StatsCollector.getInstance().recordNetworkActivity();
+        return index;
+    }
+
+    public static boolean isPlayingState() {
+        final int playerState;
+        // States 101 to 106 count as playing.
+        return (playerState = MusicPlayer.getInstance().getPlayerState()) == 101 || playerState == 104 || playerState == 103 || playerState == 102 || playerState == 105 || playerState == 106;
+    }
+
+    /**
+     * Events 0 and 2 count as opening presses.
+     */
+    private static boolean isOpenState(final int n) {
+        return n == 0 || n == 2;
+    }
+
+    /**
+     * Event 0 records which panel id took focus. Events 1 and 3 clear the focus and report false
+     * unless they end on the same id, so a release only acts on the panel that was pressed. Other
+     * events always pass.
+     */
+    private boolean updateFocus(final int id, final int n) {
+        boolean b = true;
+        if (n == 0) {
+            this.focusedPanelIndex = id;
+        }
+        else if (n == 3 || n == 1) {
+            if (this.focusedPanelIndex != id) {
+                b = false;
+            }
+            this.focusedPanelIndex = -1;
+        }
+        return b;
+    }
+
+    public final boolean onKeyEvent(final int n, final int n2) {
+        switch (n) {
+            case 0: {
+                // Panel ids 1, 0 and 2 here are the selection slots handed to
+                // MainMenu.handleSelect.
+                if (this.updateFocus(1, n2)) {
+                    if (n2 == 0) {
+                        StatsCollector.getInstance().shortcutCounts[12]++;
+                    }
+                    return MainMenu.relayout2().handleSelect(n2, 1);
+                }
+                break;
+            }
+            case 1: {
+                if (n2 == 0) {
+                    int toggled;
+                    // Settings state 1 toggles slot 0, and any other state toggles slot 1. The
+                    // settings are saved on a separate thread only when the toggle reports a
+                    // change.
+                    if (Settings.getInstance().getState() == 1) {
+                        toggled = (Settings.getInstance().toggle(0) ? 1 : 0);
+                    }
+                    else {
+                        toggled = (Settings.getInstance().toggle(1) ? 1 : 0);
+                    }
+                    if (toggled != 0) {
+                        StatsCollector.getInstance().shortcutCounts[18]++;
+                        new SaveThread(this).start();
+                    }
+                    return true;
+                }
+                break;
+            }
+            case 2: {
+                if (this.updateFocus(0, n2)) {
+                    if (n2 == 1) {
+                        StatsCollector.getInstance().shortcutCounts[7]++;
+                    }
+                    else if (n2 == 3) {
+                        StatsCollector.getInstance().shortcutCounts[8]++;
+                    }
+                    return MainMenu.relayout2().handleSelect(n2, 0);
+                }
+                break;
+            }
+            case 3: {
+                if (this.updateFocus(2, n2)) {
+                    if (n2 == 1) {
+                        StatsCollector.getInstance().shortcutCounts[10]++;
+                    }
+                    else if (n2 == 3) {
+                        StatsCollector.getInstance().shortcutCounts[11]++;
+                    }
+                    return MainMenu.relayout2().handleSelect(n2, 2);
+                }
+                break;
+            }
+            case 7: {
+                if (n2 == 0) {
+                    StatsCollector.getInstance().shortcutCounts[9]++;
+                }
+                if (isOpenState(n2)) {
+                    MainMenu.relayout2().updateIcons();
+                    return true;
+                }
+                break;
+            }
+            case 6: {
+                if (n2 == 0) {
+                    StatsCollector.getInstance().shortcutCounts[2]++;
+                }
+                if (isOpenState(n2)) {
+                    MainMenu.relayout2().quitRequestedAction();
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    public static int findIconIndex(final int n) {
+        int n2 = -1;
+        // Only codes 0 to 9, 23 and 24 are looked up. Anything else, or a code not present in the
+        // settings values, yields -1.
+        if (n >= 0 && n <= 9 || n == 23 || n == 24) {
+            final int[] values;
+            for (int length = (values = Settings.getInstance().getValues()).length, i = 0; i < length; ++i) {
+                if (n == values[i]) {
+                    n2 = i;
+                    break;
+                }
+            }
+        }
+        return n2;
+    }
+
+    public final void refreshPlaylistIcons() {
+        final int[] values;
+        setMenuIcon((values = Settings.getInstance().getValues())[8], PlaylistScreen.prevCommand);
+        setMenuIcon(values[9], PlaylistScreen.nextCommand);
+    }
+
+    /**
+     * Codes 23, 24 and 0 are remapped to 12, 11 and 10. Any result outside 1 to 12 disables the
+     * item instead of loading an icon. Single digits are zero-padded to match names like
+     * menu_icon_05.
+     */
+    public static void setMenuIcon(int n, final MenuItem menuItem) {
+        switch (n) {
+            case 23: {
+                n = 12;
+                break;
+            }
+            case 24: {
+                n = 11;
+                break;
+            }
+            case 0: {
+                n = 10;
+                break;
+            }
+        }
+        if (n <= 0 || n > 12) {
+            menuItem.setEnabled(false);
+            return;
+        }
+        final StringBuffer sb = new StringBuffer("menu_icon_");
+        if (n < 10) {
+            sb.append("0");
+        }
+        sb.append(n);
+        menuItem.setIcon(ResourceManager.getSheetSprite(sb.toString()));
+        menuItem.setEnabled(true);
+    }
+
+    static long scrollOffsetOf(final PlayerMenu playerMenu) {
+        return playerMenu.scrollOffset;
+    }
+
+    static {
+        listFocusSkin2 = ResourceManager.getCachedBitmap("list_focus_02", true);
+        listFocusSkin1 = ResourceManager.getCachedBitmap("list_focus_01", true);
+        PlayerMenu.sharedStyle = new TextPainter(null, new int[] { ColorPalette.listLabelColor, ColorPalette.listLabelAccentColor, ColorPalette.listLabelAccentColor });
+        focusPadding = new LayoutBox(null, new int[] { 0, 2, 0, 1 }, null);
+        listScrollSkin = ResourceManager.getCachedBitmap("list_Scroll", true);
+    }
+}

@@ -1,0 +1,1051 @@
+package unnamed;
+
+import com.tencent.mqqmusic.MQQMusic;
+
+import java.util.Stack;
+import java.util.Vector;
+
+public final class PlayerScreen extends ContentPanel implements EventHandler {
+	private ScrollableList list;
+	private KeyListener keyListener;
+	private KeyListener commandKeyListener;
+	private KeyListener selectionListener;
+
+	private BreadcrumbBar breadcrumb;
+	private PlayerMenu playerMenu;
+	private MenuItem reloadItem = new MenuItem(TextResources.getText("m035"),
+			4119);
+	private MenuItem playItem = new MenuItem(TextResources.getText("m001"),
+			4110);
+	private MenuItem settingsItem = new MenuItem(
+			TextResources.getText("m061"), 4010);
+	private MenuItem shareItem = new MenuItem(TextResources.getText("m052"),
+			4126);
+	private MenuItem moveItem = new MenuItem(TextResources.getText("m064"),
+			4124);
+	private MenuItem removeItem = new MenuItem(TextResources.getText("m059"),
+			4124);
+	private MenuItem addItem = new MenuItem(TextResources.getText("m065"),
+			4111);
+	private MenuItem pauseItem = new MenuItem(TextResources.getText("m066"),
+			4113);
+	private MenuItem nextItem = new MenuItem(TextResources.getText("m067"),
+			4114);
+	private MenuItem previousItem = new MenuItem(
+			TextResources.getText("m068"), 4118);
+	private MenuItem downloadItem = new MenuItem(
+			TextResources.getText("m069"), 4127, new MenuItem[] { pauseItem,
+					addItem });
+	private MenuItem deleteItem = new MenuItem(TextResources.getText("m064"),
+			4116);
+	private MenuItem renameItem = new MenuItem(TextResources.getText("m059"),
+			4116);
+	private MenuItem favoriteItem = new MenuItem(
+			TextResources.getText("m058"), 4127);
+	private MenuItem backItem = new MenuItem(TextResources.getText("m050"),
+			4001);
+	private MenuItem homeItem = new MenuItem(TextResources.getText("m074"),
+			4003);
+	private MenuItem editItem = new MenuItem(TextResources.getText("m075"),
+			4004);
+	private MenuItem helpItem = new MenuItem(TextResources.getText("m076"),
+			4005);
+	private TrackView trackView;
+	private static PlayerScreen instance;
+
+	private Stack navigationStack = new Stack();
+	private KeyValueRecord currentPlayList;
+	/**
+	 * Screen mode: 1 shows the playlist index, 2 shows the songs of currentPlayList, 3 hands
+	 * commands to pendingAction until restorePreviousState runs.
+	 */
+	private byte state = 1;
+	private FileBrowser pendingAction;
+	// state to return to when the pending action finishes
+	private byte previousState = state;
+
+	private boolean tipShown = false;
+
+	public static PlayerScreen relayout2() {
+		if (instance == null) {
+			instance = new PlayerScreen();
+			instance.playerMenu = PlayerMenu.getInstance();
+			instance.list = PlayerMenu.createSettingsPanel();
+			instance.list.circular = true;
+			instance.breadcrumb = new BreadcrumbBar();
+			instance.setMainPanel(instance.playerMenu.defaultSkin);
+			instance.setStateHolder(instance.playerMenu.stateHolder);
+			instance.addHeader(MainTitleView.getInstance());
+			instance.addHeader(instance.breadcrumb);
+			instance.setBodyPanel(instance.list);
+			instance.trackView = new TrackView();
+			instance.keyListener = new MenuKeyListener(instance);
+			instance.commandKeyListener = new CommandListener2(instance);
+			instance.selectionListener = new SongListCommandListener(
+					instance);
+			instance.loadPlayLists();
+			instance.breadcrumb.addItem(TextResources.getText("t048"));
+		}
+		return instance;
+	}
+
+	private PlayerScreen() {
+	}
+
+	public final void updateItem(String listKey, SongInfo song) {
+		PlayerMenu pm = this.playerMenu;
+		ScrollableList l = this.list;
+		int pos = l.itemCount();
+		SongInfo si = song;
+		int idx = pos;
+		String key = listKey;
+		// Nothing changes unless the screen is showing the songs of the very list named by
+		// listKey.
+		PlayerScreen scr = this;
+		if (this.state != (byte) 2 || si == null || scr.currentPlayList == null
+				|| !scr.currentPlayList.getKey().equals(key))
+			return;
+
+		ImageWidget iw = TwoLineListItem.getIconForType(si.getType());
+
+		TwoLineListItem tli = pm.buildSongTitle(si, iw, false);
+		tli.setKeyListener(scr.commandKeyListener);
+		// The position is the item count read before the guard, so the insert branch runs only if
+		// the list grew since then; otherwise the song goes at the end.
+		if (idx < scr.list.itemCount()) {
+			scr.list.insertItem(idx, tli);
+		} else {
+			scr.list.addItem(tli);
+		}
+		scr.refreshPanel();
+	}
+
+	public final byte getState() {
+		return state;
+	}
+
+	public final void onPlayListRemoved(String listKey) {
+		if (state == 2 && currentPlayList != null) {
+			KeyValueRecord currentList = currentPlayList;
+			String currentKey = currentList.getKey();
+			String rm = listKey;
+			if (currentKey.equals(rm)) {
+				Stack stack = this.navigationStack;
+				IndexedLabel il = (IndexedLabel) stack
+						.elementAt(stack.size() - 1);
+				// Rebuilds the song view from the list key on top of the navigation stack and
+				// keeps the current focus index.
+				this.loadSongs(il.label, this.list.focusIndex());
+				this.onShow();
+				this.refreshPanel();
+			}
+		}
+	}
+
+	public final void reload() {
+		if (state == 1) {
+			loadPlayLists();
+		} else if (state == 2) {
+			Stack x = navigationStack;
+			// In mode 2 the top of navigationStack holds the open list's bookmark; an empty stack
+			// here would throw from elementAt(-1).
+			IndexedLabel label = (IndexedLabel) x.elementAt(x.size() - 1);
+			loadSongs(label.label, list.focusIndex());
+		}
+		onShow();
+		refreshPanel();
+	}
+
+	public final void selectItem(int index) {
+		// Only the playlist index accepts a programmatic selection; an index past the end is
+		// clamped to the last item.
+		if (state == 1 && index >= 0) {
+			if (index >= list.itemCount()) {
+				index = list.itemCount() - 1;
+			}
+			list.setFocus(index);
+		}
+	}
+
+	private SongInfo getSelectedSong() {
+		ListItem fp = list.focusedItem();
+		if (fp != null && fp.getData() != null) {
+			return (SongInfo) fp.getData();
+		}
+		return null;
+	}
+
+	/**
+	 * Clears every song of the open list but keeps the list itself. If it is the player's active
+	 * list, playback is stopped through message 101 and the player's copy is emptied first, so the
+	 * player never holds tracks that no longer exist.
+	 */
+	private void deleteCurrentPlayList() {
+		SongList songList;
+		try {
+			songList = PlaylistManager.getInstance().getSongList(
+					currentPlayList.getKey());
+			if (songList == MusicPlayer.getInstance().getPlayList()) {
+				sendMessage(new TrackView(), 101, null);
+				MainMenu.relayout2().updateHeader((SongInfo) null);
+				MainMenu.relayout2().updateInfo((SongInfo) null);
+				MusicPlayer.getInstance().getPlayList().clear();
+				MusicPlayer.getInstance().refreshTracks();
+			}
+			songList.clear();
+			list.clearItems();
+			onShow();
+			refreshPanel();
+			// Saving comes after the UI refresh, so the screen updates before the asynchronous
+			// write.
+			songList.saveAsync();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Builds the option menu for one context: 0–2 are playlist kinds in the index, 3–5 are an
+	 * empty song view, and 6–8 are a focused song in the native, recent or custom list. Context 4
+	 * and unknown values return null.
+	 */
+	private MenuItem[] buildMenuItems(int context) {
+		MenuItem[] result = null;
+		int idx = 0;
+		switch (context) {
+		case 1:
+			result = new MenuItem[6];
+			result[idx++] = backItem;
+			result[idx++] = homeItem;
+			result[idx++] = editItem;
+			result[idx++] = helpItem;
+			result[idx++] = settingsItem;
+			result[idx++] = playerMenu.reportItem;
+			break;
+		case 0:
+			result = new MenuItem[4];
+			result[idx++] = backItem;
+			result[idx++] = homeItem;
+			result[idx++] = settingsItem;
+			result[idx++] = playerMenu.reportItem;
+			break;
+		case 2:
+			result = new MenuItem[6];
+			result[idx++] = backItem;
+			result[idx++] = homeItem;
+			result[idx++] = editItem;
+			result[idx++] = helpItem;
+			result[idx++] = settingsItem;
+			result[idx++] = playerMenu.reportItem;
+			break;
+		case 5:
+			result = new MenuItem[1];
+			result[idx++] = renameItem;
+			break;
+		case 3:
+			result = new MenuItem[1];
+			result[idx++] = removeItem;
+			break;
+		case 6:
+			int offset = 0;
+			// The share entry shows only when at least two lists exist; for example, with 3 lists
+			// context 6 yields 7 items.
+			if (PlaylistManager.getInstance().getListCount() >= 2) {
+				offset = 1;
+			}
+			result = new MenuItem[6 + offset];
+			result[idx++] = playItem;
+			if (offset == 1) {
+				result[idx++] = shareItem;
+			}
+			result[idx++] = downloadItem;
+			result[idx++] = nextItem;
+			result[idx++] = previousItem;
+			result[idx++] = moveItem;
+			result[idx++] = playerMenu.reportItem;
+			break;
+		case 7:
+			offset = 0;
+			if (PlaylistManager.getInstance().getListCount() >= 2) {
+				offset = 1;
+			}
+			result = new MenuItem[5 + offset];
+			result[idx++] = playItem;
+			if (offset == 1) {
+				result[idx++] = shareItem;
+			}
+			result[idx++] = downloadItem;
+			result[idx++] = nextItem;
+			result[idx++] = previousItem;
+			result[idx++] = playerMenu.reportItem;
+			break;
+		case 8:
+			offset = 0;
+			// Custom lists need at least three lists before sharing appears, one more than the
+			// native and recent cases.
+			if (PlaylistManager.getInstance().getListCount() >= 3) {
+				offset = 1;
+			}
+			result = new MenuItem[6 + offset];
+			result[idx++] = playItem;
+			if (offset == 1) {
+				result[idx++] = shareItem;
+			}
+			result[idx++] = downloadItem;
+			result[idx++] = nextItem;
+			result[idx++] = previousItem;
+			result[idx++] = deleteItem;
+			result[idx++] = playerMenu.reportItem;
+			break;
+		default:
+			break;
+		}
+		return result;
+	}
+
+	public final MenuItem[] createMenuItems() {
+		// In the index the menu depends on the focused list's type code: 1 and 2 share a short
+		// menu, 4 gets context 1, and any other code gets context 2.
+		if (state == 1) {
+			ListItem focused = list.focusedItem();
+			if (focused != null && focused.getData() != null) {
+				KeyValueRecord plInfo = (KeyValueRecord) focused.getData();
+				int listType = plInfo.getCode();
+				if (!MusicPlayer.getInstance().isIdle()) {
+					PlaylistManager.getInstance().getSongList(plInfo.getKey());
+					MusicPlayer.getInstance();
+				}
+				if (listType == 1 || listType == 2) {
+					return buildMenuItems(0);
+				} else if (listType == 4) {
+					return buildMenuItems(1);
+				} else {
+					return buildMenuItems(2);
+				}
+			}
+		} else if (state == 2) {
+			SongInfo selected = getSelectedSong();
+			// An empty song view gets a menu based only on which list is open.
+			if (selected == null && currentPlayList != null) {
+				String listKey = currentPlayList.getKey();
+				if (listKey.equals(PlaylistManager.nativeListName)) {
+					return buildMenuItems(3);
+				} else if (listKey.equals(PlaylistManager.recentListName)) {
+					return buildMenuItems(4);
+				} else {
+					return buildMenuItems(5);
+				}
+			}
+
+			boolean isCurrentTrack = false;
+			if (!MusicPlayer.getInstance().isIdle()) {
+				SongList activeList = PlaylistManager
+						.getInstance().getSongList(
+								currentPlayList.getKey());
+				// The play label becomes the alternate text only when the focused song is the one
+				// playing from this same list.
+				if (MusicPlayer.getInstance().getPlayList() == activeList) {
+					isCurrentTrack = MusicPlayer.getInstance()
+							.getCurrentTrack().equals(selected);
+				}
+			}
+
+			if (isCurrentTrack) {
+				playItem.setLabel(TextResources.getText("m008"));
+			} else {
+				playItem.setLabel(TextResources.getText("m001"));
+			}
+
+			String listKey2 = currentPlayList.getKey();
+			if (listKey2 != null) {
+				if (listKey2.equals(PlaylistManager.nativeListName)) {
+					return buildMenuItems(6);
+				} else if (listKey2.equals(PlaylistManager.recentListName)) {
+					return buildMenuItems(7);
+				} else {
+					return buildMenuItems(8);
+				}
+			}
+		}
+		return null;
+	}
+
+	public final MenuItem createMenuItem() {
+		if (state == (byte) 1) {
+			return PlayerMenu.getInstance().logoutItem;
+		}
+		if (state == (byte) 2) {
+			return this.reloadItem;
+		}
+		return null;
+	}
+
+
+	/**
+	 * The player menu gets the command first; this screen handles it only when the menu does not
+	 * consume it. Mode 3 passes every command on to pendingAction.
+	 */
+	public final void onSelect(int commandId) {
+		if (!playerMenu.onKeyEvent(commandId)) {
+			if (state == (byte) 1) {
+				int cmd = commandId;
+				PlayerScreen pm = this;
+				switch (cmd) {
+				case 4001:
+					StatsCollector.getInstance().menuCounts[61]++;
+					KeyValueRecord plInfo = pm.getSelectedPlayList();
+					if (plInfo != null) {
+						pm.openPlayList(plInfo, 0);
+					}
+					break;
+				case 4003:
+					StatsCollector.getInstance().menuCounts[62]++;
+					// At most 20 custom lists may exist; at the limit a message is shown in place
+					// of the name box.
+					if (PlaylistManager.getInstance()
+							.getCustomListCount() >= 20) {
+						pm.playerMenu.showMessage(
+								1,
+								false,
+								TextResources
+										.getText("t014"),
+								pm.playerMenu.closeItem,
+								(MenuItem) null);
+					} else {
+						MQQMusic.showScreen(new NameInputBox(
+								TextResources.getText("t080"), "",
+								NameInputBox.MODE_CREATE));
+						return;
+					}
+					break;
+				case 4004:
+					StatsCollector.getInstance().menuCounts[63]++;
+					KeyValueRecord selectedList = pm.getSelectedPlayList();
+					if (selectedList != null) {
+						int lt = selectedList.getCode();
+						// Lists of type 1 and 2 cannot be renamed.
+						if (lt != 1 && lt != 2) {
+							MQQMusic.showScreen(new NameInputBox(
+									TextResources.getText("t080"),
+									selectedList.getKey(),
+									NameInputBox.MODE_RENAME));
+							return;
+						}
+					}
+					break;
+				case 4005:
+					StatsCollector.getInstance().menuCounts[64]++;
+					pm.playerMenu.showMessage(1, false,
+							TextResources.getText("t010"),
+							new MenuItem(
+									TextResources.getText("m026"), 4006),
+							pm.playerMenu.settingsItem);
+					break;
+				case 4006:
+					pm.removeSelectedPlayList();
+					break;
+				case 4010:
+					StatsCollector.getInstance().menuCounts[69]++;
+					PlayerMenu.sendDefaultEvent();
+					break;
+				default:
+					break;
+				}
+				return;
+			}
+			if (state == (byte) 2) {
+				int cmd = commandId;
+				PlayerScreen ps = this;
+				switch (cmd) {
+				case 4010:
+					StatsCollector.getInstance().menuCounts[90]++;
+					PlayerMenu.sendDefaultEvent();
+					return;
+				case 4110:
+					StatsCollector.getInstance().menuCounts[76]++;
+					if (ps.list.itemCount() > 0) {
+						ps.commandKeyListener.handleKey(ps.list.focusedItem(), 15,
+								0);
+					}
+					return;
+				case 4111:
+					StatsCollector.getInstance().menuCounts[80]++;
+					ps.playerMenu.showMessage(
+							1,
+							false,
+							TextResources.getText("t011"),
+							new MenuItem(TextResources.getText("m036"),
+									4120),
+							new MenuItem(TextResources.getText("m037"),
+									10002));
+					return;
+				case 4113:
+					StatsCollector.getInstance().menuCounts[79]++;
+					ps.removeSelectedSong();
+					return;
+				case 4114:
+					StatsCollector.getInstance().menuCounts[81]++;
+					SongInfo selSong = ps.getSelectedSong();
+					if (selSong != null) {
+						PayloadMessage nextMsg = new PayloadMessage();
+						nextMsg.setPayload(selSong);
+						sendMessage(nextMsg, 126, null);
+					}
+					return;
+				case 4116:
+					StatsCollector.getInstance().menuCounts[92]++;
+					// Saves the current mode as the one to return to, then moves to mode 3 so
+					// later commands go to the browser.
+					ps.enterPendingState((byte) 2);
+					ps.pendingAction.showRoots();
+					return;
+				case 4118:
+					StatsCollector.getInstance().menuCounts[85]++;
+					ps.playerMenu.showMessage(
+							1,
+							false,
+							TextResources.getText("t012"),
+							new MenuItem(
+									TextResources.getText("m026"), 4122),
+							ps.playerMenu.settingsItem);
+					return;
+				case 4119:
+					PlayerScreen psRoot = ps;
+					// Returns from a song view to the index: the breadcrumb drops the list name
+					// and loadPlayLists restores the saved focus.
+					ps.breadcrumb.removeLast();
+					psRoot.loadPlayLists();
+					psRoot.onShow();
+					psRoot.refreshPanel();
+					return;
+				case 4120:
+					PlayerMenu.refreshPlayer();
+					PlayerScreen sp = ps;
+					PlayerMenu.refreshPlayer();
+					if (sp.list.itemCount() > 0) {
+						sp.playerMenu.showMessageWithList(
+								TextResources.getText("t013"),
+								(String[]) null, (String[]) null);
+						int idx = sp.list.focusIndex();
+						SongInfo si = null;
+						ListItem fp = sp.list.itemAt(idx);
+						if (fp != null) {
+							Object rawData = fp.getData();
+							if (rawData != null) {
+								PayloadMessage removeMsg = new PayloadMessage();
+								si = (SongInfo) rawData;
+								SongList targetList = PlaylistManager
+										.getInstance().getSongList(
+												sp.currentPlayList.getKey());
+								if (MusicPlayer.getInstance().getPlayList() == targetList) {
+									if (MusicPlayer.getInstance()
+											.getCurrentTrack() == si) {
+										sendMessage(new TrackView(), 101,
+												null);
+									}
+									// Removing a track that comes before the playing one shifts
+									// the play index down by one so the same song stays current.
+									// Removing one at or after it makes the player reload its
+									// tracks.
+									int removedIdx = MusicPlayer.getInstance()
+											.getPlayList().remove(si);
+									if (removedIdx >= MusicPlayer
+											.getInstance().getPlayIndex()) {
+										MusicPlayer.getInstance()
+												.refreshTracks();
+									} else {
+										int newIdx = MusicPlayer.getInstance()
+												.getPlayIndex() - 1;
+										MusicPlayer.getInstance()
+												.setPlayIndex(newIdx);
+									}
+								} else if (MusicPlayer.getInstance()
+										.getCurrentTrack() == si) {
+									sendMessage(new TrackView(), 101,
+											null);
+								}
+								removeMsg.setPayload(si);
+								sendMessage(removeMsg, 100, null);
+								targetList.remove(si);
+								PlaylistManager.getInstance()
+										.removeTrack(si);
+								ItemRegistry.unregister(si);
+							}
+							// The UI row is removed even when it carries no song data.
+							sp.list.removeItem(idx);
+							if (sp.list.itemCount() == 0) {
+								sp.onShow();
+							}
+						}
+						PlayerMenu.refreshPlayer();
+					}
+					return;
+				case 4122:
+					PlayerMenu.refreshPlayer();
+					ps.deleteCurrentPlayList();
+					return;
+				case 4124:
+					StatsCollector.getInstance().menuCounts[91]++;
+					ps.enterPendingState((byte) 3);
+					ps.pendingAction.refresh(true);
+					return;
+				case 4126:
+					StatsCollector.getInstance().menuCounts[78]++;
+					PlaylistManager.getInstance();
+					PlaylistManager.showPicker(
+							ps.currentPlayList.getKey(),
+							ps.favoriteItem, ps.playerMenu.settingsItem,
+							ps.selectionListener);
+					return;
+				case 4127:
+					ScrollableList listAdd = (ScrollableList) MainCanvas
+							.getInstance().getSubPanel();
+					ImageLabel il = (ImageLabel) listAdd.focusedItem();
+					ps.selectionListener.handleKey(il, 15, 0);
+					return;
+				default:
+					return;
+				}
+			} else if (state == (byte) 3) {
+				pendingAction.handleCommand(commandId);
+				return;
+			}
+		}
+	}
+
+	private KeyValueRecord getSelectedPlayList() {
+		KeyValueRecord pl = null;
+		if (list.itemCount() > 0) {
+			ListItem li = list.focusedItem();
+			if (li != null && li.getData() != null) {
+				pl = (KeyValueRecord) li.getData();
+			}
+		}
+		return pl;
+	}
+
+	public final void restorePreviousState() {
+		state = previousState;
+		reload();
+	}
+
+	/**
+	 * Both the browser and its target list are bound to the list open right now, so
+	 * currentPlayList must be set before this runs.
+	 */
+	private void enterPendingState(byte mode) {
+		previousState = state;
+		state = 3;
+		pendingAction = new FileBrowser(this, mode);
+		pendingAction.setTarget(PlaylistManager.getInstance().getSongList(
+				currentPlayList.getKey()));
+	}
+
+	public final boolean handleKey(int keyCode, int keyEvent) {
+		// Scroll hints are counted up to 20 in total, and only for direction key presses on a list
+		// taller than its view.
+		if (Settings.getInstance().tipCount < 20 && list != null
+				&& list.getContentHeight() > list.getViewHeight()) {
+			if (keyEvent == 0) {
+				if (keyCode == 1 || keyCode == 3 || keyCode == 4 || keyCode == 6) {
+					Settings.getInstance().tipCount++;
+					new CallbackThread(this).start();
+				}
+			}
+		}
+
+		// The base panel handles keys first. Anything it ignores falls through to the screen
+		// switches and shortcut scrolling here.
+		if (!super.handleKey(keyCode, keyEvent)) {
+			switch (keyCode) {
+			case 14:
+				if (isPressEvent(keyEvent)) {
+					MainMenu.relayout2().selectItem(2);
+					AppController.getInstance().showScreen(1);
+					return true;
+				}
+				return false;
+			case 16:
+				if (isPressEvent(keyEvent)) {
+					AppController.getInstance().showScreen(3);
+					return true;
+				}
+				return false;
+			default:
+				int shortcutIdx = PlayerMenu.findIconIndex(keyCode);
+				switch (shortcutIdx) {
+				case 8:
+					if (keyEvent == 0) {
+						StatsCollector.getInstance().shortcutCounts[1]++;
+					}
+					if (!isPressEvent(keyEvent)) {
+						return false;
+					}
+					return list.pageScroll(false);
+				case 12:
+					if (keyEvent == 0) {
+						StatsCollector.getInstance().shortcutCounts[3]++;
+						// Jumping to an edge reacts only to the first event of a press, while page
+						// scrolling repeats on every press event.
+						return list.scrollToEdge(false);
+					}
+					return false;
+				case 9:
+					if (keyEvent == 0) {
+						StatsCollector.getInstance().shortcutCounts[4]++;
+					}
+					if (!isPressEvent(keyEvent)) {
+						return false;
+					}
+					return list.pageScroll(true);
+				case 13:
+					if (keyEvent == 0) {
+						StatsCollector.getInstance().shortcutCounts[6]++;
+						return list.scrollToEdge(true);
+					}
+					return false;
+				default:
+					return playerMenu.onKeyEvent(shortcutIdx, keyEvent);
+				}
+			}
+		}
+		return true;
+	}
+
+	public final void updateIcons() {
+		if (state == (byte) 1) {
+			for (int pos = 0; pos < this.list.itemCount(); pos++) {
+				ListItem item = this.list.itemAt(pos);
+				if (item != null && item instanceof IconPanel) {
+					IconPanel iw = (IconPanel) item;
+					Object rawData = iw.getData();
+					if (iw.mode == 2 && rawData != null
+							&& rawData instanceof KeyValueRecord) {
+						SongList songList = PlaylistManager.getInstance()
+								.getSongList(
+										((KeyValueRecord) rawData).getKey());
+						iw.setCount(songList == null ? 0 : songList.size2());
+					}
+				}
+			}
+		}
+	}
+
+	public final void onHide() {
+		PlayerScreen screen = this;
+		updateIcons();
+		screen.playerMenu.stateHolder.setState(4);
+		screen.showTipIfNeeded();
+	}
+
+	private void showTipIfNeeded() {
+		if (Settings.getInstance().tipCount < 20 && list != null
+				&& list.getContentHeight() > list.getViewHeight()) {
+			// Each call alternates between the two hint texts and shows the panel for 3000 ms.
+			PlayerMenu.showPanelWithTimeout(tipShown ? TextResources
+					.getText("t163") : TextResources.getText("t162"), 2, 3000);
+			tipShown = !tipShown;
+		}
+	}
+
+	public final void openPlayList(KeyValueRecord playList, int y) {
+		breadcrumb.addItem(playList.getKey());
+		IndexedLabel label = new IndexedLabel(null);
+		IndexedLabel bookmark = label;
+		// The bookmark keeps the index focus in width, so loadPlayLists can put focus back when
+		// the user returns.
+		label.height = 1;
+		bookmark.width = list.focusIndex();
+		bookmark.label = playList.getKey();
+		navigationStack.push(bookmark);
+		currentPlayList = playList;
+		state = (byte) 2;
+		// Opening a list always puts focus on the first song.
+		loadSongs(playList.getKey(), 0);
+		showTipIfNeeded();
+		onShow();
+		refreshPanel();
+	}
+
+	private void loadPlayLists() {
+		int savedFocus = 0;
+		// Only the bottom bookmark matters; the stack is emptied because the index is the root
+		// view.
+		if (navigationStack.size() > 0) {
+			IndexedLabel il = (IndexedLabel) navigationStack.pop();
+			savedFocus = il.width;
+		}
+		navigationStack.removeAllElements();
+		state = (byte) 1;
+		Vector playLists = PlaylistManager.getInstance().getPlaylists();
+		if (playLists != null) {
+			int total = playLists.size();
+			list.clearItems();
+			for (int i = 0; i < total; i++) {
+				KeyValueRecord plRec = (KeyValueRecord) playLists
+						.elementAt(i);
+				// Only the list the player is using gets a state icon; the others get the neutral
+				// icon for code 100.
+				boolean notPlaying = PlaylistManager.getInstance()
+						.getSongList(plRec.getKey()) != MusicPlayer
+						.getInstance().getPlayList();
+				IconPanel si = PlayerMenu.createLabel(plRec.getKey(),
+						notPlaying ? getListIcon(100) : getListIcon(MusicPlayer.getInstance().getPlayerState()), true);
+				SongList songList = PlaylistManager.getInstance()
+						.getSongList(plRec.getKey());
+				si.setCount(songList == null ? 0 : songList.size2());
+				si.setKeyListener(keyListener);
+				si.setPlayList(plRec);
+				list.addItem(si);
+			}
+		}
+		// The clamp applies only when the saved index is strictly greater than the count, so an
+		// index equal to the count goes to setFocus unchanged. An empty list with savedFocus 0
+		// leaves focus at 0.
+		if (savedFocus > list.itemCount()) {
+			savedFocus = list.itemCount() - 1;
+		}
+		list.setFocus(savedFocus);
+		updateIcons();
+	}
+
+	private void loadSongs(String listKey, int focusHint) {
+		SongList songList = PlaylistManager.getInstance()
+				.getSongList(listKey);
+		boolean isActive = MusicPlayer.getInstance()
+				.getPlayList() == songList;
+		list.clearItems();
+		if (songList != null) {
+			int songCount = songList.size2();
+			for (int i = 0; i < songCount; i++) {
+				SongInfo song = songList.getSong(i);
+				if (song != null) {
+					ImageWidget iw = TwoLineListItem
+							.getIconForType(song.getType());
+					// A song gets the player-state icon only when it is the current track of the
+					// active list and playback is in a playing state.
+					if (isActive && MusicPlayer.getInstance().getCurrentTrack() == song && PlayerMenu.isPlayingState()) {
+						iw = TwoLineListItem.getIconForCode(MusicPlayer
+								.getInstance().getPlayerState());
+					}
+					TwoLineListItem tl = playerMenu.buildSongTitle(song, iw,
+							false);
+					tl.setKeyListener(commandKeyListener);
+					list.addItem(tl);
+				}
+			}
+			// With no songs the hint is clamped to -1.
+			if (focusHint >= list.itemCount()) {
+				focusHint = list.itemCount() - 1;
+			}
+			list.setFocus(focusHint);
+		}
+	}
+
+	private void removeSelectedPlayList() {
+		try {
+			playerMenu.showMessageWithList(TextResources.getText("t070"),
+					(String[]) null, (String[]) null);
+			KeyValueRecord kvr = getSelectedPlayList();
+			if (kvr != null) {
+				int typeCode = kvr.getCode();
+				if (typeCode != 1 && typeCode != 2) {
+					if (MusicPlayer.getInstance().getPlayList() == PlaylistManager
+							.getInstance().getSongList(kvr.getKey())) {
+						sendMessage(this.trackView, 101, null);
+						MusicPlayer.getInstance().getPlayList().clear();
+						MusicPlayer.getInstance().refreshTracks();
+					}
+					int savedIdx = list.focusIndex();
+					PlaylistManager.getInstance().deleteCustomList(kvr);
+					reload();
+					// Focus moves to the row above the deleted list. selectItem ignores -1, so
+					// this has no effect when the first row was deleted.
+					selectItem(savedIdx - 1);
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		PlayerMenu.refreshPlayer();
+	}
+
+	private void removeSelectedSong() {
+		try {
+			playerMenu.showMessageWithList(TextResources.getText("t071"),
+					(String[]) null, (String[]) null);
+			SongInfo selected = getSelectedSong();
+			if (selected != null) {
+				SongList songList = PlaylistManager.getInstance()
+						.getSongList(currentPlayList.getKey());
+				if (songList == MusicPlayer.getInstance().getPlayList()) {
+					if (MusicPlayer.getInstance().getCurrentTrack() == selected) {
+						sendMessage(new TrackView(), 101, null);
+					}
+					int idx = MusicPlayer.getInstance().getPlayList()
+							.remove(selected);
+					if (idx >= MusicPlayer.getInstance().getPlayIndex()) {
+						MusicPlayer.getInstance().refreshTracks();
+					} else {
+						int newIdx = MusicPlayer.getInstance().getPlayIndex()
+								- 1;
+						MusicPlayer.getInstance().setPlayIndex(newIdx);
+					}
+				}
+				songList.remove(selected);
+				songList.saveAsync();
+				int savedIdx = list.focusIndex();
+				list.removeItem(savedIdx);
+				if (list.itemCount() == 0) {
+					onShow();
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		PlayerMenu.refreshPlayer();
+	}
+
+	private static void sendMessage(ListEntry listener, int msgId,
+			Callback callback) {
+		// The message id goes in the entry's spacing field and the listener is cleared before the
+		// entry is queued; the callback argument is not used.
+		listener.spacing = msgId;
+		listener.setListener(null);
+		MessageDispatcher.enqueue(listener);
+	}
+
+	private static ImageWidget getListIcon(int playerState) {
+		ImageWidget icon = null;
+		switch (playerState) {
+		// Player codes 101, 102 and 104–106 share one icon, 103 has its own, and any other code,
+		// such as 100, falls back to the default.
+		case 105:
+		case 104:
+		case 101:
+		case 106:
+		case 102:
+			icon = ResourceManager.getCachedBitmap("list_icon_12", true);
+			break;
+		case 103:
+			icon = ResourceManager.getCachedBitmap("list_icon_04", true);
+			break;
+		default:
+			icon = ResourceManager.getCachedBitmap("list_icon_13", true);
+			break;
+		}
+		return icon;
+	}
+
+	/**
+	 * Updates the icon of the first index row whose list is the active play list, then returns
+	 * after that one match.
+	 */
+	public final void onFinished() {
+		try {
+			if (this.state == (byte) 1) {
+				for (int i = 0; i < this.list.itemCount(); i++) {
+					ListItem fp = this.list.itemAt(i);
+					if (fp != null && fp.getData() != null) {
+						KeyValueRecord plr = (KeyValueRecord) fp.getData();
+						if (PlaylistManager.getInstance().getSongList(
+								plr.getKey()) == MusicPlayer.getInstance()
+								.getPlayList() && fp instanceof IconPanel) {
+							ImageWidget iw = getListIcon(MusicPlayer
+									.getInstance().getPlayerState());
+							ImageLabel il = (ImageLabel) fp;
+							il.setImage(iw);
+							this.refreshPanel();
+							return;
+						}
+					}
+				}
+			}
+		} catch (Exception ex) {
+			Logger.error(new StringBuffer().append("P:playListStateChange:")
+					.append("e:").append(ex.toString()).toString());
+		}
+	}
+
+	public final void onEvent(SongList playList, SongInfo currentSong) {
+		if (this.state == (byte) 2) {
+			Object songList = PlaylistManager.getInstance().getSongList(
+					this.currentPlayList.getKey());
+			// Events for any list other than the open one are ignored.
+			if (songList != playList)
+				return;
+
+			for (int j = 0; j < this.list.itemCount(); j++) {
+				ListItem aItem = this.list.itemAt(j);
+				if (aItem != null && aItem.getData() != null) {
+					SongInfo song = (SongInfo) aItem.getData();
+					if (currentSong == song) {
+						ImageWidget iw = TwoLineListItem
+								.getIconForType(song.getType());
+						if (PlayerMenu.isPlayingState()) {
+							iw = TwoLineListItem.getIconForCode(MusicPlayer
+									.getInstance().getPlayerState());
+						}
+						TwoLineListItem tLabel = (TwoLineListItem) aItem;
+						tLabel.setIcon(iw);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	static KeyValueRecord currentPlayListOf(PlayerScreen instance) {
+		return instance.currentPlayList;
+	}
+
+	static ScrollableList listOf(PlayerScreen instance) {
+		return instance.list;
+	}
+
+	static void playList(PlayerScreen instance, KeyValueRecord playList,
+			int trackIndex) {
+		PlayerScreen screen = instance;
+		KeyValueRecord plInfo = playList;
+		int trackIndex2 = trackIndex;
+		PlayerScreen inst = screen;
+		KeyValueRecord pl = plInfo;
+		if (plInfo != null) {
+			SongList songList = PlaylistManager.getInstance().getSongList(
+					pl.getKey());
+			if (songList == null || songList.size2() == 0) {
+				screen.playerMenu.showMessage(0, true,
+						TextResources.getText("t009"),
+						(MenuItem) null, (MenuItem) null);
+				return;
+			}
+			// Changing to another list first stops playback with message 101, then waits 500 ms
+			// before starting the new list.
+			if (songList != MusicPlayer.getInstance().getPlayList()) {
+				try {
+					sendMessage(inst.trackView, 101,
+							null);
+					Thread.sleep(500L);
+				} catch (InterruptedException ie) {
+					Logger.debug(new StringBuffer()
+							.append("playPlayList:error:").append(ie.toString())
+							.toString());
+				}
+			}
+			// The recent list is started with mode 1 and every other list with mode 2. Message 109
+			// then starts playback at trackIndex.
+			if (pl.getKey().equals(PlaylistManager.recentListName)) {
+				inst.trackView.height2 = (byte) 1;
+			} else {
+				inst.trackView.height2 = (byte) 2;
+			}
+			MusicPlayer.getInstance().setView(inst);
+			inst.trackView.width2 = trackIndex2;
+			inst.trackView.title = pl.getKey();
+			inst.trackView.setListener(songList);
+			MusicPlayer.getInstance().setView(inst);
+			sendMessage(inst.trackView, 109,
+					null);
+		}
+	}
+}

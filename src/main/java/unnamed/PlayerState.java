@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Player state packet.
+ * packetID 0x0068
+ */
+public final class PlayerState extends AbstractPacket {
+
+    private SongInfo source;
+    private String format = "2";
+    private String extra = "";
+    public int index = -1;
+
+    public PlayerState() {
+        // Packet id 104 matches 0x0068 in the class comment.
+        packetId = 104;
+        seq = 1;
+        format = "2";
+        extra = "";
+        index = -1;
+    }
+
+    /** Set source record */
+    public final void setSource(SongInfo source) {
+        this.source = source;
+    }
+
+    /** Get source record */
+    public final SongInfo getSource() {
+        return source;
+    }
+
+    /** Reset */
+    public final void reset() {
+        // Key and value are taken from the current session at reset time, not at encode time.
+        key = UserSession.getInstance().getInfo();
+        value = UserSession.getInstance().userName;
+        flags = 0;
+        size = 0;
+    }
+
+    /** Encode into a CAP packet */
+    public final void encodeBody(StringCodec protocol) {
+        super.fillHeader(protocol);
+        // The album is read into name and written to artist, while album takes getName(); source
+        // must be set before encoding or this line throws.
+        String title = source.getDisplayTitle();
+        String name = source.getAlbum();
+        protocol.header.fields.title = title;
+        protocol.header.fields.album = source.getName();
+        protocol.header.fields.artist = name;
+        protocol.header.fields.url = format;
+        protocol.header.fields.genre = extra;
+    }
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+public final class ProtocolStack {
+    public int type;
+    public QueryGroupListResponse section0 = new QueryGroupListResponse();
+    public TagFieldReader section1 = new TagFieldReader();
+    private ByteSpanReader section2 = new ByteSpanReader();
+    public SearchMusicMessage section3 = new SearchMusicMessage();
+    public QueryRandomDecoder section4 = new QueryRandomDecoder();
+    private FrameParser section5 = new FrameParser();
+    private DownloadFavoriteDecoder section6 = new DownloadFavoriteDecoder();
+    private HotScDecoder section7 = new HotScDecoder();
+    private InboxQueryDecoder section8 = new InboxQueryDecoder();
+    private BufferSizer section9 = new BufferSizer();
+    public SessionInfo section10 = new SessionInfo();
+    private AnnouncementDecoder section11 = new AnnouncementDecoder();
+    private SearchRelationMusicDecoder section13 = new SearchRelationMusicDecoder();
+    private int decodedLength;
+
+    public ProtocolStack() {
+        new EncodedField();
+    }
+
+    /**
+     * Frame layout: 4-byte int, 1 byte, 2 bytes, 4-byte type, 4-byte int, type-specific body, then
+     * 1 trailing byte. Returns the total bytes consumed and throws before reading past len.
+     */
+    public final int decode(byte[] buf, int len, int offset) {
+        int read = 0;
+        if (4 > len) // data too short
+        {
+            throw new ProtocolException("CapProtocolStack:packs Decode fail: buffer is too short");
+        }
+        StringCodec.decodeInt(buf, read);
+        read += 4;
+        len -= 4;
+        if (1 > len) {
+            throw new ProtocolException("CapProtocolStack:packs Decode fail: buffer is too short");
+        }
+        int one = 1;
+        {
+            read += one;
+            len -= one;
+        }
+        if (2 > len) {
+            throw new ProtocolException("CapProtocolStack:packs Decode fail: buffer is too short");
+        }
+        {
+            int two = 2;
+            ByteWriter br = ByteWriter.create(buf, read, two);
+            br.finish();
+            read += two;
+            len -= two;
+        }
+        if (4 > len) {
+            throw new ProtocolException("CapProtocolStack:packs Decode fail: buffer is too short");
+        }
+        this.type = StringCodec.decodeInt(buf, read);
+        read += 4;
+        len -= 4;
+        if (4 > len) {
+            throw new ProtocolException("CapProtocolStack:packs Decode fail: buffer is too short");
+        }
+        StringCodec.decodeInt(buf, read);
+        read += 4;
+        len -= 4;
+        // Types without a case, 12 among them, have no body decoded; the trailing byte is still
+        // required.
+        switch (this.type) {
+            case 0:
+                // Each body decoder returns the bytes it consumed, which advance read and shrink
+                // len.
+                decodedLength = this.section0.decode(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 1:
+                decodedLength = this.section1.parseFields(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 2:
+                decodedLength = this.section2.readSpan(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 3:
+                decodedLength = this.section3.decodeSearchMusicSC(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 4:
+                decodedLength = this.section4.decode(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 5:
+                decodedLength = this.section5.parseFrame(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 6:
+                decodedLength = this.section6.decode(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 7:
+                decodedLength = this.section7.decode(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 8:
+                decodedLength = this.section8.decodeInboxQuery(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 9:
+                decodedLength = this.section9.computeSize(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 10:
+                decodedLength = this.section10.decode(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 11:
+                decodedLength = this.section11.decode(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+            case 13:
+                decodedLength = this.section13.decodeRelationMusic(buf, len, read);
+                read += decodedLength;
+                len -= decodedLength;
+                break;
+        }
+        if (1 > len) {
+            throw new ProtocolException("CapProtocolStack:packs Decode fail: buffer is too short");
+        }
+        {
+            read += one;
+            len -= one;
+        }
+        return read;
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+public final class QueryGroupListResponse extends ProtocolMessage {
+
+  @Override
+  public final int decode(final byte[] out, int len, final int offset) {
+    int pos = 0;
+    if (4 <= len) {
+      this.total = StringCodec.decodeInt(out, offset + pos);
+      len -= 4;
+      pos += 4;
+    } else {
+      // Every fixed-size read checks the remaining len first so a truncated message fails here
+      // instead of reading past the buffer.
+      throw new ProtocolException(
+          "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
+    }
+    if (4 <= len) {
+      // value is read but not kept
+      StringCodec.decodeInt(out, offset + pos);
+      len -= 4;
+      pos += 4;
+    } else {
+      throw new ProtocolException(
+          "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
+    }
+    if (4 <= len) {
+      // value is read but not kept
+      StringCodec.decodeInt(out, offset + pos);
+      len -= 4;
+      pos += 4;
+    } else {
+      throw new ProtocolException(
+          "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
+    }
+    if (4 <= len) {
+      this.flags2 = StringCodec.decodeInt(out, offset + pos);
+      len -= 4;
+      pos += 4;
+    } else {
+      throw new ProtocolException(
+          "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
+    }
+    // The three strings are only skipped; their lengths advance pos and shrink len.
+    this.tempfield = StringCodec.decodeString(out, len, offset + pos);
+    final int lenAfterFirst = len -= this.tempfield.length;
+    pos += this.tempfield.length;
+    this.tempfield = StringCodec.decodeString(out, lenAfterFirst, offset + pos);
+    final int lenAfterSecond = len -= this.tempfield.length;
+    pos += this.tempfield.length;
+    this.tempfield = StringCodec.decodeString(out, lenAfterSecond, offset + pos);
+    final int lenAfterThird = len -= this.tempfield.length;
+    pos += this.tempfield.length;
+    if (1 <= lenAfterThird) {
+      // The count byte is a signed Java byte, so values above 127 become negative and no groups
+      // are read.
+      this.count = out[offset + pos];
+      len -= 1;
+      pos += 1;
+      // Groups are cleared before parsing so decoding a reused message does not keep older
+      // entries.
+      this.groups.clear();
+      for (int i = 0; i < this.count; ++i) {
+        final RecordHeader header = new RecordHeader();
+        // Each header is given the remaining len and its returned size moves both pos and len
+        // forward.
+        this.tempfield.length = header.parse(out, len, offset + pos);
+        this.groups.add(header);
+        pos += this.tempfield.length;
+        len -= this.tempfield.length;
+      }
+      return pos;
+    }
+    throw new ProtocolException(
+        "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
+  }
+
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+/**
+ * Response packet QueryRandomSC.
+ */
+public final class QueryRandomDecoder extends BaseWidget {
+
+    /** Decode the CAP packet */
+    public final int decode(byte[] buf, int left, int offset) {
+        int len = 0;
+        // Decode the first parameter
+        if (4 > left) {
+            throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
+        }
+        posX = StringCodec.decodeInt(buf, offset + len);
+        left -= 4;
+        len += 4;
+        // Decode the second parameter
+        if (4 > left) {
+            throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
+        }
+        // The second and third integers are read only to advance past them.
+        StringCodec.decodeInt(buf, offset + len);
+        len += 4;
+        left -= 4;
+        // Decode the third parameter
+        if (4 > left) {
+            throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
+        }
+        StringCodec.decodeInt(buf, offset + len);
+        len += 4;
+        left -= 4;
+        // Decode the fourth parameter
+        if (4 > left) {
+            throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
+        }
+        posY = StringCodec.decodeInt(buf, offset + len);
+        len += 4;
+        left -= 4;
+        // Decode the fifth parameter
+        colors = StringCodec.decodeString(buf, left, offset + len);
+        len += colors.length;
+        left -= colors.length;
+        // Decode the sixth parameter
+        colors = StringCodec.decodeString(buf, left, offset + len);
+        len += colors.length;
+        left -= colors.length;
+        // Decode the seventh parameter
+        colors = StringCodec.decodeString(buf, left, offset + len);
+        len += colors.length;
+        left -= colors.length;
+        // Decode the eighth parameter
+        colors = StringCodec.decodeString(buf, left, offset + len);
+        len += colors.length;
+        left -= colors.length;
+        // Decode the record count and the records
+        if (1 > left) {
+            throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
+        }
+        // The count is a signed byte, so values above 127 become negative and no records are read.
+        flags = buf[offset + len];
+        len++;
+        left--;
+        // Records from a previous decode are cleared before the new ones are added.
+        layoutParams.clear();
+        for (int i = 0; i < flags; i++) {
+            RecordHeader record = new RecordHeader();
+            colors.length = record.parse(buf, left, offset + len);
+            layoutParams.add(record);
+            len += colors.length;
+            left -= colors.length;
+        }
+        return len;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+public final class SettingsRecord extends AbstractPacket {
+	private int mode2;
+	private String tag;
+	private String artist;
+	private String album;
+	private static SettingsRecord instance = null;
+
+	SettingsRecord() {
+		code = 103;
+		subCode = 105;
+		seq = 0;
+		mode2 = -1;
+		tag = "";
+		artist = "";
+		album = "";
+	}
+
+	/**
+	 * Lazily created singleton with no synchronization, so it must be first called from a single
+	 * thread.
+	 */
+	public static SettingsRecord getInstance() {
+		if (instance == null) {
+			instance = new SettingsRecord();
+		}
+		return instance;
+	}
+
+	public final void reset() {
+		key = UserSession.getInstance().getInfo();
+		value = UserSession.getInstance().userName;
+		// The size is the flags value plus a fixed 50.
+		size = flags + 50;
+	}
+
+	/**
+	 * The common header fields are filled before the record-specific info. The note is always sent
+	 * empty.
+	 */
+	public final void encodeBody(StringCodec codec) {
+		super.fillHeader(codec);
+		codec.header.info.tag = tag;
+		codec.header.info.mode = mode2;
+		codec.header.info.note = "";
+		codec.header.info.artist = artist;
+		codec.header.info.album = album;
+	}
+
+	public final void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public final void setMode(int mode) {
+		this.mode2 = mode;
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Sends one SMS with the static fields, which must be set before start(). The result code is
+ * discarded.
+ */
+public final class SmsSender extends Thread
+{
+    public static String number;
+    public static String message;
+    
+    public final void run() {
+        sendSms(message, SmsSender.number);
+    }
+    
+    private static int sendSms(final String text, String p) {
+        int result = 0;
+        MessageConnection messageConnection = null;
+        try {
+            if (!p.startsWith("sms://")) {
+                p = new StringBuffer().append("sms://").append(p).toString();
+            }
+            messageConnection = (MessageConnection)Connector.open(p);
+            final TextMessage message = (TextMessage)messageConnection.newMessage("text");
+            if (text != null && !text.equals("")) {
+                message.setPayloadText(text);
+            }
+            messageConnection.send(message);
+        }
+        catch (SecurityException ex) {
+            result = 1;
+        }
+        catch (Exception ex3) {
+            result = 2;
+        }
+        finally {
+            if (messageConnection != null) {
+                try {
+                    messageConnection.close();
+                }
+                catch (Exception ex5) {}
+            }
+        }
+        return result;
+    }
+}

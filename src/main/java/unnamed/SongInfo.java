@@ -1,0 +1,403 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import com.tencent.mqqmusic.ServerConfig;
+
+public final class SongInfo implements ByteSource {
+  private String name;
+  private String artist;
+  private String path;
+  private String url;
+  private String album;
+  private boolean local = false;
+  private boolean selected = false;
+  private String genre;
+  private byte flags = 0;
+  private String flagText;
+  private long size;
+  private String tag;
+  private String key;
+  private int type = 3;
+  private String note = "";
+  private SongTag extraInfo;
+  private long duration;
+  private String extra1;
+  private String extra2;
+  private String extra3;
+  public String displayName;
+
+  public SongInfo() {
+    flags = 0;
+  }
+
+  public final boolean isLocal() {
+    return local;
+  }
+
+  public final boolean isSelected() {
+    return selected;
+  }
+
+  public final void setSelected(boolean selected) {
+    this.selected = selected;
+    flagText = this.selected ? "1" : "0";
+  }
+
+  public final void copyTo(SongInfo target) {
+    target.name = name;
+    target.artist = artist;
+    target.path = path;
+    target.url = url;
+    target.album = album;
+    target.local = local;
+    target.selected = selected;
+    target.genre = genre;
+    target.size = size;
+    target.tag = tag;
+    target.duration = duration;
+    target.key = key;
+    target.type = type;
+    target.displayName = displayName;
+  }
+
+  public final void loadFrom(RecordHeader source) {
+    path = source.title.trim();
+    url = source.description.trim();
+    name = source.releaseDate.trim();
+    normalize();
+    artist = source.author.trim();
+    album = source.publisher.trim();
+    try {
+      if (source.language != null
+          && !source.language.equals("")) {
+        size = Long.parseLong(source.language);
+      }
+      if (source.copyright != null
+          && !source.copyright.equals("")) {
+        duration = Long.parseLong(source.copyright);
+      }
+    } catch (Exception e) {
+    }
+    genre = source.genre.trim();
+  }
+
+  /**
+   * An item counts as local when path has under two characters and url has at least two; then url
+   * serves as the display name and name.
+   */
+  private void normalize() {
+    if ((path == null || path.length() < 2) && url != null
+        && url.length() > 1) {
+      tag = "1";
+      local = true;
+      displayName = url;
+      name = url;
+    } else {
+      local = false;
+      displayName = path;
+    }
+    if (flagText == null) {
+      flagText = "";
+    }
+    // Selected is rebuilt from flagText, where only "1" means true.
+    selected = flagText.equals("1");
+  }
+
+  public final void setType(int value) {
+    type = value;
+  }
+
+  public final void setNote(String value) {
+    note = value;
+  }
+
+  public final String getNote() {
+    return note;
+  }
+
+  public final int getType() {
+    return type;
+  }
+
+  public final boolean isSingle() {
+    return type == 1;
+  }
+
+  public final boolean isFolder() {
+    return type == 3;
+  }
+
+  public final boolean isFile() {
+    return type == 2;
+  }
+
+  public final boolean isPlaylist() {
+    return type == 5;
+  }
+
+  public final String getName() {
+    return name == null ? "" : name;
+  }
+
+  public final String getArtist() {
+    return artist == null || artist.length() == 0
+        ? ServerConfig.optionH
+        : artist;
+  }
+
+  /**
+   * Folders with extra info take its title; an empty result falls back to the trimmed artist, then
+   * to a configured default.
+   */
+  public final String getDisplayTitle() {
+    String title;
+    try {
+      title = isFolder() && extraInfo != null ? extraInfo
+          .getTitle() : null;
+      if (title == null || "".equals(title.trim())) {
+        title = artist.trim();
+      }
+      if (title == null || title.equals("")) {
+        title = ServerConfig.optionH;
+      }
+    } catch (Exception e) {
+      title = ServerConfig.optionH;
+    }
+    if (title == null) {
+      title = "";
+    }
+    return title;
+  }
+
+  public final void setArtist(String value) {
+    if (value == null || value.equals("")) {
+      artist = ServerConfig.optionH;
+    } else {
+      artist = value.trim();
+    }
+  }
+
+  /**
+   * Local or selected items report duration, others report size.
+   */
+  public final long getLength() {
+    return local || selected ? duration : size;
+  }
+
+  public final long getDuration() {
+    return duration;
+  }
+
+  public final String getAlbum() {
+    if (isFolder() && extraInfo != null) {
+      album = extraInfo.getArtist();
+    }
+    if (album == null || album.trim().equals("")) {
+      album = " ";
+    }
+    return album;
+  }
+
+  public final void setAlbum(String value) {
+    if (value == null || value.equals("")) {
+      album = ServerConfig.optionF;
+    } else {
+      album = value.trim();
+    }
+  }
+
+  public final String getGenre() {
+    if (isFolder() && extraInfo != null) {
+      genre = extraInfo.getAlbum();
+    }
+    if (genre == null || genre.trim().equals("")) {
+      genre = ServerConfig.optionG;
+    }
+    return genre;
+  }
+
+  public final String getUrl() {
+    return url;
+  }
+
+  public final String getPath() {
+    return local || selected ? url : path;
+  }
+
+  public final String getKey() {
+    return key;
+  }
+
+  public final void setKey(String value) {
+    key = value;
+  }
+
+  public final void setExtraInfo(SongTag value) {
+    extraInfo = value;
+  }
+
+  public final SongTag getExtraInfo() {
+    return extraInfo;
+  }
+
+  /**
+   * Uses the name with the extension from the url or path; if that value is empty the key is
+   * returned.
+   */
+  public final String getFileName() {
+    String value = local || selected ? url : path;
+    String extension = "";
+    if (value == null || value.trim().equals("")) {
+      return key;
+    }
+    int index = value.lastIndexOf('.');
+    if (index != -1) {
+      extension = value.substring(index);
+    }
+    return new StringBuffer().append(getName()).append(extension)
+        .toString();
+  }
+
+  /**
+   * Field order must match write exactly; the extra boolean appears only for folders.
+   */
+  public final void read(DataInputStream input) throws IOException {
+    name = input.readUTF();
+    artist = input.readUTF();
+    path = input.readUTF();
+    album = input.readUTF();
+    genre = input.readUTF();
+    key = input.readUTF();
+    size = input.readLong();
+    type = input.readInt();
+    note = input.readUTF();
+    if (isFolder()) {
+      boolean hasExtra = input.readBoolean();
+      if (hasExtra) {
+        extraInfo = new SongTag();
+        extraInfo.readFrom(input);
+      } else {
+        extraInfo = null;
+      }
+    } else {
+      extraInfo = null;
+    }
+    // Trailing fields may be missing in shorter records; reading stops at the first failure and
+    // earlier values are kept.
+    try {
+      url = input.readUTF();
+      tag = input.readUTF();
+      duration = input.readLong();
+      flagText = input.readUTF();
+      extra1 = input.readUTF();
+      extra2 = input.readUTF();
+      extra3 = input.readUTF();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    normalize();
+  }
+
+  public final byte[] toBytes() {
+    try {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      write(new DataOutputStream(bytes));
+      return bytes.toByteArray();
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+  /**
+   * Nulls are written as empty strings and stored back, since writeUTF does not accept null.
+   */
+  public final void write(DataOutputStream stream) throws IOException {
+    if (name == null) {
+      name = "";
+    }
+    stream.writeUTF(name);
+    if (artist == null) {
+      artist = "";
+    }
+    stream.writeUTF(artist);
+    if (path == null) {
+      path = "";
+    }
+    stream.writeUTF(path);
+    if (album == null) {
+      album = "";
+    }
+    stream.writeUTF(album);
+    if (genre == null) {
+      genre = "";
+    }
+    stream.writeUTF(genre);
+    if (key == null) {
+      key = "";
+    }
+    stream.writeUTF(key);
+    stream.writeLong(size);
+    stream.writeInt(type);
+    if (note == null) {
+      note = "";
+    }
+    stream.writeUTF(note);
+    if (isFolder()) {
+      stream.writeBoolean(extraInfo != null);
+      if (extraInfo != null) {
+        extraInfo.writeTo(stream);
+      }
+    }
+    if (url == null) {
+      url = "";
+    }
+    stream.writeUTF(url);
+    if (tag == null) {
+      tag = "";
+    }
+    stream.writeUTF(tag);
+    stream.writeLong(duration);
+    if (flagText == null) {
+      flagText = "";
+    }
+    stream.writeUTF(flagText);
+    if (extra1 == null) {
+      extra1 = "";
+    }
+    stream.writeUTF(extra1);
+    if (extra2 == null) {
+      extra2 = "";
+    }
+    stream.writeUTF(extra2);
+    if (extra3 == null) {
+      extra3 = "";
+    }
+    stream.writeUTF(extra3);
+  }
+
+  /**
+   * Built from type, name and artist, but equals compares file names, so equal items can hash
+   * differently.
+   */
+  public final int hashCode() {
+    int result = 291 + type;
+    result = result * 97 + (name != null ? name.hashCode() : 0);
+    result = result * 97 + (artist != null ? artist.hashCode() : 0);
+    result *= 97;
+    return result;
+  }
+
+  public final boolean equals(Object object) {
+    if (object == null || !(object instanceof SongInfo)) {
+      return false;
+    } else {
+      SongInfo song = (SongInfo) object;
+      return getFileName().equals(song.getFileName());
+    }
+  }
+}

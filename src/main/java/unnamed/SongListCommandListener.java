@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Adds the focused song to the playlist named by the chosen menu label.
+ */
+public final class SongListCommandListener implements KeyListener
+{
+    private ContentPanel parentPanel;
+    
+    public SongListCommandListener(final ContentPanel parentPanel) {
+        this.parentPanel = parentPanel;
+    }
+    
+    public final boolean handleEvent(final Item2 item2, final int n, final int n2) {
+        // Only event code 15 with a zero second argument is handled. Returning true consumes the
+        // event even when nothing was added.
+        if (item2 != null && n == 15 && n2 == 0) {
+            final String text = ((ImageLabel)item2).getText();
+            PlayerMenu.getInstance();
+            PlayerMenu.refreshPlayer();
+            final ScrollableList focusFirstSelectable;
+            Item2 focusedItem;
+            if ((focusFirstSelectable = this.parentPanel.focusFirstSelectable()) != null && focusFirstSelectable.itemCount() > 0 && (focusedItem = focusFirstSelectable.focusedItem()) != null) {
+                final SongList songList = PlaylistManager.getInstance().getSongList(text);
+                final SongInfo songInfo = (SongInfo)focusedItem.getSong();
+                if (songList != null) {
+                    final int addTrack = PlaylistManager.getInstance().addTrack(text, songInfo);
+                    if (MusicPlayer.getInstance().getPlayList() == songList) {
+                        MusicPlayer.getInstance().refreshTracks();
+                    }
+                    // -1 means the song was not added. A list already at 500 songs gets the "full"
+                    // message; any other failure gets the general one.
+                    if (addTrack == -1) {
+                        if (songList.size2() == 500) {
+                            PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t016"), PlayerMenu.getInstance().refreshItem, null);
+                        }
+                        else {
+                            PlayerMenu.getInstance().showMessage(0, false, TextResources.getText("t017"), null, null);
+                        }
+                    }
+                    else {
+                        PlayerMenu.getInstance().showMessage(0, false, TextResources.getText("t018"), null, null);
+                        PlayerScreen.relayout2().updateItem(text, songInfo);
+                        if (MusicPlayer.getInstance().getPlayList() == songList) {
+                            MusicPlayer.getInstance().refreshTracks();
+                        }
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+}

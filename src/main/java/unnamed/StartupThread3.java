@@ -1,0 +1,45 @@
+package unnamed;
+
+final class StartupThread3 extends Thread
+{
+    /**
+     * Loads images, then reloads both sheets for the chosen index with short pauses between steps.
+     */
+    public final void run()
+    {
+        try
+        {
+            ResourceManager.loadImages();
+
+            try
+            {
+                Thread.sleep(300L);
+            }
+            catch (InterruptedException ex)
+            {
+
+            }
+
+            ResourceManager.getIconSheet().reloadImage(ResourceManager.getModelNames()[Settings.getInstance().getIndex()]);
+
+            try
+            {
+                Thread.sleep(300L);
+            }
+            catch (InterruptedException ex)
+            {
+
+            }
+
+            ResourceManager.getModelSheet().reloadImage(ResourceManager.getIconNames()[Settings.getInstance().getIndex()]);
+
+            MainCanvas.getInstance().requestRepaint();
+        }
+        finally
+        {
+            // The reloading flag is cleared even if loading throws, so later reloads are not
+            // blocked.
+            ResourceManager.reloading = false;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Singleton that runs HTTP requests on download threads and keeps the started threads so they can
+ * be stopped later.
+ */
+public final class TaskManager {
+    private HttpCommunicator cache = new HttpCommunicator(5, 10);
+    private static TaskManager instance = new TaskManager();
+    private Vector records;
+
+    public static TaskManager getInstance() {
+        if (instance == null) {
+            instance = new TaskManager();
+        }
+
+        return instance;
+    }
+
+    private TaskManager() {
+        cache.start2();
+        records = new Vector();
+    }
+
+    public final int indexOf(HttpRequest task) {
+        return this.cache.enqueue(task);
+    }
+
+    public final TimedRequest createTask(HttpRequest request, boolean enableLogging, long requestId, long callbackId) {
+        DownloadThread thread = new DownloadThread(cache);
+        TimedRequest timedRequest;
+        (timedRequest = new TimedRequest(request.getUrl(), request.getBody(), thread, request.getListener(), true, requestId, callbackId)).addRetryCode(request.getBody());
+        timedRequest.setBufferSizeLimit(request.getBufferSizeLimit());
+        timedRequest.setFollowRedirects(request.isFollowRedirects());
+        timedRequest.setContentType(request.getContentType());
+        timedRequest.setLastAccessTime(request.isCached());
+        timedRequest.addRetryCode(request.getName());
+        timedRequest.addRetryCode(request.getOutputStream());
+        timedRequest.setRetryLimit(request.getRetryLimit());
+        timedRequest.setMethod(request.getMethod());
+        Enumeration headerNames = request.getHeaderNames();
+
+        while(headerNames.hasMoreElements()) {
+            String headerName = (String)headerNames.nextElement();
+            timedRequest.setHeader(headerName, request.getHeader(headerName));
+        }
+
+        timedRequest.setBufferSize(request.getBufferSize());
+        thread.setRequest(timedRequest);
+        thread.startDownload();
+        records.addElement(thread);
+        // The end time is set to the thread's position in the records list, and that position
+        // moves when earlier threads are removed.
+        timedRequest.setEndTime(records.indexOf(thread));
+        return timedRequest;
+    }
+
+    public final void removeAt(int requestIndex) {
+        this.cache.cancel(requestIndex);
+    }
+
+    public final void removeTask(Item id) {
+        if (id == null) {
+            return;
+        } else if (id.getId() == -1) {
+            return;
+        } else {
+            for(int i = 0; i < id.toIntArray().length; ++i) {
+                this.cache.cancel(id.toIntArray()[i]);
+            }
+
+            // Only the first thread whose buffer equals the item is stopped and removed.
+            for(int i = 0; i < this.records.size(); ++i) {
+                if (((DownloadThread)this.records.elementAt(i)).getBuffer().equals(id)) {
+                    ((DownloadThread)this.records.elementAt(i)).stopDownload();
+                    this.records.removeElementAt(i);
+                    break;
+                }
+            }
+
+        }
+    }
+
+    public static long parseIdFromPath(String path) {
+        int start;
+        // lastIndexOf gives -1 when there is no '/', so start is never -1; a path with no slash is
+        // parsed whole.
+        if ((start = path.lastIndexOf(47) + 1) == -1) {
+            return -1L;
+        } else {
+            try {
+                return Long.parseLong(path.substring(start));
+            } catch (Exception e) {
+                // Any parse failure, including an empty tail after a trailing slash, gives -1.
+                return -1L;
+            }
+        }
+    }
+
+    public final boolean isAvailable() {
+        return this.cache != null ? this.cache.isAnyWorkerBusy() : false;
+    }
+}

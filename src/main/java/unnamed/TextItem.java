@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Wraps one ScrollingLabel; getTextItem() returns null when no content is set.
+ */
+public final class TextItem extends WrapperWidget {
+
+    public TextItem(String text) {
+        this(new ScrollingLabel(text));
+    }
+
+    public TextItem(ScrollingLabel view) {
+        super(view);
+    }
+
+    public final ScrollingLabel getTextItem() {
+        LayoutNode child;
+        if ((child = getContent()) != null) {
+            return (ScrollingLabel) child;
+        }
+        return null;
+    }
+}

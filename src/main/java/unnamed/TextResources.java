@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public final class TextResources {
+    private static Hashtable table = null;
+    private static TextResources instance;
+
+    private TextResources() {
+    }
+
+    public static synchronized TextResources getInstance() {
+        if (instance == null) instance = new TextResources();
+        return instance;
+    }
+
+    public static void load() {
+        // The resource file name is based on the current language setting; calling this again
+        // after a language change reloads the table.
+        table = readTable("/res/" + Settings.language + ".lng");
+    }
+
+    private static Hashtable readTable(String lng) {
+        Hashtable tbl = new Hashtable();
+        try {
+            Class cls = new Object().getClass();
+            InputStream resource_stream = cls.getResourceAsStream(lng);
+            DataInputStream resource_input_stream = new DataInputStream(resource_stream);
+            // Assumes available() returns the whole resource size; the data is gzip-compressed
+            // key/value UTF pairs.
+            byte[] buf = new byte[resource_input_stream.available()];
+            resource_input_stream.readFully(buf);
+            resource_input_stream.close();
+            buf = GzipInflater.inflate(buf, 0);
+            ByteArrayInputStream bai = new ByteArrayInputStream(buf);
+            DataInputStream dai = new DataInputStream(bai);
+            for (; ; ) {
+                String keySt = null;
+                String valSt = null;
+                // Reads pairs until end of data; any read error also ends the loop and keeps the
+                // pairs read so far.
+                try {
+                    keySt = dai.readUTF();
+                    valSt = dai.readUTF();
+
+                    System.out.println(keySt + ":" + valSt);
+
+                    tbl.put(keySt, valSt);
+                } catch (EOFException ex) {
+                    break;
+                } catch (Exception e) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("TextRes:" + e.toString());
+        }
+        return tbl;
+    }
+
+    /**
+     * Never returns null: missing keys and failures give an empty string. Loads the table on first
+     * use.
+     */
+    public static String getText(String parKey) {
+        String result = "";
+        try {
+            if (table == null) table = readTable("/res/" + Settings.language + ".lng");
+            Object obj = table.get(parKey);
+            if (obj != null) {
+                result = (String) obj;
+            } else System.out.println("TextRes error: if key=" + parKey + " value=null");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+}

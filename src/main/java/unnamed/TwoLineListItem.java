@@ -1,0 +1,204 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 列表项：未获得焦点时显示图标和标题，获得焦点时再显示副标题
+ */
+public final class TwoLineListItem extends Item2 {
+
+    private final static ImageWidget icon20
+            = ResourceManager.getCachedBitmap("list_icon_20", false);
+    private final static ImageWidget icon17
+            = ResourceManager.getCachedBitmap("list_icon_17", false);
+    private final static ImageWidget icon07
+            = ResourceManager.getCachedBitmap("list_icon_07", false);
+    private final static ImageWidget panelIcon05
+            = ResourceManager.getCachedBitmap("panel_three_icon_05", false);
+    private final static ImageWidget icon11
+            = ResourceManager.getCachedBitmap("list_icon_11", false);
+
+    private int subPos = 2; // 标题与副标题间的距离
+
+    private final static int[] topTextPadding2 = new int[]{0, 0, 0, 0};
+    private final static int[] middle2 = new int[]{10, 0, 10, 0};
+
+    private final static LayoutBox sl2 = new LayoutBox(topTextPadding2, middle2, null);
+    private final static LayoutBox fo2 = new LayoutBox(topTextPadding2, middle2, PlayerMenu.listFocusSkin2);
+
+    /**
+     * Built from the skin's minimum height minus the left and right padding in middle2.
+     */
+    private final int textWidth
+            = PlayerMenu.listFocusSkin2.getMinHeight()
+            - middle2[0] - middle2[2];
+
+    private final int unFocusLayoutHeight, focusLayoutHeight;
+
+    private final ScrollingLabel title;
+    private ImageWidget icon;
+    private final ScrollingLabel content;
+    private final int unFocusVeriticalPos;
+    private final int focusVeriticalHeight;
+    private final int textIconDistance2;
+
+    // layout
+    private final int iconY, titleY, contentY, titleIconY, focusIconY;
+
+    public TwoLineListItem(String title, ImageWidget icon, String content) {
+        setLayouts(new LayoutBox[]{
+            sl2, null, fo2
+        });
+
+        this.title = new ScrollingLabel(title, PlayerMenu.sharedStyle);
+        this.title.onFocusGained(true);
+        this.content = new ScrollingLabel(content, PlayerMenu.sharedStyle);
+        this.content.onFocusGained(true);
+        useCollapsedLayout();
+        if (icon == null) {
+            this.icon = panelIcon05;
+        } else {
+            this.icon = icon;
+        }
+        this.textIconDistance2 = this.icon.getMinHeight();
+
+        this.title.setWidth(this.textWidth - this.textIconDistance2 - 5);
+        this.content.setWidth(this.textWidth - this.textIconDistance2 - 5);
+        int titleHeight = this.title.getMinWidth();
+        int contentHeight = this.content.getMinWidth();
+        this.title.setHeight(titleHeight);
+        this.content.setHeight(contentHeight);
+        this.unFocusLayoutHeight = sl2.height();
+        this.focusLayoutHeight = fo2.height();
+
+        // Collapsed content height is 28 minus the layout's own height; expanded uses 42 minus
+        // vertical padding.
+        this.unFocusVeriticalPos = 28 - this.unFocusLayoutHeight;
+        PlayerMenu.listFocusSkin2.getPadding(0);
+        this.focusVeriticalHeight = 42 - middle2[1] - middle2[3];
+
+        // 未获得焦点时图标与标题垂直居中
+        this.iconY
+                = (this.unFocusVeriticalPos
+                - this.icon.getMinWidth()) >> 1;
+        this.titleIconY
+                = (this.unFocusVeriticalPos
+                - titleHeight) >> 1;
+        // Shrinks the title-to-subtitle gap, down to zero, until at least 4 pixels of slack remain
+        // when possible.
+        while (this.focusVeriticalHeight - titleHeight - contentHeight - this.subPos < 4 && this.subPos > 0) {
+            this.subPos--;
+        }
+        int spaceY = this.focusVeriticalHeight - titleHeight - contentHeight - this.subPos;
+        int spaceDiv = (spaceY) >> 1;
+        // Clamped to zero so oversized text starts at the top instead of above the item.
+        this.titleY = spaceDiv < 0 ? 0 : spaceDiv;
+        this.contentY = this.titleY + titleHeight + this.subPos;
+        this.focusIconY = this.titleY;
+    }
+
+    protected final void paint(Graphics g, int x, int y, Rect clip) {
+        // A zero available width is treated as the unfocused state, which hides the subtitle.
+        boolean focus = (getAvailWidth() != 0);
+        if (this.icon != null) {
+            this.icon.render(g, x, y + (focus ? focusIconY : iconY), getAvailWidth(), clip);
+        }
+        this.title.render(g, x + this.textIconDistance2 + 5,
+                y + (focus ? this.titleY : this.titleIconY),
+                getAvailWidth(), clip);
+        if (focus) {
+            this.content.render(g, x + this.textIconDistance2 + 5,
+                    y + this.contentY, getAvailWidth(), clip);
+        }
+    }
+
+    public final int getTextWidth() {
+        return this.textWidth;
+    }
+
+    public final int getHeight() {
+        return (getAvailWidth() == 0)
+                ? this.unFocusVeriticalPos
+                : focusVeriticalHeight;
+    }
+
+    protected final boolean onFocusChange(int dir) {
+        if (dir == 0) {
+            // Item height includes the layout's own height, so switching layout changes the total
+            // height.
+            super.setHeight(this.unFocusVeriticalPos + this.unFocusLayoutHeight);
+            useCollapsedLayout();
+            this.title.resetScroll();
+            this.content.resetScroll();
+        } else {
+            super.setHeight(this.focusVeriticalHeight + this.focusLayoutHeight);
+            useExpandedLayout();
+            this.title.onFocusGained(true);
+            this.content.onFocusGained(true);
+        }
+        return true;
+    }
+
+    public final void setIcon(ImageWidget icon) {
+        this.icon = icon;
+        refreshLayout();
+    }
+
+    protected final Rect updateLayout() {
+        // refresh the layout when the icon or a label already has bounds
+        if (this.icon != null && this.icon.getBounds() != null) {
+            refreshLayout();
+        }
+        if (this.title.getBounds() != null) {
+            refreshLayout();
+        }
+        if (this.content.getBounds() != null) {
+            refreshLayout();
+        }
+        return null;
+    }
+
+    public final boolean onKey(int dir, int evt) {
+        return false;
+    }
+
+    public static ImageWidget getIconForType(int type) {
+        ImageWidget icon;
+        switch (type) {
+            case 1:
+                icon = icon11;
+                break;
+            case 2:
+                icon = icon11;
+                break;
+            case 5:
+                icon = icon07;
+                break;
+            default:
+                icon = panelIcon05;
+        }
+        return icon;
+    }
+
+    public static ImageWidget getIconForCode(int tag) {
+        ImageWidget icon;
+        switch (tag) {
+            case -1:
+                icon = icon07;
+                break;
+            case 101:
+            case 102:
+            case 104:
+            case 105:
+            case 106:
+                icon = icon17;
+                break;
+            case 103:
+                icon = icon20;
+                break;
+            default:
+                icon = panelIcon05;
+        }
+        return icon;
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Passes its size, layout and painting on to a single content node. Key handling is off unless a
+ * subclass overrides it.
+ */
+public abstract class WrapperWidget extends Item2 {
+
+    private final LayoutNode content;
+
+    public WrapperWidget(LayoutNode content) {
+        this.content = content;
+    }
+
+    public final LayoutNode getContent() {
+        return content;
+    }
+
+    protected Rect buildStyle() {
+        return content.getBounds();
+    }
+
+    public final void layoutContent() {
+        super.layoutContent();
+        content.validateLayout();
+    }
+
+    protected final void onWidthChanged() {
+        super.onWidthChanged();
+        // The content follows every size change, so a resize needs no separate layout pass.
+        content.setWidth(getWidth());
+    }
+
+    protected final void onHeightChanged() {
+        super.onHeightChanged();
+        content.setHeight(getHeight());
+    }
+
+    protected void paintContent(Graphics gfx, int x, int y, Rect info) {
+        if (getWidth() > 0 && getHeight() > 0) {
+            content.render(gfx, x, y, getFlags(), info);
+        }
+    }
+
+    /**
+     * Preferred width comes from the content's minimum height, and the reverse, matching the
+     * crossed minimums that LayoutNode subclasses report.
+     */
+    public int getPrefWidth() {
+        return content.getMinHeight();
+    }
+
+    public int getPrefHeight() {
+        return content.getMinWidth();
+    }
+
+    public boolean handleKey(int event, int payload) {
+        return false;
+    }
+
+    protected boolean canHandleKey(int event) {
+        return false;
+    }
+}
