@@ -712,7 +712,7 @@ public final class MainCanvas extends Canvas
         	String leftText;
 			if (panels[4] != null && !panels[4].isTTSAccessible() ||
 						panels[3] != null && !panels[3].isTTSAccessible()) {
-                leftText = Messages.get("m058");
+                leftText = TextResources.getText("m058");
 			} else if (menuItems != null) {
 				if (menuItems.length == 1) {
 					leftText = menuItems[0].getLabel();
@@ -733,7 +733,7 @@ public final class MainCanvas extends Canvas
 			MessageBar mbar = ContentPanel.updateVisibleRange();
             if (mbar != null) {
 				 mbar.setRightText(panels[4] != null && !panels[4].isTTSAccessible() ||
-						panels[3] != null && !panels[3].isTTSAccessible() ? Messages.get("m034")
+						panels[3] != null && !panels[3].isTTSAccessible() ? TextResources.getText("m034")
 						: selectedItem != null && selectedItem.getLabel() != null ? selectedItem.getLabel() : "");
             }
 		}

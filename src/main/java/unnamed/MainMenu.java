@@ -16,10 +16,10 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     private MusicPlayer settings = null;
     private TrackView navState = new TrackView();
     private PlayerMenu frame;
-    private static final String defaultTitle = TextResources.getString("t112");
-    private static final String titlePrefix = TextResources.getString("t036");
-    private static final String infoPrefix = TextResources.getString("t113");
-    private static final String emptyText = TextResources.getString("t114");
+    private static final String defaultTitle = TextResources.getText("t112");
+    private static final String titlePrefix = TextResources.getText("t036");
+    private static final String infoPrefix = TextResources.getText("t113");
+    private static final String emptyText = TextResources.getText("t114");
     private MainPicturePanel imageView;
     private Item2 infoList;
     private CaptionBar mapView;
@@ -29,11 +29,11 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     private static MainMenu instance;
     public static boolean quitRequested = false;
     public static boolean quitConfirmed = false;
-    private MenuItem soundOption = new MenuItem(TextResources.getString("m001"), 3040);
-    private MenuItem notifyOption = new MenuItem(TextResources.getString("m002"), 3125);
-    private MenuItem sfxOption = new MenuItem(TextResources.getString("m003"), 3130);
-    private MenuItem hintOption = new MenuItem(TextResources.getString("m004"), 3132);
-    private MenuItem debugOption = new MenuItem(TextResources.getString("m005"), 3134);
+    private MenuItem soundOption = new MenuItem(TextResources.getText("m001"), 3040);
+    private MenuItem notifyOption = new MenuItem(TextResources.getText("m002"), 3125);
+    private MenuItem sfxOption = new MenuItem(TextResources.getText("m003"), 3130);
+    private MenuItem hintOption = new MenuItem(TextResources.getText("m004"), 3132);
+    private MenuItem debugOption = new MenuItem(TextResources.getText("m005"), 3134);
     private MenuItem[] menuItems2;
     private int focusedIndex = -1;
     private String infoText = "";
@@ -84,7 +84,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * and then reused, so later calls return the same array.
      */
     public final MenuItem[] createMenuItems() {
-        soundOption.setLabel(settings.isIdle() ? TextResources.getString("m001") : TextResources.getString("m008"));
+        soundOption.setLabel(settings.isIdle() ? TextResources.getText("m001") : TextResources.getText("m008"));
         notifyOption.setEnabled(frame.getScrollOffset() >= 0L);
         sfxOption.setEnabled(settings.isRepeat());
         hintOption.setEnabled(settings.isEqualizerOn());
@@ -96,7 +96,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             hintOption.setIcon(frame.menuIcon);
             debugOption.setIcon(frame.menuIcon);
             optionItems[0] = notifyOption;
-            optionItems[1] = new MenuItem(TextResources.getString("m016"), 3195);
+            optionItems[1] = new MenuItem(TextResources.getText("m016"), 3195);
             optionItems[2] = sfxOption;
             optionItems[3] = hintOption;
             optionItems[4] = debugOption;
@@ -106,11 +106,11 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             settingsItems[2] = new MenuItem(SettingsForm.categories[2], 3028);
             menuItems2 = new MenuItem[5];
             menuItems2[0] = frame.rootItem;
-            menuItems2[1] = new MenuItem(TextResources.getString("m018"), 3020, optionItems);
-            menuItems2[2] = new MenuItem(TextResources.getString("m020"), 3025, settingsItems);
-            MenuItem[] subItems = {new MenuItem(TextResources.getString("m021"), 3175), new MenuItem(TextResources.getString("m022"), 3190), new MenuItem(TextResources.getString("m023"), 3180),
-                    new MenuItem(TextResources.getString("m024"), 3185)};
-            MenuItem subMenu = new MenuItem(TextResources.getString("m025"), 3170, subItems);
+            menuItems2[1] = new MenuItem(TextResources.getText("m018"), 3020, optionItems);
+            menuItems2[2] = new MenuItem(TextResources.getText("m020"), 3025, settingsItems);
+            MenuItem[] subItems = {new MenuItem(TextResources.getText("m021"), 3175), new MenuItem(TextResources.getText("m022"), 3190), new MenuItem(TextResources.getText("m023"), 3180),
+                    new MenuItem(TextResources.getText("m024"), 3185)};
+            MenuItem subMenu = new MenuItem(TextResources.getText("m025"), 3170, subItems);
             menuItems2[3] = subMenu;
             menuItems2[4] = frame.defaultSkin;
         }
@@ -186,17 +186,17 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[17]++;
                     if (frame.getScrollOffset() >= 0L) {
                         frame.resetScrollOffset();
-                        frame.showMessage(0, false, TextResources.getString("t002"), null, null);
+                        frame.showMessage(0, false, TextResources.getText("t002"), null, null);
                     } else {
-                        frame.showInfoDialog(new MenuItem(TextResources.getString("m026"), 3160), frame.closeItem);
+                        frame.showInfoDialog(new MenuItem(TextResources.getText("m026"), 3160), frame.closeItem);
                     }
                     break;
                 case 3130: {
                     StatsCollector.getInstance().menuCounts[19]++;
                     boolean z = !settings.isRepeat();
                     settings.setRepeat(z);
-                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getString("m003")).append(TextResources.getString("t003"))
-                            .append(z ? TextResources.getString("t004") : TextResources.getString("t005")).toString(), null, null);
+                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m003")).append(TextResources.getText("t003"))
+                            .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
                     break;
                 }
@@ -204,8 +204,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[20]++;
                     boolean z = !settings.isEqualizerOn();
                     settings.setEqualizerOn(z);
-                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getString("m004")).append(TextResources.getString("t003"))
-                            .append(z ? TextResources.getString("t004") : TextResources.getString("t005")).toString(), null, null);
+                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m004")).append(TextResources.getText("t003"))
+                            .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
                     break;
                 }
@@ -215,8 +215,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[21]++;
                     boolean z = !settings.isScrobble();
                     KeyValueStore.getInstance().setOnline(z);
-                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getString("m005")).append(TextResources.getString("t003"))
-                            .append(z ? TextResources.getString("t004") : TextResources.getString("t005")).toString(), null, null);
+                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m005")).append(TextResources.getText("t003"))
+                            .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
                     break;
                 }
@@ -246,11 +246,11 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                         // modulo 24 below. For example, 17:05 GMT is shown as 01:05.
                         int hour = calendar.get(Calendar.HOUR_OF_DAY) + 8;
                         int minute = calendar.get(Calendar.MINUTE);
-                        StringBuffer buffer = new StringBuffer(TextResources.getString("t122"));
+                        StringBuffer buffer = new StringBuffer(TextResources.getText("t122"));
                         // Adds the extra text only when the deadline falls on a different local
                         // day than now.
                         if (dayBefore != dayAfter) {
-                            buffer.append(TextResources.getString("t123"));
+                            buffer.append(TextResources.getText("t123"));
                         }
                         int hourWrapped;
                         if ((hourWrapped = hour % 24) < 10) {
@@ -260,7 +260,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                         if (minute < 10) {
                             buffer.append("0");
                         }
-                        buffer.append(minute).append(TextResources.getString("m027"));
+                        buffer.append(minute).append(TextResources.getText("m027"));
                         frame.showMessage(0, false, buffer.toString(), null, null);
                     }
                     break;
@@ -277,18 +277,18 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 case 3175: {
                     StatsCollector.getInstance().menuCounts[37]++;
                     NavigationScreen nav = new NavigationScreen();
-                    StringBuffer buffer = new StringBuffer(TextResources.getString("t115"));
+                    StringBuffer buffer = new StringBuffer(TextResources.getText("t115"));
                     int[] levels = Settings.getInstance().getLevels();
                     // Only labels whose stored level is zero or more are listed. The levels array
                     // must be at least as long as the label list.
                     for (int i = 0; i < PlayerMenu.menuLabels.length; i++) {
                         if (levels[i] >= 0) {
                             buffer.append("\n")
-                                    .append(new StringBuffer().append(levels[i]).append(TextResources.getString("t116")).toString())
+                                    .append(new StringBuffer().append(levels[i]).append(TextResources.getText("t116")).toString())
                                     .append(PlayerMenu.menuLabels[i]);
                         }
                     }
-                    nav.setEntry(TextResources.getString("m021"), buffer.toString());
+                    nav.setEntry(TextResources.getText("m021"), buffer.toString());
                     AppController.getInstance().setScreen(nav);
                     break;
                 }
@@ -304,7 +304,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[40]++;
                     NavigationScreen nav;
                     (nav = new NavigationScreen()).relayout2();
-                    nav.setEntries(TextResources.getString("m024"), new String[]{TextResources.getString("t117"), TextResources.getString("t176")}, new TextStyle[]{style1, style2});
+                    nav.setEntries(TextResources.getText("m024"), new String[]{TextResources.getText("t117"), TextResources.getText("t176")}, new TextStyle[]{style1, style2});
                     AppController.getInstance().setScreen(nav);
                     break;
                 }
@@ -317,19 +317,19 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 case 3195:
                     StatsCollector.getInstance().menuCounts[18]++;
                     NavigationScreen nav = new NavigationScreen();
-                    StringBuffer buffer = new StringBuffer(TextResources.getString("t118"));
+                    StringBuffer buffer = new StringBuffer(TextResources.getText("t118"));
                     buffer.append(SizeFormatter.format(Settings.getInstance().getSessionBytes(), 0));
                     buffer.append("\n");
-                    buffer.append(TextResources.getString("t119"));
+                    buffer.append(TextResources.getText("t119"));
                     // The second total adds stored received bytes to the bytes counted by the HTTP
                     // layer in this session.
                     buffer.append(SizeFormatter.format(Settings.getInstance().getReceived() + HttpCommunicator.getTotalBytes(), 0));
                     buffer.append("\n");
-                    buffer.append(TextResources.getString("t120"));
+                    buffer.append(TextResources.getText("t120"));
                     buffer.append(SizeFormatter.format(HttpCommunicator.getTotalBytes(), 0));
                     buffer.append("\n\n");
-                    buffer.append(TextResources.getString("t121"));
-                    nav.setEntry(TextResources.getString("m016"), buffer.toString());
+                    buffer.append(TextResources.getText("t121"));
+                    nav.setEntry(TextResources.getText("m016"), buffer.toString());
                     AppController.getInstance().setScreen(nav);
                     break;
             }
@@ -344,10 +344,10 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     }
 
     public final void buildMenu() {
-        String[] labels = {TextResources.getString("t124"), TextResources.getString("t125"), "-", TextResources.getString("t126"), "-", TextResources.getString("t127"), "-", TextResources.getString("t128"),
-                TextResources.getString("t129"), TextResources.getString("t130"), TextResources.getString("t131"), TextResources.getString("t132")};
+        String[] labels = {TextResources.getText("t124"), TextResources.getText("t125"), "-", TextResources.getText("t126"), "-", TextResources.getText("t127"), "-", TextResources.getText("t128"),
+                TextResources.getText("t129"), TextResources.getText("t130"), TextResources.getText("t131"), TextResources.getText("t132")};
         TextStyle[] styles = {frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle};
-        frame.showMultiPanel(2, labels, styles, new MenuItem(TextResources.getString("m026"), 3165), new MenuItem(TextResources.getString("m027"), 10004));
+        frame.showMultiPanel(2, labels, styles, new MenuItem(TextResources.getText("m026"), 3165), new MenuItem(TextResources.getText("m027"), 10004));
     }
 
     /**
@@ -535,9 +535,9 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         PlayerMenu.setPanelMode(2);
         if (Settings.getInstance().launchCount < 5 && !settings.isIdle()) {
             if (this.level == 2) {
-                PlayerMenu.showPanelWithTimeout(TextResources.getString("t160"), 2, 3000);
+                PlayerMenu.showPanelWithTimeout(TextResources.getText("t160"), 2, 3000);
             } else if (this.level == 0) {
-                PlayerMenu.showPanelWithTimeout(TextResources.getString("t159"), 2, 3000);
+                PlayerMenu.showPanelWithTimeout(TextResources.getText("t159"), 2, 3000);
             }
         }
         refreshScreen();
@@ -618,27 +618,27 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 break;
             case 5:
                 if (data != null) {
-                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getString("t093")).append(data.toString()).toString(), 50);
+                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getText("t093")).append(data.toString()).toString(), 50);
                 }
                 break;
             case 6:
                 if (data != null) {
-                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getString("t095")).append(data.toString()).toString(), 50);
+                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getText("t095")).append(data.toString()).toString(), 50);
                     break;
                 } else {
-                    PlayerMenu.showPanel(TextResources.getString("t095"), 50);
+                    PlayerMenu.showPanel(TextResources.getText("t095"), 50);
                     break;
                 }
             case 7:
-                PlayerMenu.showPanelWithTimeout(TextResources.getString("t098"), 50, 5000);
+                PlayerMenu.showPanelWithTimeout(TextResources.getText("t098"), 50, 5000);
                 break;
             case 8:
                 break;
             case 9:
-                PlayerMenu.showPanel(TextResources.getString("t094"), 50);
+                PlayerMenu.showPanel(TextResources.getText("t094"), 50);
                 break;
             case 11:
-                PlayerMenu.showPanelWithTimeout(TextResources.getString("t097"), 50, 5000);
+                PlayerMenu.showPanelWithTimeout(TextResources.getText("t097"), 50, 5000);
                 break;
             case 12:
                 PlayerMenu.setPanelMode(50);

@@ -21,16 +21,16 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
     /**
      * Back applies changes directly. Save first asks for confirmation when anything changed.
      */
-    private Command backCommand = new Command(Strings.getText("m031"), Command.SCREEN, 0);
-    private Command resetCommand = new Command(Strings.getText("m032"), Command.SCREEN, 0);
-    private Command confirmResetCommand = new Command(Strings.getText("m026"), Command.SCREEN, 0);
-    private Command cancelCommand = new Command(Strings.getText("m034"), Command.SCREEN, 1);
-    private Command saveCommand = new Command(Strings.getText("m035"), Command.BACK, 1);
-    private Command confirmSaveCommand = new Command(Strings.getText("m036"), Command.SCREEN, 0);
-    private Command discardCommand = new Command(Strings.getText("m037"), Command.BACK, 1);
+    private Command backCommand = new Command(TextResources.getText("m031"), Command.SCREEN, 0);
+    private Command resetCommand = new Command(TextResources.getText("m032"), Command.SCREEN, 0);
+    private Command confirmResetCommand = new Command(TextResources.getText("m026"), Command.SCREEN, 0);
+    private Command cancelCommand = new Command(TextResources.getText("m034"), Command.SCREEN, 1);
+    private Command saveCommand = new Command(TextResources.getText("m035"), Command.BACK, 1);
+    private Command confirmSaveCommand = new Command(TextResources.getText("m036"), Command.SCREEN, 0);
+    private Command discardCommand = new Command(TextResources.getText("m037"), Command.BACK, 1);
     private ChoiceGroup categoryGroup = new ChoiceGroup(null, ChoiceGroup.POPUP);
-    final public static String categories[] = new String[]{Strings.getText("m028"), Strings.getText("m029"),
-        Strings.getText("m030")};
+    final public static String categories[] = new String[]{TextResources.getText("m028"), TextResources.getText("m029"),
+        TextResources.getText("m030")};
     private int category = 0;
     private Display display;
     // controls -sound/playback
@@ -53,7 +53,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
     private int[] itemValues;
 
     public SettingsForm(int category) {
-        super(Strings.getText("t142"));
+        super(TextResources.getText("t142"));
         settings = AppContext.getInstance();
         this.category = category;
         display = MainCanvas.getInstance().getDisplay();
@@ -123,7 +123,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             MainCanvas.getInstance().refreshDisplay();
         } else if (c.equals(resetCommand)) {
             Alert confirm = new Alert("");
-            confirm.setString(Strings.getText("t143"));
+            confirm.setString(TextResources.getText("t143"));
             confirm.setType(AlertType.CONFIRMATION);
             confirm.setTimeout(Alert.FOREVER);
             confirm.addCommand(confirmResetCommand);
@@ -177,7 +177,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         } else if (c.equals(saveCommand)) {
             if (applySettings(true)) {
                 Alert confirm = new Alert("");
-                confirm.setString(Strings.getText("t144"));
+                confirm.setString(TextResources.getText("t144"));
                 confirm.setType(AlertType.CONFIRMATION);
                 confirm.setTimeout(Alert.FOREVER);
                 confirm.addCommand(confirmSaveCommand);
@@ -364,38 +364,38 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
 
     private void ensureSoundGroups() {
         if (playModeGroup == null) {
-            playModeGroup = new ChoiceGroup(Strings.getText("m019"), ChoiceGroup.POPUP);
-            playModeGroup.append(Strings.getText("m006"), null);
-            playModeGroup.append(Strings.getText("m007"), null);
+            playModeGroup = new ChoiceGroup(TextResources.getText("m019"), ChoiceGroup.POPUP);
+            playModeGroup.append(TextResources.getText("m006"), null);
+            playModeGroup.append(TextResources.getText("m007"), null);
             playModeGroup.setSelectedIndex(settings.getPlayMode(), true);
         }
         if (autoPlayGroup == null) {
-            autoPlayGroup = createToggleGroup(Strings.getText("m003"), MusicPlayer.getInstance().isRepeat());
+            autoPlayGroup = createToggleGroup(TextResources.getText("m003"), MusicPlayer.getInstance().isRepeat());
         }
         if (repeatGroup == null) {
-            repeatGroup = createToggleGroup(Strings.getText("t145"), MusicPlayer.getInstance().isScrobble());
+            repeatGroup = createToggleGroup(TextResources.getText("t145"), MusicPlayer.getInstance().isScrobble());
         }
         if (shuffleGroup == null) {
-            shuffleGroup = createToggleGroup(Strings.getText("t146"), MusicPlayer.getInstance().isEqualizerOn());
+            shuffleGroup = createToggleGroup(TextResources.getText("t146"), MusicPlayer.getInstance().isEqualizerOn());
         }
         if (vibrateGroup == null) {
-            vibrateGroup = createToggleGroup(Strings.getText("t147"), settings.vibrate);
+            vibrateGroup = createToggleGroup(TextResources.getText("t147"), settings.vibrate);
         }
         if (limitField == null) {
-            limitField = new TextField(Strings.getText("t148"), settings.maxTracks
+            limitField = new TextField(TextResources.getText("t148"), settings.maxTracks
                     + "", 3, TextField.NUMERIC);
         }
     }
 
     private void ensureNetworkGroups() {
         if (networkGroup == null) {
-            networkGroup = new ChoiceGroup(Strings.getText("t149"), ChoiceGroup.POPUP);
+            networkGroup = new ChoiceGroup(TextResources.getText("t149"), ChoiceGroup.POPUP);
             networkGroup.append("wap", null);
             networkGroup.append("net", null);
             networkGroup.setSelectedIndex(((NetworkMode.isWap()) ? 0 : 1), true);
         }
         if (threadGroup == null) {
-            threadGroup = new ChoiceGroup(Strings.getText("t150"), ChoiceGroup.POPUP);
+            threadGroup = new ChoiceGroup(TextResources.getText("t150"), ChoiceGroup.POPUP);
             threadGroup.append("1", null);
             threadGroup.append("2", null);
             threadGroup.append("3", null);
@@ -404,7 +404,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             threadGroup.setSelectedIndex(MusicPlayer.getInstance().getSortOrder() - 1, true);
         }
         if (trackGroup == null) {
-            trackGroup = createToggleGroup(Strings.getText("t151"), settings.trackInfo);
+            trackGroup = createToggleGroup(TextResources.getText("t151"), settings.trackInfo);
         }
     }
 
@@ -413,8 +413,8 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
      */
     private static ChoiceGroup createToggleGroup(String title, boolean option) {
         ChoiceGroup group = new ChoiceGroup(title, ChoiceGroup.POPUP);
-        group.append(Strings.getText("t152"), null);
-        group.append(Strings.getText("t153"), null);
+        group.append(TextResources.getText("t152"), null);
+        group.append(TextResources.getText("t153"), null);
         group.setSelectedIndex(option ? 0 : 1, true);
         return group;
     }
