@@ -32,14 +32,14 @@ public abstract class AbstractPacket extends ListEntry {
   }
 
   final void fillHeader(StringCodec stream) {
-    stream.header.type = type;
-    stream.header.mode = mode;
-    stream.header.key = key;
-    stream.header.seq = seq;
-    stream.header.value = value;
-    stream.header.flags = flags;
-    stream.header.size = size;
-    stream.header.priority = priority;
+    stream.header.command = type;
+    stream.header.version = mode;
+    stream.header.userId = key;
+    stream.header.kind = seq;
+    stream.header.token = value;
+    stream.header.sequence = flags;
+    stream.header.flags = size;
+    stream.header.terminator = priority;
   }
 
   public abstract void encodeBody(StringCodec codec);

@@ -17,12 +17,12 @@ public final class AlbumArtLoader extends RequestTracker {
 	 * caller can tell it was ignored. Type 1 looks up cached art first and only requests it from
 	 * the network on a cache miss.
 	 */
-	public final Command3 handle(Command3 command) {
+	public final ListEntry handle(ListEntry command) {
 		if (command == null || !(command instanceof PlayerState)) {
 			return null;
 		}
 		this.pendingRequest = (PlayerState) command;
-		switch (command.type) {
+		switch (command.spacing) {
 		case 1:
 			SongInfo song;
 			if ((song = this.pendingRequest.getSource()) != null) {
@@ -41,11 +41,11 @@ public final class AlbumArtLoader extends RequestTracker {
 				}
 				KeyValueStore.getInstance();
 				if (MusicPlayer.getInstance().isScrobble()) {
-					this.artFile = sendRequest(this.pendingRequest, this);
-					recordEvent(this.artFile);
+					this.lastEvent = sendRequest(this.pendingRequest, this);
+					recordEvent(this.lastEvent);
 					// The request id is stored on the command so onNodeAdded can cancel it with
 					// removeAt if the track changes.
-					this.pendingRequest.index = this.artFile;
+					this.pendingRequest.index = this.lastEvent;
 				}
 			}
 			break;
@@ -83,7 +83,7 @@ public final class AlbumArtLoader extends RequestTracker {
 							Logger.debug("setImage1:error:" + e.toString());
 						}
 						KeyValueStore.getInstance();
-						MainMenu.relayout2().setImage(image);
+						MainMenu.getInstance().setImage(image);
 						return true;
 					}
 				}
@@ -119,7 +119,7 @@ public final class AlbumArtLoader extends RequestTracker {
 		KeyValueStore.getInstance();
 		if (MusicPlayer.getInstance().isScrobble()) {
 			if (child.getBody() != null && child.getBody().length != 0
-					&& !isMarked(this.artFile)) {
+					&& !isMarked(this.lastEvent)) {
 				if (child.isCached()) {
 					Image image = null;
 					try {
@@ -133,7 +133,7 @@ public final class AlbumArtLoader extends RequestTracker {
 					if (currentTrack.equals(MusicPlayer.getInstance()
 							.getCurrentTrack())) {
 						KeyValueStore.getInstance();
-						MainMenu.relayout2().setImage(image);
+						MainMenu.getInstance().setImage(image);
 					}
 					String cacheKey = buildCacheKey(currentTrack);
 					StringBuffer buffer = new StringBuffer(
@@ -151,10 +151,10 @@ public final class AlbumArtLoader extends RequestTracker {
 							this.pendingRequest.index);
 				} else {
 					StringCodec codec = new StringCodec();
-					codec.body.encode(child.getBody(),
+					codec.body.decode(child.getBody(),
 							child.getBody().length, 0);
 					try {
-						String text = codec.body.decoded.text;
+						String text = codec.body.section1.text;
 						Logger.debug(text);
 						String str1 = "";
 						String str2 = "";

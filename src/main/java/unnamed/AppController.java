@@ -35,9 +35,9 @@ public final class AppController {
 
        // Every slot is filled eagerly here, so the lazy branch in showScreen only runs when this
        // has not been called first.
-       screens[0] = MainMenu.relayout2();
+       screens[0] = MainMenu.getInstance();
 
-       screens[1] = MainScreen.relayout2();
+       screens[1] = MainScreen.getInstance();
 
        screens[2] = PlayerScreen.relayout2();
 
@@ -70,10 +70,10 @@ public final class AppController {
          if (screens[screenIndex] == null) {
             switch (screenIndex) {
                case 0:
-                  screens[screenIndex] = MainMenu.relayout2();
+                  screens[screenIndex] = MainMenu.getInstance();
                   break;
                case 1:
-                  screens[screenIndex] = MainScreen.relayout2();
+                  screens[screenIndex] = MainScreen.getInstance();
                   break;
                case 2:
                   screens[screenIndex] = PlayerScreen.relayout2();
@@ -102,14 +102,14 @@ public final class AppController {
       // Only one level of history is kept, so a second setScreen overwrites the screen saved
       // before it.
       previousScreen = screenManager.getMainPanel();
-      if ((previousScreen instanceof MainScreen) && Settings.getInstance().debugMode) {
+      if ((previousScreen instanceof MainScreen) && Settings.getInstance().vibrate) {
          screenManager.setTickerEnabled(false);
       }
-      ContentPanel.updateVisibleRange().setFocused(null);
+      ContentPanel.updateVisibleRange().setDefaultText(null);
       screenManager.setMainPanel(screen);
       // The login screen is disposed on the first switch away from it and is never shown again.
       if (splashScreen != null) {
-         splashScreen.dispose();
+         splashScreen.clearItems();
          splashScreen = null;
       }
    }

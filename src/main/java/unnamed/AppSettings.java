@@ -15,9 +15,9 @@ public final class AppSettings extends AbstractPacket {
 
    private AppSettings() {
       // Fixed packet header values for this message type.
-      command = 201;
+      width = 201;
       seq = 3;
-      channel = 103; 
+      height = 103; 
 
 
 
@@ -43,11 +43,11 @@ public final class AppSettings extends AbstractPacket {
       
       // appVersion stays null until setVersion has been called, so it should be set before
       // encoding.
-      c.header.info.title = appVersion;
+      c.header.auth.first = appVersion;
       // Empty strings rather than nulls for the fields that are not used.
-      c.header.info.author = "";
-      c.header.info.publisher = "";
-      c.header.info.releaseDate = "";
+      c.header.auth.second = "";
+      c.header.auth.third = "";
+      c.header.auth.fourth = "";
 
 
    }

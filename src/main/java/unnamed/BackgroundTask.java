@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Loads settings on a separate thread. The constructor argument is unused.
+ * Saves settings on a separate thread. The constructor argument is unused.
  */
 final class BackgroundTask extends Thread
 {
@@ -9,6 +9,6 @@ final class BackgroundTask extends Thread
     }
     
     public final void run() {
-        Settings.getInstance().load();
+        Settings.getInstance().save();
     }
 }

@@ -65,35 +65,35 @@ public final class BreadcrumbBar extends Item2
         this.visibleOffsets = new Vector();
         this.setFocusable(false);
         this.leftArrow = ResourceManager.getCachedBitmap("navigation_01", false);
-        this.addChild(this.leftArrow);
+        this.setStyle(this.leftArrow);
         this.rightArrow = ResourceManager.getCachedBitmap("navigation_02", true);
         this.ellipsis = new ScrollingLabel("...", BreadcrumbBar.defaultFont);
         this.ellipsis.setWidth(BreadcrumbBar.defaultFont.font.stringWidth("..."));
         this.ellipsis.setHeight(this.leftArrow.getHeight());
     }
     
-    protected final Rect refreshVisible() {
+    protected final Rect computeBounds() {
         for (int i = this.firstVisible; i < this.items.size(); ++i) {
-            if (((ScrollingLabel)this.items.elementAt(i)).getEllipsis() != null) {
+            if (((ScrollingLabel)this.items.elementAt(i)).getBounds() != null) {
                 this.invalidate();
             }
         }
         return null;
     }
     
-    public final boolean handleKey(final int n, final int i) {
+    public final boolean contains(final int n, final int i) {
         return false;
     }
     
     public final int getPreferredHeight() {
-        return this.leftArrow.getHeight();
-    }
-    
-    public final int getItemHeight() {
         return this.leftArrow.getWidth();
     }
     
-    protected final boolean isSelectable(final int n) {
+    public final int getPreferredWidth() {
+        return this.leftArrow.getHeight();
+    }
+    
+    protected final boolean canChangeState(final int n) {
         return false;
     }
     
@@ -101,8 +101,8 @@ public final class BreadcrumbBar extends Item2
         try {
             int n3 = n;
             if (this.firstVisible > 0) {
-                this.ellipsis.render(graphics, n + 1, n2, this.getClip(), rect);
-                this.rightArrow.render(graphics, n + 1 + this.ellipsis.getWidth(), n2, this.getClip(), rect);
+                this.ellipsis.render(graphics, n + 1, n2, this.getState(), rect);
+                this.rightArrow.render(graphics, n + 1 + this.ellipsis.getWidth(), n2, this.getState(), rect);
                 // Shifts the x position so the first visible item lands just after the "..." and
                 // the arrow. For example, an ellipsis of 12, an arrow of 8 and an offset of 60
                 // give n - 39.
@@ -128,9 +128,9 @@ public final class BreadcrumbBar extends Item2
             }
             for (int i = firstVisible; i < vector.size(); ++i) {
                 if (i > firstVisible) {
-                    this.rightArrow.render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)) - this.rightArrow.getWidth() - 1, n2, this.getClip(), rect);
+                    this.rightArrow.render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)) - this.rightArrow.getWidth() - 1, n2, this.getState(), rect);
                 }
-                ((ScrollingLabel)vector.elementAt(i)).render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)), n2, this.getClip(), rect);
+                ((ScrollingLabel)vector.elementAt(i)).render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)), n2, this.getState(), rect);
             }
         }
         catch (Exception ex) {
@@ -190,19 +190,19 @@ public final class BreadcrumbBar extends Item2
         // A single item is never collapsed or widened.
         if (this.offsets.size() > 1) {
             int next = Integer.parseInt((String)this.offsets.elementAt(this.offsets.size() - 1)) + ((ScrollingLabel)this.items.elementAt(this.items.size() - 1)).getWidth();
-            if (next >= this.getMaxWidth()) {
+            if (next >= this.getContentHeight()) {
                 ++this.firstVisible;
                 int fitted;
                 // Advances firstVisible until the remaining items plus "..." and the arrow fit
                 // within the max width.
-                for (fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible)); fitted >= this.getMaxWidth(); fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible))) {
+                for (fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible)); fitted >= this.getContentHeight(); fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible))) {
                     ++this.firstVisible;
                 }
                 next = fitted;
             }
             // Leftover width is handed out from the last item backward. Each item gets at most its
             // computeBounds value, and a later item gets 0 once the leftover runs out.
-            int n = this.getMaxWidth() - next;
+            int n = this.getContentHeight() - next;
             if (n > 0) {
                 int n2 = n;
                 boolean b = false;

@@ -21,7 +21,7 @@ public final class ButtonBar extends Item2 {
 
     public ButtonBar() {
         this.mainButton = ResourceManager.getCachedBitmap("main_button", true);
-        this.setHeightSource(this.mainButton);
+        this.setStyle(this.mainButton);
         // Seven image rows for six buttons: button 1 uses row 1 or row 2 depending on the player
         // state, and buttons 2 to 5 are shifted down one row.
         this.buttonImages = new ImageWidget[7][4];
@@ -36,15 +36,15 @@ public final class ButtonBar extends Item2 {
 
     }
 
-    public final int getWidth() {
+    public final int getPreferredHeight() {
         return this.mainButton.getWidth();
     }
 
-    public final int getHeight() {
+    public final int getPreferredWidth() {
         return this.mainButton.getHeight();
     }
 
-    protected final boolean isHandlingKey(int keyCode) {
+    protected final boolean canChangeState(int keyCode) {
         return false;
     }
 
@@ -60,7 +60,7 @@ public final class ButtonBar extends Item2 {
         return this.selectedIndex;
     }
 
-    public final boolean handlePointer(int x, int y) {
+    public final boolean contains(int x, int y) {
         return false;
     }
 
@@ -94,7 +94,7 @@ public final class ButtonBar extends Item2 {
         this.invalidate();
     }
 
-    protected final void paintButtons(Graphics graphics, int x, int y, Rect clip) {
+    protected final void paintContent(Graphics graphics, int x, int y, Rect clip) {
         for(int index = 0; index < 6; ++index) {
             switch (index) {
                 case 0:
@@ -147,7 +147,7 @@ public final class ButtonBar extends Item2 {
 
     }
 
-    protected final Rect updateState() {
+    protected final Rect computeBounds() {
         boolean idle;
         // Repaints only when the idle state has changed, not on every tick.
         if ((idle = MusicPlayer.getInstance().isIdle()) != this.alternate) {

@@ -12,6 +12,6 @@ final class CallbackThread extends Thread
 
     public final void run()
     {
-        Settings.getInstance().init();
+        Settings.getInstance().save();
     }
 }

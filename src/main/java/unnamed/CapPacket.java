@@ -37,9 +37,9 @@ public final class CapPacket {
 		// Zero placeholder for the length, filled in once the size is known.
 		StringCodec.encodeInt(buffer, 0, 0);
 		buffer[4] = command;
-		ByteWriter writer = ByteWriter.allocate(2);
+		ByteWriter writer = ByteWriter.create(2);
 		writer.writeShort(version);
-		byte[] versionBytes = writer.toByteArray();
+		byte[] versionBytes = writer.toBytes();
 		buffer[5] = versionBytes[0];
 		buffer[6] = versionBytes[1];
 		StringCodec.encodeInt(buffer, kind, 7);

@@ -21,8 +21,8 @@ public final class CaptionBar extends Item2 {
      * In lyric mode, rebuilds the caption only when the playback mode changes. A mode outside 0–3
      * shows a single space.
      */
-    protected final Rect buildStyle() {
-        if (LyricPanel.isLyricMode()) {
+    protected final Rect computeBounds() {
+        if (LyricPanel.computeBounds()) {
             int state = PlaybackController.getMode();
             if (lastState != state) {
                 lastState = state;
@@ -46,14 +46,14 @@ public final class CaptionBar extends Item2 {
                     captionHeight = caption.getMinHeight();
                 }
 
-                refreshCaption();
+                invalidate();
             }
         }
         return scrollBar.getBounds();
     }
 
-    public final void layoutContent() {
-        super.layoutContent();
+    public final void layout() {
+        super.layout();
         scrollBar.setWidth(getWidth());
         scrollBar.setHeight(getHeight());
         scrollBar.validateLayout();
@@ -61,7 +61,7 @@ public final class CaptionBar extends Item2 {
 
     protected final void paintContent(Graphics gfx, int x, int y, Rect info) {
         if (getWidth() > 0 && getHeight() > 0) {
-            if (LyricPanel.isLyricMode() && caption != null) {
+            if (LyricPanel.computeBounds() && caption != null) {
                 // The caption is given its width and height swapped, matching the swapped
                 // preferred sizes used throughout these widgets.
                 int w = captionWidth >= 0 ? captionWidth : getHeight();
@@ -77,7 +77,7 @@ public final class CaptionBar extends Item2 {
 
                 caption.render(gfx, cx, cy, 2, info);
             } else {
-                scrollBar.render(gfx, x, y, getFlags(), info);
+                scrollBar.render(gfx, x, y, getState(), info);
             }
         }
     }
@@ -86,15 +86,15 @@ public final class CaptionBar extends Item2 {
      * Width and height are deliberately crossed with the scroll bar's minimums, as in
      * WrapperWidget.
      */
-    public final int getPrefWidth() {
+    public final int getPreferredHeight() {
         return scrollBar.getMinHeight();
     }
 
-    public final int getPrefHeight() {
+    public final int getPreferredWidth() {
         return scrollBar.getMinWidth();
     }
 
-    public final boolean handleKey(int event, int payload) {
+    public final boolean contains(int event, int payload) {
         // Payloads 0 and 2 handle events 12 (rewind) and 18 (advance). Everything else passes on.
         if (payload == 0 || payload == 2) {
             if (event == 12) {
@@ -109,7 +109,7 @@ public final class CaptionBar extends Item2 {
         return false;
     }
 
-    protected final boolean canHandleKey(int event) {
+    protected final boolean canChangeState(int event) {
         return false;
     }
 }

@@ -62,8 +62,8 @@ final class ClockThread extends Thread {
             } catch (InterruptedException x) {
                 x.printStackTrace();
             }
-            if (backlightFlash && MainCanvas.getDisplayOf(display) != null && MainCanvas.getDisplayOf(display).getCurrent().equals(display)) {
-                MainCanvas.getDisplayOf(display).flashBacklight(200);
+            if (backlightFlash && MainCanvas.getDisplay(display) != null && MainCanvas.getDisplay(display).getCurrent().equals(display)) {
+                MainCanvas.getDisplay(display).flashBacklight(200);
                 if (backlightTicks > 0) {
                     backlightTicks -= 1;
                     if (backlightTicks <= 0) {
@@ -74,7 +74,7 @@ final class ClockThread extends Thread {
             // The delayed key action fires only if the panel is still open and the action count
             // has not changed; otherwise it is dropped.
             if (pendingKey >= 0 && keyTimer > 0) {
-                if (((useSecondKey ? MainCanvas.getPanels(display)[2] : MainCanvas.getPanels(display)[1]) != null) && (pendingKey == MainCanvas.readActionCount(display))) {
+                if (((useSecondKey ? MainCanvas.getPanels(display)[2] : MainCanvas.getPanels(display)[1]) != null) && (pendingKey == MainCanvas.getActionCount(display))) {
                     keyTimer -= 50;
                     if (keyTimer <= 0) {
                         if (useSecondKey) {
@@ -93,7 +93,7 @@ final class ClockThread extends Thread {
             if (actionTimer > 0) {
                 actionTimer -= 50;
                 if (actionTimer <= 0) {
-                    ContentPanel.getInstance().itemAt(pendingAction);
+                    ContentPanel.updateVisibleRange().clearIfSerial(pendingAction);
                 }
             }
             // The loop ticks every 50 ms, so the title clock is updated every 800 ticks, about
@@ -114,16 +114,16 @@ final class ClockThread extends Thread {
                     timeBuffer.append("0");
                 }
                 timeBuffer.append(minute);
-                MainCanvas.setTitleOf(display, timeBuffer.toString());
+                MainCanvas.setTitle(display, timeBuffer.toString());
             }
             // Key repeat is checked every second tick, about every 100 ms. A repeat is sent at the
             // third check and at every check from the fifth on.
             if (MainCanvas.getLastKey(display) >= 0 && tickCount % syncInterval == 0) {
-                MainCanvas.nextKeyRepeat(display);
-                if (MainCanvas.getKeyRepeatCount(display) >= 5) {
-                    MainCanvas.dispatchRawKey(display, MainCanvas.getLastKey(display), 2);
-                } else if (MainCanvas.getKeyRepeatCount(display) == 3) {
-                    MainCanvas.dispatchRawKey(display, MainCanvas.getLastKey(display), 2);
+                MainCanvas.incrementRepeatCount(display);
+                if (MainCanvas.getRepeatCount(display) >= 5) {
+                    MainCanvas.dispatchRepeat(display, MainCanvas.getLastKey(display), 2);
+                } else if (MainCanvas.getRepeatCount(display) == 3) {
+                    MainCanvas.dispatchRepeat(display, MainCanvas.getLastKey(display), 2);
                 }
             }
             tickCount += 1;

@@ -38,6 +38,31 @@ public final class ColorPalette {
 
 	private static int COUNT = 31;
 
+	// Named uses of the indexes above; the arrays give one index per item state (0, 1, 2).
+	public static int TEXT_COLOR = INDEX_10;
+	public static int HIGHLIGHT_COLOR = INDEX_17;
+	public static int DIM_COLOR = INDEX_28;
+	public static int NORMAL_COLOR = INDEX_3;
+	public static int ALERT_COLOR = INDEX_14;
+	public static int GRADIENT_START = INDEX_14;
+	public static int GRADIENT_END = INDEX_24;
+	public static int BOTTOM_COLOR = INDEX_28;
+	public static int A = INDEX_26;
+	public static int E = INDEX_30;
+	public static int defaultColor = INDEX_10;
+	public static int defaultTextColor = INDEX_1;
+	public static int textColor = INDEX_3;
+	public static int hintColor = INDEX_28;
+	public static int titleText = INDEX_3;
+	public static int titleColor = INDEX_3;
+	public static int infoColor = INDEX_10;
+	public static int dialogColor = INDEX_3;
+	public static int dialogAltColor = INDEX_17;
+	public static int listLabelColor = INDEX_2;
+	public static int listLabelAccentColor = INDEX_3;
+	public static int[] textColors = { INDEX_10, INDEX_3, INDEX_3 };
+	public static int[] titleColors = { INDEX_17, INDEX_17, INDEX_17 };
+
 	/**
 	 * Builds a map on first use from logical color index to a column of the theme table, one row
 	 * per theme. Several indices share a column; for example INDEX_10, 11, 12 and 18 all use
@@ -87,7 +112,7 @@ public final class ColorPalette {
 			index = 0;
 		}
 		// The theme index must be 0 or 1, since the table has only two rows.
-		return resolvedColors[Settings.getInstance().getThemeIndex()][index];
+		return resolvedColors[Settings.getInstance().getMode()][index];
 	}
 
 	static {

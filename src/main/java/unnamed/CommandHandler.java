@@ -9,9 +9,9 @@ import javax.microedition.lcdui.TextBox;
 public interface CommandHandler
 {
 
-    void setCurrent(TextInputField textField);
+    void setListener(TextInputField textField);
 
     Command[] getCommands();
 
-    void bindCommand(Command command, TextBox associatedBox);
+    void handleCommand(Command command, TextBox associatedBox);
 }

@@ -8,7 +8,7 @@ final class CommandListener2 implements KeyListener {
         this.controller = controller;
     }
 
-    public final boolean onAction(Item2 item, int cmd, int prompt) {
+    public final boolean handle(Item2 item, int cmd, int prompt) {
         // Only command 15 with prompt 0 is handled: it plays the current playlist from the focused
         // list entry.
         if ((cmd == 15) && (prompt == 0)) {

@@ -6,29 +6,29 @@ import java.io.IOException;
 public final class CommandMessageHandler extends BaseTaskHandler {
 
   @Override
-  public final Command3 handle(final Command3 send) {
+  public final ListEntry handle(final ListEntry send) {
     if (send == null)
       return null;
     if (!(send instanceof PayloadMessage))
       return null;
     PayloadMessage pmsg;
-    switch ((pmsg = (PayloadMessage) send).code) {
+    switch ((pmsg = (PayloadMessage) send).spacing) {
     case 100: {
       final SongInfo song;
       // The song is unregistered before its files are touched, even if no file path can be formed.
-      ItemRegistry.unregister(song = pmsg.getSong());
+      ItemRegistry.unregister(song = pmsg.getPayload());
       String songid = song.getKey();
       final StringBuffer lyricuri = new StringBuffer(FilePathManager.getSecondSubPath());
       lyricuri.append(song.getDisplayTitle());
       String album;
       if ((album = song.getAlbum()) == null || album.trim().equals(""))
         album = "";
-      // Lyric name is sub path + title + album + ".lrc", e.g. title "A" and album "B" give
-      // "<sub>AB.lrc".
-      String lyric = lyricuri.toString() + album + ".lrc";
+      // Lyric name is sub path + title + "-" + album + ".lrc", as LyricLoader names it, e.g. title
+      // "A" and album "B" give "<sub>A-B.lrc", and a blank album gives "<sub>A.lrc".
+      String lyric = lyricuri.toString() + ((album.equals("")) ? "" : "-" + album) + ".lrc";
       if (songid == null || songid.equals("")) {
         final String path;
-        // Without a key and without a path nothing is created.
+        // Without a key and without a path nothing is deleted.
         if ((path = song.getPath()) == null || path.trim().equals(""))
           break;
         // The extension keeps its dot, e.g. "x.mp3" gives ".mp3"; a path with no dot makes
@@ -40,8 +40,9 @@ public final class CommandMessageHandler extends BaseTaskHandler {
         final FileStore tempsession = FileConnectionSupport.createSession();
         tempsession.open(songid, 3);
         try {
-          // Create failures and close failures are ignored so the lyric file is still attempted.
-          tempsession.create();
+          // Delete failures (a missing file) and close failures are ignored so the lyric file is
+          // still attempted.
+          tempsession.delete();
         } catch (Exception e) {
         } finally {
           try {
@@ -52,7 +53,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
         final FileStore lyricsession = FileConnectionSupport.createSession();
         lyricsession.open(lyric, 3);
         try {
-          lyricsession.create();
+          lyricsession.delete();
         } catch (Exception e) {
         } finally {
           try {
@@ -67,7 +68,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
     }
     case 126: {
       final SongInfo song;
-      if ((song = pmsg.getSong()) != null) {
+      if ((song = pmsg.getPayload()) != null) {
         final StringBuffer text = new StringBuffer();
         // Builds a multi-line info text; missing album or genre fall back to resource strings.
         text.append(TextResources.getText("t101")).append(song.getDisplayTitle()).append("\n");

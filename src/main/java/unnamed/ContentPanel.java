@@ -16,7 +16,6 @@ public class ContentPanel extends ScrollableList {
 
     private ContentPanel(final ScrollableList scrollableList, final ScrollableList scrollableList2, final MessageBar messageBar, final ScrollableList scrollableList3) {
         this.setBounds(0, 0, MainCanvas.getInstance().getWidth(), MainCanvas.getInstance().getHeight());
-        this.setClipping(true);
         this.headerPanel = null;
         this.bodyPanel = null;
         this.footerPanel = null;
@@ -92,7 +91,7 @@ public class ContentPanel extends ScrollableList {
             this.headerPanel.setFocusable(false);
             // Fixed sections take their content height plus layout insets. They are never
             // focusable, so focus stays in the body.
-            this.headerPanel.setSpan(this.headerPanel.getContentHeight() + this.headerPanel.getLayout().height());
+            this.headerPanel.setHeight(this.headerPanel.getTotalHeight() + this.headerPanel.getBorders().height());
             super.addItem(this.headerPanel);
         }
         // rebuildLayout guarantees a body list, so focusFirstSelectable returns non-null after
@@ -103,7 +102,7 @@ public class ContentPanel extends ScrollableList {
         super.addItem(this.bodyPanel);
         if (this.footerPanel != null) {
             this.footerPanel.setFocusable(false);
-            this.footerPanel.setSpan(this.footerPanel.getContentHeight() + this.footerPanel.getLayout().height());
+            this.footerPanel.setHeight(this.footerPanel.getTotalHeight() + this.footerPanel.getBorders().height());
             super.addItem(this.footerPanel);
         }
         if (this.listModel != null) {
@@ -112,9 +111,9 @@ public class ContentPanel extends ScrollableList {
         final int n;
         // The body gets whatever height is left after the model bar, header and footer. If nothing
         // is left, it keeps its previous span and no relayout is done.
-        if ((n = this.getAvailableHeight() - this.getModelCount() - ((this.headerPanel == null) ? 0 : this.headerPanel.getPreferredHeight()) - ((this.footerPanel == null) ? 0 : this.footerPanel.getPreferredHeight())) > 0) {
-            this.bodyPanel.setSpan(n);
-            this.relayout();
+        if ((n = this.getHeight() - this.getModelCount() - ((this.headerPanel == null) ? 0 : this.headerPanel.getHeight()) - ((this.footerPanel == null) ? 0 : this.footerPanel.getHeight())) > 0) {
+            this.bodyPanel.setHeight(n);
+            this.layout();
         }
         this.refreshItems();
     }

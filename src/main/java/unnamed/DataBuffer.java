@@ -15,7 +15,7 @@ public final class DataBuffer extends ByteWriter {
 
   /**
    * Buffer for reading from a zeroed array of the given size and for writing to a growing stream;
-   * getBytes returns only what was written.
+   * toBytes returns only what was written.
    */
   public DataBuffer(int size) {
     data = new byte[size];
@@ -41,7 +41,7 @@ public final class DataBuffer extends ByteWriter {
         inputBuffer);
   }
 
-  public final byte[] getBytes() {
+  public final byte[] toBytes() {
     return outputBuffer.toByteArray();
   }
 
@@ -65,7 +65,7 @@ public final class DataBuffer extends ByteWriter {
   }
 
   /**
-   * Write failures are ignored, so getBytes may then be short.
+   * Write failures are ignored, so toBytes may then be short.
    */
   public final void writeInt(int value) {
     try {

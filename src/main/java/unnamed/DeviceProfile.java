@@ -13,8 +13,8 @@ public final class DeviceProfile extends AbstractPacket
 
     public DeviceProfile()
     {
-        this.group = 204;
-        this.code = 107;
+        this.width = 204;
+        this.height = 107;
 
         this.seq = 10;
     }
@@ -46,18 +46,18 @@ public final class DeviceProfile extends AbstractPacket
         // The common header is filled first; the profile fields then overwrite their slots in it.
         super.fillHeader(codec);
 
-        codec.header.profile.appKey = this.appKey;
+        codec.header.user.firstText = this.appKey;
 
-        codec.header.profile.deviceModel = this.deviceModel;
+        codec.header.user.secondText = this.deviceModel;
 
-        codec.header.profile.serialNumber = this.serialNumber;
+        codec.header.user.thirdText = this.serialNumber;
 
-        codec.header.profile.alias = this.alias;
+        codec.header.user.fourthText = this.alias;
 
-        codec.header.profile.tag = this.tag;
+        codec.header.user.fifthText = this.tag;
 
-        codec.header.profile.extra1 = "";
+        codec.header.user.sixthText = "";
 
-        codec.header.profile.extra2 = "";
+        codec.header.user.seventhText = "";
     }
 }

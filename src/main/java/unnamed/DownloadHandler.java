@@ -204,7 +204,7 @@ public final class DownloadHandler implements Behavior
             }
             int idx = playlist.getFocusIndex();
             playlist.removeItem(idx);
-            PlaylistScreen.getInstance().refresh();
+            PlaylistScreen.getInstance().updateView();
         }
         break;
         case 7001:
@@ -219,7 +219,7 @@ public final class DownloadHandler implements Behavior
             }
             int idx = playlist.getFocusIndex();
             playlist.removeItem(idx);
-            PlaylistScreen.getInstance().refresh();
+            PlaylistScreen.getInstance().updateView();
         }
         break;
         default:

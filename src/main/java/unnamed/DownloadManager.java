@@ -63,8 +63,8 @@ public final class DownloadManager
 	}
 	
 	/**
-	 * With force, the running task is finished and put back to state 1, yet the new task is also
-	 * added to the waiting list before starting.
+	 * With force, the running task is stopped, keeping its partial file, and goes back to the
+	 * waiting list in state 1; the new task leaves the waiting list and starts.
 	 */
 	public final void startTask(DownloadTask task, boolean force) 
 	{
@@ -74,10 +74,12 @@ public final class DownloadManager
 			{
 				if (pendingTasks.size() >= 1) {
 					DownloadTask lastTask = (DownloadTask)pendingTasks.elementAt(0);
-					lastTask.finish();
+					lastTask.pause();
+					pendingTasks.removeElement(lastTask);
 					lastTask.setState(1);
-					activeTasks.addElement(task);
+					activeTasks.addElement(lastTask);
 				}
+				activeTasks.removeElement(task);
 			}
 			else
 				start = pendingTasks.size() < 1; 
@@ -312,7 +314,6 @@ public final class DownloadManager
 					queue.add(task);
 				}
 			}
-			catch (IOException e) { e.printStackTrace(); }
 			catch (RecordStoreException e) { e.printStackTrace();
 			}
 			finally {

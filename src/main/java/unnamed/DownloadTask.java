@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class DownloadTask implements ByteSource, NodeChangeListener {
     public static final int FAILED_STATE = 7;
-    public static final int FINISHED_STATE = 4;
+    public static final int FINISHED_STATE = 6;
     public static final int PAUSED_STATE = 5;
     public static final int RETRY_STATE = 6;
     public static final int RUNNING_STATE = 2;
@@ -328,7 +328,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
     }
 
     /**
-     * Any restored state other than retry or failed becomes paused, so no task comes back as
+     * Any restored state other than finished or failed becomes paused, so no task comes back as
      * running.
      */
     public final void deserialize(byte[] data) {
@@ -347,8 +347,9 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
             tempPath = dis.readUTF();
             taskInfo = new SongInfo();
             taskInfo.read(dis);
-            // Equal sizes mark the task complete and point its song at the local file.
-            if (downloadedSize == totalSize) {
+            // Equal sizes mark the task complete and point its song at the local file; a task
+            // saved before its first response (0 of 0 bytes) is not complete.
+            if (totalSize > 0 && downloadedSize == totalSize) {
                 taskInfo.setType(3);
                 taskInfo.setKey(tempPath);
             }
@@ -375,12 +376,12 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
                     taskInfo.setType(3);
                     taskInfo.setKey(tempPath);
                     if (NativeSongManager.getNativeList().indexOf(taskInfo) != -1) {
-                        PlayerScreen.relayout2().addTrack(PlaylistManager.nativeListName, taskInfo);
+                        PlayerScreen.relayout2().updateItem(PlaylistManager.nativeListName, taskInfo);
                     }
                     PlaylistManager.getInstance().addTrackInBackground(taskInfo);
                     closeStreams();
                     if (listener != null) {
-                        listener.completeTask(this);
+                        listener.finishTask(this);
                     }
                 }
             } catch (IOException e) {

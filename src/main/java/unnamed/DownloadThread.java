@@ -47,7 +47,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                 // Each pass requests the next window of up to CHUNK_SIZE bytes after what is
                 // already downloaded, capped at the known end. With start 0 and an unknown end
                 // (-1), the range is 0-102400.
-                long start = request.getStartTime() + request.downloaded;
+                long start = request.getStartTime() + request.receivedBytes;
                 long end = request.getEndTime();
 
                 if (end == -1L) {
@@ -65,7 +65,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
 
                 // dataReady is cleared only after enqueue returns. A callback that sets it during
                 // enqueue cannot get the monitor until wait(), so that signal is not lost.
-                request.setData(source.enqueue(request));
+                request.addCode(source.enqueue(request));
                 StatsCollector.getInstance().recordNetworkActivity();
                 dataReady = false;
             }
@@ -76,7 +76,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         if (running) {
             // While bytes remain, this wakes the loop for the next chunk. Otherwise it stops and
             // passes completion on to the request's own listener.
-            if (request.downloaded < request.getDuration()) {
+            if (request.receivedBytes < request.getDuration()) {
                 dataReady = true;
                 int[] flags = buffer.toIntArray();
 

@@ -71,7 +71,7 @@ public final class DualCounterWidget extends Item2
 	/*
 	 * Returns false (no interaction possible).
 	 */
-	protected final boolean isActiveAt(int orientation)
+	protected final boolean canChangeState(int orientation)
 	{
 		return false;
 	} // ..
@@ -87,32 +87,32 @@ public final class DualCounterWidget extends Item2
 	/**
 	 * Text is replaced and bounds invalidated only when a count actually changed.
 	 */
-	protected final Rect updateState()
+	protected final Rect computeBounds()
 	{
 		// Check for updates
-		int c1 = MediaScanner.count;
+		int c1 = NativeSongManager.directoryCount;
 		
 		if(count1 != c1)
 		{
 			count1 = c1;
 			counter1.setText(prefix[0] + count1);
-			invalidateBounds();
+			invalidate();
 		} // ..
 
-		int c2 = MediaScanner.playlistCount;
+		int c2 = NativeSongManager.fileCount;
 		
 		if(count2 != c2)
 		{
 			count2 = c2;
 			counter2.setText(prefix[1] + count2);
-			invalidateBounds();
+			invalidate();
 		} // ..
 		
 		return null;
 	} // ..
 
 
-	public final boolean handlePointer(int x, int y)
+	public final boolean contains(int x, int y)
 	{
 		return false;
 	} // ..

@@ -18,14 +18,14 @@ public final class EventHandler2 extends RequestTracker
 		}
 	}
 	
-	public final Command3 handle(Command3 evt)
+	public final ListEntry handle(ListEntry evt)
 	{
 		if(evt == null)
 			return null;
 		// Only AppSettings commands are recorded; anything else, including null, returns null.
 		if(!(evt instanceof AppSettings))
 			return null;
-		lastEvent = createEvent((AppSettings)evt, this);
+		lastEvent = sendRequest((AppSettings)evt, this);
 		recordEvent(lastEvent);
 		return evt;
 	}

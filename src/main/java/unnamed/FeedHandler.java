@@ -60,7 +60,7 @@ public final class FeedHandler extends RequestTracker
     }
 
     
-    public final void onPause(HttpRequest forum, HttpRequest baseGroup)
+    public final void onNodeChanged(HttpRequest forum, HttpRequest baseGroup)
     {
         SettingsState state = SettingsState.getInstance();
     }

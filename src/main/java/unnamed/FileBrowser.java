@@ -111,7 +111,7 @@ public final class FileBrowser
 		this.iconFolder = ResourceManager.getCachedBitmap("panel_three_icon_06", false);
 		this.iconHeader = ResourceManager.getCachedBitmap("list_icon_21", true);
 		this.headerItem = PlayerMenu.createLabel(loadingText, iconHeader);
-		loadingListener = new LoadingListener(this);
+		loadingListener = new KeyHandler(this);
 		fileListener = new MenuCommandListener(this);
 		this.headerItem.setListener(loadingListener);
 
@@ -120,7 +120,7 @@ public final class FileBrowser
 		this.iconTypeThree = ResourceManager.getCachedBitmap("panel_three_icon_03", true);
 
 		chooseListener = new SelectListener(this);
-		itemListener = new ItemSelectListener(this);
+		itemListener = new ListCommandHandler(this);
 		dirListener = new BrowserKeyListener(this);
 	}
 
@@ -141,22 +141,22 @@ public final class FileBrowser
 		ImageLabel item1 = PlayerMenu.createLabel(rootNames[0], ResourceManager
 			.getCachedBitmap("panel_three_icon_05", true), false);
 		item1.setListener(itemListener);
-		item1.setData(new Integer(5));
+		item1.setTag(new Integer(5));
 
 		ImageLabel item2 = PlayerMenu.createLabel(rootNames[1], ResourceManager
 			.getCachedBitmap("panel_three_icon_02", true), false);
 		item2.setListener(itemListener);
-		item2.setData(new Integer(2));
+		item2.setTag(new Integer(2));
 
 		ImageLabel item3 = PlayerMenu.createLabel(rootNames[2], ResourceManager
 			.getCachedBitmap("panel_three_icon_01", true), false);
 		item3.setListener(itemListener);
-		item3.setData(new Integer(1));
+		item3.setTag(new Integer(1));
 
 		ImageLabel item4 = PlayerMenu.createLabel(rootNames[3], ResourceManager
 			.getCachedBitmap("panel_three_icon_06", true), false);
 		item4.setListener(itemListener);
-		item4.setData(new Integer(4));
+		item4.setTag(new Integer(4));
 
 
 		itemList.addItem(item1);
@@ -192,7 +192,7 @@ public final class FileBrowser
 
 				if (owner instanceof PlayerScreen)
 				{
-					PlayerScreen.relayout2().restoreState();
+					PlayerScreen.relayout2().restorePreviousState();
 				}
 				break;
 
@@ -297,13 +297,13 @@ public final class FileBrowser
 					{
 						// 15 is the key code that the listeners take as a menu action, here and
 						// below.
-						itemListener.handleKey(menuItem, 15, 0);
+						itemListener.handle(menuItem, 15, 0);
 					}
 					else
 					{
 						if (loading)
 						{
-							dirListener.handleKey(menuItem, 15, 0);
+							dirListener.handle(menuItem, 15, 0);
 						}
 						else
 						{
@@ -346,10 +346,9 @@ public final class FileBrowser
 				((SelectListener) chooseListener).setSelectedIndex(1);
 				item.setListener(chooseListener);
 			}
-			item.setData(new IndexedLabel(1, albums[i]));
+			item.setTag(new IndexedLabel(1, albums[i]));
 			itemList.addItem(item);
 		}
-		itemList.setItems(albums);
 		if (mode != 1)
 		{
 			display.showCustomPanel(false, 2, itemList,
@@ -378,10 +377,9 @@ public final class FileBrowser
 				((SelectListener) chooseListener).setSelectedIndex(2);
 				item.setListener(chooseListener);
 			}
-			item.setData(new IndexedLabel(2, artists[i]));
+			item.setTag(new IndexedLabel(2, artists[i]));
 			itemList.addItem(item);
 		}
-		itemList.setItems(artists);
 
 		if (mode != 1)
 		{
@@ -409,10 +407,9 @@ public final class FileBrowser
 				((SelectListener) chooseListener).setSelectedIndex(3);
 				item.setListener(chooseListener);
 			}
-			item.setData(new IndexedLabel(3, genres[i]));
+			item.setTag(new IndexedLabel(3, genres[i]));
 			itemList.addItem(item);
 		}
-		itemList.setItems(genres);
 		if (mode != 1)
 		{
 			display.showCustomPanel(false, 2, itemList,
@@ -464,7 +461,7 @@ public final class FileBrowser
 						iconFile);
 					item.setListener(fileListener);
 
-					item.setData(song);
+					item.setTag(song);
 					itemList.addItem(item);
 
 				}
@@ -521,7 +518,7 @@ public final class FileBrowser
 			if ((item != null) && (item instanceof IconPanel))
 			{
 
-				Object data = item.getData();
+				Object data = item.getTag();
 				if ((data != null) && (data instanceof SongInfo))
 				{
 					fileCount++;
@@ -688,7 +685,7 @@ public final class FileBrowser
 											data.setKey(currentPath + item);
 											data.setType(3);
 											data.setArtist(item);
-											label.setData(data);
+											label.setTag(data);
 
 											files.addElement(label);
 										}
@@ -849,7 +846,7 @@ public final class FileBrowser
 						{
 							if (((IconPanel) item).isChecked())
 							{
-								Object data = item.getData();
+								Object data = item.getTag();
 
 								if ((data != null) && (data instanceof SongInfo))
 								{
@@ -941,7 +938,7 @@ public final class FileBrowser
 						{
 							if (((IconPanel) item).isChecked())
 							{
-								Object data = item.getData();
+								Object data = item.getTag();
 
 								if ((data != null) && (data instanceof SongInfo))
 								{
@@ -972,7 +969,7 @@ public final class FileBrowser
 			PlayerMenu.refreshPlayer();
 			if (owner.owner instanceof PlayerScreen)
 			{
-				PlayerScreen.relayout2().restoreState();
+				PlayerScreen.relayout2().restorePreviousState();
 			}
 
 			owner.display.showMessage(0, false,

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Size and URL of a remote file.
+ * One timed lyric line: its start time in milliseconds and its text.
  */
 public final class FileInfo {
 
-    public long size = 0L;
-    public String url = null;
+    public long time = 0L;
+    public String text = null;
 
     public FileInfo() {
     }

@@ -28,7 +28,7 @@ public final class HotScDecoder {
     this.entries.clear();
     for (int i = 0; i < this.count; ++i) {
       final AlbumRecord entry = new AlbumRecord();
-      this.scratch.length = entry.decode(data, remaining, start + n);
+      this.scratch.length = entry.measureSpan(data, remaining, start + n);
       this.entries.add(entry);
       n += this.scratch.length;
       remaining -= this.scratch.length;

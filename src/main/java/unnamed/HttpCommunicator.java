@@ -68,8 +68,8 @@ public final class HttpCommunicator {
 			workers[i] = new TaskRunner(this);
 			workers[i].setPriority(1);
 		}
-		useProxy = NetworkMode.isProxyEnabled();
-		totalBytes = NetworkMode.getTotalBytes();
+		useProxy = NetworkMode.isEnabled();
+		totalBytes = NetworkMode.getVersion();
 		dispatcher = new TaskWatcher(this);
 	}
 
@@ -87,7 +87,7 @@ public final class HttpCommunicator {
 		HttpRequest response = new HttpRequest(null, null, null);
 		response.setUserData(request.getUserData());
 		response.setCached(request.isCached());
-		DownloadListener listener = request.getListener();
+		NodeChangeListener listener = request.getListener();
 		HttpConnection connection = null;
 		DataInputStream stream = null;
 		OutputStream out = null;
@@ -127,7 +127,8 @@ public final class HttpCommunicator {
 						host = url.substring(prefixLen, slashIdx);
 						reqUrl = url.substring(slashIdx);
 					}
-					conn = (HttpConnection) Connector.open("http://10.0.0.172:80" + reqUrl);
+					// The WAP gateway is ServerConfig.serverIp, which the login reply may replace.
+					conn = (HttpConnection) Connector.open("http://" + ServerConfig.serverIp + reqUrl);
 					conn.setRequestProperty("X-Online-Host", host);
 				} else {
 					conn = (HttpConnection) Connector.open(url);
@@ -481,8 +482,8 @@ public final class HttpCommunicator {
 
 	private synchronized void saveProxy(boolean use) {
 		HttpCommunicator.useProxy = use;
-		NetworkMode.setProxyEnabled(use);
-		NetworkMode.setProbing(false);
+		NetworkMode.setEnabled(use);
+		NetworkMode.saveAsync(false);
 	}
 
 	/**
@@ -527,19 +528,20 @@ public final class HttpCommunicator {
 
 	public static void addBytes(long bytes) {
 		// Takes the new running total, not a delta. The traffic warning appears when total plus
-		// stored usage, in MiB (shifted right by 20), reaches trafficLimit. quotaExceeded is never
-		// set here, so the warning can repeat.
+		// stored usage, in MiB (shifted right by 20), reaches pageSize. quotaExceeded is set when it
+		// shows, so the warning appears once.
 		if (totalBytes != bytes) {
 			totalBytes = bytes;
 			if (!quotaExceeded
-					&& totalBytes + Settings.getInstance().getUsedBytes()
-					>> 20 >= Settings.getInstance().trafficLimit) {
+					&& totalBytes + Settings.getInstance().getTotalPlayTime()
+					>> 20 >= Settings.getInstance().pageSize) {
+				quotaExceeded = true;
 				PlayerMenu.getInstance().showPanel(
 						TextResources.getText("t158")
-								+ Settings.getInstance().trafficLimit + "M", 99);
+								+ Settings.getInstance().pageSize + "M", 99);
 			}
 		}
-		NetworkMode.setTotalBytes(bytes);
+		NetworkMode.setVersion(bytes);
 	}
 
 	public final boolean isAnyWorkerBusy() {

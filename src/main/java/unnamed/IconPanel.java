@@ -30,18 +30,18 @@ public final class IconPanel extends ImageLabel {
 
     public IconPanel(int mode, int desiredWidth, LayoutBox[] fixedBox, ImageWidget it, ScrollingLabel label) {
         super(0, null, it, label);
-        setBoxes(new LayoutBox[]{PLAIN_BORDER, null, ICON_BORDER});
+        setBorders(new LayoutBox[]{PLAIN_BORDER, null, ICON_BORDER});
         // Width is the focus skin minimum plus the left and right padding entries, which are zero
         // here.
         int width = PlayerMenu.listFocusSkin1.getMinWidth() + ZERO_PADDING[1] + ZERO_PADDING[3];
-        setWidth(width);
+        setHeight(width);
         owner = label;
         owner.onFocusGained(true);
         this.mode = mode;
         switch (this.mode) {
             case 1:
-                setIconLayout(icon, 2, true, 3);
-                icon.setSize(width);
+                setMargin(icon, 2, true, 3);
+                icon.setHeight(width);
                 icon.setHidden(!checked);
                 break;
             case 2:
@@ -50,20 +50,20 @@ public final class IconPanel extends ImageLabel {
                 baseTitle = super.getText();
                 break;
         }
-        setMode(1);
-        resetLayout();
+        setAlignment(1);
+        lockBounds();
     }
 
-    public final boolean handleKey(int keyCode, int event) {
+    public final boolean contains(int keyCode, int event) {
         return false;
     }
 
-    protected final boolean canHandleKey(int event) {
+    protected final boolean canChangeState(int event) {
         if (event == 0) {
-            resetLayout();
+            lockBounds();
             owner.resetScroll();
         } else {
-            clearLayout();
+            unlockBounds();
             owner.onFocusGained(true);
         }
         return true;
@@ -77,7 +77,7 @@ public final class IconPanel extends ImageLabel {
         if (mode == 1 && checked != check) {
             checked = check;
             icon.setHidden(!checked);
-            refreshLayout();
+            invalidate();
         }
     }
 

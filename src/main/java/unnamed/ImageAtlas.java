@@ -104,7 +104,7 @@ import javax.microedition.lcdui.Image;
                 Object old = frames.get(name);
                 if (old == null) {
                     // 新的图片帧
-                    frame = new ImageGrid(name, w, h, xOffset, yOffset, count);
+                    frame = new ImageGrid(name, xOffset, yOffset, w, h, count);
                 } else {
                     // 缓冲的图片帧
                     frame = (ImageGrid) old;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class ImageLayout {
     public final int padding;
     public final LayoutNode imageInfo;
@@ -19,6 +21,10 @@ public final class ImageLayout {
         if (WidgetNode.getHeight() <= 0) {
             WidgetNode.setHeight(WidgetNode.getMinWidth());
         }
+    }
+
+    public final void render(Graphics g, int x, int y, int state, Rect clip) {
+        this.imageInfo.render(g, x, y, state, clip);
     }
 
     public final int getPaddedWidth() {

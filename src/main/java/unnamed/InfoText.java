@@ -32,7 +32,7 @@ public final class InfoText extends ImageLabel
     /**
      * The icon is replaced only when the state actually changes.
      */
-    public final void setSelected(boolean selected)
+    public final void setChecked(boolean selected)
     {
         if (this.selected != selected)
         {

@@ -7,6 +7,6 @@ final class InitThread extends Thread
 {
     public final void run()
     {
-        DownloadHandler.init();
+        DownloadHandler.initPlaylistStatic();
     }
 }

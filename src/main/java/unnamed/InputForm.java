@@ -86,7 +86,7 @@ public final class InputForm extends Form implements CommandListener
 			if((u == null || u.length() < 1) && (p == null || p.length() < 1))
 				return;
 				
-			MainScreen.relayout2().sendRequest(u, p);
+			MainScreen.getInstance().sendRequest(u, p);
 			MainCanvas.getInstance().refreshDisplay();				
 		} // ..
 	} // ..

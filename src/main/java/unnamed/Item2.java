@@ -35,10 +35,10 @@ public abstract class Item2 {
     private boolean disabled;
     private ScrollableList parent;
     private boolean hasFixedSize = false;
-    private boolean needsLayout = true;
+    protected boolean needsLayout = true;
     private boolean needsRelayout = false;
     private boolean boundsLocked = true;
-    private boolean needsRedraw;
+    protected boolean needsRedraw;
     private boolean layoutDirty = false;
     private boolean dirtyBounds = true;
     private Rect bounds;
@@ -582,6 +582,17 @@ public abstract class Item2 {
 
     public void invalidate() {
         needsRedraw = true;
+    }
+
+    /**
+     * Marks the cached offsets from the parent stale, after the parent moved or scrolled.
+     */
+    public void refreshItems() {
+        dirtyX = true;
+        dirtyY = true;
+    }
+
+    public void onShown() {
     }
 
     private Rect getBoundsInternal() {

@@ -15,7 +15,7 @@ public final class ItemSlot extends ImageLabel {
 			// selected style for state 2, and leaves state 1 empty.
 			layouts = new LayoutBox[] { defaultStyle, null, selectedStyle };
 		}
-		setLayouts(layouts);
+		setBorders(layouts);
 	}
 
 	private static ScrollingLabel createLabel(MenuItem menuItem) {
@@ -35,7 +35,7 @@ public final class ItemSlot extends ImageLabel {
 		return item;
 	}
 
-	private static TextStyle slotLayout = new TextStyle(null, new int[] { ColorPalette.INDEX_2, ColorPalette.INDEX_3,
+	private static TextPainter slotLayout = new TextPainter(null, new int[] { ColorPalette.INDEX_2, ColorPalette.INDEX_3,
 			ColorPalette.INDEX_3 });
 
 	static {

@@ -48,7 +48,7 @@ public final class KeyValueRecord implements ByteSource {
     /**
      * Field order must match toBytes: an int code, then UTF value, then UTF key.
      */
-    public final void readFrom(byte[] packet) {
+    public final void readFrom(byte[] packet) throws IOException {
         ByteArrayInputStream bInputStream = null;
         DataInputStream dInputStream = null;
         try {

@@ -119,7 +119,7 @@ public final class LayoutBox
 			border.render(surface, cx - borderInsets[0], cy - borderInsets[1], screenCanvasWidth, clipRegion);
 		}
 		if(overlay != null)
-			overlay.render(surface, canvasX + span(0), canvasY + span(1) + item.getViewHeight(), screenCanvasWidth, item.getPaddingLeft(), clipRegion);
+			overlay.render(surface, canvasX + span(0), canvasY + span(1) + item.getContentWidth(), screenCanvasWidth, item.getContentHeight(), clipRegion);
 		if(badge != null)
 		{
 			int bx;
@@ -148,9 +148,9 @@ public final class LayoutBox
 		{
 			if(item instanceof ScrollableList)
 			{
-				int viewH = item.getViewHeight();
-				int contentH = ((ScrollableList)item).getContentHeight();
-				int px = cx + item.getPaddingLeft();
+				int viewH = item.getContentWidth();
+				int contentH = ((ScrollableList)item).getTotalHeight();
+				int px = cx + item.getContentHeight();
 				int py = cy;
 				// The scrollbar is drawn only when the list content is taller than its view.
 				if(contentH > viewH)
@@ -172,9 +172,9 @@ public final class LayoutBox
 							Item2 lastItem = ((ScrollableList)item).itemAt(((ScrollableList)item).itemCount() - 1);
 							// Scroll range left below the last item; the position is scaled by
 							// 10000 only when that range is positive, avoiding division by zero.
-							int remain = contentH - lastItem.getBottom();
+							int remain = contentH - lastItem.getHeight();
 							if(remain > 0)
-								sp = focused.getScrollPosition() * 10000 / remain;
+								sp = focused.getY() * 10000 / remain;
 						}
 					}
 					progressBar.paintItem(surface, px, py, screenCanvasWidth, clipRegion, viewH, offset, sp);

@@ -54,7 +54,7 @@ public final class Link extends Item2 {
 
     public Link(DownloadTask model) {
         this.model = model;
-        setStyle(model.getTaskInfo());
+        setTag(model.getTaskInfo());
         ImageWidget icon = layoutBottom();
         // Slot 1 is left empty, so the selected state borrows the focused border.
         setBorders(new LayoutBox[]{plainBorder, null, focusBorder});
@@ -202,7 +202,7 @@ public final class Link extends Item2 {
         if (tickCounter > Integer.MAX_VALUE) {
             tickCounter = 0;
         }
-        if (showingBytes && nameLabel.getScrollTask() != null) {
+        if (showingBytes && nameLabel.getBounds() != null) {
             invalidate();
         }
         return null;

@@ -16,7 +16,7 @@ final class ListenerThread extends Thread {
    * dropped, so the remaining lists still get saved.
    */
   public final void run() {
-    Enumeration en = PlaylistManager.getSongMap(this.registry).elements();
+    Enumeration en = PlaylistManager.getPlaylistsByName(this.registry).elements();
     while(en.hasMoreElements()) {
       try {
         final SongList list = (SongList)en.nextElement();

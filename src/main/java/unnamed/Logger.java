@@ -37,7 +37,7 @@ public final class Logger {
     private Logger() {
         useFile = FileConnectionSupport.isSupported();
         logPath = FilePathManager.getRootPath()
-                + Settings.getInstance().getAppDir()
+                + Settings.getInstance().getQqMusicDir()
                 + "qqmusic.log";
     }
 

@@ -18,7 +18,7 @@ public final class LoginScreen extends ContentPanel {
 
    public LoginScreen() {
       int bgColor = ColorPalette.getColor(ColorPalette.A);
-      this.setBackground(new FillableBox(bgColor));
+      this.setStyle(new FillableBox(bgColor));
 
       try {
          ImageWidget logo = new ImageWidget(Image.createImage("/res/login.jpg"));
@@ -29,7 +29,7 @@ public final class LoginScreen extends ContentPanel {
          ScrollableList listRef = list;
          LayoutBox l = new LayoutBox(new int[]{0, topOffset, 0, 0}, null, null);
          ScrollableList listAlias = list;
-         list.setLayout(l);
+         list.setBorderTop(l);
          listRef.addItem((new ImageItem(logo)));
          this.setBodyPanel(listRef);
       } catch (IOException e) {

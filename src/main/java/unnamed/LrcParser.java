@@ -164,9 +164,8 @@ public final class LrcParser {
                     // 得到偏移量
                     try {
                         // A non-numeric offset resets it to zero and leaves the playback times
-                        // unchanged.
+                        // unchanged. The start time stays 0, so the kept offset shifts the lines.
                         offset = Long.parseLong(val);
-                        PlaybackController.getInstance().setStartTime(offset);
                         PlaybackController.getInstance().setEndTime(offset);
                     } catch (final Exception e) {
                         offset = 0;
@@ -208,6 +207,13 @@ public final class LrcParser {
                 }
                 try {
                     secs = Integer.parseInt(timeStr.substring(idx2 + 1));
+                    // The fraction is hundredths ("50" in "01:02.50"), or thousandths when it has
+                    // three digits; it becomes milliseconds.
+                    if (timeStr.length() - idx2 - 1 == 2) {
+                        secs *= 10;
+                    } else if (timeStr.length() - idx2 - 1 == 1) {
+                        secs *= 100;
+                    }
                 } catch (final Exception e) {
                 }
             } else {
@@ -227,7 +233,7 @@ public final class LrcParser {
             return -1;
         }
         // The first field is multiplied as minutes and the second as seconds, with the fraction
-        // added as-is, e.g. "01:02.50" gives ((1*60+2)*1000)+50 = 62050.
+        // added in milliseconds, e.g. "01:02.50" gives ((1*60+2)*1000)+500 = 62500.
         return ((hours * 60 + mins) * 1000) + secs;
     }
 

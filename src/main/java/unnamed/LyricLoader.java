@@ -157,7 +157,7 @@ public final class LyricLoader extends RequestTracker
       }
     }
   }
-  private boolean handleServerLyric(FileStore storage, SyncRequest req, String answer) throws IOException {
+  private boolean handleServerLyric(FileStore storage, SyncRequest req, String answer) throws IOException, FileNotOpenedException {
         storage.open(answer.toString(), 3);
         if(storage.exists()) {
             long timeMs = req.getTimestamp();
@@ -196,7 +196,7 @@ public final class LyricLoader extends RequestTracker
             return false;
         }
     }
-  private boolean deleteLocalFile(FileStore storage, String path) throws IOException {
+  private boolean deleteLocalFile(FileStore storage, String path) throws IOException, FileNotOpenedException {
       storage.open(path, 3);
       if(storage.exists()) {
           storage.delete(); 
@@ -206,7 +206,7 @@ public final class LyricLoader extends RequestTracker
           return false;
       }
   }
-  private boolean loadLocalLyric(FileStore storage, String nm, String answer) throws IOException {
+  private boolean loadLocalLyric(FileStore storage, String nm, String answer) throws IOException, FileNotOpenedException {
   		int pos;
         storage.open(answer.toString(), 3);
         String alt; 
@@ -328,11 +328,11 @@ public final class LyricLoader extends RequestTracker
       if(currentRequest != playbackController.currentTrack)
       {
         // A response for a track no longer current has its task removed and is otherwise dropped.
-        TaskManager.getInstance().removeTask(currentRequest.requestId);
+        TaskManager.getInstance().removeAt(currentRequest.requestId);
       } else
       {
         StringCodec decoder = new StringCodec();
-        decoder.body.write(httpreq.getBody(), httpreq.getBody().length, 0);
+        decoder.body.decode(httpreq.getBody(), httpreq.getBody().length, 0);
         // Spacing 103 marks a search response, which goes to the main screen first.
         if(((SyncRequest)currentRequest).spacing == 103)
         {
@@ -340,7 +340,7 @@ public final class LyricLoader extends RequestTracker
           String tmp;
           Vector searchResult;
           boolean cansetmode = false;
-                if((tmp = decoder.body.content.text) != null && tmp.length() > 0)
+                if((tmp = decoder.body.section1.text) != null && tmp.length() > 0)
                 {
                     // entries are separated by '|', fields within an entry by '#'
                     searchResult = splitString(tmp, "|");
@@ -426,7 +426,7 @@ public final class LyricLoader extends RequestTracker
   {
     try
     {
-      if(startLyricDownload(decoder.body.content.value.trim()))
+      if(startLyricDownload(decoder.body.section1.value.trim()))
       {
         if(PlaybackController.getInstance().currentTrack == currentRequest)
           PlaybackController.setMode(0);
@@ -471,6 +471,11 @@ public final class LyricLoader extends RequestTracker
 	    return result;
   }
   
+  static Object getLock(LyricLoader loader)
+  {
+    return loader.lock;
+  }
+
   private SyncRequest currentRequest;
   private final Object lock;
 }

@@ -13,8 +13,8 @@ public final class LyricPanel extends LayoutNode {
     private final int lineX;             // 面板宽度
     private final int viewHeight;        // 面板高度
     private final int lineSpacing;       // 行间距
-    private final TextStyle style;       // 普通文字样式
-    private final TextStyle highlightStyle; // 高亮文字样式
+    private final TextPainter style;       // 普通文字样式
+    private final TextPainter highlightStyle; // 高亮文字样式
     private int currentIndex = 0;        // 当前行索引
     private int scrollStart;             // 滚动起始位置
     private int centerY;                 // 居中位置Y
@@ -24,12 +24,12 @@ public final class LyricPanel extends LayoutNode {
     private int scrollOffset;            // 滚动偏移
     private final int scrollStep;        // 滚动步长
 
-    public LyricPanel(int lineX, int viewHeight, int lineSpacing, TextStyle style, TextStyle highlightStyle) {
+    public LyricPanel(int lineX, int viewHeight, int lineSpacing, TextPainter style, TextPainter highlightStyle) {
         this.lineSpacing = lineSpacing;
         // Evaluates to 3, so each animation tick closes the scroll offset by 3 pixels.
         this.scrollStep = 2 + Math.max(1, 0);
         if (style == null) {
-            this.style = new TextStyle(null, Colors.TEXT_COLOR);
+            this.style = new TextPainter(null, ColorPalette.TEXT_COLOR);
         } else {
             this.style = style;
         }
@@ -37,9 +37,9 @@ public final class LyricPanel extends LayoutNode {
         if (highlightStyle == null) {
             // The highlight style always reuses the normal font, taking only colours from the
             // argument, so both styles measure line heights the same.
-            this.highlightStyle = new TextStyle(this.style.font, Colors.HIGHLIGHT_COLOR);
+            this.highlightStyle = new TextPainter(this.style.font, ColorPalette.HIGHLIGHT_COLOR);
         } else {
-            this.highlightStyle = new TextStyle(this.style.font, highlightStyle.colors);
+            this.highlightStyle = new TextPainter(this.style.font, highlightStyle.colors);
         }
 
         this.lineX = lineX;
@@ -106,7 +106,7 @@ public final class LyricPanel extends LayoutNode {
 
             return;
         } finally {
-            this.recalculate();
+            this.invalidateBounds();
         }
     }
 
@@ -177,22 +177,22 @@ public final class LyricPanel extends LayoutNode {
                 // Seeking backward walks back until the current line starts at or before the
                 // position; seeking forward walks until the next line has not yet started. Either
                 // jump clears any running scroll.
-                if (this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].endTime) {
-                    while(this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].endTime) {
+                if (this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].maxWidth) {
+                    while(this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].maxWidth) {
                         --this.currentIndex;
                         this.scrollOffset = 0;
                     }
 
-                    this.recalculate();
+                    this.invalidateBounds();
                     return true;
                 } else {
-                    if (this.currentIndex < this.lines.length - 1 && position >= (long)this.lines[this.currentIndex + 1].endTime) {
-                        while(this.currentIndex < this.lines.length - 1 && position >= (long)this.lines[this.currentIndex + 1].endTime) {
+                    if (this.currentIndex < this.lines.length - 1 && position >= (long)this.lines[this.currentIndex + 1].maxWidth) {
+                        while(this.currentIndex < this.lines.length - 1 && position >= (long)this.lines[this.currentIndex + 1].maxWidth) {
                             ++this.currentIndex;
                             this.scrollOffset = 0;
                         }
 
-                        this.recalculate();
+                        this.invalidateBounds();
                         return true;
                     }
 
@@ -214,28 +214,28 @@ public final class LyricPanel extends LayoutNode {
                 position += (long)((int)PlaybackController.getInstance().getDuration());
                 int previousLines;
 
-                if (this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].endTime) {
-                    while(this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].endTime) {
+                if (this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].maxWidth) {
+                    while(this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].maxWidth) {
                         --this.currentIndex;
                         this.scrollOffset = 0;
                     }
 
-                    this.recalculate();
-                } else if (this.currentIndex < this.lines.length - 4 && position >= (long)this.lines[this.currentIndex + 4].endTime) {
-                    while(this.currentIndex < this.lines.length - 4 && position >= (long)this.lines[this.currentIndex + 4].endTime) {
+                    this.invalidateBounds();
+                } else if (this.currentIndex < this.lines.length - 4 && position >= (long)this.lines[this.currentIndex + 4].maxWidth) {
+                    while(this.currentIndex < this.lines.length - 4 && position >= (long)this.lines[this.currentIndex + 4].maxWidth) {
                         this.currentIndex += 4;
                         this.scrollOffset = 0;
                     }
 
-                    this.recalculate();
+                    this.invalidateBounds();
                 } else if (this.scrollOffset > 0) {
                     this.scrollOffset -= this.scrollStep;
                     if (this.scrollOffset < 0) {
                         this.scrollOffset = 0;
                     }
 
-                    this.recalculate();
-                } else if (this.currentIndex < this.lines.length - 1 && position >= (long)this.lines[this.currentIndex + 1].endTime) {
+                    this.invalidateBounds();
+                } else if (this.currentIndex < this.lines.length - 1 && position >= (long)this.lines[this.currentIndex + 1].maxWidth) {
                     previousLines = Math.max(this.lines[this.currentIndex].lineCount, this.focusLine);
                     ++this.currentIndex;
                     // The new offset is the previous line's height plus the change in rows counted
@@ -265,11 +265,11 @@ public final class LyricPanel extends LayoutNode {
         return panel.padding;
     }
 
-    static TextStyle getStyle(LyricPanel panel) {
+    static TextPainter getStyle(LyricPanel panel) {
         return panel.style;
     }
 
-    static TextStyle getHighlightStyle(LyricPanel panel) {
+    static TextPainter getHighlightStyle(LyricPanel panel) {
         return panel.highlightStyle;
     }
 

@@ -8,7 +8,7 @@ public final class MainCanvas extends Canvas
 {
 
 	// layers: 0 main content, 1 hosted panel, 2 popup, 3 list, 4 menu, 5 sub menu
-    private BaseComponent[] panels;
+    private Item2[] panels;
     private boolean painting;
     private int menuWidth;//MENU的宽度
 
@@ -23,10 +23,10 @@ public final class MainCanvas extends Canvas
 			MainCanvas QCanvas = new MainCanvas();
 			instance = QCanvas;
 			instance.setFullScreenMode(true);
-			instance.panels = new BaseComponent[6];
+			instance.panels = new Item2[6];
 
 			instance.panels[0] = new ContentPanel();
-			instance.panels[0].createLayoutBox(new LayoutBox(new FillableBox(0)));
+			instance.panels[0].setBorderTop(new LayoutBox(new FillableBox(0)));
 
 			instance.menuWidth = (QCanvas.getWidth()*11) /24;
 			fullClip = new Rect(0,0,QCanvas.getWidth(),QCanvas.getHeight());
@@ -67,12 +67,12 @@ public final class MainCanvas extends Canvas
 		return (ContentPanel) this.panels[0];
 	}
 
-    public final BaseComponent getSubPanel()
+    public final Item2 getSubPanel()
     {
     	return panels[1];
     }
 
-	public final BaseComponent getPopupPanel() {
+	public final Item2 getPopupPanel() {
 		return panels[2];
 	}
 
@@ -139,7 +139,7 @@ public final class MainCanvas extends Canvas
     private void setPanelActive(int layer, boolean visible,boolean OnTop)
     {
     	// Only panels flagged with showsOverlay change the overlay state.
-    	if (! panels[layer].showsOverlay)
+    	if (! panels[layer].visible)
     	{
     		return;
     	}
@@ -154,7 +154,7 @@ public final class MainCanvas extends Canvas
         	{
 	    		for (int i = 1; i < panels.length; i++)
 	    		{
-	    			if(i!=layer && panels[i]!=null &&  !panels[i].isTTSAccessible() && panels[i].showsOverlay)
+	    			if(i!=layer && panels[i]!=null &&  !panels[i].isDisabled() && panels[i].visible)
 	    				noMoreVisible = false;
 	    		}
         	}
@@ -191,7 +191,7 @@ public final class MainCanvas extends Canvas
 	    			// Layers are painted in index order, so higher layers draw over lower ones.
 	    			for (int i = 0; i < panels.length; i++)
 	    			{
-						if(panels[i]!=null &&  !panels[i].isTTSAccessible() )
+						if(panels[i]!=null &&  !panels[i].isDisabled() )
 							{
 								panels[i].paint(g, panels[i].getX(), panels[i].getY(), clip);
 							}
@@ -206,7 +206,7 @@ public final class MainCanvas extends Canvas
     							{
     								ContentPanel.updateVisibleRange().paintBar(g);
     							}
-    							overlay.paint(g,0,0,0,clip);
+    							overlay.render(g,0,0,0,clip);
     							if (overlayOnTop)
     							{
     								continue;
@@ -237,7 +237,7 @@ public final class MainCanvas extends Canvas
 				if (panels[i] != null)
 				{
 					dirtyRegion = Rect
-							.union(dirtyRegion, panels[i].getDirtyRegion());
+							.union(dirtyRegion, panels[i].getClipBounds());
 				}
 			}
     	}catch (Exception e)
@@ -450,8 +450,8 @@ public final class MainCanvas extends Canvas
 					// Only the topmost visible layer (sub menu, then menu, then list) gets the
 					// key. Any key reaching it counts as consumed even if that layer refuses it.
 					if (panels[5] != null
-							&& !panels[5].isTTSAccessible()) {
-						if (!panels[5].onKey(keyCodeInternal, press)) {
+							&& !panels[5].isDisabled()) {
+						if (!panels[5].handleInput(keyCodeInternal, press)) {
 							// The fallback actions run only on release, never on press or repeat.
 							if (isNavigationKey(press)) {
 								if (keyCodeInternal == 14) {
@@ -463,10 +463,10 @@ public final class MainCanvas extends Canvas
 										|| keyCodeInternal == 21) {
 									// The id comes from the menu item and its sub item at the two
 									// selected indexes, read before closePopup removes the panels.
-									int selection = ( (MenuForm) panels[4]).getSelectedIndex();
+									int selection = ( (MenuForm) panels[4]).getFocusIndex();
 									MenuItem mi = menuItems[selection];
 									MenuItem[] sub = mi.getSubItems();
-									MenuItem si = sub[ ( (ScrollableList) panels[5]).getSelectedIndex()];
+									MenuItem si = sub[ ( (ScrollableList) panels[5]).getFocusIndex()];
 									int id = si.getId();
 
 									closePopup(); //关掉菜单
@@ -476,8 +476,8 @@ public final class MainCanvas extends Canvas
 						}
 						consumed = true;
 					} else if (panels[4] != null
-							&& !panels[4].isTTSAccessible()) {
-						if (!panels[4].onKey(keyCodeInternal, press)) {
+							&& !panels[4].isDisabled()) {
+						if (!panels[4].handleInput(keyCodeInternal, press)) {
 							if (isNavigationKey(press)) {
 								if (keyCodeInternal == 16) {
 									openSubMenu(false);
@@ -493,13 +493,13 @@ public final class MainCanvas extends Canvas
 						}
 						consumed = true;
 					} else if (panels[3] != null
-							&& !panels[3].isTTSAccessible()) {
-						if (!panels[3].onKey(keyCodeInternal, press)) {
+							&& !panels[3].isDisabled()) {
+						if (!panels[3].handleInput(keyCodeInternal, press)) {
 							if (isNavigationKey(press)) {
 								if (keyCodeInternal == 15
 										|| keyCodeInternal == 21) {
 									// The id is read before the list panel is removed.
-									int id = ((MenuItemView) ((ScrollableList) panels[3]).getFocusedComponent()).getMenuItem().getId();
+									int id = ((ItemSlot) ((ScrollableList) panels[3]).focusedItem()).getItem2().getId();
 									removePanel(3);
 									focusItem(id);
 								} else if (keyCodeInternal == 22) {
@@ -527,8 +527,8 @@ public final class MainCanvas extends Canvas
 								if (panels[4] == null) {
 									createPanel(4, menuWidth, menuItems, 0, 2, -255, -255);
 								} else {
-									( (MenuForm) panels[4]).setSelectedIndex(0);
-									panels[4].setHidden(false);
+									( (MenuForm) panels[4]).setFocus(0);
+									panels[4].setDisabled(false);
 									setPanelActive(4, true, false);
 								}
 								updateTitle();
@@ -550,12 +550,12 @@ public final class MainCanvas extends Canvas
 					if (!consumed) {
 						boolean unhandled = false;
 						if (panels[1] != null) {
-							if (!panels[1].onKey(keyCodeInternal,
+							if (!panels[1].handleInput(keyCodeInternal,
 									press)) {
 								unhandled = true;
 							}
 						} else {
-							if (!panels[0].onKey(keyCodeInternal,
+							if (!panels[0].handleInput(keyCodeInternal,
 									press)) {
 								unhandled = true;
 							}
@@ -659,7 +659,7 @@ public final class MainCanvas extends Canvas
 	        // The items are always kept in pendingMenuItems so restoreMenu can apply them after a
 	        // hosted panel closes.
 	        pendingMenuItems = new_menuItems;
-	        if (panels[1] == null || panels[1].isTTSAccessible()) {
+	        if (panels[1] == null || panels[1].isDisabled()) {
 	            applyMenuItems(new_menuItems);
 	        }
 	    }
@@ -675,7 +675,7 @@ public final class MainCanvas extends Canvas
 				// closePopup is skipped during a key press dispatch, but closeMenu still hides the
 				// menu.
 				if (panels[4] != null
-						&& !panels[4].isTTSAccessible() && !painting) {
+						&& !panels[4].isDisabled() && !painting) {
 					closePopup();
 				}
 	            closeMenu();
@@ -696,7 +696,7 @@ public final class MainCanvas extends Canvas
 
 	    public final void setSelectedItem(MenuItem item) {
 	        pendingSelection = item;
-	        if (panels[1] == null || panels[1].isTTSAccessible()) {
+	        if (panels[1] == null || panels[1].isDisabled()) {
 	            applySelectedItem(item);
 	        }
 	    }
@@ -710,8 +710,8 @@ public final class MainCanvas extends Canvas
 		MessageBar messageBar = ContentPanel.updateVisibleRange();
         if (messageBar != null) {
         	String leftText;
-			if (panels[4] != null && !panels[4].isTTSAccessible() ||
-						panels[3] != null && !panels[3].isTTSAccessible()) {
+			if (panels[4] != null && !panels[4].isDisabled() ||
+						panels[3] != null && !panels[3].isDisabled()) {
                 leftText = TextResources.getText("m058");
 			} else if (menuItems != null) {
 				if (menuItems.length == 1) {
@@ -732,8 +732,8 @@ public final class MainCanvas extends Canvas
 		private void updateHint() {
 			MessageBar mbar = ContentPanel.updateVisibleRange();
             if (mbar != null) {
-				 mbar.setRightText(panels[4] != null && !panels[4].isTTSAccessible() ||
-						panels[3] != null && !panels[3].isTTSAccessible() ? TextResources.getText("m034")
+				 mbar.setRightText(panels[4] != null && !panels[4].isDisabled() ||
+						panels[3] != null && !panels[3].isDisabled() ? TextResources.getText("m034")
 						: selectedItem != null && selectedItem.getLabel() != null ? selectedItem.getLabel() : "");
             }
 		}
@@ -747,11 +747,11 @@ public final class MainCanvas extends Canvas
 				|| panelType == 5 || panelType == 3) {
 	    		// The top is the canvas height minus the main panel's model count.
 	    		int top = computePanelTop();
-	    		BaseComponent panel = null;
+	    		Item2 panel = null;
 	    		panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,height,minHeight,top);
 				panels[panelType] = panel;
 				setPanelActive(panelType,true,false);
-				panel.setHidden(false);
+				panel.setDisabled(false);
 	    	}
 	    }
 
@@ -759,7 +759,7 @@ public final class MainCanvas extends Canvas
 		 * 打开所选菜单项的子菜单；没有子菜单时按shouldClose选中该项
 		 */
 	    private void openSubMenu(boolean shouldClose) {
-	    	int selection = ((MenuForm)panels[4]).getSelectedIndex();
+	    	int selection = ((MenuForm)panels[4]).getFocusIndex();
 			MenuItem mi = menuItems[selection];
 			if (mi.getSubItems() == null) {
 				if (shouldClose) {
@@ -768,12 +768,12 @@ public final class MainCanvas extends Canvas
 					focusItem(id); //按实际的ID来选该项。
 				}
 			} else {
-				BaseComponent myItemSelection = ((MenuForm)panels[4]).getFocusedComponent();
+				Item2 myItemSelection = ((MenuForm)panels[4]).focusedItem();
 				MenuItem[] cmd = mi.getSubItems();
 				// The sub menu is placed just right of the menu and level with the focused entry;
 				// these values go in the height and minHeight slots of createPanel.
-				int x = panels[4].getWidth() + panels[4].getScreenX();
-				int height = myItemSelection.getScreenY();
+				int x = panels[4].getWidth() + panels[4].getAbsoluteX();
+				int height = myItemSelection.getAbsoluteY();
 				createPanel(5, menuWidth, cmd, 0, 2, x, height);
 			}
 		}
@@ -783,9 +783,9 @@ public final class MainCanvas extends Canvas
 		 */
 	    private void closeMenu() {
 		    if (panels[4] != null) {
-		    	((ScrollableList)panels[4]).setFocused(false);
+		    	((ScrollableList)panels[4]).setSelected(false);
 		    	setPanelActive(4, false, false);
-    			panels[4].setHidden(true);
+    			panels[4].setDisabled(true);
                 repaintNeeded = true;
 		    }
 			updateTitle();
@@ -803,7 +803,7 @@ public final class MainCanvas extends Canvas
 	private void removePanel(int panelType) {
 		if (panels[panelType] != null) {
 			setPanelActive(panelType, false,false);
-			panels[panelType].setHidden(true);
+			panels[panelType].setDisabled(true);
 			panels[panelType] = null;
 			repaintNeeded = true;
 		}
@@ -817,12 +817,12 @@ public final class MainCanvas extends Canvas
 	 * 以给定尺寸显示面板，居中并靠下对齐
 	 * @return 本次显示的序号
 	 */
-	public final int showPanel(boolean r, boolean makehost, int horizontal, int vertical, BaseComponent contentPanels,
+	public final int showPanel(boolean r, boolean makehost, int horizontal, int vertical, Item2 contentPanels,
 			int horizontal2, int vertical2, MenuItem defaultMenu,  MenuItem selectedMenuItem) {
 		return placePanel(false, makehost, horizontal, vertical, contentPanels, 1, 2, -255, -255, defaultMenu, selectedMenuItem);
 	}
 
-	public final int showPanelAt(boolean r, boolean modalPopup, BaseComponent contentPanelAtOther,int horizontal, int vertical,int height,int width,
+	public final int showPanelAt(boolean r, boolean modalPopup, Item2 contentPanelAtOther,int horizontal, int vertical,int height,int width,
 			MenuItem defaultMenu,  MenuItem selectedMenuItem) {
 		if(contentPanelAtOther!=null){
 			int tfx = contentPanelAtOther.getWidth();
@@ -831,7 +831,7 @@ public final class MainCanvas extends Canvas
 			if(tfx<=0){
 				int contentWidth = contentPanelAtOther.getContentWidth();
 				if(contentWidth>0){
-					tfx = contentWidth + contentPanelAtOther.getInsets().getHorizontal();
+					tfx = contentWidth + contentPanelAtOther.getBorders().width();
 				}else{
 					tfx = this.getWidth()-2;
 				}
@@ -843,7 +843,7 @@ public final class MainCanvas extends Canvas
 					contentHeight = ((ScrollableList) contentPanelAtOther).measureHeight(tfx);
 				}
 				if (contentHeight > 0) {
-					tfy = contentHeight + contentPanelAtOther.getInsets().getVertical();
+					tfy = contentHeight + contentPanelAtOther.getBorders().height();
 				} else {
 					tfy = this.computePanelTop()>>2;
 				}
@@ -855,7 +855,7 @@ public final class MainCanvas extends Canvas
 	}
 
 	private final Object layoutLock = new Object();
-	private int placePanel(boolean x, boolean hostCreate, int horizontal, int vertical, BaseComponent contentPanel, int horizontalAlign, int verticalAlign, int width, int height, MenuItem defaultMenuHost1, MenuItem selectedMenuHost)
+	private int placePanel(boolean x, boolean hostCreate, int horizontal, int vertical, Item2 contentPanel, int horizontalAlign, int verticalAlign, int width, int height, MenuItem defaultMenuHost1, MenuItem selectedMenuHost)
 	{
 		if(contentPanel!=null){
 			int result;
@@ -871,7 +871,7 @@ public final class MainCanvas extends Canvas
 					restoreMenu();
 				}
 				panelId = usePopUp?2:1;
-				BaseComponent panel;
+				Item2 panel;
 				if ((panel = contentPanel) != null) {
 					panels[panelId] = panel;
 					// The value -255 means derive the size from the alignment. For example, on a
@@ -912,7 +912,7 @@ public final class MainCanvas extends Canvas
 							break;
 					}
 					panel.setBounds(width, height, horizontal, vertical);
-					panel.setHidden(false);
+					panel.setDisabled(false);
 					repaintNeeded = true;
 				}
 				this.keepOpen = hostCreate;
@@ -995,7 +995,7 @@ public final class MainCanvas extends Canvas
 		return canvas.pendingClip;
 	}
 
-	static BaseComponent[] getPanels(MainCanvas canvas) {
+	static Item2[] getPanels(MainCanvas canvas) {
 		return canvas.panels;
 	}
 

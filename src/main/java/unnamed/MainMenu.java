@@ -21,7 +21,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     private static final String infoPrefix = TextResources.getText("t113");
     private static final String emptyText = TextResources.getText("t114");
     private MainPicturePanel imageView;
-    private Item2 infoList;
+    private PanelWidget infoList;
     private CaptionBar mapView;
     private MusicProgressBar dataView;
     private TextItem titleLabel = new TextItem(defaultTitle);
@@ -47,30 +47,30 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             instance.navState.applySettings(instance);
             instance.frame = PlayerMenu.getInstance();
             instance.titleLabel.setHeight(20);
-            instance.titleLabel.getTextItem().setStyle(new TextStyle(null, Colors.titleColor));
-            instance.titleLabel.getTextItem().setLines(1);
-            instance.titleLabel.getTextItem().setWrap(true);
-            instance.titleLabel.setLayout(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
-            instance.infoList = new Item2(1, new TextStyle(null, Colors.infoColor), 1);
+            instance.titleLabel.getTextItem().setFont(new TextPainter(null, ColorPalette.titleColor));
+            instance.titleLabel.getTextItem().setAlignX(1);
+            instance.titleLabel.getTextItem().startScroll(true);
+            instance.titleLabel.setBorderTop(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
+            instance.infoList = new PanelWidget(1, new TextPainter(null, ColorPalette.infoColor), 1);
             instance.infoList.setHeight(20);
-            instance.infoList.getItems().add(new StringBuffer().append(titlePrefix).append(emptyText).toString());
-            instance.infoList.getItems().add(new StringBuffer().append(infoPrefix).append(emptyText).toString());
-            instance.infoList.getItems().setTimeout(5000);
+            instance.infoList.getScrollingList().addItem(new StringBuffer().append(titlePrefix).append(emptyText).toString());
+            instance.infoList.getScrollingList().addItem(new StringBuffer().append(infoPrefix).append(emptyText).toString());
+            instance.infoList.getScrollingList().setLongPause(5000);
             instance.imageView = new MainPicturePanel();
-            instance.mapView = new CaptionBar(instance.getPanelHeight(), 45, 3, null, null);
-            instance.mapView.setLayout(new LayoutBox(new int[]{0, 1, 0, 4}, null, null));
+            instance.mapView = new CaptionBar(instance.getWidth(), 45, 3, null, null);
+            instance.mapView.setBorderTop(new LayoutBox(new int[]{0, 1, 0, 4}, null, null));
             instance.dataView = new MusicProgressBar();
             ScrollableList list = new ScrollableList();
-            list.setCircular(false);
+            list.circular = false;
             list.addItem(instance.titleLabel);
             list.addItem(instance.infoList);
             list.addItem(instance.imageView);
             list.addItem(instance.mapView);
             list.addItem(instance.dataView);
-            instance.setBodyPanel(instance.frame.bodyPanel);
-            instance.setFooterPanel(instance.frame.stateHolder);
-            instance.setHeader(Toolbar.getDefault());
-            instance.setListModel(list);
+            instance.setStyle(instance.frame.defaultSkin);
+            instance.addFooter(instance.frame.stateHolder);
+            instance.addHeader(MainTitleView.getInstance());
+            instance.setBodyPanel(list);
             list.wrapAround = true;
         }
         return instance;
@@ -112,13 +112,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     new MenuItem(TextResources.getText("m024"), 3185)};
             MenuItem subMenu = new MenuItem(TextResources.getText("m025"), 3170, subItems);
             menuItems2[3] = subMenu;
-            menuItems2[4] = frame.defaultSkin;
+            menuItems2[4] = frame.reportItem;
         }
         return menuItems2;
     }
 
     public final MenuItem createMenuItem() {
-        return frame.defaultSkin;
+        return frame.reportItem;
     }
 
     private static void showScreen(int screenId) {
@@ -235,13 +235,11 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                         // Dates are read in GMT and shifted by eight hours below, so the shown
                         // time and day are for a fixed UTC+8 zone, whatever the device zone is.
                         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-                        calendar.setTime(new Date());
-                        // From 16:00 GMT it is already the next day at UTC+8, so one is added to
-                        // the day number. Only the two results are compared, so month wrap can
-                        // make them differ.
-                        int dayBefore = calendar.get(Calendar.DATE) + (calendar.get(Calendar.HOUR_OF_DAY) >= 16 ? 1 : 0);
+                        // Day numbers are counted at UTC+8 (eight hours added to the epoch time),
+                        // so the end of a month makes no difference.
+                        int dayBefore = (int) ((System.currentTimeMillis() + 28800000L) / 86400000L);
                         calendar.setTime(new Date(untilCopy));
-                        int dayAfter = calendar.get(Calendar.DATE) + (calendar.get(Calendar.HOUR_OF_DAY) >= 16 ? 1 : 0);
+                        int dayAfter = (int) ((untilCopy + 28800000L) / 86400000L);
                         // Adds the UTC+8 offset. The result can reach 31 and is wrapped with
                         // modulo 24 below. For example, 17:05 GMT is shown as 01:05.
                         int hour = calendar.get(Calendar.HOUR_OF_DAY) + 8;
@@ -270,7 +268,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 case 3165:
                     quitRequested = true;
                     quitConfirmed = true;
-                    Settings.getInstance().quitFlag = true;
+                    Settings.getInstance().welcomeShown = true;
                     startWorker();
                     PlayerMenu.sendDefaultEvent();
                     break;
@@ -278,7 +276,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[37]++;
                     NavigationScreen nav = new NavigationScreen();
                     StringBuffer buffer = new StringBuffer(TextResources.getText("t115"));
-                    int[] levels = Settings.getInstance().getLevels();
+                    int[] levels = Settings.getInstance().getShortcutKeys();
                     // Only labels whose stored level is zero or more are listed. The levels array
                     // must be at least as long as the label list.
                     for (int i = 0; i < PlayerMenu.menuLabels.length; i++) {
@@ -299,12 +297,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 }
                 case 3185: {
-                    TextStyle style1 = new TextStyle(null, Colors.dialogColor);
-                    TextStyle style2 = new TextStyle(null, Colors.dialogAltColor);
+                    TextPainter style1 = new TextPainter(null, ColorPalette.dialogColor);
+                    TextPainter style2 = new TextPainter(null, ColorPalette.dialogAltColor);
                     StatsCollector.getInstance().menuCounts[40]++;
                     NavigationScreen nav;
                     (nav = new NavigationScreen()).relayout2();
-                    nav.setEntries(TextResources.getText("m024"), new String[]{TextResources.getText("t117"), TextResources.getText("t176")}, new TextStyle[]{style1, style2});
+                    nav.setEntries(TextResources.getText("m024"), new String[]{TextResources.getText("t117"), TextResources.getText("t176")}, new TextPainter[]{style1, style2});
                     AppController.getInstance().setScreen(nav);
                     break;
                 }
@@ -318,12 +316,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[18]++;
                     NavigationScreen nav = new NavigationScreen();
                     StringBuffer buffer = new StringBuffer(TextResources.getText("t118"));
-                    buffer.append(SizeFormatter.format(Settings.getInstance().getSessionBytes(), 0));
+                    buffer.append(SizeFormatter.format(Settings.getInstance().getMonthlyPlayTime(), 0));
                     buffer.append("\n");
                     buffer.append(TextResources.getText("t119"));
                     // The second total adds stored received bytes to the bytes counted by the HTTP
                     // layer in this session.
-                    buffer.append(SizeFormatter.format(Settings.getInstance().getReceived() + HttpCommunicator.getTotalBytes(), 0));
+                    buffer.append(SizeFormatter.format(Settings.getInstance().getTotalPlayTime() + HttpCommunicator.getTotalBytes(), 0));
                     buffer.append("\n");
                     buffer.append(TextResources.getText("t120"));
                     buffer.append(SizeFormatter.format(HttpCommunicator.getTotalBytes(), 0));
@@ -335,7 +333,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             }
             // Runs after every case, including codes not matched above, but not when the frame
             // already handled the action.
-            refreshScreen();
+            invalidate();
         }
     }
 
@@ -346,7 +344,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     public final void buildMenu() {
         String[] labels = {TextResources.getText("t124"), TextResources.getText("t125"), "-", TextResources.getText("t126"), "-", TextResources.getText("t127"), "-", TextResources.getText("t128"),
                 TextResources.getText("t129"), TextResources.getText("t130"), TextResources.getText("t131"), TextResources.getText("t132")};
-        TextStyle[] styles = {frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle, frame.primaryStyle, frame.secondaryStyle};
+        TextPainter[] styles = {frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle};
         frame.showMultiPanel(2, labels, styles, new MenuItem(TextResources.getText("m026"), 3165), new MenuItem(TextResources.getText("m027"), 10004));
     }
 
@@ -354,18 +352,18 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * Keys 12 and 18 step the value, keys 14 and 16 move the level within 0 to 2 and leave the
      * screen past either end, and key 15 selects. Unhandled keys go to the frame by icon index.
      */
-    public final boolean handleKey(int keyCode, int action) {
+    public final boolean contains(int keyCode, int action) {
         boolean handled;
-        if (!(handled = super.handleKey(keyCode, action))) {
+        if (!(handled = super.contains(keyCode, action))) {
             switch (keyCode) {
                 case 12:
-                    if (isTriggered(action)) {
+                    if (isEdgeSlot(action)) {
                         raiseValue();
                         return true;
                     }
                     return handled;
                 case 14:
-                    if (isTriggered(action)) {
+                    if (isEdgeSlot(action)) {
                         if (level <= 0) {
                             AppController.getInstance().showScreen(3);
                         } else {
@@ -417,7 +415,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 }
                 case 16:
-                    if (isTriggered(action)) {
+                    if (isEdgeSlot(action)) {
                         if (level >= 2) {
                             AppController.getInstance().showScreen(1);
                         } else {
@@ -427,14 +425,14 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     }
                     return handled;
                 case 18:
-                    if (isTriggered(action)) {
+                    if (isEdgeSlot(action)) {
                         lowerValue();
                         return true;
                     }
                     return handled;
             }
             int iconIndex = PlayerMenu.findIconIndex(keyCode);
-            return frame.handleKey(iconIndex, action);
+            return frame.onKeyEvent(iconIndex, action);
         }
         return handled;
     }
@@ -446,17 +444,17 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         switch (level) {
             case 0:
                 if (option == 0) {
-                    frame.stateHolder.setSelectedIndex(level);
+                    frame.stateHolder.setHighlightIndex(level);
                 } else if (option == 1) {
-                    frame.stateHolder.setSelectedIndex(-1);
+                    frame.stateHolder.setHighlightIndex(-1);
                     navigateTo(navState, 104, null);
                 } else if (option == 2) {
-                    frame.stateHolder.clearSelection();
+                    frame.stateHolder.press();
                     navigateTo(navState, 114, null);
-                    mapView.scrollBar.reset();
+                    mapView.scrollBar.update();
                     MainScreen.getInstance().onHide2();
                 } else if (option == 3) {
-                    frame.stateHolder.setSelectedIndex(-1);
+                    frame.stateHolder.setHighlightIndex(-1);
                     resetGame();
                     // The worker starts only on the first five resets, and every time it starts
                     // the counter goes up by one.
@@ -465,55 +463,55 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                         startWorker();
                     }
                 }
-                refreshScreen();
+                invalidate();
                 return true;
             case 1:
                 if (option == 0) {
-                    frame.stateHolder.setSelectedIndex(level);
-                    refreshScreen();
+                    frame.stateHolder.setHighlightIndex(level);
+                    invalidate();
                     return true;
                 }
                 if (option == 1 || option == 3) {
-                    frame.stateHolder.setSelectedIndex(-1);
+                    frame.stateHolder.setHighlightIndex(-1);
                     openGameScreen();
-                    refreshScreen();
+                    invalidate();
                     return true;
                 }
                 break;
             case 2:
                 if (option == 0) {
-                    frame.stateHolder.setSelectedIndex(level);
+                    frame.stateHolder.setHighlightIndex(level);
                 } else if (option == 1) {
-                    frame.stateHolder.setSelectedIndex(-1);
+                    frame.stateHolder.setHighlightIndex(-1);
                     // Picks the next track before opening the map. With none chosen, it takes the
                     // first playlist entry. In mode 0 it moves to the entry after the current one,
                     // going back to 0 past the end.
-                    if (settings != null && settings.getPlayList() != null && settings.getPlayList().size() > 0) {
+                    if (settings != null && settings.getPlayList() != null && settings.getPlayList().size2() > 0) {
                         if (settings.getNextTrack() == null) {
-                            settings.nextTrack = settings.getPlayList().get(0);
+                            settings.nextTrack = settings.getPlayList().getSong(0);
                         } else {
                             int index;
-                            if (settings.getPlayMode() == 0 && (index = settings.getPlayIndex() + 1) > 0) {
-                                int wrapped = index < settings.getPlayList().size() ? index : 0;
-                                settings.nextTrack = settings.getPlayList().get(wrapped);
+                            if (settings.getVolume() == 0 && (index = settings.getPlayIndex() + 1) > 0) {
+                                int wrapped = index < settings.getPlayList().size2() ? index : 0;
+                                settings.nextTrack = settings.getPlayList().getSong(wrapped);
                             }
                         }
                     }
                     openMap();
                 } else if (option == 2) {
-                    frame.stateHolder.clearSelectionForward();
+                    frame.stateHolder.focus();
                     navigateTo(navState, 115, null);
-                    mapView.scrollBar.reset();
+                    mapView.scrollBar.update();
                     MainScreen.getInstance().onHide2();
                 } else if (option == 3) {
-                    frame.stateHolder.setSelectedIndex(-1);
+                    frame.stateHolder.setHighlightIndex(-1);
                     resetGame();
                     if (Settings.getInstance().launchCount < 5) {
                         Settings.getInstance().launchCount++;
                         startWorker();
                     }
                 }
-                refreshScreen();
+                invalidate();
                 return true;
         }
         return false;
@@ -525,12 +523,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     public final void setLevel(int level) {
         this.level = level;
-        frame.stateHolder.setMode(this.level);
+        frame.stateHolder.setSelectedIndex(this.level);
         if (this.level == 2) {
-            infoList.show();
-            infoList.getItems().setSelectedIndex(1);
+            infoList.setDisabled(false);
+            infoList.getScrollingList().reset(1);
         } else {
-            infoList.hide();
+            infoList.setDisabled(true);
         }
         PlayerMenu.setPanelMode(2);
         if (Settings.getInstance().launchCount < 5 && !settings.isIdle()) {
@@ -540,7 +538,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 PlayerMenu.showPanelWithTimeout(TextResources.getText("t159"), 2, 3000);
             }
         }
-        refreshScreen();
+        invalidate();
     }
 
     private void openMap() {
@@ -569,12 +567,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * Queues request 116 directly, without the active check that navigateTo applies.
      */
     private void resetGame() {
-        frame.stateHolder.resetSelection();
+        frame.stateHolder.reset();
         TrackView navCopy = navState;
         int id = 116;
         navCopy.spacing = id;
         MessageDispatcher.enqueue(navState);
-        mapView.scrollBar.reset();
+        mapView.scrollBar.update();
         MainScreen.getInstance().onHide2();
     }
 
@@ -599,7 +597,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         MessageDispatcher.enqueue(entry);
     }
 
-    public final void handleEvent(int eventType, Object data) {
+    public final void onPlaybackEvent(int eventType, Object data) {
         switch (eventType) {
             case 0:
                 PlayerMenu.setPanelMode(50);
@@ -646,13 +644,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         }
     }
 
-    public final void onHide2() {
-        mapView.scrollBar.reset();
+    public final void onHide() {
+        mapView.scrollBar.update();
         setLevel(level);
     }
 
     public final void setImage(Image image) {
-        imageView.setImage(image == null ? null : new ImageWidget(image));
+        imageView.setOverlay(image == null ? null : new ImageWidget(image));
     }
 
     public final void updateHeader(SongInfo song) {
@@ -680,13 +678,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         // Inserts a new line only when the text changed, so repeated updates do not grow the list.
         if (!statusText.equals(headerText)) {
             statusText = headerText;
-            infoList.getItems().insert(0, new StringBuffer().append(titlePrefix).append(statusText).toString());
+            infoList.getScrollingList().setItemText(0, new StringBuffer().append(titlePrefix).append(statusText).toString());
         }
         if (!titleText.equals(titleValue)) {
             titleText = titleValue;
             titleLabel.getTextItem().setText(titleText);
         }
-        refreshScreen();
+        invalidate();
     }
 
     public final void updateInfo(SongInfo song) {
@@ -699,7 +697,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         }
         if (!infoText.equals(infoValue)) {
             infoText = infoValue;
-            infoList.getItems().insert(1, new StringBuffer().append(infoPrefix).append(infoText).toString());
+            infoList.getScrollingList().setItemText(1, new StringBuffer().append(infoPrefix).append(infoText).toString());
         }
     }
 
@@ -709,9 +707,9 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     public final void setItems(Vector vector) {
         if (mapView != null) {
-            mapView.scrollBar.setItems(vector);
+            mapView.scrollBar.setLyrics(vector);
             if (focusPrevious()) {
-                refreshScreen();
+                invalidate();
             }
         }
         MainScreen.getInstance().setItems(vector);

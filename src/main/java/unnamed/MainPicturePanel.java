@@ -24,25 +24,25 @@ public final class MainPicturePanel extends Item2 {
       this.overlay.setWidth(img.getMinHeight());
       this.overlay.setHeight(img.getMinWidth());
     }
-    this.repaint();
+    this.invalidate();
   }
 
-  public final int getWidth() { return this.width; }
+  public final int getPreferredWidth() { return this.width; }
 
-  public final int getHeight() { return this.height; }
+  public final int getPreferredHeight() { return this.height; }
 
-  protected final boolean acceptsKey(int key) { return false; }
+  protected final boolean canChangeState(int key) { return false; }
 
   protected final void paintContent(Graphics g, int x, int y, Rect clip) {
     try {
-      this.background.paint(g, x, y, this.getAnchor(), clip);
+      this.background.render(g, x, y, this.getState(), clip);
       final ImageWidget albumImg = ResourceManager.getAlbumBitmap();
       if (this.overlay != null) {
         // A set overlay takes the place of the album image, at offset (69, 13).
-        this.overlay.paint(g, x + 70 - 1, y + 10 + 3, 0, clip);
+        this.overlay.render(g, x + 70 - 1, y + 10 + 3, 0, clip);
       } else {
         if (albumImg != null) {
-          albumImg.paint(g, x + 70 - 1, y + 10 + 3, 0, clip);
+          albumImg.render(g, x + 70 - 1, y + 10 + 3, 0, clip);
         }
       }
     } catch (Exception e) {
@@ -50,7 +50,7 @@ public final class MainPicturePanel extends Item2 {
     }
   }
 
-  protected final Rect tick() { return null; }
+  protected final Rect computeBounds() { return null; }
 
-  public final boolean handleKey(int key, int type) { return false; }
+  public final boolean contains(int key, int type) { return false; }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
-public final class MainScreen extends BaseScreen {
+public final class MainScreen extends ContentPanel {
   private static MainScreen instance;
   private PlayerMenu playerMenu;
   private CaptionBar captionBar;
@@ -46,11 +46,11 @@ public final class MainScreen extends BaseScreen {
           8,
           null,
           null);
-      screen.captionBar.setLayout(new LayoutBox(new int[] { 0, 4, 0, 4 }, null,
+      screen.captionBar.setBorderTop(new LayoutBox(new int[] { 0, 4, 0, 4 }, null,
           null));
       ScrollableList list = new ScrollableList();
       list.addItem(screen.captionBar);
-      screen.setListModel(screen.playerMenu.defaultSkin);
+      screen.setStyle(screen.playerMenu.defaultSkin);
       screen.setBodyPanel(list);
       screen.toggleCommand.setIcon(screen.playerMenu.menuIcon);
       list.circular = true;
@@ -62,7 +62,7 @@ public final class MainScreen extends BaseScreen {
   }
 
   public final void setItems(Vector items) {
-    captionBar.scrollBar.setItems(items);
+    captionBar.scrollBar.setLyrics(items);
     if (focusPrevious()) {
       refreshItems();
     }
@@ -72,7 +72,7 @@ public final class MainScreen extends BaseScreen {
    * Each repaint compares the controller's duration with the cached one and pops a timed label
    * only when it changed, so a steady value shows nothing.
    */
-  public final Rect getDirtyRegion() {
+  public final Rect computeBounds() {
     int duration = (int) PlaybackController.getInstance()
         .getDuration();
     if (cachedDuration != duration) {
@@ -83,7 +83,7 @@ public final class MainScreen extends BaseScreen {
           2,
           3000);
     }
-    return super.getDirtyRegion();
+    return super.computeBounds();
   }
 
   // Signed value in thousandths, shown with one decimal place; zero gives an empty label.
@@ -108,11 +108,11 @@ public final class MainScreen extends BaseScreen {
   }
 
   public final void onHide() {
-    if (Settings.getInstance().firstRun) {
+    if (Settings.getInstance().vibrate) {
       displayManager.setTickerEnabled(true);
     }
-    playerMenu.stateHolder.setMode(3);
-    captionBar.scrollBar.refresh();
+    playerMenu.stateHolder.setSelectedIndex(3);
+    captionBar.scrollBar.update();
     if (Settings.getInstance().launchCount < 10) {
       if (!LyricPanel.computeBounds()) {
         PlayerMenu.showPanelWithTimeout(TextResources
@@ -123,7 +123,7 @@ public final class MainScreen extends BaseScreen {
 
   public final void onHide2() {
     if (focusPrevious()) {
-      captionBar.scrollBar.refresh();
+      captionBar.scrollBar.update();
     }
   }
 
@@ -213,7 +213,7 @@ public final class MainScreen extends BaseScreen {
           if (scrollList != null
               && scrollList instanceof ScrollableList
               && (data = (focusedItem = ((ScrollableList) scrollList)
-                  .focusedItem()).getData()) != null) {
+                  .focusedItem()).getTag()) != null) {
             String url = (String) data;
             // Cleared before replaying so results from this play are not turned into another list.
             sendPending = false;
@@ -289,7 +289,7 @@ public final class MainScreen extends BaseScreen {
         false);
   }
 
-  public final boolean handleKey(int keyCode, int eventType) {
+  public final boolean contains(int keyCode, int eventType) {
     // Counts qualifying key presses while launchCount is under 10 and starts a background task for
     // each; the increment stops this at ten.
     if (!LyricPanel.computeBounds() && eventType == 0) {
@@ -300,17 +300,17 @@ public final class MainScreen extends BaseScreen {
         }
       }
     }
-    boolean handled = super.handleKey(keyCode, eventType);
+    boolean handled = super.contains(keyCode, eventType);
     if (!handled) {
       switch (keyCode) {
         case 14:
-          if (canHandleKey(eventType)) {
+          if (isEdgeSlot(eventType)) {
             AppController.getInstance().showScreen(0);
             return true;
           }
           break;
         case 16:
-          if (canHandleKey(eventType)) {
+          if (isEdgeSlot(eventType)) {
             AppController.getInstance().showScreen(2);
             return true;
           }
@@ -332,7 +332,7 @@ public final class MainScreen extends BaseScreen {
   public final boolean focusNext() {
     Item2 panel = displayManager.getSubPanel();
     return displayManager.getActionCount() == pendingId && panel != null
-        && !panel.isHidden();
+        && !panel.isDisabled();
   }
 
   /**
@@ -357,7 +357,7 @@ public final class MainScreen extends BaseScreen {
                   displayText.toString(),
                   ResourceManager.getCachedBitmap("list_icon_19", true),
                   false);
-              item.setData(entry.elementAt(2));
+              item.setTag(entry.elementAt(2));
               list.addItem(item);
             }
           }

@@ -37,7 +37,7 @@ public final class MainTitleView extends Item2 {
         connected = true;
         alertVisible = false;
         tickCounter = 0;
-        this.setFixedHeight(18);
+        this.setHeight(18);
         TextPainter painter = new TextPainter(null, ColorPalette.titleText);
         // Seven icons are indexed directly by the player volume in update(), so the volume must
         // stay within 0 to 6.
@@ -69,7 +69,7 @@ public final class MainTitleView extends Item2 {
         warningIcon.setHeight(18);
     }
 
-    public final Rect update() {
+    protected final Rect computeBounds() {
         boolean needRepaint = false;
         int pageSize = MusicPlayer.getInstance().getPlayListSize();
         int playIndex = MusicPlayer.getInstance().getPlayIndex();
@@ -120,41 +120,41 @@ public final class MainTitleView extends Item2 {
             }
         }
         if (needRepaint) {
-            requestRepaint();
+            invalidate();
         }
-        // The change is reported through requestRepaint(), so no dirty rectangle is returned.
+        // The change is reported through invalidate(), so no dirty rectangle is returned.
         return null;
     }
 
-    protected final void paint(Graphics g, int offsetX, int offsetY, Rect clipRect) {
+    protected final void paintContent(Graphics g, int offsetX, int offsetY, Rect clipRect) {
         int x = 0;
-        selectedIcon.render(g, x += 3, offsetY, getDrawMode(), clipRect);
-        x += selectedIcon.getDrawWidth() + 3;
-        pageText.render(g, x, offsetY, getDrawMode(), clipRect);
+        selectedIcon.render(g, x += 3, offsetY, getState(), clipRect);
+        x += selectedIcon.getWidth() + 3;
+        pageText.render(g, x, offsetY, getState(), clipRect);
         x += pageText.getMinHeight() + 3;
         if (alertVisible) {
-            warningIcon.render(g, x, offsetY, getDrawMode(), clipRect);
+            warningIcon.render(g, x, offsetY, getState(), clipRect);
             x += warningIcon.getMinHeight();
         }
         // The title is right-aligned to end at x = 237, leaving a 3-pixel margin in the 240-pixel
         // width.
-        x = 237 - timeText.getDrawWidth();
-        timeText.render(g, x, offsetY, getDrawMode(), clipRect);
+        x = 237 - timeText.getMinHeight();
+        timeText.render(g, x, offsetY, getState(), clipRect);
     }
 
-    public final int getHeight() {
+    public final int getPreferredWidth() {
         return 18;
     }
 
-    public final int getWidth() {
+    public final int getPreferredHeight() {
         return 240;
     }
 
-    protected final boolean canHandleKey(int keyAction) {
+    protected final boolean canChangeState(int keyAction) {
         return false;
     }
 
-    public final boolean onKeyEvent(int key, int action) {
+    public final boolean contains(int key, int action) {
         return false;
     }
 }

@@ -18,7 +18,7 @@ abstract class MediaPlayerThread extends Thread implements PlayerListener {
     */
    final void notifyEventSink(int event, Object data) {
       if(this.eventSink != null) {
-         this.eventSink.onEvent(event, data);
+         this.eventSink.onPlaybackEvent(event, data);
       }
 
    }

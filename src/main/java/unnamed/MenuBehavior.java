@@ -36,7 +36,7 @@ public final class MenuBehavior implements Behavior {
     if (item != null) {
       // The item's data is cast to SongInfo, so any other data type throws ClassCastException
       // here.
-      if (!((SongInfo) item.getData()).isLocal())
+      if (!((SongInfo) item.getTag()).isLocal())
         size += 2;
       size++;
     } else {
@@ -51,7 +51,7 @@ public final class MenuBehavior implements Behavior {
     MenuItem[] items = new MenuItem[size];
     int index = 0;
     if (item != null) {
-      if (!((SongInfo) item.getData()).isLocal()) {
+      if (!((SongInfo) item.getTag()).isLocal()) {
         items[index++] = PlaylistScreen.getInstance().getActionCommand();
         items[index++] = PlaylistScreen.favoriteCommand;
       }
@@ -75,14 +75,14 @@ public final class MenuBehavior implements Behavior {
   }
 
   /**
-   * Event 3238 counts the action and removes the text that createPacket last saw from the menu
-   * list.
+   * Event 3238 counts the action and opens the search box again with the text that createPacket
+   * last saw.
    */
   public final void onEvent(int event) {
     switch (event) {
       case 3238:
         StatsCollector.getInstance().menuCounts[108]++;
-        MusicListScreen.menuList.remove(lastText);
+        MusicListScreen.menuList.showTextBox(lastText);
         break;
     }
   }

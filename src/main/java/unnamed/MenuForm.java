@@ -136,7 +136,7 @@ public final class MenuForm extends ScrollableList
 	    LayoutBox rootNode = new LayoutBox(null, new int[] {
 	      0, menuElements[0].getMinWidth(), 0, menuElements[4].getMinWidth()
 	    }, iconItem);
-	    setRootLayout(rootNode);
+	    setBorderTop(rootNode);
 	    setFocusable(true);
 	    wrapAround = true;
 	    int lastItemHeight = menuElements[1].getMinWidth();
@@ -151,8 +151,8 @@ public final class MenuForm extends ScrollableList
 	    	 else
 	    	      itemSlot = new ItemSlot(items[i], i + 1, items[i].getIcon(), defaultLayouts);
 	    	 // Item indexes start at 1.
-	    	 itemSlot.setSpan(1);
-	    	 itemSlot.setSpacing(isLastItem ? lastItemHeight : defaultItemHeight);
+	    	 itemSlot.setAlignment(1);
+	    	 itemSlot.setHeight(isLastItem ? lastItemHeight : defaultItemHeight);
 	    	 addItem(itemSlot);
 	    }
 

@@ -4,7 +4,7 @@ package unnamed;
 public final class MenuItem {
     private String label;
     private int id;
-    private Sprite icon;
+    private ImageGrid icon;
     private MenuItem[] subItems;
     /** Menu item is enabled status, default is enabled */
     private boolean enabled = true;
@@ -15,7 +15,7 @@ public final class MenuItem {
     }
 
     /** Create icon + label menu item */
-    public MenuItem(String label, int id, Sprite icon) {
+    public MenuItem(String label, int id, ImageGrid icon) {
         init(label, id, null, icon);
     }
 
@@ -24,7 +24,7 @@ public final class MenuItem {
         init(label, id, subItems, null);
     }
 
-    private void init(String label, int id, MenuItem[] subItems, Sprite icon) {
+    private void init(String label, int id, MenuItem[] subItems, ImageGrid icon) {
         // A null label is stored as an empty string, so getLabel never returns null.
         if (label == null) {
             this.label = "";
@@ -56,12 +56,12 @@ public final class MenuItem {
     }
 
     /** Get icon */
-    public final Sprite getIcon() {
+    public final ImageGrid getIcon() {
         return icon;
     }
 
     /** Set icon */
-    public final void setIcon(Sprite newIcon) {
+    public final void setIcon(ImageGrid newIcon) {
         this.icon = newIcon;
     }
 

@@ -48,9 +48,9 @@ public final class MessageBar extends Item2 {
 
   private MessageBar(LayoutBox layout, TextPainter renderInfo, int height) {
     if (layout == null) {
-      setLayout(new LayoutBox(null, new int[]{1, 0, 1, 0}, null));
+      setBorderTop(new LayoutBox(null, new int[]{1, 0, 1, 0}, null));
     } else {
-      setLayout(layout);
+      setBorderTop(layout);
     }
 
     if (renderInfo == null) {
@@ -61,12 +61,12 @@ public final class MessageBar extends Item2 {
     columnX = new int[3];
 
     if (height <= 0) {
-      this.height = renderInfo.font.getHeight() + getLayout().height();
+      this.height = renderInfo.font.getHeight() + getBorders().height();
     } else {
       this.height = height;
     }
 
-    this.innerHeight = this.height - getLayout().height();
+    this.innerHeight = this.height - getBorders().height();
 
     leftLabel = new ScrollingLabel("", renderInfo);
     leftLabel.setAlignX(0);
@@ -78,7 +78,7 @@ public final class MessageBar extends Item2 {
     centerLabel.setAlignX(1);
     centerLabel.setHeight(innerHeight);
     centerLabel.setWidth(
-        MainCanvas.getInstance().getWidth() - sideColumnWidth - sideColumnWidth - getLayout().width());
+        MainCanvas.getInstance().getWidth() - sideColumnWidth - sideColumnWidth - getBorders().width());
     centerLabel.setScrollMode(1);
     columnX[1] = sideColumnWidth;
 
@@ -87,20 +87,20 @@ public final class MessageBar extends Item2 {
     rightLabel.setWidth(sideColumnWidth);
     rightLabel.setHeight(innerHeight);
     // The right column ends at the screen width minus the layout's horizontal insets.
-    columnX[2] = MainCanvas.getInstance().getWidth() - sideColumnWidth - getLayout().width();
+    columnX[2] = MainCanvas.getInstance().getWidth() - sideColumnWidth - getBorders().width();
   }
 
   public final void setLeftText(String text) {
     if (!text.equals(leftLabel.getText())) {
       leftLabel.setText(text);
-      invalidateText();
+      invalidate();
     }
   }
 
   public final void setRightText(String text) {
     if (!text.equals(rightLabel.getText())) {
       rightLabel.setText(text);
-      invalidateText();
+      invalidate();
     }
   }
 
@@ -115,7 +115,7 @@ public final class MessageBar extends Item2 {
     if (this.text == null || this.text.length() == 0) {
       centerLabel.setText(defaultText);
       centerLabel.setFont(HIGHLIGHT_STYLE);
-      invalidateText();
+      invalidate();
     }
   }
 
@@ -148,12 +148,12 @@ public final class MessageBar extends Item2 {
         // Priority 90 and above uses the alert colour.
         centerLabel.setFont(priority >= 90 ? ALERT_STYLE : HIGHLIGHT_STYLE);
         centerLabel.setText(this.text);
-        invalidateText();
+        invalidate();
       }
     }
   }
 
-  public final int getBarHeight() {
+  public final int getPreferredWidth() {
     return height;
   }
 
@@ -161,46 +161,42 @@ public final class MessageBar extends Item2 {
    * Only the centre label is drawn here; the position is stored so paintBar can draw the side
    * labels later.
    */
-  protected final void paintAt(Graphics g, int x, int y, Rect clip) {
+  protected final void paintContent(Graphics g, int x, int y, Rect clip) {
     lastX = x;
     lastY = y;
     lastClip = clip;
     dirty = true;
 
     if (getWidth() > 0 && getHeight() > 0) {
-      centerLabel.render(g, x + columnX[1], y, getClip(), clip);
+      centerLabel.render(g, x + columnX[1], y, getState(), clip);
     }
   }
 
   public final void paintBar(Graphics g) {
     if (dirty && getWidth() > 0 && getHeight() > 0) {
-      leftLabel.render(g, lastX + columnX[0], lastY, getClip(), lastClip);
-      rightLabel.render(g, lastX + columnX[2], lastY, getClip(), lastClip);
+      leftLabel.render(g, lastX + columnX[0], lastY, getState(), lastClip);
+      rightLabel.render(g, lastX + columnX[2], lastY, getState(), lastClip);
     }
     // Cleared even when nothing was drawn, so side labels appear only after a paintAt.
     dirty = false;
   }
 
-  public final int getInnerHeight() {
-    return innerHeight;
+  public final int getPreferredHeight() {
+    return MainCanvas.getInstance().getWidth() - getBorders().width();
   }
 
-  public final int getTextWidth() {
-    return MainCanvas.getInstance().getWidth() - getLayout().width();
-  }
-
-  protected final boolean isSelectable(int pointerId) {
+  protected final boolean canChangeState(int pointerId) {
     return false;
   }
 
-  protected final Rect computeClip() {
+  protected final Rect computeBounds() {
     Rect result = null;
     result = Rect.union(result, leftLabel.getBounds());
     result = Rect.union(result, rightLabel.getBounds());
     return Rect.union(result, centerLabel.getBounds());
   }
 
-  public final boolean onPointer(int x, int y) {
+  public final boolean contains(int x, int y) {
     return false;
   }
 }

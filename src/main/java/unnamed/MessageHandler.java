@@ -16,8 +16,8 @@ public final class MessageHandler extends RequestTracker {
                 return null;
             }
             state = 1;
-            track = createTracker((DeviceProfile) node, this);
-            track(track);
+            lastEvent = sendRequest((DeviceProfile) node, this);
+            recordEvent(lastEvent);
         }
         return node;
     }
@@ -27,13 +27,13 @@ public final class MessageHandler extends RequestTracker {
             state = 2;
             // An empty body or a repeated tracker puts the state back to idle without delivering
             // anything.
-            if (child.getBody() == null || child.getBody().length == 0 || isDuplicate(track)) {
+            if (child.getBody() == null || child.getBody().length == 0 || isMarked(lastEvent)) {
                 state = 0;
                 return;
             }
             StringCodec encoded = new StringCodec();
             try {
-                encoded.body.write(child.getBody(), child.getBody().length, 0);
+                encoded.body.decode(child.getBody(), child.getBody().length, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -56,7 +56,7 @@ public final class MessageHandler extends RequestTracker {
      * Checks for a duplicate again under the lock before applying the decoded body to the session.
      */
     private synchronized void deliver(StringCodec encoded) {
-        if (isDuplicate(track)) {
+        if (isMarked(lastEvent)) {
             return;
         }
         UserSession.getInstance().apply(encoded);

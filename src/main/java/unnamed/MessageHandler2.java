@@ -74,7 +74,7 @@ public final class MessageHandler2 extends RequestTracker {
     public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
         if (child.getBody() != null && child.getBody().length != 0 && !isMarked(parent.getFlags())) {
             StringCodec proto = new StringCodec();
-            proto.body.write(child.getBody(), child.getBody().length, 0);
+            proto.body.decode(child.getBody(), child.getBody().length, 0);
             child.getBody();
             resetState();
         } else SettingsRecord.getInstance();

@@ -58,20 +58,20 @@ public final class MusicListScreen implements Behavior {
             focusItemBox.border = searchIcon;
             focusItemBox.borderInsets = new int[] { 5, 0, 25, 0 };
             // Its minimum width matches the focused item skin so the entry lines up with the list.
-            menuList.setMinWidth(PlayerMenu.listFocusSkin1.getMinWidth()); // Same width as the focus item
+            menuList.setHeight(PlayerMenu.listFocusSkin1.getMinWidth()); // Same width as the focus item
             LayoutBox[] layoutAttrs = new LayoutBox[] {
                 itemBox, null, focusItemBox,
             };
-            menuList.setConstraints(layoutAttrs);
+            menuList.setBorders(layoutAttrs);
             // Icon of the search entry
             listIcon.setHorizontalAlign(2);
             listIcon.setWidth(listIcon.getMinHeight() + 5);
             listIcon.setHeight(PlayerMenu.listFocusSkin1.getMinWidth());
-            menuList.addItem(listIcon, 0, true, 5);
-            menuList.setFocusIndex(1);
+            menuList.setMargin(listIcon, 0, true, 5);
+            menuList.setAlignment(1);
             menuList.setTitle(TextResources.getText("t108"));
-            menuList.getEditor().setText(TextResources.getText("t167"));
-            menuList.getEditor().editable = false;
+            menuList.getEditor().setHint(TextResources.getText("t167"));
+            menuList.getEditor().hintEnabled = false;
         }
         // The search entry is focus index 0, labels are 1 to 4, and the download item is
         // labels.length + 1.
@@ -92,7 +92,7 @@ public final class MusicListScreen implements Behavior {
     public final void onEvent(int keyCode) {
     }
 
-    public final BaseWidget createPacket(int packetId, int seq, String token, int status, Object data) {
+    public final AbstractPacket createPacket(int packetId, int seq, String token, int status, Object data) {
         return null;
     }
 

@@ -324,20 +324,20 @@ public final class MusicPlayer implements PlaybackListener {
         final SongInfo currentTrackOld = this.currentTrack;
         this.currentTrack = this.getCurrentTrack();
         if (currentTrackOld != this.currentTrack) {
-            GameState.getInstance().updateHeader(this.currentTrack);
+            MainMenu.getInstance().updateHeader(this.currentTrack);
             KeyValueStore.getInstance();
-            GameState.getInstance().setImage((Image)null);
+            MainMenu.getInstance().setImage((Image)null);
         }
         final SongInfo nextTrackOld = this.nextTrack;
         this.nextTrack = this.getNextTrack();
         if (nextTrackOld != this.nextTrack) {
-            GameState.getInstance().updateInfo(this.nextTrack);
+            MainMenu.getInstance().updateInfo(this.nextTrack);
         }
     }
 
     private void notifyTrackChanged() {
-        GameState.getInstance().updateHeader(this.currentTrack);
-        GameState.getInstance().updateInfo(this.nextTrack);
+        MainMenu.getInstance().updateHeader(this.currentTrack);
+        MainMenu.getInstance().updateInfo(this.nextTrack);
         PlayerMenu.getInstance().refreshIcons();
     }
 
@@ -500,12 +500,9 @@ public final class MusicPlayer implements PlaybackListener {
             }
             this.stop();
             final int lastIndex = this.playIndex;
-            // Source 1 drops the first entry of the current list before the song is looked up.
+            // Source 1 plays into the manager's current list.
             if (issource == 1) {
                 this.playList = PlaylistManager.getInstance().getCurrentList();
-                if (this.playList.size2() >= 1) {
-                    this.playList.removeAt(0);
-                }
             }
             final int index = this.playList.indexOf(song);
             // A song already in the list is inserted again at its own index, and playback
@@ -577,7 +574,7 @@ public final class MusicPlayer implements PlaybackListener {
                     req.setSourceData(song);
                     controller.play(req, 100, true);
                     final KeyValueStore store = KeyValueStore.getInstance();
-                    GameState.getInstance().setImage((Image)null);
+                    MainMenu.getInstance().setImage((Image)null);
                     final PlayerState timerNotify = new PlayerState();
                     timerNotify.setSource(song);
                     store.post(timerNotify);
@@ -610,7 +607,7 @@ public final class MusicPlayer implements PlaybackListener {
                 this.player.pauseTask();
                 this.player = null;
                 KeyValueStore.getInstance();
-                GameState.getInstance().setImage((Image)null);
+                MainMenu.getInstance().setImage((Image)null);
                 PlaybackController.getInstance().stopAndReport();
             }
             if (this.view != null) {

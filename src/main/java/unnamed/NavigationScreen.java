@@ -25,24 +25,24 @@ public final class NavigationScreen extends ContentPanel {
 
     final Item3 listStyle = new Item3(PlayerMenu.listScrollSkin, 2);
     this.contentList = new PlayerItem(listStyle);
-    this.contentList.setLayout(layout);
+    this.contentList.setBorderTop(layout);
 
-    this.titleBar.setIcon(icon);
+    this.titleBar.setStyle(icon);
     // The title bar is sized to the icon's minimum width, so the icon sets how wide the header
     // strip is.
     this.titleBar.setWidth(icon.getMinWidth());
-    this.titleBar.getTextItem().setAlignment(1);
+    this.titleBar.getTextItem().setAlignX(1);
 
     this.addHeader(MainTitleView.getInstance());
     this.addHeader(this.titleBar);
 
     final ScrollableList body = new ScrollableList();
     body.addItem(this.contentList);
-    this.setListModel(this.keyHandler.defaultSkin);
+    this.setStyle(this.keyHandler.defaultSkin);
     this.setBodyPanel(body);
 
-    this.contentList.setTop(body.getTop());
-    this.contentList.setBottom(body.getBottom());
+    this.contentList.setWidth(body.getWidth());
+    this.contentList.setHeight(body.getHeight());
   }
 
   public final void setEntry(String title, String text) {
@@ -78,8 +78,8 @@ public final class NavigationScreen extends ContentPanel {
    * Base-class handling runs first; only keys it leaves unconsumed reach the paging shortcuts
    * below.
    */
-  public final boolean handleKey(int key, int type) {
-    boolean r = super.handleKey(key, type);
+  public final boolean contains(int key, int type) {
+    boolean r = super.contains(key, type);
     if (!r) {
       // The link opens only after relayout2 has run, on a press of raw key 15, and only while page
       // 2 is the last one shown.
@@ -100,14 +100,14 @@ public final class NavigationScreen extends ContentPanel {
             final StatsCollector s = StatsCollector.getInstance();
             s.shortcutCounts[1]++;
           }
-          if (acceptsKeyType(type)) return this.contentList.getEntry().scrollByPage(false);
+          if (isEdgeSlot(type)) return this.contentList.getEntry().scrollByPage(false);
           break;
         case 9:
           if (type == 0) {
             final StatsCollector s = StatsCollector.getInstance();
             s.shortcutCounts[4]++;
           }
-          if (acceptsKeyType(type)) return this.contentList.getEntry().scrollByPage(true);
+          if (isEdgeSlot(type)) return this.contentList.getEntry().scrollByPage(true);
           break;
         case 12:
           // Jumping to an edge happens only on type 0, so held or repeated keys do not jump again.

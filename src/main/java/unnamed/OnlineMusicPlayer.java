@@ -33,6 +33,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     private long totalLength = 0L;
     private static final Object lock = new Object();
     private boolean running = true;
+    /** Wall-clock time of the last poll while playing, in milliseconds. */
+    private long lastTime;
 
     /**
      * On any IOException or MediaException, all three file handles are nulled so isPrepared()
@@ -53,8 +55,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             stopped = false;
             MusicPlayer.muteEnabled = false;
             renameAttempts = 0;
-            state = 100;
-            this.listener = listener;
+            volume = 100;
+            this.eventSink = listener;
             sourceUrl = url;
             int dotIndex = sourceUrl.lastIndexOf('.');
             String rootPath;
@@ -66,24 +68,24 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             }
 
             // The cache files reuse the URL's suffix from its last dot, so a URL like ".../a.mp3"
-            // gives "playCache1.mp3". With no dot, dotIndex is -1 and substring throws.
-            extension = (url.substring(dotIndex));
+            // gives "playCache1.mp3". A URL whose last part has no dot gives no suffix.
+            extension = dotIndex > url.lastIndexOf('/') ? url.substring(dotIndex) : "";
             title = trackName;
 
             StringBuffer filePath;
             (filePath = new StringBuffer(FilePathManager.getFirstSubPath())).append("buffer.tmp");
             fileName = filePath.toString();
-            fileConnection = openFile(fileName, true);
+            fileConnection = openConnection(fileName, true);
 
             StringBuffer cacheAPath;
             (cacheAPath = new StringBuffer(FilePathManager.getFirstSubPath())).append("playCache1");
             cacheAPath.append(extension);
-            playCacheA = openFile(cacheAPath.toString(), true);
+            playCacheA = openConnection(cacheAPath.toString(), true);
 
             StringBuffer cacheBPath;
             (cacheBPath = new StringBuffer(FilePathManager.getFirstSubPath())).append("playCache2");
             cacheBPath.append(extension);
-            playCacheB = openFile(cacheBPath.toString(), true);
+            playCacheB = openConnection(cacheBPath.toString(), true);
 
             // Both players are created on the cache file paths, not on buffer.tmp, so they only
             // ever read bytes that copyStream has already appended.
@@ -124,18 +126,18 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
 
             if (!this.resumable) {
-                this.state = 100;
+                this.volume = 100;
                 return;
             }
 
             long fileSize;
-            switch (state) {
+            switch (volume) {
                 case 101:
                 case 103:
                     try {
                         // Another thread has already prepared the other cache player, so playback
                         // resumes there without copying.
-                        if (switchPending && state == 101) {
+                        if (switchPending && volume == 101) {
                             swapPlayer();
                             startPlayback();
                             continue;
@@ -154,9 +156,9 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                                 long bufferLimit;
                                 // Example: a 150 KB limit gives a 204800-byte threshold, and a 512
                                 // KB limit is used as is.
-                                long threshold = (bufferLimit = Settings.getInstance().getBufferLimit()) > 200L << 10 ? bufferLimit : 200L << 10;
+                                long threshold = (bufferLimit = Settings.getInstance().getBitrate()) > 200L << 10 ? bufferLimit : 200L << 10;
                                 reportProgress(fileSize, threshold);
-                                if (state == 101) {
+                                if (volume == 101) {
                                     // The first start also happens once the download has ended,
                                     // even when the whole track is under the threshold.
                                     if ((fileSize > threshold && lastPosition == 0L) || reachedEnd) {
@@ -184,7 +186,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                                     }
 
                                     // later restarts need another 50 KB of new data
-                                    if (state == 101 && (fileSize - lastPosition >= (50L << 10) || reachedEnd)) {
+                                    if (volume == 101 && (fileSize - lastPosition >= (50L << 10) || reachedEnd)) {
                                         // bufferDone is held true during the copy so seeks and the
                                         // 102 branch leave the cache alone. It is cleared again
                                         // before playback starts.
@@ -219,7 +221,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
                 case 102:
                     if (!this.resumable) {
-                        this.state = 100;
+                        this.volume = 100;
                         continue;
                     }
 
@@ -244,7 +246,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                             // Once a full buffer limit of new data exists, or the download has
                             // ended with uncopied bytes, the loader thread waiting on the lock is
                             // woken.
-                            if (fileSize - lastPosition >= (threshold = settings.getBufferLimit())
+                            if (fileSize - lastPosition >= (threshold = settings.getBitrate())
                                     || (reachedEnd && fileSize != lastPosition)) {
                                 bufferDone = true;
 
@@ -285,7 +287,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             }
             long remaining = getLength() - getPosition();
             if (bufferLen > 0L && remaining > 0L && bufferLen < 3L * remaining) {
-                PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"), PlayerMenu.getInstance().menuListener, null);
+                PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"), PlayerMenu.getInstance().refreshItem, null);
                 return false;
             }
             return true;
@@ -328,8 +330,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
                 setVolume(MusicPlayer.getInstance().getBalance());
                 player.start();
-                notifyListener(0, null);
-                state = 102;
+                notifyEventSink(0, null);
+                volume = 102;
                 long realLen;
                 // contentLength only grows, so an unknown duration of -1 never shrinks it.
                 if ((realLen = player.getDuration()) > contentLength) {
@@ -435,11 +437,11 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             if (getMediaTime() + 2000000L >= getDuration()) {
                 MusicPlayer.muteEnabled = true;
                 release();
-                notifyListener(4, null);
+                notifyEventSink(4, null);
                 return;
             }
-            state = 101;
-            notifyListener(5, null);
+            volume = 101;
+            notifyEventSink(5, null);
             return;
         }
 
@@ -458,7 +460,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             if (contentLength > 0L && mediaTime + 2000000L >= contentLength) {
                 MusicPlayer.muteEnabled = true;
                 release();
-                notifyListener(4, null);
+                notifyEventSink(4, null);
                 return;
             }
 
@@ -468,8 +470,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 return;
             }
 
-            state = 101;
-            notifyListener(5, null);
+            volume = 101;
+            notifyEventSink(5, null);
             return;
         }
         if (event.equals("deviceUnavailable")) {
@@ -494,8 +496,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             return false;
         }
 
-        state = 104;
-        notifyListener(9, null);
+        volume = 104;
+        notifyEventSink(9, null);
         new PlayerLoopThread(this).start();
         onProgress(0L);
         return true;
@@ -511,9 +513,9 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         mediaTime = 0L;
         contentLength = 0L;
         stopped = true;
-        state = 100;
+        volume = 100;
 
-        notifyListener(3, null);
+        notifyEventSink(3, null);
         OnlineMusicPlayer self;
         synchronized ((self = this).lock) {
             try {
@@ -526,7 +528,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
         try {
             self.resumable = false;
-            self.state = 100;
+            self.volume = 100;
 
             if (self.player != null) {
                 try {
@@ -583,8 +585,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
                 currentTrack.setKey(new StringBuffer().append(FilePathManager.getFirstSubPath()).append(cacheFileName).toString());
                 currentTrack.setType(3);
-                MusicPlayer.getInstance().getPlayList().setModified(true);
-                MusicPlayer.getInstance().getPlayList().save();
+                MusicPlayer.getInstance().getPlayList().markDirty(true);
+                MusicPlayer.getInstance().getPlayList().saveAsync();
                 int indexByKey;
                 if ((indexByKey = NativeSongManager.getNativeList().indexOf(currentTrack)) != -1) {
                     PlayerScreen.relayout2().updateItem(PlaylistManager.nativeListName, currentTrack);
@@ -724,7 +726,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 }
 
                 OnlineMusicPlayer self;
-                if ((self = this).state != 102) {
+                if ((self = this).volume != 102) {
                     return;
                 }
 
@@ -746,7 +748,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
     private void seekPlayer(long difference, boolean doNothing) {
         try {
-            if (state == 102) {
+            if (volume == 102) {
                 player.stop();
                 if (player.getState() != 300) {
                     try {
@@ -783,11 +785,11 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      */
     public final void setMediaTime2(long addTime) {
         if (player != null && !bufferDone) {
-            if (state == 102) {
+            if (volume == 102) {
                 pauseForSeek();
             }
 
-            if (state == 106) {
+            if (volume == 106) {
                 long mediaTime = getMediaTime();
                 long duration;
                 if ((duration = getDuration()) < 0L || mediaTime < 0L) {
@@ -819,8 +821,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                         return;
                     }
 
-                    notifyListener(5, null);
-                    state = 101;
+                    notifyEventSink(5, null);
+                    volume = 101;
                 } catch (Exception ex) {
                     Logger.error("longSkipForward:error:" + ex.toString());
                 }
@@ -830,8 +832,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
     private void pauseForSeek() {
         try {
-            if (state == 102) {
-                state = 106;
+            if (volume == 102) {
+                volume = 106;
                 long mediaTime;
                 if ((mediaTime = getMediaTime()) > 0L) {
                     this.mediaTime = mediaTime;
@@ -852,10 +854,10 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 return;
             }
 
-            if (state == 102) {
+            if (volume == 102) {
                 pauseForSeek();
             }
-            if (state != 106) {
+            if (volume != 106) {
                 return;
             }
 
@@ -870,7 +872,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     }
 
     public final void pause() {
-        if (state == 106) {
+        if (volume == 106) {
             closePlayer();
         }
     }

@@ -24,16 +24,15 @@ public final class PageLoader implements NodeChangeListener {
      */
     private int total = -999;
     private int size = -1;
-    private final int perPage;
-    private final int pagesPerBlock;
+    final int perPage;
+    final int pagesPerBlock;
     private int pageCount = 0;
     private int currentPage = 1;
     private int errorPage = -1;
     private int errorTime = -1;
     /**
-     * Network callbacks act only while errorPage equals this value, so they take effect only after
-     * requestPage was called with -2; cancelRequest sets errorPage to -1, which makes them ignore
-     * later responses.
+     * Network callbacks act only while errorPage equals this value, the id requestPage was last
+     * called with; cancelRequest sets errorPage to -1, which makes them ignore later responses.
      */
     private int pendingRequest = -2;
     private ScrollableList page;
@@ -103,6 +102,7 @@ public final class PageLoader implements NodeChangeListener {
      */
     public final void requestPage(int requestId, int targetPage, boolean flag) {
         errorPage = requestId;
+        pendingRequest = requestId;
         errorTime = targetPage;
         new PageLoader2(this, requestId, targetPage, flag);
     }
@@ -123,9 +123,9 @@ public final class PageLoader implements NodeChangeListener {
     private void processPage(int requestId) {
         if (errorPage == requestId) {
             StringCodec codec = new StringCodec();
-            codec.boss.decode(responseBytes, responseBytes.length, 0);
+            codec.body.decode(responseBytes, responseBytes.length, 0);
             ProtocolStack stack;
-            stack = codec.boss;
+            stack = codec.body;
             BaseWidget section = null;
             switch (stack.type) {
                 case 0:
@@ -148,7 +148,7 @@ public final class PageLoader implements NodeChangeListener {
                 ItemList items = section.layoutParams;
                 int j = i * perPage;
                 int k = j + perPage;
-                ScrollableList list = PlaylistScreen.getInstance().buildSongList(j, k, items, this, cacheKey);
+                ScrollableList list = PlaylistScreen.getInstance().createSongList(j, k, items, this, cacheKey);
                 list.circular = true;
                 // Checked again because building the list calls other code, and the request may
                 // have been cancelled or replaced in the meantime.
@@ -166,7 +166,7 @@ public final class PageLoader implements NodeChangeListener {
         return pageCount;
     }
 
-    private int firstPageOf(int pageNumber) {
+    int firstPageOf(int pageNumber) {
         // The first page of the block holding pageNumber: 1..3 map to 1 and 4..6 map to 4.
         return (pageNumber - 1) / pagesPerBlock * pagesPerBlock + 1;
     }
@@ -233,7 +233,7 @@ public final class PageLoader implements NodeChangeListener {
         // The encoded header must fit in 1024 bytes; it is copied into an array of exactly the
         // used length.
         byte[] tmp = new byte[1024];
-        int size = out.header.decode(tmp, 1024, 0);
+        int size = out.header.encode(tmp, 1024, 0);
         byte[] data = new byte[size];
         System.arraycopy(tmp, 0, data, 0, size);
         HttpRequest http = new HttpRequest(ServerConfig.serverUrl, data, in, true);

@@ -13,6 +13,6 @@ final class ParentDirectoryLoader extends Thread {
       // At the top of the history in mode 3, the ".." entry is bound to Back instead of OK, so it
       // leaves the browser rather than going up a directory.
       boolean atRoot = FileBrowser.getHistory(browser).size() == 0 && FileBrowser.getMode(browser) == 3;
-      FileBrowser.addEntry(browser, index, "..", atRoot?FileBrowser.getCmdBack(browser):FileBrowser.getCmdOk(browser));
+      FileBrowser.navigate(browser, index, "..", atRoot?FileBrowser.getCmdBack(browser):FileBrowser.getCmdOk(browser));
    }
 }

@@ -37,7 +37,7 @@ public final class PlaybackController {
     final LrcParser p = new LrcParser();
     try {
       final boolean r = p.parse(filePath);
-      if (r) MainMenu.relayout2().setItems(p.getLines());
+      if (r) MainMenu.getInstance().setItems(p.getLines());
       return r;
     } catch (Exception e) { return false; }
   }
@@ -48,19 +48,19 @@ public final class PlaybackController {
     this.currentTrack = null;
     this.startTime = 0L;
     this.endTime = 0L;
-    MainMenu.relayout2().setItems((Vector)null);
+    MainMenu.getInstance().setItems((Vector)null);
   }
 
   /** 停止播放并上报结束时间 */
   public final void stopAndReport() {
     PlaybackController.mode = 3;
-    MainMenu.relayout2().setItems((Vector)null);
+    MainMenu.getInstance().setItems((Vector)null);
     // Reports only when the end time has moved away from the start and a track exists. Times reset
     // to 0 either way.
     if (this.startTime != this.endTime && this.currentTrack != null) {
-      this.currentTrack.command = 101;
+      this.currentTrack.spacing = 101;
       this.currentTrack.setTimestamp(this.endTime);
-      this.currentTrack.setCallback((SyncCallback)null);
+      this.currentTrack.setListener((Callback)null);
       MessageDispatcher.enqueue(this.currentTrack);
     }
     this.startTime = 0L;
@@ -70,11 +70,13 @@ public final class PlaybackController {
   /** 取消播放 */
   public final void cancel() {
     PlaybackController.mode = 3;
-    MainMenu.relayout2().setItems((Vector)null);
-    // Throws if currentTrack is null, for example after reset.
-    this.currentTrack.command = 102;
-    this.currentTrack.setCallback((SyncCallback)null);
-    MessageDispatcher.enqueue(this.currentTrack);
+    MainMenu.getInstance().setItems((Vector)null);
+    // With no request, for example after reset, there is nothing to delete.
+    if (this.currentTrack != null) {
+      this.currentTrack.spacing = 102;
+      this.currentTrack.setListener((Callback)null);
+      MessageDispatcher.enqueue(this.currentTrack);
+    }
     this.startTime = 0L;
     this.endTime = 0L;
   }
@@ -87,8 +89,8 @@ public final class PlaybackController {
    */
   public final void play(SyncRequest media, int command, boolean reportPlay) {
     this.currentTrack = media;
-    media.command = command;
-    media.setCallback((SyncCallback)null);
+    media.spacing = command;
+    media.setListener((Callback)null);
     MessageDispatcher.enqueue(media);
     if (reportPlay) PlaybackController.mode = 1;
   }

@@ -26,7 +26,7 @@ public final class PlayerItem extends WrapperWidget {
         return null;
     }
 
-    public final boolean handleKey(int dir, int evt) {
+    public final boolean contains(int dir, int evt) {
         if (evt != 0 && evt != 2) {
             return false;
         }

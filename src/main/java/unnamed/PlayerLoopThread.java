@@ -34,8 +34,8 @@ final class PlayerLoopThread extends Thread {
             OnlineMusicPlayer.getCachePlayer(owner).deallocate();
           } catch (Exception exception1) {
           }
-          if (OnlineMusicPlayer.copyStream(owner, owner.sourceStream, OnlineMusicPlayer.getPlayCacheB(owner))) {
-            owner.activePlayer = OnlineMusicPlayer.getPlayCacheB(owner).getPlayer();
+          if (OnlineMusicPlayer.copyStream(owner, owner.fileConnection, OnlineMusicPlayer.getPlayCacheB(owner))) {
+            owner.lastPosition = OnlineMusicPlayer.getPlayCacheB(owner).fileSize();
             try {
               OnlineMusicPlayer.getCachePlayer(owner).realize();
               OnlineMusicPlayer.getCachePlayer(owner).prefetch();
@@ -51,8 +51,8 @@ final class PlayerLoopThread extends Thread {
           OnlineMusicPlayer.getBufferPlayer(owner).deallocate();
         } catch (Exception exception3) {
         }
-        if (OnlineMusicPlayer.copyStream(owner, owner.sourceStream, OnlineMusicPlayer.getPlayCacheA(owner))) {
-          owner.activePlayer = OnlineMusicPlayer.getPlayCacheA(owner).getPlayer();
+        if (OnlineMusicPlayer.copyStream(owner, owner.fileConnection, OnlineMusicPlayer.getPlayCacheA(owner))) {
+          owner.lastPosition = OnlineMusicPlayer.getPlayCacheA(owner).fileSize();
           try {
             OnlineMusicPlayer.getBufferPlayer(owner).realize();
             OnlineMusicPlayer.getBufferPlayer(owner).prefetch();

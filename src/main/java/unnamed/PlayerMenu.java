@@ -138,14 +138,14 @@ public final class PlayerMenu {
         final StringBuffer sb2;
         (sb2 = new StringBuffer(TextResources.getText("t036"))).append((songInfo.getGenre() != null && !songInfo.getGenre().trim().equals("")) ? songInfo.getGenre() : TextResources.getText("t037"));
         final TwoLineListItem twoLineListItem = new TwoLineListItem(sb.toString(), imageWidget, sb2.toString());
-        twoLineListItem.setSongInfo(songInfo);
+        twoLineListItem.setTag(songInfo);
         return twoLineListItem;
     }
 
     public static void sendDefaultEvent() {
         final PayloadMessage payloadMessage = new PayloadMessage();
-        payloadMessage.code = 103;
-        payloadMessage.setCallback(null);
+        payloadMessage.spacing = 103;
+        payloadMessage.setListener(null);
         MessageDispatcher.enqueue(payloadMessage);
     }
 
@@ -154,7 +154,7 @@ public final class PlayerMenu {
         // recorded in popupId. Otherwise the existing popup just has its ticker restarted.
         if (MainCanvas.getInstance().getPopupPanel() == null || MainCanvas.getInstance().getActionCount() != this.popupId) {
             final VolumeBar instance = VolumeBar.getInstance();
-            this.popupId = MainCanvas.getInstance().showPanelAt(true, false, instance, 2, 1, MainCanvas.getInstance().getWidth() - instance.getMinWidth(), 55, null, null);
+            this.popupId = MainCanvas.getInstance().showPanelAt(true, false, instance, 2, 1, MainCanvas.getInstance().getWidth() - instance.getPreferredHeight(), 55, null, null);
         }
         // 700 ms ticker on the volume popup.
         MainCanvas.getInstance().setTickerState(true, this.popupId, 700);
@@ -183,7 +183,7 @@ public final class PlayerMenu {
                 return true;
             }
             case 10026: {
-                MainMenu.relayout2().setLevel(1);
+                MainMenu.getInstance().setLevel(1);
                 AppController.getInstance().showScreen(0);
                 // These actions return false and the others return true. The return value is the
                 // caller's signal for whether the action was consumed.
@@ -191,7 +191,7 @@ public final class PlayerMenu {
             }
             case 10020: {
                 if (!AppController.getInstance().restorePreviousScreen()) {
-                    AppController.getInstance().setScreen(MainMenu.relayout2());
+                    AppController.getInstance().setScreen(MainMenu.getInstance());
                 }
                 return false;
             }
@@ -218,7 +218,7 @@ public final class PlayerMenu {
                     PlayerScreen.relayout2().openPlayList(PlaylistManager.getInstance().findPlaylist(PlaylistManager.nativeListName), 0);
                     return false;
                 }
-                final PlayList playList;
+                final SongList playList;
                 // Playback restarts from index 0 only when the current list is the native list.
                 if ((playList = MusicPlayer.getInstance().getPlayList()) == PlaylistManager.getInstance().getNativeList()) {
                     MusicPlayer.getInstance().setPlayIndex(0);
@@ -254,11 +254,11 @@ public final class PlayerMenu {
                 return false;
             }
             case 10017: {
-                if (MainMenu.relayout2().focusPrevious()) {
+                if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[12]++;
                 }
                 else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getState() == 1) {
+                    if (PlayerScreen.relayout2().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[67]++;
                     }
                     else {
@@ -269,11 +269,11 @@ public final class PlayerMenu {
                 return false;
             }
             case 10018: {
-                if (MainMenu.relayout2().focusPrevious()) {
+                if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[13]++;
                 }
                 else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getState() == 1) {
+                    if (PlayerScreen.relayout2().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[68]++;
                     }
                     else {
@@ -284,11 +284,11 @@ public final class PlayerMenu {
                 return false;
             }
             case 10015: {
-                if (MainMenu.relayout2().focusPrevious()) {
+                if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[10]++;
                 }
                 else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getState() == 1) {
+                    if (PlayerScreen.relayout2().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[65]++;
                     }
                     else {
@@ -299,11 +299,11 @@ public final class PlayerMenu {
                 return false;
             }
             case 10016: {
-                if (MainMenu.relayout2().focusPrevious()) {
+                if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[11]++;
                 }
                 else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getState() == 1) {
+                    if (PlayerScreen.relayout2().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[66]++;
                     }
                     else {
@@ -357,17 +357,17 @@ public final class PlayerMenu {
 
     public static ScrollableList createSettingsPanel() {
         final ScrollableList list;
-        (list = new ScrollableList()).setLayout(PlayerMenu.focusPadding);
-        list.setEmptyView(new Item3(PlayerMenu.listScrollSkin, 1));
+        (list = new ScrollableList()).setBorderTop(PlayerMenu.focusPadding);
+        list.setPadding(new Item3(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
         return list;
     }
 
     public final ScrollableList createPanelView(final boolean background) {
         final ScrollableList list;
-        (list = new ScrollableList()).setEmptyView(new Item3(PlayerMenu.listScrollSkin, 1));
+        (list = new ScrollableList()).setPadding(new Item3(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
-        list.setLayout(this.panelThreePadding);
+        list.setBorderTop(this.panelThreePadding);
         return list;
     }
 
@@ -377,27 +377,27 @@ public final class PlayerMenu {
 
     public final int showMultiPanel(final int n, final String[] array, final TextPainter[] array2, final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollableList list;
-        (list = new ScrollableList()).setLayout(this.panelPaddings[n]);
+        (list = new ScrollableList()).setBorderTop(this.panelPaddings[n]);
         final PlayerItem playerItem;
-        (playerItem = new PlayerItem((array.length == 0) ? "" : array[0], (array2 == null || array2.length == 0) ? this.textStyle : array2[0], new Item3(PlayerMenu.listScrollSkin, 1))).setLayout(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
+        (playerItem = new PlayerItem((array.length == 0) ? "" : array[0], (array2 == null || array2.length == 0) ? this.textStyle : array2[0], new Item3(PlayerMenu.listScrollSkin, 1))).setBorderTop(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
         // fall back to the default style unless a style is given for every line
         final boolean b = array2 == null || array2.length == 0 || array2.length != array.length;
         for (int i = 1; i < array.length; ++i) {
             playerItem.getEntry().setText(array[i], b ? this.textStyle : array2[i]);
         }
         list.addItem(playerItem);
-        return MainCanvas.getInstance().showPanel(false, true, this.panelSkins[n].getPanelX(), this.panelSkins[n].getPanelY(), list, 1, 2, menuItem, menuItem2);
+        return MainCanvas.getInstance().showPanel(false, true, this.panelSkins[n].getWidth(), this.panelSkins[n].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 
     public final int showCustomPanel(final boolean b, final int n, final ScrollableList list, final MenuItem menuItem, final MenuItem menuItem2) {
-        final int[] values = Settings.getInstance().getValues();
+        final int[] values = Settings.getInstance().getKeyMap();
         // Indexes 8, 9, 12 and 13 of the settings values are the key codes for up, down, left and
         // right in the list.
         list.setUpKeyCode(values[8]);
         list.setDownKeyCode(values[9]);
         list.setLeftKeyCode(values[12]);
         list.setRightKeyCode(values[13]);
-        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[2].getPanelX(), this.panelSkins[2].getPanelY(), list, 1, 2, menuItem, menuItem2);
+        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[2].getWidth(), this.panelSkins[2].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 
     public final int showMessage(final int n, final boolean dialogFlag, final String text, final MenuItem menuItem, final MenuItem menuItem2) {
@@ -407,7 +407,7 @@ public final class PlayerMenu {
         Item2 item;
         if (dialogFlag) {
             final ImageLabel imageLabel;
-            (imageLabel = new ImageLabel(0, null, this.panelOneIconSkin, scrollingLabel)).getInnerLayout().paddedSpan(3);
+            (imageLabel = new ImageLabel(0, null, this.panelOneIconSkin, scrollingLabel)).getBorders().paddedSpan(3);
             item = imageLabel;
             // With the icon shown, the reserved size must be at least the icon's minimum width so
             // the icon is not clipped.
@@ -432,7 +432,7 @@ public final class PlayerMenu {
         (scrollingLabel = new ScrollingLabel(text, this.textStyle)).stopScroll(false);
         final TextItem textItem = new TextItem(scrollingLabel);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
-        return this.showPanels(1, new Item2[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getWidth() }, null, menuItem2, false, true, false);
+        return this.showPanels(1, new Item2[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getPreferredWidth() }, null, menuItem2, false, true, false);
     }
 
     public final void showWarning() {
@@ -465,7 +465,7 @@ public final class PlayerMenu {
         final TextItem textItem = new TextItem(scrollingLabel);
         final DualCounterWidget dualCounterWidget = new DualCounterWidget(this.textStyle);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
-        return this.showPanels(1, new Item2[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getWidth(), processAnimationPanel.getWidth() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
+        return this.showPanels(1, new Item2[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getPreferredWidth(), processAnimationPanel.getPreferredWidth() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
     }
 
     public final int showInfoDialog(final MenuItem menuItem, final MenuItem menuItem2) {
@@ -474,7 +474,7 @@ public final class PlayerMenu {
         final TextItem textItem;
         (textItem = new TextItem(scrollingLabel)).setFocusable(false);
         final InputPanel inputPanel = new InputPanel();
-        return this.showPanels(1, new Item2[] { textItem, inputPanel }, new int[] { TextPainter.defaultFont.getHeight(), inputPanel.getPrefHeight() }, menuItem, menuItem2, true, true, false);
+        return this.showPanels(1, new Item2[] { textItem, inputPanel }, new int[] { TextPainter.defaultFont.getHeight(), inputPanel.getPreferredWidth() }, menuItem, menuItem2, true, true, false);
     }
 
     /**
@@ -489,23 +489,23 @@ public final class PlayerMenu {
         }
         final ScrollableList list;
         (list = new ScrollableList()).setFocusable(focusable);
-        list.scrollable = scrollable;
+        list.circular = scrollable;
         int n2 = 0;
         for (int i = 0; i < array.length; ++i) {
-            array[i].setSlotHeight(this.panelSkins[n].getMinHeight());
+            array[i].setWidth(this.panelSkins[n].getMinHeight());
             final int n3;
             // The top and bottom padding center each item vertically in the skin height, for
             // example (30 - 20) >> 1 = 5. Subtraction binds before the shift.
-            array[i].setLayout(new LayoutBox(new int[] { n3 = this.panelSkins[n].getMinHeight() - array[i].getMinWidth() >> 1, 2, n3, 2 }, array[i].getLayout().outerSpace, array[i].getLayout().content));
-            array[i].setSpan(array2[i] + 4);
+            array[i].setBorderTop(new LayoutBox(new int[] { n3 = this.panelSkins[n].getMinHeight() - array[i].getPreferredHeight() >> 1, 2, n3, 2 }, array[i].getBorders().outerSpace, array[i].getBorders().content));
+            array[i].setHeight(array2[i] + 4);
             n2 += array2[i] + 4;
             list.addItem(array[i]);
         }
         final int n4;
         // The side padding centers the combined spans horizontally. It is clamped at 0 so content
         // wider than the skin gets no negative padding.
-        list.setLayout(new LayoutBox(null, new int[] { 0, n4 = Math.max(0, this.panelSkins[n].getMinWidth() - n2) >> 1, 0, n4 }, this.panelSkins[n]));
-        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[n].getPanelX(), this.panelSkins[n].getPanelY(), list, 1, 2, menuItem, menuItem2);
+        list.setBorderTop(new LayoutBox(null, new int[] { 0, n4 = Math.max(0, this.panelSkins[n].getMinWidth() - n2) >> 1, 0, n4 }, this.panelSkins[n]));
+        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[n].getWidth(), this.panelSkins[n].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 
     public static void refreshPlayer() {
@@ -571,7 +571,7 @@ public final class PlayerMenu {
                     if (n2 == 0) {
                         StatsCollector.getInstance().shortcutCounts[12]++;
                     }
-                    return MainMenu.relayout2().handleSelect(n2, 1);
+                    return MainMenu.getInstance().handleSelect(n2, 1);
                 }
                 break;
             }
@@ -581,11 +581,11 @@ public final class PlayerMenu {
                     // Settings state 1 toggles slot 0, and any other state toggles slot 1. The
                     // settings are saved on a separate thread only when the toggle reports a
                     // change.
-                    if (Settings.getInstance().getState() == 1) {
-                        toggled = (Settings.getInstance().toggle(0) ? 1 : 0);
+                    if (Settings.getInstance().getMode() == 1) {
+                        toggled = (Settings.getInstance().setMode(0) ? 1 : 0);
                     }
                     else {
-                        toggled = (Settings.getInstance().toggle(1) ? 1 : 0);
+                        toggled = (Settings.getInstance().setMode(1) ? 1 : 0);
                     }
                     if (toggled != 0) {
                         StatsCollector.getInstance().shortcutCounts[18]++;
@@ -603,7 +603,7 @@ public final class PlayerMenu {
                     else if (n2 == 3) {
                         StatsCollector.getInstance().shortcutCounts[8]++;
                     }
-                    return MainMenu.relayout2().handleSelect(n2, 0);
+                    return MainMenu.getInstance().handleSelect(n2, 0);
                 }
                 break;
             }
@@ -615,7 +615,7 @@ public final class PlayerMenu {
                     else if (n2 == 3) {
                         StatsCollector.getInstance().shortcutCounts[11]++;
                     }
-                    return MainMenu.relayout2().handleSelect(n2, 2);
+                    return MainMenu.getInstance().handleSelect(n2, 2);
                 }
                 break;
             }
@@ -624,7 +624,7 @@ public final class PlayerMenu {
                     StatsCollector.getInstance().shortcutCounts[9]++;
                 }
                 if (isOpenState(n2)) {
-                    MainMenu.relayout2().updateIcons();
+                    MainMenu.getInstance().lowerValue();
                     return true;
                 }
                 break;
@@ -634,7 +634,7 @@ public final class PlayerMenu {
                     StatsCollector.getInstance().shortcutCounts[2]++;
                 }
                 if (isOpenState(n2)) {
-                    MainMenu.relayout2().quitRequestedAction();
+                    MainMenu.getInstance().raiseValue();
                     return true;
                 }
                 break;
@@ -649,7 +649,7 @@ public final class PlayerMenu {
         // settings values, yields -1.
         if (n >= 0 && n <= 9 || n == 23 || n == 24) {
             final int[] values;
-            for (int length = (values = Settings.getInstance().getValues()).length, i = 0; i < length; ++i) {
+            for (int length = (values = Settings.getInstance().getKeyMap()).length, i = 0; i < length; ++i) {
                 if (n == values[i]) {
                     n2 = i;
                     break;
@@ -661,7 +661,7 @@ public final class PlayerMenu {
 
     public final void refreshPlaylistIcons() {
         final int[] values;
-        setMenuIcon((values = Settings.getInstance().getValues())[8], PlaylistScreen.prevCommand);
+        setMenuIcon((values = Settings.getInstance().getKeyMap())[8], PlaylistScreen.prevCommand);
         setMenuIcon(values[9], PlaylistScreen.nextCommand);
     }
 

@@ -73,8 +73,8 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			instance.list = PlayerMenu.createSettingsPanel();
 			instance.list.circular = true;
 			instance.breadcrumb = new BreadcrumbBar();
-			instance.setMainPanel(instance.playerMenu.defaultSkin);
-			instance.setStateHolder(instance.playerMenu.stateHolder);
+			instance.setStyle(instance.playerMenu.defaultSkin);
+			instance.addFooter(instance.playerMenu.stateHolder);
 			instance.addHeader(MainTitleView.getInstance());
 			instance.addHeader(instance.breadcrumb);
 			instance.setBodyPanel(instance.list);
@@ -109,7 +109,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		ImageWidget iw = TwoLineListItem.getIconForType(si.getType());
 
 		TwoLineListItem tli = pm.buildSongTitle(si, iw, false);
-		tli.setKeyListener(scr.commandKeyListener);
+		tli.setListener(scr.commandKeyListener);
 		// The position is the item count read before the guard, so the insert branch runs only if
 		// the list grew since then; otherwise the song goes at the end.
 		if (idx < scr.list.itemCount()) {
@@ -117,10 +117,10 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		} else {
 			scr.list.addItem(tli);
 		}
-		scr.refreshPanel();
+		scr.invalidate();
 	}
 
-	public final byte getState() {
+	public final byte getViewState() {
 		return state;
 	}
 
@@ -135,9 +135,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 						.elementAt(stack.size() - 1);
 				// Rebuilds the song view from the list key on top of the navigation stack and
 				// keeps the current focus index.
-				this.loadSongs(il.label, this.list.focusIndex());
+				this.loadSongs(il.label, this.list.getFocusIndex());
 				this.onShow();
-				this.refreshPanel();
+				this.invalidate();
 			}
 		}
 	}
@@ -150,10 +150,10 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			// In mode 2 the top of navigationStack holds the open list's bookmark; an empty stack
 			// here would throw from elementAt(-1).
 			IndexedLabel label = (IndexedLabel) x.elementAt(x.size() - 1);
-			loadSongs(label.label, list.focusIndex());
+			loadSongs(label.label, list.getFocusIndex());
 		}
 		onShow();
-		refreshPanel();
+		invalidate();
 	}
 
 	public final void selectItem(int index) {
@@ -168,9 +168,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	}
 
 	private SongInfo getSelectedSong() {
-		ListItem fp = list.focusedItem();
-		if (fp != null && fp.getData() != null) {
-			return (SongInfo) fp.getData();
+		Item2 fp = list.focusedItem();
+		if (fp != null && fp.getTag() != null) {
+			return (SongInfo) fp.getTag();
 		}
 		return null;
 	}
@@ -187,15 +187,15 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					currentPlayList.getKey());
 			if (songList == MusicPlayer.getInstance().getPlayList()) {
 				sendMessage(new TrackView(), 101, null);
-				MainMenu.relayout2().updateHeader((SongInfo) null);
-				MainMenu.relayout2().updateInfo((SongInfo) null);
+				MainMenu.getInstance().updateHeader((SongInfo) null);
+				MainMenu.getInstance().updateInfo((SongInfo) null);
 				MusicPlayer.getInstance().getPlayList().clear();
 				MusicPlayer.getInstance().refreshTracks();
 			}
 			songList.clear();
 			list.clearItems();
 			onShow();
-			refreshPanel();
+			invalidate();
 			// Saving comes after the UI refresh, so the screen updates before the asynchronous
 			// write.
 			songList.saveAsync();
@@ -307,9 +307,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		// In the index the menu depends on the focused list's type code: 1 and 2 share a short
 		// menu, 4 gets context 1, and any other code gets context 2.
 		if (state == 1) {
-			ListItem focused = list.focusedItem();
-			if (focused != null && focused.getData() != null) {
-				KeyValueRecord plInfo = (KeyValueRecord) focused.getData();
+			Item2 focused = list.focusedItem();
+			if (focused != null && focused.getTag() != null) {
+				KeyValueRecord plInfo = (KeyValueRecord) focused.getTag();
 				int listType = plInfo.getCode();
 				if (!MusicPlayer.getInstance().isIdle()) {
 					PlaylistManager.getInstance().getSongList(plInfo.getKey());
@@ -386,7 +386,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	 * consume it. Mode 3 passes every command on to pendingAction.
 	 */
 	public final void onSelect(int commandId) {
-		if (!playerMenu.onKeyEvent(commandId)) {
+		if (!playerMenu.handleMenuAction(commandId)) {
 			if (state == (byte) 1) {
 				int cmd = commandId;
 				PlayerScreen pm = this;
@@ -439,7 +439,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 							TextResources.getText("t010"),
 							new MenuItem(
 									TextResources.getText("m026"), 4006),
-							pm.playerMenu.settingsItem);
+							pm.playerMenu.closeItem);
 					break;
 				case 4006:
 					pm.removeSelectedPlayList();
@@ -464,7 +464,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				case 4110:
 					StatsCollector.getInstance().menuCounts[76]++;
 					if (ps.list.itemCount() > 0) {
-						ps.commandKeyListener.handleKey(ps.list.focusedItem(), 15,
+						ps.commandKeyListener.handle(ps.list.focusedItem(), 15,
 								0);
 					}
 					return;
@@ -507,7 +507,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 							TextResources.getText("t012"),
 							new MenuItem(
 									TextResources.getText("m026"), 4122),
-							ps.playerMenu.settingsItem);
+							ps.playerMenu.closeItem);
 					return;
 				case 4119:
 					PlayerScreen psRoot = ps;
@@ -516,7 +516,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					ps.breadcrumb.removeLast();
 					psRoot.loadPlayLists();
 					psRoot.onShow();
-					psRoot.refreshPanel();
+					psRoot.invalidate();
 					return;
 				case 4120:
 					PlayerMenu.refreshPlayer();
@@ -525,12 +525,12 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					if (sp.list.itemCount() > 0) {
 						sp.playerMenu.showMessageWithList(
 								TextResources.getText("t013"),
-								(String[]) null, (String[]) null);
-						int idx = sp.list.focusIndex();
+								(MenuItem) null, (MenuItem) null);
+						int idx = sp.list.getFocusIndex();
 						SongInfo si = null;
-						ListItem fp = sp.list.itemAt(idx);
+						Item2 fp = sp.list.itemAt(idx);
 						if (fp != null) {
-							Object rawData = fp.getData();
+							Object rawData = fp.getTag();
 							if (rawData != null) {
 								PayloadMessage removeMsg = new PayloadMessage();
 								si = (SongInfo) rawData;
@@ -567,6 +567,8 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 								removeMsg.setPayload(si);
 								sendMessage(removeMsg, 100, null);
 								targetList.remove(si);
+								// removeTrack saves only the lists it still finds the song in.
+								targetList.saveAsync();
 								PlaylistManager.getInstance()
 										.removeTrack(si);
 								ItemRegistry.unregister(si);
@@ -594,14 +596,14 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					PlaylistManager.getInstance();
 					PlaylistManager.showPicker(
 							ps.currentPlayList.getKey(),
-							ps.favoriteItem, ps.playerMenu.settingsItem,
+							ps.favoriteItem, ps.playerMenu.closeItem,
 							ps.selectionListener);
 					return;
 				case 4127:
 					ScrollableList listAdd = (ScrollableList) MainCanvas
 							.getInstance().getSubPanel();
 					ImageLabel il = (ImageLabel) listAdd.focusedItem();
-					ps.selectionListener.handleKey(il, 15, 0);
+					ps.selectionListener.handle(il, 15, 0);
 					return;
 				default:
 					return;
@@ -616,9 +618,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private KeyValueRecord getSelectedPlayList() {
 		KeyValueRecord pl = null;
 		if (list.itemCount() > 0) {
-			ListItem li = list.focusedItem();
-			if (li != null && li.getData() != null) {
-				pl = (KeyValueRecord) li.getData();
+			Item2 li = list.focusedItem();
+			if (li != null && li.getTag() != null) {
+				pl = (KeyValueRecord) li.getTag();
 			}
 		}
 		return pl;
@@ -641,11 +643,11 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				currentPlayList.getKey()));
 	}
 
-	public final boolean handleKey(int keyCode, int keyEvent) {
+	public final boolean contains(int keyCode, int keyEvent) {
 		// Scroll hints are counted up to 20 in total, and only for direction key presses on a list
 		// taller than its view.
 		if (Settings.getInstance().tipCount < 20 && list != null
-				&& list.getContentHeight() > list.getViewHeight()) {
+				&& list.getTotalHeight() > list.getContentWidth()) {
 			if (keyEvent == 0) {
 				if (keyCode == 1 || keyCode == 3 || keyCode == 4 || keyCode == 6) {
 					Settings.getInstance().tipCount++;
@@ -656,17 +658,17 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 		// The base panel handles keys first. Anything it ignores falls through to the screen
 		// switches and shortcut scrolling here.
-		if (!super.handleKey(keyCode, keyEvent)) {
+		if (!super.contains(keyCode, keyEvent)) {
 			switch (keyCode) {
 			case 14:
-				if (isPressEvent(keyEvent)) {
-					MainMenu.relayout2().selectItem(2);
+				if (isEdgeSlot(keyEvent)) {
+					MainMenu.getInstance().setLevel(2);
 					AppController.getInstance().showScreen(1);
 					return true;
 				}
 				return false;
 			case 16:
-				if (isPressEvent(keyEvent)) {
+				if (isEdgeSlot(keyEvent)) {
 					AppController.getInstance().showScreen(3);
 					return true;
 				}
@@ -678,7 +680,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					if (keyEvent == 0) {
 						StatsCollector.getInstance().shortcutCounts[1]++;
 					}
-					if (!isPressEvent(keyEvent)) {
+					if (!isEdgeSlot(keyEvent)) {
 						return false;
 					}
 					return list.pageScroll(false);
@@ -694,7 +696,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					if (keyEvent == 0) {
 						StatsCollector.getInstance().shortcutCounts[4]++;
 					}
-					if (!isPressEvent(keyEvent)) {
+					if (!isEdgeSlot(keyEvent)) {
 						return false;
 					}
 					return list.pageScroll(true);
@@ -715,10 +717,10 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	public final void updateIcons() {
 		if (state == (byte) 1) {
 			for (int pos = 0; pos < this.list.itemCount(); pos++) {
-				ListItem item = this.list.itemAt(pos);
+				Item2 item = this.list.itemAt(pos);
 				if (item != null && item instanceof IconPanel) {
 					IconPanel iw = (IconPanel) item;
-					Object rawData = iw.getData();
+					Object rawData = iw.getTag();
 					if (iw.mode == 2 && rawData != null
 							&& rawData instanceof KeyValueRecord) {
 						SongList songList = PlaylistManager.getInstance()
@@ -734,13 +736,13 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	public final void onHide() {
 		PlayerScreen screen = this;
 		updateIcons();
-		screen.playerMenu.stateHolder.setState(4);
+		screen.playerMenu.stateHolder.setSelectedIndex(4);
 		screen.showTipIfNeeded();
 	}
 
 	private void showTipIfNeeded() {
 		if (Settings.getInstance().tipCount < 20 && list != null
-				&& list.getContentHeight() > list.getViewHeight()) {
+				&& list.getTotalHeight() > list.getContentWidth()) {
 			// Each call alternates between the two hint texts and shows the panel for 3000 ms.
 			PlayerMenu.showPanelWithTimeout(tipShown ? TextResources
 					.getText("t163") : TextResources.getText("t162"), 2, 3000);
@@ -755,7 +757,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		// The bookmark keeps the index focus in width, so loadPlayLists can put focus back when
 		// the user returns.
 		label.height = 1;
-		bookmark.width = list.focusIndex();
+		bookmark.width = list.getFocusIndex();
 		bookmark.label = playList.getKey();
 		navigationStack.push(bookmark);
 		currentPlayList = playList;
@@ -764,7 +766,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		loadSongs(playList.getKey(), 0);
 		showTipIfNeeded();
 		onShow();
-		refreshPanel();
+		invalidate();
 	}
 
 	private void loadPlayLists() {
@@ -794,8 +796,8 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				SongList songList = PlaylistManager.getInstance()
 						.getSongList(plRec.getKey());
 				si.setCount(songList == null ? 0 : songList.size2());
-				si.setKeyListener(keyListener);
-				si.setPlayList(plRec);
+				si.setListener(keyListener);
+				si.setTag(plRec);
 				list.addItem(si);
 			}
 		}
@@ -830,7 +832,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					}
 					TwoLineListItem tl = playerMenu.buildSongTitle(song, iw,
 							false);
-					tl.setKeyListener(commandKeyListener);
+					tl.setListener(commandKeyListener);
 					list.addItem(tl);
 				}
 			}
@@ -845,7 +847,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private void removeSelectedPlayList() {
 		try {
 			playerMenu.showMessageWithList(TextResources.getText("t070"),
-					(String[]) null, (String[]) null);
+					(MenuItem) null, (MenuItem) null);
 			KeyValueRecord kvr = getSelectedPlayList();
 			if (kvr != null) {
 				int typeCode = kvr.getCode();
@@ -856,7 +858,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 						MusicPlayer.getInstance().getPlayList().clear();
 						MusicPlayer.getInstance().refreshTracks();
 					}
-					int savedIdx = list.focusIndex();
+					int savedIdx = list.getFocusIndex();
 					PlaylistManager.getInstance().deleteCustomList(kvr);
 					reload();
 					// Focus moves to the row above the deleted list. selectItem ignores -1, so
@@ -873,7 +875,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private void removeSelectedSong() {
 		try {
 			playerMenu.showMessageWithList(TextResources.getText("t071"),
-					(String[]) null, (String[]) null);
+					(MenuItem) null, (MenuItem) null);
 			SongInfo selected = getSelectedSong();
 			if (selected != null) {
 				SongList songList = PlaylistManager.getInstance()
@@ -894,7 +896,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				}
 				songList.remove(selected);
 				songList.saveAsync();
-				int savedIdx = list.focusIndex();
+				int savedIdx = list.getFocusIndex();
 				list.removeItem(savedIdx);
 				if (list.itemCount() == 0) {
 					onShow();
@@ -945,9 +947,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		try {
 			if (this.state == (byte) 1) {
 				for (int i = 0; i < this.list.itemCount(); i++) {
-					ListItem fp = this.list.itemAt(i);
-					if (fp != null && fp.getData() != null) {
-						KeyValueRecord plr = (KeyValueRecord) fp.getData();
+					Item2 fp = this.list.itemAt(i);
+					if (fp != null && fp.getTag() != null) {
+						KeyValueRecord plr = (KeyValueRecord) fp.getTag();
 						if (PlaylistManager.getInstance().getSongList(
 								plr.getKey()) == MusicPlayer.getInstance()
 								.getPlayList() && fp instanceof IconPanel) {
@@ -955,7 +957,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 									.getInstance().getPlayerState());
 							ImageLabel il = (ImageLabel) fp;
 							il.setImage(iw);
-							this.refreshPanel();
+							this.invalidate();
 							return;
 						}
 					}
@@ -976,9 +978,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				return;
 
 			for (int j = 0; j < this.list.itemCount(); j++) {
-				ListItem aItem = this.list.itemAt(j);
-				if (aItem != null && aItem.getData() != null) {
-					SongInfo song = (SongInfo) aItem.getData();
+				Item2 aItem = this.list.itemAt(j);
+				if (aItem != null && aItem.getTag() != null) {
+					SongInfo song = (SongInfo) aItem.getTag();
 					if (currentSong == song) {
 						ImageWidget iw = TwoLineListItem
 								.getIconForType(song.getType());

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 // Persisted bundle of settings
-public final class PlayerSettings implements Persistable
+public final class PlayerSettings implements ByteSource
 {	
 	/**
 	 * Written to the stream after the other ints; restore reads it back, so a stored value

@@ -13,7 +13,7 @@ public final class PlayerState extends AbstractPacket {
 
     public PlayerState() {
         // Packet id 104 matches 0x0068 in the class comment.
-        packetId = 104;
+        width = 104;
         seq = 1;
         format = "2";
         extra = "";
@@ -42,14 +42,14 @@ public final class PlayerState extends AbstractPacket {
     /** Encode into a CAP packet */
     public final void encodeBody(StringCodec protocol) {
         super.fillHeader(protocol);
-        // The album is read into name and written to artist, while album takes getName(); source
-        // must be set before encoding or this line throws.
+        // Title, artist and album go out in the same order as in the lyric query; source must be
+        // set before encoding or this line throws.
         String title = source.getDisplayTitle();
-        String name = source.getAlbum();
-        protocol.header.fields.title = title;
-        protocol.header.fields.album = source.getName();
-        protocol.header.fields.artist = name;
-        protocol.header.fields.url = format;
-        protocol.header.fields.genre = extra;
+        String name = source.getName();
+        protocol.header.body.fieldA = title;
+        protocol.header.body.fieldB = name;
+        protocol.header.body.fieldC = source.getAlbum();
+        protocol.header.body.fieldD = format;
+        protocol.header.body.fieldE = extra;
     }
 }

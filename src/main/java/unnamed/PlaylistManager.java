@@ -315,7 +315,7 @@ public final class PlaylistManager {
 
             IconPanel item = PlayerMenu.createLabel(title,
                     ResourceManager.getCachedBitmap("list_icon_13", true), false);
-            item.setKeyListener(listener);
+            item.setListener(listener);
             listPanel.addItem(item);
         }
         // Mode 2 and the two commands are passed through unchanged.

@@ -68,7 +68,7 @@ public final class PlaylistScreen extends ContentPanel
 		   temp.listView2 = new BreadcrumbBar();
 		   temp.listView2.addItem(TextResources.getText("t049"));
 	
-		   temp.setListModel(temp.frontend.defaultSkin);
+		   temp.setStyle(temp.frontend.defaultSkin);
 		   temp.addFooter(temp.frontend.stateHolder);
 		   temp.addHeader(MainTitleView.getInstance());
 		   temp.addHeader(temp.listView2);
@@ -86,7 +86,7 @@ public final class PlaylistScreen extends ContentPanel
 		   int[] arr;
 		   // Menu ids 8 and 9 get the previous and next icons, matching menu slots 8 and 9 in
 		   // handleKey.
-		   PlayerMenu.setMenuIcon((arr = Settings.getInstance().getMenuIds())[8], prevCommand);
+		   PlayerMenu.setMenuIcon((arr = Settings.getInstance().getKeyMap())[8], prevCommand);
 		   PlayerMenu.setMenuIcon(arr[9], nextCommand);
 		}
 		return instance;
@@ -207,7 +207,7 @@ public final class PlaylistScreen extends ContentPanel
 			(replace != false)
 			){
 			if(
-				(currentPage.cacheable != false)
+				(currentPage.autoLoad != false)
 				){
 				if(
 					(!pinnedPages.contains(currentPage))
@@ -227,7 +227,7 @@ public final class PlaylistScreen extends ContentPanel
 						PageLoader pager = (PageLoader)pages.elementAt(i);
 						if(
 							(!pageStack.contains(pager))&&
-							(!pager.cancelled)
+							(!pager.enabled)
 							)pages.removeElementAt(i);
 						// The index advances even after a removal, so the element that slides into
 						// slot i is not examined in this pass.
@@ -340,7 +340,7 @@ public final class PlaylistScreen extends ContentPanel
 				ImageWidget iconToUse;
 				int i;
 			
-				PlaceholderView view = currentPage.source.createView();
+				LayoutNode view = currentPage.source.createView();
 				
 				if(
 					((view) != null)
@@ -358,7 +358,7 @@ public final class PlaylistScreen extends ContentPanel
 				{
 					Object data;
 					adjustIcons =
-						((data = focused.getData()) != null) &&
+						((data = focused.getTag()) != null) &&
 						((data instanceof SongInfo));
 				}
 				if(
@@ -377,7 +377,7 @@ public final class PlaylistScreen extends ContentPanel
 							
 							Object song;
 							if(
-								(((song = item.getData()) != null)&&(song != null))&&
+								(((song = item.getTag()) != null)&&(song != null))&&
 								((song instanceof SongInfo))
 								){SongInfo sld = 
 									(SongInfo)song;
@@ -412,7 +412,7 @@ public final class PlaylistScreen extends ContentPanel
 			(listView != null)&&
 			((current = listView.focusedItem()) != null)&&
 			((current instanceof TwoLineListItem))&&
-			((data = current.getData()) != null)&&
+			((data = current.getTag()) != null)&&
 			((data instanceof SongInfo))
 			){
 			if(
@@ -431,7 +431,7 @@ public final class PlaylistScreen extends ContentPanel
 		frontend.showOnePanel(1, TextResources.getText("t050"), noticeCommand, null);
 	}
 
-	public final boolean handleKey(int keyType, int actionType)
+	public final boolean contains(int keyType, int actionType)
 	{
 		boolean handled;
 
@@ -455,12 +455,12 @@ public final class PlaylistScreen extends ContentPanel
 			}
 		}
 		if(
-			((handled = super.handleKey(keyType, actionType)) == false)
+			((handled = super.contains(keyType, actionType)) == false)
 			){
 			switch (keyType) {
 				case 14: 
 					if(
-						(isPress(actionType) != false)
+						(isEdgeSlot(actionType) != false)
 						){
 						AppController.getInstance().showScreen(2);
 						return true;
@@ -468,9 +468,9 @@ public final class PlaylistScreen extends ContentPanel
 					break;
 				case 16: 
 					if(
-						(isPress(actionType) != false)
+						(isEdgeSlot(actionType) != false)
 						){
-						MainMenu.relayout2().setLevel(0);
+						MainMenu.getInstance().setLevel(0);
 						AppController.getInstance().showScreen(0);
 						return true;
 					}	
@@ -486,7 +486,7 @@ public final class PlaylistScreen extends ContentPanel
 					int slot;
 					// Slots 8 and 9 step one page back or forward, and slots 12 and 13 jump to the
 					// first or last page. Every other slot goes to the frontend.
-					switch (slot = (PlayerMenu.getMenuSlot(keyType))) {
+					switch (slot = (PlayerMenu.findIconIndex(keyType))) {
 						case 8: 
 							if(
 								(actionType == 0)
@@ -657,8 +657,8 @@ public final class PlaylistScreen extends ContentPanel
 					}
 					if(
 						((selected = listView.focusedItem()) != null)&&
-						(selected.getData() != null)
-						)showSongInfo((SongInfo)selected.getData());		
+						(selected.getTag() != null)
+						)showSongInfo((SongInfo)selected.getTag());		
 					break;
 				}
 
@@ -667,7 +667,7 @@ public final class PlaylistScreen extends ContentPanel
 					Object targetList = MainCanvas.getInstance().getSubPanel();
 					ScrollableList target = (ScrollableList)targetList;
 					ImageLabel selectedEntry = (ImageLabel)target.focusedItem();
-					menuHandler.handleCommand(selectedEntry, 15, 0);
+					menuHandler.handle(selectedEntry, 15, 0);
 					break;
 				}
 
@@ -675,10 +675,10 @@ public final class PlaylistScreen extends ContentPanel
 				{
 					Item2 selected;
 					PlayerMenu.refreshPlayer();
-					if (!(((selected = listView.focusedItem()) != null) && (selected.getData() != null)))
+					if (!(((selected = listView.focusedItem()) != null) && (selected.getTag() != null)))
 					break;
 					
-					SongInfo song = (SongInfo)selected.getData();
+					SongInfo song = (SongInfo)selected.getTag();
 					DownloadTask task;
 					if(
 						((task = DownloadManager.getInstance().findTask(song, Settings.getInstance().storage)) != null)&&
@@ -701,7 +701,7 @@ public final class PlaylistScreen extends ContentPanel
 						String display = listView5.getSong(idx).getDisplayTitle() + "-" + listView5.getSong(idx).getAlbum();
 						added = PlayerMenu.createLabel(display, usedIcon, false);
 
-						added.setSong(listView5.getSong(idx));
+						added.setTag(listView5.getSong(idx));
 						
 						hostList.addItem(added);
 						idx++;
@@ -724,7 +724,7 @@ public final class PlaylistScreen extends ContentPanel
 						((panel) != null)&&
 						((panel) instanceof ScrollableList)
 						){
-						Object data = ((ScrollableList)panel).focusedItem().getData();
+						Object data = ((ScrollableList)panel).focusedItem().getTag();
 						if(
 							(data != null)&&
 							(data instanceof SongInfo)
@@ -750,7 +750,7 @@ public final class PlaylistScreen extends ContentPanel
 						Settings.getInstance().storage = selection;
 						new ModeSwitchTask(this).start();
 					}
-					SongInfo container = (SongInfo)panel.getData();
+					SongInfo container = (SongInfo)panel.getTag();
 					DownloadTask downloadTask;
 					if(
 						((downloadTask = DownloadManager.getInstance().findTask(container, Settings.getInstance().storage)) == null)
@@ -758,11 +758,11 @@ public final class PlaylistScreen extends ContentPanel
 						// the stored song is copied when its selection flag differs from the chosen storage
 						if(
 							((Settings.getInstance().storage == 1) == container.isSelected())
-							)DownloadHandler.schedule(DownloadManager.getInstance().createTask(container, Settings.getInstance().storage));else{
+							)DownloadHandler.enqueue(DownloadManager.getInstance().createTask(container, Settings.getInstance().storage));else{
 							SongInfo copy = new SongInfo();
 							container.copyTo(copy);
 							copy.setSelected(Settings.getInstance().storage == 1);
-							DownloadHandler.schedule(DownloadManager.getInstance().createTask(copy, Settings.getInstance().storage));
+							DownloadHandler.enqueue(DownloadManager.getInstance().createTask(copy, Settings.getInstance().storage));
 						}
 						frontend.showMessage(0, false, TextResources.getText("t006"), null, null);
 					} else if(downloadTask.getState() == 6)
@@ -835,7 +835,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public final void onHide()
 	{
-		frontend.stateHolder.setState(5);
+		frontend.stateHolder.setSelectedIndex(5);
 		storeScrollPosition();
 		showHintIfNeeded();
 	}
@@ -845,7 +845,7 @@ public final class PlaylistScreen extends ContentPanel
 		if(
 			(currentPage != null)
 			){
-			updateVisibleRange().addItem(currentPage.getPageLabel());
+			updateVisibleRange().setDefaultText(currentPage.getPageLabel());
 		}
 	}
 
@@ -868,7 +868,7 @@ public final class PlaylistScreen extends ContentPanel
 			)return (MenuBehavior.getInstance());
 		if(
 			(pageType == 40)
-			)return (DownloadHandler.getBehavior());
+			)return (DownloadHandler.getInstance());
 		return CommandSource.getInstance();
 	}
 
@@ -887,7 +887,7 @@ public final class PlaylistScreen extends ContentPanel
 		return PlayerMenu.createLabel(name, icon, false);
 	}
 
-	public final ScrollableList createSongList(int start, int end, DataSet source, PageLoader page, String category)
+	public final ScrollableList createSongList(int start, int end, ItemList source, PageLoader page, String category)
 	{
 		ScrollableList list = PlayerMenu.createSettingsPanel();
 		// The range is clamped to 0..source.size(), so start -3 with end 50 over 10 records fills
@@ -896,17 +896,17 @@ public final class PlaylistScreen extends ContentPanel
 		int min = Math.min(source.size(), end);
 		for (int i = max; i < min; i++) {
 			SongInfo song = new SongInfo();
-			song.fill((SongRecord)source.get(i));
+			song.loadFrom((RecordHeader)source.get(i));
 			if (page.sourceId == 30) {
-				song.setCategory("Search");
+				song.setNote("Search");
 			} else if (page.sourceId == 10) {
-				song.setCategory("Random");
+				song.setNote("Random");
 			} else if (page.url.equals("MUSIC-1")) {
-				song.setCategory("MUSIC-1");
+				song.setNote("MUSIC-1");
 			} else if (page.getOffset() == 0) {
-				song.setCategory(song.category);
+				song.setNote(song.getGenre());
 			} else {
-				song.setCategory(category);
+				song.setNote(category);
 			}
 			// Offsets 0 to 2 add artist rows with per-offset icons, offset 3 adds song rows, and
 			// any other offset adds nothing.
@@ -924,15 +924,15 @@ public final class PlaylistScreen extends ContentPanel
 						icon = songIcon;
 					}
 					IconPanel item = PlayerMenu.createLabel(song.getArtist(), icon, false);
-					item.setSong(song);
+					item.setTag(song);
 					list.addItem(item);
 					break;
 				}
 				case 3:
 				{
-					song.setMode(1);
+					song.setType(1);
 					ImageWidget icon = song.isLocal() ? highlightIcon : defaultIcon;
-					list.addItem(frontend.createSongItem(song, icon, true));
+					list.addItem(frontend.buildSongTitle(song, icon, true));
 					break;
 				}
 				default:
@@ -957,7 +957,7 @@ public final class PlaylistScreen extends ContentPanel
 					(IconPanel)selected;
 				
 				if(
-					((panel = panelItem.getData()) != null)&&
+					((panel = panelItem.getTag()) != null)&&
 					((panel instanceof SongInfo))
 					){SongInfo info = 
 						(SongInfo)panel;
@@ -972,7 +972,7 @@ public final class PlaylistScreen extends ContentPanel
 					(TwoLineListItem)selected;
 				
 					if(
-						((panel = item.getData()) != null)&&
+						((panel = item.getTag()) != null)&&
 						(panel instanceof SongInfo)
 						){song = 
 						(SongInfo)panel;
@@ -987,8 +987,8 @@ public final class PlaylistScreen extends ContentPanel
 					(Link)selected;
 					
 					if(
-						(entry.task.getState() == 6)&&
-						((panel = entry.getData()) != null)
+						(entry.model.getState() == 6)&&
+						((panel = entry.getTag()) != null)
 					)if(panel instanceof SongInfo)
 					{
 						SongInfo sld = (SongInfo)panel;						
@@ -1006,8 +1006,8 @@ public final class PlaylistScreen extends ContentPanel
 		(cb = new TabSwitcher()).autoAdvance =
 			(true);
 
-		cb.wrapEnabled = (true);
-		cb.setLayout(PlayerMenu.getInstance().panelThreePadding);
+		cb.wrapAround = (true);
+		cb.setBorderTop(PlayerMenu.getInstance().panelThreePadding);
 
 		StringBuffer sb = new StringBuffer(info.getDisplayTitle());
 		if((info.getAlbum() != null) && (!info.getAlbum().trim().equals("")))
@@ -1035,7 +1035,7 @@ public final class PlaylistScreen extends ContentPanel
 			(Settings.getInstance().storage == 0)
 			)cb.setFocus(1);else cb.setFocus(2);
 		}
-		cb.setSongInfo(info);
+		cb.setTag(info);
 
 		PlayerMenu.getInstance().showCustomPanel(true, 2, cb, new MenuItem(TextResources.getText("m057"), 2027), PlayerMenu.getInstance().closeItem);
 		return true;
@@ -1047,7 +1047,8 @@ public final class PlaylistScreen extends ContentPanel
 		try{
 			MusicPlayer player = null;
 			// The active flag blocks a second play request from starting while one is running. It
-			// is set here and not cleared anywhere in this method.
+			// is set here and cleared by CommandDispatcher once the command has run, or below when
+			// this method fails.
 			if(
 					((player = MusicPlayer.getInstance()).active != false)
 					)return false;
@@ -1106,6 +1107,9 @@ public final class PlaylistScreen extends ContentPanel
 			MusicPlayer.getInstance().setView(instance);
 		}catch (Exception e) {
 			Logger.error("playForSongs:"+e.toString());
+			// No command reaches CommandDispatcher after a failure, so the flag is cleared here or
+			// every later play would be ignored.
+			MusicPlayer.getInstance().active = false;
 		}
 
 		// The method returns true even when an exception was logged. It returns false only when
@@ -1118,15 +1122,14 @@ public final class PlaylistScreen extends ContentPanel
 	private void addToFront(SongInfo song)
 	{
 		if (song != null) {
-			// Trimming to 19 entries before inserting keeps the history at no more than 20 songs;
-			// if the song is already present it is then removed again, so the list can briefly
-			// drop to 18 before the insert.
-			if (listView5.size2() >= 20){
-				listView5.removeAt(19);
-			}
+			// A song already present is taken out first, so replaying it costs no other entry;
+			// trimming to 19 entries before inserting then keeps the history at 20 songs.
 			int index = listView5.indexOf(song);
 			if (index != -1) {
 				listView5.removeAt(index);
+			}
+			if (listView5.size2() >= 20){
+				listView5.removeAt(19);
 			}
 			listView5.addSongFirst(0, song);
 			listView5.saveAsync();
@@ -1159,7 +1162,7 @@ public final class PlaylistScreen extends ContentPanel
 			if(
 				((selected = panel.focusedItem()) != null)&&
 				((selected instanceof TwoLineListItem))
-				)found = (selected.getData() != null)&&((selected.getData()) instanceof SongInfo);
+				)found = (selected.getTag() != null)&&((selected.getTag()) instanceof SongInfo);
 			if(
 				(found != false)
 				){
@@ -1169,7 +1172,7 @@ public final class PlaylistScreen extends ContentPanel
 					if(
 						((entry = panel.itemAt(i)) != null)
 						){
-						Object target = entry.getData();
+						Object target = entry.getTag();
 						if(
 							(target != null)&&
 							((target instanceof SongInfo))

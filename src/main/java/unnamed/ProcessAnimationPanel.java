@@ -24,29 +24,29 @@ public final class ProcessAnimationPanel extends Item2 {
     return frames[i];
   }
 
-  protected final Rect tick() {
+  protected final Rect computeBounds() {
     // The frame advances once every four ticks. It wraps to 1, not 0, so frame 0 is shown only
     // before the first wrap.
     if (++this.ticks > 3) {
       this.ticks = 0;
       if (++this.frameIndex >= 13) this.frameIndex = 1;
-      this.repaint();
+      this.invalidate();
     }
     return null;
   }
 
-  public final int getWidth() { return getFrame(0).getWidth(); }
+  public final int getPreferredHeight() { return getFrame(0).getWidth(); }
 
-  public final int getHeight() { return getFrame(0).getHeight(); }
+  public final int getPreferredWidth() { return getFrame(0).getHeight(); }
 
-  protected final boolean acceptsKey(int key) { return false; }
+  protected final boolean canChangeState(int key) { return false; }
 
   protected final void paintContent(Graphics g, int x, int y, Rect clip) {
     // Painting is skipped while layout has given this item no area.
-    if (getLayoutWidth() > 0 && getLayoutHeight() > 0) {
-      getFrame(this.frameIndex).paint(g, x, y, getAnchor(), clip);
+    if (getContentHeight() > 0 && getContentWidth() > 0) {
+      getFrame(this.frameIndex).render(g, x, y, getState(), clip);
     }
   }
 
-  public final boolean handleKey(int key, int type) { return false; }
+  public final boolean contains(int key, int type) { return false; }
 }

@@ -47,8 +47,8 @@ public final class ProtocolStack {
         }
         {
             int two = 2;
-            ByteWriter br = ByteWriter.create(buf, read, two);
-            br.finish();
+            ByteWriter br = ByteWriter.wrap(buf, read, two);
+            br.readShort();
             read += two;
             len -= two;
         }

@@ -1,12 +1,11 @@
 package unnamed;
 
-public final class QueryGroupListResponse extends ProtocolMessage {
+public final class QueryGroupListResponse extends BaseWidget {
 
-  @Override
   public final int decode(final byte[] out, int len, final int offset) {
     int pos = 0;
     if (4 <= len) {
-      this.total = StringCodec.decodeInt(out, offset + pos);
+      this.posX = StringCodec.decodeInt(out, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -34,7 +33,7 @@ public final class QueryGroupListResponse extends ProtocolMessage {
           "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
     }
     if (4 <= len) {
-      this.flags2 = StringCodec.decodeInt(out, offset + pos);
+      this.posY = StringCodec.decodeInt(out, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -42,32 +41,32 @@ public final class QueryGroupListResponse extends ProtocolMessage {
           "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
     }
     // The three strings are only skipped; their lengths advance pos and shrink len.
-    this.tempfield = StringCodec.decodeString(out, len, offset + pos);
-    final int lenAfterFirst = len -= this.tempfield.length;
-    pos += this.tempfield.length;
-    this.tempfield = StringCodec.decodeString(out, lenAfterFirst, offset + pos);
-    final int lenAfterSecond = len -= this.tempfield.length;
-    pos += this.tempfield.length;
-    this.tempfield = StringCodec.decodeString(out, lenAfterSecond, offset + pos);
-    final int lenAfterThird = len -= this.tempfield.length;
-    pos += this.tempfield.length;
+    this.colors = StringCodec.decodeString(out, len, offset + pos);
+    final int lenAfterFirst = len -= this.colors.length;
+    pos += this.colors.length;
+    this.colors = StringCodec.decodeString(out, lenAfterFirst, offset + pos);
+    final int lenAfterSecond = len -= this.colors.length;
+    pos += this.colors.length;
+    this.colors = StringCodec.decodeString(out, lenAfterSecond, offset + pos);
+    final int lenAfterThird = len -= this.colors.length;
+    pos += this.colors.length;
     if (1 <= lenAfterThird) {
       // The count byte is a signed Java byte, so values above 127 become negative and no groups
       // are read.
-      this.count = out[offset + pos];
+      this.flags = out[offset + pos];
       len -= 1;
       pos += 1;
       // Groups are cleared before parsing so decoding a reused message does not keep older
       // entries.
-      this.groups.clear();
-      for (int i = 0; i < this.count; ++i) {
+      this.layoutParams.clear();
+      for (int i = 0; i < this.flags; ++i) {
         final RecordHeader header = new RecordHeader();
         // Each header is given the remaining len and its returned size moves both pos and len
         // forward.
-        this.tempfield.length = header.parse(out, len, offset + pos);
-        this.groups.add(header);
-        pos += this.tempfield.length;
-        len -= this.tempfield.length;
+        this.colors.length = header.parse(out, len, offset + pos);
+        this.layoutParams.add(header);
+        pos += this.colors.length;
+        len -= this.colors.length;
       }
       return pos;
     }

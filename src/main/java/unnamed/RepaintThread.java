@@ -22,7 +22,7 @@ final class RepaintThread extends Thread {
                 iex.printStackTrace();
             }
 
-            Rect redraw = MainCanvas.dirtyRegionOf(this.owner);
+            Rect redraw = MainCanvas.computeDirtyRegion(this.owner);
             // A pending full-repaint request takes priority: the flag is cleared and the whole
             // canvas is used as the clip.
             if (MainCanvas.isRepaintNeeded(this.owner)) {

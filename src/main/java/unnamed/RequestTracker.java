@@ -32,13 +32,13 @@ public abstract class RequestTracker extends BaseTaskHandler implements NodeChan
         packet.encodeBody(codec);
         byte[] buffer = new byte[1024];
         int length;
-        byte[] data = new byte[length = codec.header.serialize(buffer, 1024, 0)];
+        byte[] data = new byte[length = codec.header.encode(buffer, 1024, 0)];
         System.arraycopy(buffer, 0, data, 0, length);
         HttpRequest request;
         (request = new HttpRequest(ServerConfig.serverUrl, data, listener, true)).setMethod("POST");
-        // PlayerState packets replace the configured server URL with their own source.
+        // PlayerState packets carry their source song along as the request's user data.
         if ((packet instanceof PlayerState)) {
-            request.setUrl(((PlayerState) packet).getSource());
+            request.setUserData(((PlayerState) packet).getSource());
         }
         PlayerMenu.getInstance();
         return PlayerMenu.dispatchCommand(request);

@@ -16,8 +16,8 @@ public final class ResourceManager {
     public static void loadSheets() {
         // The theme index selects the default image for each sheet; it must be 0 or 1 to match the
         // two-entry arrays.
-        ResourceManager.modelSheet = new ImageAtlas("/res/icon.sp", defaultIcons[Settings.getInstance().getThemeIndex()]);
-        ResourceManager.iconSheet = new ImageAtlas("/res/model.sp", defaultModels[Settings.getInstance().getThemeIndex()]);
+        ResourceManager.modelSheet = new ImageAtlas("/res/icon.sp", defaultIcons[Settings.getInstance().getMode()]);
+        ResourceManager.iconSheet = new ImageAtlas("/res/model.sp", defaultModels[Settings.getInstance().getMode()]);
         ResourceManager.loadImages();
     }
 
@@ -58,11 +58,11 @@ public final class ResourceManager {
         albumBitmap = null;
         // The old album image is released and garbage collection is requested before the
         // background loads, to lower peak memory.
-        albumBitmap = new ImageWidget(defaultAlbums[Settings.getInstance().getThemeIndex()]);
+        albumBitmap = new ImageWidget(defaultAlbums[Settings.getInstance().getMode()]);
         System.gc();
         Image bitmap = null;
         try {
-            bitmap = Image.createImage(defaultBackgrounds[Settings.getInstance().getThemeIndex()]);
+            bitmap = Image.createImage(defaultBackgrounds[Settings.getInstance().getMode()]);
         } catch (IOException x) {
             x.printStackTrace();
         }

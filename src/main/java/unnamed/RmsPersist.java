@@ -167,11 +167,20 @@ public final class RmsPersist {
         } catch (RecordStoreNotOpenException ex) {
             throw ex;
         }
-        // Walks backwards with hasPreviousElement; the order follows whatever sequence the
-        // unordered enumeration yields, not insertion order.
-        while (enumera != null && enumera.hasPreviousElement()) {
+        // Records are read in ascending record id, the order writeItems added them in; the
+        // unordered enumeration only supplies the ids, sorted here by insertion.
+        int[] ids = new int[enumera == null ? 0 : enumera.numRecords()];
+        for (int n = 0; n < ids.length; n++) {
+            int id = enumera.nextRecordId();
+            int k = n;
+            for (; k > 0 && ids[k - 1] > id; k--) {
+                ids[k] = ids[k - 1];
+            }
+            ids[k] = id;
+        }
+        for (int n = 0; n < ids.length; n++) {
             try {
-                Vector presult = decodeRecord(enumera.previousRecord());
+                Vector presult = decodeRecord(recordStore.getRecord(ids[n]));
                 // Empty records decode to null and are skipped rather than ending the loop.
                 if (presult == null) {
                     continue;

@@ -105,15 +105,15 @@ public class ScrollableList extends AbstractItem {
         return focusIndex;
     }
 
-    protected final boolean acceptsKey(int key) {
+    protected final boolean canChangeState(int key) {
         return false;
     }
 
-    public final int getInvalidIndex() {
+    public final int getPreferredWidth() {
         return -1;
     }
 
-    public final int getUnusedIndex() {
+    public final int getPreferredHeight() {
         return -1;
     }
 
@@ -140,19 +140,19 @@ public class ScrollableList extends AbstractItem {
         // Only the cached visible range is refreshed; items scrolled out of view are not touched.
         for (int i = firstVisible; i <= lastVisible; ++i) {
             Item2 item = itemAt(i);
-            if (item != null) item.refresh();
+            if (item != null) item.refreshItems();
         }
     }
 
     /**
      * Null when no visible item exists, for example on an empty list where lastVisible is -1.
      */
-    public Rect getDirtyRegion() {
+    public Rect computeBounds() {
         Rect settingRegion = null;
 
         for (int i = firstVisible; i <= lastVisible; ++i) {
             Item2 item = this.itemAt(i);
-            if (item != null) settingRegion = Rect.union(settingRegion, item.getBounds());
+            if (item != null) settingRegion = Rect.union(settingRegion, item.getClipBounds());
         }
         return settingRegion;
     }
@@ -173,7 +173,7 @@ public class ScrollableList extends AbstractItem {
         }
     }
 
-    public final void paintList(Graphics g, int ox, int oy, Rect clip) {
+    public final void paintContent(Graphics g, int ox, int oy, Rect clip) {
         if (emptyView != null && items.size() == 0) {
             int w = emptyWidth, h = emptyHeight;
             if (w < 0) w = getHeight();
@@ -205,8 +205,8 @@ public class ScrollableList extends AbstractItem {
         }
     }
 
-    public final void relayout() {
-        super.relayout();
+    public final void layout() {
+        super.layout();
 
         layoutFrom(0);
 
@@ -218,13 +218,13 @@ public class ScrollableList extends AbstractItem {
             Item2 item = itemAt(i);
 
             if (item != null) {
-                item.relayout();
+                item.layout();
 
-                item.layoutPending = true;
-                item.markVisibleChanged();
+                item.needsLayout = true;
+                item.onLayoutChanged();
 
-                item.visibleChanged = true;
-                item.markRedraw();
+                item.needsRedraw = true;
+                item.invalidate();
             }
         }
 
@@ -241,15 +241,15 @@ public class ScrollableList extends AbstractItem {
         focusFirstSelectable();
     }
 
-    protected final void markVisibleChanged() {
+    public final void onLayoutChanged() {
         final int min = Math.max(0, firstVisible - 2), max = Math.min(items.size(), lastVisible + 2);
 
         for (int i = min; i < max; ++i) {
             Item2 item = itemAt(i);
 
             if (item != null) {
-                item.layoutPending = true;
-                item.markVisibleChanged();
+                item.needsLayout = true;
+                item.onLayoutChanged();
             }
         }
     }
@@ -261,8 +261,8 @@ public class ScrollableList extends AbstractItem {
             Item2 item = itemAt(i);
 
             if (item != null) {
-                item.visibleChanged = true;
-                item.markRedraw();
+                item.needsRedraw = true;
+                item.invalidate();
             }
         }
     }
@@ -270,7 +270,7 @@ public class ScrollableList extends AbstractItem {
     /** Get the total pixel height of this item's content, including all sub-Items.
      *
      * @return  the height of the content in pixels */
-    public final int getContentHeight() {
+    public final int getTotalHeight() {
         return contentHeight;
     }
 
@@ -280,12 +280,12 @@ public class ScrollableList extends AbstractItem {
      *
      * @param   keyAction   the key action
      * @return  the superclass's result */
-    protected final int onKeyAction(int keyAction) {
+    protected final int setState(int keyAction) {
         int action = 0;
 
         // The focused item is only updated when the superclass reports the action as handled
         // (non-zero).
-        if ((action = super.onKeyAction(keyAction)) != 0) {
+        if ((action = super.setState(keyAction)) != 0) {
             final Item2 item = focusedItem();
 
             if (keyAction == 2) {
@@ -339,7 +339,7 @@ public class ScrollableList extends AbstractItem {
         }
 
         if (reinitVisibleRange) {
-            visibleChanged = false;
+            needsRedraw = false;
 
             markVisibleRedraw();
             refreshItems();
@@ -531,7 +531,7 @@ public class ScrollableList extends AbstractItem {
             // Redraw and refresh
             //
 
-            visibleChanged = false;
+            needsRedraw = false;
             markVisibleRedraw();
             refreshItems();
         }
@@ -686,7 +686,7 @@ public class ScrollableList extends AbstractItem {
         // again.
         synchronized (lock) {
             items.addElement(item);
-            item.setOwner(this);
+            item.setParent(this);
 
             item.setX(contentHeight);
             contentHeight += item.getHeight();
@@ -731,7 +731,7 @@ public class ScrollableList extends AbstractItem {
             // An insert at or before the focused index pushes the focused item down by one.
             if (focusIndex != -1 && index <= focusIndex) ++focusIndex;
 
-            item.setOwner(this);
+            item.setParent(this);
 
             layoutFrom(index);
 
@@ -756,7 +756,7 @@ public class ScrollableList extends AbstractItem {
             lastVisible = -1;
             scrollOffset = 0;
 
-            visibleChanged = false;
+            needsRedraw = false;
             markVisibleRedraw();
 
             refreshItems();
@@ -828,13 +828,6 @@ public class ScrollableList extends AbstractItem {
 
     /* ===== Section: Event processing ===== */
 
-    /** Looks up the given item in this list; the result is not used.
-     *
-     * @param ep the item to look up */
-    public final void handleEvent(PaintableItem ep) {
-        indexOfItem(ep);
-    }
-
     /* ===== Section: Input ===== */
 
     /** Specifies the key code that scrolls up by a page.
@@ -865,7 +858,7 @@ public class ScrollableList extends AbstractItem {
         rightKeyCode = keyCode;
     }
 
-    public boolean handleKey(int keyCode, int keyAction) {
+    public boolean contains(int keyCode, int keyAction) {
         // An empty list consumes no keys.
         if (items.size() <= 0) return false;
 
@@ -873,7 +866,7 @@ public class ScrollableList extends AbstractItem {
         Item2 focused = focusedItem();
         // The focused item gets the first chance at every key; it consumes the key by returning
         // true.
-        if (focused != null && focused.handleKey(keyCode, keyAction)) {
+        if (focused != null && focused.handleInput(keyCode, keyAction)) {
             return true;
         }
 
@@ -882,12 +875,12 @@ public class ScrollableList extends AbstractItem {
             // Key code 12 moves focus back; if the action is not accepted, control falls into the
             // 18 case, which checks the same action again.
             case 12:
-                if (isActionAccepted(keyAction)) {
+                if (isEdgeSlot(keyAction)) {
                     return focusPrevious();
                 }
                 // falls through
             case 18:
-                if (isActionAccepted(keyAction)) {
+                if (isEdgeSlot(keyAction)) {
                     return focusNext();
                 }
                 break;
@@ -901,7 +894,7 @@ public class ScrollableList extends AbstractItem {
                 upPresses++;  // 记录按下次数
             }
 
-            if (isActionAccepted(keyAction)) {
+            if (isEdgeSlot(keyAction)) {
 
                 return pageScroll(false);
 
@@ -912,7 +905,7 @@ public class ScrollableList extends AbstractItem {
                 downPresses++;
             }
 
-            if (isActionAccepted(keyAction)) {
+            if (isEdgeSlot(keyAction)) {
 
                 return pageScroll(true);
 

@@ -18,14 +18,14 @@ public final class SearchBoxListener implements CommandHandler
         this.commands = new Command[] { this.okCommand, this.cancelCommand };
     }
     
-    public final void onShow(final TextInputField textInputField) {
+    public final void setListener(final TextInputField textInputField) {
     }
     
     public final Command[] getCommands() {
         return this.commands;
     }
     
-    public final void commandAction(final Command command, final TextBox textBox) {
+    public final void handleCommand(final Command command, final TextBox textBox) {
         if (command == this.okCommand) {
             final String string = textBox.getString();
             // Empty input is ignored, leaving the screen as it is.

@@ -17,7 +17,7 @@ final class SelectListener implements KeyListener
 	}
 
 	// FIRE pressed on an entry passes its text to the browser
-	public final boolean handleKey(BaseComponent c, int keyEvent, int action)
+	public final boolean handle(Item2 c, int keyEvent, int action)
 	{
 		// Only a FIRE press (15, action 0) is handled, other keys are passed on. A non-null
 		// component is assumed to be an ImageLabel.

@@ -6,25 +6,25 @@ package unnamed;
  */
 public final class SessionInfo {
 
-  public String appId;
+  public String userName;
 
   public String userId;
 
-  public String token;
+  public String accountId;
 
-  public String deviceId;
+  public String accountKey;
 
-  public String nickname;
+  public String reservedAccountInfo;
 
-  public String region;
+  public String reservedKeyInfo;
 
-  public String language;
+  public String userType;
 
-  public String platform;
+  public String loginMessage;
 
-  public String version;
+  public String adsUrl;
 
-  public String channel;
+  public String reservedAdsInfo;
 
   public ItemList songList = new ItemList();
 
@@ -38,37 +38,37 @@ public final class SessionInfo {
 
   private ItemList radioList = new ItemList();
 
-  public String country;
+  public String topicListUrl;
 
-  public String timezone;
+  public String playUrl;
 
   private ItemList chartList = new ItemList();
 
   private ItemList tagList = new ItemList();
 
-  public String extra;
+  public String reservedUrl;
 
-  public String signature;
+  public String loginUrl;
 
-  public String nonce;
+  public String reservedText;
 
-  public String cookie;
+  public String reservedInfo;
 
-  public String referer;
+  public String reservedData;
 
-  public String userAgent;
+  public String reservedValue;
 
-  public String host;
+  public String reservedExtra;
 
-  public String path;
+  public String extraParams;
 
-  public String query;
+  public String extraData;
 
-  public String fragment;
+  public String nickname;
 
-  public String scheme;
+  public String status;
 
-  public String authority;
+  public String serverHost;
 
   private EncodedField cursor = new EncodedField();
 
@@ -81,7 +81,7 @@ public final class SessionInfo {
   public final int decode(byte[] buff, int srcLen, int boffset) {
     int curPos = 0;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    appId = cursor.value;
+    userName = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     // This string is read only to step past it; its value is thrown away. The other reads with no
@@ -94,35 +94,35 @@ public final class SessionInfo {
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    token = cursor.value;
+    accountId = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    deviceId = cursor.value;
+    accountKey = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    nickname = cursor.value;
+    reservedAccountInfo = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    region = cursor.value;
+    reservedKeyInfo = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    language = cursor.value;
+    userType = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    platform = cursor.value;
+    loginMessage = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    version = cursor.value;
+    adsUrl = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    channel = cursor.value;
+    reservedAdsInfo = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     // Each list is prefixed by a one-byte count, so at least one byte must remain before it is
@@ -201,7 +201,7 @@ public final class SessionInfo {
     videoList.clear();
     for (int i = 0; i < listCount; i++) {
       AlbumRecord listItem = new AlbumRecord();
-      cursor.length = listItem.decode(buff, srcLen, boffset + curPos);
+      cursor.length = listItem.measureSpan(buff, srcLen, boffset + curPos);
       videoList.add(listItem);
       curPos += cursor.length;
       srcLen -= cursor.length;
@@ -223,11 +223,11 @@ public final class SessionInfo {
     }
 
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    country = cursor.value;
+    topicListUrl = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    timezone = cursor.value;
+    playUrl = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     if (1 > srcLen) {
@@ -261,60 +261,60 @@ public final class SessionInfo {
     }
 
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    extra = cursor.value;
+    reservedUrl = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    signature = cursor.value;
+    loginUrl = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    nonce = cursor.value;
+    reservedText = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    cookie = cursor.value;
-    curPos += cursor.length;
-    srcLen -= cursor.length;
-    cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    curPos += cursor.length;
-    srcLen -= cursor.length;
-    cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    referer = cursor.value;
+    reservedInfo = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    userAgent = cursor.value;
+    reservedData = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    host = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    path = cursor.value;
+    reservedValue = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    query = cursor.value;
+    reservedExtra = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    fragment = cursor.value;
+    extraParams = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    scheme = cursor.value;
+    extraData = cursor.value;
     curPos += cursor.length;
     srcLen -= cursor.length;
     cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
-    authority = cursor.value;
+    nickname = cursor.value;
+    curPos += cursor.length;
+    srcLen -= cursor.length;
+    cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
+    status = cursor.value;
+    curPos += cursor.length;
+    srcLen -= cursor.length;
+    cursor = StringCodec.decodeString(buff, srcLen, boffset + curPos);
+    serverHost = cursor.value;
     curPos += cursor.length;
     // Returns the total consumed; srcLen is not lowered after the last string because nothing more
     // is read.

@@ -21,18 +21,21 @@ public final class Settings implements ByteSource
 {
     public static String CHANNEL_CODE = "ch";
 
+    /** Name of the text resource, /res/<language>.lng. */
+    public static String language = "en";
+
     private String qqMusicDir = "QQMusic/";
     private String lrcDir = "lrc/";
     private String songDir = "song/";
     private String albumDir = "album/";
 
-    public int playCount = 0;
+    public int launchCount = 0;
 
-    public int downloadCount = 0;
+    public int storage = 0;
 
-    public int errorCount = 0;
+    public int tipCount = 0;
 
-    public int skipCount = 0;
+    public int hintCount = 0;
 
     public int pageSize = 50;
     /**
@@ -42,21 +45,20 @@ public final class Settings implements ByteSource
     private static final int[] BITRATE_TABLE = {100, 150, 200, 250, 300};
     private int bitrateIndex = 2;
 
-    public boolean autoPlay = false;
-    public boolean shuffle = false;
+    public boolean setupDone = false;
+    public boolean welcomeShown = false;
     private long monthlyPlayTime = 0;
 
     private int lastMonth = -1;
     public long totalPlayTime = 0;
 
-    public boolean useDefaultKeys = true;
+    public boolean vibrate = true;
 
-    public boolean repeatOne = false;
+    public boolean trackInfo = false;
     private static Settings instance = null;
     private int mode = 0;
     /**
-     * createDefaultKeyMap also replaces keyMap with a 25-slot array, so the map always has 25
-     * entries.
+     * createDefaultKeyMap gives a 25-slot array, so the map always has 25 entries.
      */
     private int[] keyMap = createDefaultKeyMap();
     public int extraF = 0;
@@ -64,6 +66,8 @@ public final class Settings implements ByteSource
     private int extraK = 0;
     private int extraL = 0;
     private int extraM = 0;
+    /** Not stored: the 7-day session check in LoginScreen runs while this is set. */
+    public boolean trialEnabled = true;
 
     
     private Settings()
@@ -147,10 +151,9 @@ public final class Settings implements ByteSource
         int currentMonth = c.get(Calendar.MONTH);
         if (lastMonth == -1 || currentMonth != lastMonth)
         {
-            // Only a step of exactly one month carries the total over. December to January gives 0
-            // - 11 = -11, so monthlyPlayTime becomes 0. On first use with January, 0 - (-1) = 1
-            // carries the total.
-            if (currentMonth - lastMonth == 1)
+            // Only a step of exactly one month, December to January included, carries the total
+            // over. On first use with January, 0 - (-1) = 1 carries the total.
+            if ((currentMonth - lastMonth + 12) % 12 == 1)
                 monthlyPlayTime = totalPlayTime;
             else
                 monthlyPlayTime = 0;
@@ -251,23 +254,23 @@ public final class Settings implements ByteSource
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             dos.writeInt(pageSize);
-            dos.writeInt(this.playCount);
-            dos.writeInt(this.downloadCount);
-            dos.writeInt(this.errorCount);
-            dos.writeInt(this.skipCount);
+            dos.writeInt(this.launchCount);
+            dos.writeInt(this.storage);
+            dos.writeInt(this.tipCount);
+            dos.writeInt(this.hintCount);
             dos.writeInt(this.bitrateIndex);
-            dos.writeBoolean(this.autoPlay);
-            dos.writeBoolean(this.shuffle);
+            dos.writeBoolean(this.setupDone);
+            dos.writeBoolean(this.welcomeShown);
             dos.writeLong(monthlyPlayTime);
             dos.writeLong(this.totalPlayTime);
             dos.writeInt(this.lastMonth);
-            dos.writeBoolean(repeatOne);
+            dos.writeBoolean(trackInfo);
             dos.writeInt(mode);
             for (int i = 0; i < keyMap.length; i++)
             {
                 dos.writeInt(keyMap[i]);
             }
-            dos.writeBoolean(useDefaultKeys);
+            dos.writeBoolean(vibrate);
             // The extra ints come last so that load can read records that end before them; in that
             // case the fields keep their current values.
             try
@@ -346,21 +349,21 @@ public final class Settings implements ByteSource
                         bais = new ByteArrayInputStream(data);
                         dis = new DataInputStream(bais);
                         this.pageSize = dis.readInt();
-                        this.playCount = dis.readInt();
-                        this.downloadCount = dis.readInt();
-                        this.errorCount = dis.readInt();
-                        this.skipCount = dis.readInt();
+                        this.launchCount = dis.readInt();
+                        this.storage = dis.readInt();
+                        this.tipCount = dis.readInt();
+                        this.hintCount = dis.readInt();
                         this.bitrateIndex = dis.readInt();
                         // Indexes at or past the table end are clamped to the last entry, so 7
                         // becomes 4.
                         if (bitrateIndex >= BITRATE_TABLE.length)
                             bitrateIndex = BITRATE_TABLE.length - 1;
-                        this.autoPlay = dis.readBoolean();
-                        this.shuffle = dis.readBoolean();
+                        this.setupDone = dis.readBoolean();
+                        this.welcomeShown = dis.readBoolean();
                         this.monthlyPlayTime = dis.readLong();
                         this.totalPlayTime = dis.readLong();
                         this.lastMonth = dis.readInt();
-                        this.repeatOne = dis.readBoolean();
+                        this.trackInfo = dis.readBoolean();
                         mode = dis.readInt();
                         // Expects 25 ints here, because the array length comes from the current
                         // keyMap.
@@ -368,7 +371,7 @@ public final class Settings implements ByteSource
                         {
                             keyMap[i] = dis.readInt();
                         }
-                        useDefaultKeys = dis.readBoolean();
+                        vibrate = dis.readBoolean();
                         try
                         {
                             extraF = dis.readInt();
@@ -457,30 +460,29 @@ public final class Settings implements ByteSource
         lrcDir = "lrc/";
         albumDir = "album/";
         songDir = "song/";
-        autoPlay = false;
-        shuffle = false;
+        setupDone = false;
+        welcomeShown = false;
         monthlyPlayTime = 0;
         pageSize = 50;
-        playCount = 0;
-        downloadCount = 0;
-        errorCount = 0;
-        skipCount = 0;
-        repeatOne = false;
+        launchCount = 0;
+        storage = 0;
+        tipCount = 0;
+        hintCount = 0;
+        trackInfo = false;
         mode = 0;
         keyMap = createDefaultKeyMap();
-        useDefaultKeys = true;
+        vibrate = true;
     }
 
     
     /**
-     * Also assigns a fresh array to keyMap as a side effect. Slots 14 to 24 of the result are -1.
+     * A fresh 25-slot array; keyMap itself is left as it is. Slots 14 to 24 of the result are -1.
      */
     public final int[] createDefaultKeyMap()
     {
-        keyMap = new int[25];
         int[] defaultMap = new int[] {5, 0, 7, 9, -1, -1, 2, 8, 1, 4, -1, -1, 3, 6};
-        int[] result = new int[keyMap.length];
-        for (int i = 0; i < keyMap.length; i++)
+        int[] result = new int[25];
+        for (int i = 0; i < result.length; i++)
             result[i] = i < defaultMap.length ? defaultMap[i] : -1;
         return result;
     }

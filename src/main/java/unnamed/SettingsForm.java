@@ -44,7 +44,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
     private ChoiceGroup networkGroup;
     private ChoiceGroup threadGroup;
     private ChoiceGroup trackGroup;
-    private final AppContext settings;
+    private final Settings settings;
     private boolean settingsChanged = false;
     private boolean prefsChanged = false;
     private boolean networkChanged = false;
@@ -54,7 +54,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
 
     public SettingsForm(int category) {
         super(TextResources.getText("t142"));
-        settings = AppContext.getInstance();
+        settings = Settings.getInstance();
         this.category = category;
         display = MainCanvas.getInstance().getDisplay();
 
@@ -148,7 +148,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             // Index 2 is shown as "3" in the list, which applySettings stores as sortOrder 3.
             threadGroup.setSelectedIndex(2, true);
             trackGroup.setSelectedIndex(0, true);
-            int defValues[] = settings.getDefaultValues();
+            int defValues[] = settings.createDefaultKeyMap();
             int values[];
 
             // Picks 10 of the default values, matching the 10-entry layout read back in
@@ -201,8 +201,8 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
      * calls.
      */
     private boolean applySettings(boolean dryRun) {
-        int playingMode = settings.getPlayMode();
-        int maxTracks = settings.maxTracks;
+        int playingMode = settings.getMode();
+        int maxTracks = settings.pageSize;
         String strTracks = maxTracks + "";
         // These values are read from the same getters that filled each group, and written back
         // through the matching setters below.
@@ -211,8 +211,8 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         boolean shuffle$ = MusicPlayer.getInstance().isEqualizerOn();
         boolean vibrate = settings.vibrate;
 
-        int itemValues[] = settings.getItemValues();
-        boolean wap = NetworkMode.isWap();
+        int itemValues[] = settings.getShortcutKeys();
+        boolean wap = NetworkMode.isEnabled();
         int sortOrder = MusicPlayer.getInstance().getSortOrder();
         boolean trackInfo = settings.trackInfo;
         if (playModeGroup != null) {
@@ -290,8 +290,8 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
                         settingsChanged = true;
                         if (!dryRun) {
                             // reset buffer and cache sizes to their minimum
-                            AppContext.getInstance().bufferSize = 20;
-                            AppContext.getInstance().cacheSize = 20;
+                            Settings.getInstance().hintCount = 20;
+                            Settings.getInstance().tipCount = 20;
                         }
                         break;
                     }
@@ -324,21 +324,21 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
                 || settingsChanged);
 
         if (!dryRun) {
-            settings.setPlayMode(playingMode);
+            settings.setMode(playingMode);
             settings.vibrate = vibrate;
             // Expands the 10 edited values to 14 slots. Slots 4,5 repeat 2,3 and slots 10,11
             // repeat 8,9, e.g. {a,b,c,d,e,f,g,h,i,j} becomes {a,b,c,d,c,d,e,f,g,h,g,h,i,j}.
             int itemVals[] = new int[]{itemValues[0], itemValues[1], itemValues[2], itemValues[3], itemValues[2], itemValues[3], itemValues[4],
                 itemValues[5], itemValues[6], itemValues[7], itemValues[6],
                 itemValues[7], itemValues[8], itemValues[9]};
-            settings.setItemValues(itemVals);
+            settings.setKeyMap(itemVals);
             PlayerMenu.getInstance().refreshPlaylistIcons();
             settings.trackInfo = trackInfo;
             // An empty field is stored as 0. The field is NUMERIC with a maximum of 3 characters.
-            settings.maxTracks = (strTracks.length() == 0) ? 0 : Integer
+            settings.pageSize = (strTracks.length() == 0) ? 0 : Integer
                     .parseInt(strTracks);
 
-            NetworkMode.setWap(wap);
+            NetworkMode.setEnabled(wap);
             HttpCommunicator.setProxy(wap);
             MusicPlayer.getInstance().setRepeat(autoPlay$);
             KeyValueStore.getInstance().setOnline(repeat$);
@@ -352,7 +352,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
 
     private void ensureItems() {
         if (items == null) {
-            itemValues = settings.getItemValues();
+            itemValues = settings.getShortcutKeys();
             // There is one item per menu label, and the shared array is passed to each item.
             items = new KeypadItem[PlayerMenu.menuLabels.length];
             for (int i = 0; i < items.length; i++) {
@@ -367,7 +367,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             playModeGroup = new ChoiceGroup(TextResources.getText("m019"), ChoiceGroup.POPUP);
             playModeGroup.append(TextResources.getText("m006"), null);
             playModeGroup.append(TextResources.getText("m007"), null);
-            playModeGroup.setSelectedIndex(settings.getPlayMode(), true);
+            playModeGroup.setSelectedIndex(settings.getMode(), true);
         }
         if (autoPlayGroup == null) {
             autoPlayGroup = createToggleGroup(TextResources.getText("m003"), MusicPlayer.getInstance().isRepeat());
@@ -382,7 +382,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             vibrateGroup = createToggleGroup(TextResources.getText("t147"), settings.vibrate);
         }
         if (limitField == null) {
-            limitField = new TextField(TextResources.getText("t148"), settings.maxTracks
+            limitField = new TextField(TextResources.getText("t148"), settings.pageSize
                     + "", 3, TextField.NUMERIC);
         }
     }
@@ -392,7 +392,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             networkGroup = new ChoiceGroup(TextResources.getText("t149"), ChoiceGroup.POPUP);
             networkGroup.append("wap", null);
             networkGroup.append("net", null);
-            networkGroup.setSelectedIndex(((NetworkMode.isWap()) ? 0 : 1), true);
+            networkGroup.setSelectedIndex(((NetworkMode.isEnabled()) ? 0 : 1), true);
         }
         if (threadGroup == null) {
             threadGroup = new ChoiceGroup(TextResources.getText("t150"), ChoiceGroup.POPUP);
@@ -432,7 +432,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         return form.settingsChanged;
     }
 
-    static AppContext getSettings(SettingsForm form) {
+    static Settings getSettings(SettingsForm form) {
         return form.settings;
     }
 }

@@ -8,8 +8,8 @@ public final class SettingsRecord extends AbstractPacket {
 	private static SettingsRecord instance = null;
 
 	SettingsRecord() {
-		code = 103;
-		subCode = 105;
+		width = 103;
+		height = 105;
 		seq = 0;
 		mode2 = -1;
 		tag = "";
@@ -41,11 +41,11 @@ public final class SettingsRecord extends AbstractPacket {
 	 */
 	public final void encodeBody(StringCodec codec) {
 		super.fillHeader(codec);
-		codec.header.info.tag = tag;
-		codec.header.info.mode = mode2;
-		codec.header.info.note = "";
-		codec.header.info.artist = artist;
-		codec.header.info.album = album;
+		codec.header.header.sessionKey = tag;
+		codec.header.header.groupId = mode2;
+		codec.header.header.userName = "";
+		codec.header.header.deviceToken = artist;
+		codec.header.header.locale = album;
 	}
 
 	public final void setTag(String tag) {

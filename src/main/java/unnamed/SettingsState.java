@@ -9,8 +9,8 @@ public final class SettingsState extends AbstractPacket {
      * Fixed header values for this packet type; sessionId starts as "0" and nickname as empty.
      */
     SettingsState() {
-        group = 101;
-        code = 106;
+        width = 101;
+        height = 106;
         seq = 4;
         flags = 0;
         size = 10;
@@ -33,7 +33,7 @@ public final class SettingsState extends AbstractPacket {
 
     public final void encodeBody(StringCodec codec) {
         super.fillHeader(codec);
-        codec.header.userInfo.sessionId = sessionId;
-        codec.header.userInfo.nickname = nickname;
+        codec.header.device.first = sessionId;
+        codec.header.device.second = nickname;
     }
 }

@@ -11,12 +11,12 @@ final class ShutdownTask extends Thread
   public final void run()
   {
     // Each part is saved only if its flag shows a change; the checks are independent.
-    if(settingsForm.getNetworkChanged())
-      NetworkMode.setActive(true);
-    if(settingsForm.getPrefsChanged())
+    if(SettingsForm.getNetworkChanged(settingsForm))
+      NetworkMode.saveAsync(true);
+    if(SettingsForm.getPrefsChanged(settingsForm))
       MusicPlayer.getInstance().savePlayInfo();
-    if(settingsForm.getSettingsChanged())
-    	 settingsForm.getSettings().save();
+    if(SettingsForm.getSettingsChanged(settingsForm))
+    	 SettingsForm.getSettings(settingsForm).save();
   }
 
   private final SettingsForm settingsForm;

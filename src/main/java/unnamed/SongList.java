@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStoreException;
@@ -67,16 +68,16 @@ final public class SongList {
         }
 
         /**
-         * When the list is full, the oldest entry (index 0) is dropped before any duplicate check.
-         * So re-adding a song to a full list can still evict one, e.g. 500 items plus a duplicate
-         * leaves 499 items. Returns the new index, or -1 when an existing entry was replaced.
+         * When the list is full, the oldest entry (index 0) is dropped to make room for a new song;
+         * re-adding a song already in the list replaces it in place and evicts nothing. Returns the
+         * new index, or -1 when an existing entry was replaced.
          */
         public final int addSong(SongInfo song) {
                 dirty = true;
                 // A maxSize of -1 means no cap. The constructors never set it, but this check
                 // honours it.
                 if (maxSize != -1) {
-                        if (items.size() >= maxSize) {
+                        if (items.size() >= maxSize && items.indexOf(song) == -1) {
                                 items.removeAt(0);
                         }
                 }
@@ -207,7 +208,7 @@ final public class SongList {
          * Clears the list, then rebuilds it from the record store. Each record is one serialized
          * SongInfo. Songs go through addSong, so the size cap and duplicate handling still apply.
          */
-        public final void load() {
+        public final void load() throws IOException {
                 if (storeName == null || storeName.equals("")) {
                         return;
                 }
@@ -279,7 +280,7 @@ final public class SongList {
          * Writes the whole list only when it is dirty. An empty list clears the store. dirty is
          * reset even after a failed write, so the failed changes are not retried.
          */
-        final static void persist(SongList list) {
+        final static void persist(SongList list) throws RecordStoreFullException, IOException {
                 if (list.storeName == null || list.storeName.equals("")) {
                         return;
                 }

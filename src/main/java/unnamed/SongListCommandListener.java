@@ -11,7 +11,7 @@ public final class SongListCommandListener implements KeyListener
         this.parentPanel = parentPanel;
     }
     
-    public final boolean handleEvent(final Item2 item2, final int n, final int n2) {
+    public final boolean handle(final Item2 item2, final int n, final int n2) {
         // Only event code 15 with a zero second argument is handled. Returning true consumes the
         // event even when nothing was added.
         if (item2 != null && n == 15 && n2 == 0) {
@@ -22,7 +22,7 @@ public final class SongListCommandListener implements KeyListener
             Item2 focusedItem;
             if ((focusFirstSelectable = this.parentPanel.focusFirstSelectable()) != null && focusFirstSelectable.itemCount() > 0 && (focusedItem = focusFirstSelectable.focusedItem()) != null) {
                 final SongList songList = PlaylistManager.getInstance().getSongList(text);
-                final SongInfo songInfo = (SongInfo)focusedItem.getSong();
+                final SongInfo songInfo = (SongInfo)focusedItem.getTag();
                 if (songList != null) {
                     final int addTrack = PlaylistManager.getInstance().addTrack(text, songInfo);
                     if (MusicPlayer.getInstance().getPlayList() == songList) {

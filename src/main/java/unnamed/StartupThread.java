@@ -1,9 +1,9 @@
 package unnamed;
 
 final class StartupThread extends Thread {
-    private final AppConfig config;
+    private final LoginScreen config;
 
-    StartupThread(AppConfig config) {
+    StartupThread(LoginScreen config) {
         this.config = config;
     }
 
@@ -16,7 +16,7 @@ final class StartupThread extends Thread {
             UserSession.getInstance().loadSession();
             MessageDispatcher.getInstance().start();
             TaskManager.getInstance();
-            NetworkMode.init();
+            NetworkMode.load();
             TextResources.getInstance();
             TextResources.load();
         } catch (Exception x) {
@@ -32,8 +32,8 @@ final class StartupThread extends Thread {
         // ---- Phase 2: settings ----
         try {
             Settings.getInstance().load();
-            Settings.getInstance().applyDefaults();
-            if (config.checkTrialStatus()) {
+            Settings.getInstance().updateMonthly();
+            if (LoginScreen.checkTrial(config)) {
                 MessageDispatcher.enqueue(new DeviceProfile());
             }
         } catch (Exception x) {
@@ -81,7 +81,7 @@ final class StartupThread extends Thread {
             fc.open(Logger.getInstance().getLogPath(), 3);
             // The log file is deleted once it grows past the configured buffer size, so it cannot
             // grow without limit.
-            if (fc.fileSize() > config.getBufferSize()) {
+            if (fc.fileSize() > LoginScreen.getBufferSize(config)) {
                 fc.delete();
             }
             fc.close();
@@ -96,20 +96,20 @@ final class StartupThread extends Thread {
         } catch (InterruptedException x) {
             x.printStackTrace();
         }
-        MusicPlayer.getInstance().setListener(PlayerScreen.getInstance());
+        MusicPlayer.getInstance().setView(PlayerScreen.relayout2());
         AppController.getInstance().showScreen(0);
         // Runs the first-run setup once; the second launch sets the welcome flags; every later
         // launch goes to the login path.
         if (!Settings.getInstance().setupDone) {
             Settings.getInstance().setupDone = true;
             Settings.getInstance().save();
-            MainMenu.getInstance().startFirstRun();
+            MainMenu.getInstance().buildMenu();
         } else if (!Settings.getInstance().welcomeShown) {
             Settings.getInstance().welcomeShown = true;
             MainMenu.quitRequested = true;
             MainMenu.quitConfirmed = true;
             Settings.getInstance().save();
-            PlayerMenu.getInstance().setDefaults();
+            PlayerMenu.sendDefaultEvent();
         } else {
             UserSession.getInstance().showLoginError(true);
         }

@@ -20,7 +20,7 @@ final class StartupThread3 extends Thread
 
             }
 
-            ResourceManager.getIconSheet().reloadImage(ResourceManager.getModelNames()[Settings.getInstance().getIndex()]);
+            ResourceManager.getIconSheet().reloadImage(ResourceManager.getModelNames()[Settings.getInstance().getMode()]);
 
             try
             {
@@ -31,7 +31,7 @@ final class StartupThread3 extends Thread
 
             }
 
-            ResourceManager.getModelSheet().reloadImage(ResourceManager.getIconNames()[Settings.getInstance().getIndex()]);
+            ResourceManager.getModelSheet().reloadImage(ResourceManager.getIconNames()[Settings.getInstance().getMode()]);
 
             MainCanvas.getInstance().requestRepaint();
         }

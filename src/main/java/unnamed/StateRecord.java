@@ -28,7 +28,7 @@ final class StateRecord implements ByteSource {
      * Reads a boolean followed by a long, the same order toBytes writes them; a short array fails
      * as an IOException that is rethrown unchecked.
      */
-    public void deserialize(byte[] data) {
+    public void deserialize(byte[] data) throws IOException {
         DataInputStream dataIn = null;
         ByteArrayInputStream byteIn = null;
         try {

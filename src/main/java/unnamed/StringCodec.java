@@ -60,7 +60,7 @@ public final class StringCodec
     
     public static void encodeInt(final byte[] array, final int value, final int n) {
         final ByteWriter instance = ByteWriter.create(4);
-        instance.setValue(value);
+        instance.writeInt(value);
         final byte[] bytes = instance.toBytes();
         array[n] = bytes[0];
         array[n + 1] = bytes[1];
@@ -69,6 +69,6 @@ public final class StringCodec
     }
     
     public static int decodeInt(final byte[] array, final int off) {
-        return ByteWriter.read(array, off, 4).getValue();
+        return ByteWriter.wrap(array, off, 4).readInt();
     }
 }

@@ -14,7 +14,7 @@ final class StringTriple implements ByteSource {
 	 * Fields are read in the same order toBytes writes them: title, artist, album. An IOException
 	 * is rethrown unchecked, and any other exception is only logged.
 	 */
-	public final void readFrom(byte[] bytes) {
+	public final void readFrom(byte[] bytes) throws IOException {
 		java.io.ByteArrayInputStream input = null;
 		java.io.DataInputStream data = null;
 		try {

@@ -17,7 +17,7 @@ public final class SyncRequest extends AbstractPacket
 
 	public SyncRequest()
 	{
-		code = 102;
+		width = 102;
 		seq = 1;
 
 		// -1 marks a request without an id yet.
@@ -132,11 +132,11 @@ public final class SyncRequest extends AbstractPacket
 		if(t3 == null) t3 = "";			
 		if(t5 == null) t5 = "";
 
-		osw.header.detail.title = t1;
-		osw.header.detail.extra = t2;
-		osw.header.detail.subtitle = t3;			
-		osw.header.detail.kind = t4;
-		osw.header.detail.note = t5;
+		osw.header.body.fieldA = t1;
+		osw.header.body.fieldB = t2;
+		osw.header.body.fieldC = t3;			
+		osw.header.body.fieldD = t4;
+		osw.header.body.fieldE = t5;
 	} // ..	
 	
 

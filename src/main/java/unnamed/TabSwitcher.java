@@ -36,9 +36,9 @@ public final class TabSwitcher extends ScrollableList
 	/*
 	 * Handles key events; some keys also select the focused tab.
 	 */
-	public final boolean handleKey(int code, int mode)
+	public final boolean contains(int code, int mode)
 	{
-		boolean r = super.handleKey(code, mode);
+		boolean r = super.contains(code, mode);
 
 		// In autoAdvance mode codes 12 and 18 also select the tab; otherwise code 15 selects it
 		// only when the base list did not handle it.
@@ -84,13 +84,13 @@ public final class TabSwitcher extends ScrollableList
 
 				if(prev instanceof InfoText)
 				{
-					((InfoText) prev).setSelected(false);
-					prev.invalidateBounds();
+					((InfoText) prev).setChecked(false);
+					prev.invalidate();
 				} // ..
 
 				currentIndex = index;
-				((InfoText) i).setSelected(true);				
-				i.invalidateBounds();		
+				((InfoText) i).setChecked(true);				
+				i.invalidate();		
 				return true;
 			} // ..
 		} // ..

@@ -32,13 +32,13 @@ public final class TaskManager {
     public final TimedRequest createTask(HttpRequest request, boolean enableLogging, long requestId, long callbackId) {
         DownloadThread thread = new DownloadThread(cache);
         TimedRequest timedRequest;
-        (timedRequest = new TimedRequest(request.getUrl(), request.getBody(), thread, request.getListener(), true, requestId, callbackId)).addRetryCode(request.getBody());
+        (timedRequest = new TimedRequest(request.getUrl(), request.getBody(), thread, request.getListener(), true, requestId, callbackId)).setBody(request.getBody());
         timedRequest.setBufferSizeLimit(request.getBufferSizeLimit());
         timedRequest.setFollowRedirects(request.isFollowRedirects());
         timedRequest.setContentType(request.getContentType());
-        timedRequest.setLastAccessTime(request.isCached());
-        timedRequest.addRetryCode(request.getName());
-        timedRequest.addRetryCode(request.getOutputStream());
+        timedRequest.setCached(request.isCached());
+        timedRequest.setName(request.getName());
+        timedRequest.setOutputStream(request.getOutputStream());
         timedRequest.setRetryLimit(request.getRetryLimit());
         timedRequest.setMethod(request.getMethod());
         Enumeration headerNames = request.getHeaderNames();
@@ -52,9 +52,9 @@ public final class TaskManager {
         thread.setRequest(timedRequest);
         thread.startDownload();
         records.addElement(thread);
-        // The end time is set to the thread's position in the records list, and that position
-        // moves when earlier threads are removed.
-        timedRequest.setEndTime(records.indexOf(thread));
+        // The thread's position in the records list becomes the id of the request's code list,
+        // which removeTask matches against the thread's buffer.
+        timedRequest.addRetryCode(records.indexOf(thread));
         return timedRequest;
     }
 
@@ -62,7 +62,7 @@ public final class TaskManager {
         this.cache.cancel(requestIndex);
     }
 
-    public final void removeTask(Item id) {
+    public final void removeTask(IdList id) {
         if (id == null) {
             return;
         } else if (id.getId() == -1) {

@@ -63,12 +63,12 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
     return ((content = this.getContent()) != null) ? (TextInputField) content : null;
   }
 
-  protected Rect buildStyle() {
-    return this.hasContent() ? this.getEditor().getBounds() : null;
+  protected Rect computeBounds() {
+    return (this.getContent() != null) ? this.getEditor().getBounds() : null;
   }
 
   @Override
-  public boolean handleKey(final int key, final int action) {
+  public boolean contains(final int key, final int action) {
     // Only action 0 is handled; any other action reports the key as unused.
     if (action != 0) {
       return false;
@@ -119,8 +119,8 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
         } else {
           // fall back to the owner's label text
           String window2Label = null;
-          if (this.getOwner() != null && getOwner().getChild() instanceof ScrollingLabel) {
-            window2Label = ((ScrollingLabel) getOwner().getChild()).getText();
+          if (this.getBorders().content instanceof ScrollingLabel) {
+            window2Label = ((ScrollingLabel) this.getBorders().content).getText();
           }
           // The title is the explicit title, else the owner's ScrollingLabel text, else an empty
           // string, so TextBox never gets a null title.
@@ -152,10 +152,9 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
     }
   }
 
-  protected final boolean canHandleKey(final int key) {
-    if (key != this.getKeyCode()) {
-      // Any key other than this widget's own key code restarts the cursor blink; the method always
-      // returns false.
+  protected final boolean canChangeState(final int key) {
+    if (key != this.getState()) {
+      // Any change of state restarts the cursor blink; the method always returns false.
       this.getEditor().resetBlink();
     }
     return false;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.InputStream;
@@ -27,13 +28,20 @@ public final class TextResources {
     private static Hashtable readTable(String lng) {
         Hashtable tbl = new Hashtable();
         try {
-            Class cls = new Object().getClass();
+            // The program's own class finds the resource in the program's jar; Object is in the
+            // platform's module on newer JVMs.
+            Class cls = TextResources.class;
             InputStream resource_stream = cls.getResourceAsStream(lng);
             DataInputStream resource_input_stream = new DataInputStream(resource_stream);
-            // Assumes available() returns the whole resource size; the data is gzip-compressed
-            // key/value UTF pairs.
-            byte[] buf = new byte[resource_input_stream.available()];
-            resource_input_stream.readFully(buf);
+            // Reads to the end of the stream, since available() may report less than the whole
+            // resource; the data is gzip-compressed key/value UTF pairs.
+            ByteArrayOutputStream bao = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int n;
+            while ((n = resource_input_stream.read(chunk)) > 0) {
+                bao.write(chunk, 0, n);
+            }
+            byte[] buf = bao.toByteArray();
             resource_input_stream.close();
             buf = GzipInflater.inflate(buf, 0);
             ByteArrayInputStream bai = new ByteArrayInputStream(buf);

@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class TimedRequest extends HttpRequest {
 
-	private DownloadListener listener2;
+	private NodeChangeListener listener2;
 	private long startTime;
 	private long endTime;
 	private IdList retryCodes;
 	private long lastAccessTime;
 
-	public TimedRequest(String url, byte[] payload, DownloadListener mainListener,
-						DownloadListener altListener, boolean cacheable,
+	public TimedRequest(String url, byte[] payload, NodeChangeListener mainListener,
+						NodeChangeListener altListener, boolean cacheable,
 						long startTime, long endTime) {
 
 		super(url, payload, mainListener, cacheable);
@@ -60,7 +60,7 @@ public final class TimedRequest extends HttpRequest {
 		return this.endTime - this.startTime;
 	}
 
-	public final DownloadListener getListener2() {
+	public final NodeChangeListener getListener2() {
 		return this.listener2;
 	}
 

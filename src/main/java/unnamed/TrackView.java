@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TrackView extends Command3 {
+public final class TrackView extends ListEntry {
 	private MusicPlayer settings;
 	private SongInfo track = null;
 	private SongList listener3 = null;
@@ -11,7 +11,7 @@ public final class TrackView extends Command3 {
 	public TrackView() {
 		// Command id 300 identifies this command. The settings are bound to the player singleton
 		// at construction.
-		commandId = 300;
+		width = 300;
 		settings = MusicPlayer.getInstance();
 	}
 

@@ -46,7 +46,7 @@ public final class TwoLineListItem extends Item2 {
     private final int iconY, titleY, contentY, titleIconY, focusIconY;
 
     public TwoLineListItem(String title, ImageWidget icon, String content) {
-        setLayouts(new LayoutBox[]{
+        setBorders(new LayoutBox[]{
             sl2, null, fo2
         });
 
@@ -54,7 +54,7 @@ public final class TwoLineListItem extends Item2 {
         this.title.onFocusGained(true);
         this.content = new ScrollingLabel(content, PlayerMenu.sharedStyle);
         this.content.onFocusGained(true);
-        useCollapsedLayout();
+        lockBounds();
         if (icon == null) {
             this.icon = panelIcon05;
         } else {
@@ -74,7 +74,6 @@ public final class TwoLineListItem extends Item2 {
         // Collapsed content height is 28 minus the layout's own height; expanded uses 42 minus
         // vertical padding.
         this.unFocusVeriticalPos = 28 - this.unFocusLayoutHeight;
-        PlayerMenu.listFocusSkin2.getPadding(0);
         this.focusVeriticalHeight = 42 - middle2[1] - middle2[3];
 
         // 未获得焦点时图标与标题垂直居中
@@ -97,42 +96,42 @@ public final class TwoLineListItem extends Item2 {
         this.focusIconY = this.titleY;
     }
 
-    protected final void paint(Graphics g, int x, int y, Rect clip) {
+    protected final void paintContent(Graphics g, int x, int y, Rect clip) {
         // A zero available width is treated as the unfocused state, which hides the subtitle.
-        boolean focus = (getAvailWidth() != 0);
+        boolean focus = (getState() != 0);
         if (this.icon != null) {
-            this.icon.render(g, x, y + (focus ? focusIconY : iconY), getAvailWidth(), clip);
+            this.icon.render(g, x, y + (focus ? focusIconY : iconY), getState(), clip);
         }
         this.title.render(g, x + this.textIconDistance2 + 5,
                 y + (focus ? this.titleY : this.titleIconY),
-                getAvailWidth(), clip);
+                getState(), clip);
         if (focus) {
             this.content.render(g, x + this.textIconDistance2 + 5,
-                    y + this.contentY, getAvailWidth(), clip);
+                    y + this.contentY, getState(), clip);
         }
     }
 
-    public final int getTextWidth() {
+    public final int getPreferredHeight() {
         return this.textWidth;
     }
 
-    public final int getHeight() {
-        return (getAvailWidth() == 0)
+    public final int getPreferredWidth() {
+        return (getState() == 0)
                 ? this.unFocusVeriticalPos
                 : focusVeriticalHeight;
     }
 
-    protected final boolean onFocusChange(int dir) {
+    protected final boolean canChangeState(int dir) {
         if (dir == 0) {
             // Item height includes the layout's own height, so switching layout changes the total
             // height.
             super.setHeight(this.unFocusVeriticalPos + this.unFocusLayoutHeight);
-            useCollapsedLayout();
+            lockBounds();
             this.title.resetScroll();
             this.content.resetScroll();
         } else {
             super.setHeight(this.focusVeriticalHeight + this.focusLayoutHeight);
-            useExpandedLayout();
+            unlockBounds();
             this.title.onFocusGained(true);
             this.content.onFocusGained(true);
         }
@@ -141,24 +140,24 @@ public final class TwoLineListItem extends Item2 {
 
     public final void setIcon(ImageWidget icon) {
         this.icon = icon;
-        refreshLayout();
+        invalidate();
     }
 
-    protected final Rect updateLayout() {
+    protected final Rect computeBounds() {
         // refresh the layout when the icon or a label already has bounds
         if (this.icon != null && this.icon.getBounds() != null) {
-            refreshLayout();
+            invalidate();
         }
         if (this.title.getBounds() != null) {
-            refreshLayout();
+            invalidate();
         }
         if (this.content.getBounds() != null) {
-            refreshLayout();
+            invalidate();
         }
         return null;
     }
 
-    public final boolean onKey(int dir, int evt) {
+    public final boolean contains(int dir, int evt) {
         return false;
     }
 

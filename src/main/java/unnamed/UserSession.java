@@ -55,6 +55,10 @@ public final class UserSession implements ByteSource {
         return sessionId;
     }
 
+    public final String getLoginUrl() {
+        return loginUrl;
+    }
+
     public final String getInfo() {
         // A single space stands in for missing info.
         if (info == null) {
@@ -93,35 +97,35 @@ public final class UserSession implements ByteSource {
     }
 
     public final void apply(StringCodec response) {
-        userName = response.body.userInfo.userName.trim();
-        String newUserId = response.body.userInfo.userId.trim();
+        userName = response.body.section10.userName.trim();
+        String newUserId = response.body.section10.userId.trim();
         // An empty user id in the response keeps the previous one.
         userId = (newUserId.equals("") || newUserId == null) ? userId : newUserId;
         String oldAccountId = accountId;
         String oldAccountKey = accountKey;
-        accountId = response.body.userInfo.accountId.trim();
-        accountKey = response.body.userInfo.accountKey.trim();
-        response.body.userInfo.reservedAccountInfo.trim();
-        response.body.userInfo.reservedKeyInfo.trim();
-        userType = response.body.userInfo.userType.trim();
-        loginMessage = response.body.userInfo.loginMessage.trim();
-        adsUrl = response.body.userInfo.adsUrl.trim();
-        response.body.userInfo.reservedAdsInfo.trim();
-        topicListUrl = response.body.userInfo.topicListUrl.trim();
+        accountId = response.body.section10.accountId.trim();
+        accountKey = response.body.section10.accountKey.trim();
+        response.body.section10.reservedAccountInfo.trim();
+        response.body.section10.reservedKeyInfo.trim();
+        userType = response.body.section10.userType.trim();
+        loginMessage = response.body.section10.loginMessage.trim();
+        adsUrl = response.body.section10.adsUrl.trim();
+        response.body.section10.reservedAdsInfo.trim();
+        topicListUrl = response.body.section10.topicListUrl.trim();
         // Each URL has its first "%s" replaced by the sessionId held at this point; apply itself
         // never changes sessionId.
         topicListUrl = Util.replaceFirst(topicListUrl, "%s", sessionId);
-        playUrl = response.body.userInfo.playUrl.trim();
+        playUrl = response.body.section10.playUrl.trim();
         playUrl = Util.replaceFirst(playUrl, "%s", sessionId);
-        response.body.userInfo.reservedUrl.trim();
-        loginUrl = response.body.userInfo.loginUrl.trim();
+        response.body.section10.reservedUrl.trim();
+        loginUrl = response.body.section10.loginUrl.trim();
         loginUrl = Util.replaceFirst(loginUrl, "%s", sessionId);
-        response.body.userInfo.reservedText.trim();
-        response.body.userInfo.reservedInfo.trim();
-        response.body.userInfo.reservedData.trim();
-        response.body.userInfo.reservedValue.trim();
-        response.body.userInfo.reservedExtra.trim();
-        extraParams = response.body.userInfo.extraParams;
+        response.body.section10.reservedText.trim();
+        response.body.section10.reservedInfo.trim();
+        response.body.section10.reservedData.trim();
+        response.body.section10.reservedValue.trim();
+        response.body.section10.reservedExtra.trim();
+        extraParams = response.body.section10.extraParams;
         String serverIpAddress;
         if (!(extraParams == null || extraParams.equals(""))) {
             serverIpAddress = ServerConfig.serverIp;
@@ -140,7 +144,7 @@ public final class UserSession implements ByteSource {
                 ServerConfig.serverIp = serverIpAddress;
             }
         }
-        extraData = response.body.userInfo.extraData;
+        extraData = response.body.section10.extraData;
         String input = extraData;
         String delimiter = ";";
         Vector tokens = new Vector();
@@ -161,12 +165,12 @@ public final class UserSession implements ByteSource {
                             break;
                     }
                 }
-                nickname = response.body.userInfo.nickname.trim();
-                String newStatus = response.body.userInfo.status.trim();
+                nickname = response.body.section10.nickname.trim();
+                String newStatus = response.body.section10.status.trim();
                 // An empty status in the response keeps the previous one.
                 status = (newStatus.equals("") || newStatus == null) ? status : newStatus;
                 parseEntries();
-                ServerConfig.serverHost = response.body.userInfo.serverHost.trim();
+                ServerConfig.serverHost = response.body.section10.serverHost.trim();
                 timestamp = "" + System.currentTimeMillis();
                 showLoginError(false);
                 String partA = oldAccountKey;

@@ -36,7 +36,7 @@ public final class VolumeBar extends Item2
 
 	private VolumeBar()
 	{
-		hidden = false;
+		setDisabled(false);
 	} // ..
 
 
@@ -55,7 +55,7 @@ public final class VolumeBar extends Item2
 	/*
 	 * Returns false.
 	 */
-	protected final boolean isActiveAt(int orientation)
+	protected final boolean canChangeState(int orientation)
 	{
 		return false;
 	} // .
@@ -83,7 +83,7 @@ public final class VolumeBar extends Item2
 	} // ..
 	
 
-	protected final Rect updateState()
+	protected final Rect computeBounds()
 	{
 		int vol = MusicPlayer.getInstance().getBalance();
 		
@@ -91,7 +91,7 @@ public final class VolumeBar extends Item2
 		if(vol != volume)
 		{
 			volume = vol; 
-			invalidateBounds();
+			invalidate();
 		} // ..
 				
 		// Slide eases back by 6 pixels per update and stops at 0, e.g. 10 becomes 4 and then 0.
@@ -99,14 +99,14 @@ public final class VolumeBar extends Item2
 		{
 			slide -= 6;
 			if(slide < 0) slide = 0;
-			invalidateBounds();
+			invalidate();
 		} // ..
 		
 		return null;
 	} // ..
 
 
-	public final boolean handlePointer(int x, int y)
+	public final boolean contains(int x, int y)
 	{
 		return false;
 	} // ..

@@ -29,7 +29,7 @@ final class WorkerThread extends Thread {
 			// Mode 2 saves the queue while holding the manager's lock, so it cannot run at the
 			// same time as other holders of that lock.
 			synchronized (DownloadManager.getLock(owner)) {
-				DownloadManager.saveQueueFor(owner);
+				DownloadManager.writeQueue(owner);
 			}
 			break;
 		}

@@ -8,6 +8,6 @@ final class WorkerThread2 extends Thread {
 
     public final void run() {
         // The owner is not kept; the thread only runs the settings task.
-        Settings.getInstance().runTask();
+        Settings.getInstance().save();
     }
 }

@@ -18,29 +18,29 @@ public abstract class WrapperWidget extends Item2 {
         return content;
     }
 
-    protected Rect buildStyle() {
+    protected Rect computeBounds() {
         return content.getBounds();
     }
 
-    public final void layoutContent() {
-        super.layoutContent();
+    public final void layout() {
+        super.layout();
         content.validateLayout();
     }
 
-    protected final void onWidthChanged() {
-        super.onWidthChanged();
+    protected final void layoutWidth() {
+        super.layoutWidth();
         // The content follows every size change, so a resize needs no separate layout pass.
         content.setWidth(getWidth());
     }
 
-    protected final void onHeightChanged() {
-        super.onHeightChanged();
+    protected final void layoutHeight() {
+        super.layoutHeight();
         content.setHeight(getHeight());
     }
 
     protected void paintContent(Graphics gfx, int x, int y, Rect info) {
         if (getWidth() > 0 && getHeight() > 0) {
-            content.render(gfx, x, y, getFlags(), info);
+            content.render(gfx, x, y, getState(), info);
         }
     }
 
@@ -48,19 +48,19 @@ public abstract class WrapperWidget extends Item2 {
      * Preferred width comes from the content's minimum height, and the reverse, matching the
      * crossed minimums that LayoutNode subclasses report.
      */
-    public int getPrefWidth() {
+    public int getPreferredHeight() {
         return content.getMinHeight();
     }
 
-    public int getPrefHeight() {
+    public int getPreferredWidth() {
         return content.getMinWidth();
     }
 
-    public boolean handleKey(int event, int payload) {
+    public boolean contains(int event, int payload) {
         return false;
     }
 
-    protected boolean canHandleKey(int event) {
+    protected boolean canChangeState(int event) {
         return false;
     }
 }

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+/**
+ * The storage root and the application's song, lyric and album folders under it, all as file:///
+ * URLs ending in '/'. findStorageRoot picks the first root the device lists and creates the
+ * folders that are missing; until then, or with no root, the root path is null.
+ */
+public final class FilePathManager {
+    private static String rootPath = null;
+
+    public static synchronized void findStorageRoot() {
+        try {
+            FileStore store = FileConnectionSupport.createSession();
+            Enumeration roots = store.listRoots();
+            if (roots == null || !roots.hasMoreElements()) {
+                return;
+            }
+            rootPath = "file:///" + (String) roots.nextElement();
+            String[] dirs = {getAppPath(), getFirstSubPath(), getSecondSubPath(), getThirdSubPath()};
+            for (int i = 0; i < dirs.length; i++) {
+                try {
+                    store.open(dirs[i], 3);
+                    if (!store.exists()) {
+                        store.makeDirectory();
+                    }
+                } catch (Exception e) {
+                    Logger.debug("mkdir:" + dirs[i] + ":" + e.toString());
+                }
+            }
+            store.close();
+        } catch (Exception e) {
+            Logger.debug("findStorageRoot:" + e.toString());
+        }
+    }
+
+    public static String getRootPath() {
+        return rootPath;
+    }
+
+    private static String getAppPath() {
+        return rootPath + Settings.getInstance().getQqMusicDir();
+    }
+
+    /** The song folder: downloads, the stream buffer and the play caches. */
+    public static String getFirstSubPath() {
+        return getAppPath() + Settings.getInstance().getSongDir();
+    }
+
+    /** The lyric folder (.lrc files). */
+    public static String getSecondSubPath() {
+        return getAppPath() + Settings.getInstance().getLrcDir();
+    }
+
+    /** The album art folder (.jpg files). */
+    public static String getThirdSubPath() {
+        return getAppPath() + Settings.getInstance().getAlbumDir();
+    }
+}

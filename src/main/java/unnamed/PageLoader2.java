@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * One page request of a PageLoader. A page inside the block already held in responseBytes is sliced
+ * from it (unless a reload is asked for); otherwise the source builds the packet for the whole block
+ * (items firstPageOf(page)-1 times perPage up to pagesPerBlock pages further) and it is posted.
+ */
+final class PageLoader2 {
+
+    PageLoader2(PageLoader loader, int requestId, int page, boolean flag) {
+        int first = loader.firstPageOf(page);
+        if (flag && loader.responseBytes != null && first == loader.firstPageOf(loader.getCurrentPage())) {
+            loader.onNodeAdded(null, new HttpRequest(null, loader.responseBytes, null));
+            return;
+        }
+        int start = (first - 1) * loader.perPage;
+        AbstractPacket packet = loader.source.createPacket(start, start + loader.perPage * loader.pagesPerBlock,
+                loader.url, loader.sequence, loader.tag);
+        if (packet != null) {
+            PageLoader.executeRequest(loader, packet);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Saves the network mode off the calling thread (NetworkMode.saveAsync(false)).
+ */
+final class StartupThread2 extends Thread {
+    public final void run() {
+        NetworkMode.save();
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Playback through MusicPlayer as the program joins it, with the audio stand-in. */
+public class MediaJobsTest {
+
+    @BeforeClass
+    public static void device() throws Exception {
+        MediaTestEnv.init();
+        MainMenu.getInstance();
+    }
+
+    static SongInfo local(String name, int millis) throws Exception {
+        File f = MediaTestEnv.writeWav(new File(MediaTestEnv.dir("song"), name + ".wav"), millis);
+        SongInfo song = new SongInfo();
+        song.setArtist(name);
+        song.setType(3);
+        song.setKey("file:///e/QQMusic/song/" + f.getName());
+        return song;
+    }
+
+    @Test
+    public void localSongPlaysToItsEndAndTheNextStarts() throws Exception {
+        final SongInfo one = local("one", 1000);
+        final SongInfo two = local("two", 3000);
+        SongList list = new SongList("mediatest1");
+        list.addSong(one);
+        list.addSong(two);
+        final MusicPlayer player = MusicPlayer.getInstance();
+        player.setPlayMode(1);
+        player.playList(list, 2, "mediatest1", 0);
+        assertSame(one, player.getCurrentTrack());
+        assertEquals(102, player.getPlayerState());
+        assertEquals(1000000L, player.getDuration());
+        assertTrue(MediaTestEnv.waitFor(3000, () -> player.getCurrentTrack() == two && player.getPlayerState() == 102));
+        Thread.sleep(300);
+        assertTrue(player.getElapsed() > 0);
+        player.stop();
+        assertEquals(100, player.getPlayerState());
+    }
+
+    @Test
+    public void repeatOneModePlaysTheSameSongAgain() throws Exception {
+        final SongInfo one = local("three", 800);
+        SongList list = new SongList("mediatest2");
+        list.addSong(one);
+        list.addSong(local("four", 800));
+        final MusicPlayer player = MusicPlayer.getInstance();
+        player.setPlayMode(0);
+        player.playList(list, 2, "mediatest2", 0);
+        assertSame(one, player.getNextTrack());
+        Thread.sleep(1300);
+        assertSame(one, player.getCurrentTrack());
+        assertEquals(102, player.getPlayerState());
+        assertTrue(player.getElapsed() < 800000L);
+        player.stop();
+        player.setPlayMode(1);
+    }
+
+    @Test
+    public void onlineSongStreamsIntoThePlayCachesAndPlays() throws Exception {
+        RecordHeader r = new RecordHeader();
+        r.title = "http://music.example:14001/music/s07.wav";
+        r.author = "Small Hours";
+        r.publisher = "Tomas Quillby";
+        r.releaseDate = "s07";
+        r.language = "600044";
+        r.genre = "Field Notes";
+        r.description = "";
+        r.copyright = "";
+        SongInfo song = new SongInfo();
+        song.loadFrom(r);
+        song.setType(1);
+        SongList list = new SongList("mediatest3");
+        list.addSong(song);
+        final MusicPlayer player = MusicPlayer.getInstance();
+        player.playList(list, 2, "mediatest3", 0);
+        assertTrue(MediaTestEnv.waitFor(10000, () -> player.getPlayerState() == 102));
+        File cache = new File(MediaTestEnv.dir("song"), "playCache1.wav");
+        assertTrue(cache.length() > 200 << 10);
+        assertEquals(75000000L, player.getDuration());
+        long at = player.getElapsed();
+        Thread.sleep(500);
+        assertTrue(player.getElapsed() > at);
+        assertEquals(600044L, player.getBytesRead());
+        player.stop();
+        assertFalse(cache.exists());
+        assertFalse(new File(MediaTestEnv.dir("song"), "buffer.tmp").exists());
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Test setup for the media tests: a headless 240x320 device (unless one is set), RMS in memory, a memory-card folder with one root "e/" behind
+ * file:///, the app folders made by FilePathManager, the server stand-in on 127.0.0.1:14001 and
+ * the message dispatcher running.
+ */
+final class MediaTestEnv {
+    static File card;
+    private static File root;
+    private static RecordStoreManager rms;
+    private static boolean ready;
+
+    /** Other test classes may set their own device; each test class here sets this one again. */
+    static synchronized void init() throws Exception {
+        if (root == null) {
+            rms = new MemoryRecordStoreManager();
+            root = Files.createTempDirectory("mediatest").toFile();
+            card = new File(root, "e");
+            card.mkdirs();
+        }
+        MIDletBridge.setMicroEmulator(new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() { return rms; }
+            public Launcher getLauncher() { return null; }
+            public String getAppProperty(String key) { return null; }
+            public InputStream getResourceAsStream(String name) { return MediaTestEnv.class.getResourceAsStream(name); }
+            public void notifyDestroyed(MIDletContext context) { }
+            public void destroyMIDletContext(MIDletContext context) { }
+            public int checkPermission(String permission) { return 1; }
+            public boolean platformRequest(String url) { return false; }
+        });
+        if (DeviceFactory.getDevice() == null) {
+            EmulatorContext context = new EmulatorContext() {
+                private final InputMethod input = new J2SEInputMethod();
+                private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+                private final FontManager fonts = new J2SEFontManager();
+                public DisplayComponent getDisplayComponent() { return null; }
+                public InputMethod getDeviceInputMethod() { return input; }
+                public DeviceDisplay getDeviceDisplay() { return display; }
+                public FontManager getDeviceFontManager() { return fonts; }
+                public InputStream getResourceAsStream(String name) { return MediaTestEnv.class.getResourceAsStream(name); }
+                public boolean platformRequest(String url) { return false; }
+            };
+            DeviceImpl device = DeviceImpl.create(context, MediaTestEnv.class.getClassLoader(), DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class);
+            J2SEDeviceDisplay display = (J2SEDeviceDisplay) device.getDeviceDisplay();
+            display.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
+            display.setDisplayPaintable(new Rectangle(0, 0, 240, 320));
+            DeviceFactory.setDevice(device);
+            ResourceManager.loadSheets();
+        }
+        Map config = new HashMap();
+        config.put("fsRoot", root.getAbsolutePath() + "/");
+        new FileSystem().registerImplementation(config);
+        FilePathManager.findStorageRoot();
+        if (!ready) {
+            stubserver.MusicServer.start(14001);
+            if (!MessageDispatcher.getInstance().isAlive()) {
+                MessageDispatcher.getInstance().start();
+            }
+            ready = true;
+        }
+    }
+
+    /** The card folder of an app sub folder, e.g. "song". */
+    static File dir(String sub) {
+        return new File(card, "QQMusic/" + sub);
+    }
+
+    /** Writes a mono 8-bit WAV of the given length at 8000 bytes a second. */
+    static File writeWav(File file, int millis) throws IOException {
+        int n = 8 * millis;
+        byte[] b = new byte[44 + n];
+        put(b, 0, "RIFF");
+        le(b, 4, 36 + n);
+        put(b, 8, "WAVEfmt ");
+        le(b, 16, 16);
+        b[20] = 1;
+        b[22] = 1;
+        le(b, 24, 8000);
+        le(b, 28, 8000);
+        b[32] = 1;
+        b[34] = 8;
+        put(b, 36, "data");
+        le(b, 40, n);
+        for (int i = 44; i < b.length; i++) {
+            b[i] = (byte) 0x80;
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(b);
+        out.close();
+        return file;
+    }
+
+    private static void put(byte[] b, int at, String s) {
+        for (int i = 0; i < s.length(); i++) {
+            b[at + i] = (byte) s.charAt(i);
+        }
+    }
+
+    private static void le(byte[] b, int at, int v) {
+        for (int i = 0; i < 4; i++) {
+            b[at + i] = (byte) (v >> (8 * i));
+        }
+    }
+
+    /** Waits up to ms for the condition, polling. */
+    static boolean waitFor(long ms, Check check) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (check.ok()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return check.ok();
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.tencent.mqqmusic.ServerConfig;
+
+/** The network jobs against the server stand-in on 127.0.0.1:14001, and the mended faults. */
+public class NetworkJobsTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MediaTestEnv.init();
+    }
+
+    private static ScrollableList loadPage(final PageLoader loader, int page) throws Exception {
+        final ScrollableList before = loader.getOrLoadPage();
+        loader.requestPage(7, page, true);
+        assertTrue("page " + page + " loaded", MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
+            public boolean ok() {
+                return loader.getOrLoadPage() != before && loader.getOrLoadPage() != null;
+            }
+        }));
+        return loader.getOrLoadPage();
+    }
+
+    private static SongInfo song(ScrollableList list, int i) {
+        return (SongInfo) list.itemAt(i).getTag();
+    }
+
+    @Test
+    public void loginIsAppliedToTheSession() throws Exception {
+        RmsPersist.delete("session");
+        ServerConfig.serverHost = "";
+        UserSession.getInstance().userName = "";
+        MessageHandler.state = 0;
+        MessageDispatcher.enqueue(new DeviceProfile());
+        assertTrue(MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
+            public boolean ok() {
+                return RmsPersist.exists("session");
+            }
+        }));
+        assertEquals(2, MessageHandler.state);
+        assertTrue(UserSession.getInstance().userName.startsWith("guest"));
+        assertTrue(ServerConfig.serverHost.endsWith(":14001"));
+        // extraParams "a,b,address" gives the WAP gateway address
+        assertEquals("127.0.0.1:14001", ServerConfig.serverIp);
+    }
+
+    /** Also the mend at PageLoader:33-37: without it no page ever loads. */
+    @Test
+    public void listPagesAreDecodedIntoSongs() throws Exception {
+        PageLoader loader = new PageLoader(20, "MUSIC-1", 0, null, "");
+        ScrollableList page = loadPage(loader, 1);
+        assertEquals(10, page.itemCount());
+        assertEquals(2, loader.getPageCount());
+        assertEquals("s01", song(page, 0).getName());
+        page = loadPage(loader, 2);
+        assertEquals(2, page.itemCount());
+        assertEquals("s12", song(page, 1).getName());
+    }
+
+    /** A search sent in WAP mode goes to the gateway ServerConfig.serverIp, never to the URL's host. */
+    @Test
+    public void searchThroughTheWapGateway() throws Exception {
+        String url = ServerConfig.serverUrl;
+        String gateway = ServerConfig.serverIp;
+        ServerConfig.serverIp = "127.0.0.1:14001";
+        ServerConfig.serverUrl = "http://unreachable.invalid/fcgi-bin/proto";
+        HttpCommunicator.setProxy(true);
+        try {
+            ScrollableList page = loadPage(new PageLoader(30, "SEARCH", 0, "harbour", ""), 1);
+            assertEquals(1, page.itemCount());
+            assertEquals("s02", song(page, 0).getName());
+        } finally {
+            HttpCommunicator.setProxy(false);
+            ServerConfig.serverUrl = url;
+            ServerConfig.serverIp = gateway;
+        }
+    }
+
+    /** The mend at TaskManager:55: a download goes on past its first 100 KiB chunk to the end. */
+    @Test
+    public void downloadRunsToItsEnd() throws Exception {
+        final boolean[] done = new boolean[2];
+        NodeChangeListener listener = new NodeChangeListener() {
+            public void onNodeAdded(HttpRequest parent, HttpRequest child) { done[0] = true; }
+            public void onNodeRemoved(HttpRequest parent, HttpRequest child) { done[1] = true; }
+            public boolean onNodeMoved(HttpRequest from, HttpRequest to, int at) { return true; }
+            public void onNodeChanged(HttpRequest from, HttpRequest to) { done[1] = true; }
+        };
+        HttpRequest request = new HttpRequest("http://music.example:14001/music/s01.wav", null, listener);
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        request.setOutputStream(sink);
+        TimedRequest task = TaskManager.getInstance().createTask(request, true, 0L, -1L);
+        assertTrue(MediaTestEnv.waitFor(20000, new MediaTestEnv.Check() {
+            public boolean ok() {
+                return done[0] || done[1];
+            }
+        }));
+        assertTrue(done[0]);
+        assertTrue(task.getEndTime() > 102400);
+        assertEquals(task.getEndTime(), sink.size());
+    }
+
+    /** The mend at HttpCommunicator:529-531: the traffic warning is shown once, not on every chunk. */
+    @Test
+    public void trafficWarningIsShownOnce() {
+        int limit = Settings.getInstance().pageSize;
+        Settings.getInstance().pageSize = 0;
+        HttpCommunicator.quotaExceeded = false;
+        try {
+            HttpCommunicator.addBytes(HttpCommunicator.getTotalBytes() + 100);
+            assertTrue(HttpCommunicator.quotaExceeded);
+        } finally {
+            Settings.getInstance().pageSize = limit;
+            HttpCommunicator.quotaExceeded = false;
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * The online screen against the server stand-in: list pages, paging, search, playing a song, and
+ * the mended play flag.
+ */
+public class OnlineListsTest {
+    private static PlaylistScreen screen;
+
+    /** MicroEmulator's default device (headless) for the canvas and fonts, then MediaTestEnv. */
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Headless headless = new Headless();
+        Field f = Headless.class.getDeclaredField("emulator");
+        f.setAccessible(true);
+        ArrayList<String> params = new ArrayList<String>();
+        params.add("--rms");
+        params.add("memory");
+        ((Common) f.get(headless)).initParams(params,
+            new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        MediaTestEnv.init();
+        screen = PlaylistScreen.getInstance();
+        MainCanvas.getInstance().setMainPanel(screen);
+    }
+
+    /** Fires the root entry at the index and waits for the page it opens. */
+    private static ScrollableList openRoot(int index) throws Exception {
+        backToRoot();
+        screen.focusFirstSelectable().setFocus(index);
+        return fire();
+    }
+
+    private static void backToRoot() {
+        while (screen.getLastIndex() > 0) {
+            screen.onSelect(2013);
+        }
+    }
+
+    /** Plays command 2014 (fire on the focused row) and waits for a new page of rows. */
+    private static ScrollableList fire() throws Exception {
+        return await(2014);
+    }
+
+    private static ScrollableList await(int command) throws Exception {
+        final ScrollableList before = screen.focusFirstSelectable();
+        screen.onSelect(command);
+        return loaded(before);
+    }
+
+    /** A page other than before is shown and its loading message is gone. */
+    private static ScrollableList loaded(final ScrollableList before) throws Exception {
+        assertTrue("page loaded", MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
+            public boolean ok() {
+                return screen.focusFirstSelectable() != before && MainCanvas.getInstance().getSubPanel() == null;
+            }
+        }));
+        return screen.focusFirstSelectable();
+    }
+
+    private static String name(ScrollableList list, int i) {
+        return ((SongInfo) list.itemAt(i).getTag()).getDisplayTitle();
+    }
+
+    @Test
+    public void rootPageAndListPages() throws Exception {
+        backToRoot();
+        ScrollableList root = screen.focusFirstSelectable();
+        assertEquals("search entry, four lists, downloads", 6, root.itemCount());
+        assertTrue(root.itemAt(0) instanceof TextInputScreen);
+
+        ScrollableList categories = openRoot(2);
+        assertEquals(3, categories.itemCount());
+        assertTrue(categories.itemAt(0) instanceof ImageLabel);
+        categories.setFocus(1);
+        ScrollableList artists = fire();
+        assertEquals("Folk", "The Lantern Rowers", name(artists, 0));
+        ScrollableList songs = fire();
+        assertEquals(2, songs.itemCount());
+        assertTrue(songs.itemAt(0) instanceof TwoLineListItem);
+        screen.onSelect(2013);
+        assertEquals("back to the artists", "The Lantern Rowers", name(screen.focusFirstSelectable(), 0));
+    }
+
+    @Test
+    public void pagingToTheNextPage() throws Exception {
+        ScrollableList first = openRoot(1);
+        assertEquals("ten songs a page", 10, first.itemCount());
+        ScrollableList second = await(2018);
+        assertEquals("twelve songs: two on page 2", 2, second.itemCount());
+        assertEquals(10, await(2017).itemCount());
+    }
+
+    @Test
+    public void randomSongsAndAnotherBatch() throws Exception {
+        ScrollableList batch = openRoot(3);
+        assertTrue(batch.itemCount() > 0);
+        assertTrue(await(2015).itemCount() > 0);
+    }
+
+    private static ScrollableList search(String text) throws Exception {
+        SearchBoxListener box = new SearchBoxListener();
+        final ScrollableList before = screen.focusFirstSelectable();
+        box.handleCommand(box.getCommands()[0], new TextBox("", text, 30, 0));
+        return loaded(before);
+    }
+
+    @Test
+    public void searchWithHitsAndWithNone() throws Exception {
+        ScrollableList hits = search("moon");
+        assertEquals(1, hits.itemCount());
+        assertEquals("Paper Moon Parade", name(hits, 0));
+
+        ScrollableList none = search("no such song");
+        assertEquals(0, none.itemCount());
+        MenuItem[] menu = screen.createMenuItems();
+        assertEquals("the empty result offers a new search", 3238, menu[0].getId());
+    }
+
+    @Test
+    public void fireOnASongPlaysItAndKeepsItInTheHistory() throws Exception {
+        ScrollableList hits = search("harbour");
+        final SongInfo song = (SongInfo) hits.itemAt(0).getTag();
+        assertTrue(PlaylistScreen.playItem(hits));
+        assertTrue("playing", MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
+            public boolean ok() {
+                return song.equals(MusicPlayer.getInstance().getCurrentTrack());
+            }
+        }));
+        screen.onSelect(2024);
+        ScrollableList history = (ScrollableList) MainCanvas.getInstance().getSubPanel();
+        assertEquals(song, history.itemAt(0).getTag());
+        PlayerMenu.refreshPlayer();
+    }
+
+    /** PlaylistScreen:1050 - a play that fails after setting the active flag left it set. */
+    @Test
+    public void aFailedPlayDoesNotBlockLaterPlays() throws Exception {
+        PlaylistScreen.playSongs(null, false, false);
+        assertFalse(MusicPlayer.getInstance().active);
+    }
+}
