@@ -160,10 +160,6 @@ public class SpriteBuilder {
                 g.setColor(edge);
                 g.drawRect(x, y, w - 1, h - 1);
                 break;
-            case "frame":
-                g.setColor(edge);
-                g.drawRect(x, y, w - 1, h - 1);
-                break;
             case "round":
                 g.setColor(c);
                 g.fillOval(x, y, w, h);

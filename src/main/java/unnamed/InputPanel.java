@@ -11,6 +11,14 @@ public final class InputPanel extends TextInputScreen {
     }
 
     /**
+     * The width (Item2's names are swapped) the dialog centres the field in: three digits and the
+     * cursor. The field itself reports no width.
+     */
+    public final int getPreferredHeight() {
+        return TextPainter.defaultFont.stringWidth("000|");
+    }
+
+    /**
      * The minutes entered, or 0 when the field is empty.
      */
     public final int getEntryCount() {

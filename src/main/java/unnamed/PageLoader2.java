@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * One page request of a PageLoader. A page inside the block already held in responseBytes is sliced
- * from it (unless a reload is asked for); otherwise the source builds the packet for the whole block
- * (items firstPageOf(page)-1 times perPage up to pagesPerBlock pages further) and it is posted.
+ * from it (unless a reload is asked for, flag false); otherwise the source builds the packet for the
+ * whole block, items start = (firstPageOf(page) - 1) * perPage up to start + pagesPerBlock * perPage,
+ * and it is posted.
  */
 final class PageLoader2 {
 

@@ -164,9 +164,9 @@ public final class TextPager extends LayoutNode {
                     if (!scrollBar.computeBounds()) {
                         // The last argument is scaled to 0..10000; for example startPos 50,
                         // totalHeight 300 and height 100 give 50*10000/200 = 2500.
-                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getWidth(), y, attr, clip, getHeight(), startPos, startPos * 10000 / (totalHeight - getHeight()));
+                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getMinHeight(), y, attr, clip, getHeight(), startPos, startPos * 10000 / (totalHeight - getHeight()));
                     } else {
-                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getWidth(), y, attr, clip, getHeight(), startPos, getHeight() * 10000 / totalHeight);
+                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getMinHeight(), y, attr, clip, getHeight(), startPos, getHeight() * 10000 / totalHeight);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public final class TextPager extends LayoutNode {
             // or no width left after the scroll bar.
             pages = null;
             if (lines.size() > 0) {
-                int avail = getWidth() - ((scrollBar == null) ? 0 : scrollBar.getWidth());
+                int avail = getWidth() - ((scrollBar == null) ? 0 : scrollBar.getMinHeight());
                 if (avail > 0) {
                     pages = new Vector();
                     totalHeight = 0;

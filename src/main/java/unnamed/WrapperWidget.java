@@ -29,13 +29,14 @@ public abstract class WrapperWidget extends Item2 {
 
     protected final void layoutWidth() {
         super.layoutWidth();
-        // The content follows every size change, so a resize needs no separate layout pass.
-        content.setWidth(getWidth());
+        // The content follows every size change, so a resize needs no separate layout pass; it gets
+        // the content area inside the borders (contentHeight is the horizontal size).
+        content.setWidth(getContentHeight());
     }
 
     protected final void layoutHeight() {
         super.layoutHeight();
-        content.setHeight(getHeight());
+        content.setHeight(getContentWidth());
     }
 
     protected void paintContent(Graphics gfx, int x, int y, Rect info) {

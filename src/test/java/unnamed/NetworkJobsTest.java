@@ -68,18 +68,23 @@ public class NetworkJobsTest {
     @Test
     public void searchThroughTheWapGateway() throws Exception {
         String url = ServerConfig.serverUrl;
-        String gateway = ServerConfig.serverIp;
+        // stays so: a request still running in WAP mode must not reach the default gateway
         ServerConfig.serverIp = "127.0.0.1:14001";
         ServerConfig.serverUrl = "http://unreachable.invalid/fcgi-bin/proto";
+        TaskManager.getInstance();
         HttpCommunicator.setProxy(true);
         try {
             ScrollableList page = loadPage(new PageLoader(30, "SEARCH", 0, "harbour", ""), 1);
             assertEquals(1, page.itemCount());
             assertEquals("s02", song(page, 0).getName());
         } finally {
+            MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
+                public boolean ok() {
+                    return !TaskManager.getInstance().isAvailable();
+                }
+            });
             HttpCommunicator.setProxy(false);
             ServerConfig.serverUrl = url;
-            ServerConfig.serverIp = gateway;
         }
     }
 

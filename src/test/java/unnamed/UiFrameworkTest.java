@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,7 +56,12 @@ public class UiFrameworkTest {
         display.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
         display.setDisplayPaintable(new Rectangle(0, 0, 240, 320));
         DeviceFactory.setDevice(device);
-        System.out.println("DBG " + MIDletBridge.getCurrentMIDlet() + " " + UiFrameworkTest.class.getResource("/res/defaultIcon.png"));
+        // MicroEmulator loads images through the current MIDlet's class
+        MIDletBridge.setCurrentMIDlet(new MIDlet() {
+            protected void startApp() { }
+            protected void pauseApp() { }
+            protected void destroyApp(boolean unconditional) { }
+        });
         ResourceManager.loadSheets();
     }
 
@@ -113,6 +119,16 @@ public class UiFrameworkTest {
         assertTrue((rgb[y2 * 240 + 120] & 0xffffff) != FOCUS_DAY);
     }
 
+    /** Mended fault: a wrapped text was laid out to the full item width and cut off by the borders. */
+    @Test
+    public void wrappedContentGetsTheAreaInsideTheBorders() {
+        PlayerItem item = new PlayerItem("text");
+        item.setBorderTop(new LayoutBox(new int[] {3, 3, 3, 3}, new int[] {3, 3, 3, 3}, null));
+        item.setBounds(0, 0, 200, 100);
+        assertEquals(200 - 12, item.getEntry().getWidth());
+        assertEquals(100 - 12, item.getEntry().getHeight());
+    }
+
     @Test
     public void keysGoToTheFocusedRow() {
         MainCanvas canvas = MainCanvas.getInstance();
@@ -120,6 +136,7 @@ public class UiFrameworkTest {
         ContentPanel screen = screen(keys);
         canvas.setMainPanel(screen);
         ScrollableList body = screen.focusFirstSelectable();
+        paint(canvas); // as the repaint thread does, which also runs the layout the screen asked for
         int down = canvas.getKeyCode(Canvas.DOWN);
         int fire = canvas.getKeyCode(Canvas.FIRE);
         canvas.keyPressed(down);

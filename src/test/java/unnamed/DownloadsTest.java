@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Downloads from the server stand-in in 100 KiB range chunks, the queue and its RMS copy. */
+public class DownloadsTest {
+    static final String BASE = "http://music.example:14001/music/";
+
+    @BeforeClass
+    public static void device() throws Exception {
+        MediaTestEnv.init();
+    }
+
+    /** An online song as a list row gives it (standard and high quality URLs). */
+    static SongInfo song(String id, String title, String artist) {
+        RecordHeader r = new RecordHeader();
+        r.title = BASE + id + ".wav";
+        r.author = title;
+        r.publisher = artist;
+        r.releaseDate = id;
+        r.language = "";
+        r.genre = "";
+        r.description = BASE + id + "-hq.wav";
+        r.copyright = "";
+        SongInfo s = new SongInfo();
+        s.loadFrom(r);
+        s.setType(1);
+        return s;
+    }
+
+    static byte[] served(String file) throws Exception {
+        InputStream in = new URL("http://127.0.0.1:14001/music/" + file).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) != -1; ) {
+            out.write(b, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    static void send(DownloadTask task, int command) {
+        SettingsRecord2 r = new SettingsRecord2(task);
+        r.spacing = command;
+        MessageDispatcher.enqueue(r);
+    }
+
+    static File tmp(DownloadTask task) {
+        return new File(MediaTestEnv.dir("song"), task.getTaskName() + ".tmp");
+    }
+
+    /** Pauses from the downloads list once a few chunks are in, as the list polls the size. */
+    static long pauseMidway(final DownloadTask task) throws Exception {
+        assertTrue(MediaTestEnv.waitFor(10000, () -> task.getDownloadedSize() > 200000));
+        send(task, 7);
+        assertTrue(MediaTestEnv.waitFor(3000, () -> (task.getState() == 4 || task.getState() == 5) && !task.running));
+        long size = tmp(task).length();
+        assertTrue(size < task.getTotalSize());
+        return size;
+    }
+
+    static long resumedFrom(DownloadTask task) throws Exception {
+        Field f = DownloadTask.class.getDeclaredField("connection");
+        f.setAccessible(true);
+        return ((TimedRequest) f.get(task)).getStartTime();
+    }
+
+    @Test
+    public void downloadCompletesOverRangeChunks() throws Exception {
+        final DownloadTask task = DownloadManager.getInstance().createTask(song("s05", "Salt and Cedar", "The Lantern Rowers"), 1);
+        assertTrue(MediaTestEnv.waitFor(20000, () -> task.getState() == 6));
+        File done = new File(MediaTestEnv.dir("song"), "Salt and Cedar-The Lantern Rowers.wav");
+        assertArrayEquals(served("s05.wav"), Files.readAllBytes(done.toPath()));
+        assertTrue(done.length() > 5 * 102400);
+        assertFalse(tmp(task).exists());
+        assertEquals(3, task.getTaskInfo().getType());
+        assertEquals("file:///e/QQMusic/song/Salt and Cedar-The Lantern Rowers.wav", task.getTaskInfo().getKey());
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereTheTmpFileEnds() throws Exception {
+        final DownloadTask task = DownloadManager.getInstance().createTask(song("s08", "Circuit Bloom", "Ivo Sennet"), 0);
+        long size = pauseMidway(task);
+        Thread.sleep(300);
+        assertEquals(size, tmp(task).length());
+        send(task, 8);
+        assertTrue(MediaTestEnv.waitFor(20000, () -> task.getState() == 6));
+        assertEquals(size, resumedFrom(task));
+        File done = new File(MediaTestEnv.dir("song"), task.getTaskName() + ".wav");
+        assertArrayEquals(served("s08-hq.wav"), Files.readAllBytes(done.toPath()));
+    }
+
+    @Test
+    public void queueComesBackPausedFromRmsAndResumes() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        DownloadTask task = manager.createTask(song("s09", "Night Tram", "Ivo Sennet"), 1);
+        long size = pauseMidway(task);
+        DownloadTask unstarted = new DownloadTask(song("s10", "Pixel Rain", "Ivo Sennet"), 1);
+        manager.getQueue().add(unstarted);
+        manager.flushQueue();
+        manager.loadQueue();
+        final DownloadTask restored = (DownloadTask) manager.getQueue().get(manager.getQueue().indexOf(task));
+        assertNotSame(task, restored);
+        assertEquals(5, restored.getState());
+        DownloadTask fresh = (DownloadTask) manager.getQueue().get(manager.getQueue().indexOf(unstarted));
+        assertEquals(5, fresh.getState());
+        assertEquals(1, fresh.getTaskInfo().getType());
+        send(restored, 8);
+        assertTrue(MediaTestEnv.waitFor(20000, () -> restored.getState() == 6));
+        assertEquals(size, resumedFrom(restored));
+        File done = new File(MediaTestEnv.dir("song"), "Night Tram-Ivo Sennet.wav");
+        assertArrayEquals(served("s09.wav"), Files.readAllBytes(done.toPath()));
+    }
+
+    @Test
+    public void forcedStartPutsTheRunningDownloadBackInTheQueue() throws Exception {
+        final DownloadTask first = DownloadManager.getInstance().createTask(song("s01", "Paper Moon Parade", "Mira Lanting"), 0);
+        assertTrue(MediaTestEnv.waitFor(10000, () -> first.getDownloadedSize() > 200000));
+        final DownloadTask second = new DownloadTask(song("s02", "Quiet Harbour", "Mira Lanting"), 1);
+        second.setListener(DownloadManager.getInstance());
+        DownloadManager.getInstance().getQueue().add(second);
+        send(second, 1);
+        assertTrue(MediaTestEnv.waitFor(20000, () -> second.getState() == 6 && first.getState() == 6));
+        assertArrayEquals(served("s01-hq.wav"),
+            Files.readAllBytes(new File(MediaTestEnv.dir("song"), first.getTaskName() + ".wav").toPath()));
+    }
+}
