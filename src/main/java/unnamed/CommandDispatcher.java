@@ -48,7 +48,7 @@ public final class CommandDispatcher extends BaseTaskHandler {
           player.setLoopStart(10000000L);
           break;
         case 104:
-          player.playTrack(player.getNextTrack(), player.getPlayInfo().version, player.getPlayInfo().label);
+          player.playTrack(player.getPreviousTrack(), player.getPlayInfo().version, player.getPlayInfo().label);
           break;
         case 105:
           player.playTrack(player.nextTrack, player.getPlayInfo().version, player.getPlayInfo().label);

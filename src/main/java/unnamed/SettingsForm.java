@@ -19,7 +19,8 @@ import javax.microedition.lcdui.TextField;
 final public class SettingsForm extends Form implements CommandListener, ItemStateListener {
 
     /**
-     * Back applies changes directly. Save first asks for confirmation when anything changed.
+     * backCommand (m031, "Save") applies changes directly. saveCommand (m035, "Back") first asks
+     * whether to save when anything changed.
      */
     private Command backCommand = new Command(TextResources.getText("m031"), Command.SCREEN, 0);
     private Command resetCommand = new Command(TextResources.getText("m032"), Command.SCREEN, 0);

@@ -82,6 +82,11 @@ public class UiFrameworkTest {
             list.addItem(row);
         }
         screen.setBodyPanel(list);
+        // no popup or menu left over from another test above the screen
+        Item2[] layers = MainCanvas.getPanels(MainCanvas.getInstance());
+        for (int i = 1; i < layers.length; i++) {
+            layers[i] = null;
+        }
         return screen;
     }
 
@@ -127,6 +132,19 @@ public class UiFrameworkTest {
         item.setBounds(0, 0, 200, 100);
         assertEquals(200 - 12, item.getEntry().getWidth());
         assertEquals(100 - 12, item.getEntry().getHeight());
+    }
+
+    /** Mended fault: a popup without a set size was given the whole screen width, not its own size. */
+    @Test
+    public void volumePopupTakesItsOwnSizeAtTheRightEdge() {
+        MainCanvas canvas = MainCanvas.getInstance();
+        canvas.setMainPanel(screen(new StringBuffer()));
+        PlayerMenu.getInstance().showMainPopup();
+        Item2 popup = canvas.getPopupPanel();
+        assertSame(VolumeBar.getInstance(), popup);
+        assertEquals(popup.getPreferredHeight(), popup.getWidth()); // the preferred width, as the names are swapped
+        assertEquals(popup.getPreferredWidth(), popup.getHeight());
+        assertEquals(240, popup.getX() + popup.getWidth());
     }
 
     @Test

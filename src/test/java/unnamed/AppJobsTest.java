@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Settings kept in RMS, the sleep timer, the m023 SMS form and the feedback upload. */
+public class AppJobsTest {
+
+    @BeforeClass
+    public static void env() throws Exception {
+        MediaTestEnv.init();
+    }
+
+    /** Presses the form's command held in the named field. */
+    private static void press(Form form, String field) throws Exception {
+        Field f = form.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((javax.microedition.lcdui.CommandListener) form).commandAction((Command) f.get(form), form);
+    }
+
+    private static boolean waitFor(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return done.call();
+    }
+
+    @Test
+    public void settingsSavedAndReadBack() {
+        Settings s = Settings.getInstance();
+        s.pageSize = 80;
+        s.vibrate = false;
+        s.trackInfo = true;
+        s.storage = 1;
+        s.hintCount = 7;
+        int[] keys = s.createDefaultKeyMap();
+        keys[0] = 9;
+        s.setKeyMap(keys);
+        s.save();
+
+        s.pageSize = 50;
+        s.vibrate = true;
+        s.trackInfo = false;
+        s.storage = 0;
+        s.hintCount = 0;
+        s.setKeyMap(s.createDefaultKeyMap());
+        s.load();
+        assertEquals(80, s.pageSize);
+        assertFalse(s.vibrate);
+        assertTrue(s.trackInfo);
+        assertEquals(1, s.storage);
+        assertEquals(7, s.hintCount);
+        assertEquals(9, s.getShortcutKeys()[0]);
+        assertEquals(0, s.getShortcutKeys()[1]);
+    }
+
+    /** 3160 sets the deadline; when it passes, quitApp saves the settings. */
+    @Test
+    public void sleepTimerQuitsAtTheDeadline() throws Exception {
+        // another test class may have quit already; quitApp acts once per run
+        Field quitting = com.tencent.mqqmusic.MQQMusic.class.getDeclaredField("quitting");
+        quitting.setAccessible(true);
+        quitting.setBoolean(null, false);
+        RmsPersist.delete("setting");
+        Settings.getInstance().pageSize = 77;
+        PlayerMenu.getInstance().setScrollOffset(System.currentTimeMillis() + 1000);
+        assertFalse(RmsPersist.exists("setting"));
+        try {
+            assertTrue(waitFor(() -> RmsPersist.exists("setting"), 8000));
+        } finally {
+            PlayerMenu.getInstance().resetScrollOffset();
+        }
+        Settings.getInstance().pageSize = 1;
+        Settings.getInstance().load();
+        assertEquals(77, Settings.getInstance().pageSize);
+    }
+
+    @Test
+    public void tellAFriendSendsTheLinkBySms() throws Exception {
+        String link = "http://svc.example:14001/s?aid=mu_advs_play&f=usr";
+        RenameForm form = new RenameForm(link);
+        ((TextField) form.get(0)).setString("13800138000");
+        int before = org.microemu.cldc.sms.Connection.sent.size();
+        press(form, "okCommand");
+        assertTrue(waitFor(() -> org.microemu.cldc.sms.Connection.sent.size() > before, 5000));
+        String[] sms = (String[]) org.microemu.cldc.sms.Connection.sent.lastElement();
+        assertEquals("13800138000", sms[0]);
+        assertEquals(link, sms[1]);
+    }
+
+    @Test
+    public void feedbackIsPostedToTheServer() throws Exception {
+        String text = "Lyrics come late " + System.nanoTime();
+        FeedbackForm form = new FeedbackForm();
+        ((TextField) form.get(0)).setString(text);
+        press(form, "okCommand");
+        final File kept = new File(System.getProperty("stub.data", "target/stubserver"), "feedback.txt");
+        assertTrue(waitFor(() -> kept.exists()
+            && new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("feedinfo=" + text), 15000));
+    }
+}
