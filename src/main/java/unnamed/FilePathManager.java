@@ -4,8 +4,9 @@ import java.util.Enumeration;
 
 /**
  * The storage root and the application's song, lyric and album folders under it, all as file:///
- * URLs ending in '/'. findStorageRoot picks the first root the device lists and creates the
- * folders that are missing; until then, or with no root, the root path is null.
+ * URLs ending in '/'. findStorageRoot picks the memory card root (else the first root the device
+ * lists) and creates the folders that are missing; until then, or with no root, the root path is
+ * null.
  */
 public final class FilePathManager {
     private static String rootPath = null;
@@ -17,7 +18,15 @@ public final class FilePathManager {
             if (roots == null || !roots.hasMoreElements()) {
                 return;
             }
-            rootPath = "file:///" + (String) roots.nextElement();
+            // The memory card (e:, SDCard, Memory card...) is preferred; else the first root.
+            String root = (String) roots.nextElement();
+            while (roots.hasMoreElements() && !isCard(root)) {
+                String next = (String) roots.nextElement();
+                if (isCard(next)) {
+                    root = next;
+                }
+            }
+            rootPath = "file:///" + root;
             String[] dirs = {getAppPath(), getFirstSubPath(), getSecondSubPath(), getThirdSubPath()};
             for (int i = 0; i < dirs.length; i++) {
                 try {
@@ -33,6 +42,11 @@ public final class FilePathManager {
         } catch (Exception e) {
             Logger.debug("findStorageRoot:" + e.toString());
         }
+    }
+
+    private static boolean isCard(String root) {
+        String name = root.toLowerCase();
+        return name.startsWith("e") || name.indexOf("card") != -1 || name.startsWith("sd");
     }
 
     public static String getRootPath() {

@@ -568,6 +568,9 @@ public final class MusicPlayer implements PlaybackListener {
                 // session for this song.
                 if (startResult) {
                     this.failCount = 0;
+                    // The lyric and art requests of the new song start from a free request ring,
+                    // so no earlier request can mark theirs as stale.
+                    RequestTracker.reset();
                     final PlaybackController controller = PlaybackController.getInstance();
                     controller.reset();
                     final SyncRequest req = new SyncRequest();

@@ -71,6 +71,18 @@ public class AppJobsTest {
         assertEquals(0, s.getShortcutKeys()[1]);
     }
 
+    /** The paging hint counter is saved, not reloaded, after each hint key (BackgroundTask). */
+    @Test
+    public void pagingHintCountIsSaved() {
+        Settings s = Settings.getInstance();
+        s.save();
+        s.hintCount = 5;
+        new BackgroundTask(null).run();
+        s.hintCount = 0;
+        s.load();
+        assertEquals(5, s.hintCount);
+    }
+
     /** 3160 sets the deadline; when it passes, quitApp saves the settings. */
     @Test
     public void sleepTimerQuitsAtTheDeadline() throws Exception {

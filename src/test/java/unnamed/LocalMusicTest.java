@@ -66,6 +66,7 @@ public class LocalMusicTest {
     @Test
     public void scanReadsTagsIntoTheNativeListAndKeepsIt() throws Exception {
         NativeSongManager.rescanAll();
+        NativeSongManager.setScanning(false); // as the OK of the scan's result dialog (10022) does
         SongList nativeList = NativeSongManager.getNativeList();
         assertEquals(2, nativeList.size2());
         SongInfo one = find(nativeList, "Morning Light");

@@ -99,4 +99,17 @@ public class LyricsTest {
         rs.closeRecordStore();
         MusicPlayer.getInstance().stop();
     }
+
+    @Test
+    public void lyricsOfSongAfterSongAllLoad() throws Exception {
+        String[][] songs = {{"Paper Moon Parade", "Mira Lanting"}, {"Quiet Harbour", "Mira Lanting"},
+            {"Rowing Home", "The Lantern Rowers"}, {"Circuit Bloom", "Ivo Sennet"}};
+        for (final String[] s : songs) {
+            final File lrc = new File(MediaTestEnv.dir("lrc"), s[0] + "-" + s[1] + ".lrc");
+            lrc.delete();
+            play(s[0], s[1], 3000);
+            assertTrue(s[0], MediaTestEnv.waitFor(5000, () -> lrc.length() > 0));
+        }
+        MusicPlayer.getInstance().stop();
+    }
 }

@@ -93,4 +93,21 @@ public class MediaJobsTest {
         assertFalse(cache.exists());
         assertFalse(new File(MediaTestEnv.dir("song"), "buffer.tmp").exists());
     }
+
+    @Test
+    public void previousButtonPlaysThePreviousTrack() throws Exception {
+        final SongInfo one = local("five", 3000);
+        SongList list = new SongList("mediatest4");
+        list.addSong(one);
+        list.addSong(local("six", 3000));
+        list.addSong(local("seven", 3000));
+        final MusicPlayer player = MusicPlayer.getInstance();
+        player.setPlayMode(1);
+        player.playList(list, 2, "mediatest4", 1);
+        TrackView previous = new TrackView();
+        previous.spacing = 104;
+        MessageDispatcher.enqueue(previous);
+        assertTrue(MediaTestEnv.waitFor(3000, () -> player.getCurrentTrack() == one && player.getPlayerState() == 102));
+        player.stop();
+    }
 }
