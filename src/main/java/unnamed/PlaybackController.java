@@ -91,8 +91,9 @@ public final class PlaybackController {
     this.currentTrack = media;
     media.spacing = command;
     media.setListener((Callback)null);
-    MessageDispatcher.enqueue(media);
+    // The mode is set before queueing, so a loader that answers at once sees it.
     if (reportPlay) PlaybackController.mode = 1;
+    MessageDispatcher.enqueue(media);
   }
 
   /** 将结束时间重置为起始时间 */

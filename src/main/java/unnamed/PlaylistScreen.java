@@ -1178,7 +1178,7 @@ public final class PlaylistScreen extends ContentPanel
 							((target instanceof SongInfo))
 							){
 							if(
-								(song.equals(target))
+								(target.equals(song))
 								){
 								ImageWidget bi = 
 								(null);

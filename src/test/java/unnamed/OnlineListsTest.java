@@ -2,17 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * The online screen against the server stand-in: list pages, paging, search, playing a song, and
@@ -21,17 +14,10 @@ import org.microemu.device.j2se.J2SEDevice;
 public class OnlineListsTest {
     private static PlaylistScreen screen;
 
-    /** MicroEmulator's default device (headless) for the canvas and fonts, then MediaTestEnv. */
+    /** The headless device of UiFrameworkTest, then MediaTestEnv (server stand-in, dispatcher). */
     @BeforeClass
     public static void setUp() throws Exception {
-        Headless headless = new Headless();
-        Field f = Headless.class.getDeclaredField("emulator");
-        f.setAccessible(true);
-        ArrayList<String> params = new ArrayList<String>();
-        params.add("--rms");
-        params.add("memory");
-        ((Common) f.get(headless)).initParams(params,
-            new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        UiFrameworkTest.device();
         MediaTestEnv.init();
         screen = PlaylistScreen.getInstance();
         MainCanvas.getInstance().setMainPanel(screen);
@@ -50,7 +36,7 @@ public class OnlineListsTest {
         }
     }
 
-    /** Plays command 2014 (fire on the focused row) and waits for a new page of rows. */
+    /** Sends command 2014 (play the focused row, as fire does) and waits for the page it opens. */
     private static ScrollableList fire() throws Exception {
         return await(2014);
     }
@@ -87,7 +73,7 @@ public class OnlineListsTest {
         assertTrue(categories.itemAt(0) instanceof ImageLabel);
         categories.setFocus(1);
         ScrollableList artists = fire();
-        assertEquals("Folk", "The Lantern Rowers", name(artists, 0));
+        assertEquals("the first artist of Folk", "The Lantern Rowers", name(artists, 0));
         ScrollableList songs = fire();
         assertEquals(2, songs.itemCount());
         assertTrue(songs.itemAt(0) instanceof TwoLineListItem);
@@ -149,6 +135,11 @@ public class OnlineListsTest {
     /** PlaylistScreen:1050 - a play that fails after setting the active flag left it set. */
     @Test
     public void aFailedPlayDoesNotBlockLaterPlays() throws Exception {
+        assertTrue(MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
+            public boolean ok() {
+                return !MusicPlayer.getInstance().active;
+            }
+        }));
         PlaylistScreen.playSongs(null, false, false);
         assertFalse(MusicPlayer.getInstance().active);
     }
