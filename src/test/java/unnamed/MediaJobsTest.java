@@ -89,6 +89,7 @@ public class MediaJobsTest {
         Thread.sleep(500);
         assertTrue(player.getElapsed() > at);
         assertEquals(600044L, player.getBytesRead());
+        assertTrue(MediaTestEnv.waitFor(5000, () -> "al4.jpg".equals(KeyValueStore.getInstance().get("Field Notes-Tomas Quillby"))));
         player.stop();
         assertFalse(cache.exists());
         assertFalse(new File(MediaTestEnv.dir("song"), "buffer.tmp").exists());
@@ -108,6 +109,38 @@ public class MediaJobsTest {
         previous.spacing = 104;
         MessageDispatcher.enqueue(previous);
         assertTrue(MediaTestEnv.waitFor(3000, () -> player.getCurrentTrack() == one && player.getPlayerState() == 102));
+        player.stop();
+    }
+
+    @Test
+    public void playingIntoTheCurrentListKeepsItsSongs() throws Exception {
+        SongList current = PlaylistManager.getInstance().getCurrentList();
+        SongInfo first = local("eight", 2000);
+        current.addSong(first);
+        int size = current.size2();
+        SongInfo song = local("nine", 2000);
+        MusicPlayer player = MusicPlayer.getInstance();
+        player.playTrack(song, 1, PlaylistManager.recentListName);
+        assertSame(song, player.getCurrentTrack());
+        assertEquals(size + 1, current.size2());
+        assertTrue(current.indexOf(first) != -1);
+        player.stop();
+    }
+
+    @Test
+    public void onlineSongWhoseUrlHasNoDotStillStarts() throws Exception {
+        RecordHeader r = new RecordHeader();
+        r.title = "http://localhost:14001/music/s07";
+        r.author = "No Dot";
+        r.publisher = r.releaseDate = r.language = r.genre = r.description = r.copyright = "";
+        SongInfo song = new SongInfo();
+        song.loadFrom(r);
+        song.setType(1);
+        SongList list = new SongList("mediatest5");
+        list.addSong(song);
+        MusicPlayer player = MusicPlayer.getInstance();
+        player.playList(list, 2, "mediatest5", 0);
+        assertTrue(player.getPlayerState() != 100);
         player.stop();
     }
 }

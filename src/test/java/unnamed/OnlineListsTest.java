@@ -132,15 +132,42 @@ public class OnlineListsTest {
         PlayerMenu.refreshPlayer();
     }
 
-    /** PlaylistScreen:1050 - a play that fails after setting the active flag left it set. */
-    @Test
-    public void aFailedPlayDoesNotBlockLaterPlays() throws Exception {
+    /** Waits until no play request is running, then plays the song from the online screen. */
+    private static void play(SongInfo song) throws Exception {
         assertTrue(MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
             public boolean ok() {
                 return !MusicPlayer.getInstance().active;
             }
         }));
-        PlaylistScreen.playSongs(null, false, false);
+        PlaylistScreen.playSongs(song, false, true);
+    }
+
+    /** PlaylistScreen:1050 - a play that fails after setting the active flag left it set. */
+    @Test
+    public void aFailedPlayDoesNotBlockLaterPlays() throws Exception {
+        play(null);
         assertFalse(MusicPlayer.getInstance().active);
+    }
+
+    /** PlaylistScreen:1122 - replaying a song from a full history dropped another song. */
+    @Test
+    public void replayingASongKeepsTwentyInTheHistory() throws Exception {
+        SongInfo[] songs = new SongInfo[20];
+        for (int i = 0; i < songs.length; i++) {
+            RecordHeader r = new RecordHeader();
+            r.title = "http://music.example:14001/music/s07.wav";
+            r.releaseDate = "Take " + i;
+            r.author = "Tomas Quillby";
+            r.publisher = r.genre = r.description = "";
+            songs[i] = new SongInfo();
+            songs[i].loadFrom(r);
+            play(songs[i]);
+        }
+        play(songs[5]);
+        screen.onSelect(2024);
+        ScrollableList history = (ScrollableList) MainCanvas.getInstance().getSubPanel();
+        assertEquals(20, history.itemCount());
+        assertEquals(songs[5], history.itemAt(0).getTag());
+        PlayerMenu.refreshPlayer();
     }
 }
