@@ -12,8 +12,9 @@ public final class ServerConfig {
     /** Base URL of the album art, from the login reply. */
     public static String serverHost = "";
 
-    /** The WAP gateway address, from the login reply. */
-    public static String serverIp = "10.0.0.172";
+    /** The WAP gateway address, from the login reply; until then the setting wap.gateway, if given. */
+    public static String serverIp = System.getProperty("wap.gateway") != null
+            ? System.getProperty("wap.gateway") : "10.0.0.172";
 
     public static String feedUrl = "http://music.example:14001/feedback";
 
