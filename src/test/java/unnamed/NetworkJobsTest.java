@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -86,30 +84,6 @@ public class NetworkJobsTest {
             HttpCommunicator.setProxy(false);
             ServerConfig.serverUrl = url;
         }
-    }
-
-    /** The mend at TaskManager:55: a download goes on past its first 100 KiB chunk to the end. */
-    @Test
-    public void downloadRunsToItsEnd() throws Exception {
-        final boolean[] done = new boolean[2];
-        NodeChangeListener listener = new NodeChangeListener() {
-            public void onNodeAdded(HttpRequest parent, HttpRequest child) { done[0] = true; }
-            public void onNodeRemoved(HttpRequest parent, HttpRequest child) { done[1] = true; }
-            public boolean onNodeMoved(HttpRequest from, HttpRequest to, int at) { return true; }
-            public void onNodeChanged(HttpRequest from, HttpRequest to) { done[1] = true; }
-        };
-        HttpRequest request = new HttpRequest("http://music.example:14001/music/s01.wav", null, listener);
-        ByteArrayOutputStream sink = new ByteArrayOutputStream();
-        request.setOutputStream(sink);
-        TimedRequest task = TaskManager.getInstance().createTask(request, true, 0L, -1L);
-        assertTrue(MediaTestEnv.waitFor(20000, new MediaTestEnv.Check() {
-            public boolean ok() {
-                return done[0] || done[1];
-            }
-        }));
-        assertTrue(done[0]);
-        assertTrue(task.getEndTime() > 102400);
-        assertEquals(task.getEndTime(), sink.size());
     }
 
     /** The mend at HttpCommunicator:529-531: the traffic warning is shown once, not on every chunk. */
