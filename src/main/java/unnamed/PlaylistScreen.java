@@ -755,13 +755,14 @@ public final class PlaylistScreen extends ContentPanel
 					if(
 						((downloadTask = DownloadManager.getInstance().findTask(container, Settings.getInstance().storage)) == null)
 						){
-						// the stored song is copied when its selection flag differs from the chosen storage
+						// the stored song is copied when its selection flag (high quality, storage 0)
+						// differs from the chosen storage
 						if(
-							((Settings.getInstance().storage == 1) == container.isSelected())
+							((Settings.getInstance().storage == 0) == container.isSelected())
 							)DownloadHandler.enqueue(DownloadManager.getInstance().createTask(container, Settings.getInstance().storage));else{
 							SongInfo copy = new SongInfo();
 							container.copyTo(copy);
-							copy.setSelected(Settings.getInstance().storage == 1);
+							copy.setSelected(Settings.getInstance().storage == 0);
 							DownloadHandler.enqueue(DownloadManager.getInstance().createTask(copy, Settings.getInstance().storage));
 						}
 						frontend.showMessage(0, false, TextResources.getText("t006"), null, null);
