@@ -32,6 +32,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 /** The widget framework: a screen laid out and painted through MainCanvas, and keys routed to the focused row. */
 public class UiFrameworkTest {
     static final int FOCUS_DAY = 0x0088df; // list_focus_01 in src/main/sprites/model.txt
+    static final int FOCUS_NIGHT = 0x7297a5;
 
     /** A headless 240x320 MicroEmulator device, RMS in memory, and the sprite sheets loaded. */
     @BeforeClass
@@ -167,5 +168,25 @@ public class UiFrameworkTest {
         assertEquals("1:15:0 1:15:1 ", keys.toString());
         int[] rgb = paint(canvas);
         assertEquals(FOCUS_DAY, rgb[(body.itemAt(1).getAbsoluteY() + 2) * 240 + 120] & 0xffffff);
+    }
+
+    /** The theme shortcut (key action 1) reloads the sprite sheets in the night colours, and back. */
+    @Test
+    public void themeShortcutSwitchesTheSheets() throws Exception {
+        MainCanvas canvas = MainCanvas.getInstance();
+        ContentPanel screen = screen(new StringBuffer());
+        canvas.setMainPanel(screen);
+        int y = screen.focusFirstSelectable().itemAt(0).getAbsoluteY() + 2;
+        for (int mode = 1, colour = FOCUS_NIGHT; ; mode = 0, colour = FOCUS_DAY) {
+            assertTrue(PlayerMenu.getInstance().onKeyEvent(1, 0));
+            assertEquals(mode, Settings.getInstance().getMode());
+            while (ResourceManager.reloading) {
+                Thread.sleep(50);
+            }
+            assertEquals(colour, paint(canvas)[y * 240 + 120] & 0xffffff);
+            if (mode == 0) {
+                break;
+            }
+        }
     }
 }
