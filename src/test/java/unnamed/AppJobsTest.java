@@ -31,17 +31,6 @@ public class AppJobsTest {
         ((javax.microedition.lcdui.CommandListener) form).commandAction((Command) f.get(form), form);
     }
 
-    private static boolean waitFor(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return done.call();
-    }
-
     @Test
     public void settingsSavedAndReadBack() {
         Settings s = Settings.getInstance();
@@ -95,7 +84,7 @@ public class AppJobsTest {
         PlayerMenu.getInstance().setScrollOffset(System.currentTimeMillis() + 1000);
         assertFalse(RmsPersist.exists("setting"));
         try {
-            assertTrue(waitFor(() -> RmsPersist.exists("setting"), 8000));
+            assertTrue(MediaTestEnv.waitFor(8000, () -> RmsPersist.exists("setting")));
         } finally {
             PlayerMenu.getInstance().resetScrollOffset();
         }
@@ -111,7 +100,7 @@ public class AppJobsTest {
         ((TextField) form.get(0)).setString("13800138000");
         int before = org.microemu.cldc.sms.Connection.sent.size();
         press(form, "okCommand");
-        assertTrue(waitFor(() -> org.microemu.cldc.sms.Connection.sent.size() > before, 5000));
+        assertTrue(MediaTestEnv.waitFor(5000, () -> org.microemu.cldc.sms.Connection.sent.size() > before));
         String[] sms = (String[]) org.microemu.cldc.sms.Connection.sent.lastElement();
         assertEquals("13800138000", sms[0]);
         assertEquals(link, sms[1]);
@@ -124,7 +113,7 @@ public class AppJobsTest {
         ((TextField) form.get(0)).setString(text);
         press(form, "okCommand");
         final File kept = new File(System.getProperty("stub.data", "target/stubserver"), "feedback.txt");
-        assertTrue(waitFor(() -> kept.exists()
-            && new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("feedinfo=" + text), 15000));
+        assertTrue(MediaTestEnv.waitFor(15000, () -> kept.exists()
+            && new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("feedinfo=" + text)));
     }
 }

@@ -8,24 +8,13 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.cldc.file.FileSystem;
-import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.impl.Rectangle;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
@@ -47,6 +36,9 @@ final class MediaTestEnv {
             card = new File(root, "e");
             card.mkdirs();
         }
+        if (DeviceFactory.getDevice() == null) {
+            UiFrameworkTest.device();
+        }
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() { return rms; }
             public Launcher getLauncher() { return null; }
@@ -57,25 +49,6 @@ final class MediaTestEnv {
             public int checkPermission(String permission) { return 1; }
             public boolean platformRequest(String url) { return false; }
         });
-        if (DeviceFactory.getDevice() == null) {
-            EmulatorContext context = new EmulatorContext() {
-                private final InputMethod input = new J2SEInputMethod();
-                private final DeviceDisplay display = new J2SEDeviceDisplay(this);
-                private final FontManager fonts = new J2SEFontManager();
-                public DisplayComponent getDisplayComponent() { return null; }
-                public InputMethod getDeviceInputMethod() { return input; }
-                public DeviceDisplay getDeviceDisplay() { return display; }
-                public FontManager getDeviceFontManager() { return fonts; }
-                public InputStream getResourceAsStream(String name) { return MediaTestEnv.class.getResourceAsStream(name); }
-                public boolean platformRequest(String url) { return false; }
-            };
-            DeviceImpl device = DeviceImpl.create(context, MediaTestEnv.class.getClassLoader(), DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class);
-            J2SEDeviceDisplay display = (J2SEDeviceDisplay) device.getDeviceDisplay();
-            display.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
-            display.setDisplayPaintable(new Rectangle(0, 0, 240, 320));
-            DeviceFactory.setDevice(device);
-            ResourceManager.loadSheets();
-        }
         Map config = new HashMap();
         config.put("fsRoot", root.getAbsolutePath() + "/");
         new FileSystem().registerImplementation(config);
