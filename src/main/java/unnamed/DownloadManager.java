@@ -298,26 +298,29 @@ public final class DownloadManager
 
 	public final void loadQueue() 
 	{
-		// Replaces the queue even if the store is missing or unreadable, so a failed load leaves
-		// an empty queue.
-		queue = new ItemList();
-		if (RmsPersist.exists("dlTask"))
-		{
-			RmsPersist persist = new RmsPersist();
-			try
+		// Holds the lock so that no background save (WorkerThread mode 2) shares the store meanwhile.
+		synchronized (lock) {
+			// Replaces the queue even if the store is missing or unreadable, so a failed load leaves
+			// an empty queue.
+			queue = new ItemList();
+			if (RmsPersist.exists("dlTask"))
 			{
-				persist.open("dlTask", false);	
-				Vector items = persist.readAll();
-				for (int i = 0, n = items.size(); i < n; i++) {
-					DownloadTask task = new DownloadTask();
-					task.deserialize((byte[])items.elementAt(i));
-					queue.add(task);
+				RmsPersist persist = new RmsPersist();
+				try
+				{
+					persist.open("dlTask", false);	
+					Vector items = persist.readAll();
+					for (int i = 0, n = items.size(); i < n; i++) {
+						DownloadTask task = new DownloadTask();
+						task.deserialize((byte[])items.elementAt(i));
+						queue.add(task);
+					}
 				}
-			}
-			catch (RecordStoreException e) { e.printStackTrace();
-			}
-			finally {
-				persist.close();
+				catch (RecordStoreException e) { e.printStackTrace();
+				}
+				finally {
+					persist.close();
+				}
 			}
 		}
 	}
@@ -357,7 +360,9 @@ public final class DownloadManager
 	}
 	
 	public final void flushQueue(){
-		this.saveQueue();
+		synchronized (lock) {
+			this.saveQueue();
+		}
 	}
 	
 	static DownloadManager peekInstance()

@@ -4,13 +4,24 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** Downloads from the server stand-in in 100 KiB range chunks, the queue and its RMS copy. */
 public class DownloadsTest {
@@ -23,14 +34,18 @@ public class DownloadsTest {
 
     /** An online song as a list row gives it (standard and high quality URLs). */
     static SongInfo song(String id, String title, String artist) {
+        return song(BASE, id, title, artist);
+    }
+
+    static SongInfo song(String base, String id, String title, String artist) {
         RecordHeader r = new RecordHeader();
-        r.title = BASE + id + ".wav";
+        r.title = base + id + ".wav";
         r.author = title;
         r.publisher = artist;
         r.releaseDate = id;
         r.language = "";
         r.genre = "";
-        r.description = BASE + id + "-hq.wav";
+        r.description = base + id + "-hq.wav";
         r.copyright = "";
         SongInfo s = new SongInfo();
         s.loadFrom(r);
@@ -39,7 +54,10 @@ public class DownloadsTest {
     }
 
     static byte[] served(String file) throws Exception {
-        InputStream in = new URL("http://127.0.0.1:14001/music/" + file).openStream();
+        return read(new URL("http://127.0.0.1:14001/music/" + file).openStream());
+    }
+
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) != -1; ) {
@@ -59,13 +77,53 @@ public class DownloadsTest {
         return new File(MediaTestEnv.dir("song"), task.getTaskName() + ".tmp");
     }
 
-    /** Pauses from the downloads list once a few chunks are in, as the list polls the size. */
-    static long pauseMidway(final DownloadTask task) throws Exception {
-        assertTrue(MediaTestEnv.waitFor(10000, () -> task.getDownloadedSize() > 200000));
+    /**
+     * A server in front of the stand-in that holds the third range request until opened: two
+     * chunks are in the .tmp file and the third is on its way, on a fast machine or a slow one.
+     */
+    static final class Gate implements HttpHandler {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch open = new CountDownLatch(1);
+        final AtomicInteger requests = new AtomicInteger();
+        final String base;
+
+        Gate() throws IOException {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", this);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/music/";
+        }
+
+        public void handle(HttpExchange ex) throws IOException {
+            if (requests.incrementAndGet() == 3) {
+                held.countDown();
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:14001" + ex.getRequestURI()).openConnection();
+            c.setRequestProperty("Range", ex.getRequestHeaders().getFirst("Range"));
+            byte[] body = read(c.getInputStream());
+            ex.getResponseHeaders().set("Content-Type", c.getContentType());
+            ex.getResponseHeaders().set("Content-Range", c.getHeaderField("Content-Range"));
+            ex.sendResponseHeaders(c.getResponseCode(), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        }
+    }
+
+    /** Pauses from the downloads list while the gate holds the third chunk, then opens the gate. */
+    static long pauseMidway(final DownloadTask task, Gate gate) throws Exception {
+        assertTrue(gate.held.await(10, TimeUnit.SECONDS));
         send(task, 7);
         assertTrue(MediaTestEnv.waitFor(3000, () -> (task.getState() == 4 || task.getState() == 5) && !task.running));
+        assertTrue(tmp(task).exists());
         long size = tmp(task).length();
-        assertTrue(size < task.getTotalSize());
+        assertTrue(size > 0 && size < task.getTotalSize());
+        gate.open.countDown();
         return size;
     }
 
@@ -89,8 +147,9 @@ public class DownloadsTest {
 
     @Test
     public void pausedDownloadResumesWhereTheTmpFileEnds() throws Exception {
-        final DownloadTask task = DownloadManager.getInstance().createTask(song("s08", "Circuit Bloom", "Ivo Sennet"), 0);
-        long size = pauseMidway(task);
+        Gate gate = new Gate();
+        final DownloadTask task = DownloadManager.getInstance().createTask(song(gate.base, "s08", "Circuit Bloom", "Ivo Sennet"), 0);
+        long size = pauseMidway(task, gate);
         Thread.sleep(300);
         assertEquals(size, tmp(task).length());
         send(task, 8);
@@ -103,8 +162,9 @@ public class DownloadsTest {
     @Test
     public void queueComesBackPausedFromRmsAndResumes() throws Exception {
         DownloadManager manager = DownloadManager.getInstance();
-        DownloadTask task = manager.createTask(song("s09", "Night Tram", "Ivo Sennet"), 1);
-        long size = pauseMidway(task);
+        Gate gate = new Gate();
+        DownloadTask task = manager.createTask(song(gate.base, "s09", "Night Tram", "Ivo Sennet"), 1);
+        long size = pauseMidway(task, gate);
         DownloadTask unstarted = new DownloadTask(song("s10", "Pixel Rain", "Ivo Sennet"), 1);
         manager.getQueue().add(unstarted);
         manager.flushQueue();
@@ -124,14 +184,25 @@ public class DownloadsTest {
 
     @Test
     public void forcedStartPutsTheRunningDownloadBackInTheQueue() throws Exception {
-        final DownloadTask first = DownloadManager.getInstance().createTask(song("s01", "Paper Moon Parade", "Mira Lanting"), 0);
-        assertTrue(MediaTestEnv.waitFor(10000, () -> first.getDownloadedSize() > 200000));
+        Gate gate = new Gate();
+        final DownloadTask first = DownloadManager.getInstance().createTask(song(gate.base, "s01", "Paper Moon Parade", "Mira Lanting"), 0);
+        assertTrue(gate.held.await(10, TimeUnit.SECONDS));
         final DownloadTask second = new DownloadTask(song("s02", "Quiet Harbour", "Mira Lanting"), 1);
         second.setListener(DownloadManager.getInstance());
         DownloadManager.getInstance().getQueue().add(second);
         send(second, 1);
+        assertTrue(MediaTestEnv.waitFor(3000, () -> second.getState() != 1));
+        gate.open.countDown();
         assertTrue(MediaTestEnv.waitFor(20000, () -> second.getState() == 6 && first.getState() == 6));
         assertArrayEquals(served("s01-hq.wav"),
             Files.readAllBytes(new File(MediaTestEnv.dir("song"), first.getTaskName() + ".wav").toPath()));
+    }
+
+    /** Sizes in the downloads list and the quality choice: from 1000 K on, megabytes with their tenths. */
+    @Test
+    public void sizesFromAThousandKShowTheTenthsOfAMegabyte() {
+        assertEquals("999K", PlayerMenu.formatSize(999).toString());
+        assertEquals("1.0M", PlayerMenu.formatSize(1125).toString());
+        assertEquals("1.9M", PlayerMenu.formatSize(1996).toString());
     }
 }
