@@ -57,14 +57,14 @@ final class PlaybackHandle {
         task.setDuration(time);
     }
 
-    /** Moves the held position forward (key held down). */
+    /** Moves the held position back (key held down). */
     final void setSpeed(long time) {
-        task.setMediaTime2(time);
+        task.setLoopCount(time);
     }
 
-    /** Moves the held position back (key held down). */
+    /** Moves the held position forward (key held down). */
     final void setVolume(long time) {
-        task.setLoopCount(time);
+        task.setMediaTime2(time);
     }
 
     /** Resumes from the held position (key released). */

@@ -515,7 +515,7 @@ public final class PlayerMenu {
 
     public static StringBuffer formatSize(final long n) {
         final StringBuffer sb;
-        (sb = new StringBuffer("")).append((n >= 1000L) ? (String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(n >> 10)))).append(".").append((new StringBuffer(String.valueOf(String.valueOf(n % 1024L * 100L >> 10))).append("").toString().charAt(0)) + "M")))) : (n + "K"));
+        (sb = new StringBuffer("")).append((n >= 1000L) ? (String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(n >> 10)))).append(".").append((new StringBuffer(String.valueOf(String.valueOf(n % 1024L * 10L >> 10))).append("").toString().charAt(0)) + "M")))) : (n + "K"));
         return sb;
     }
 

@@ -142,7 +142,7 @@ public final class Settings implements ByteSource
     
     /**
      * Runs only when the calendar month differs from lastMonth, or on first use. Each time it
-     * runs, it zeroes totalPlayTime and saves.
+     * runs, it zeroes totalPlayTime and the month's bytes, and saves.
      */
     public final void updateMonthly()
     {
@@ -152,9 +152,10 @@ public final class Settings implements ByteSource
         if (lastMonth == -1 || currentMonth != lastMonth)
         {
             // Only a step of exactly one month, December to January included, carries the total
-            // over. On first use with January, 0 - (-1) = 1 carries the total.
+            // (stored plus the month's bytes) over. On first use with January, 0 - (-1) = 1
+            // carries the total.
             if ((currentMonth - lastMonth + 12) % 12 == 1)
-                monthlyPlayTime = totalPlayTime;
+                monthlyPlayTime = totalPlayTime + HttpCommunicator.getTotalBytes();
             else
                 monthlyPlayTime = 0;
             totalPlayTime = 0;

@@ -15,8 +15,8 @@ final class StartupThread extends Thread {
             FilePathManager.findStorageRoot();
             UserSession.getInstance().loadSession();
             MessageDispatcher.getInstance().start();
-            TaskManager.getInstance();
             NetworkMode.load();
+            TaskManager.getInstance();
             TextResources.getInstance();
             TextResources.load();
         } catch (Exception x) {

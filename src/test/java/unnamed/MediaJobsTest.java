@@ -143,4 +143,22 @@ public class MediaJobsTest {
         assertTrue(player.getPlayerState() != 100);
         player.stop();
     }
+
+    /** Holding the next-song button (level 2) moves the held position 2 s forward, the previous-song button back. */
+    @Test
+    public void holdingNextSeeksForwardAndHoldingPreviousBack() throws Exception {
+        SongList list = new SongList("mediatest6");
+        list.addSong(local("ten", 10000));
+        final MusicPlayer player = MusicPlayer.getInstance();
+        player.playList(list, 2, "mediatest6", 0);
+        assertTrue(MediaTestEnv.waitFor(3000, () -> player.getElapsed() > 0));
+        MainMenu menu = MainMenu.getInstance();
+        menu.handleSelect(2, 2);
+        assertTrue(MediaTestEnv.waitFor(3000, () -> player.getPlayerState() == 106 && !player.active));
+        final long ahead = player.getElapsed();
+        assertTrue(ahead > 2000000L && ahead < 3000000L);
+        menu.handleSelect(2, 0);
+        assertTrue(MediaTestEnv.waitFor(3000, () -> player.getElapsed() == ahead - 2000000L));
+        player.stop();
+    }
 }

@@ -30,6 +30,18 @@ final class MediaTestEnv {
 
     /** Other test classes may set their own device; each test class here sets this one again. */
     static synchronized void init() throws Exception {
+        phone();
+        if (!ready) {
+            stubserver.MusicServer.start(14001);
+            if (!MessageDispatcher.getInstance().isAlive()) {
+                MessageDispatcher.getInstance().start();
+            }
+            ready = true;
+        }
+    }
+
+    /** The device, RMS and memory card alone, for a start that runs the program's own startup. */
+    static synchronized void phone() throws Exception {
         if (root == null) {
             rms = new MemoryRecordStoreManager();
             root = Files.createTempDirectory("mediatest").toFile();
@@ -53,13 +65,6 @@ final class MediaTestEnv {
         config.put("fsRoot", root.getAbsolutePath() + "/");
         new FileSystem().registerImplementation(config);
         FilePathManager.findStorageRoot();
-        if (!ready) {
-            stubserver.MusicServer.start(14001);
-            if (!MessageDispatcher.getInstance().isAlive()) {
-                MessageDispatcher.getInstance().start();
-            }
-            ready = true;
-        }
     }
 
     /** The card folder of an app sub folder, e.g. "song". */
