@@ -299,12 +299,11 @@ public final class GridLayout extends LayoutNode
         return false;
     }
 
-    // the argument is not used: the gap is always set to 3
     public final void setGap(int newValue)
     {
-        if (3 != this.gap)
+        if (newValue != this.gap)
         {
-            this.gap = 3;
+            this.gap = newValue;
 
             this.invalidateLayout();
         }

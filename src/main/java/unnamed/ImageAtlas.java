@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -67,7 +68,11 @@ import javax.microedition.lcdui.Image;
         System.gc();
         DataInputStream in = null;
         try {
-            in = new DataInputStream(getClass().getResourceAsStream(path));
+            InputStream res = getClass().getResourceAsStream(path);
+            if (res == null) {
+                throw new IOException(path);
+            }
+            in = new DataInputStream(res);
         } catch (Exception e) {
             System.out.println("读入图片数据不存在" + this.imageName);
             return;

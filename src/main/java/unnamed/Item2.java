@@ -684,8 +684,8 @@ public abstract class Item2 {
     }
 
     public final void setAlignment(int alignment) {
-        if (this.verticalAlign != 1) {
-            this.verticalAlign = 1;
+        if (this.verticalAlign != alignment) {
+            this.verticalAlign = alignment;
             layoutVertical();
         }
     }
@@ -732,7 +732,7 @@ public abstract class Item2 {
     }
 
     public final void setMargin(LayoutNode layoutNode, int i, boolean z, int i2) {
-        ImageLayout margin = new ImageLayout(layoutNode, i, true, i2);
+        ImageLayout margin = new ImageLayout(layoutNode, i, z, i2);
         this.margin = margin;
         if (this.borders[0] != null && this.borders[0].badge != this.margin) {
             setBorderTop(new LayoutBox(this.borders[0], this.margin));

@@ -61,11 +61,13 @@ final class LabelLines {
 				// fallback: segmentation
 				int segments = totalWidth / maxWidth + (totalWidth % maxWidth == 0 ? 0 : 1);
 				int step = text.length() / segments + (text.length() % segments == 0 ? 0 : 1);
-				for (int i = 0; i < segments; i++) {
+				for (int i = 0; i < segments && text.length() > 0; i++) {
 					result.addElement(
 							text.substring(0, Math.min(step, text.length())));
 					if (step <= text.length()) {
 						text = text.substring(step);
+					} else {
+						text = "";
 					}
 				}
 			}

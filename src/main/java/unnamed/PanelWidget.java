@@ -3,7 +3,7 @@ package unnamed;
 public final class PanelWidget extends WrapperWidget {
 
     public PanelWidget(int textItemId, TextPainter style, int iterations) {
-        super(new ScrollingList(1, style, 1));
+        super(new ScrollingList(textItemId, style, iterations));
     }
 
     /**

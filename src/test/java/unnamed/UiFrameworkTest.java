@@ -148,6 +148,33 @@ public class UiFrameworkTest {
         assertEquals(240, popup.getX() + popup.getWidth());
     }
 
+    /** Mended faults: setAlignment always centred, and a panel widget ignored its row count and gap. */
+    @Test
+    public void alignmentAndPanelRowsFollowTheirArguments() {
+        final int[] contentY = new int[1];
+        Item2 item = new Item2() {
+            public int getPreferredWidth() { return 0; }
+            public int getPreferredHeight() { return 0; }
+            protected boolean canChangeState(int i) { return false; }
+            protected void paintContent(Graphics g, int x, int y, Rect clip) { contentY[0] = y; }
+            protected Rect computeBounds() { return null; }
+            public boolean contains(int x, int y) { return false; }
+        };
+        // a 20 px bottom margin: top alignment leaves it below the content, centring halves it, bottom puts it above
+        item.setBorderTop(new LayoutBox(null, new int[] {0, 0, 0, 20}, null));
+        item.setBounds(0, 0, 100, 100);
+        Graphics g = Image.createImage(100, 100).getGraphics();
+        for (int align : new int[] {2, 0, 1}) {
+            item.setAlignment(align);
+            item.paint(g, 0, 0, new Rect(0, 0, 100, 100));
+            assertEquals(align * 10, contentY[0]);
+        }
+
+        TextPainter style = new TextPainter(null, ColorPalette.infoColor);
+        ScrollingList rows = new PanelWidget(3, style, 2).getScrollingList();
+        assertEquals(2 + 3 * (2 + style.font.getHeight()), rows.getMinWidth()); // the view height
+    }
+
     @Test
     public void keysGoToTheFocusedRow() {
         MainCanvas canvas = MainCanvas.getInstance();
