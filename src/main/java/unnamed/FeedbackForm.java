@@ -57,7 +57,7 @@ public final class FeedbackForm extends Form implements NodeChangeListener, Comm
             // Feedback shorter than 5 characters is refused with a two-second alert instead of
             // being sent.
             if (feedinfo.length() >= 5) {
-                StringBuffer content = new StringBuffer("feedinfo=").append(feedinfo).append("&uid=").append(
+                StringBuffer content = new StringBuffer("feedinfo=").append(escapeValue(feedinfo)).append("&uid=").append(
                         UserSession.getInstance().userId).append("&time=");
                 // The date is taken in GMT and zero padded, e.g. 2 March gives "YYYY-03-02".
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -112,6 +112,23 @@ public final class FeedbackForm extends Form implements NodeChangeListener, Comm
         } else if (c.equals(cancelCommand)) {
             MainCanvas.getInstance().refreshDisplay();
         }
+    }
+
+    /**
+     * Escapes the characters that end or split a form value ('%', '&', '=', '+') as %XX; all
+     * other text is sent as it is.
+     */
+    private static String escapeValue(String s) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '%' || c == '&' || c == '=' || c == '+') {
+                out.append('%').append(Integer.toHexString(c).toUpperCase());
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public final void onNodeAdded(HttpRequest source, HttpRequest data) {}

@@ -780,9 +780,11 @@ public final class FileBrowser
 			catch (Exception e)
 			{
 				Logger.error("FileBrowser:" + e.toString());
-				// A failed listing undoes the history entry pushed for it; with an empty stack,
-				// pop throws from inside the catch.
-				owner.history.pop();
+				// A failed listing undoes the history entry pushed for it, if there is one.
+				if (owner.history.size() > 0)
+				{
+					owner.history.pop();
+				}
 			}
 
 			owner.navigating = true;

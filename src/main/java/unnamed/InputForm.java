@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /*
- * Dialog form containing two editable text fields (user name and password)
+ * Lyric search form containing two editable text fields (song title and artist)
  * together with a submit and a cancel command.
  */
 public final class InputForm extends Form implements CommandListener
@@ -23,7 +23,7 @@ public final class InputForm extends Form implements CommandListener
 	private int maxLength = 30;
 			
 	/*
-	 * Creates the form with user name and password fields preset
+	 * Creates the form with song title and artist fields preset
 	 * with the given values (null becomes an empty string).
 	 */
 	public InputForm(String u, String p)
@@ -64,7 +64,7 @@ public final class InputForm extends Form implements CommandListener
 
 
 	/*
-	 * When the submit command is invoked, reads user name and password from
+	 * When the submit command is invoked, reads song title and artist from
 	 * the form fields and passes them on, unless both are empty.
 	 */
 	public final void commandAction(Command cmd, Displayable disp)

@@ -104,7 +104,7 @@ public final class PlayerMenu {
         simpleSubItems[3] = sub4;
         this.rootItem = new MenuItem(TextResources.getText("m080"), 10019, simpleSubItems);
         // Every sub-item of the root menu gets the same sheet icon. refreshIcons then enables only
-        // the one whose index matches the current volume.
+        // the one whose index matches the current play mode.
         for (int subItemCount = this.rootItem.getSubItems().length, i = 0; i < subItemCount; ++i) {
             this.rootItem.getSubItems()[i].setIcon(this.menuIcon);
         }
@@ -344,8 +344,8 @@ public final class PlayerMenu {
     public final void refreshIcons() {
         final int volume = MusicPlayer.getInstance().getVolume();
         for (int length = this.rootItem.getSubItems().length, i = 0; i < length; ++i) {
-            // Exactly one sub-item, the one at the volume index, stays enabled. If the volume is
-            // outside 0 to 3, all are disabled.
+            // Exactly one sub-item, the one at the play mode's index, stays enabled (getVolume
+            // returns the stored play mode). If the mode is outside 0 to 3, all are disabled.
             if (volume != i) {
                 this.rootItem.getSubItems()[i].setEnabled(false);
             }

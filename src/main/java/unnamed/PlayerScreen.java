@@ -801,10 +801,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				list.addItem(si);
 			}
 		}
-		// The clamp applies only when the saved index is strictly greater than the count, so an
-		// index equal to the count goes to setFocus unchanged. An empty list with savedFocus 0
-		// leaves focus at 0.
-		if (savedFocus > list.itemCount()) {
+		// A saved index at or past the count goes to the last row. An empty list gives -1, which
+		// setFocus ignores.
+		if (savedFocus >= list.itemCount()) {
 			savedFocus = list.itemCount() - 1;
 		}
 		list.setFocus(savedFocus);

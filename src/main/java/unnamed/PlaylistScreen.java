@@ -1102,7 +1102,7 @@ public final class PlaylistScreen extends ContentPanel
 			// list, and 112 otherwise.
 			if(
 					(MusicPlayer.getInstance().getPlayList() == PlaylistManager.getInstance().getCurrentList())&&
-					(MusicPlayer.getInstance().getCurrentTrack().equals(song))
+					(song.equals(MusicPlayer.getInstance().getCurrentTrack()))
 					)sendMessage(home, 100, null);else sendMessage(home, 112, null);
 			
 			MusicPlayer.getInstance().setView(instance);

@@ -131,8 +131,8 @@ public final class TextInputField extends LayoutNode {
                 scrollOffset = (cursorPos == 0) ? cursorPos : (cursorPos - 1);
             } else {
                 // When moving right, advances the window until the text before the cursor plus the
-                // cursor glyph fits the width.
-                while (textStyle.font.stringWidth(text.substring(scrollOffset, cursorPos)) > getWidth() - cursorWid)
+                // cursor glyph fits the width, but never past the cursor.
+                while (scrollOffset < cursorPos && textStyle.font.stringWidth(text.substring(scrollOffset, cursorPos)) > getWidth() - cursorWid)
                     scrollOffset++;
             }
             visiblePrefix = text.substring(scrollOffset, cursorPos);

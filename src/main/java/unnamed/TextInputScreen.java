@@ -49,11 +49,10 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
   }
 
   /**
-   * Both arguments are ignored: this always builds a screen with constraints 2 and maxSize 3 and
-   * no field text.
+   * Builds a screen with the given constraints and maxSize and no field text.
    */
   public TextInputScreen(final int constraints, final int maxSize) {
-    this(null, 2, 3);
+    this(null, constraints, maxSize);
   }
 
   public final TextInputField getEditor() {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -115,5 +119,35 @@ public class AppJobsTest {
         final File kept = new File(System.getProperty("stub.data", "target/stubserver"), "feedback.txt");
         assertTrue(MediaTestEnv.waitFor(15000, () -> kept.exists()
             && new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("feedinfo=" + text)));
+    }
+
+    /** FeedbackForm:60 - '&', '=', '+' and '%' typed in the feedback split the form body or changed the text. */
+    @Test
+    public void feedbackWithSeparatorsStaysOneValue() throws Exception {
+        final String mark = "m" + System.nanoTime();
+        String text = "Lyrics & uid=7 + 50% late " + mark;
+        FeedbackForm form = new FeedbackForm();
+        ((TextField) form.get(0)).setString(text);
+        press(form, "okCommand");
+        final File kept = new File(System.getProperty("stub.data", "target/stubserver"), "feedback.txt");
+        final String[] body = new String[1];
+        assertTrue(MediaTestEnv.waitFor(15000, () -> {
+            if (kept.exists()) {
+                List<String> lines = Files.readAllLines(kept.toPath(), StandardCharsets.UTF_8);
+                for (String line : lines) {
+                    if (line.contains(mark)) {
+                        body[0] = line;
+                    }
+                }
+            }
+            return body[0] != null;
+        }));
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String pair : body[0].split("&")) {
+            int eq = pair.indexOf('=');
+            fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        assertEquals(text, fields.get("feedinfo"));
+        assertEquals(UserSession.getInstance().userId, fields.get("uid"));
     }
 }

@@ -170,4 +170,27 @@ public class OnlineListsTest {
         assertEquals(songs[5], history.itemAt(0).getTag());
         PlayerMenu.refreshPlayer();
     }
+
+    /** PlaylistScreen:1105 - with the player on the current list but no track in it, a play threw and nothing started. */
+    @Test
+    public void playingWhileTheCurrentListHasNoTrackStarts() throws Exception {
+        SongList current = PlaylistManager.getInstance().getCurrentList();
+        current.clear();
+        MusicPlayer.getInstance().playList(current, 1, PlaylistManager.recentListName, 0);
+        assertNull(MusicPlayer.getInstance().getCurrentTrack());
+        RecordHeader r = new RecordHeader();
+        r.title = "http://music.example:14001/music/s07.wav";
+        r.releaseDate = "First Play";
+        r.author = "Tomas Quillby";
+        r.publisher = r.genre = r.description = "";
+        final SongInfo song = new SongInfo();
+        song.loadFrom(r);
+        play(song);
+        assertTrue("playing", MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
+            public boolean ok() {
+                return song.equals(MusicPlayer.getInstance().getCurrentTrack());
+            }
+        }));
+        PlayerMenu.refreshPlayer();
+    }
 }
