@@ -189,12 +189,19 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
             // resume writing where the partial file ends
             request.setOutputStream(fileStore.openOutputStreamAt(start));
             connection = TaskManager.getInstance().createTask(request, true, start, -1L);
+            return;
         } catch (FileNotOpenedException e) {
             Logger.error(new StringBuffer().append("DownloadTask\uff1astart:1:").append(e.toString()).toString());
         } catch (SecurityException e2) {
             Logger.error(new StringBuffer().append("DownloadTask\uff1astart:2:").append(e2.toString()).toString());
         } catch (IOException e3) {
             Logger.error(new StringBuffer().append("DownloadTask\uff1astart:3:").append(e3.toString()).toString());
+        }
+        // The temporary file could not be opened or created: the task fails and frees its slot.
+        running = false;
+        state = DownloadTask.FAILED_STATE;
+        if (listener != null) {
+            listener.cancelTask(this);
         }
     }
 
@@ -291,8 +298,10 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
                 if (retryCount < 5) {
                     return resolveName(name, extension);
                 }
+                newName = "";
             } catch (FileNotOpenedException e2) {
                 Logger.debug(new StringBuffer().append("DownloadTask\uff1arename:").append(e2.toString()).toString());
+                newName = "";
             }
         }
         return newName;
@@ -371,8 +380,11 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
                 if (downloadedSize >= getTotalSize()) {
                     running = false;
                     String newName = resolveName(taskName, extension);
-                    tempPath = new StringBuffer().append(tempPath.substring(0, tempPath.lastIndexOf('/') + 1)).append(
-                            newName).toString();
+                    // a file that could not be renamed keeps its temporary path
+                    if (newName.length() > 0) {
+                        tempPath = new StringBuffer().append(tempPath.substring(0, tempPath.lastIndexOf('/') + 1)).append(
+                                newName).toString();
+                    }
                     taskInfo.setType(3);
                     taskInfo.setKey(tempPath);
                     if (NativeSongManager.getNativeList().indexOf(taskInfo) != -1) {

@@ -81,10 +81,10 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                 int[] flags = buffer.toIntArray();
 
                 if (flags.length > 0) {
-                    for (int i = 0; i < flags.length; ++i) {
+                    // Walking the snapshot from the end keeps the indices still to visit in line
+                    // with flags after a removal.
+                    for (int i = flags.length - 1; i >= 0; --i) {
                         if (flags[i] == ir.getFlags()) {
-                            // Removing by index while walking the snapshot shifts later elements,
-                            // so indices after a removal no longer line up with flags.
                             buffer.values.removeElementAt(i);
                         }
                     }

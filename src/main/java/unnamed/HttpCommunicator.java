@@ -176,8 +176,9 @@ public final class HttpCommunicator {
 				if (request.isSilent()) {
 					return;
 				}
-				// Only 301 and 302 are followed. Any other code, or a seventeenth redirect, leaves
-				// the loop with the current connection still open.
+				// Only 301 and 302 with a Location are followed. Any other code, a redirect without
+				// a Location, or a seventeenth redirect, leaves the loop with the current connection
+				// still open.
 				if (responseCode != 302 && responseCode != 301 || redirCount >= 16) {
 					break;
 				}
@@ -199,6 +200,8 @@ public final class HttpCommunicator {
 					++redirCount;
 					if (request.isSilent()) {
 					}
+				} else {
+					break;
 				}
 			}
 			if (request.isSilent()) {
@@ -288,7 +291,9 @@ public final class HttpCommunicator {
 							compressedData = baos.toByteArray();
 							response.sentBytes = compressedData.length;
 							request.sentBytes = compressedData.length;
-							addBytes(totalBytes + compressedData.length);
+							synchronized (staticLock) {
+								addBytes(totalBytes + compressedData.length);
+							}
 							// Bodies that start with byte 64 have a 5-byte header followed by
 							// compressed data. If inflating fails, the raw bytes are kept.
 							if (compressedData != null
@@ -311,8 +316,9 @@ public final class HttpCommunicator {
 									.getBufferSizeLimit()];
 							int bytesRead = 0;
 							int n;
-							// Streaming mode writes each chunk to the caller's sink, ignoring
-							// write errors. The sink is closed only when the read is interrupted.
+							// Streaming mode writes each chunk to the caller's sink; a write error
+							// fails the request (107). The sink is closed only when the read is
+							// interrupted.
 							while ((n = stream.read(buffer)) > 0) {
 								if (!running || worker.paused) {
 									if (sink != null) {
@@ -325,11 +331,14 @@ public final class HttpCommunicator {
 										sink.write(buffer, 0, n);
 										sink.flush();
 									} catch (Exception e) {
+										throw new IOException(e.toString());
 									}
 								}
 								bytesRead += n;
 								request.receivedBytes += n;
-								addBytes(totalBytes + n);
+								synchronized (staticLock) {
+									addBytes(totalBytes + n);
+								}
 							}
 							request.sentBytes = bytesRead;
 							response.sentBytes = bytesRead;
@@ -423,10 +432,10 @@ public final class HttpCommunicator {
 			return;
 		}
 
-		// A proxy setting that changed while this request ran is written back to NetworkMode. This
-		// also ends probing.
+		// A proxy setting that changed while this request ran is the one saved to NetworkMode; the
+		// request's own snapshot is not written back.
 		if (useProxy != proxy) {
-			saveProxy(proxy);
+			saveProxy(useProxy);
 		}
 
 		try {

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -196,6 +197,100 @@ public class DownloadsTest {
         assertTrue(MediaTestEnv.waitFor(20000, () -> second.getState() == 6 && first.getState() == 6));
         assertArrayEquals(served("s01-hq.wav"),
             Files.readAllBytes(new File(MediaTestEnv.dir("song"), first.getTaskName() + ".wav").toPath()));
+    }
+
+    /**
+     * A download whose .tmp name is taken by a folder, or whose server answers 302 without a
+     * Location, fails and frees the queue for the next one.
+     */
+    @Test
+    public void downloadThatCannotGoOnFailsAndTheQueueMovesOn() throws Exception {
+        SongInfo blocked = song("s03", "Static Hearts", "Mira Lanting");
+        File folder = tmp(new DownloadTask(blocked, 1));
+        assertTrue(new File(folder, "keep").mkdirs());
+        final DownloadTask first = DownloadManager.getInstance().createTask(blocked, 1);
+        assertTrue(MediaTestEnv.waitFor(5000, () -> first.getState() == 7 && !first.running));
+
+        final AtomicInteger hits = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            hits.incrementAndGet();
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        server.start();
+        final DownloadTask moved = DownloadManager.getInstance().createTask(
+            song("http://127.0.0.1:" + server.getAddress().getPort() + "/music/", "s04", "Rowing Home", "The Lantern Rowers"), 1);
+        final DownloadTask next = DownloadManager.getInstance().createTask(song("s06", "Old Mill Road", "Tomas Quillby"), 1);
+        assertTrue(MediaTestEnv.waitFor(5000, () -> moved.getState() == 7));
+        assertEquals(1, hits.get());
+        assertTrue(MediaTestEnv.waitFor(20000, () -> next.getState() == 6));
+        server.stop(0);
+    }
+
+    /** Records how a request ended: 1 done, 2 failed. */
+    static final class Outcome implements NodeChangeListener {
+        final AtomicInteger end = new AtomicInteger();
+        public void onNodeAdded(HttpRequest a, HttpRequest b) { end.set(1); }
+        public void onNodeRemoved(HttpRequest a, HttpRequest b) { end.set(2); }
+        public boolean onNodeMoved(HttpRequest a, HttpRequest b, int at) { return true; }
+        public void onNodeChanged(HttpRequest a, HttpRequest b) { }
+    }
+
+    /** A sink that cannot be written (a full card) fails the ranged download, not reports it done. */
+    @Test
+    public void failedWriteFailsTheDownload() throws Exception {
+        final Outcome outcome = new Outcome();
+        HttpRequest request = new HttpRequest(BASE + "s07.wav", null, outcome, true);
+        request.setCached(true);
+        request.setOutputStream(new OutputStream() {
+            int room = 50000;
+            public void write(int b) throws IOException {
+                if (--room < 0) {
+                    throw new IOException("card full");
+                }
+            }
+        });
+        TaskManager.getInstance().createTask(request, true, 0, -1L);
+        assertTrue(MediaTestEnv.waitFor(20000, () -> outcome.end.get() != 0));
+        assertEquals(2, outcome.end.get());
+    }
+
+    /** The network mode chosen in the settings while a chunk is on its way stays chosen. */
+    @Test
+    public void wapChosenMidDownloadStays() throws Exception {
+        Gate gate = new Gate();
+        final DownloadTask task = DownloadManager.getInstance().createTask(song(gate.base, "s12", "Velvet Signal", "Ivo Sennet"), 1);
+        assertTrue(gate.held.await(10, TimeUnit.SECONDS));
+        NetworkMode.setEnabled(true);
+        HttpCommunicator.setProxy(true);
+        try {
+            gate.open.countDown();
+            assertTrue(MediaTestEnv.waitFor(20000, () -> task.getState() == 6));
+            assertTrue(NetworkMode.isEnabled());
+            assertArrayEquals(served("s12.wav"),
+                Files.readAllBytes(new File(MediaTestEnv.dir("song"), task.getTaskName() + ".wav").toPath()));
+        } finally {
+            NetworkMode.setEnabled(false);
+            HttpCommunicator.setProxy(false);
+        }
+    }
+
+    /** A finished chunk drops every code of its request from the thread's list, and only those. */
+    @Test
+    public void chunkCompletionDropsEveryMatchingCode() throws Exception {
+        DownloadThread thread = new DownloadThread(new HttpCommunicator(5, 10));
+        final TimedRequest request = new TimedRequest(BASE + "s01.wav", null, thread, new Outcome(), true, 0, 500000);
+        thread.setRequest(request);
+        thread.startDownload();
+        assertTrue(MediaTestEnv.waitFor(3000, () -> request.getRetryCodes().values.size() == 1));
+        Integer code = Integer.valueOf(request.getFlags());
+        request.addCode(9);
+        request.addCode(code.intValue());
+        thread.onNodeAdded(request, null);
+        assertFalse(request.getRetryCodes().values.contains(code));
+        assertTrue(request.getRetryCodes().values.contains(Integer.valueOf(9)));
+        thread.stopDownload();
     }
 
     /** Sizes in the downloads list and the quality choice: from 1000 K on, megabytes with their tenths. */
