@@ -25,9 +25,8 @@ public final class AnnouncementDecoder {
       throw new ProtocolException("CapProtocolStack:OnlineAnnouncementSC Decode fail: buffer is too short");
     }
 
-    // The count byte is signed, so values 128 to 255 become negative and the loop below is
-    // skipped.
-    count = data[offset + totalRead];
+    // The count byte is unsigned, 0 to 255.
+    count = data[offset + totalRead] & 0xFF;
     totalRead++;
     size--;
 
@@ -44,7 +43,7 @@ public final class AnnouncementDecoder {
       throw new ProtocolException("CapProtocolStack:OnlineAnnouncementSC Decode fail: buffer is too short");
     }
 
-    count = data[offset + totalRead];
+    count = data[offset + totalRead] & 0xFF;
     totalRead++;
     size--;
 

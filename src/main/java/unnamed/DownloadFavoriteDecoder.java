@@ -29,9 +29,8 @@ public final class DownloadFavoriteDecoder {
             throw new ProtocolException("CapProtocolStack:" +
             		"DownloadFavoriteSC Decode fail: buffer is too short");
         }
-        // The byte is signed, so values above 127 go negative and the loop below then adds no
-        // entries.
-        skinType = bin[ptr];
+        // The count byte is unsigned, 0 to 255.
+        skinType = bin[ptr] & 0xFF;
         ++ptr;
         --size;
 

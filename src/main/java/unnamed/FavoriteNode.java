@@ -89,8 +89,8 @@ public final class FavoriteNode {
       throw new ProtocolException("CapProtocolStack:FavoriteNode Decode fail: buffer is too short");
     }
 
-    // The count is read as a signed byte, so values above 127 give no children.
-    childCount = data[offset + totalRead];
+    // The count is read as an unsigned byte, as encode writes it.
+    childCount = data[offset + totalRead] & 0xFF;
     totalRead++;
     size--;
 

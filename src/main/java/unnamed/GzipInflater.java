@@ -160,11 +160,15 @@ public final class GzipInflater {
       codeLengthLengths[codeLengthOrder[i]] = (byte) readBits(3);
     }
 
-    // The same code-length tree decodes the literal lengths and then the distance lengths.
+    // The literal and distance lengths are one run-length sequence, so a repeat may run from the
+    // last literal lengths into the first distance lengths; it is split after decoding.
     int[] codeLengthTree = buildTree(codeLengthLengths, 18);
-    byte[] literalLengths = readCodeLengths(codeLengthTree, hlit);
+    byte[] allLengths = readCodeLengths(codeLengthTree, hlit + hdist);
+    byte[] literalLengths = new byte[hlit];
+    System.arraycopy(allLengths, 0, literalLengths, 0, hlit);
     int[] literalTree = buildTree(literalLengths, hlit - 1);
-    byte[] distanceLengths = readCodeLengths(codeLengthTree, hdist);
+    byte[] distanceLengths = new byte[hdist];
+    System.arraycopy(allLengths, hlit, distanceLengths, 0, hdist);
     int[] distanceTree = buildTree(distanceLengths, hdist - 1);
 
     decodeBlock(literalTree, distanceTree);

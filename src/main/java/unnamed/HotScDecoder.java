@@ -20,9 +20,8 @@ public final class HotScDecoder {
     if (1 > remaining) {
       throw new ProtocolException("CapProtocolStack:QueryMoreHotSC Decode fail: buffer is too short");
     }
-    // The count byte is signed, so values of 128 or more become negative and the loop reads no
-    // records.
-    this.count = (int)data[start + n];
+    // The count byte is unsigned, 0 to 255.
+    this.count = data[start + n] & 0xFF;
     ++n;
     --remaining;
     this.entries.clear();

@@ -62,8 +62,8 @@ public final class InboxQueryDecoder
             throw new ProtocolException("CapProtocolStack:QueryInboxSC Decode fail: buffer is too short");
         }
 
-        // The count byte is signed, so values above 127 become negative and no entries are read.
-        this.messageCount = data[position + decPos];
+        // The count byte is unsigned, 0 to 255.
+        this.messageCount = data[position + decPos] & 0xFF;
 
         decPos++;
 

@@ -36,6 +36,8 @@ public final class MessageHandler extends RequestTracker {
                 encoded.body.decode(child.getBody(), child.getBody().length, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                state = 0;
+                return;
             }
             child.getBody();
             deliver(encoded);

@@ -42,8 +42,8 @@ public final class PlayerState extends AbstractPacket {
     /** Encode into a CAP packet */
     public final void encodeBody(StringCodec protocol) {
         super.fillHeader(protocol);
-        // Title, artist and album go out in the same order as in the lyric query; source must be
-        // set before encoding or this line throws.
+        // Title, song name and artist (getAlbum gives the artist) go out as in the lyric query;
+        // source must be set before encoding or this line throws.
         String title = source.getDisplayTitle();
         String name = source.getName();
         protocol.header.body.fieldA = title;

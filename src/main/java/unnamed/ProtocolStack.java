@@ -26,7 +26,7 @@ public final class ProtocolStack {
      * 1 trailing byte. Returns the total bytes consumed and throws before reading past len.
      */
     public final int decode(byte[] buf, int len, int offset) {
-        int read = 0;
+        int read = offset;
         if (4 > len) // data too short
         {
             throw new ProtocolException("CapProtocolStack:packs Decode fail: buffer is too short");
@@ -142,6 +142,6 @@ public final class ProtocolStack {
             read += one;
             len -= one;
         }
-        return read;
+        return read - offset;
     }
 }

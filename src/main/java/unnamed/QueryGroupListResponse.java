@@ -51,9 +51,8 @@ public final class QueryGroupListResponse extends BaseWidget {
     final int lenAfterThird = len -= this.colors.length;
     pos += this.colors.length;
     if (1 <= lenAfterThird) {
-      // The count byte is a signed Java byte, so values above 127 become negative and no groups
-      // are read.
-      this.flags = out[offset + pos];
+      // The count byte is unsigned, 0 to 255.
+      this.flags = out[offset + pos] & 0xFF;
       len -= 1;
       pos += 1;
       // Groups are cleared before parsing so decoding a reused message does not keep older

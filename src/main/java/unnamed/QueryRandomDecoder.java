@@ -57,8 +57,8 @@ public final class QueryRandomDecoder extends BaseWidget {
         if (1 > left) {
             throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
         }
-        // The count is a signed byte, so values above 127 become negative and no records are read.
-        flags = buf[offset + len];
+        // The count is an unsigned byte, 0 to 255.
+        flags = buf[offset + len] & 0xFF;
         len++;
         left--;
         // Records from a previous decode are cleared before the new ones are added.

@@ -81,9 +81,8 @@ public final class SearchRelationMusicDecoder {
          throw new ProtocolException("CapProtocolStack:SearchRelationMusicSC Decode fail: buffer is too short");
       }
       
-      // The count is a signed byte, so a value of 0x80 or above is negative and the loop below
-      // does not run.
-      musicNumber = data[offset] ;
+      // The count is an unsigned byte, 0 to 255.
+      musicNumber = data[offset] & 0xFF;
       size  += 1;
       offset += 1;
       len -= 1;

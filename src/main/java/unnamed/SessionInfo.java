@@ -130,9 +130,8 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    // The count byte is signed; values 0x80 and up become negative, and the loop then reads no
-    // items.
-    listCount = buff[boffset + curPos];
+    // The count byte is unsigned, 0 to 255.
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     // Lists are cleared before filling, so decoding again replaces the old entries instead of
@@ -150,7 +149,7 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    listCount = buff[boffset + curPos];
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     albumList.clear();
@@ -165,7 +164,7 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    listCount = buff[boffset + curPos];
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     artistList.clear();
@@ -180,7 +179,7 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    listCount = buff[boffset + curPos];
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     playlistList.clear();
@@ -195,7 +194,7 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    listCount = buff[boffset + curPos];
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     videoList.clear();
@@ -210,7 +209,7 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    listCount = buff[boffset + curPos];
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     radioList.clear();
@@ -233,7 +232,7 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    listCount = buff[boffset + curPos];
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     chartList.clear();
@@ -248,7 +247,7 @@ public final class SessionInfo {
     if (1 > srcLen) {
       throw new ProtocolException("CapProtocolStack:GetSessionSC Decode fail: buffer is too short");
     }
-    listCount = buff[boffset + curPos];
+    listCount = buff[boffset + curPos] & 0xFF;
     curPos++;
     srcLen--;
     tagList.clear();

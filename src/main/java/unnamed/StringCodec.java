@@ -42,9 +42,9 @@ public final class StringCodec
     public static EncodedField decodeString(final byte[] array, final int n, final int n2) {
         final EncodedField fieldInstance = new EncodedField();
         fieldInstance.length = decodeInt(array, n2);
-        // The stored length must fit in n minus the 4-byte prefix. If decoding fails, value stays
-        // unset but the length still advances.
-        if (fieldInstance.length > n - 4) {
+        // The stored length must be 0 or more and fit in n minus the 4-byte prefix. If decoding
+        // fails, value stays unset but the length still advances.
+        if (fieldInstance.length < 0 || fieldInstance.length > n - 4) {
             throw new ProtocolException("CapProtocolStack:decode_str4 fail: buffersize is too short");
         }
         try {

@@ -6,21 +6,21 @@ public final class UrlResolver {
    * 支持: HTTP, HTTPS, WTAI, MAILTO, JAVASCRIPT
    */
   public static short detectProtocol(String url) {
-    // Assumes at least 4 characters after trimming, and up to 10 when checking for javascript.
-    // Shorter input throws an index exception. "http" followed by 's' gives 5.
+    // Each scheme is checked only when the trimmed link is long enough to hold it; a shorter link
+    // gives 0. "http" followed by 's' gives 5.
     final char[] s = url.trim().toCharArray();
     short r = 0;
-    if ((s[0] == 'h' || s[0] == 'H') && (s[1] == 't' || s[1] == 'T') && (s[2] == 't' || s[2] == 'T') && (s[3] == 'p' || s[3] == 'P')) {
-      if (s[4] == 's' || s[4] == 'S') {
+    if (s.length > 3 && (s[0] == 'h' || s[0] == 'H') && (s[1] == 't' || s[1] == 'T') && (s[2] == 't' || s[2] == 'T') && (s[3] == 'p' || s[3] == 'P')) {
+      if (s.length > 4 && (s[4] == 's' || s[4] == 'S')) {
         r = 5;
       } else {
         r = 1;
       }
-    } else if ((s[0] == 'w' || s[0] == 'W') && (s[1] == 't' || s[1] == 'T') && (s[2] == 'a' || s[2] == 'A') && (s[3] == 'i' || s[3] == 'I')) {
+    } else if (s.length > 3 && (s[0] == 'w' || s[0] == 'W') && (s[1] == 't' || s[1] == 'T') && (s[2] == 'a' || s[2] == 'A') && (s[3] == 'i' || s[3] == 'I')) {
       r = 2;
-    } else if ((s[0] == 'm' || s[0] == 'M') && (s[1] == 'a' || s[1] == 'A') && (s[2] == 'i' || s[2] == 'I') && (s[3] == 'l' || s[3] == 'L') && (s[4] == 't' || s[4] == 'T') && (s[5] == 'o' || s[5] == 'O')) {
+    } else if (s.length > 5 && (s[0] == 'm' || s[0] == 'M') && (s[1] == 'a' || s[1] == 'A') && (s[2] == 'i' || s[2] == 'I') && (s[3] == 'l' || s[3] == 'L') && (s[4] == 't' || s[4] == 'T') && (s[5] == 'o' || s[5] == 'O')) {
       r = 3;
-    } else if ((s[0] == 'j' || s[0] == 'J') && (s[1] == 'a' || s[1] == 'A') && (s[2] == 'v' || s[2] == 'V') && (s[3] == 'a' || s[3] == 'A') && (s[4] == 's' || s[4] == 'S') && (s[5] == 'c' || s[5] == 'C') && (s[6] == 'r' || s[6] == 'R') && (s[7] == 'i' || s[7] == 'I') && (s[8] == 'p' || s[8] == 'P') && (s[9] == 't' || s[9] == 'T')) {
+    } else if (s.length > 9 && (s[0] == 'j' || s[0] == 'J') && (s[1] == 'a' || s[1] == 'A') && (s[2] == 'v' || s[2] == 'V') && (s[3] == 'a' || s[3] == 'A') && (s[4] == 's' || s[4] == 'S') && (s[5] == 'c' || s[5] == 'C') && (s[6] == 'r' || s[6] == 'R') && (s[7] == 'i' || s[7] == 'I') && (s[8] == 'p' || s[8] == 'P') && (s[9] == 't' || s[9] == 'T')) {
       r = 4;
     }
     return r;
@@ -118,7 +118,7 @@ public final class UrlResolver {
             while (pathStart-- > 0) {
               // 向上一级
               lastSlash = currentPath.lastIndexOf(47);
-              if (lastSlash > 0) {
+              if (lastSlash > 0 && lastSlash >= urlStart) {
                 // 去掉最后一级根目录
                 currentPath = currentPath.substring(0, lastSlash);
               }
