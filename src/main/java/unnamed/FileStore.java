@@ -388,14 +388,13 @@ public final class FileStore
         }
     }
 
-    // the flag is not used: the file is always marked hidden
     public final void setHidden(boolean hidden) throws IOException, FileNotOpenedException
     {
         if (this.connection != null)
         {
             try
             {
-                this.connection.setHidden(true);
+                this.connection.setHidden(hidden);
             }
             catch (IOException e)
             {
@@ -414,15 +413,15 @@ public final class FileStore
      */
     public final byte[] readAllBytes() throws IOException, FileNotOpenedException
     {
+        InputStream is = null;
         try
         {
-            InputStream is = this.openInputStream();
+            is = this.openInputStream();
 
             byte[] data = new byte[(int)this.fileSize()];
 
-            // A single read call may fill only part of the buffer; the remaining bytes stay zero
-            // and the stream is not closed here.
-            is.read(data);
+            // readFully reads until the buffer is full, however few bytes each read returns.
+            new DataInputStream(is).readFully(data);
 
             return data;
         }
@@ -433,6 +432,13 @@ public final class FileStore
         catch (FileNotOpenedException e)
         {
             throw e;
+        }
+        finally
+        {
+            if (is != null)
+            {
+                is.close();
+            }
         }
     }
 }

@@ -19,9 +19,12 @@ public final class ItemRegistry
 
   public static void register(String name, SongInfo item)
   {
-    // An empty or null name falls back to the item's file name, which may itself be null.
+    // An empty or null name falls back to the item's file name; if that is null too, the item
+    // is not registered.
     if(name == null || name.equals(""))
      name = item.getFileName();
+    if(name == null)
+      return;
     if(items == null)
     	items = new Hashtable();
     items.put(name, item);
@@ -48,7 +51,7 @@ public final class ItemRegistry
     if(items != null)
     {
       String name = item.getFileName();
-      if(items.containsKey(name))
+      if(name != null && items.containsKey(name))
     	  items.remove(name);
     }
   }

@@ -29,8 +29,8 @@ public final class Logger {
      */
     private static Vector recentMessages = new Vector();
     /**
-     * Buffers only ERROR text; flush sets it to null after a file write, so logInternal recreates
-     * it.
+     * Buffers only ERROR text; flush sets it to null once it is written to the file or the record
+     * store, so logInternal recreates it.
      */
     private StringBuffer strBuf = new StringBuffer();
 
@@ -119,8 +119,7 @@ public final class Logger {
      */
     public synchronized final void flush() {
         try {
-            // If a file write already set strBuf to null this throws, and the outer catch swallows
-            // it.
+            // If a write already set strBuf to null this throws, and the outer catch swallows it.
             if (strBuf.length() == 0) {
                 return;
             } else {
@@ -146,14 +145,15 @@ public final class Logger {
                     }
                 }
                 //save the error records to RMS when the file is not used.
+                final RmsPersist recordStoreManager = new RmsPersist();
                 try {
-                    // Buffered text is not cleared after being stored, so the same errors are
-                    // stored again on the next flush.
-                    final RmsPersist recordStoreManager = new RmsPersist();
                     recordStoreManager.open("qqmusic.log", true);
                     recordStoreManager.addRecord(strBuf.toString().getBytes());
+                    strBuf = null;
                 } catch (final RecordStoreException e) {
                     e.printStackTrace();
+                } finally {
+                    recordStoreManager.close();
                 }
             }
         } catch (final Exception e) {

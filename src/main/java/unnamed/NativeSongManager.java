@@ -498,7 +498,12 @@ public final class NativeSongManager
                 catch (SecurityException ex) {
                     s.toLowerCase().indexOf("c:/");
                 }
-                b2 = (session.fileSize() > NativeSongManager.FILE_SIZE_THRESHOLD);
+                try {
+                    b2 = (session.fileSize() > NativeSongManager.FILE_SIZE_THRESHOLD);
+                }
+                finally {
+                    session.close();
+                }
             }
             if (b2) {
                 final SongInfo song = new SongInfo();

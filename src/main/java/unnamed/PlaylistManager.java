@@ -213,15 +213,16 @@ public final class PlaylistManager {
         try {
             if (!playlists.contains(pair)) {
                 Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-                // The store id comes from the time of day, using a 12-hour HOUR field and a
-                // 0-based month. For example, 2024, month index 0, day 5, 3:07:09 gives
-                // "pl2024053709". Two lists made in the same second share an id.
+                // The store id comes from the time of day, using a 24-hour field and a 0-based
+                // month, with '_' between the fields. For example, 2024, month index 0, day 5,
+                // 15:07:09 gives "pl2024_0_5_15_7_9". Two lists made in the same second share an
+                // id.
                 StringBuffer sb = new StringBuffer("pl");
-                sb.append(cal.get(Calendar.YEAR));
-                sb.append(cal.get(Calendar.MONTH));
-                sb.append(cal.get(Calendar.DATE));
-                sb.append(cal.get(Calendar.HOUR));
-                sb.append(cal.get(Calendar.MINUTE));
+                sb.append(cal.get(Calendar.YEAR)).append('_');
+                sb.append(cal.get(Calendar.MONTH)).append('_');
+                sb.append(cal.get(Calendar.DATE)).append('_');
+                sb.append(cal.get(Calendar.HOUR_OF_DAY)).append('_');
+                sb.append(cal.get(Calendar.MINUTE)).append('_');
                 sb.append(cal.get(Calendar.SECOND));
 
                 pair.setValue(sb.toString());

@@ -219,13 +219,12 @@ public final class RmsPersist {
             throws RecordStoreException {
         if (recordStore == null)
             throw new RecordStoreNotOpenException();
-        //note: clear all history data before here.
-        clear();
         // Items are packed 400 per record; for example 1000 items become records of 400, 400 and
-        // 200.
+        // 200. All records are encoded before the old data is cleared, so an item that fails to
+        // convert fails the write and leaves the saved data as it was.
         int chunkSize = 400;
+        Vector records = new Vector();
         if (toSave.length > chunkSize) {
-            byte[] bytes = null;
             for (int i = 0; i < toSave.length; i = i + chunkSize) {
                 // Only the final pass can be short, so shrinking chunkSize here never affects an
                 // earlier record.
@@ -234,28 +233,21 @@ public final class RmsPersist {
                 }
                 ByteSource[] saveBin = new ByteSource[chunkSize];
                 System.arraycopy(toSave, i, saveBin, 0, chunkSize);
-                bytes = encodeItems(saveBin);
-                try {
-                    // A null from encodeItems is stored as an empty record, which readAll ignores.
-                    recordStore.addRecord(bytes, 0, bytes == null ? 0
-                            : bytes.length);
-                } catch (RecordStoreFullException ex) {
-                    throw ex;
-                } catch (RecordStoreException ex) {
-                    throw ex;
-                }
+                records.addElement(encodeItems(saveBin));
             }
         } else {
-            byte[] bytes = null;
-            bytes = encodeItems(toSave);
+            records.addElement(encodeItems(toSave));
+        }
+        clear();
+        for (int n = 0; n < records.size(); n++) {
+            byte[] bytes = (byte[]) records.elementAt(n);
             try {
-                recordStore.addRecord(bytes, 0, bytes == null ? 0 : bytes.length);
+                recordStore.addRecord(bytes, 0, bytes.length);
             } catch (RecordStoreFullException ex) {
                 throw ex;
             } catch (RecordStoreException ex) {
                 throw ex;
             }
-
         }
     }
 
@@ -320,10 +312,10 @@ public final class RmsPersist {
     }
 
     /**
-     * Writes the count followed by length-prefixed bytes for each item; returns null if any item
-     * fails to convert.
+     * Writes the count followed by length-prefixed bytes for each item; throws if any item fails
+     * to convert.
      */
-    private static byte[] encodeItems(ByteSource[] items) {
+    private static byte[] encodeItems(ByteSource[] items) throws RecordStoreException {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(
                 bytearrayoutputstream);
@@ -341,6 +333,6 @@ public final class RmsPersist {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        throw new RecordStoreException();
     }
 }

@@ -107,6 +107,10 @@ final class StatUploader extends Thread
                 session.setMethod("POST");
                 PlayerMenu.getInstance().dispatchCommand(session);
             }
+            else
+            {
+                rms.close();
+            }
         }
     }
 }

@@ -8,10 +8,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,5 +117,26 @@ public class AppJobsTest {
         final File kept = new File(System.getProperty("stub.data", "target/stubserver"), "feedback.txt");
         assertTrue(MediaTestEnv.waitFor(15000, () -> kept.exists()
             && new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("feedinfo=" + text)));
+    }
+
+    /** Logger:149 without file logging each flush stored every earlier error again, in a growing record. */
+    @Test
+    public void errorsAreStoredOnceWithoutFileLogging() throws Exception {
+        Logger log = Logger.getInstance();
+        Field useFile = Logger.class.getDeclaredField("useFile");
+        useFile.setAccessible(true);
+        useFile.setBoolean(log, false);
+        char[] c = new char[1100];
+        Arrays.fill(c, 'x');
+        String text = new String(c);
+        RecordStore store = RecordStore.openRecordStore("qqmusic.log", true);
+        int records = store.getNumRecords();
+        store.closeRecordStore();
+        Logger.error(text);
+        Logger.error(text);
+        store = RecordStore.openRecordStore("qqmusic.log", false);
+        assertEquals(records + 2, store.getNumRecords());
+        assertEquals(text + "\n", new String(store.getRecord(store.getNextRecordID() - 1)));
+        store.closeRecordStore();
     }
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -19,6 +20,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.cldc.file.FileSystem;
+import org.microemu.microedition.ImplFactory;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /** My music: the card scan, playlists kept in RMS, deleting a song's files, two mended faults. */
@@ -161,5 +163,83 @@ public class LocalMusicTest {
         for (int i = 0; i < 1000; i++) {
             assertEquals(i, new DataInputStream(new ByteArrayInputStream((byte[]) back.elementAt(i))).readShort());
         }
+    }
+
+    /** FileStore:419 readAllBytes left its stream open (a second read failed) and kept one short read's zeros. */
+    @Test
+    public void readAllBytesReadsTheWholeFileAndClosesTheStream() throws Exception {
+        byte[] one = Files.readAllBytes(new File(card, "e/music/one.mp3").toPath());
+        FileStore store = FileConnectionSupport.createSession();
+        store.open("e/music/one.mp3", 1);
+        assertArrayEquals(one, store.readAllBytes());
+        assertArrayEquals(one, store.readAllBytes());
+        store.close();
+        // a card whose reads return at most 1000 bytes at a time
+        final int[] closed = {0};
+        final boolean[] hidden = {true};
+        Object conn = Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {javax.microedition.io.file.FileConnection.class}, (p, m, a) -> {
+                switch (m.getName()) {
+                    case "fileSize": return (long) one.length;
+                    case "setHidden": hidden[0] = (Boolean) a[0]; return null;
+                    case "openInputStream": return new java.io.FilterInputStream(new ByteArrayInputStream(one)) {
+                        public int read(byte[] b, int off, int len) throws IOException {
+                            return super.read(b, off, Math.min(len, 1000));
+                        }
+                        public void close() { closed[0]++; }
+                    };
+                    default: return null;
+                }
+            });
+        java.lang.reflect.Field f = FileStore.class.getDeclaredField("connection");
+        f.setAccessible(true);
+        f.set(store, conn);
+        assertArrayEquals(one, store.readAllBytes());
+        assertEquals(1, closed[0]);
+        store.setHidden(false); // FileStore:398 marked it hidden whatever the flag
+        assertFalse(hidden[0]);
+    }
+
+    /** ItemRegistry:27,51 a song without a file name threw on register with an empty name and on unregister. */
+    @Test
+    public void songsWithoutAFileNameAreSkippedByTheRegistry() {
+        SongInfo named = new SongInfo();
+        named.setKey("e/music/one.mp3");
+        ItemRegistry.register(named);
+        SongInfo nameless = new SongInfo();
+        ItemRegistry.register("", nameless);
+        ItemRegistry.unregister(nameless);
+        assertSame(named, ItemRegistry.lookup("e/music/one.mp3"));
+    }
+
+    /** NativeSongManager:496 the size check of a rescan left every song file's connection open. */
+    @Test
+    public void rescanClosesTheFilesItChecks() throws Exception {
+        Object impl = ImplFactory.getCGFImplementation("file:///e/");
+        java.lang.reflect.Field f = impl.getClass().getDeclaredField("openConnection");
+        f.setAccessible(true);
+        int before = ((List) f.get(impl)).size();
+        NativeSongManager.rescanAll();
+        NativeSongManager.setScanning(false);
+        assertTrue(NativeSongManager.getNativeList().size2() >= 2);
+        assertEquals(before, ((List) f.get(impl)).size());
+        Thread.sleep(500); // the list is saved in the background
+    }
+
+    /** RmsPersist:341 an item that failed to convert wiped the store and wrote an empty record. */
+    @Test
+    public void aFailedWriteKeepsWhatWasSaved() throws Exception {
+        RmsPersist rms = new RmsPersist();
+        rms.open("failTest", true);
+        rms.writeItems(new ByteSource[] {() -> new byte[] {1}, () -> new byte[] {2}});
+        try {
+            rms.writeItems(new ByteSource[] {() -> new byte[] {3}, () -> null});
+            fail("the failed write was reported as done");
+        } catch (javax.microedition.rms.RecordStoreException expected) {
+        }
+        Vector back = rms.readAll();
+        rms.close();
+        assertEquals(2, back.size());
+        assertArrayEquals(new byte[] {2}, (byte[]) back.elementAt(1));
     }
 }
