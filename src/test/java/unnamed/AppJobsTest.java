@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ import java.util.Map;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -149,5 +151,26 @@ public class AppJobsTest {
         }
         assertEquals(text, fields.get("feedinfo"));
         assertEquals(UserSession.getInstance().userId, fields.get("uid"));
+    }
+
+    /** Logger:149 without file logging each flush stored every earlier error again, in a growing record. */
+    @Test
+    public void errorsAreStoredOnceWithoutFileLogging() throws Exception {
+        Logger log = Logger.getInstance();
+        Field useFile = Logger.class.getDeclaredField("useFile");
+        useFile.setAccessible(true);
+        useFile.setBoolean(log, false);
+        char[] c = new char[1100];
+        Arrays.fill(c, 'x');
+        String text = new String(c);
+        RecordStore store = RecordStore.openRecordStore("qqmusic.log", true);
+        int records = store.getNumRecords();
+        store.closeRecordStore();
+        Logger.error(text);
+        Logger.error(text);
+        store = RecordStore.openRecordStore("qqmusic.log", false);
+        assertEquals(records + 2, store.getNumRecords());
+        assertEquals(text + "\n", new String(store.getRecord(store.getNextRecordID() - 1)));
+        store.closeRecordStore();
     }
 }
