@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -72,9 +73,9 @@ public final class AlbumArtLoader extends RequestTracker {
 				if (fileStore.exists()
 						&& (stream = fileStore.openInputStream()) != null) {
 					// The buffer is sized from the file size, so this assumes the file fits in an
-					// int. A single read() may fill less than the whole buffer.
+					// int. It is read in full, however many reads that takes.
 					byte[] bytes = new byte[(int) fileStore.fileSize()];
-					stream.read(bytes);
+					new DataInputStream(stream).readFully(bytes);
 					if (bytes.length > 0) {
 						Image image = null;
 						try {
@@ -188,7 +189,8 @@ public final class AlbumArtLoader extends RequestTracker {
 							this.albumName = path.substring(lastSlash + 1,
 									path.length() - 1);
 						} else {
-							this.albumName = null;
+							// A path with no '/' is the name itself, less its final character too.
+							this.albumName = path.length() > 0 ? path.substring(0, path.length() - 1) : null;
 						}
 						if (this.albumName != null
 								&& tryLoadCachedArt(new StringBuffer()
@@ -222,6 +224,7 @@ public final class AlbumArtLoader extends RequestTracker {
 							PlayerMenu.dispatchCommand(request);
 						}
 					} catch (Exception e) {
+						Logger.debug("setImage2:error:" + e.toString());
 					}
 				}
 			} else {

@@ -138,11 +138,12 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
             state = DownloadTask.RUNNING_STATE;
         }
         if (this.url != null) {
-            // The extension keeps its leading dot, e.g. "a/b.mp3" gives ".mp3"; with no dot it
-            // stays as before.
-            int index = this.url.lastIndexOf('.');
-            if (index != -1) {
-                extension = this.url.substring(this.url.lastIndexOf('.'), this.url.length());
+            // The extension keeps its leading dot, e.g. "a/b.mp3" or "a/b.mp3?id=1" gives ".mp3";
+            // with no dot in the last part of the address before its query it stays as before.
+            String urlPath = this.url.indexOf('?') == -1 ? this.url : this.url.substring(0, this.url.indexOf('?'));
+            int index = urlPath.lastIndexOf('.');
+            if (index > urlPath.lastIndexOf('/')) {
+                extension = urlPath.substring(index, urlPath.length());
             }
         }
         if (tempPath.equals("")) {
@@ -170,10 +171,12 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
             // after it.
             long start = this.fileStore.fileSize();
             StringBuffer urlBuffer = new StringBuffer(url);
-            // Adds "?" only when the URL has no query yet, so the parameters that follow join
-            // correctly either way.
+            // Adds "?" when the URL has no query yet and "&" after an existing one, so the
+            // parameters that follow join correctly either way.
             if (url.indexOf("?") == -1) {
                 urlBuffer.append("?");
+            } else {
+                urlBuffer.append("&");
             }
             urlBuffer.append("uid=").append(UserSession.getInstance().userId);
             urlBuffer.append("&module=").append(0);

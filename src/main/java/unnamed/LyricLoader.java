@@ -163,8 +163,8 @@ public final class LyricLoader extends RequestTracker
             long timeMs = req.getTimestamp();
             String lyrics = readLyricText(storage);
             if(lyrics != null && lyrics.length() > 0) {
-                // An existing offset tag keeps the text from its first closing bracket on, so only
-                // the tag's value is replaced by the request timestamp.
+                // An existing offset tag keeps the text before it and from its closing bracket on,
+                // so only the tag's value is replaced by the request timestamp.
                 int pos = lyrics.indexOf("[offset:");
                 String content;
                 if(pos == -1) {
@@ -173,10 +173,10 @@ public final class LyricLoader extends RequestTracker
                             .append("]\n").append(lyrics).toString();
                 }
                 else {
-                    // Uses the first ']' in the whole text, which assumes the offset tag is the
-                    // first tag.
-                    int end = lyrics.indexOf(']');
+                    // Uses the first ']' after the offset tag, so tags before it are kept.
+                    int end = lyrics.indexOf(']', pos);
                     content = new StringBuffer()
+                            .append(lyrics.substring(0, pos))
                             .append("[offset:").append(timeMs)
                             .append(lyrics.substring(end))
                             .toString();

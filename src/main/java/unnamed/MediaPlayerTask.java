@@ -27,6 +27,8 @@ final class MediaPlayerTask extends MediaPlayerThread {
     private String savedName = "";
     private boolean usingTempFile = false;
     private boolean deviceAvailable = true;
+    /** Whether the loss of the device paused playback, so its return may resume it. */
+    private boolean pausedByDevice = false;
 
     MediaPlayerTask(String newPath, PlaybackListener listener) {
         path = newPath;
@@ -44,14 +46,17 @@ final class MediaPlayerTask extends MediaPlayerThread {
             notifyEventSink(4, null);
         } else if (source.equals("deviceUnavailable")) {
             // Losing the device pauses playback first, so the position is saved before
-            // deviceAvailable turns false.
+            // deviceAvailable turns false. A pause the user made stays the user's.
+            pausedByDevice = volume == 102;
             prepare();
             deviceAvailable = false;
         } else if (source.equals("deviceAvailable")) {
             // On return of the device, closePlayer sees deviceAvailable still false and prefetches
-            // again before resuming.
+            // again before resuming; only playback the device loss paused is resumed.
             sleepFor(100);
-            closePlayer();
+            if (pausedByDevice) {
+                closePlayer();
+            }
             deviceAvailable = true;
         } else if (source.equals("error")) {
             notifyEventSink(4, null);
@@ -222,6 +227,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
         if (player == null) {
             return;
         }
+        pausedByDevice = false;
         if (player.getState() == Player.UNREALIZED) {
             try {
                 player.realize();
@@ -237,8 +243,8 @@ final class MediaPlayerTask extends MediaPlayerThread {
         try {
             if ((player.getState() != Player.CLOSED)
                 && (player.getState() != Player.UNREALIZED)) {
-                // Keep the resume position within the length of the song
-                if (mediaTime > getDuration()) {
+                // Keep the resume position within the length of the song, when that is known
+                if (getDuration() >= 0 && mediaTime > getDuration()) {
                     mediaTime = getDuration();
                 }
                 if (mediaTime < 0) {
@@ -433,8 +439,8 @@ final class MediaPlayerTask extends MediaPlayerThread {
                 // Negative values move back without a lower bound here; closePlayer clamps to 0 on
                 // resume.
                 mediaTime += duration_;
-                // The current time should not exceed the total duration
-                if (mediaTime > getDuration()) {
+                // The current time should not exceed the total duration, when that is known
+                if (getDuration() >= 0 && mediaTime > getDuration()) {
                     mediaTime = getDuration();
                 }
             }

@@ -203,13 +203,15 @@ public final class MusicPlayer implements PlaybackListener {
                     // Shifting right by one clears the sign bit so the modulo is never negative.
                     // For example, a size of 5 gives an index of 0 to 4.
                     int index = (new Random().nextInt() >>> 1) % this.playList.size2();
-                    // Once every index has been recorded, the history is cleared so the loop below
-                    // can find a free index again.
-                    if (this.recentRandoms.size() != 0 && this.recentRandoms.size() == this.playList.size2()) {
+                    // Once every index has been recorded, or every index but the current one, which
+                    // the loop skips too, the history is cleared so the loop below can find a free
+                    // index again.
+                    final String current = new StringBuffer().append("r").append(this.playIndex).toString();
+                    if (this.recentRandoms.size() != 0 && this.recentRandoms.size() >= this.playList.size2() - (this.recentRandoms.contains(current) ? 0 : 1)) {
                         this.recentRandoms.removeAllElements();
                     }
-                    // The linear probe skips used indexes and the current one. It ends because the
-                    // history holds fewer entries than the list size.
+                    // The linear probe skips used indexes and the current one. It ends because these
+                    // leave at least one index free.
                     while (this.recentRandoms.contains(new StringBuffer().append("r").append(index).toString()) || index == this.playIndex) {
                         index = ++index % this.playList.size2();
                     }

@@ -37,8 +37,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     private long lastTime;
 
     /**
-     * On any IOException or MediaException, all three file handles are nulled so isPrepared()
-     * later refuses to start and releases instead.
+     * On any IOException or MediaException, what was opened is released and all three file
+     * handles are nulled so isPrepared() later refuses to start and releases instead.
      */
     OnlineMusicPlayer(String url, String trackName, PlaybackListener listener) {
         try {
@@ -58,7 +58,9 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             volume = 100;
             this.eventSink = listener;
             sourceUrl = url;
-            int dotIndex = sourceUrl.lastIndexOf('.');
+            // The suffix is looked for in the address without its query part.
+            String urlPath = url.indexOf('?') == -1 ? url : url.substring(0, url.indexOf('?'));
+            int dotIndex = urlPath.lastIndexOf('.');
             String rootPath;
             // With no storage root there is nowhere to buffer, so the player is released before
             // any file or Player is opened.
@@ -68,8 +70,9 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             }
 
             // The cache files reuse the URL's suffix from its last dot, so a URL like ".../a.mp3"
-            // gives "playCache1.mp3". A URL whose last part has no dot gives no suffix.
-            extension = dotIndex > url.lastIndexOf('/') ? url.substring(dotIndex) : "";
+            // or ".../a.mp3?id=1" gives "playCache1.mp3". A URL whose last part has no dot gives no
+            // suffix.
+            extension = dotIndex > urlPath.lastIndexOf('/') ? urlPath.substring(dotIndex) : "";
             title = trackName;
 
             StringBuffer filePath;
@@ -99,11 +102,13 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             cachePlayer.realize();
             cacheVolume = (VolumeControl) cachePlayer.getControl("VolumeControl");
         } catch (IOException ex) {
+            release();
             fileConnection = null;
             playCacheA = null;
             playCacheB = null;
             Logger.debug(ex.toString());
         } catch (MediaException mex) {
+            release();
             fileConnection = null;
             playCacheA = null;
             playCacheB = null;
@@ -341,7 +346,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 bufferDone = false;
             } catch (MediaException ex) {
                 Exception ex1 = ex;
-                String exMsg = ((Exception) ex).getMessage().toLowerCase();
+                String exMsg = ex.getMessage() == null ? "" : ex.getMessage().toLowerCase();
                 Logger.debug(ex1.toString());
 
                 if ((exMsg.indexOf("data source") != -1 && exMsg.indexOf("error") != -1)
@@ -611,9 +616,13 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     /**
      * Starts or resumes the HTTP download into buffer.tmp at byte resumeFrom, first dropping any
      * earlier task. An existing outputStream is reused, so resumeFrom only applies to the first
-     * open.
+     * open. Once released, no further download is started: a retry then would cancel, by its
+     * task id, the download of the song played next.
      */
     final void onProgress(long resumeFrom) {
+        if (!resumable) {
+            return;
+        }
         try {
             HttpRequest timedRequest;
             if (task != null) {
@@ -640,6 +649,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             url.append(baseUrl);
             if (baseUrl.indexOf("?") == -1) {
                 url.append("?");
+            } else {
+                url.append("&");
             }
             url.append("uid=").append(UserSession.getInstance().userId);
             MusicPlayer.getInstance().getCurrentTrack();

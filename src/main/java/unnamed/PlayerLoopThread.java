@@ -27,8 +27,8 @@ final class PlayerLoopThread extends Thread {
         break;
       OnlineMusicPlayer.setBufferDone(owner, true);
       try {
-        // When the cache player is in use, B is refilled; otherwise A is. That way the cache being
-        // played is never overwritten.
+        // While playCache1's player plays (usingCachePlayer), B is refilled; otherwise A is. That
+        // way the cache being played is never overwritten.
         if (OnlineMusicPlayer.isUsingCachePlayer(owner)) {
           try {
             OnlineMusicPlayer.getCachePlayer(owner).deallocate();

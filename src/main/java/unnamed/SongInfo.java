@@ -381,15 +381,11 @@ public final class SongInfo implements ByteSource {
   }
 
   /**
-   * Built from type, name and artist, but equals compares file names, so equal items can hash
-   * differently.
+   * Built from the file name, which is what equals compares, so equal items hash alike.
    */
   public final int hashCode() {
-    int result = 291 + type;
-    result = result * 97 + (name != null ? name.hashCode() : 0);
-    result = result * 97 + (artist != null ? artist.hashCode() : 0);
-    result *= 97;
-    return result;
+    String fileName = getFileName();
+    return fileName != null ? fileName.hashCode() : 0;
   }
 
   public final boolean equals(Object object) {
@@ -397,7 +393,9 @@ public final class SongInfo implements ByteSource {
       return false;
     } else {
       SongInfo song = (SongInfo) object;
-      return getFileName().equals(song.getFileName());
+      // A song with no file name (no path and no key) equals only itself.
+      String fileName = getFileName();
+      return fileName != null ? fileName.equals(song.getFileName()) : song == this;
     }
   }
 }

@@ -49,8 +49,8 @@ final public class SongList {
         }
 
         /**
-         * at is ignored and the result is always 0. If the song is already in the list, slot 0 is
-         * overwritten and the old copy stays where it was.
+         * at is ignored and the result is always 0. If the song is already in the list, its old
+         * copy is taken out and the song is put first.
          */
         public final int addSongFirst(int at, SongInfo song) {
                 dirty = true;
@@ -60,7 +60,8 @@ final public class SongList {
                         if (items.indexOf(song) == -1) {
                                 items.insert(0, song);
                         } else {
-                                items.set(0, song);
+                                items.removeAt(items.indexOf(song));
+                                items.insert(0, song);
                         }
                 }
                 ItemRegistry.register(song);

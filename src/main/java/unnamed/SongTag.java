@@ -166,8 +166,8 @@ public final class SongTag implements ByteSource {
   }
 
   public final void setLyrics(String lyrics) {
-    if (title == null || title.equals(""))
-      title = ServerConfig.emptyTitle;
+    if (lyrics == null || lyrics.equals(""))
+      lyrics = ServerConfig.emptyTitle;
     this.lyrics = lyrics;
   }
 

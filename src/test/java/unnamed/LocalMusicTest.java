@@ -162,4 +162,26 @@ public class LocalMusicTest {
             assertEquals(i, new DataInputStream(new ByteArrayInputStream((byte[]) back.elementAt(i))).readShort());
         }
     }
+
+    /** addSongFirst moves a song already in the list to the front; a song with no file name can be added and found. */
+    @Test
+    public void songListsMoveASongFirstAndTakeASongWithoutAName() {
+        SongList list = new SongList(null);
+        for (int i = 0; i < 3; i++) {
+            SongInfo s = new SongInfo();
+            s.setKey("k" + i);
+            list.addSong(s);
+        }
+        SongInfo again = new SongInfo();
+        again.setKey("k2");
+        assertEquals(0, list.addSongFirst(0, again));
+        assertEquals(3, list.size2());
+        assertSame(again, list.getSong(0));
+        assertEquals("k0", list.getSong(1).getKey());
+        assertEquals("k1", list.getSong(2).getKey());
+        SongInfo blank = new SongInfo();
+        assertEquals(3, list.addSong(blank));
+        assertEquals(3, list.indexOf(blank));
+        assertEquals(-1, list.indexOf(new SongInfo()));
+    }
 }

@@ -112,4 +112,20 @@ public class LyricsTest {
         }
         MusicPlayer.getInstance().stop();
     }
+
+    /** A timing shift rewrites the offset tag in place when a title tag comes before it. */
+    @Test
+    public void timingShiftKeepsTheTagsBeforeTheOffset() throws Exception {
+        final File lrc = new File(MediaTestEnv.dir("lrc"), "Lamp Test-Nobody.lrc");
+        FileOutputStream out = new FileOutputStream(lrc);
+        out.write("[ti:Lamp Test]\n[offset:200]\n[00:01.00]first line\n".getBytes("UTF-8"));
+        out.close();
+        play("Lamp Test", "Nobody", 5000);
+        assertTrue(MediaTestEnv.waitFor(3000, () -> PlaybackController.getMode() == 0));
+        PlaybackController.getInstance().advance();
+        PlaybackController.getInstance().advance();
+        MusicPlayer.getInstance().stop();
+        assertTrue(MediaTestEnv.waitFor(3000, () -> new String(Files.readAllBytes(lrc.toPath()), "UTF-8")
+            .equals("[ti:Lamp Test]\n[offset:1200]\n[00:01.00]first line\n")));
+    }
 }

@@ -2,7 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -160,5 +170,104 @@ public class MediaJobsTest {
         menu.handleSelect(2, 0);
         assertTrue(MediaTestEnv.waitFor(3000, () -> player.getElapsed() == ahead - 2000000L));
         player.stop();
+    }
+
+    /**
+     * A pause the user made outlasts the device going away and coming back (the audio stand-in
+     * sends no device events, so the player's callbacks are made here as a device would), and a
+     * song whose player gives no duration resumes where it was paused or held.
+     */
+    @Test
+    public void pausedLocalSongStaysPausedAndResumesWhereItWas() throws Exception {
+        local("eleven", 10000);
+        MediaPlayerTask task = new MediaPlayerTask("file:///e/QQMusic/song/eleven.wav", null);
+        assertTrue(task.isPrepared());
+        task.playerUpdate(task.player, "deviceUnavailable", null);
+        assertEquals(103, task.volume);
+        task.playerUpdate(task.player, "deviceAvailable", null);
+        assertEquals(102, task.volume);
+        task.prepare();
+        task.playerUpdate(task.player, "deviceUnavailable", null);
+        task.playerUpdate(task.player, "deviceAvailable", null);
+        assertEquals(103, task.volume);
+        Field duration = MediaPlayerTask.class.getDeclaredField("duration");
+        duration.setAccessible(true);
+        duration.setLong(task, Player.TIME_UNKNOWN);
+        task.closePlayer();
+        Thread.sleep(300);
+        task.prepare();
+        long at = task.getMediaTime();
+        assertTrue(at > 250000L);
+        task.closePlayer();
+        assertTrue(task.getMediaTime() >= at);
+        task.setMediaTime2(1000000L);
+        task.pause();
+        assertTrue(task.getMediaTime() >= at + 1000000L);
+        task.release();
+    }
+
+    /** Previewing the next shuffled track again and again (each play mode pick does) never hangs. */
+    @Test(timeout = 10000)
+    public void shuffleKeepsFindingANextTrack() throws Exception {
+        SongList list = new SongList("mediatest7");
+        list.addSong(local("twelve", 3000));
+        list.addSong(local("thirteen", 3000));
+        list.addSong(local("fourteen", 3000));
+        MusicPlayer player = MusicPlayer.getInstance();
+        player.setPlayMode(1);
+        player.playList(list, 2, "mediatest7", 0);
+        player.stop();
+        for (int i = 0; i < 6; i++) {
+            player.setPlayMode(3);
+            assertNotSame(player.getCurrentTrack(), player.nextTrack);
+        }
+        player.setPlayMode(1);
+    }
+
+    /** An online song whose address has a query: the cache files keep the suffix, the request keeps the query. */
+    @Test
+    public void onlineSongWhoseUrlHasAQueryKeepsItsSuffixAndParameters() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            RecordHeader r = new RecordHeader();
+            r.title = "http://127.0.0.1:" + server.getLocalPort() + "/music/s07.wav?from=list";
+            r.author = "Query";
+            r.publisher = r.releaseDate = r.language = r.genre = r.description = r.copyright = "";
+            SongInfo song = new SongInfo();
+            song.loadFrom(r);
+            song.setType(1);
+            SongList list = new SongList("mediatest8");
+            list.addSong(song);
+            File cache = new File(MediaTestEnv.dir("song"), "playCache1.wav");
+            cache.delete();
+            MusicPlayer player = MusicPlayer.getInstance();
+            player.playList(list, 2, "mediatest8", 0);
+            assertTrue(cache.exists());
+            try (Socket s = server.accept()) {
+                String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                assertTrue(line, line.contains("/music/s07.wav?from=list&uid="));
+            }
+            player.stop();
+        }
+    }
+
+    /** A start that fails with a media error without a message releases the stream and its cache files. */
+    @Test
+    public void onlineStartFailingWithoutAMessageReleasesTheStream() throws Exception {
+        OnlineMusicPlayer online = new OnlineMusicPlayer("http://music.example:14001/music/s07.wav", "s07", null);
+        Player failing = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class}, (p, m, a) -> {
+            if (m.getName().equals("start")) {
+                throw new MediaException();
+            }
+            return m.getReturnType() == int.class ? Player.PREFETCHED : m.getReturnType() == long.class ? (Object) 0L : null;
+        });
+        Field buffer = OnlineMusicPlayer.class.getDeclaredField("bufferPlayer");
+        buffer.setAccessible(true);
+        ((Player) buffer.get(online)).close();
+        buffer.set(online, failing);
+        OnlineMusicPlayer.setSwitchPending(online, true);
+        online.playerUpdate(failing, "error", null);
+        assertEquals(100, online.volume);
+        assertFalse(new File(MediaTestEnv.dir("song"), "playCache1.wav").exists());
     }
 }
