@@ -69,7 +69,7 @@ public final class MusicServer {
     static final int COMMAND = 2;
     static final int VERSION = 63;
     static final int TERMINATOR = 3;
-    /** The most records one reply carries; the client reads the count as a signed byte. */
+    /** The most records one reply carries; the count goes out in one byte. */
     static final int MAX_RECORDS = 100;
     static final int STD_RATE = 8000;
     static final int HQ_RATE = 16000;
