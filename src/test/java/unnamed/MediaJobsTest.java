@@ -139,13 +139,7 @@ public class MediaJobsTest {
 
     @Test
     public void onlineSongWhoseUrlHasNoDotStillStarts() throws Exception {
-        RecordHeader r = new RecordHeader();
-        r.title = "http://localhost:14001/music/s07";
-        r.author = "No Dot";
-        r.publisher = r.releaseDate = r.language = r.genre = r.description = r.copyright = "";
-        SongInfo song = new SongInfo();
-        song.loadFrom(r);
-        song.setType(1);
+        SongInfo song = online("http://localhost:14001/music/s07", "No Dot");
         SongList list = new SongList("mediatest5");
         list.addSong(song);
         MusicPlayer player = MusicPlayer.getInstance();
@@ -229,13 +223,7 @@ public class MediaJobsTest {
     public void onlineSongWhoseUrlHasAQueryKeepsItsSuffixAndParameters() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(10000);
-            RecordHeader r = new RecordHeader();
-            r.title = "http://127.0.0.1:" + server.getLocalPort() + "/music/s07.wav?from=list";
-            r.author = "Query";
-            r.publisher = r.releaseDate = r.language = r.genre = r.description = r.copyright = "";
-            SongInfo song = new SongInfo();
-            song.loadFrom(r);
-            song.setType(1);
+            SongInfo song = online("http://127.0.0.1:" + server.getLocalPort() + "/music/s07.wav?from=list", "Query");
             SongList list = new SongList("mediatest8");
             list.addSong(song);
             File cache = new File(MediaTestEnv.dir("song"), "playCache1.wav");
@@ -269,5 +257,17 @@ public class MediaJobsTest {
         online.playerUpdate(failing, "error", null);
         assertEquals(100, online.volume);
         assertFalse(new File(MediaTestEnv.dir("song"), "playCache1.wav").exists());
+    }
+
+    /** An online song at the given address, as a list page gives it. */
+    private static SongInfo online(String url, String title) {
+        RecordHeader r = new RecordHeader();
+        r.title = url;
+        r.author = title;
+        r.publisher = r.releaseDate = r.language = r.genre = r.description = r.copyright = "";
+        SongInfo song = new SongInfo();
+        song.loadFrom(r);
+        song.setType(1);
+        return song;
     }
 }
