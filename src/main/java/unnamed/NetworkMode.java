@@ -40,7 +40,7 @@ public final class NetworkMode
 
     
     /**
-     * With cache true, the store is written on the calling thread; otherwise StartupThread2 is
+     * With cache true, the store is written on the calling thread; otherwise NetworkModeSaver is
      * started.
      */
     public static void saveAsync(boolean cache)
@@ -51,7 +51,7 @@ public final class NetworkMode
         }
         else
         {
-            StartupThread2 store = new StartupThread2();
+            NetworkModeSaver store = new NetworkModeSaver();
             store.start();
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Saves the network mode off the calling thread (NetworkMode.saveAsync(false)).
  */
-final class StartupThread2 extends Thread {
+final class NetworkModeSaver extends Thread {
     public final void run() {
         NetworkMode.save();
     }
