@@ -39,7 +39,7 @@ public final class ResourceManager {
 
     public static void startLoading() {
         ResourceManager.reloading = true;
-        new StartupThread3().start();
+        new ThemeReloadThread().start();
     }
     private static final String[] defaultAlbums = new String[]{"/res/defaultAlbum.png","/res/nightAlbum.png"};
     private static final String[] defaultBackgrounds = new String[]{"/res/defaultBg.jpg","/res/nightBg.jpg"};

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class StartupThread3 extends Thread
+final class ThemeReloadThread extends Thread
 {
     /**
      * Loads images, then reloads both sheets for the chosen index with short pauses between steps.
