@@ -296,7 +296,7 @@ public final class MainScreen extends ContentPanel {
       if (keyCode == 12 || keyCode == 18) {
         if (Settings.getInstance().launchCount < 10) {
           Settings.getInstance().launchCount++;
-          new BackgroundTask2(this).start();
+          new SettingsSaver(this).start();
         }
       }
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 // Background worker to persist settings
-final class BackgroundTask2 extends Thread {
-  BackgroundTask2(MainScreen screen) {
+final class SettingsSaver extends Thread {
+  SettingsSaver(MainScreen screen) {
   }
 
   /**
