@@ -8,7 +8,7 @@ final class AutoQuitThread  extends Thread
   AutoQuitThread(PlayerMenu playerMenu)
   {
     this.menu = playerMenu;
-    i = 0;
+    ticks = 0;
   }
 
   public final void run()
@@ -23,11 +23,11 @@ final class AutoQuitThread  extends Thread
         sleep(200L);
       }
       catch(InterruptedException interruptedexception) { }
-      i++;
+      ticks++;
       // Checks the clock every 16 ticks of 200 ms, roughly every 3.2 seconds.
-      if(i > 15)
+      if(ticks > 15)
       {
-        i = 0;
+        ticks = 0;
         if(menu.getScrollOffset() >= 0L && System.currentTimeMillis() >= menu.getScrollOffset())
         {
           MQQMusic.quitApp();
@@ -37,5 +37,5 @@ final class AutoQuitThread  extends Thread
   }
 
   private final PlayerMenu menu;
-  private int i;
+  private int ticks;
 }
