@@ -64,7 +64,7 @@ public final class AlbumArtLoader extends RequestTracker {
 	private static boolean tryLoadCachedArt(String path) {
 		if (path != null) {
 			StringBuffer buffer = new StringBuffer(
-					FilePathManager.getThirdSubPath());
+					FilePathManager.getAlbumPath());
 			buffer.append(path);
 			FileStore fileStore = FileConnectionSupport.createSession();
 			InputStream stream = null;
@@ -138,7 +138,7 @@ public final class AlbumArtLoader extends RequestTracker {
 					}
 					String cacheKey = buildCacheKey(currentTrack);
 					StringBuffer buffer = new StringBuffer(
-							FilePathManager.getThirdSubPath());
+							FilePathManager.getAlbumPath());
 					buffer.append(this.albumName);
 					buffer.append(".jpg");
 					KeyValueStore.getInstance().saveBytes(child.getBody(),

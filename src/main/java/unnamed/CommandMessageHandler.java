@@ -18,7 +18,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
       // The song is unregistered before its files are touched, even if no file path can be formed.
       ItemRegistry.unregister(song = pmsg.getPayload());
       String songid = song.getKey();
-      final StringBuffer lyricuri = new StringBuffer(FilePathManager.getSecondSubPath());
+      final StringBuffer lyricuri = new StringBuffer(FilePathManager.getLrcPath());
       lyricuri.append(song.getDisplayTitle());
       String album;
       if ((album = song.getAlbum()) == null || album.trim().equals(""))

@@ -59,7 +59,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         // Always true here, since tempPath starts empty; the path is built from the first sub
         // path, the task name and ".tmp".
         if (tempPath.equals("")) {
-            tempPath = new StringBuffer().append(FilePathManager.getFirstSubPath()).append(taskName).append(".tmp")
+            tempPath = new StringBuffer().append(FilePathManager.getSongPath()).append(taskName).append(".tmp")
                     .toString();
         }
     }
@@ -147,7 +147,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
             }
         }
         if (tempPath.equals("")) {
-            tempPath = new StringBuffer().append(FilePathManager.getFirstSubPath()).append(taskName).append(".tmp")
+            tempPath = new StringBuffer().append(FilePathManager.getSongPath()).append(taskName).append(".tmp")
                     .toString();
         }
         if (this.fileStore == null) {

@@ -27,7 +27,7 @@ public final class FilePathManager {
                 }
             }
             rootPath = "file:///" + root;
-            String[] dirs = {getAppPath(), getFirstSubPath(), getSecondSubPath(), getThirdSubPath()};
+            String[] dirs = {getAppPath(), getSongPath(), getLrcPath(), getAlbumPath()};
             for (int i = 0; i < dirs.length; i++) {
                 try {
                     store.open(dirs[i], 3);
@@ -58,17 +58,17 @@ public final class FilePathManager {
     }
 
     /** The song folder: downloads, the stream buffer and the play caches. */
-    public static String getFirstSubPath() {
+    public static String getSongPath() {
         return getAppPath() + Settings.getInstance().getSongDir();
     }
 
     /** The lyric folder (.lrc files). */
-    public static String getSecondSubPath() {
+    public static String getLrcPath() {
         return getAppPath() + Settings.getInstance().getLrcDir();
     }
 
     /** The album art folder (.jpg files). */
-    public static String getThirdSubPath() {
+    public static String getAlbumPath() {
         return getAppPath() + Settings.getInstance().getAlbumDir();
     }
 }

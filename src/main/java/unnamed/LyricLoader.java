@@ -86,7 +86,7 @@ public final class LyricLoader extends RequestTracker
       if(rootDir == null) {
         return null;
       }
-      StringBuffer path = new StringBuffer(FilePathManager.getSecondSubPath());
+      StringBuffer path = new StringBuffer(FilePathManager.getLrcPath());
       path.append(song.getDisplayTitle());
       String album = song.getAlbum();
       // A blank album is left out, so the name becomes title.lrc and not title-.lrc.

@@ -76,17 +76,17 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             title = trackName;
 
             StringBuffer filePath;
-            (filePath = new StringBuffer(FilePathManager.getFirstSubPath())).append("buffer.tmp");
+            (filePath = new StringBuffer(FilePathManager.getSongPath())).append("buffer.tmp");
             fileName = filePath.toString();
             fileConnection = openConnection(fileName, true);
 
             StringBuffer cacheAPath;
-            (cacheAPath = new StringBuffer(FilePathManager.getFirstSubPath())).append("playCache1");
+            (cacheAPath = new StringBuffer(FilePathManager.getSongPath())).append("playCache1");
             cacheAPath.append(extension);
             playCacheA = openConnection(cacheAPath.toString(), true);
 
             StringBuffer cacheBPath;
-            (cacheBPath = new StringBuffer(FilePathManager.getFirstSubPath())).append("playCache2");
+            (cacheBPath = new StringBuffer(FilePathManager.getSongPath())).append("playCache2");
             cacheBPath.append(extension);
             playCacheB = openConnection(cacheBPath.toString(), true);
 
@@ -588,7 +588,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 self.reachedEnd = false;
                 String cacheFileName = self.findFreeName(self.fileConnection, self.title, self.extension);
 
-                currentTrack.setKey(new StringBuffer().append(FilePathManager.getFirstSubPath()).append(cacheFileName).toString());
+                currentTrack.setKey(new StringBuffer().append(FilePathManager.getSongPath()).append(cacheFileName).toString());
                 currentTrack.setType(3);
                 MusicPlayer.getInstance().getPlayList().markDirty(true);
                 MusicPlayer.getInstance().getPlayList().saveAsync();

@@ -120,7 +120,7 @@ public class LocalMusicTest {
         s.setType(3);
         s.setKey("e/del/gone.mp3");
         s.setExtraInfo(Id3Reader.readId3("e/del/gone.mp3"));
-        File lrc = new File(card, (FilePathManager.getSecondSubPath() + "Gone-Sam Reed.lrc").substring("file:///".length()));
+        File lrc = new File(card, (FilePathManager.getLrcPath() + "Gone-Sam Reed.lrc").substring("file:///".length()));
         assertTrue(lrc.createNewFile());
         PayloadMessage msg = new PayloadMessage();
         msg.setPayload(s);
