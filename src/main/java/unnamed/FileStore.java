@@ -161,13 +161,13 @@ public final class FileStore
     /**
      * The argument is the byte offset at which writing starts in the open file.
      */
-    public final OutputStream openOutputStreamAt(long l) throws IOException, FileNotOpenedException
+    public final OutputStream openOutputStreamAt(long offset) throws IOException, FileNotOpenedException
     {
         if (this.connection != null)
         {
             try
             {
-                return this.connection.openOutputStream(l);
+                return this.connection.openOutputStream(offset);
             }
             catch (IOException e)
             {
