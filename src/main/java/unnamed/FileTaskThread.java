@@ -7,10 +7,10 @@ package unnamed;
 final class FileTaskThread extends Thread
 {
     private byte type;
+    String key;
     String fileName;
-    String path;
     private byte[] data;
-    private String text;
+    private String path;
     private final KeyValueStore store;
     
     FileTaskThread(final KeyValueStore store, final byte type) {
@@ -22,17 +22,17 @@ final class FileTaskThread extends Thread
         this.data = data;
     }
     
-    final void setText(final String text) {
-        this.text = text;
+    final void setPath(final String path) {
+        this.path = path;
     }
     
     public final void run() {
         switch (this.type) {
             case 1: {
-                // fileName and path must be set before start(); if either is null, nothing is
+                // key and fileName must be set before start(); if either is null, nothing is
                 // saved.
-                if (this.fileName != null && this.path != null) {
-                    KeyValueStore.saveEntry(this.store, this.fileName, this.path);
+                if (this.key != null && this.fileName != null) {
+                    KeyValueStore.saveEntry(this.store, this.key, this.fileName);
                     break;
                 }
                 break;
@@ -42,7 +42,7 @@ final class FileTaskThread extends Thread
                 break;
             }
             case 3: {
-                KeyValueStore.writeRecord(this.store, this.data, this.text);
+                KeyValueStore.writeRecord(this.store, this.data, this.path);
                 break;
             }
         }

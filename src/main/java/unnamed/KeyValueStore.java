@@ -60,8 +60,8 @@ public final class KeyValueStore {
         }
         boolean replaced = entries.put(key, fileName) != null;
         FileTaskThread task = new FileTaskThread(this, replaced ? (byte) 2 : (byte) 1);
-        task.fileName = key;
-        task.path = fileName;
+        task.key = key;
+        task.fileName = fileName;
         task.start();
     }
 
@@ -69,7 +69,7 @@ public final class KeyValueStore {
     public final void saveBytes(byte[] data, String path) {
         FileTaskThread task = new FileTaskThread(this, (byte) 3);
         task.setData(data);
-        task.setText(path);
+        task.setPath(path);
         task.start();
     }
 
