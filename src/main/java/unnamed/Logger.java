@@ -32,7 +32,7 @@ public final class Logger {
      * Buffers only ERROR text; flush sets it to null once it is written to the file or the record
      * store, so logInternal recreates it.
      */
-    private StringBuffer strBuf = new StringBuffer();
+    private StringBuffer errorBuffer = new StringBuffer();
 
     private Logger() {
         useFile = FileConnectionSupport.isSupported();
@@ -104,11 +104,11 @@ public final class Logger {
         // Only ERROR messages are kept for persistence; for example roughly 1024 characters of
         // errors trigger a write.
         if (level == 4) {
-            if (strBuf == null) {
-                strBuf = new StringBuffer();
+            if (errorBuffer == null) {
+                errorBuffer = new StringBuffer();
             }
-            strBuf.append(content).append("\n");
-            if (strBuf.length() >= 1024) {
+            errorBuffer.append(content).append("\n");
+            if (errorBuffer.length() >= 1024) {
                 flush();
             }
         }
@@ -119,8 +119,8 @@ public final class Logger {
      */
     public synchronized final void flush() {
         try {
-            // If a write already set strBuf to null this throws, and the outer catch swallows it.
-            if (strBuf.length() == 0) {
+            // If a write already set errorBuffer to null this throws, and the outer catch swallows it.
+            if (errorBuffer.length() == 0) {
                 return;
             } else {
                 if (useFile) {
@@ -128,12 +128,12 @@ public final class Logger {
                         if (writer == null) {
                             writer = openWriter();
                         }
-                        writer.write(strBuf.toString());
+                        writer.write(errorBuffer.toString());
                         // Each flush opens, appends and closes the file, so no writer is held
                         // between flushes.
                         writer.close();
                         //update the records by writting current record.
-                        strBuf = null;
+                        errorBuffer = null;
                         writer = null;
                         return;
                     } catch (final Throwable t) {
@@ -148,8 +148,8 @@ public final class Logger {
                 final RmsPersist recordStoreManager = new RmsPersist();
                 try {
                     recordStoreManager.open("qqmusic.log", true);
-                    recordStoreManager.addRecord(strBuf.toString().getBytes());
-                    strBuf = null;
+                    recordStoreManager.addRecord(errorBuffer.toString().getBytes());
+                    errorBuffer = null;
                 } catch (final RecordStoreException e) {
                     e.printStackTrace();
                 } finally {
