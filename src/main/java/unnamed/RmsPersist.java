@@ -29,14 +29,14 @@ public final class RmsPersist {
     /**
      * 打开指定recordstore
      * @param storeName recordstore名称
-     * @param b 不存在时是否创建
+     * @param create 不存在时是否创建
      */
-    public final void open(String storeName, boolean b) {
+    public final void open(String storeName, boolean create) {
         this.storeName = storeName;
         try{
             // Any failure is only printed, leaving recordStore null or stale; later calls that
             // check it will throw RecordStoreNotOpenException or RecordStoreException.
-            recordStore = RecordStore.openRecordStore(this.storeName, b);
+            recordStore = RecordStore.openRecordStore(this.storeName, create);
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
         } catch (final Exception e) {
@@ -108,7 +108,7 @@ public final class RmsPersist {
         if (recordStore == null) {
             throw new RecordStoreNotOpenException();
         }
-        boolean tmp = true;
+        boolean allDeleted = true;
         RecordEnumeration enumera = null;
         try {
             enumera = recordStore.enumerateRecords(null, null, false);
@@ -122,10 +122,10 @@ public final class RmsPersist {
                 // false; other store errors still propagate.
                 recordStore.deleteRecord(enumera.nextRecordId());
             } catch (InvalidRecordIDException ex) {
-                tmp = false;
+                allDeleted = false;
             }
         }
-        return tmp;
+        return allDeleted;
     }
 
     /**
@@ -180,14 +180,14 @@ public final class RmsPersist {
         }
         for (int n = 0; n < ids.length; n++) {
             try {
-                Vector presult = decodeRecord(recordStore.getRecord(ids[n]));
+                Vector items = decodeRecord(recordStore.getRecord(ids[n]));
                 // Empty records decode to null and are skipped rather than ending the loop.
-                if (presult == null) {
+                if (items == null) {
                     continue;
                 }
-                final int pcnt = presult.size();
-                for (int i = 0; i < pcnt; i++) {
-                    vector.addElement(presult.elementAt(i));
+                final int count = items.size();
+                for (int i = 0; i < count; i++) {
+                    vector.addElement(items.elementAt(i));
                 }
             } catch (InvalidRecordIDException ex) {
                 throw ex;
@@ -285,11 +285,11 @@ public final class RmsPersist {
             ret = new Vector();
             for (int i = 0; i < icount; i++) {
                 int ilen = dis.readInt();
-                byte[] ba = new byte[ilen];
+                byte[] item = new byte[ilen];
                 // A single read may return fewer bytes than asked; the rest of the array then
                 // stays zero and the following length is read from the wrong place.
-                dis.read(ba, 0, ilen);
-                ret.addElement(ba);
+                dis.read(item, 0, ilen);
+                ret.addElement(item);
             }
         } catch (final Exception ex) {
             throw new RecordStoreException();
@@ -323,9 +323,9 @@ public final class RmsPersist {
             int icount = items.length;
             dataoutputstream.writeInt(icount);
             for (int i = 0; i < icount; i++) {
-                final byte[] byta = (byte[]) items[i].toBytes();
-                dataoutputstream.writeInt(byta.length);
-                dataoutputstream.write(byta, 0, byta.length);
+                final byte[] bytes = (byte[]) items[i].toBytes();
+                dataoutputstream.writeInt(bytes.length);
+                dataoutputstream.write(bytes, 0, bytes.length);
             }
             dataoutputstream.flush();
 
