@@ -537,17 +537,17 @@ public final class HttpCommunicator {
 
 	public static void addBytes(long bytes) {
 		// Takes the new running total, not a delta. The traffic warning appears when total plus
-		// stored usage, in MiB (shifted right by 20), reaches pageSize. quotaExceeded is set when it
+		// stored usage, in MiB (shifted right by 20), reaches trafficLimitMb. quotaExceeded is set when it
 		// shows, so the warning appears once.
 		if (totalBytes != bytes) {
 			totalBytes = bytes;
 			if (!quotaExceeded
-					&& totalBytes + Settings.getInstance().getTotalPlayTime()
-					>> 20 >= Settings.getInstance().pageSize) {
+					&& totalBytes + Settings.getInstance().getMonthTraffic()
+					>> 20 >= Settings.getInstance().trafficLimitMb) {
 				quotaExceeded = true;
 				PlayerMenu.getInstance().showPanel(
 						TextResources.getText("t158")
-								+ Settings.getInstance().pageSize + "M", 99);
+								+ Settings.getInstance().trafficLimitMb + "M", 99);
 			}
 		}
 		NetworkMode.setVersion(bytes);

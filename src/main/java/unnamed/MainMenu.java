@@ -316,12 +316,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[18]++;
                     NavigationScreen nav = new NavigationScreen();
                     StringBuffer buffer = new StringBuffer(TextResources.getText("t118"));
-                    buffer.append(SizeFormatter.format(Settings.getInstance().getMonthlyPlayTime(), 0));
+                    buffer.append(SizeFormatter.format(Settings.getInstance().getLastMonthTraffic(), 0));
                     buffer.append("\n");
                     buffer.append(TextResources.getText("t119"));
                     // The second total adds stored received bytes to the bytes counted by the HTTP
                     // layer in this session.
-                    buffer.append(SizeFormatter.format(Settings.getInstance().getTotalPlayTime() + HttpCommunicator.getTotalBytes(), 0));
+                    buffer.append(SizeFormatter.format(Settings.getInstance().getMonthTraffic() + HttpCommunicator.getTotalBytes(), 0));
                     buffer.append("\n");
                     buffer.append(TextResources.getText("t120"));
                     buffer.append(SizeFormatter.format(HttpCommunicator.getTotalBytes(), 0));

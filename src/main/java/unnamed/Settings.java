@@ -37,7 +37,7 @@ public final class Settings implements ByteSource
 
     public int hintCount = 0;
 
-    public int pageSize = 50;
+    public int trafficLimitMb = 50;
     /**
      * getBitrate shifts the chosen entry left by 10, so the default index 2 yields 200 << 10 =
      * 204800.
@@ -47,10 +47,10 @@ public final class Settings implements ByteSource
 
     public boolean setupDone = false;
     public boolean welcomeShown = false;
-    private long monthlyPlayTime = 0;
+    private long lastMonthTraffic = 0;
 
     private int lastMonth = -1;
-    public long totalPlayTime = 0;
+    public long monthTraffic = 0;
 
     public boolean vibrate = true;
 
@@ -142,7 +142,7 @@ public final class Settings implements ByteSource
     
     /**
      * Runs only when the calendar month differs from lastMonth, or on first use. Each time it
-     * runs, it zeroes totalPlayTime and the month's bytes, and saves.
+     * runs, it zeroes monthTraffic and the month's bytes, and saves.
      */
     public final void updateMonthly()
     {
@@ -155,10 +155,10 @@ public final class Settings implements ByteSource
             // (stored plus the month's bytes) over. On first use with January, 0 - (-1) = 1
             // carries the total.
             if ((currentMonth - lastMonth + 12) % 12 == 1)
-                monthlyPlayTime = totalPlayTime + HttpCommunicator.getTotalBytes();
+                lastMonthTraffic = monthTraffic + HttpCommunicator.getTotalBytes();
             else
-                monthlyPlayTime = 0;
-            totalPlayTime = 0;
+                lastMonthTraffic = 0;
+            monthTraffic = 0;
             lastMonth = currentMonth;
             HttpCommunicator.addBytes(0);
             save();
@@ -196,15 +196,15 @@ public final class Settings implements ByteSource
     }
 
     
-    public final long getMonthlyPlayTime()
+    public final long getLastMonthTraffic()
     {
-        return this.monthlyPlayTime;
+        return this.lastMonthTraffic;
     }
 
     
-    public final long getTotalPlayTime()
+    public final long getMonthTraffic()
     {
-        return this.totalPlayTime;
+        return this.monthTraffic;
     }
 
     
@@ -254,7 +254,7 @@ public final class Settings implements ByteSource
         {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            dos.writeInt(pageSize);
+            dos.writeInt(trafficLimitMb);
             dos.writeInt(this.launchCount);
             dos.writeInt(this.storage);
             dos.writeInt(this.tipCount);
@@ -262,8 +262,8 @@ public final class Settings implements ByteSource
             dos.writeInt(this.bitrateIndex);
             dos.writeBoolean(this.setupDone);
             dos.writeBoolean(this.welcomeShown);
-            dos.writeLong(monthlyPlayTime);
-            dos.writeLong(this.totalPlayTime);
+            dos.writeLong(lastMonthTraffic);
+            dos.writeLong(this.monthTraffic);
             dos.writeInt(this.lastMonth);
             dos.writeBoolean(trackInfo);
             dos.writeInt(mode);
@@ -349,7 +349,7 @@ public final class Settings implements ByteSource
                     {
                         bais = new ByteArrayInputStream(data);
                         dis = new DataInputStream(bais);
-                        this.pageSize = dis.readInt();
+                        this.trafficLimitMb = dis.readInt();
                         this.launchCount = dis.readInt();
                         this.storage = dis.readInt();
                         this.tipCount = dis.readInt();
@@ -361,8 +361,8 @@ public final class Settings implements ByteSource
                             bitrateIndex = BITRATE_TABLE.length - 1;
                         this.setupDone = dis.readBoolean();
                         this.welcomeShown = dis.readBoolean();
-                        this.monthlyPlayTime = dis.readLong();
-                        this.totalPlayTime = dis.readLong();
+                        this.lastMonthTraffic = dis.readLong();
+                        this.monthTraffic = dis.readLong();
                         this.lastMonth = dis.readInt();
                         this.trackInfo = dis.readBoolean();
                         mode = dis.readInt();
@@ -414,9 +414,9 @@ public final class Settings implements ByteSource
                         {
                         }
                     }
-                    // Compares the play total in units of 2^20 against pageSize. For example,
+                    // Compares the traffic total in units of 2^20 against trafficLimitMb. For example,
                     // 52428800 >> 20 = 50, and 50 >= 50 gives true.
-                    HttpCommunicator.quotaExceeded = totalPlayTime >> 20 >= pageSize;
+                    HttpCommunicator.quotaExceeded = monthTraffic >> 20 >= trafficLimitMb;
                 }
                 else
                     resetDefaults();
@@ -453,7 +453,7 @@ public final class Settings implements ByteSource
 
     
     /**
-     * totalPlayTime, lastMonth, bitrateIndex and the extra ints are left unchanged.
+     * monthTraffic, lastMonth, bitrateIndex and the extra ints are left unchanged.
      */
     private void resetDefaults()
     {
@@ -463,8 +463,8 @@ public final class Settings implements ByteSource
         songDir = "song/";
         setupDone = false;
         welcomeShown = false;
-        monthlyPlayTime = 0;
-        pageSize = 50;
+        lastMonthTraffic = 0;
+        trafficLimitMb = 50;
         launchCount = 0;
         storage = 0;
         tipCount = 0;

@@ -203,7 +203,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
      */
     private boolean applySettings(boolean dryRun) {
         int playingMode = settings.getMode();
-        int maxTracks = settings.pageSize;
+        int maxTracks = settings.trafficLimitMb;
         String strTracks = maxTracks + "";
         // These values are read from the same getters that filled each group, and written back
         // through the matching setters below.
@@ -336,7 +336,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             PlayerMenu.getInstance().refreshPlaylistIcons();
             settings.trackInfo = trackInfo;
             // An empty field is stored as 0. The field is NUMERIC with a maximum of 3 characters.
-            settings.pageSize = (strTracks.length() == 0) ? 0 : Integer
+            settings.trafficLimitMb = (strTracks.length() == 0) ? 0 : Integer
                     .parseInt(strTracks);
 
             NetworkMode.setEnabled(wap);
@@ -383,7 +383,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             vibrateGroup = createToggleGroup(TextResources.getText("t147"), settings.vibrate);
         }
         if (limitField == null) {
-            limitField = new TextField(TextResources.getText("t148"), settings.pageSize
+            limitField = new TextField(TextResources.getText("t148"), settings.trafficLimitMb
                     + "", 3, TextField.NUMERIC);
         }
     }

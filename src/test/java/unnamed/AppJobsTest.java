@@ -40,7 +40,7 @@ public class AppJobsTest {
     @Test
     public void settingsSavedAndReadBack() {
         Settings s = Settings.getInstance();
-        s.pageSize = 80;
+        s.trafficLimitMb = 80;
         s.vibrate = false;
         s.trackInfo = true;
         s.storage = 1;
@@ -50,14 +50,14 @@ public class AppJobsTest {
         s.setKeyMap(keys);
         s.save();
 
-        s.pageSize = 50;
+        s.trafficLimitMb = 50;
         s.vibrate = true;
         s.trackInfo = false;
         s.storage = 0;
         s.hintCount = 0;
         s.setKeyMap(s.createDefaultKeyMap());
         s.load();
-        assertEquals(80, s.pageSize);
+        assertEquals(80, s.trafficLimitMb);
         assertFalse(s.vibrate);
         assertTrue(s.trackInfo);
         assertEquals(1, s.storage);
@@ -86,7 +86,7 @@ public class AppJobsTest {
         quitting.setAccessible(true);
         quitting.setBoolean(null, false);
         RmsPersist.delete("setting");
-        Settings.getInstance().pageSize = 77;
+        Settings.getInstance().trafficLimitMb = 77;
         PlayerMenu.getInstance().setScrollOffset(System.currentTimeMillis() + 1000);
         assertFalse(RmsPersist.exists("setting"));
         try {
@@ -94,9 +94,9 @@ public class AppJobsTest {
         } finally {
             PlayerMenu.getInstance().resetScrollOffset();
         }
-        Settings.getInstance().pageSize = 1;
+        Settings.getInstance().trafficLimitMb = 1;
         Settings.getInstance().load();
-        assertEquals(77, Settings.getInstance().pageSize);
+        assertEquals(77, Settings.getInstance().trafficLimitMb);
     }
 
     @Test

@@ -89,14 +89,14 @@ public class NetworkJobsTest {
     /** The mend at HttpCommunicator:529-531: the traffic warning is shown once, not on every chunk. */
     @Test
     public void trafficWarningIsShownOnce() {
-        int limit = Settings.getInstance().pageSize;
-        Settings.getInstance().pageSize = 0;
+        int limit = Settings.getInstance().trafficLimitMb;
+        Settings.getInstance().trafficLimitMb = 0;
         HttpCommunicator.quotaExceeded = false;
         try {
             HttpCommunicator.addBytes(HttpCommunicator.getTotalBytes() + 100);
             assertTrue(HttpCommunicator.quotaExceeded);
         } finally {
-            Settings.getInstance().pageSize = limit;
+            Settings.getInstance().trafficLimitMb = limit;
             HttpCommunicator.quotaExceeded = false;
         }
     }

@@ -25,7 +25,7 @@ public class StartupTest {
         Settings.getInstance().save();
 
         new LoginScreen();
-        assertTrue(MediaTestEnv.waitFor(10000, () -> Settings.getInstance().getMonthlyPlayTime() == 763279L));
+        assertTrue(MediaTestEnv.waitFor(10000, () -> Settings.getInstance().getLastMonthTraffic() == 763279L));
         assertEquals(0L, HttpCommunicator.getTotalBytes());
         Field useProxy = HttpCommunicator.class.getDeclaredField("useProxy");
         useProxy.setAccessible(true);
