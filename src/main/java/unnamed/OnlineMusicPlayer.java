@@ -161,7 +161,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                                 long bufferLimit;
                                 // Example: a 150 KB limit gives a 204800-byte threshold, and a 512
                                 // KB limit is used as is.
-                                long threshold = (bufferLimit = Settings.getInstance().getBitrate()) > 200L << 10 ? bufferLimit : 200L << 10;
+                                long threshold = (bufferLimit = Settings.getInstance().getBufferLimit()) > 200L << 10 ? bufferLimit : 200L << 10;
                                 reportProgress(fileSize, threshold);
                                 if (volume == 101) {
                                     // The first start also happens once the download has ended,
@@ -251,7 +251,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                             // Once a full buffer limit of new data exists, or the download has
                             // ended with uncopied bytes, the loader thread waiting on the lock is
                             // woken.
-                            if (fileSize - lastPosition >= (threshold = settings.getBitrate())
+                            if (fileSize - lastPosition >= (threshold = settings.getBufferLimit())
                                     || (reachedEnd && fileSize != lastPosition)) {
                                 bufferDone = true;
 

@@ -39,11 +39,11 @@ public final class Settings implements ByteSource
 
     public int trafficLimitMb = 50;
     /**
-     * getBitrate shifts the chosen entry left by 10, so the default index 2 yields 200 << 10 =
+     * getBufferLimit shifts the chosen entry left by 10, so the default index 2 yields 200 << 10 =
      * 204800.
      */
-    private static final int[] BITRATE_TABLE = {100, 150, 200, 250, 300};
-    private int bitrateIndex = 2;
+    private static final int[] BUFFER_LIMITS_KB = {100, 150, 200, 250, 300};
+    private int bufferLimitIndex = 2;
 
     public boolean setupDone = false;
     public boolean welcomeShown = false;
@@ -190,9 +190,9 @@ public final class Settings implements ByteSource
     }
 
     
-    public final int getBitrate()
+    public final int getBufferLimit()
     {
-        return BITRATE_TABLE[bitrateIndex] << 10;
+        return BUFFER_LIMITS_KB[bufferLimitIndex] << 10;
     }
 
     
@@ -259,7 +259,7 @@ public final class Settings implements ByteSource
             dos.writeInt(this.storage);
             dos.writeInt(this.tipCount);
             dos.writeInt(this.hintCount);
-            dos.writeInt(this.bitrateIndex);
+            dos.writeInt(this.bufferLimitIndex);
             dos.writeBoolean(this.setupDone);
             dos.writeBoolean(this.welcomeShown);
             dos.writeLong(lastMonthTraffic);
@@ -354,11 +354,11 @@ public final class Settings implements ByteSource
                         this.storage = dis.readInt();
                         this.tipCount = dis.readInt();
                         this.hintCount = dis.readInt();
-                        this.bitrateIndex = dis.readInt();
+                        this.bufferLimitIndex = dis.readInt();
                         // Indexes at or past the table end are clamped to the last entry, so 7
                         // becomes 4.
-                        if (bitrateIndex >= BITRATE_TABLE.length)
-                            bitrateIndex = BITRATE_TABLE.length - 1;
+                        if (bufferLimitIndex >= BUFFER_LIMITS_KB.length)
+                            bufferLimitIndex = BUFFER_LIMITS_KB.length - 1;
                         this.setupDone = dis.readBoolean();
                         this.welcomeShown = dis.readBoolean();
                         this.lastMonthTraffic = dis.readLong();
@@ -453,7 +453,7 @@ public final class Settings implements ByteSource
 
     
     /**
-     * monthTraffic, lastMonth, bitrateIndex and the extra ints are left unchanged.
+     * monthTraffic, lastMonth, bufferLimitIndex and the extra ints are left unchanged.
      */
     private void resetDefaults()
     {
