@@ -102,7 +102,7 @@ public final class AppController {
       // Only one level of history is kept, so a second setScreen overwrites the screen saved
       // before it.
       previousScreen = screenManager.getMainPanel();
-      if ((previousScreen instanceof MainScreen) && Settings.getInstance().vibrate) {
+      if ((previousScreen instanceof MainScreen) && Settings.getInstance().backlightOn) {
          screenManager.setTickerEnabled(false);
       }
       ContentPanel.updateVisibleRange().setDefaultText(null);

@@ -458,8 +458,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     resetGame();
                     // The worker starts only on the first five resets, and every time it starts
                     // the counter goes up by one.
-                    if (Settings.getInstance().launchCount < 5) {
-                        Settings.getInstance().launchCount++;
+                    if (Settings.getInstance().playerTipCount < 5) {
+                        Settings.getInstance().playerTipCount++;
                         startWorker();
                     }
                 }
@@ -506,8 +506,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 } else if (option == 3) {
                     frame.stateHolder.setHighlightIndex(-1);
                     resetGame();
-                    if (Settings.getInstance().launchCount < 5) {
-                        Settings.getInstance().launchCount++;
+                    if (Settings.getInstance().playerTipCount < 5) {
+                        Settings.getInstance().playerTipCount++;
                         startWorker();
                     }
                 }
@@ -519,7 +519,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
 
     /**
      * Level 2 shows the info list with its second line selected, and other levels hide it. The
-     * hint panels are shown only during the first five launches and while playing.
+     * hint panels are shown only while playerTipCount is under five and while playing.
      */
     public final void setLevel(int level) {
         this.level = level;
@@ -531,7 +531,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             infoList.setDisabled(true);
         }
         PlayerMenu.setPanelMode(2);
-        if (Settings.getInstance().launchCount < 5 && !settings.isIdle()) {
+        if (Settings.getInstance().playerTipCount < 5 && !settings.isIdle()) {
             if (this.level == 2) {
                 PlayerMenu.showPanelWithTimeout(TextResources.getText("t160"), 2, 3000);
             } else if (this.level == 0) {

@@ -108,12 +108,12 @@ public final class MainScreen extends ContentPanel {
   }
 
   public final void onHide() {
-    if (Settings.getInstance().vibrate) {
+    if (Settings.getInstance().backlightOn) {
       displayManager.setTickerEnabled(true);
     }
     playerMenu.stateHolder.setSelectedIndex(3);
     captionBar.scrollBar.update();
-    if (Settings.getInstance().launchCount < 10) {
+    if (Settings.getInstance().playerTipCount < 10) {
       if (!LyricPanel.computeBounds()) {
         PlayerMenu.showPanelWithTimeout(TextResources
             .getText("t161"), 2, 3000);
@@ -290,12 +290,12 @@ public final class MainScreen extends ContentPanel {
   }
 
   public final boolean contains(int keyCode, int eventType) {
-    // Counts qualifying key presses while launchCount is under 10 and starts a background task for
+    // Counts qualifying key presses while playerTipCount is under 10 and starts a background task for
     // each; the increment stops this at ten.
     if (!LyricPanel.computeBounds() && eventType == 0) {
       if (keyCode == 12 || keyCode == 18) {
-        if (Settings.getInstance().launchCount < 10) {
-          Settings.getInstance().launchCount++;
+        if (Settings.getInstance().playerTipCount < 10) {
+          Settings.getInstance().playerTipCount++;
           new SettingsSaver(this).start();
         }
       }

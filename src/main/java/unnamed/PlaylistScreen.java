@@ -681,7 +681,7 @@ public final class PlaylistScreen extends ContentPanel
 					SongInfo song = (SongInfo)selected.getTag();
 					DownloadTask task;
 					if(
-						((task = DownloadManager.getInstance().findTask(song, Settings.getInstance().storage)) != null)&&
+						((task = DownloadManager.getInstance().findTask(song, Settings.getInstance().downloadQuality)) != null)&&
 						(task.getState() == 6)
 						)playSongs(task.getTaskInfo(), true, false);	
 					break;
@@ -741,29 +741,29 @@ public final class PlaylistScreen extends ContentPanel
 				case 2027:  
 				{
 					Item2 panel = MainCanvas.getInstance().getSubPanel();
-					// Focus index 1 maps to storage 0 because the first row of the panel is offset
-					// by one. A new storage choice also starts a ModeSwitchTask.
+					// Focus index 1 maps to quality 0 because the first row of the panel is offset
+					// by one. A new quality choice also starts a ModeSwitchTask.
 					int selection = ((ScrollableList)panel).getFocusIndex() - 1;
 					if(
-						(Settings.getInstance().storage != selection)
+						(Settings.getInstance().downloadQuality != selection)
 						){
-						Settings.getInstance().storage = selection;
+						Settings.getInstance().downloadQuality = selection;
 						new ModeSwitchTask(this).start();
 					}
 					SongInfo container = (SongInfo)panel.getTag();
 					DownloadTask downloadTask;
 					if(
-						((downloadTask = DownloadManager.getInstance().findTask(container, Settings.getInstance().storage)) == null)
+						((downloadTask = DownloadManager.getInstance().findTask(container, Settings.getInstance().downloadQuality)) == null)
 						){
-						// the stored song is copied when its selection flag (high quality, storage 0)
-						// differs from the chosen storage
+						// the stored song is copied when its selection flag (high quality, quality 0)
+						// differs from the chosen quality
 						if(
-							((Settings.getInstance().storage == 0) == container.isSelected())
-							)DownloadHandler.enqueue(DownloadManager.getInstance().createTask(container, Settings.getInstance().storage));else{
+							((Settings.getInstance().downloadQuality == 0) == container.isSelected())
+							)DownloadHandler.enqueue(DownloadManager.getInstance().createTask(container, Settings.getInstance().downloadQuality));else{
 							SongInfo copy = new SongInfo();
 							container.copyTo(copy);
-							copy.setSelected(Settings.getInstance().storage == 0);
-							DownloadHandler.enqueue(DownloadManager.getInstance().createTask(copy, Settings.getInstance().storage));
+							copy.setSelected(Settings.getInstance().downloadQuality == 0);
+							DownloadHandler.enqueue(DownloadManager.getInstance().createTask(copy, Settings.getInstance().downloadQuality));
 						}
 						frontend.showMessage(0, false, TextResources.getText("t006"), null, null);
 					} else if(downloadTask.getState() == 6)
@@ -1027,13 +1027,13 @@ public final class PlaylistScreen extends ContentPanel
 		(hd = new PlayerItem(TextResources.getText("t169"))).setFocusable(false);
 		cb.addItem(hd);
 
-		// Local songs and storage 0 focus the second row, while other storage focuses the third.
+		// Local songs and quality 0 focus the second row, while the other quality focuses the third.
 		if(
 			(info.isLocal())
 			)cb.setFocus(1);else{
 		
 		if(
-			(Settings.getInstance().storage == 0)
+			(Settings.getInstance().downloadQuality == 0)
 			)cb.setFocus(1);else cb.setFocus(2);
 		}
 		cb.setTag(info);

@@ -29,9 +29,9 @@ public final class Settings implements ByteSource
     private String songDir = "song/";
     private String albumDir = "album/";
 
-    public int launchCount = 0;
+    public int playerTipCount = 0;
 
-    public int storage = 0;
+    public int downloadQuality = 0;
 
     public int tipCount = 0;
 
@@ -52,7 +52,7 @@ public final class Settings implements ByteSource
     private int lastMonth = -1;
     public long monthTraffic = 0;
 
-    public boolean vibrate = true;
+    public boolean backlightOn = true;
 
     public boolean trackInfo = false;
     private static Settings instance = null;
@@ -255,8 +255,8 @@ public final class Settings implements ByteSource
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             dos.writeInt(trafficLimitMb);
-            dos.writeInt(this.launchCount);
-            dos.writeInt(this.storage);
+            dos.writeInt(this.playerTipCount);
+            dos.writeInt(this.downloadQuality);
             dos.writeInt(this.tipCount);
             dos.writeInt(this.hintCount);
             dos.writeInt(this.bufferLimitIndex);
@@ -271,7 +271,7 @@ public final class Settings implements ByteSource
             {
                 dos.writeInt(keyMap[i]);
             }
-            dos.writeBoolean(vibrate);
+            dos.writeBoolean(backlightOn);
             // The extra ints come last so that load can read records that end before them; in that
             // case the fields keep their current values.
             try
@@ -350,8 +350,8 @@ public final class Settings implements ByteSource
                         bais = new ByteArrayInputStream(data);
                         dis = new DataInputStream(bais);
                         this.trafficLimitMb = dis.readInt();
-                        this.launchCount = dis.readInt();
-                        this.storage = dis.readInt();
+                        this.playerTipCount = dis.readInt();
+                        this.downloadQuality = dis.readInt();
                         this.tipCount = dis.readInt();
                         this.hintCount = dis.readInt();
                         this.bufferLimitIndex = dis.readInt();
@@ -372,7 +372,7 @@ public final class Settings implements ByteSource
                         {
                             keyMap[i] = dis.readInt();
                         }
-                        vibrate = dis.readBoolean();
+                        backlightOn = dis.readBoolean();
                         try
                         {
                             extraF = dis.readInt();
@@ -465,14 +465,14 @@ public final class Settings implements ByteSource
         welcomeShown = false;
         lastMonthTraffic = 0;
         trafficLimitMb = 50;
-        launchCount = 0;
-        storage = 0;
+        playerTipCount = 0;
+        downloadQuality = 0;
         tipCount = 0;
         hintCount = 0;
         trackInfo = false;
         mode = 0;
         keyMap = createDefaultKeyMap();
-        vibrate = true;
+        backlightOn = true;
     }
 
     

@@ -210,7 +210,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         boolean autoPlay$ = MusicPlayer.getInstance().isRepeat();
         boolean repeat$ = MusicPlayer.getInstance().isScrobble();
         boolean shuffle$ = MusicPlayer.getInstance().isEqualizerOn();
-        boolean vibrate = settings.vibrate;
+        boolean vibrate = settings.backlightOn;
 
         int itemValues[] = settings.getShortcutKeys();
         boolean wap = NetworkMode.isEnabled();
@@ -326,7 +326,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
 
         if (!dryRun) {
             settings.setMode(playingMode);
-            settings.vibrate = vibrate;
+            settings.backlightOn = vibrate;
             // Expands the 10 edited values to 14 slots. Slots 4,5 repeat 2,3 and slots 10,11
             // repeat 8,9, e.g. {a,b,c,d,e,f,g,h,i,j} becomes {a,b,c,d,c,d,e,f,g,h,g,h,i,j}.
             int itemVals[] = new int[]{itemValues[0], itemValues[1], itemValues[2], itemValues[3], itemValues[2], itemValues[3], itemValues[4],
@@ -380,7 +380,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             shuffleGroup = createToggleGroup(TextResources.getText("t146"), MusicPlayer.getInstance().isEqualizerOn());
         }
         if (vibrateGroup == null) {
-            vibrateGroup = createToggleGroup(TextResources.getText("t147"), settings.vibrate);
+            vibrateGroup = createToggleGroup(TextResources.getText("t147"), settings.backlightOn);
         }
         if (limitField == null) {
             limitField = new TextField(TextResources.getText("t148"), settings.trafficLimitMb

@@ -41,9 +41,9 @@ public class AppJobsTest {
     public void settingsSavedAndReadBack() {
         Settings s = Settings.getInstance();
         s.trafficLimitMb = 80;
-        s.vibrate = false;
+        s.backlightOn = false;
         s.trackInfo = true;
-        s.storage = 1;
+        s.downloadQuality = 1;
         s.hintCount = 7;
         int[] keys = s.createDefaultKeyMap();
         keys[0] = 9;
@@ -51,16 +51,16 @@ public class AppJobsTest {
         s.save();
 
         s.trafficLimitMb = 50;
-        s.vibrate = true;
+        s.backlightOn = true;
         s.trackInfo = false;
-        s.storage = 0;
+        s.downloadQuality = 0;
         s.hintCount = 0;
         s.setKeyMap(s.createDefaultKeyMap());
         s.load();
         assertEquals(80, s.trafficLimitMb);
-        assertFalse(s.vibrate);
+        assertFalse(s.backlightOn);
         assertTrue(s.trackInfo);
-        assertEquals(1, s.storage);
+        assertEquals(1, s.downloadQuality);
         assertEquals(7, s.hintCount);
         assertEquals(9, s.getShortcutKeys()[0]);
         assertEquals(0, s.getShortcutKeys()[1]);
