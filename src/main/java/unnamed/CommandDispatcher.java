@@ -26,7 +26,7 @@ public final class CommandDispatcher extends BaseTaskHandler {
           switch (player.getPlayerState()) {
             default: break;
             case 100:
-              player.playTrack(player.getCurrentTrack(), player.getPlayInfo().version, player.getPlayInfo().label);
+              player.playTrack(player.getCurrentTrack(), player.getPlayInfo().listSource, player.getPlayInfo().listName);
               break;
             case 103:
               player.resume();
@@ -48,10 +48,10 @@ public final class CommandDispatcher extends BaseTaskHandler {
           player.setLoopStart(10000000L);
           break;
         case 104:
-          player.playTrack(player.getPreviousTrack(), player.getPlayInfo().version, player.getPlayInfo().label);
+          player.playTrack(player.getPreviousTrack(), player.getPlayInfo().listSource, player.getPlayInfo().listName);
           break;
         case 105:
-          player.playTrack(player.nextTrack, player.getPlayInfo().version, player.getPlayInfo().label);
+          player.playTrack(player.nextTrack, player.getPlayInfo().listSource, player.getPlayInfo().listName);
           break;
         case 109:
           player.playList(req.getListener(), req.height2, req.title, req.width2);

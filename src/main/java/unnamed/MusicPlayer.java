@@ -91,9 +91,9 @@ public final class MusicPlayer implements PlaybackListener {
      * last entry. When the label names no list, the native list is used from index 0.
      */
     public final void reload() {
-        this.playList = PlaylistManager.getInstance().getSongList(this.settings.label);
-        this.playMode = this.settings.getSpeed();
-        this.playIndex = this.settings.getCounter();
+        this.playList = PlaylistManager.getInstance().getSongList(this.settings.listName);
+        this.playMode = this.settings.getPlayMode();
+        this.playIndex = this.settings.getPlayIndex();
         if (this.playList != null) {
             if (this.playIndex >= this.playList.size2()) {
                 this.playIndex = this.playList.size2() - 1;
@@ -242,7 +242,7 @@ public final class MusicPlayer implements PlaybackListener {
     }
 
     public final int getVolume() {
-        return this.settings.getSpeed();
+        return this.settings.getPlayMode();
     }
 
     public final int getBalance() {
@@ -261,59 +261,59 @@ public final class MusicPlayer implements PlaybackListener {
     }
 
     public final boolean isEqualizerOn() {
-        return this.settings.getShowHints();
+        return this.settings.getOnlineLyrics();
     }
 
     public final void setEqualizerOn(final boolean equalizerOn) {
-        this.settings.setShowHints(equalizerOn);
+        this.settings.setOnlineLyrics(equalizerOn);
     }
 
     public final boolean isRepeat() {
-        return this.settings.getFullScreen();
+        return this.settings.getKeepStreamed();
     }
 
     public final void setRepeat(final boolean repeat) {
-        this.settings.setFullScreen(repeat);
+        this.settings.setKeepStreamed(repeat);
     }
 
     public final boolean isLyricsOn() {
-        return this.settings.getSoundOn();
+        return this.settings.getShowKeepNotice();
     }
 
     public final void setLyricsOn(final boolean lyricsOn) {
-        this.settings.setSoundOn(false);
+        this.settings.setShowKeepNotice(false);
     }
 
     public final boolean isCrossfade() {
-        return this.settings.getVibrateOn();
+        return this.settings.getShowNetworkTip();
     }
 
     public final void setCrossfade(final boolean crossfade) {
-        this.settings.setVibrateOn(false);
+        this.settings.setShowNetworkTip(false);
     }
 
     public final boolean isScrobble() {
-        return this.settings.getAutoSave();
+        return this.settings.getOnlineAlbumArt();
     }
 
     public final void setScrobble(final boolean scrobble) {
-        this.settings.setAutoSave(scrobble);
+        this.settings.setOnlineAlbumArt(scrobble);
     }
 
     public final int getSortOrder() {
-        return this.settings.level;
+        return this.settings.downloadRetries;
     }
 
     public final void setSortOrder(final int level) {
-        this.settings.level = level;
+        this.settings.downloadRetries = level;
     }
 
     /**
-     * The mode is also persisted through setSpeed, which getVolume reads back as well.
+     * The mode is also persisted through PlayerSettings.setPlayMode, which getVolume reads back as well.
      */
     public final void setPlayMode(final int playMode) {
         this.playMode = playMode;
-        this.settings.setSpeed(this.playMode);
+        this.settings.setPlayMode(this.playMode);
         this.nextTrack = this.getNextTrack();
         this.notifyTrackChanged();
     }
@@ -473,9 +473,9 @@ public final class MusicPlayer implements PlaybackListener {
             // already run.
             if (this.playIndex < this.playList.size2()) {
                 result = this.playList.getSong(this.playIndex);
-                this.settings.version = selectedTab;
-                this.settings.setCounter(this.playIndex);
-                this.settings.label = tabTitle;
+                this.settings.listSource = selectedTab;
+                this.settings.setPlayIndex(this.playIndex);
+                this.settings.listName = tabTitle;
                 this.startTrack(result);
             }
             else {
@@ -517,9 +517,9 @@ public final class MusicPlayer implements PlaybackListener {
                 this.playIndex = this.playList.addSong(song);
             }
             this.startTrack(song);
-            this.settings.version = issource;
-            this.settings.label = source;
-            this.settings.setCounter(this.playIndex);
+            this.settings.listSource = issource;
+            this.settings.listName = source;
+            this.settings.setPlayIndex(this.playIndex);
             // The list is saved only when the index moved.
             if (lastIndex != this.playIndex) {
                 this.playList.saveAsync();
@@ -542,7 +542,7 @@ public final class MusicPlayer implements PlaybackListener {
             // Type 5 songs never create a playback handle. They are dropped when mode 0 is set,
             // and otherwise are handed to the dispatcher as a view.
             if (song != null && song.getType() == 5) {
-                if (this.settings.getSpeed() == 0) {
+                if (this.settings.getPlayMode() == 0) {
                     this.stop();
                     return;
                 }

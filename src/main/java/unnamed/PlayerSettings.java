@@ -13,19 +13,19 @@ public final class PlayerSettings implements ByteSource
 	 * Written to the stream after the other ints; restore reads it back, so a stored value
 	 * replaces this default.
 	 */
-	public int version = 2;
+	public int listSource = 2;
 
-	public String label = PlaylistManager.nativeListName;
+	public String listName = PlaylistManager.nativeListName;
 	
-	private int counter = 0;
-	private boolean soundOn = true;
-	private boolean vibrateOn = true;	
+	private int playIndex = 0;
+	private boolean showKeepNotice = true;
+	private boolean showNetworkTip = true;	
 	private int volume = 50;	
-	private boolean fullScreen = true;	
-	private int speed = 1;
-	private boolean showHints = true;
-	private boolean autoSave = true;
-	public int level = 3;
+	private boolean keepStreamed = true;	
+	private int playMode = 1;
+	private boolean onlineLyrics = true;
+	private boolean onlineAlbumArt = true;
+	public int downloadRetries = 3;
 				
 	PlayerSettings()
 	{
@@ -33,63 +33,63 @@ public final class PlayerSettings implements ByteSource
 	} // ..
 
 
-	public final void setFullScreen(boolean on)
+	public final void setKeepStreamed(boolean on)
 	{
-		fullScreen = on;
+		keepStreamed = on;
 	} // ..
 
 
-	public final boolean getFullScreen()
+	public final boolean getKeepStreamed()
 	{
-		return fullScreen;
+		return keepStreamed;
 	} // ..	
 	
 
-	public final void setCounter(int v)
+	public final void setPlayIndex(int v)
 	{
-		counter = v;
+		playIndex = v;
 	} // ..	
 
 
-	public final int getCounter()
+	public final int getPlayIndex()
 	{
-		return counter;
+		return playIndex;
 	} // ..
 	
 
-	public final void setSoundOn(boolean on)
+	public final void setShowKeepNotice(boolean on)
 	{
-		soundOn = on;
+		showKeepNotice = on;
 	} // ..
 
 
-	public final boolean getSoundOn()
+	public final boolean getShowKeepNotice()
 	{
-		return soundOn;
+		return showKeepNotice;
 	} // ..
 
 
-	public final void setVibrateOn(boolean on)
+	public final void setShowNetworkTip(boolean on)
 	{
-		vibrateOn = on;
+		showNetworkTip = on;
 	} // ..
 
 
-	public final boolean getVibrateOn()
+	public final boolean getShowNetworkTip()
 	{
-		return vibrateOn;
+		return showNetworkTip;
 	} // ..	
 
 
-	public final int getSpeed()
+	public final int getPlayMode()
 	{
-		return speed;
+		return playMode;
 	} // ..
 
 	
-	public final void setSpeed(int v)
+	public final void setPlayMode(int v)
 	{
-		speed = v;
+		playMode = v;
 	} // ..	
 
 
@@ -105,27 +105,27 @@ public final class PlayerSettings implements ByteSource
 	} // ..	
 
 	
-	public final void setShowHints(boolean on)
+	public final void setOnlineLyrics(boolean on)
 	{
-		showHints = on;
+		onlineLyrics = on;
 	} // ..
 
 
-	public final boolean getShowHints()
+	public final boolean getOnlineLyrics()
 	{
-		return showHints;
+		return onlineLyrics;
 	} // ..
 
 
-	public final boolean getAutoSave()
+	public final boolean getOnlineAlbumArt()
 	{
-		return autoSave;
+		return onlineAlbumArt;
 	} // ..
 
 
-	public final void setAutoSave(boolean v)
+	public final void setOnlineAlbumArt(boolean v)
 	{
-		autoSave = v;
+		onlineAlbumArt = v;
 	} // ..
 
 
@@ -142,26 +142,26 @@ public final class PlayerSettings implements ByteSource
 		{
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);						
-			dos.writeBoolean(soundOn);
-			dos.writeBoolean(vibrateOn);
-			dos.writeBoolean(fullScreen);
-			dos.writeBoolean(showHints);
+			dos.writeBoolean(showKeepNotice);
+			dos.writeBoolean(showNetworkTip);
+			dos.writeBoolean(keepStreamed);
+			dos.writeBoolean(onlineLyrics);
 			dos.writeInt(volume);
 						
-			dos.writeInt(speed);
-			dos.writeInt(counter);		
-			dos.writeInt(version);
+			dos.writeInt(playMode);
+			dos.writeInt(playIndex);		
+			dos.writeInt(listSource);
 			
-			// A null label is written as an empty string, so after restore the label is never
+			// A null listName is written as an empty string, so after restore the listName is never
 			// null.
-			if(label == null)
+			if(listName == null)
 				dos.writeUTF("");
 			else
-				dos.writeUTF(label);
+				dos.writeUTF(listName);
 			
-			dos.writeBoolean(autoSave);
+			dos.writeBoolean(onlineAlbumArt);
 			
-			dos.writeInt(level);
+			dos.writeInt(downloadRetries);
 						
 			return baos.toByteArray();
 		}		
@@ -208,34 +208,34 @@ public final class PlayerSettings implements ByteSource
 		{
 			bais = new ByteArrayInputStream(arr);
 			dis = new DataInputStream(bais);						
-			soundOn = dis.readBoolean();
-			vibrateOn = dis.readBoolean();
-			fullScreen = dis.readBoolean();
-			showHints = dis.readBoolean();
+			showKeepNotice = dis.readBoolean();
+			showNetworkTip = dis.readBoolean();
+			keepStreamed = dis.readBoolean();
+			onlineLyrics = dis.readBoolean();
 			volume = dis.readInt();
 						
-			speed = dis.readInt();
-			counter = dis.readInt();
-			version = dis.readInt();
-			label = dis.readUTF();
-			autoSave = dis.readBoolean();
-			level = dis.readInt();
+			playMode = dis.readInt();
+			playIndex = dis.readInt();
+			listSource = dis.readInt();
+			listName = dis.readUTF();
+			onlineAlbumArt = dis.readBoolean();
+			downloadRetries = dis.readInt();
 
 		}
 		catch(IOException e)
 		{
 			// On a read failure settings fall back to defaults that differ from the field
-			// initialisers (fullScreen false, level 5); version and label keep whatever was read
-			// before the failure.
-			counter = 0;
-			soundOn = true;
-			vibrateOn = true;			
+			// initialisers (keepStreamed false, downloadRetries 5); listSource and listName keep
+			// whatever was read before the failure.
+			playIndex = 0;
+			showKeepNotice = true;
+			showNetworkTip = true;			
 			volume = 50;
-			fullScreen = false;			
-			speed = 1;
-			showHints = true;
-			autoSave = true;
-			level = 5;
+			keepStreamed = false;			
+			playMode = 1;
+			onlineLyrics = true;
+			onlineAlbumArt = true;
+			downloadRetries = 5;
 			
 			throw e;
 		}
