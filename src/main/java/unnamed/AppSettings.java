@@ -30,7 +30,7 @@ public final class AppSettings extends AbstractPacket {
       return instance;
    }
 
-   private static String appVersion;
+   private static String query;
 
 
    public void reset() {
@@ -41,9 +41,9 @@ public final class AppSettings extends AbstractPacket {
    public void encodeBody(StringCodec c) {
       super.fillHeader(c);
       
-      // appVersion stays null until setVersion has been called, so it should be set before
+      // query stays null until setQuery has been called, so it should be set before
       // encoding.
-      c.header.auth.first = appVersion;
+      c.header.auth.first = query;
       // Empty strings rather than nulls for the fields that are not used.
       c.header.auth.second = "";
       c.header.auth.third = "";
@@ -52,7 +52,7 @@ public final class AppSettings extends AbstractPacket {
 
    }
 
-   public static void setVersion(String version) {
-      AppSettings.appVersion = version;
+   public static void setQuery(String query) {
+      AppSettings.query = query;
    }
 }

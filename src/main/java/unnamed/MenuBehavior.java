@@ -101,7 +101,7 @@ public final class MenuBehavior implements Behavior {
     AppSettings push = AppSettings.getInstance();
     if (payload != null) {
       lastText = (String) payload;
-      AppSettings.setVersion(lastText);
+      AppSettings.setQuery(lastText);
     }
     push.flags = flags;
     push.size = seq;
