@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SettingsRecord extends AbstractPacket {
-	private int mode2;
+	private int listMode;
 	private String tag;
 	private String artist;
 	private String album;
@@ -11,7 +11,7 @@ public final class SettingsRecord extends AbstractPacket {
 		width = 103;
 		height = 105;
 		seq = 0;
-		mode2 = -1;
+		listMode = -1;
 		tag = "";
 		artist = "";
 		album = "";
@@ -42,7 +42,7 @@ public final class SettingsRecord extends AbstractPacket {
 	public final void encodeBody(StringCodec codec) {
 		super.fillHeader(codec);
 		codec.header.header.sessionKey = tag;
-		codec.header.header.groupId = mode2;
+		codec.header.header.groupId = listMode;
 		codec.header.header.userName = "";
 		codec.header.header.deviceToken = artist;
 		codec.header.header.locale = album;
@@ -53,6 +53,6 @@ public final class SettingsRecord extends AbstractPacket {
 	}
 
 	public final void setMode(int mode) {
-		this.mode2 = mode;
+		this.listMode = mode;
 	}
 }
