@@ -106,8 +106,8 @@ public final class NetworkMode
                 }
                 // Runs even after a deserialize failure, taking whatever values the record object
                 // holds.
-                enabled = h.getFlag();
-                version = h.getTimestamp();
+                enabled = h.isWapEnabled();
+                version = h.getTrafficBytes();
             }
         }
         catch (RecordStoreException rms)

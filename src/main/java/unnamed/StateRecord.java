@@ -11,17 +11,17 @@ final class StateRecord implements ByteSource {
     public StateRecord() {
     }
 
-    public StateRecord(boolean flag, long timestamp) {
-        this.flag = flag;
-        this.timestamp = timestamp;
+    public StateRecord(boolean wapEnabled, long trafficBytes) {
+        this.wapEnabled = wapEnabled;
+        this.trafficBytes = trafficBytes;
     }
 
-    public boolean getFlag() {
-        return flag;
+    public boolean isWapEnabled() {
+        return wapEnabled;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTrafficBytes() {
+        return trafficBytes;
     }
 
     /**
@@ -33,8 +33,8 @@ final class StateRecord implements ByteSource {
         ByteArrayInputStream byteIn = null;
         try {
             dataIn = new DataInputStream(byteIn = new ByteArrayInputStream(data));
-            flag = dataIn.readBoolean();
-            timestamp = dataIn.readLong();
+            wapEnabled = dataIn.readBoolean();
+            trafficBytes = dataIn.readLong();
         } catch (IOException e) {
             throw sneakyThrow(e);
         } catch (Exception e) {
@@ -62,8 +62,8 @@ final class StateRecord implements ByteSource {
             byte[] bytes;
             byteOut = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(byteOut);
-            dataOut.writeBoolean(flag);
-            dataOut.writeLong(timestamp);
+            dataOut.writeBoolean(wapEnabled);
+            dataOut.writeLong(trafficBytes);
             bytes = byteOut.toByteArray();
             return bytes;
         } catch (IOException e) {
@@ -94,7 +94,7 @@ final class StateRecord implements ByteSource {
         throw (T) thrown;
     }
 
-    private boolean flag;
-    private long timestamp;
+    private boolean wapEnabled;
+    private long trafficBytes;
 
 }
