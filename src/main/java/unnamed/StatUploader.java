@@ -17,9 +17,9 @@ final class StatUploader extends Thread
     private final StatsCollector owner;
 
     
-    StatUploader(StatsCollector myStat)
+    StatUploader(StatsCollector collector)
     {
-        this.owner = myStat;
+        this.owner = collector;
     }
 
     
@@ -28,9 +28,9 @@ final class StatUploader extends Thread
         // Holds the collector's lock so this thread doesn't overlap with other users of that lock.
         synchronized (StatsCollector.getLock(owner))
         {
-            String str1 = "";
-            String str2 = "";
-            String str3 = "";
+            String title = "";
+            String artist = "";
+            String album = "";
             RmsPersist rms = new RmsPersist();
             rms.open("userStat", true);
             try
@@ -39,28 +39,28 @@ final class StatUploader extends Thread
                 byte[] data;
                 if (v.size() > 0)
                 {
-                    StringTriple models = new StringTriple(owner);
+                    StringTriple triple = new StringTriple(owner);
                     data = (byte[]) v.elementAt(0);
                     try
                     {
                         // A read failure is only printed; the getters below still run on whatever
                         // was read.
-                        models.readFrom(data);
+                        triple.readFrom(data);
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
                     }
-                    str1 = StringTriple.getTitle(models);
-                    str2 = StringTriple.getArtist(models);
-                    str3 = StringTriple.getAlbum(models);
+                    title = StringTriple.getTitle(triple);
+                    artist = StringTriple.getArtist(triple);
+                    album = StringTriple.getAlbum(triple);
                 }
             }
             catch (RecordStoreException e)
             {
                 e.printStackTrace();
             }
-            int len = str1.length() + str2.length() + str3.length();
+            int len = title.length() + artist.length() + album.length();
             // Fewer than 8 characters across the three strings means nothing is sent and the
             // record stays in place.
             if (len >= 8)
@@ -72,10 +72,10 @@ final class StatUploader extends Thread
                 buf.append("VERSION=").append(63).append("\r\n");
                 buf.append("UID=").append(UserSession.getInstance().userId).append("\r\n");
 
-                buf.append(str1).append("\r\n");
-                buf.append(str2).append("\r\n");
+                buf.append(title).append("\r\n");
+                buf.append(artist).append("\r\n");
                 buf.append("[USE]").append("\r\n");
-                buf.append(str3);
+                buf.append(album);
 
                 try
                 {
@@ -103,9 +103,9 @@ final class StatUploader extends Thread
                 {
                     payload = buf.toString().getBytes();
                 }
-                HttpRequest session = new HttpRequest(ServerConfig.userStatUrl, payload, owner);
-                session.setMethod("POST");
-                PlayerMenu.getInstance().dispatchCommand(session);
+                HttpRequest request = new HttpRequest(ServerConfig.userStatUrl, payload, owner);
+                request.setMethod("POST");
+                PlayerMenu.getInstance().dispatchCommand(request);
             }
             else
             {

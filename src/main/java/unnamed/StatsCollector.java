@@ -68,18 +68,18 @@ public final class StatsCollector implements NodeChangeListener {
 
             // The same object that was read is written back, so fields not touched here keep their
             // stored values.
-            StringTriple quad = new StringTriple(this);
+            StringTriple triple = new StringTriple(this);
             try {
                 Vector items = rms.readAll();
                 if (items.size() > 0) {
                     try {
-                        quad.readFrom((byte[]) items.elementAt(0));
+                        triple.readFrom((byte[]) items.elementAt(0));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    oldTitle = StringTriple.getTitle(quad);
-                    oldArtist = StringTriple.getArtist(quad);
-                    oldAlbum = StringTriple.getAlbum(quad);
+                    oldTitle = StringTriple.getTitle(triple);
+                    oldArtist = StringTriple.getArtist(triple);
+                    oldAlbum = StringTriple.getAlbum(triple);
                 }
             } catch (RecordStoreException e) {
                 e.printStackTrace();
@@ -105,12 +105,12 @@ public final class StatsCollector implements NodeChangeListener {
                 archive = oldArtist;
             }
 
-            StringTriple.setTitle(quad, oldTitle);
-            StringTriple.setArtist(quad, archive);
+            StringTriple.setTitle(triple, oldTitle);
+            StringTriple.setArtist(triple, archive);
             // The album part only ever grows, by one END line per save, with no cap.
-            StringTriple.setAlbum(quad, oldAlbum + "\r\n" + endStamp);
+            StringTriple.setAlbum(triple, oldAlbum + "\r\n" + endStamp);
             try {
-                rms.writeItem(quad);
+                rms.writeItem(triple);
             } catch (RecordStoreFullException e) {
                 e.printStackTrace();
             } catch (RecordStoreException e) {
@@ -200,24 +200,24 @@ public final class StatsCollector implements NodeChangeListener {
             String album = "";
             RmsPersist rms = new RmsPersist();
             rms.open("userStat", true);
-            StringTriple quad = new StringTriple(this);
+            StringTriple triple = new StringTriple(this);
             try {
                 Vector items = rms.readAll();
                 if (items.size() > 0) {
                     try {
-                        quad.readFrom((byte[]) items.elementAt(0));
+                        triple.readFrom((byte[]) items.elementAt(0));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    album = StringTriple.getAlbum(quad);
+                    album = StringTriple.getAlbum(triple);
                 }
             } catch (RecordStoreException e) {
                 e.printStackTrace();
             }
             album = album + "\r\n" + line;
-            StringTriple.setAlbum(quad, album);
+            StringTriple.setAlbum(triple, album);
             try {
-                rms.writeItem(quad);
+                rms.writeItem(triple);
             } catch (RecordStoreFullException e) {
                 e.printStackTrace();
             } catch (RecordStoreException e) {
