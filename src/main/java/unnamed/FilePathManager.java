@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.io.Connector;
+
 /**
  * The storage root and the application's song, lyric and album folders under it, all as file:///
  * URLs ending in '/'. findStorageRoot picks the memory card root (else the first root the device
@@ -30,7 +32,7 @@ public final class FilePathManager {
             String[] dirs = {getAppPath(), getSongPath(), getLrcPath(), getAlbumPath()};
             for (int i = 0; i < dirs.length; i++) {
                 try {
-                    store.open(dirs[i], 3);
+                    store.open(dirs[i], Connector.READ_WRITE);
                     if (!store.exists()) {
                         store.makeDirectory();
                     }

@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordStoreException;
 
 /**
@@ -181,7 +182,7 @@ public final class Logger {
                 logPath = "file:///" + fs.listRoots().nextElement()
                         + "qqmusic.log";
             }
-            fs.open(logPath, 3);
+            fs.open(logPath, Connector.READ_WRITE);
             if (!fs.exists()) {
                 fs.create();
                 OutputStream outputStream = fs.openOutputStream();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.io.Connector;
+
 final class StartupThread extends Thread {
     private final LoginScreen config;
 
@@ -78,7 +80,7 @@ final class StartupThread extends Thread {
         }
         try {
             FileStore fc = FileConnectionSupport.createSession();
-            fc.open(Logger.getInstance().getLogPath(), 3);
+            fc.open(Logger.getInstance().getLogPath(), Connector.READ_WRITE);
             // The log file is deleted once it grows past the configured buffer size, so it cannot
             // grow without limit.
             if (fc.fileSize() > LoginScreen.getBufferSize(config)) {
