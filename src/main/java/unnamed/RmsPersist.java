@@ -323,7 +323,7 @@ public final class RmsPersist {
             int icount = items.length;
             dataoutputstream.writeInt(icount);
             for (int i = 0; i < icount; i++) {
-                final byte[] bytes = (byte[]) items[i].toBytes();
+                final byte[] bytes = items[i].toBytes();
                 dataoutputstream.writeInt(bytes.length);
                 dataoutputstream.write(bytes, 0, bytes.length);
             }
