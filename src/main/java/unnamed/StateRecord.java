@@ -59,13 +59,11 @@ final class StateRecord implements ByteSource {
         ByteArrayOutputStream byteOut = null;
         DataOutputStream dataOut = null;
         try {
-            byte[] bytes;
             byteOut = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(byteOut);
             dataOut.writeBoolean(wapEnabled);
             dataOut.writeLong(trafficBytes);
-            bytes = byteOut.toByteArray();
-            return bytes;
+            return byteOut.toByteArray();
         } catch (IOException e) {
             throw sneakyThrow(e);
         } catch (Exception e) {

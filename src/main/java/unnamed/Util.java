@@ -117,8 +117,7 @@ import java.util.TimeZone;
         }
         sb.append(second);
 
-        String dateString = sb.toString();
-        return dateString;
+        return sb.toString();
     }
 
     /**
