@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The screen argument is not kept; the thread only runs settings initialisation.
+ * The screen argument is not kept; the thread only saves the settings.
  */
 final class CallbackThread extends Thread
 {
