@@ -138,7 +138,7 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 	}
 	
 	public final void onNodeAdded(HttpRequest sender, HttpRequest node) {
-		if ((getPosition() > 0) && (getPosition() >= getLength())) {
+		if ((getBufferedBytes() > 0) && (getBufferedBytes() >= getTotalBytes())) {
 			reachedEnd = true;
 		}
 	}
@@ -154,7 +154,7 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 			retryCount = 0;
 			notifyEventSink(11, ""); 
 		} else {
-			volume = 105;
+			playState = 105;
 			long resumePos = 0;
 			try { resumePos = fileConnection.fileSize(); } 
 			catch (Exception e) { resumePos = lastPosition; }
@@ -174,7 +174,7 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 		} 
 		else
 		{
-			volume = 105;
+			playState = 105;
 			long resumePos = 0;
 			try { resumePos = fileConnection.fileSize(); } 
 			catch (Exception e) { resumePos = lastPosition; }
@@ -188,9 +188,9 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 		switch (event)
 		{
 			case 3: 
-				if ((volume == 104) || (volume == 105))
+				if ((playState == 104) || (playState == 105))
 				{
-					volume = 101;	
+					playState = 101;	
 					notifyEventSink(5, null);
 					retryCount = 0;
 				}
@@ -199,28 +199,28 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 		return true;
 	}
 	
-	final void prepare()
+	final void pausePlayback()
 	{
-		// The state before preparing is saved so closePlayer can tell whether playback was active.
-		savedState = volume;
-		volume = 103;
+		// The state before pausing is saved so resumePlayback can tell whether playback was active.
+		savedState = playState;
+		playState = 103;
 		notifyEventSink(1, null);
 		try { 
 			player.stop(); 
 		} catch (Exception ex) {}
 	}
 	
-	final void closePlayer()
+	final void resumePlayback()
 	{
 		if (savedState != 102)
 		{
-			volume = 101;
+			playState = 101;
 			notifyEventSink(5, null); 
 			return;
 		}
 		// Resumes only if playback was active and the player is in state 103 or 106; otherwise it
 		// ends in state 101.
-		if (((volume == 103) || (volume == 106)) && (player != null))
+		if (((playState == 103) || (playState == 106)) && (player != null))
 		{
 			if (player.getState() == Player.UNREALIZED)
 			{
@@ -243,16 +243,16 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 				setVolume(MusicPlayer.getInstance().getBalance());
 				player.start();
 			} catch(Exception e) {
-				volume = 101;
+				playState = 101;
 				notifyEventSink(5, null); 
 				return;
 			}
-			volume = 102;
+			playState = 102;
 			notifyEventSink(2, null);
 		}
 		else
 		{
-			volume = 101;
+			playState = 101;
 			notifyEventSink(5, null); 
 		}
 	}

@@ -41,21 +41,21 @@ final class MediaPlayerTask extends MediaPlayerThread {
         // End of media leaves the task stopped at 100 and reports event 4 after release, so any
         // temporary file is renamed back first.
         if (source.equals("endOfMedia")) {
-            volume = 100;
+            playState = 100;
             release();
             notifyEventSink(4, null);
         } else if (source.equals("deviceUnavailable")) {
             // Losing the device pauses playback first, so the position is saved before
             // deviceAvailable turns false. A pause the user made stays the user's.
-            pausedByDevice = volume == 102;
-            prepare();
+            pausedByDevice = playState == 102;
+            pausePlayback();
             deviceAvailable = false;
         } else if (source.equals("deviceAvailable")) {
-            // On return of the device, closePlayer sees deviceAvailable still false and prefetches
+            // On return of the device, resumePlayback sees deviceAvailable still false and prefetches
             // again before resuming; only playback the device loss paused is resumed.
             sleepFor(100);
             if (pausedByDevice) {
-                closePlayer();
+                resumePlayback();
             }
             deviceAvailable = true;
         } else if (source.equals("error")) {
@@ -63,7 +63,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
         }
     }
 
-    final boolean isPrepared() {
+    final boolean play() {
         // Cleared on every call so a previous file's rename state never carries over.
         usingTempFile = false;
         // Use a temporary file on platforms that do not support VolumeControl
@@ -183,7 +183,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
             notifyEventSink(0, null);
             // Playing state is set only after start succeeds; mediaTime -1 means no saved position
             // yet.
-            volume = 102;
+            playState = 102;
             mediaTime = -1;
             return true;
         } catch (Exception e) {
@@ -200,9 +200,9 @@ final class MediaPlayerTask extends MediaPlayerThread {
     /*
      * Pause play.
      */
-    final synchronized void prepare() {
+    final synchronized void pausePlayback() {
         // Only a playing task can pause; other states return without an event.
-        if (volume != 102) {
+        if (playState != 102) {
             return;
         }
         try {
@@ -214,14 +214,14 @@ final class MediaPlayerTask extends MediaPlayerThread {
             player.stop();
         } catch (Exception ignored) {
         }
-        volume = 103;
+        playState = 103;
         notifyEventSink(1, null);
     }
 
     /** Resume playback. */
-    final synchronized void closePlayer() {
+    final synchronized void resumePlayback() {
         // Resumes both a normal pause (103) and a seek hold (106).
-        if (volume != 103 && volume != 106) {
+        if (playState != 103 && playState != 106) {
             return;
         }
         if (player == null) {
@@ -259,7 +259,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
             player.start();
         } catch (Exception ignored2) {
         }
-        volume = 102;
+        playState = 102;
         notifyEventSink(2, null);
     }
 
@@ -273,7 +273,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
             if (player != null) {
                 player.close();
                 player = null;
-                volume = 100;
+                playState = 100;
                 notifyEventSink(3, null);
             }
             // Finally, if there is a temporary file, rename it back to the original file name
@@ -302,7 +302,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
     /**
      * Move the play position back by the given time, not before the start.
      */
-    final void setDuration(long time) {
+    final void skipBack(long time) {
         if (player == null) {
             return;
         }
@@ -320,7 +320,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
     /**
      * Move the play position forward by the given time, unless that passes the end of the media.
      */
-    final void seekTo(long duration_) {
+    final void skipForward(long duration_) {
         try {
             if (player == null) {
                 return;
@@ -346,7 +346,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
     private void seekTo2(long pos) {
         try {
             // While playing, the player is stopped around setMediaTime before restarting.
-            if (volume == 102) {
+            if (playState == 102) {
                 // Stop, set, restart
                 player.stop();
                 player.setMediaTime(pos);
@@ -379,7 +379,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
      */
     final long getMediaTime() {
         try {
-            if (volume == 102) {
+            if (playState == 102) {
                 long tmp = player.getMediaTime();
                 // Keep the saved position if the player reports 0
                 if (tmp > 0) {
@@ -395,11 +395,11 @@ final class MediaPlayerTask extends MediaPlayerThread {
         return mediaTime;
     }
 
-    final long getPosition() {
+    final long getBufferedBytes() {
         return 0;
     }
 
-    final long getLength() {
+    final long getTotalBytes() {
         return 0;
     }
 
@@ -425,18 +425,18 @@ final class MediaPlayerTask extends MediaPlayerThread {
      * Adjust the held playback time of the current media file.
      * @param duration_ is a positive value indicating the playing time increase, which is a negative value indicating the playing time decrease.
      */
-    public final void setMediaTime2(long duration_) {
+    public final void holdForward(long duration_) {
         try {
             if (player == null) {
                 return;
             }
             // The first adjustment moves from playing into the hold state; later ones only shift
             // the held time.
-            if (volume == 102) {
+            if (playState == 102) {
                 holdForSeek();
             }
-            if (volume == 106) {
-                // Negative values move back without a lower bound here; closePlayer clamps to 0 on
+            if (playState == 106) {
+                // Negative values move back without a lower bound here; resumePlayback clamps to 0 on
                 // resume.
                 mediaTime += duration_;
                 // The current time should not exceed the total duration, when that is known
@@ -453,9 +453,9 @@ final class MediaPlayerTask extends MediaPlayerThread {
      */
     private void holdForSeek() {
         try {
-            if (volume == 102) {
+            if (playState == 102) {
                 // State is set before stopping, so a stop failure still leaves the task held.
-                volume = 106;
+                playState = 106;
                 long tmp = getMediaTime();
                 // Keep the saved position if the player reports 0
                 if (tmp > 0) {
@@ -468,15 +468,15 @@ final class MediaPlayerTask extends MediaPlayerThread {
     }
 
     /** Move the held play position back, not before the start */
-    public final void setLoopCount(long duration_) {
+    public final void holdBack(long duration_) {
         try {
             if (player == null) {
                 return;
             }
-            if (volume == 102) {
+            if (playState == 102) {
                 holdForSeek();
             }
-            if (volume != 106) {
+            if (playState != 106) {
                 return;
             }
             // A held position of -1 (unknown) restarts at 0.
@@ -493,9 +493,9 @@ final class MediaPlayerTask extends MediaPlayerThread {
     }
 
     /** Resume playback after the position was held for seeking */
-    public final void pause() {
-        if (volume == 106) {
-            closePlayer();
+    public final void resumeFromHold() {
+        if (playState == 106) {
+            resumePlayback();
         }
     }
 }

@@ -8,9 +8,9 @@ abstract class MediaPlayerThread extends Thread implements PlayerListener {
    Player player;
    VolumeControl volumeControl;
    /**
-    * Volume starts at 100, which is the top of the MIDP VolumeControl range of 0 to 100.
+    * The play state starts at 100, stopped (the states are listed at PlaybackHandle.getProgress).
     */
-   int volume = 100;
+   int playState = 100;
    PlaybackListener eventSink;
 
    /**
@@ -23,31 +23,31 @@ abstract class MediaPlayerThread extends Thread implements PlayerListener {
 
    }
 
-   abstract void seekTo(long position);
+   abstract void skipForward(long position);
 
-   abstract void setDuration(long duration);
+   abstract void skipBack(long duration);
 
    abstract long getDuration();
 
-   abstract long getLength();
+   abstract long getTotalBytes();
 
    abstract long getMediaTime();
 
-   abstract long getPosition();
+   abstract long getBufferedBytes();
 
-   abstract void setMediaTime2(long time);
+   abstract void holdForward(long time);
 
-   abstract void setLoopCount(long count);
+   abstract void holdBack(long count);
 
-   abstract boolean isPrepared();
+   abstract boolean play();
 
    abstract void release();
 
-   abstract void closePlayer();
+   abstract void resumePlayback();
 
-   abstract void prepare();
+   abstract void pausePlayback();
 
-   abstract void pause();
+   abstract void resumeFromHold();
 
    /**
     * An interrupt or any other exception ends the sleep early without being reported, so callers

@@ -38,7 +38,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
     /**
      * On any IOException or MediaException, what was opened is released and all three file
-     * handles are nulled so isPrepared() later refuses to start and releases instead.
+     * handles are nulled so play() later refuses to start and releases instead.
      */
     OnlineMusicPlayer(String url, String trackName, PlaybackListener listener) {
         try {
@@ -55,7 +55,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             stopped = false;
             MusicPlayer.muteEnabled = false;
             renameAttempts = 0;
-            volume = 100;
+            playState = 100;
             this.eventSink = listener;
             sourceUrl = url;
             // The suffix is looked for in the address without its query part.
@@ -131,18 +131,18 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
 
             if (!this.resumable) {
-                this.volume = 100;
+                this.playState = 100;
                 return;
             }
 
             long fileSize;
-            switch (volume) {
+            switch (playState) {
                 case 101:
                 case 103:
                     try {
                         // Another thread has already prepared the other cache player, so playback
                         // resumes there without copying.
-                        if (switchPending && volume == 101) {
+                        if (switchPending && playState == 101) {
                             swapPlayer();
                             startPlayback();
                             continue;
@@ -163,7 +163,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                                 // KB limit is used as is.
                                 long threshold = (bufferLimit = Settings.getInstance().getBufferLimit()) > 200L << 10 ? bufferLimit : 200L << 10;
                                 reportProgress(fileSize, threshold);
-                                if (volume == 101) {
+                                if (playState == 101) {
                                     // The first start also happens once the download has ended,
                                     // even when the whole track is under the threshold.
                                     if ((fileSize > threshold && lastPosition == 0L) || reachedEnd) {
@@ -191,7 +191,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                                     }
 
                                     // later restarts need another 50 KB of new data
-                                    if (volume == 101 && (fileSize - lastPosition >= (50L << 10) || reachedEnd)) {
+                                    if (playState == 101 && (fileSize - lastPosition >= (50L << 10) || reachedEnd)) {
                                         // bufferDone is held true during the copy so seeks and the
                                         // 102 branch leave the cache alone. It is cleared again
                                         // before playback starts.
@@ -226,7 +226,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
                 case 102:
                     if (!this.resumable) {
-                        this.volume = 100;
+                        this.playState = 100;
                         continue;
                     }
 
@@ -290,7 +290,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             } else {
                 bufferLen = fileConnection.availableSize();
             }
-            long remaining = getLength() - getPosition();
+            long remaining = getTotalBytes() - getBufferedBytes();
             if (bufferLen > 0L && remaining > 0L && bufferLen < 3L * remaining) {
                 PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"), PlayerMenu.getInstance().refreshItem, null);
                 return false;
@@ -336,7 +336,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 setVolume(MusicPlayer.getInstance().getBalance());
                 player.start();
                 notifyEventSink(0, null);
-                volume = 102;
+                playState = 102;
                 long realLen;
                 // contentLength only grows, so an unknown duration of -1 never shrinks it.
                 if ((realLen = player.getDuration()) > contentLength) {
@@ -445,7 +445,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 notifyEventSink(4, null);
                 return;
             }
-            volume = 101;
+            playState = 101;
             notifyEventSink(5, null);
             return;
         }
@@ -475,12 +475,12 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 return;
             }
 
-            volume = 101;
+            playState = 101;
             notifyEventSink(5, null);
             return;
         }
         if (event.equals("deviceUnavailable")) {
-            prepare();
+            pausePlayback();
         }
     }
 
@@ -488,7 +488,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      * Starts the loader thread and the first download from byte 0. Only single tracks or file
      * tracks are streamed.
      */
-    final boolean isPrepared() {
+    final boolean play() {
 
         if (fileConnection == null || playCacheA == null || playCacheB == null) {
             release();
@@ -501,7 +501,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             return false;
         }
 
-        volume = 104;
+        playState = 104;
         notifyEventSink(9, null);
         new PlayerLoopThread(this).start();
         onProgress(0L);
@@ -518,7 +518,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         mediaTime = 0L;
         contentLength = 0L;
         stopped = true;
-        volume = 100;
+        playState = 100;
 
         notifyEventSink(3, null);
         OnlineMusicPlayer self;
@@ -533,7 +533,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
         try {
             self.resumable = false;
-            self.volume = 100;
+            self.playState = 100;
 
             if (self.player != null) {
                 try {
@@ -668,7 +668,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      * Largest buffer.tmp size seen so far. It never decreases, and it returns 0 when the size read
      * fails.
      */
-    final long getPosition() {
+    final long getBufferedBytes() {
         long bufferSize;
         if (fileConnection != null && fileConnection.isOpen()) {
             try {
@@ -687,7 +687,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      * Largest value the task has reported, used as the full download length. It stays 0 until a
      * task reports.
      */
-    final long getLength() {
+    final long getTotalBytes() {
         long bufferSize = 0L;
         if (task != null) {
             bufferSize = task.getLastAccessTime();
@@ -699,7 +699,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     }
 
     // rewinds playback by the given amount
-    final void setDuration(long difference) {
+    final void skipBack(long difference) {
 
         long mediaTime = getMediaTime(); // CURRENT POSITION
         if (player != null) {
@@ -711,7 +711,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         }
     }
 
-    final void seekTo(long difference) {
+    final void skipForward(long difference) {
         long mediaTime = getMediaTime();
         long duration = getDuration();
         if (player != null && !bufferDone) {
@@ -737,12 +737,12 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 }
 
                 OnlineMusicPlayer self;
-                if ((self = this).volume != 102) {
+                if ((self = this).playState != 102) {
                     return;
                 }
 
                 // seek only inside the part that is already cached
-                if (length * 1000L / duration < cacheSize * 1000L / getLength()) {
+                if (length * 1000L / duration < cacheSize * 1000L / getTotalBytes()) {
                     seekPlayer(length, true);
                 }
             } catch (Exception ex) {
@@ -759,7 +759,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
     private void seekPlayer(long difference, boolean doNothing) {
         try {
-            if (volume == 102) {
+            if (playState == 102) {
                 player.stop();
                 if (player.getState() != 300) {
                     try {
@@ -794,13 +794,13 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      * Long skip forward. It pauses first, then either just moves mediaTime inside the cached part
      * or falls back to waiting in state 101.
      */
-    public final void setMediaTime2(long addTime) {
+    public final void holdForward(long addTime) {
         if (player != null && !bufferDone) {
-            if (volume == 102) {
+            if (playState == 102) {
                 pauseForSeek();
             }
 
-            if (volume == 106) {
+            if (playState == 106) {
                 long mediaTime = getMediaTime();
                 long duration;
                 if ((duration = getDuration()) < 0L || mediaTime < 0L) {
@@ -827,13 +827,13 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                         return;
                     }
 
-                    if (length * 1000L / duration < cacheSize * 1000L / getLength()) {
+                    if (length * 1000L / duration < cacheSize * 1000L / getTotalBytes()) {
                         this.mediaTime += addTime;
                         return;
                     }
 
                     notifyEventSink(5, null);
-                    volume = 101;
+                    playState = 101;
                 } catch (Exception ex) {
                     Logger.error("longSkipForward:error:" + ex.toString());
                 }
@@ -843,8 +843,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
     private void pauseForSeek() {
         try {
-            if (volume == 102) {
-                volume = 106;
+            if (playState == 102) {
+                playState = 106;
                 long mediaTime;
                 if ((mediaTime = getMediaTime()) > 0L) {
                     this.mediaTime = mediaTime;
@@ -859,16 +859,16 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      * Long skip backward while paused. Only mediaTime changes, clamped at zero, and it is applied
      * on the next start.
      */
-    public final void setLoopCount(long addTime) {
+    public final void holdBack(long addTime) {
         try {
             if (player == null) {
                 return;
             }
 
-            if (volume == 102) {
+            if (playState == 102) {
                 pauseForSeek();
             }
-            if (volume != 106) {
+            if (playState != 106) {
                 return;
             }
 
@@ -882,9 +882,9 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         }
     }
 
-    public final void pause() {
-        if (volume == 106) {
-            closePlayer();
+    public final void resumeFromHold() {
+        if (playState == 106) {
+            resumePlayback();
         }
     }
 

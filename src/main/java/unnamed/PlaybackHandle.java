@@ -20,7 +20,7 @@ final class PlaybackHandle {
 
     /** Starts playing (online: connects and starts the download); false if it could not. */
     final boolean startTask() {
-        return task.isPrepared();
+        return task.play();
     }
 
     /** Stops and releases the track. */
@@ -30,17 +30,17 @@ final class PlaybackHandle {
 
     /** Pauses. */
     final void resumeTask() {
-        task.prepare();
+        task.pausePlayback();
     }
 
     /** Resumes after a pause. */
     final void stopTask() {
-        task.closePlayer();
+        task.resumePlayback();
     }
 
     /** The play state: 100 stopped, 101 waiting for data, 102 playing, 103 paused, 104 connecting, 105 retrying, 106 held for a seek. */
     final int getProgress() {
-        return task.volume;
+        return task.playState;
     }
 
     final void setLevel(int level) {
@@ -49,27 +49,27 @@ final class PlaybackHandle {
 
     /** Skips forward. */
     final void seekTo(long time) {
-        task.seekTo(time);
+        task.skipForward(time);
     }
 
     /** Skips back. */
     final void setLimit(long time) {
-        task.setDuration(time);
+        task.skipBack(time);
     }
 
     /** Moves the held position back (key held down). */
     final void setSpeed(long time) {
-        task.setLoopCount(time);
+        task.holdBack(time);
     }
 
     /** Moves the held position forward (key held down). */
     final void setVolume(long time) {
-        task.setMediaTime2(time);
+        task.holdForward(time);
     }
 
     /** Resumes from the held position (key released). */
     final void release() {
-        task.pause();
+        task.resumeFromHold();
     }
 
     final long getPosition() {
@@ -82,11 +82,11 @@ final class PlaybackHandle {
 
     /** Bytes buffered so far (online). */
     final long getBufferedBytes() {
-        return task.getPosition();
+        return task.getBufferedBytes();
     }
 
     /** The whole length in bytes (online). */
     final long getTotalBytes() {
-        return task.getLength();
+        return task.getTotalBytes();
     }
 }

@@ -175,27 +175,27 @@ public class MediaJobsTest {
     public void pausedLocalSongStaysPausedAndResumesWhereItWas() throws Exception {
         local("eleven", 10000);
         MediaPlayerTask task = new MediaPlayerTask("file:///e/QQMusic/song/eleven.wav", null);
-        assertTrue(task.isPrepared());
+        assertTrue(task.play());
         task.playerUpdate(task.player, "deviceUnavailable", null);
-        assertEquals(103, task.volume);
+        assertEquals(103, task.playState);
         task.playerUpdate(task.player, "deviceAvailable", null);
-        assertEquals(102, task.volume);
-        task.prepare();
+        assertEquals(102, task.playState);
+        task.pausePlayback();
         task.playerUpdate(task.player, "deviceUnavailable", null);
         task.playerUpdate(task.player, "deviceAvailable", null);
-        assertEquals(103, task.volume);
+        assertEquals(103, task.playState);
         Field duration = MediaPlayerTask.class.getDeclaredField("duration");
         duration.setAccessible(true);
         duration.setLong(task, Player.TIME_UNKNOWN);
-        task.closePlayer();
+        task.resumePlayback();
         Thread.sleep(300);
-        task.prepare();
+        task.pausePlayback();
         long at = task.getMediaTime();
         assertTrue(at > 250000L);
-        task.closePlayer();
+        task.resumePlayback();
         assertTrue(task.getMediaTime() >= at);
-        task.setMediaTime2(1000000L);
-        task.pause();
+        task.holdForward(1000000L);
+        task.resumeFromHold();
         assertTrue(task.getMediaTime() >= at + 1000000L);
         task.release();
     }
@@ -255,7 +255,7 @@ public class MediaJobsTest {
         buffer.set(online, failing);
         OnlineMusicPlayer.setSwitchPending(online, true);
         online.playerUpdate(failing, "error", null);
-        assertEquals(100, online.volume);
+        assertEquals(100, online.playState);
         assertFalse(new File(MediaTestEnv.dir("song"), "playCache1.wav").exists());
     }
 
