@@ -8,7 +8,7 @@ abstract class MediaPlayerThread extends Thread implements PlayerListener {
    Player player;
    VolumeControl volumeControl;
    /**
-    * The play state starts at 100, stopped (the states are listed at PlaybackHandle.getProgress).
+    * The play state starts at 100, stopped (the states are listed at PlaybackHandle.getState).
     */
    int playState = 100;
    PlaybackListener eventSink;

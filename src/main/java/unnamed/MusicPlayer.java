@@ -238,7 +238,7 @@ public final class MusicPlayer implements PlaybackListener {
             // With no handle this reports 100, one of the idle states.
             return 100;
         }
-        return this.player.getProgress();
+        return this.player.getState();
     }
 
     public final int getVolume() {
@@ -561,7 +561,7 @@ public final class MusicPlayer implements PlaybackListener {
                 else {
                     this.player = new PlaybackHandle(song.getKey(), new StringBuffer().append(song.getDisplayTitle()).append("-").append(song.getAlbum()).toString(), song.getLength(), 2, this);
                 }
-                final boolean startResult = this.player.startTask();
+                final boolean startResult = this.player.play();
                 if (this.view != null) {
                     this.view.onEvent(this.playList, this.currentTrack);
                     this.view.onFinished();
@@ -603,13 +603,13 @@ public final class MusicPlayer implements PlaybackListener {
     }
 
     /**
-     * The handle is dropped after pauseTask, so later queries report the idle state 100 and return
+     * The handle is dropped once stopped, so later queries report the idle state 100 and return
      * -1 for times.
      */
     public final void stop() {
         try {
             if (this.player != null) {
-                this.player.pauseTask();
+                this.player.stop();
                 this.player = null;
                 KeyValueStore.getInstance();
                 MainMenu.getInstance().setImage((Image)null);
@@ -627,7 +627,7 @@ public final class MusicPlayer implements PlaybackListener {
 
     public final void pause() {
         if (this.player != null) {
-            this.player.resumeTask();
+            this.player.pause();
         }
         if (this.view != null) {
             this.view.onEvent(this.playList, this.currentTrack);
@@ -637,7 +637,7 @@ public final class MusicPlayer implements PlaybackListener {
 
     public final void resume() {
         if (this.player != null) {
-            this.player.stopTask();
+            this.player.resume();
         }
         if (this.view != null) {
             this.view.onEvent(this.playList, this.currentTrack);
@@ -647,31 +647,31 @@ public final class MusicPlayer implements PlaybackListener {
 
     public final void seekTo(final long position) {
         if (this.player != null) {
-            this.player.seekTo(position);
+            this.player.skipForward(position);
         }
     }
 
     public final void setLoopStart(final long position) {
         if (this.player != null) {
-            this.player.setLimit(position);
+            this.player.skipBack(position);
         }
     }
 
     public final void setLoopEnd(final long position) {
         if (this.player != null) {
-            this.player.setVolume(position);
+            this.player.holdForward(position);
         }
     }
 
     public final void setStartOffset(final long position) {
         if (this.player != null) {
-            this.player.setSpeed(position);
+            this.player.holdBack(position);
         }
     }
 
     public final void release() {
         if (this.player != null) {
-            this.player.release();
+            this.player.resumeFromHold();
         }
     }
 

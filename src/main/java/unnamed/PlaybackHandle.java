@@ -19,27 +19,27 @@ final class PlaybackHandle {
     }
 
     /** Starts playing (online: connects and starts the download); false if it could not. */
-    final boolean startTask() {
+    final boolean play() {
         return task.play();
     }
 
     /** Stops and releases the track. */
-    final void pauseTask() {
+    final void stop() {
         task.release();
     }
 
     /** Pauses. */
-    final void resumeTask() {
+    final void pause() {
         task.pausePlayback();
     }
 
     /** Resumes after a pause. */
-    final void stopTask() {
+    final void resume() {
         task.resumePlayback();
     }
 
     /** The play state: 100 stopped, 101 waiting for data, 102 playing, 103 paused, 104 connecting, 105 retrying, 106 held for a seek. */
-    final int getProgress() {
+    final int getState() {
         return task.playState;
     }
 
@@ -48,27 +48,27 @@ final class PlaybackHandle {
     }
 
     /** Skips forward. */
-    final void seekTo(long time) {
+    final void skipForward(long time) {
         task.skipForward(time);
     }
 
     /** Skips back. */
-    final void setLimit(long time) {
+    final void skipBack(long time) {
         task.skipBack(time);
     }
 
     /** Moves the held position back (key held down). */
-    final void setSpeed(long time) {
+    final void holdBack(long time) {
         task.holdBack(time);
     }
 
     /** Moves the held position forward (key held down). */
-    final void setVolume(long time) {
+    final void holdForward(long time) {
         task.holdForward(time);
     }
 
     /** Resumes from the held position (key released). */
-    final void release() {
+    final void resumeFromHold() {
         task.resumeFromHold();
     }
 
