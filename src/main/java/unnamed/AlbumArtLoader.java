@@ -41,7 +41,7 @@ public final class AlbumArtLoader extends RequestTracker {
 					}
 				}
 				KeyValueStore.getInstance();
-				if (MusicPlayer.getInstance().isScrobble()) {
+				if (MusicPlayer.getInstance().isOnlineArt()) {
 					this.lastEvent = sendRequest(this.pendingRequest, this);
 					recordEvent(this.lastEvent);
 					// The request id is stored on the command so onNodeAdded can cancel it with
@@ -118,7 +118,7 @@ public final class AlbumArtLoader extends RequestTracker {
 	 */
 	public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
 		KeyValueStore.getInstance();
-		if (MusicPlayer.getInstance().isScrobble()) {
+		if (MusicPlayer.getInstance().isOnlineArt()) {
 			if (child.getBody() != null && child.getBody().length != 0
 					&& !isMarked(this.lastEvent)) {
 				if (child.isCached()) {

@@ -42,10 +42,10 @@ public final class CommandDispatcher extends BaseTaskHandler {
           player.stop();
           break;
         case 102:
-          player.seekTo(10000000L);
+          player.skipForward(10000000L);
           break;
         case 103:
-          player.setLoopStart(10000000L);
+          player.skipBack(10000000L);
           break;
         case 104:
           player.playTrack(player.getPreviousTrack(), player.getPlayInfo().listSource, player.getPlayInfo().listName);
@@ -60,13 +60,13 @@ public final class CommandDispatcher extends BaseTaskHandler {
           player.playTrack(req.getTrack(), req.height2, req.title);
           break;
         case 114:
-          player.setStartOffset(2000000L);
+          player.holdBack(2000000L);
           break;
         case 115:
-          player.setLoopEnd(2000000L);
+          player.holdForward(2000000L);
           break;
         case 116:
-          player.release();
+          player.resumeFromHold();
           break;
       }
       player.active = false;

@@ -146,9 +146,9 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 	public final void onNodeChanged(HttpRequest sender, HttpRequest node)
 	{
 		++retryCount;
-		// Failures beyond the limit from getSortOrder release the task; earlier ones resume from
+		// Failures beyond the limit from getRetryLimit release the task; earlier ones resume from
 		// the bytes already written.
-		if (retryCount > MusicPlayer.getInstance().getSortOrder())
+		if (retryCount > MusicPlayer.getInstance().getRetryLimit())
 		{
 			release();
 			retryCount = 0;
@@ -166,7 +166,7 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 	public final void onNodeRemoved(HttpRequest sender, HttpRequest node)
 	{
 		++retryCount;
-		if (retryCount > MusicPlayer.getInstance().getSortOrder()) 
+		if (retryCount > MusicPlayer.getInstance().getRetryLimit()) 
 		{
 			release();
 			retryCount = 0;
@@ -240,7 +240,7 @@ abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeList
 			}
 			try 
 			{ 
-				setVolume(MusicPlayer.getInstance().getBalance());
+				setVolume(MusicPlayer.getInstance().getVolume());
 				player.start();
 			} catch(Exception e) {
 				playState = 101;

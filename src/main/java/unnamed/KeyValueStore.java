@@ -81,7 +81,7 @@ public final class KeyValueStore {
 
     /** Turns fetching album art from the server on or off. */
     public final void setOnline(boolean online) {
-        MusicPlayer.getInstance().setScrobble(online);
+        MusicPlayer.getInstance().setOnlineArt(online);
     }
 
     static void saveEntry(KeyValueStore store, String key, String fileName) {

@@ -64,7 +64,7 @@ public final class LyricLoader extends RequestTracker
         return;
       }
       // If the equalizer is off, mode 3 is set and no request is sent.
-      if(waitForAudio && !MusicPlayer.getInstance().isEqualizerOn()) {
+      if(waitForAudio && !MusicPlayer.getInstance().isOnlineLyrics()) {
         PlaybackController.setMode(3);
       } else {
         if(lyricRequest == null)

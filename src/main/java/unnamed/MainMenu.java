@@ -86,9 +86,9 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     public final MenuItem[] createMenuItems() {
         soundOption.setLabel(settings.isIdle() ? TextResources.getText("m001") : TextResources.getText("m008"));
         notifyOption.setEnabled(frame.getScrollOffset() >= 0L);
-        sfxOption.setEnabled(settings.isRepeat());
-        hintOption.setEnabled(settings.isEqualizerOn());
-        debugOption.setEnabled(settings.isScrobble());
+        sfxOption.setEnabled(settings.isKeepStreamed());
+        hintOption.setEnabled(settings.isOnlineLyrics());
+        debugOption.setEnabled(settings.isOnlineArt());
         if (menuItems2 == null) {
             MenuItem[] optionItems = new MenuItem[5];
             notifyOption.setIcon(frame.menuIcon);
@@ -151,8 +151,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 case 3045:
                     StatsCollector.getInstance().menuCounts[3]++;
-                    // Does nothing when the volume is already at 100.
-                    if (settings.getVolume() != 100) {
+                    // Does nothing when the play mode reads 100.
+                    if (settings.getPlayMode() != 100) {
                         navigateTo(navState, 101, null);
                     }
                     break;
@@ -193,8 +193,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 case 3130: {
                     StatsCollector.getInstance().menuCounts[19]++;
-                    boolean z = !settings.isRepeat();
-                    settings.setRepeat(z);
+                    boolean z = !settings.isKeepStreamed();
+                    settings.setKeepStreamed(z);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m003")).append(TextResources.getText("t003"))
                             .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
@@ -202,8 +202,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 }
                 case 3132: {
                     StatsCollector.getInstance().menuCounts[20]++;
-                    boolean z = !settings.isEqualizerOn();
-                    settings.setEqualizerOn(z);
+                    boolean z = !settings.isOnlineLyrics();
+                    settings.setOnlineLyrics(z);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m004")).append(TextResources.getText("t003"))
                             .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
@@ -213,7 +213,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 // the key-value store, not through the settings object.
                 case 3134: {
                     StatsCollector.getInstance().menuCounts[21]++;
-                    boolean z = !settings.isScrobble();
+                    boolean z = !settings.isOnlineArt();
                     KeyValueStore.getInstance().setOnline(z);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m005")).append(TextResources.getText("t003"))
                             .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
@@ -491,7 +491,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                             settings.nextTrack = settings.getPlayList().getSong(0);
                         } else {
                             int index;
-                            if (settings.getVolume() == 0 && (index = settings.getPlayIndex() + 1) > 0) {
+                            if (settings.getPlayMode() == 0 && (index = settings.getPlayIndex() + 1) > 0) {
                                 int wrapped = index < settings.getPlayList().size2() ? index : 0;
                                 settings.nextTrack = settings.getPlayList().getSong(wrapped);
                             }
@@ -546,19 +546,19 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     }
 
     /**
-     * Changes volume in steps of 10 within 0 to 100, starting from the balance reading. For
+     * Changes volume in steps of 10 within 0 to 100, starting from the volume reading. For
      * example, 95 gives 100 and 5 gives 0 when lowering.
      */
     public final void raiseValue() {
         int current;
-        int next = (current = settings.getBalance()) + 10 > 100 ? 100 : current + 10;
+        int next = (current = settings.getVolume()) + 10 > 100 ? 100 : current + 10;
         frame.showMainPopup();
         settings.setVolume(next);
     }
 
     public final void lowerValue() {
         int current;
-        int next = (current = settings.getBalance()) - 10 < 0 ? 0 : current - 10;
+        int next = (current = settings.getVolume()) - 10 < 0 ? 0 : current - 10;
         frame.showMainPopup();
         settings.setVolume(next);
     }

@@ -133,7 +133,7 @@ public final class MainScreen extends ContentPanel {
    */
   public final MenuItem[] createMenuItems() {
     // The toggle is shared by both arrays, so updating it here covers whichever array is returned.
-    toggleCommand.setEnabled(MusicPlayer.getInstance().isEqualizerOn());
+    toggleCommand.setEnabled(MusicPlayer.getInstance().isOnlineLyrics());
     if (LyricPanel.computeBounds()) {
       if (menuCommandsShort == null) {
         menuCommandsShort = new MenuItem[3];
@@ -245,8 +245,8 @@ public final class MainScreen extends ContentPanel {
           // The new state is the inverse of the current one, and the message appended reflects
           // that new state.
           boolean newState = !MusicPlayer.getInstance()
-              .isEqualizerOn();
-          MusicPlayer.getInstance().setEqualizerOn(
+              .isOnlineLyrics();
+          MusicPlayer.getInstance().setOnlineLyrics(
               newState);
           StringBuffer message = new StringBuffer();
           message.append(TextResources.getText("m004"))

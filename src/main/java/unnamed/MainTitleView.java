@@ -39,8 +39,8 @@ public final class MainTitleView extends Item2 {
         tickCounter = 0;
         this.setHeight(18);
         TextPainter painter = new TextPainter(null, ColorPalette.titleText);
-        // Seven icons are indexed directly by the player volume in update(), so the volume must
-        // stay within 0 to 6.
+        // Seven icons are indexed directly by the play mode in update(), so the mode must stay
+        // within 0 to 6.
         icons = new ImageWidget[7];
         for (int i = 0; i < 7; i++) {
             // icon files 02 and 03 are swapped
@@ -103,7 +103,7 @@ public final class MainTitleView extends Item2 {
             timeText.setText(infoString);
             needRepaint = true;
         }
-        int vol = MusicPlayer.getInstance().getVolume();
+        int vol = MusicPlayer.getInstance().getPlayMode();
         if (vol != iconIndex) {
             iconIndex = vol;
             selectedIcon = icons[iconIndex];

@@ -177,7 +177,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
             player.prefetch();
             player.addPlayerListener(this);
             // Set the playback volume
-            setVolume(MusicPlayer.getInstance().getBalance());
+            setVolume(MusicPlayer.getInstance().getVolume());
             player.start();
             duration = player.getDuration();
             notifyEventSink(0, null);
@@ -255,7 +255,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
         } catch (Exception ignored2) {
         }
         try {
-            setVolume(MusicPlayer.getInstance().getBalance());
+            setVolume(MusicPlayer.getInstance().getVolume());
             player.start();
         } catch (Exception ignored2) {
         }

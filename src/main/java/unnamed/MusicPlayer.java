@@ -22,7 +22,7 @@ public final class MusicPlayer implements PlaybackListener {
     public SongInfo nextTrack;
     private SongInfo currentTrack;
     public boolean active;
-    public static boolean muteEnabled = false;
+    public static boolean streamEnded = false;
     private Vector recentRandoms;
     private PlayerSettings settings;
     public static boolean volumeSupported = true;
@@ -114,14 +114,14 @@ public final class MusicPlayer implements PlaybackListener {
         try {
             final String platform = System.getProperty("microedition.platform");
             if (platform != null) {
-                final String platform2 = platform.toLowerCase().trim();
-                if (platform2.startsWith("sonyericsson")) {
+                final String lowerName = platform.toLowerCase().trim();
+                if (lowerName.startsWith("sonyericsson")) {
                     MusicPlayer.platformType = 2;
                     return;
                 }
-                if (platform2.startsWith("nokia")) {
+                if (lowerName.startsWith("nokia")) {
                     for (int i = 0; i < this.nokiaModels.length; ++i) {
-                        if (platform2.indexOf(this.nokiaModels[i]) != -1) {
+                        if (lowerName.indexOf(this.nokiaModels[i]) != -1) {
                             MusicPlayer.volumeSupported = false;
                             break;
                         }
@@ -129,7 +129,7 @@ public final class MusicPlayer implements PlaybackListener {
                     MusicPlayer.platformType = 1;
                     return;
                 }
-                if (platform2.startsWith("j2me")) {
+                if (lowerName.startsWith("j2me")) {
                     MusicPlayer.platformType = 0;
                     return;
                 }
@@ -241,11 +241,11 @@ public final class MusicPlayer implements PlaybackListener {
         return this.player.getState();
     }
 
-    public final int getVolume() {
+    public final int getPlayMode() {
         return this.settings.getPlayMode();
     }
 
-    public final int getBalance() {
+    public final int getVolume() {
         return this.settings.getVolume();
     }
 
@@ -260,56 +260,56 @@ public final class MusicPlayer implements PlaybackListener {
         }
     }
 
-    public final boolean isEqualizerOn() {
+    public final boolean isOnlineLyrics() {
         return this.settings.getOnlineLyrics();
     }
 
-    public final void setEqualizerOn(final boolean equalizerOn) {
-        this.settings.setOnlineLyrics(equalizerOn);
+    public final void setOnlineLyrics(final boolean on) {
+        this.settings.setOnlineLyrics(on);
     }
 
-    public final boolean isRepeat() {
+    public final boolean isKeepStreamed() {
         return this.settings.getKeepStreamed();
     }
 
-    public final void setRepeat(final boolean repeat) {
-        this.settings.setKeepStreamed(repeat);
+    public final void setKeepStreamed(final boolean keep) {
+        this.settings.setKeepStreamed(keep);
     }
 
-    public final boolean isLyricsOn() {
+    public final boolean isKeepNoticeDue() {
         return this.settings.getShowKeepNotice();
     }
 
-    public final void setLyricsOn(final boolean lyricsOn) {
+    public final void setKeepNoticeDue(final boolean due) {
         this.settings.setShowKeepNotice(false);
     }
 
-    public final boolean isCrossfade() {
+    public final boolean isNetworkTipDue() {
         return this.settings.getShowNetworkTip();
     }
 
-    public final void setCrossfade(final boolean crossfade) {
+    public final void setNetworkTipDue(final boolean due) {
         this.settings.setShowNetworkTip(false);
     }
 
-    public final boolean isScrobble() {
+    public final boolean isOnlineArt() {
         return this.settings.getOnlineAlbumArt();
     }
 
-    public final void setScrobble(final boolean scrobble) {
-        this.settings.setOnlineAlbumArt(scrobble);
+    public final void setOnlineArt(final boolean on) {
+        this.settings.setOnlineAlbumArt(on);
     }
 
-    public final int getSortOrder() {
+    public final int getRetryLimit() {
         return this.settings.downloadRetries;
     }
 
-    public final void setSortOrder(final int level) {
-        this.settings.downloadRetries = level;
+    public final void setRetryLimit(final int limit) {
+        this.settings.downloadRetries = limit;
     }
 
     /**
-     * The mode is also persisted through PlayerSettings.setPlayMode, which getVolume reads back as well.
+     * The mode is also persisted through PlayerSettings.setPlayMode, which getPlayMode reads back as well.
      */
     public final void setPlayMode(final int playMode) {
         this.playMode = playMode;
@@ -494,7 +494,7 @@ public final class MusicPlayer implements PlaybackListener {
      * A null song or a running native scan only stops playback. The non-short-circuit | still
      * calls isScanning when song is null.
      */
-    public final synchronized void playTrack(final SongInfo song, final int issource, final String source) {
+    public final synchronized void playTrack(final SongInfo song, final int selectedTab, final String tabTitle) {
         try {
             if (song == null | NativeSongManager.isScanning()) {
                 this.stop();
@@ -503,7 +503,7 @@ public final class MusicPlayer implements PlaybackListener {
             this.stop();
             final int lastIndex = this.playIndex;
             // Source 1 plays into the manager's current list.
-            if (issource == 1) {
+            if (selectedTab == 1) {
                 this.playList = PlaylistManager.getInstance().getCurrentList();
             }
             final int index = this.playList.indexOf(song);
@@ -517,8 +517,8 @@ public final class MusicPlayer implements PlaybackListener {
                 this.playIndex = this.playList.addSong(song);
             }
             this.startTrack(song);
-            this.settings.listSource = issource;
-            this.settings.listName = source;
+            this.settings.listSource = selectedTab;
+            this.settings.listName = tabTitle;
             this.settings.setPlayIndex(this.playIndex);
             // The list is saved only when the index moved.
             if (lastIndex != this.playIndex) {
@@ -580,9 +580,9 @@ public final class MusicPlayer implements PlaybackListener {
                     controller.play(req, 100, true);
                     final KeyValueStore store = KeyValueStore.getInstance();
                     MainMenu.getInstance().setImage((Image)null);
-                    final PlayerState timerNotify = new PlayerState();
-                    timerNotify.setSource(song);
-                    store.post(timerNotify);
+                    final PlayerState artRequest = new PlayerState();
+                    artRequest.setSource(song);
+                    store.post(artRequest);
                 }
                 else if (!this.failLimitReached) {
                     // Warn once after repeated start failures
@@ -645,31 +645,31 @@ public final class MusicPlayer implements PlaybackListener {
         }
     }
 
-    public final void seekTo(final long position) {
+    public final void skipForward(final long position) {
         if (this.player != null) {
             this.player.skipForward(position);
         }
     }
 
-    public final void setLoopStart(final long position) {
+    public final void skipBack(final long position) {
         if (this.player != null) {
             this.player.skipBack(position);
         }
     }
 
-    public final void setLoopEnd(final long position) {
+    public final void holdForward(final long position) {
         if (this.player != null) {
             this.player.holdForward(position);
         }
     }
 
-    public final void setStartOffset(final long position) {
+    public final void holdBack(final long position) {
         if (this.player != null) {
             this.player.holdBack(position);
         }
     }
 
-    public final void release() {
+    public final void resumeFromHold() {
         if (this.player != null) {
             this.player.resumeFromHold();
         }
@@ -689,14 +689,14 @@ public final class MusicPlayer implements PlaybackListener {
         return this.player.getDuration();
     }
 
-    public final long getRemaining() {
+    public final long getBufferedBytes() {
         if (this.player == null) {
             return -1L;
         }
         return this.player.getBufferedBytes();
     }
 
-    public final long getBytesRead() {
+    public final long getTotalBytes() {
         if (this.player == null) {
             return 0L;
         }
@@ -722,14 +722,14 @@ public final class MusicPlayer implements PlaybackListener {
      * If the listener throws, the exception is delivered to the same listener as the message. A
      * second throw propagates.
      */
-    public final void onPlaybackEvent(final int notify, final Object message) {
+    public final void onPlaybackEvent(final int event, final Object data) {
         try {
             if (this.listener != null) {
-                this.listener.onPlaybackEvent(notify, message);
+                this.listener.onPlaybackEvent(event, data);
             }
         }
         catch (Exception e2) {
-            this.listener.onPlaybackEvent(notify, e2);
+            this.listener.onPlaybackEvent(event, e2);
         }
     }
 

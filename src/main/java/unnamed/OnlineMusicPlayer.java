@@ -53,7 +53,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             bufferDone = false;
             usingCachePlayer = false;
             stopped = false;
-            MusicPlayer.muteEnabled = false;
+            MusicPlayer.streamEnded = false;
             renameAttempts = 0;
             playState = 100;
             this.eventSink = listener;
@@ -333,7 +333,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 }
 
 
-                setVolume(MusicPlayer.getInstance().getBalance());
+                setVolume(MusicPlayer.getInstance().getVolume());
                 player.start();
                 notifyEventSink(0, null);
                 playState = 102;
@@ -440,7 +440,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     public final void playerUpdate(Player player, String event, Object eventData) {
         if (event.equals("endOfMedia")) {
             if (getMediaTime() + 2000000L >= getDuration()) {
-                MusicPlayer.muteEnabled = true;
+                MusicPlayer.streamEnded = true;
                 release();
                 notifyEventSink(4, null);
                 return;
@@ -463,7 +463,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 mediaTime += elapsed * 1000L;
             }
             if (contentLength > 0L && mediaTime + 2000000L >= contentLength) {
-                MusicPlayer.muteEnabled = true;
+                MusicPlayer.streamEnded = true;
                 release();
                 notifyEventSink(4, null);
                 return;
@@ -581,9 +581,9 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
         try {
             SongInfo currentTrack = MusicPlayer.getInstance().getCurrentTrack();
-            // When the download finished and repeat is on, buffer.tmp is kept under a free name
+            // When the download finished and keeping streamed songs is on, buffer.tmp is kept under a free name
             // and the track is switched to that local file. Otherwise buffer.tmp is deleted.
-            if (self.reachedEnd && MusicPlayer.getInstance().isRepeat()) {
+            if (self.reachedEnd && MusicPlayer.getInstance().isKeepStreamed()) {
                 // keep the fully downloaded buffer as a local copy of the track
                 self.reachedEnd = false;
                 String cacheFileName = self.findFreeName(self.fileConnection, self.title, self.extension);

@@ -138,8 +138,8 @@ public final class PlaybackController {
   public final void setPlaying(boolean flag) {
     // A play request is sent only on the change from off to on; turning it on again while already
     // on sends nothing.
-    final boolean prev = MusicPlayer.getInstance().isEqualizerOn();
-    MusicPlayer.getInstance().setEqualizerOn(flag);
+    final boolean prev = MusicPlayer.getInstance().isOnlineLyrics();
+    MusicPlayer.getInstance().setOnlineLyrics(flag);
     if (!prev && flag) {
       final SyncRequest media = new SyncRequest();
       media.setSourceData(MusicPlayer.getInstance().getCurrentTrack());

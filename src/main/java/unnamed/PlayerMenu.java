@@ -240,7 +240,7 @@ public final class PlayerMenu {
                     // Folder entries never open the dialog.
                     showDialog = !currentTrack.isFolder();
                 }
-                if (showDialog && MusicPlayer.getInstance().isLyricsOn()) {
+                if (showDialog && MusicPlayer.getInstance().isKeepNoticeDue()) {
                     this.setClearDialog(true);
                 }
                 return false;
@@ -342,10 +342,10 @@ public final class PlayerMenu {
     }
 
     public final void refreshIcons() {
-        final int volume = MusicPlayer.getInstance().getVolume();
+        final int volume = MusicPlayer.getInstance().getPlayMode();
         for (int length = this.rootItem.getSubItems().length, i = 0; i < length; ++i) {
-            // Exactly one sub-item, the one at the play mode's index, stays enabled (getVolume
-            // returns the stored play mode). If the mode is outside 0 to 3, all are disabled.
+            // Exactly one sub-item, the one at the play mode's index, stays enabled. If the mode is
+            // outside 0 to 3, all are disabled.
             if (volume != i) {
                 this.rootItem.getSubItems()[i].setEnabled(false);
             }
@@ -445,11 +445,11 @@ public final class PlayerMenu {
             // Each branch shows its notice before turning the player option off, then saves the
             // session on a separate thread.
             showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("m003"), TextResources.getText("t034"), TextResources.getText("m020") }, new TextPainter[] { this.titleStyle, this.textStyle, this.titleStyle }, this.refreshItem, null);
-            MusicPlayer.getInstance().setLyricsOn(false);
+            MusicPlayer.getInstance().setKeepNoticeDue(false);
         }
         else {
             showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("t029"), TextResources.getText("t030"), TextResources.getText("t031"), TextResources.getText("m020") }, new TextPainter[] { this.textStyle, this.titleStyle, this.textStyle, this.titleStyle }, new MenuItem(TextResources.getText("m026"), 10021), null);
-            MusicPlayer.getInstance().setCrossfade(false);
+            MusicPlayer.getInstance().setNetworkTipDue(false);
         }
         this.startRefreshThread();
         return showPanels;

@@ -207,14 +207,14 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         String strTracks = maxTracks + "";
         // These values are read from the same getters that filled each group, and written back
         // through the matching setters below.
-        boolean autoPlay$ = MusicPlayer.getInstance().isRepeat();
-        boolean repeat$ = MusicPlayer.getInstance().isScrobble();
-        boolean shuffle$ = MusicPlayer.getInstance().isEqualizerOn();
+        boolean autoPlay$ = MusicPlayer.getInstance().isKeepStreamed();
+        boolean repeat$ = MusicPlayer.getInstance().isOnlineArt();
+        boolean shuffle$ = MusicPlayer.getInstance().isOnlineLyrics();
         boolean vibrate = settings.backlightOn;
 
         int itemValues[] = settings.getShortcutKeys();
         boolean wap = NetworkMode.isEnabled();
-        int sortOrder = MusicPlayer.getInstance().getSortOrder();
+        int sortOrder = MusicPlayer.getInstance().getRetryLimit();
         boolean trackInfo = settings.trackInfo;
         if (playModeGroup != null) {
             int freshMode = playModeGroup.getSelectedIndex();
@@ -341,10 +341,10 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
 
             NetworkMode.setEnabled(wap);
             HttpCommunicator.setProxy(wap);
-            MusicPlayer.getInstance().setRepeat(autoPlay$);
+            MusicPlayer.getInstance().setKeepStreamed(autoPlay$);
             KeyValueStore.getInstance().setOnline(repeat$);
             PlaybackController.getInstance().setPlaying(shuffle$);
-            MusicPlayer.getInstance().setSortOrder(sortOrder);
+            MusicPlayer.getInstance().setRetryLimit(sortOrder);
 
             new ShutdownTask(this).start();
         }
@@ -371,13 +371,13 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             playModeGroup.setSelectedIndex(settings.getMode(), true);
         }
         if (autoPlayGroup == null) {
-            autoPlayGroup = createToggleGroup(TextResources.getText("m003"), MusicPlayer.getInstance().isRepeat());
+            autoPlayGroup = createToggleGroup(TextResources.getText("m003"), MusicPlayer.getInstance().isKeepStreamed());
         }
         if (repeatGroup == null) {
-            repeatGroup = createToggleGroup(TextResources.getText("t145"), MusicPlayer.getInstance().isScrobble());
+            repeatGroup = createToggleGroup(TextResources.getText("t145"), MusicPlayer.getInstance().isOnlineArt());
         }
         if (shuffleGroup == null) {
-            shuffleGroup = createToggleGroup(TextResources.getText("t146"), MusicPlayer.getInstance().isEqualizerOn());
+            shuffleGroup = createToggleGroup(TextResources.getText("t146"), MusicPlayer.getInstance().isOnlineLyrics());
         }
         if (vibrateGroup == null) {
             vibrateGroup = createToggleGroup(TextResources.getText("t147"), settings.backlightOn);
@@ -402,7 +402,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             threadGroup.append("3", null);
             threadGroup.append("4", null);
             threadGroup.append("5", null);
-            threadGroup.setSelectedIndex(MusicPlayer.getInstance().getSortOrder() - 1, true);
+            threadGroup.setSelectedIndex(MusicPlayer.getInstance().getRetryLimit() - 1, true);
         }
         if (trackGroup == null) {
             trackGroup = createToggleGroup(TextResources.getText("t151"), settings.trackInfo);

@@ -85,7 +85,7 @@ public final class VolumeBar extends Item2
 
 	protected final Rect computeBounds()
 	{
-		int vol = MusicPlayer.getInstance().getBalance();
+		int vol = MusicPlayer.getInstance().getVolume();
 		
 		// Check for volume change
 		if(vol != volume)

@@ -40,7 +40,7 @@ public class LyricsTest {
     static int lineAt(long micros) throws Exception {
         MusicPlayer player = MusicPlayer.getInstance();
         player.pause();
-        player.seekTo(micros - player.getElapsed());
+        player.skipForward(micros - player.getElapsed());
         Field f = MainMenu.class.getDeclaredField("mapView");
         f.setAccessible(true);
         LyricPanel panel = ((CaptionBar) f.get(MainMenu.getInstance())).scrollBar;

@@ -98,7 +98,7 @@ public class MediaJobsTest {
         long at = player.getElapsed();
         Thread.sleep(500);
         assertTrue(player.getElapsed() > at);
-        assertEquals(600044L, player.getBytesRead());
+        assertEquals(600044L, player.getTotalBytes());
         assertTrue(MediaTestEnv.waitFor(5000, () -> "al4.jpg".equals(KeyValueStore.getInstance().get("Field Notes-Tomas Quillby"))));
         player.stop();
         assertFalse(cache.exists());
