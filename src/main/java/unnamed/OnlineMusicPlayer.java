@@ -15,15 +15,15 @@ import javax.microedition.media.control.VolumeControl;
  * file and that file's player is restarted at the saved mediaTime.
  */
 final class OnlineMusicPlayer extends DownloadTask2 {
-    private Player bufferPlayer = null;
-    private Player cachePlayer = null;
+    private Player cacheAPlayer = null;
+    private Player cacheBPlayer = null;
     private FileStore playCacheA = null;
     private FileStore playCacheB = null;
-    private boolean usingCachePlayer = false;
-    private boolean bufferDone = false;
+    private boolean playingCacheA = false;
+    private boolean copying = false;
     private boolean stopped = false;
-    private VolumeControl bufferVolume;
-    private VolumeControl cacheVolume;
+    private VolumeControl cacheAVolume;
+    private VolumeControl cacheBVolume;
     private TimedRequest task;
     private String extension;
     private String title;
@@ -50,8 +50,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             mediaTime = -1L;
             reachedEnd = false;
             switchPending = false;
-            bufferDone = false;
-            usingCachePlayer = false;
+            copying = false;
+            playingCacheA = false;
             stopped = false;
             MusicPlayer.streamEnded = false;
             renameAttempts = 0;
@@ -92,15 +92,15 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
             // Both players are created on the cache file paths, not on buffer.tmp, so they only
             // ever read bytes that copyStream has already appended.
-            bufferPlayer = Manager.createPlayer(cacheAPath.toString());
-            bufferPlayer.addPlayerListener(this);
-            bufferPlayer.realize();
-            bufferVolume = (VolumeControl) bufferPlayer.getControl("VolumeControl");
+            cacheAPlayer = Manager.createPlayer(cacheAPath.toString());
+            cacheAPlayer.addPlayerListener(this);
+            cacheAPlayer.realize();
+            cacheAVolume = (VolumeControl) cacheAPlayer.getControl("VolumeControl");
 
-            cachePlayer = Manager.createPlayer(cacheBPath.toString());
-            cachePlayer.addPlayerListener(this);
-            cachePlayer.realize();
-            cacheVolume = (VolumeControl) cachePlayer.getControl("VolumeControl");
+            cacheBPlayer = Manager.createPlayer(cacheBPath.toString());
+            cacheBPlayer.addPlayerListener(this);
+            cacheBPlayer.realize();
+            cacheBVolume = (VolumeControl) cacheBPlayer.getControl("VolumeControl");
         } catch (IOException ex) {
             release();
             fileConnection = null;
@@ -173,15 +173,15 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                                         // handed to a player.
                                         copyStream(fileConnection, playCacheA);
                                         lastPosition = (playCacheA.fileSize());
-                                        player = bufferPlayer;
-                                        volumeControl = bufferVolume;
-                                        usingCachePlayer = true;
+                                        player = cacheAPlayer;
+                                        volumeControl = cacheAVolume;
+                                        playingCacheA = true;
                                         startPlayback();
                                         continue;
                                     }
                                 }
                             } else {
-                                if (!bufferDone) {
+                                if (!copying) {
                                     if (reachedEnd) {
                                         reportProgress(fileSize, fileSize);
                                     } else {
@@ -192,24 +192,24 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
                                     // later restarts need another 50 KB of new data
                                     if (playState == 101 && (fileSize - lastPosition >= (50L << 10) || reachedEnd)) {
-                                        // bufferDone is held true during the copy so seeks and the
+                                        // copying is held true during the copy so seeks and the
                                         // 102 branch leave the cache alone. It is cleared again
                                         // before playback starts.
-                                        bufferDone = true;
+                                        copying = true;
                                         try {
                                             // The player must release its hold on playCache1
                                             // before bytes are appended to it.
-                                            bufferPlayer.deallocate();
+                                            cacheAPlayer.deallocate();
                                         } catch (Exception e) {
                                         }
 
 
                                         copyStream(fileConnection, playCacheA);
-                                        bufferDone = false;
+                                        copying = false;
                                         lastPosition = (playCacheA.fileSize());
-                                        player = bufferPlayer;
-                                        volumeControl = bufferVolume;
-                                        usingCachePlayer = true;
+                                        player = cacheAPlayer;
+                                        volumeControl = cacheAVolume;
+                                        playingCacheA = true;
                                         startPlayback();
                                         continue;
                                     }
@@ -244,7 +244,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                     } catch (Exception ex) {
                     }
                     try {
-                        if (!bufferDone && !switchPending) {
+                        if (!copying && !switchPending) {
                             fileSize = fileConnection.fileSize();
                             Settings settings = Settings.getInstance();
                             long threshold;
@@ -253,7 +253,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                             // woken.
                             if (fileSize - lastPosition >= (threshold = settings.getBufferLimit())
                                     || (reachedEnd && fileSize != lastPosition)) {
-                                bufferDone = true;
+                                copying = true;
 
                                 switchPending = false;
 
@@ -283,15 +283,15 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      */
     private boolean isBufferSufficient() {
         try {
-            FileStore fcon;
-            long bufferLen;
-            if ((fcon = fileConnection) == null || !fcon.isOpen()) {
-                bufferLen = -1L;
+            FileStore connection;
+            long freeSpace;
+            if ((connection = fileConnection) == null || !connection.isOpen()) {
+                freeSpace = -1L;
             } else {
-                bufferLen = fileConnection.availableSize();
+                freeSpace = fileConnection.availableSize();
             }
             long remaining = getTotalBytes() - getBufferedBytes();
-            if (bufferLen > 0L && remaining > 0L && bufferLen < 3L * remaining) {
+            if (freeSpace > 0L && remaining > 0L && freeSpace < 3L * remaining) {
                 PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"), PlayerMenu.getInstance().refreshItem, null);
                 return false;
             }
@@ -343,7 +343,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                     contentLength = realLen;
                 }
                 switchPending = false;
-                bufferDone = false;
+                copying = false;
             } catch (MediaException ex) {
                 Exception ex1 = ex;
                 String exMsg = ex.getMessage() == null ? "" : ex.getMessage().toLowerCase();
@@ -361,47 +361,47 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     }
 
     /**
-     * Flips between the two cache players. usingCachePlayer true means the player reads
+     * Flips between the two cache players. playingCacheA true means the player reads
      * playCache1.
      */
     private void swapPlayer() {
-        if (usingCachePlayer) {
-            player = cachePlayer;
-            volumeControl = cacheVolume;
-            usingCachePlayer = false;
+        if (playingCacheA) {
+            player = cacheBPlayer;
+            volumeControl = cacheBVolume;
+            playingCacheA = false;
         } else {
-            player = bufferPlayer;
-            volumeControl = bufferVolume;
-            usingCachePlayer = true;
+            player = cacheAPlayer;
+            volumeControl = cacheAVolume;
+            playingCacheA = true;
         }
     }
 
     /**
-     * Appends to go2 the bytes of go1 beyond go2's current size, in 100 KB chunks. It returns
-     * false only on an exception. When go2 is already as large or larger, nothing is copied and it
-     * returns false.
+     * Appends to target the bytes of source beyond target's current size, in 100 KB chunks. It
+     * returns false only on an exception. When target is already as large or larger, nothing is
+     * copied and it returns false.
      */
-    private boolean copyStream(FileStore go1, FileStore go2) {
-        DataInputStream goInput = null;
-        OutputStream goOut = null;
+    private boolean copyStream(FileStore source, FileStore target) {
+        DataInputStream in = null;
+        OutputStream out = null;
         boolean copyOK = false;
         try {
-            long fi1size = (go1).fileSize();
-            long fi2size = (go2).fileSize();
-            if (fi1size > fi2size) {
+            long sourceSize = (source).fileSize();
+            long targetSize = (target).fileSize();
+            if (sourceSize > targetSize) {
 
                 // append only the part of the source that the target does not have yet
                 byte[] writeBuffer = new byte[100 << 10];
                 int bytesRead = 0;
-                (goInput = (go1).openDataInputStream()).skip(fi2size);
-                goOut = (go2).openOutputStreamAt(fi2size);
+                (in = (source).openDataInputStream()).skip(targetSize);
+                out = (target).openOutputStreamAt(targetSize);
 
                 long totalWritten = 0L;
                 // The stopped flag, set by release(), cuts a long copy short.
-                while ((bytesRead = goInput.read(writeBuffer, 0, 100 << 10)) != -1 && !stopped) {
-                    goOut.write(writeBuffer, 0, bytesRead);
+                while ((bytesRead = in.read(writeBuffer, 0, 100 << 10)) != -1 && !stopped) {
+                    out.write(writeBuffer, 0, bytesRead);
                     totalWritten += bytesRead;
-                    if (totalWritten >= fi1size) {
+                    if (totalWritten >= sourceSize) {
                         break;
                     }
                 }
@@ -412,17 +412,17 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             copyOK = false;
             Logger.debug("copyFile:Error:" + e.toString());
         } finally {
-            if (goInput != null) {
+            if (in != null) {
                 try {
-                    goInput.close();
+                    in.close();
                 } catch (IOException ex3) {
                     IOException ex2 = ex3;
                     ex3.printStackTrace();
                 }
             }
-            if (goOut != null) {
+            if (out != null) {
                 try {
-                    goOut.close();
+                    out.close();
                 } catch (IOException ex4) {
                     IOException ex2 = ex4;
                     ex4.printStackTrace();
@@ -545,24 +545,24 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 self.player = null;
             }
 
-            if (self.bufferPlayer != null) {
+            if (self.cacheAPlayer != null) {
                 try {
-                    self.bufferPlayer.stop();
-                    self.bufferPlayer.deallocate();
-                    self.bufferPlayer.close();
+                    self.cacheAPlayer.stop();
+                    self.cacheAPlayer.deallocate();
+                    self.cacheAPlayer.close();
                 } catch (Exception ex) {
                 }
-                self.bufferPlayer = null;
+                self.cacheAPlayer = null;
             }
 
-            if (self.cachePlayer != null) {
+            if (self.cacheBPlayer != null) {
                 try {
-                    self.cachePlayer.stop();
-                    self.cachePlayer.deallocate();
-                    self.cachePlayer.close();
+                    self.cacheBPlayer.stop();
+                    self.cacheBPlayer.deallocate();
+                    self.cacheBPlayer.close();
                 } catch (Exception ex) {
                 }
-                self.cachePlayer = null;
+                self.cacheBPlayer = null;
             }
         } catch (Exception ex) {
             Logger.debug("CommonOnlineThread:releasePlayer:" + ex.toString());
@@ -714,19 +714,19 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     final void skipForward(long difference) {
         long mediaTime = getMediaTime();
         long duration = getDuration();
-        if (player != null && !bufferDone) {
+        if (player != null && !copying) {
             if (duration < 0L || mediaTime < 0L) {
                 return;
             }
 
-            long length;
-            if ((length = (mediaTime + difference)) > duration) {
-                length = duration;
+            long target;
+            if ((target = (mediaTime + difference)) > duration) {
+                target = duration;
             }
 
             try {
                 long cacheSize = 0L;
-                if (usingCachePlayer) {
+                if (playingCacheA) {
                     cacheSize = playCacheA.fileSize();
                 } else {
                     cacheSize = playCacheB.fileSize();
@@ -742,8 +742,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 }
 
                 // seek only inside the part that is already cached
-                if (length * 1000L / duration < cacheSize * 1000L / getTotalBytes()) {
-                    seekPlayer(length, true);
+                if (target * 1000L / duration < cacheSize * 1000L / getTotalBytes()) {
+                    seekPlayer(target, true);
                 }
             } catch (Exception ex) {
                 Logger.error("skipForward:error:" + ex.toString());
@@ -757,7 +757,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
 
     }
 
-    private void seekPlayer(long difference, boolean doNothing) {
+    private void seekPlayer(long position, boolean doNothing) {
         try {
             if (playState == 102) {
                 player.stop();
@@ -770,14 +770,14 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 }
 
 
-                player.setMediaTime(difference);
+                player.setMediaTime(position);
                 player.start();
 
 
             } else {
-                player.setMediaTime(difference);
+                player.setMediaTime(position);
             }
-            mediaTime = difference;
+            mediaTime = position;
         } catch (Exception ex) {
             Logger.error("CommonOnlineThread:setMediaTime()" + ex.toString());
         }
@@ -795,7 +795,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
      * or falls back to waiting in state 101.
      */
     public final void holdForward(long addTime) {
-        if (player != null && !bufferDone) {
+        if (player != null && !copying) {
             if (playState == 102) {
                 pauseForSeek();
             }
@@ -807,17 +807,17 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                     return;
                 }
 
-                long length = mediaTime + addTime;
-                if (length > duration) {
+                long target = mediaTime + addTime;
+                if (target > duration) {
                     return;
                 }
 
-                if (bufferDone) {
+                if (copying) {
                     return;
                 }
                 try {
                     long cacheSize = 0L;
-                    if (usingCachePlayer) {
+                    if (playingCacheA) {
                         cacheSize = playCacheA.fileSize();
                     } else {
                         cacheSize = playCacheB.fileSize();
@@ -827,7 +827,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                         return;
                     }
 
-                    if (length * 1000L / duration < cacheSize * 1000L / getTotalBytes()) {
+                    if (target * 1000L / duration < cacheSize * 1000L / getTotalBytes()) {
                         this.mediaTime += addTime;
                         return;
                     }
@@ -897,25 +897,25 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         return lock;
     }
 
-    static boolean setBufferDone(OnlineMusicPlayer self, boolean meh) {
-        self.bufferDone = meh;
-        return meh;
+    static boolean setCopying(OnlineMusicPlayer self, boolean copying) {
+        self.copying = copying;
+        return copying;
     }
 
-    static boolean isUsingCachePlayer(OnlineMusicPlayer self) {
-        return self.usingCachePlayer;
+    static boolean isPlayingCacheA(OnlineMusicPlayer self) {
+        return self.playingCacheA;
     }
 
-    static Player getCachePlayer(OnlineMusicPlayer self) {
-        return self.cachePlayer;
+    static Player getCacheBPlayer(OnlineMusicPlayer self) {
+        return self.cacheBPlayer;
     }
 
     static FileStore getPlayCacheB(OnlineMusicPlayer self) {
         return self.playCacheB;
     }
 
-    static boolean copyStream(OnlineMusicPlayer self, FileStore go1, FileStore go2) {
-        return self.copyStream(go1, go2);
+    static boolean copyStream(OnlineMusicPlayer self, FileStore source, FileStore target) {
+        return self.copyStream(source, target);
     }
 
     static boolean setSwitchPending(OnlineMusicPlayer self, boolean b) {
@@ -923,8 +923,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         return self.switchPending = true;
     }
 
-    static Player getBufferPlayer(OnlineMusicPlayer self) {
-        return self.bufferPlayer;
+    static Player getCacheAPlayer(OnlineMusicPlayer self) {
+        return self.cacheAPlayer;
     }
 
     static FileStore getPlayCacheA(OnlineMusicPlayer self) {

@@ -25,20 +25,20 @@ final class PlayerLoopThread extends Thread {
       // then.
       if (!OnlineMusicPlayer.isRunning(owner))
         break;
-      OnlineMusicPlayer.setBufferDone(owner, true);
+      OnlineMusicPlayer.setCopying(owner, true);
       try {
-        // While playCache1's player plays (usingCachePlayer), B is refilled; otherwise A is. That
+        // While playCache1's player plays (playingCacheA), B is refilled; otherwise A is. That
         // way the cache being played is never overwritten.
-        if (OnlineMusicPlayer.isUsingCachePlayer(owner)) {
+        if (OnlineMusicPlayer.isPlayingCacheA(owner)) {
           try {
-            OnlineMusicPlayer.getCachePlayer(owner).deallocate();
+            OnlineMusicPlayer.getCacheBPlayer(owner).deallocate();
           } catch (Exception exception1) {
           }
           if (OnlineMusicPlayer.copyStream(owner, owner.fileConnection, OnlineMusicPlayer.getPlayCacheB(owner))) {
             owner.lastPosition = OnlineMusicPlayer.getPlayCacheB(owner).fileSize();
             try {
-              OnlineMusicPlayer.getCachePlayer(owner).realize();
-              OnlineMusicPlayer.getCachePlayer(owner).prefetch();
+              OnlineMusicPlayer.getCacheBPlayer(owner).realize();
+              OnlineMusicPlayer.getCacheBPlayer(owner).prefetch();
             } catch (Exception exception2) {
             }
             // The switch is only flagged when the copy succeeded; realize and prefetch failures
@@ -48,14 +48,14 @@ final class PlayerLoopThread extends Thread {
           continue;
         }
         try {
-          OnlineMusicPlayer.getBufferPlayer(owner).deallocate();
+          OnlineMusicPlayer.getCacheAPlayer(owner).deallocate();
         } catch (Exception exception3) {
         }
         if (OnlineMusicPlayer.copyStream(owner, owner.fileConnection, OnlineMusicPlayer.getPlayCacheA(owner))) {
           owner.lastPosition = OnlineMusicPlayer.getPlayCacheA(owner).fileSize();
           try {
-            OnlineMusicPlayer.getBufferPlayer(owner).realize();
-            OnlineMusicPlayer.getBufferPlayer(owner).prefetch();
+            OnlineMusicPlayer.getCacheAPlayer(owner).realize();
+            OnlineMusicPlayer.getCacheAPlayer(owner).prefetch();
           } catch (Exception exception5) {
           }
           OnlineMusicPlayer.setSwitchPending(owner, true);
@@ -64,7 +64,7 @@ final class PlayerLoopThread extends Thread {
       } catch (Exception exception) {
       } finally {
         // Cleared on every path, including exceptions, so the buffering flag never stays set.
-        OnlineMusicPlayer.setBufferDone(owner, false);
+        OnlineMusicPlayer.setCopying(owner, false);
       }
     }
   }

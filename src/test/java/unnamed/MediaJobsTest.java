@@ -249,7 +249,7 @@ public class MediaJobsTest {
             }
             return m.getReturnType() == int.class ? Player.PREFETCHED : m.getReturnType() == long.class ? (Object) 0L : null;
         });
-        Field buffer = OnlineMusicPlayer.class.getDeclaredField("bufferPlayer");
+        Field buffer = OnlineMusicPlayer.class.getDeclaredField("cacheAPlayer");
         buffer.setAccessible(true);
         ((Player) buffer.get(online)).close();
         buffer.set(online, failing);
