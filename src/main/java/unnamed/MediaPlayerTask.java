@@ -314,13 +314,13 @@ final class MediaPlayerTask extends MediaPlayerThread {
         if (pos < 0) {
             pos = 0;
         }
-        seekTo2(pos);
+        seekTo(pos);
     }
 
     /**
      * Move the play position forward by the given time, unless that passes the end of the media.
      */
-    final void skipForward(long duration_) {
+    final void skipForward(long time) {
         try {
             if (player == null) {
                 return;
@@ -330,12 +330,12 @@ final class MediaPlayerTask extends MediaPlayerThread {
             }
             long tmp = getDuration();
             long current = getMediaTime();
-            long pos = current + duration_;
+            long pos = current + time;
             // A forward seek past the end keeps the current position rather than clamping.
             if (pos > tmp) {
                 pos = current;
             }
-            seekTo2(pos);
+            seekTo(pos);
         } catch (Exception ignored) {
         }
     }
@@ -343,7 +343,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
     /**
      * Set the player time.
      */
-    private void seekTo2(long pos) {
+    private void seekTo(long pos) {
         try {
             // While playing, the player is stopped around setMediaTime before restarting.
             if (playState == 102) {
@@ -423,9 +423,9 @@ final class MediaPlayerTask extends MediaPlayerThread {
 
     /**
      * Adjust the held playback time of the current media file.
-     * @param duration_ is a positive value indicating the playing time increase, which is a negative value indicating the playing time decrease.
+     * @param time is a positive value indicating the playing time increase, which is a negative value indicating the playing time decrease.
      */
-    public final void holdForward(long duration_) {
+    public final void holdForward(long time) {
         try {
             if (player == null) {
                 return;
@@ -438,7 +438,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
             if (playState == 106) {
                 // Negative values move back without a lower bound here; resumePlayback clamps to 0 on
                 // resume.
-                mediaTime += duration_;
+                mediaTime += time;
                 // The current time should not exceed the total duration, when that is known
                 if (getDuration() >= 0 && mediaTime > getDuration()) {
                     mediaTime = getDuration();
@@ -468,7 +468,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
     }
 
     /** Move the held play position back, not before the start */
-    public final void holdBack(long duration_) {
+    public final void holdBack(long time) {
         try {
             if (player == null) {
                 return;
@@ -481,7 +481,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
             }
             // A held position of -1 (unknown) restarts at 0.
             if (mediaTime >= 0) {
-                mediaTime -= duration_;
+                mediaTime -= time;
                 if (mediaTime < 0) {
                     mediaTime = 0;
                 }

@@ -23,9 +23,9 @@ abstract class MediaPlayerThread extends Thread implements PlayerListener {
 
    }
 
-   abstract void skipForward(long position);
+   abstract void skipForward(long time);
 
-   abstract void skipBack(long duration);
+   abstract void skipBack(long time);
 
    abstract long getDuration();
 
@@ -37,7 +37,7 @@ abstract class MediaPlayerThread extends Thread implements PlayerListener {
 
    abstract void holdForward(long time);
 
-   abstract void holdBack(long count);
+   abstract void holdBack(long time);
 
    abstract boolean play();
 
