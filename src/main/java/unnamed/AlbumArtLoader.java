@@ -240,8 +240,8 @@ public final class AlbumArtLoader extends RequestTracker {
 	 */
 	private static String buildCacheKey(SongInfo track) {
 		if (track != null) {
-			String genre = track.getGenre();
-			String album = track.getAlbum();
+			String genre = track.getAlbum();
+			String album = track.getArtist();
 			StringBuffer buffer = new StringBuffer();
 			boolean hasAlbum = false;
 			if (genre != null && !genre.equals(ServerConfig.defaultGenre)
@@ -254,7 +254,7 @@ public final class AlbumArtLoader extends RequestTracker {
 			if (!hasAlbum) {
 				buffer.append(track.getDisplayTitle());
 				String albumText;
-				if ((albumText = track.getAlbum()) != null
+				if ((albumText = track.getArtist()) != null
 						&& !"".equals(albumText.trim())
 						&& !ServerConfig.defaultAlbum.equals(albumText.trim())) {
 					buffer.append("-").append(albumText);

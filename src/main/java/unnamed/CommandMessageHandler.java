@@ -21,7 +21,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
       final StringBuffer lyricuri = new StringBuffer(FilePathManager.getLrcPath());
       lyricuri.append(song.getDisplayTitle());
       String album;
-      if ((album = song.getAlbum()) == null || album.trim().equals(""))
+      if ((album = song.getArtist()) == null || album.trim().equals(""))
         album = "";
       // Lyric name is sub path + title + "-" + album + ".lrc", as LyricLoader names it, e.g. title
       // "A" and album "B" give "<sub>A-B.lrc", and a blank album gives "<sub>A.lrc".
@@ -73,11 +73,11 @@ public final class CommandMessageHandler extends BaseTaskHandler {
         // Builds a multi-line info text; missing album or genre fall back to resource strings.
         text.append(TextResources.getText("t101")).append(song.getDisplayTitle()).append("\n");
         String album;
-        if ((album = song.getAlbum()) == null || album.trim().equals(""))
+        if ((album = song.getArtist()) == null || album.trim().equals(""))
           album = TextResources.getText("t074");
         text.append(TextResources.getText("t102")).append(album).append("\n");
         String ganre;
-        if ((ganre = song.getGenre()) == null || ganre.trim().equals(""))
+        if ((ganre = song.getAlbum()) == null || ganre.trim().equals(""))
           ganre = TextResources.getText("t037");
         text.append(TextResources.getText("t036")).append(ganre).append("\n");
         if (song.isFolder() || song.isPlaylist()) {

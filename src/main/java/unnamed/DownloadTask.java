@@ -45,12 +45,12 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         this.type = type;
         url = taskInfo.getPath();
         // Type 0 prefers the song's own URL over its path when one is present.
-        if (this.type == 0 && this.taskInfo.getUrl() != null) {
-            url = taskInfo.getUrl();
+        if (this.type == 0 && this.taskInfo.getHqUrl() != null) {
+            url = taskInfo.getHqUrl();
         }
         StringBuffer name = new StringBuffer(taskInfo.getDisplayTitle());
-        if (taskInfo.getAlbum() != null) {
-            name.append("-").append(taskInfo.getAlbum());
+        if (taskInfo.getArtist() != null) {
+            name.append("-").append(taskInfo.getArtist());
         }
         if (this.type == 0) {
             name.append("(\u9ad8)");

@@ -450,11 +450,11 @@ public final class FileBrowser
 
 					StringBuffer displayText = new StringBuffer(song
 						.getDisplayTitle());
-					if ((song.getAlbum() != null)
-						&& !(song.getAlbum().trim().equals("")))
+					if ((song.getArtist() != null)
+						&& !(song.getArtist().trim().equals("")))
 					{
 
-						displayText.append("-").append(song.getAlbum());
+						displayText.append("-").append(song.getArtist());
 					}
 
 					IconPanel item = PlayerMenu.createLabel(displayText.toString(),
@@ -684,7 +684,7 @@ public final class FileBrowser
 											SongInfo data = new SongInfo();
 											data.setKey(currentPath + item);
 											data.setType(3);
-											data.setArtist(item);
+											data.setTitle(item);
 											label.setTag(data);
 
 											files.addElement(label);

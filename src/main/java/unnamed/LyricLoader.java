@@ -88,7 +88,7 @@ public final class LyricLoader extends RequestTracker
       }
       StringBuffer path = new StringBuffer(FilePathManager.getLrcPath());
       path.append(song.getDisplayTitle());
-      String album = song.getAlbum();
+      String album = song.getArtist();
       // A blank album is left out, so the name becomes title.lrc and not title-.lrc.
       if(album != null && !"".equals(album.trim()))
       {

@@ -657,12 +657,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         String headerText = "";
         String titleValue = "";
         if (song != null) {
-            headerText = song.getAlbum();
+            headerText = song.getArtist();
             String artistName;
             String songName = song.getDisplayTitle();
             StringBuffer buffer = new StringBuffer(songName);
-            // Adds the artist only when it is not blank and not already part of the title.
-            if ((artistName = song.getArtist()) != null && !"".equals(artistName.trim()) && songName.indexOf(artistName) == -1) {
+            // Adds the song's title only when it is not blank and not already part of the shown title.
+            if ((artistName = song.getTitle()) != null && !"".equals(artistName.trim()) && songName.indexOf(artistName) == -1) {
                 buffer.append("-").append(artistName);
             }
             if ((titleValue = buffer.toString()).length() == 0) {

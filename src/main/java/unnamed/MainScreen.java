@@ -184,7 +184,7 @@ public final class MainScreen extends ContentPanel {
                 currentSong == null ? "" : currentSong
                     .getDisplayTitle(),
                 currentSong == null ? "" : currentSong
-                    .getAlbum()));
+                    .getArtist()));
           }
           break;
         case 2005:

@@ -556,10 +556,10 @@ public final class MusicPlayer implements PlaybackListener {
             }
             else {
                 if (song.isSingle() || song.isFile()) {
-                    this.player = new PlaybackHandle(song.getPath(), new StringBuffer().append(song.getDisplayTitle()).append("-").append(song.getAlbum()).toString(), song.getLength(), 1, this);
+                    this.player = new PlaybackHandle(song.getPath(), new StringBuffer().append(song.getDisplayTitle()).append("-").append(song.getArtist()).toString(), song.getLength(), 1, this);
                 }
                 else {
-                    this.player = new PlaybackHandle(song.getKey(), new StringBuffer().append(song.getDisplayTitle()).append("-").append(song.getAlbum()).toString(), song.getLength(), 2, this);
+                    this.player = new PlaybackHandle(song.getKey(), new StringBuffer().append(song.getDisplayTitle()).append("-").append(song.getArtist()).toString(), song.getLength(), 2, this);
                 }
                 final boolean startResult = this.player.play();
                 if (this.view != null) {

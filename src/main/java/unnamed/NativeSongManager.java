@@ -133,7 +133,7 @@ public final class NativeSongManager
     }
     
     /**
-     * The name comes from the tag artist first, then the trimmed getAlbum() value, then the
+     * The name comes from the tag artist first, then the trimmed getArtist() value, then the
      * placeholder ServerConfig.optionF. The placeholder is moved last so it shows after the real
      * names.
      */
@@ -141,7 +141,7 @@ public final class NativeSongManager
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
-            final String album = song.getAlbum();
+            final String album = song.getArtist();
             String trim;
             if (song.getExtraInfo() == null) {
                 if (album != null && (trim = album.trim()).length() > 0) {
@@ -197,7 +197,7 @@ public final class NativeSongManager
             for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
                 final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
                 final SongTag extraInfo = songInfo.getExtraInfo();
-                final String album = songInfo.getAlbum();
+                final String album = songInfo.getArtist();
                 boolean b = false;
                 if (extraInfo == null) {
                     if (album != null) {
@@ -249,14 +249,14 @@ public final class NativeSongManager
     }
     
     /**
-     * Mirrors getArtists: tag album first, then the trimmed getGenre() value, then
+     * Mirrors getArtists: tag album first, then the trimmed getAlbum() value, then
      * ServerConfig.optionG, which is kept last.
      */
     public static String[] getAlbums() {
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
-            final String genre = song.getGenre();
+            final String genre = song.getAlbum();
             String trim;
             if (song.getExtraInfo() == null) {
                 if (genre != null && (trim = genre.trim()).length() > 0) {
@@ -308,7 +308,7 @@ public final class NativeSongManager
                 final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
                 final SongTag extraInfo = songInfo.getExtraInfo();
                 boolean b = false;
-                final String genre = songInfo.getGenre();
+                final String genre = songInfo.getAlbum();
                 if (extraInfo == null) {
                     if (genre != null) {
                         final String trim = genre.trim();
@@ -512,24 +512,24 @@ public final class NativeSongManager
                 final String substring2 = s.substring(lastIndex2 + 1, lastIndex);
                 try {
                     // Paths containing either folder marker split the base name at the last '-'.
-                    // Example: "Artist-Title" sets artist "Artist" and album "Title". Other paths
-                    // use the whole base name as the artist.
+                    // Example: "Title-Artist" sets title "Title" and artist "Artist". Other paths
+                    // use the whole base name as the title.
                     if (s.toLowerCase().indexOf("qqmusic/") == -1 && s.toLowerCase().indexOf("tencent/") == -1) {
-                        song.setArtist(substring2);
+                        song.setTitle(substring2);
                     }
                     else {
                         final int lastIndex3 = substring2.lastIndexOf(45);
                         if (lastIndex3 > 0) {
-                            song.setArtist(substring2.substring(0, lastIndex3));
-                            song.setAlbum(substring2.substring(lastIndex3 + 1));
+                            song.setTitle(substring2.substring(0, lastIndex3));
+                            song.setArtist(substring2.substring(lastIndex3 + 1));
                         }
                         else {
-                            song.setArtist(substring2);
+                            song.setTitle(substring2);
                         }
                     }
                 }
                 catch (Exception ex2) {
-                    song.setArtist(substring2);
+                    song.setTitle(substring2);
                 }
                 if (NativeSongManager.FILE_EXTENSION_MAP.contains(extension)) {
                     song.setExtraInfo(Id3Reader.readId3(s));

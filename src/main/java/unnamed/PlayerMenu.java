@@ -121,22 +121,22 @@ public final class PlayerMenu {
 
     public final TwoLineListItem buildSongTitle(final SongInfo songInfo, final ImageWidget imageWidget, final boolean b) {
         final StringBuffer sb = new StringBuffer(songInfo.getDisplayTitle());
-        if (songInfo.getAlbum() != null && !songInfo.getAlbum().trim().equals("")) {
-            sb.append("-").append(songInfo.getAlbum());
+        if (songInfo.getArtist() != null && !songInfo.getArtist().trim().equals("")) {
+            sb.append("-").append(songInfo.getArtist());
         }
         if (b) {
             sb.append("\uff08");
             if (songInfo.isLocal()) {
-                // Local songs show the duration field and others show the length, each shifted
+                // Local songs show the high-quality size and others show the length, each shifted
                 // right by 10 (divided by 1024) before formatting as size.
-                sb.append(formatSize(songInfo.getDuration() >> 10));
+                sb.append(formatSize(songInfo.getHqSize() >> 10));
             } else {
                 sb.append(formatSize(songInfo.getLength() >> 10));
             }
             sb.append("\uff09");
         }
         final StringBuffer sb2;
-        (sb2 = new StringBuffer(TextResources.getText("t036"))).append((songInfo.getGenre() != null && !songInfo.getGenre().trim().equals("")) ? songInfo.getGenre() : TextResources.getText("t037"));
+        (sb2 = new StringBuffer(TextResources.getText("t036"))).append((songInfo.getAlbum() != null && !songInfo.getAlbum().trim().equals("")) ? songInfo.getAlbum() : TextResources.getText("t037"));
         final TwoLineListItem twoLineListItem = new TwoLineListItem(sb.toString(), imageWidget, sb2.toString());
         twoLineListItem.setTag(songInfo);
         return twoLineListItem;

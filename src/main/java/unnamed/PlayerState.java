@@ -42,13 +42,13 @@ public final class PlayerState extends AbstractPacket {
     /** Encode into a CAP packet */
     public final void encodeBody(StringCodec protocol) {
         super.fillHeader(protocol);
-        // Title, song name and artist (getAlbum gives the artist) go out as in the lyric query;
+        // Title, song name and artist go out as in the lyric query;
         // source must be set before encoding or this line throws.
         String title = source.getDisplayTitle();
         String name = source.getName();
         protocol.header.body.fieldA = title;
         protocol.header.body.fieldB = name;
-        protocol.header.body.fieldC = source.getAlbum();
+        protocol.header.body.fieldC = source.getArtist();
         protocol.header.body.fieldD = format;
         protocol.header.body.fieldE = extra;
     }

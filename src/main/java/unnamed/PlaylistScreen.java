@@ -698,7 +698,7 @@ public final class PlaylistScreen extends ContentPanel
 						IconPanel added;
 						ImageWidget usedIcon = listView5.getSong(idx).isFolder()?(folderIcon):(listIcon);
 						
-						String display = listView5.getSong(idx).getDisplayTitle() + "-" + listView5.getSong(idx).getAlbum();
+						String display = listView5.getSong(idx).getDisplayTitle() + "-" + listView5.getSong(idx).getArtist();
 						added = PlayerMenu.createLabel(display, usedIcon, false);
 
 						added.setTag(listView5.getSong(idx));
@@ -758,11 +758,11 @@ public final class PlaylistScreen extends ContentPanel
 						// the stored song is copied when its selection flag (high quality, quality 0)
 						// differs from the chosen quality
 						if(
-							((Settings.getInstance().downloadQuality == 0) == container.isSelected())
+							((Settings.getInstance().downloadQuality == 0) == container.isHighQuality())
 							)DownloadHandler.enqueue(DownloadManager.getInstance().createTask(container, Settings.getInstance().downloadQuality));else{
 							SongInfo copy = new SongInfo();
 							container.copyTo(copy);
-							copy.setSelected(Settings.getInstance().downloadQuality == 0);
+							copy.setHighQuality(Settings.getInstance().downloadQuality == 0);
 							DownloadHandler.enqueue(DownloadManager.getInstance().createTask(copy, Settings.getInstance().downloadQuality));
 						}
 						frontend.showMessage(0, false, TextResources.getText("t006"), null, null);
@@ -905,7 +905,7 @@ public final class PlaylistScreen extends ContentPanel
 			} else if (page.url.equals("MUSIC-1")) {
 				song.setNote("MUSIC-1");
 			} else if (page.getOffset() == 0) {
-				song.setNote(song.getGenre());
+				song.setNote(song.getAlbum());
 			} else {
 				song.setNote(category);
 			}
@@ -924,7 +924,7 @@ public final class PlaylistScreen extends ContentPanel
 					} else {
 						icon = songIcon;
 					}
-					IconPanel item = PlayerMenu.createLabel(song.getArtist(), icon, false);
+					IconPanel item = PlayerMenu.createLabel(song.getTitle(), icon, false);
 					item.setTag(song);
 					list.addItem(item);
 					break;
@@ -963,7 +963,7 @@ public final class PlaylistScreen extends ContentPanel
 					){SongInfo info = 
 						(SongInfo)panel;
 					
-					getInstance().openPageInSection(20, info.getPath(), info.getArtist(), null, info.getNote(), false);
+					getInstance().openPageInSection(20, info.getPath(), info.getTitle(), null, info.getNote(), false);
 					mode = 1;
 				}
 			}else{SongInfo song;
@@ -1011,15 +1011,15 @@ public final class PlaylistScreen extends ContentPanel
 		cb.setBorderTop(PlayerMenu.getInstance().panelThreePadding);
 
 		StringBuffer sb = new StringBuffer(info.getDisplayTitle());
-		if((info.getAlbum() != null) && (!info.getAlbum().trim().equals("")))
-		sb.append("-").append(info.getAlbum());
+		if((info.getArtist() != null) && (!info.getArtist().trim().equals("")))
+		sb.append("-").append(info.getArtist());
 		
 		PlayerItem aw;
 		(aw = new PlayerItem(sb.toString() + "\n")).setFocusable(false);
 		cb.addItem(aw);
 
 		// Sizes are shifted right by 10 bits before formatting, e.g. 5242880 >> 10 = 5120.
-		cb.addItem(new InfoText(TextResources.getText("t170") + " " + PlayerMenu.formatSize(info.getDuration() >> 10)));
+		cb.addItem(new InfoText(TextResources.getText("t170") + " " + PlayerMenu.formatSize(info.getHqSize() >> 10)));
 		if(!info.isLocal())
 		cb.addItem(new InfoText(TextResources.getText("t171") + " " + PlayerMenu.formatSize(info.getLength() >> 10)));
 		

@@ -9,13 +9,13 @@ import com.tencent.mqqmusic.ServerConfig;
 
 public final class SongInfo implements ByteSource {
   private String name;
-  private String artist;
+  private String title;
   private String path;
-  private String url;
-  private String album;
+  private String hqUrl;
+  private String artist;
   private boolean local = false;
-  private boolean selected = false;
-  private String genre;
+  private boolean highQuality = false;
+  private String album;
   private byte flags = 0;
   private String flagText;
   private long size;
@@ -24,7 +24,7 @@ public final class SongInfo implements ByteSource {
   private int type = 3;
   private String note = "";
   private SongTag extraInfo;
-  private long duration;
+  private long hqSize;
   private String extra1;
   private String extra2;
   private String extra3;
@@ -38,27 +38,27 @@ public final class SongInfo implements ByteSource {
     return local;
   }
 
-  public final boolean isSelected() {
-    return selected;
+  public final boolean isHighQuality() {
+    return highQuality;
   }
 
-  public final void setSelected(boolean selected) {
-    this.selected = selected;
-    flagText = this.selected ? "1" : "0";
+  public final void setHighQuality(boolean highQuality) {
+    this.highQuality = highQuality;
+    flagText = this.highQuality ? "1" : "0";
   }
 
   public final void copyTo(SongInfo target) {
     target.name = name;
-    target.artist = artist;
+    target.title = title;
     target.path = path;
-    target.url = url;
-    target.album = album;
+    target.hqUrl = hqUrl;
+    target.artist = artist;
     target.local = local;
-    target.selected = selected;
-    target.genre = genre;
+    target.highQuality = highQuality;
+    target.album = album;
     target.size = size;
     target.tag = tag;
-    target.duration = duration;
+    target.hqSize = hqSize;
     target.key = key;
     target.type = type;
     target.displayName = displayName;
@@ -66,11 +66,11 @@ public final class SongInfo implements ByteSource {
 
   public final void loadFrom(RecordHeader source) {
     path = source.title.trim();
-    url = source.description.trim();
+    hqUrl = source.description.trim();
     name = source.releaseDate.trim();
     normalize();
-    artist = source.author.trim();
-    album = source.publisher.trim();
+    title = source.author.trim();
+    artist = source.publisher.trim();
     try {
       if (source.language != null
           && !source.language.equals("")) {
@@ -78,24 +78,24 @@ public final class SongInfo implements ByteSource {
       }
       if (source.copyright != null
           && !source.copyright.equals("")) {
-        duration = Long.parseLong(source.copyright);
+        hqSize = Long.parseLong(source.copyright);
       }
     } catch (Exception e) {
     }
-    genre = source.genre.trim();
+    album = source.genre.trim();
   }
 
   /**
-   * An item counts as local when path has under two characters and url has at least two; then url
-   * serves as the display name and name.
+   * An item counts as local when path has under two characters and hqUrl has at least two; then
+   * hqUrl serves as the display name and name.
    */
   private void normalize() {
-    if ((path == null || path.length() < 2) && url != null
-        && url.length() > 1) {
+    if ((path == null || path.length() < 2) && hqUrl != null
+        && hqUrl.length() > 1) {
       tag = "1";
       local = true;
-      displayName = url;
-      name = url;
+      displayName = hqUrl;
+      name = hqUrl;
     } else {
       local = false;
       displayName = path;
@@ -104,7 +104,7 @@ public final class SongInfo implements ByteSource {
       flagText = "";
     }
     // Selected is rebuilt from flagText, where only "1" means true.
-    selected = flagText.equals("1");
+    highQuality = flagText.equals("1");
   }
 
   public final void setType(int value) {
@@ -143,89 +143,89 @@ public final class SongInfo implements ByteSource {
     return name == null ? "" : name;
   }
 
-  public final String getArtist() {
-    return artist == null || artist.length() == 0
+  public final String getTitle() {
+    return title == null || title.length() == 0
         ? ServerConfig.optionH
-        : artist;
+        : title;
   }
 
   /**
-   * Folders with extra info take its title; an empty result falls back to the trimmed artist, then
+   * Folders with extra info take its title; an empty result falls back to the trimmed title, then
    * to a configured default.
    */
   public final String getDisplayTitle() {
-    String title;
+    String result;
     try {
-      title = isFolder() && extraInfo != null ? extraInfo
+      result = isFolder() && extraInfo != null ? extraInfo
           .getTitle() : null;
-      if (title == null || "".equals(title.trim())) {
-        title = artist.trim();
+      if (result == null || "".equals(result.trim())) {
+        result = title.trim();
       }
-      if (title == null || title.equals("")) {
-        title = ServerConfig.optionH;
+      if (result == null || result.equals("")) {
+        result = ServerConfig.optionH;
       }
     } catch (Exception e) {
+      result = ServerConfig.optionH;
+    }
+    if (result == null) {
+      result = "";
+    }
+    return result;
+  }
+
+  public final void setTitle(String value) {
+    if (value == null || value.equals("")) {
       title = ServerConfig.optionH;
+    } else {
+      title = value.trim();
     }
-    if (title == null) {
-      title = "";
+  }
+
+  /**
+   * Local or high-quality items report the high-quality size, others the standard size.
+   */
+  public final long getLength() {
+    return local || highQuality ? hqSize : size;
+  }
+
+  public final long getHqSize() {
+    return hqSize;
+  }
+
+  public final String getArtist() {
+    if (isFolder() && extraInfo != null) {
+      artist = extraInfo.getArtist();
     }
-    return title;
+    if (artist == null || artist.trim().equals("")) {
+      artist = " ";
+    }
+    return artist;
   }
 
   public final void setArtist(String value) {
     if (value == null || value.equals("")) {
-      artist = ServerConfig.optionH;
+      artist = ServerConfig.optionF;
     } else {
       artist = value.trim();
     }
   }
 
-  /**
-   * Local or selected items report duration, others report size.
-   */
-  public final long getLength() {
-    return local || selected ? duration : size;
-  }
-
-  public final long getDuration() {
-    return duration;
-  }
-
   public final String getAlbum() {
     if (isFolder() && extraInfo != null) {
-      album = extraInfo.getArtist();
+      album = extraInfo.getAlbum();
     }
     if (album == null || album.trim().equals("")) {
-      album = " ";
+      album = ServerConfig.optionG;
     }
     return album;
   }
 
-  public final void setAlbum(String value) {
-    if (value == null || value.equals("")) {
-      album = ServerConfig.optionF;
-    } else {
-      album = value.trim();
-    }
-  }
-
-  public final String getGenre() {
-    if (isFolder() && extraInfo != null) {
-      genre = extraInfo.getAlbum();
-    }
-    if (genre == null || genre.trim().equals("")) {
-      genre = ServerConfig.optionG;
-    }
-    return genre;
-  }
-
-  public final String getUrl() {
-    return url;
+  public final String getHqUrl() {
+    return hqUrl;
   }
 
   public final String getPath() {
-    return local || selected ? url : path;
+    return local || highQuality ? hqUrl : path;
   }
 
   public final String getKey() {
@@ -245,11 +245,11 @@ public final class SongInfo implements ByteSource {
   }
 
   /**
-   * Uses the name with the extension from the url or path; if that value is empty the key is
+   * Uses the name with the extension from hqUrl or path; if that value is empty the key is
    * returned.
    */
   public final String getFileName() {
-    String value = local || selected ? url : path;
+    String value = local || highQuality ? hqUrl : path;
     String extension = "";
     if (value == null || value.trim().equals("")) {
       return key;
@@ -267,10 +267,10 @@ public final class SongInfo implements ByteSource {
    */
   public final void read(DataInputStream input) throws IOException {
     name = input.readUTF();
-    artist = input.readUTF();
+    title = input.readUTF();
     path = input.readUTF();
+    artist = input.readUTF();
     album = input.readUTF();
-    genre = input.readUTF();
     key = input.readUTF();
     size = input.readLong();
     type = input.readInt();
@@ -289,9 +289,9 @@ public final class SongInfo implements ByteSource {
     // Trailing fields may be missing in shorter records; reading stops at the first failure and
     // earlier values are kept.
     try {
-      url = input.readUTF();
+      hqUrl = input.readUTF();
       tag = input.readUTF();
-      duration = input.readLong();
+      hqSize = input.readLong();
       flagText = input.readUTF();
       extra1 = input.readUTF();
       extra2 = input.readUTF();
@@ -321,22 +321,22 @@ public final class SongInfo implements ByteSource {
       name = "";
     }
     stream.writeUTF(name);
-    if (artist == null) {
-      artist = "";
+    if (title == null) {
+      title = "";
     }
-    stream.writeUTF(artist);
+    stream.writeUTF(title);
     if (path == null) {
       path = "";
     }
     stream.writeUTF(path);
+    if (artist == null) {
+      artist = "";
+    }
+    stream.writeUTF(artist);
     if (album == null) {
       album = "";
     }
     stream.writeUTF(album);
-    if (genre == null) {
-      genre = "";
-    }
-    stream.writeUTF(genre);
     if (key == null) {
       key = "";
     }
@@ -353,15 +353,15 @@ public final class SongInfo implements ByteSource {
         extraInfo.writeTo(stream);
       }
     }
-    if (url == null) {
-      url = "";
+    if (hqUrl == null) {
+      hqUrl = "";
     }
-    stream.writeUTF(url);
+    stream.writeUTF(hqUrl);
     if (tag == null) {
       tag = "";
     }
     stream.writeUTF(tag);
-    stream.writeLong(duration);
+    stream.writeLong(hqSize);
     if (flagText == null) {
       flagText = "";
     }

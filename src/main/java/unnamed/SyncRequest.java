@@ -113,7 +113,7 @@ public final class SyncRequest extends AbstractPacket
 			{
 				t1 = payload.getDisplayTitle();
 				t2 = payload.getName();
-				t3 = payload.getAlbum();
+				t3 = payload.getArtist();
 			}
 			else
 			{

@@ -90,7 +90,7 @@ public class LocalMusicTest {
         pm.loadPlaylists();
         SongInfo track = new SongInfo();
         track.setKey("e/music/one.mp3");
-        track.setArtist("one");
+        track.setTitle("one");
         pm.createCustomList("Road");
         Thread.sleep(1100); // store ids are made from the time to the second
         pm.createCustomList("Spare");

@@ -21,12 +21,12 @@ public class LyricsTest {
         MainMenu.getInstance();
     }
 
-    /** Starts a local song (title, then artist as a local song's album) through MusicPlayer. */
+    /** Starts a local song (title, then artist) through MusicPlayer. */
     static SongInfo play(String title, String artist, int millis) throws Exception {
         File f = MediaTestEnv.writeWav(new File(MediaTestEnv.dir("song"), title + ".wav"), millis);
         SongInfo song = new SongInfo();
-        song.setArtist(title);
-        song.setAlbum(artist);
+        song.setTitle(title);
+        song.setArtist(artist);
         song.setType(3);
         song.setKey("file:///e/QQMusic/song/" + f.getName());
         SongList list = new SongList("lyricstest");

@@ -29,7 +29,7 @@ public class MediaJobsTest {
     static SongInfo local(String name, int millis) throws Exception {
         File f = MediaTestEnv.writeWav(new File(MediaTestEnv.dir("song"), name + ".wav"), millis);
         SongInfo song = new SongInfo();
-        song.setArtist(name);
+        song.setTitle(name);
         song.setType(3);
         song.setKey("file:///e/QQMusic/song/" + f.getName());
         return song;

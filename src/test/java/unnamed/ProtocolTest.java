@@ -102,7 +102,7 @@ public class ProtocolTest {
         SongInfo song = new SongInfo();
         song.loadFrom((RecordHeader) stack.section0.layoutParams.get(0));
         assertEquals("Song A", song.getName());
-        assertEquals(200, song.getDuration());
+        assertEquals(200, song.getHqSize());
     }
 
     @Test(expected = IOException.class)
