@@ -110,21 +110,21 @@ public final class NativeSongManager
     }
     
     /**
-     * s must be non-null. Matching ignores case. Songs with no tag or an empty genre match only
+     * genre must be non-null. Matching ignores case. Songs with no tag or an empty genre match only
      * the fallback label.
      */
-    public static SongList getSongsByGenre(final String s) {
+    public static SongList getSongsByGenre(final String genre) {
         final SongList list = new SongList(null);
         SongInfo song = null;
         if (NativeSongManager.nativeList != null) {
             for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
                 song = NativeSongManager.nativeList.getSong(i);
                 if (song.getExtraInfo() == null || song.getExtraInfo().getGenreName().equals("")) {
-                    if (s.equals("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e")) {
+                    if (genre.equals("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e")) {
                         list.addSong(song);
                     }
                 }
-                else if (song.getExtraInfo().getGenreName().toLowerCase().equals(s.toLowerCase())) {
+                else if (song.getExtraInfo().getGenreName().toLowerCase().equals(genre.toLowerCase())) {
                     list.addSong(song);
                 }
             }
@@ -141,10 +141,10 @@ public final class NativeSongManager
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
-            final String album = song.getArtist();
+            final String songArtist = song.getArtist();
             String trim;
             if (song.getExtraInfo() == null) {
-                if (album != null && (trim = album.trim()).length() > 0) {
+                if (songArtist != null && (trim = songArtist.trim()).length() > 0) {
                     if (!vector.contains(trim)) {
                         vector.addElement(trim);
                     }
@@ -152,14 +152,14 @@ public final class NativeSongManager
                 }
             }
             else {
-                final String artist = song.getExtraInfo().getArtist();
-                if (artist != null && !artist.trim().equals("")) {
-                    if (!vector.contains(artist)) {
-                        vector.addElement(artist);
+                final String tagArtist = song.getExtraInfo().getArtist();
+                if (tagArtist != null && !tagArtist.trim().equals("")) {
+                    if (!vector.contains(tagArtist)) {
+                        vector.addElement(tagArtist);
                     }
                     continue;
                 }
-                if (album != null && (trim = album.trim()).length() > 0) {
+                if (songArtist != null && (trim = songArtist.trim()).length() > 0) {
                     if (!vector.contains(trim)) {
                         vector.addElement(trim);
                     }
@@ -187,21 +187,21 @@ public final class NativeSongManager
      * Uses the same fallback chain as getArtists so every listed name finds its songs. Null or
      * empty input returns null rather than an empty list. Comparison is trimmed and ignores case.
      */
-    public static SongList getSongsByArtist(final String s) {
-        if (s == null || s.equals("")) {
+    public static SongList getSongsByArtist(final String name) {
+        if (name == null || name.equals("")) {
             return null;
         }
         final SongList list = new SongList(null);
-        final String lowerCase = s.trim().toLowerCase();
+        final String lowerCase = name.trim().toLowerCase();
         if (NativeSongManager.nativeList != null) {
             for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
                 final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
                 final SongTag extraInfo = songInfo.getExtraInfo();
-                final String album = songInfo.getArtist();
-                boolean b = false;
+                final String songArtist = songInfo.getArtist();
+                boolean underPlaceholder = false;
                 if (extraInfo == null) {
-                    if (album != null) {
-                        final String trim = album.trim();
+                    if (songArtist != null) {
+                        final String trim = songArtist.trim();
                         if (trim.length() > 0) {
                             if (lowerCase.equals(trim.toLowerCase())) {
                                 list.addSong(songInfo);
@@ -209,21 +209,21 @@ public final class NativeSongManager
                             }
                         }
                         else {
-                            b = true;
+                            underPlaceholder = true;
                         }
                     }
                     else {
-                        b = true;
+                        underPlaceholder = true;
                     }
                 }
                 else {
-                    final String artist = extraInfo.getArtist();
-                    if (artist != null && lowerCase.equals(artist.trim().toLowerCase())) {
+                    final String tagArtist = extraInfo.getArtist();
+                    if (tagArtist != null && lowerCase.equals(tagArtist.trim().toLowerCase())) {
                         list.addSong(songInfo);
                         continue;
                     }
-                    if (album != null) {
-                        final String trim = album.trim();
+                    if (songArtist != null) {
+                        final String trim = songArtist.trim();
                         if (trim.length() > 0) {
                             if (lowerCase.equals(trim.toLowerCase())) {
                                 list.addSong(songInfo);
@@ -231,16 +231,16 @@ public final class NativeSongManager
                             }
                         }
                         else {
-                            b = true;
+                            underPlaceholder = true;
                         }
                     }
                     else {
-                        b = true;
+                        underPlaceholder = true;
                     }
                 }
-                // b is set only when no usable fallback value exists, so the placeholder collects
-                // exactly the songs that getArtists filed under it.
-                if (b && lowerCase.equals(ServerConfig.optionF)) {
+                // underPlaceholder is set only when no usable fallback value exists, so the
+                // placeholder collects exactly the songs that getArtists filed under it.
+                if (underPlaceholder && lowerCase.equals(ServerConfig.optionF)) {
                     list.addSong(songInfo);
                 }
             }
@@ -256,10 +256,10 @@ public final class NativeSongManager
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
-            final String genre = song.getAlbum();
+            final String songAlbum = song.getAlbum();
             String trim;
             if (song.getExtraInfo() == null) {
-                if (genre != null && (trim = genre.trim()).length() > 0) {
+                if (songAlbum != null && (trim = songAlbum.trim()).length() > 0) {
                     if (!vector.contains(trim)) {
                         vector.addElement(trim);
                     }
@@ -267,14 +267,14 @@ public final class NativeSongManager
                 }
             }
             else {
-                final String album = song.getExtraInfo().getAlbum();
-                if (album != null && !album.trim().equals("")) {
-                    if (!vector.contains(album)) {
-                        vector.addElement(album);
+                final String tagAlbum = song.getExtraInfo().getAlbum();
+                if (tagAlbum != null && !tagAlbum.trim().equals("")) {
+                    if (!vector.contains(tagAlbum)) {
+                        vector.addElement(tagAlbum);
                     }
                     continue;
                 }
-                if (genre != null && (trim = genre.trim()).length() > 0) {
+                if (songAlbum != null && (trim = songAlbum.trim()).length() > 0) {
                     if (!vector.contains(trim)) {
                         vector.addElement(trim);
                     }
@@ -297,21 +297,21 @@ public final class NativeSongManager
     }
     
     /**
-     * s must be non-null. The matching rules mirror getAlbums, with b marking songs that belong
-     * under the placeholder.
+     * name must be non-null. The matching rules mirror getAlbums, with underPlaceholder marking
+     * songs that belong under the placeholder.
      */
-    public static SongList getSongsByAlbum(final String s) {
+    public static SongList getSongsByAlbum(final String name) {
         final SongList list = new SongList(null);
-        final String lowerCase = s.trim().toLowerCase();
+        final String lowerCase = name.trim().toLowerCase();
         if (NativeSongManager.nativeList != null) {
             for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
                 final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
                 final SongTag extraInfo = songInfo.getExtraInfo();
-                boolean b = false;
-                final String genre = songInfo.getAlbum();
+                boolean underPlaceholder = false;
+                final String songAlbum = songInfo.getAlbum();
                 if (extraInfo == null) {
-                    if (genre != null) {
-                        final String trim = genre.trim();
+                    if (songAlbum != null) {
+                        final String trim = songAlbum.trim();
                         if (trim.length() > 0) {
                             if (lowerCase.equals(trim.toLowerCase())) {
                                 list.addSong(songInfo);
@@ -319,21 +319,21 @@ public final class NativeSongManager
                             }
                         }
                         else {
-                            b = true;
+                            underPlaceholder = true;
                         }
                     }
                     else {
-                        b = true;
+                        underPlaceholder = true;
                     }
                 }
                 else {
-                    final String album = extraInfo.getAlbum();
-                    if (album != null && lowerCase.equals(album.trim().toLowerCase())) {
+                    final String tagAlbum = extraInfo.getAlbum();
+                    if (tagAlbum != null && lowerCase.equals(tagAlbum.trim().toLowerCase())) {
                         list.addSong(songInfo);
                         continue;
                     }
-                    if (genre != null) {
-                        final String trim = genre.trim();
+                    if (songAlbum != null) {
+                        final String trim = songAlbum.trim();
                         if (trim.length() > 0) {
                             if (lowerCase.equals(trim.toLowerCase())) {
                                 list.addSong(songInfo);
@@ -341,14 +341,14 @@ public final class NativeSongManager
                             }
                         }
                         else {
-                            b = true;
+                            underPlaceholder = true;
                         }
                     }
                     else {
-                        b = true;
+                        underPlaceholder = true;
                     }
                 }
-                if (b && lowerCase.equals(ServerConfig.optionG)) {
+                if (underPlaceholder && lowerCase.equals(ServerConfig.optionG)) {
                     list.addSong(songInfo);
                 }
             }
@@ -422,39 +422,39 @@ public final class NativeSongManager
     }
     
     /**
-     * s2 is a name relative to s, and a trailing "/" marks a directory. The method recurses once
+     * name is relative to dir, and a trailing "/" marks a directory. The method recurses once
      * per directory level and stops as soon as cancelled is set.
      */
-    public static void scanDirectory(final String s, final String s2, final SongList list, final boolean b) {
-        final String string = new StringBuffer().append(s).append(s2).toString();
+    public static void scanDirectory(final String dir, final String name, final SongList list, final boolean checkSize) {
+        final String path = new StringBuffer().append(dir).append(name).toString();
         if (NativeSongManager.cancelled) {
             return;
         }
         try {
-            if (string.endsWith("/")) {
+            if (path.endsWith("/")) {
                 ++NativeSongManager.directoryCount;
                 final FileStore session = FileConnectionSupport.createSession();
-                Enumeration list2 = null;
+                Enumeration entries = null;
                 try {
-                    session.open(string, 1);
+                    session.open(path, 1);
                 }
                 catch (SecurityException ex) {
                     return;
                 }
                 catch (IOException ex2) {}
                 try {
-                    list2 = session.list("*", false);
+                    entries = session.list("*", false);
                 }
                 catch (Exception ex3) {
                     return;
                 }
-                if (list2 != null) {
+                if (entries != null) {
                     do {
-                        if (NativeSongManager.cancelled || !list2.hasMoreElements()) {
+                        if (NativeSongManager.cancelled || !entries.hasMoreElements()) {
                             session.close();
                             return;
                         }
-                        scanDirectory(string, list2.nextElement().toString(), list, b);
+                        scanDirectory(path, entries.nextElement().toString(), list, checkSize);
                     } while (!NativeSongManager.cancelled);
                     session.close();
                 }
@@ -463,7 +463,7 @@ public final class NativeSongManager
                 }
             }
             else if (!NativeSongManager.cancelled) {
-                NativeSongManager.fileCount += addFile(list, string, b);
+                NativeSongManager.fileCount += addFile(list, path, checkSize);
             }
         }
         catch (Exception ex4) {
@@ -476,63 +476,63 @@ public final class NativeSongManager
      * the last '/' and a non-empty base name. Example: "e:/a/song.mp3" gives a base of "song" and
      * an extension of ".mp3"; "e:/a/.mp3" is rejected.
      */
-    public static int addFile(final SongList list, final String s, final boolean b) {
-        final int lastIndex = s.lastIndexOf(46);
-        final int lastIndex2 = s.lastIndexOf(47);
-        if (lastIndex <= 0 || lastIndex2 <= 0 || lastIndex <= lastIndex2 + 1) {
+    public static int addFile(final SongList list, final String path, final boolean checkSize) {
+        final int dot = path.lastIndexOf(46);
+        final int slash = path.lastIndexOf(47);
+        if (dot <= 0 || slash <= 0 || dot <= slash + 1) {
             return 0;
         }
-        final String substring;
+        final String suffix;
         final String extension;
-        if ((substring = s.substring(lastIndex)) == null || !isSupportedType(extension = substring.toLowerCase())) {
+        if ((suffix = path.substring(dot)) == null || !isSupportedType(extension = suffix.toLowerCase())) {
             return 0;
         }
         try {
-            boolean b2 = true;
-            // b turns on the size check, which opens the file to read its length.
-            if (b) {
+            boolean bigEnough = true;
+            // checkSize turns on the size check, which opens the file to read its length.
+            if (checkSize) {
                 final FileStore session = FileConnectionSupport.createSession();
                 try {
-                    session.open(s, 1);
+                    session.open(path, 1);
                 }
                 catch (SecurityException ex) {
-                    s.toLowerCase().indexOf("c:/");
+                    path.toLowerCase().indexOf("c:/");
                 }
                 try {
-                    b2 = (session.fileSize() > NativeSongManager.FILE_SIZE_THRESHOLD);
+                    bigEnough = (session.fileSize() > NativeSongManager.FILE_SIZE_THRESHOLD);
                 }
                 finally {
                     session.close();
                 }
             }
-            if (b2) {
+            if (bigEnough) {
                 final SongInfo song = new SongInfo();
                 song.setType(3);
-                song.setKey(s);
-                final String substring2 = s.substring(lastIndex2 + 1, lastIndex);
+                song.setKey(path);
+                final String baseName = path.substring(slash + 1, dot);
                 try {
                     // Paths containing either folder marker split the base name at the last '-'.
                     // Example: "Title-Artist" sets title "Title" and artist "Artist". Other paths
                     // use the whole base name as the title.
-                    if (s.toLowerCase().indexOf("qqmusic/") == -1 && s.toLowerCase().indexOf("tencent/") == -1) {
-                        song.setTitle(substring2);
+                    if (path.toLowerCase().indexOf("qqmusic/") == -1 && path.toLowerCase().indexOf("tencent/") == -1) {
+                        song.setTitle(baseName);
                     }
                     else {
-                        final int lastIndex3 = substring2.lastIndexOf(45);
-                        if (lastIndex3 > 0) {
-                            song.setTitle(substring2.substring(0, lastIndex3));
-                            song.setArtist(substring2.substring(lastIndex3 + 1));
+                        final int dash = baseName.lastIndexOf(45);
+                        if (dash > 0) {
+                            song.setTitle(baseName.substring(0, dash));
+                            song.setArtist(baseName.substring(dash + 1));
                         }
                         else {
-                            song.setTitle(substring2);
+                            song.setTitle(baseName);
                         }
                     }
                 }
                 catch (Exception ex2) {
-                    song.setTitle(substring2);
+                    song.setTitle(baseName);
                 }
                 if (NativeSongManager.FILE_EXTENSION_MAP.contains(extension)) {
-                    song.setExtraInfo(Id3Reader.readId3(s));
+                    song.setExtraInfo(Id3Reader.readId3(path));
                 }
                 ItemRegistry.register(song);
                 list.addSong(song);
@@ -558,9 +558,9 @@ public final class NativeSongManager
      * "|", such as ".mp3|.wma|". The lookup is a substring test, so any fragment of that string
      * also matches. Any exception returns false.
      */
-    public static boolean isSupportedType(final String s) {
+    public static boolean isSupportedType(final String extension) {
         try {
-            if (s == null || s.length() == 0) {
+            if (extension == null || extension.length() == 0) {
                 return false;
             }
             if (NativeSongManager.supportedTypes == null) {
@@ -624,7 +624,7 @@ public final class NativeSongManager
                 }
                 NativeSongManager.supportedTypes = supportedTypes;
             }
-            return NativeSongManager.supportedTypes.indexOf(s) != -1;
+            return NativeSongManager.supportedTypes.indexOf(extension) != -1;
         }
         catch (Exception ex) {
             return false;
