@@ -157,30 +157,30 @@ public final class AlbumArtLoader extends RequestTracker {
 					try {
 						String text = codec.body.section1.text;
 						Logger.debug(text);
-						String str1 = "";
-						String str2 = "";
+						String artistPath = "";
+						String albumPath = "";
 						int hashIndex;
 						// The reply is split at the first '#' and each half is cut after its first
 						// '|'. For example "a|x/y/z1#b|q" gives "x/y/z1" and "q". The left part
 						// wins when it is not blank.
 						if ((hashIndex = text.indexOf("#")) != -1) {
-							str2 = text.substring(0, hashIndex);
-							str1 = text.substring(hashIndex + 1);
-							int pipeBefore = str2.indexOf("|");
-							int pipeAfter = str1.indexOf("|");
+							albumPath = text.substring(0, hashIndex);
+							artistPath = text.substring(hashIndex + 1);
+							int pipeBefore = albumPath.indexOf("|");
+							int pipeAfter = artistPath.indexOf("|");
 							if (pipeBefore >= 0) {
-								str2 = str2.substring(pipeBefore + 1);
+								albumPath = albumPath.substring(pipeBefore + 1);
 							}
 							if (pipeAfter >= 0) {
-								str1 = str1.substring(pipeAfter + 1);
+								artistPath = artistPath.substring(pipeAfter + 1);
 							}
 						}
 						String path = null;
-						if (str2 != null && !"".equals(str2.trim())) {
-							path = str2.trim();
-							this.albumName = str2.substring(0);
+						if (albumPath != null && !"".equals(albumPath.trim())) {
+							path = albumPath.trim();
+							this.albumName = albumPath.substring(0);
 						} else {
-							path = str1.trim();
+							path = artistPath.trim();
 						}
 						int lastSlash;
 						if ((lastSlash = path.lastIndexOf(47)) != -1) {
@@ -196,9 +196,9 @@ public final class AlbumArtLoader extends RequestTracker {
 								&& tryLoadCachedArt(new StringBuffer()
 										.append(this.albumName)
 										.append(".jpg").toString())) {
-							String cacheKey2 = buildCacheKey(currentTrack);
+							String cacheKey = buildCacheKey(currentTrack);
 							KeyValueStore.getInstance().put(
-									cacheKey2,
+									cacheKey,
 									new StringBuffer()
 											.append(this.albumName)
 											.append(".jpg").toString());
@@ -206,16 +206,16 @@ public final class AlbumArtLoader extends RequestTracker {
 								&& !"".equals(path.trim())
 								&& ServerConfig.serverHost != null
 								&& ServerConfig.serverHost.length() > 0) {
-							StringBuffer buffer2 = new StringBuffer(
+							StringBuffer urlBuffer = new StringBuffer(
 									ServerConfig.serverHost);
 							if (!ServerConfig.serverHost.endsWith("/")
 									&& !path.startsWith("/")) {
-								buffer2.append("/");
+								urlBuffer.append("/");
 							}
-							buffer2.append(path);
+							urlBuffer.append(path);
 							// This appends the int 101 as the text "101" before ".jpg".
-							buffer2.append(101).append(".jpg");
-							String url = buffer2.toString();
+							urlBuffer.append(101).append(".jpg");
+							String url = urlBuffer.toString();
 							HttpRequest request = new HttpRequest(url,
 									null, this, true);
 							request.setCached(true);
@@ -234,30 +234,30 @@ public final class AlbumArtLoader extends RequestTracker {
 	}
 
 	/**
-	 * The key is "genre-album" when both differ from the server defaults. Otherwise it is the
-	 * display title, followed by "-album" when the album is non-blank and not the default. A null
+	 * The key is "album-artist" when both differ from the server defaults. Otherwise it is the
+	 * display title, followed by "-artist" when the artist is non-blank and not the default. A null
 	 * track gives a null key.
 	 */
 	private static String buildCacheKey(SongInfo track) {
 		if (track != null) {
-			String genre = track.getAlbum();
-			String album = track.getArtist();
+			String album = track.getAlbum();
+			String artist = track.getArtist();
 			StringBuffer buffer = new StringBuffer();
 			boolean hasAlbum = false;
-			if (genre != null && !genre.equals(ServerConfig.defaultGenre)
-					&& album != null && !album.equals(ServerConfig.defaultAlbum)) {
-				buffer.append(genre);
-				buffer.append("-");
+			if (album != null && !album.equals(ServerConfig.defaultGenre)
+					&& artist != null && !artist.equals(ServerConfig.defaultAlbum)) {
 				buffer.append(album);
+				buffer.append("-");
+				buffer.append(artist);
 				hasAlbum = true;
 			}
 			if (!hasAlbum) {
 				buffer.append(track.getDisplayTitle());
-				String albumText;
-				if ((albumText = track.getArtist()) != null
-						&& !"".equals(albumText.trim())
-						&& !ServerConfig.defaultAlbum.equals(albumText.trim())) {
-					buffer.append("-").append(albumText);
+				String artistText;
+				if ((artistText = track.getArtist()) != null
+						&& !"".equals(artistText.trim())
+						&& !ServerConfig.defaultAlbum.equals(artistText.trim())) {
+					buffer.append("-").append(artistText);
 				}
 			}
 			return buffer.toString();

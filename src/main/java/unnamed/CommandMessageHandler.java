@@ -6,27 +6,27 @@ import java.io.IOException;
 public final class CommandMessageHandler extends BaseTaskHandler {
 
   @Override
-  public final ListEntry handle(final ListEntry send) {
-    if (send == null)
+  public final ListEntry handle(final ListEntry message) {
+    if (message == null)
       return null;
-    if (!(send instanceof PayloadMessage))
+    if (!(message instanceof PayloadMessage))
       return null;
     PayloadMessage pmsg;
-    switch ((pmsg = (PayloadMessage) send).spacing) {
+    switch ((pmsg = (PayloadMessage) message).spacing) {
     case 100: {
       final SongInfo song;
       // The song is unregistered before its files are touched, even if no file path can be formed.
       ItemRegistry.unregister(song = pmsg.getPayload());
-      String songid = song.getKey();
+      String songPath = song.getKey();
       final StringBuffer lyricuri = new StringBuffer(FilePathManager.getLrcPath());
       lyricuri.append(song.getDisplayTitle());
-      String album;
-      if ((album = song.getArtist()) == null || album.trim().equals(""))
-        album = "";
-      // Lyric name is sub path + title + "-" + album + ".lrc", as LyricLoader names it, e.g. title
-      // "A" and album "B" give "<sub>A-B.lrc", and a blank album gives "<sub>A.lrc".
-      String lyric = lyricuri.toString() + ((album.equals("")) ? "" : "-" + album) + ".lrc";
-      if (songid == null || songid.equals("")) {
+      String artist;
+      if ((artist = song.getArtist()) == null || artist.trim().equals(""))
+        artist = "";
+      // Lyric name is sub path + title + "-" + artist + ".lrc", as LyricLoader names it, e.g. title
+      // "A" and artist "B" give "<sub>A-B.lrc", and a blank artist gives "<sub>A.lrc".
+      String lyric = lyricuri.toString() + ((artist.equals("")) ? "" : "-" + artist) + ".lrc";
+      if (songPath == null || songPath.equals("")) {
         final String path;
         // Without a key and without a path nothing is deleted.
         if ((path = song.getPath()) == null || path.trim().equals(""))
@@ -34,11 +34,11 @@ public final class CommandMessageHandler extends BaseTaskHandler {
         // The extension keeps its dot, e.g. "x.mp3" gives ".mp3"; a path with no dot makes
         // substring(-1) throw, which ends this case early.
         final String ext = path.substring(path.lastIndexOf('.'));
-        songid = lyricuri.toString() + ((album.equals("")) ? (ext) : ("-" + album + ext));
+        songPath = lyricuri.toString() + ((artist.equals("")) ? (ext) : ("-" + artist + ext));
       }
       try {
         final FileStore tempsession = FileConnectionSupport.createSession();
-        tempsession.open(songid, 3);
+        tempsession.open(songPath, 3);
         try {
           // Delete failures (a missing file) and close failures are ignored so the lyric file is
           // still attempted.
@@ -70,16 +70,16 @@ public final class CommandMessageHandler extends BaseTaskHandler {
       final SongInfo song;
       if ((song = pmsg.getPayload()) != null) {
         final StringBuffer text = new StringBuffer();
-        // Builds a multi-line info text; missing album or genre fall back to resource strings.
+        // Builds a multi-line info text; missing artist or album fall back to resource strings.
         text.append(TextResources.getText("t101")).append(song.getDisplayTitle()).append("\n");
+        String artist;
+        if ((artist = song.getArtist()) == null || artist.trim().equals(""))
+          artist = TextResources.getText("t074");
+        text.append(TextResources.getText("t102")).append(artist).append("\n");
         String album;
-        if ((album = song.getArtist()) == null || album.trim().equals(""))
-          album = TextResources.getText("t074");
-        text.append(TextResources.getText("t102")).append(album).append("\n");
-        String ganre;
-        if ((ganre = song.getAlbum()) == null || ganre.trim().equals(""))
-          ganre = TextResources.getText("t037");
-        text.append(TextResources.getText("t036")).append(ganre).append("\n");
+        if ((album = song.getAlbum()) == null || album.trim().equals(""))
+          album = TextResources.getText("t037");
+        text.append(TextResources.getText("t036")).append(album).append("\n");
         if (song.isFolder() || song.isPlaylist()) {
           String path;
           if ((path = song.getKey()).indexOf("file:///") != -1)

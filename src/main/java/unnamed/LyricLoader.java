@@ -88,11 +88,11 @@ public final class LyricLoader extends RequestTracker
       }
       StringBuffer path = new StringBuffer(FilePathManager.getLrcPath());
       path.append(song.getDisplayTitle());
-      String album = song.getArtist();
-      // A blank album is left out, so the name becomes title.lrc and not title-.lrc.
-      if(album != null && !"".equals(album.trim()))
+      String artist = song.getArtist();
+      // A blank artist is left out, so the name becomes title.lrc and not title-.lrc.
+      if(artist != null && !"".equals(artist.trim()))
       {
-        path.append("-").append(album);
+        path.append("-").append(artist);
       }
       path.append(".lrc");
       return path.toString();
