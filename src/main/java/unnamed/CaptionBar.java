@@ -18,12 +18,12 @@ public final class CaptionBar extends Item2 {
     }
 
     /**
-     * In lyric mode, rebuilds the caption only when the playback mode changes. A mode outside 0–3
+     * In lyric mode, rebuilds the caption only when the lyric state changes. A state outside 0–3
      * shows a single space.
      */
     protected final Rect computeBounds() {
         if (LyricPanel.computeBounds()) {
-            int state = PlaybackController.getMode();
+            int state = PlaybackController.getLyricState();
             if (lastState != state) {
                 lastState = state;
                 String txt = " ";

@@ -166,7 +166,7 @@ public final class LrcParser {
                         // A non-numeric offset resets it to zero and leaves the playback times
                         // unchanged. The start time stays 0, so the kept offset shifts the lines.
                         offset = Long.parseLong(val);
-                        PlaybackController.getInstance().setEndTime(offset);
+                        PlaybackController.getInstance().setOffset(offset);
                     } catch (final Exception e) {
                         offset = 0;
                     }

@@ -63,9 +63,9 @@ public final class LyricLoader extends RequestTracker
       if(waitForAudio && processLyric(lyricRequest, (byte)2)) {
         return;
       }
-      // If the equalizer is off, mode 3 is set and no request is sent.
+      // If online lyrics are off, state 3 is set and no request is sent.
       if(waitForAudio && !MusicPlayer.getInstance().isOnlineLyrics()) {
-        PlaybackController.setMode(3);
+        PlaybackController.setLyricState(3);
       } else {
         if(lyricRequest == null)
           return;
@@ -228,25 +228,25 @@ public final class LyricLoader extends RequestTracker
         if((lyrics = readLyricText(storage)) == null)
             return false;
         try {
-             // Text of 10 characters or less counts as a failed load (mode 2).
+             // Text of 10 characters or less counts as a failed load (state 2).
              if(lyrics == null || lyrics.length() <= 10) {
-                PlaybackController.setMode(2);
+                PlaybackController.setLyricState(2);
             }
-            else if(PlaybackController.getInstance().currentTrack == this.currentRequest && PlaybackController.getMode() == 1) {
-                if(PlaybackController.loadPlaylist(lyrics)) {
-                    PlaybackController.setMode(0);
+            else if(PlaybackController.getInstance().currentRequest == this.currentRequest && PlaybackController.getLyricState() == 1) {
+                if(PlaybackController.loadLyrics(lyrics)) {
+                    PlaybackController.setLyricState(0);
                 }
                 else
                 {
-                    PlaybackController.setMode(2);
+                    PlaybackController.setLyricState(2);
                 }
             }
             else {
-                PlaybackController.setMode(3);
+                PlaybackController.setLyricState(3);
             }
         }
         catch(Exception e) {
-            PlaybackController.setMode(2);
+            PlaybackController.setLyricState(2);
         }
         // Returns true once a file was found and read, even if loading it failed.
         return true;
@@ -317,15 +317,15 @@ public final class LyricLoader extends RequestTracker
     try
     {
       PlaybackController playbackController = PlaybackController.getInstance();
-      // An empty body or a marked last event counts as failure, but mode 2 is only set if this
+      // An empty body or a marked last event counts as failure, but state 2 is only set if this
       // request is still the current track.
       if(httpreq.getBody() == null || httpreq.getBody().length == 0 || isMarked(lastEvent))
       {
-        if(currentRequest != playbackController.currentTrack)
+        if(currentRequest != playbackController.currentRequest)
           return;
-        PlaybackController.setMode(2);
+        PlaybackController.setLyricState(2);
       } else
-      if(currentRequest != playbackController.currentTrack)
+      if(currentRequest != playbackController.currentRequest)
       {
         // A response for a track no longer current has its task removed and is otherwise dropped.
         TaskManager.getInstance().removeAt(currentRequest.requestId);
@@ -397,18 +397,18 @@ public final class LyricLoader extends RequestTracker
 
   public final void onNodeRemoved(HttpRequest dt, HttpRequest httpreq)
   {
-    if(currentRequest == PlaybackController.getInstance().currentTrack)
+    if(currentRequest == PlaybackController.getInstance().currentRequest)
     {
-      PlaybackController.setMode(2);
+      PlaybackController.setLyricState(2);
       MainScreen.getInstance().onConfirm();
     }
   }
 
   public final void onNodeChanged(HttpRequest dt, HttpRequest httpreq)
   {
-    if(currentRequest == PlaybackController.getInstance().currentTrack)
+    if(currentRequest == PlaybackController.getInstance().currentRequest)
     {
-      PlaybackController.setMode(2);
+      PlaybackController.setLyricState(2);
       MainScreen.getInstance().onCancel();
     }
   }
@@ -419,7 +419,7 @@ public final class LyricLoader extends RequestTracker
   }
 
   /**
-   * Mode 0 means loaded for the current track, 3 loaded while another track is playing, and 2
+   * State 0 means loaded for the current track, 3 loaded while another track is playing, and 2
    * failure.
    */
   private synchronized void handleData(StringCodec decoder)
@@ -428,19 +428,19 @@ public final class LyricLoader extends RequestTracker
     {
       if(startLyricDownload(decoder.body.section1.value.trim()))
       {
-        if(PlaybackController.getInstance().currentTrack == currentRequest)
-          PlaybackController.setMode(0);
+        if(PlaybackController.getInstance().currentRequest == currentRequest)
+          PlaybackController.setLyricState(0);
         else
-          PlaybackController.setMode(3);
+          PlaybackController.setLyricState(3);
       }
       else
       {
-        PlaybackController.setMode(2);
+        PlaybackController.setLyricState(2);
       }
     }
     catch(Exception exception) 
     {
-      PlaybackController.setMode(2);
+      PlaybackController.setLyricState(2);
     }
   }
 
@@ -457,7 +457,7 @@ public final class LyricLoader extends RequestTracker
 	        if(MusicPlayer.getInstance().getCurrentTrack() == songRecord) {
 	          // The lyrics are written to the cache file in the background only after they loaded
 	          // for the track now playing.
-	          if((result = PlaybackController.loadPlaylist(lyricText)) == true)
+	          if((result = PlaybackController.loadLyrics(lyricText)) == true)
 	          {
 	            String filePath = buildLyricPath(songRecord);
 	            Thread writeThread = new FileWriterThread(this, filePath, lyricText);

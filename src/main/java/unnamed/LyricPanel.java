@@ -159,10 +159,10 @@ public final class LyricPanel extends LayoutNode {
     public final boolean update() {
         if (this.lines != null) {
             MusicPlayer instance = MusicPlayer.getInstance();
-            // The player's elapsed time is divided by 1000 and the controller's duration is added;
+            // The player's elapsed time is divided by 1000 and the controller's shift is added;
             // the sum is compared directly against each line's endTime.
             long position = instance.getElapsed() / 1000L;
-            position += (long)((int)PlaybackController.getInstance().getDuration());
+            position += (long)((int)PlaybackController.getInstance().getShift());
             return this.selectLine(position);
         } else {
             return false;
@@ -211,7 +211,7 @@ public final class LyricPanel extends LayoutNode {
             try {
                 MusicPlayer instance = MusicPlayer.getInstance();
                 long position = instance.getElapsed() / 1000L;
-                position += (long)((int)PlaybackController.getInstance().getDuration());
+                position += (long)((int)PlaybackController.getInstance().getShift());
                 int previousLines;
 
                 if (this.currentIndex > 0 && position < (long)this.lines[this.currentIndex].maxWidth) {

@@ -12,7 +12,7 @@ public final class MainScreen extends ContentPanel {
       .getText("m004"), 2065);
   private MainCanvas displayManager = MainCanvas.getInstance();
   private int cachedDuration = (int) PlaybackController.getInstance()
-      .getDuration();
+      .getShift();
   /**
    * Index 0 is an empty prefix, 1 and 2 pick the label for positive or negative values, 3 sits
    * between whole and tenths, 4 follows the digits.
@@ -74,7 +74,7 @@ public final class MainScreen extends ContentPanel {
    */
   public final Rect computeBounds() {
     int duration = (int) PlaybackController.getInstance()
-        .getDuration();
+        .getShift();
     if (cachedDuration != duration) {
       cachedDuration = duration;
       String timeLabel = formatTime(cachedDuration);
@@ -197,10 +197,10 @@ public final class MainScreen extends ContentPanel {
           break;
         case 2020:
           StatsCollector.getInstance().menuCounts[54]++;
-          PlaybackController.getInstance().resetPosition();
+          PlaybackController.getInstance().resetOffset();
           break;
         case 2030:
-          PlaybackController.getInstance().cancel();
+          PlaybackController.getInstance().deleteLyrics();
           PlayerMenu.refreshPlayer();
           break;
         case 2040:
@@ -225,7 +225,7 @@ public final class MainScreen extends ContentPanel {
                 .getCurrentTrack();
             request.setSourceData(currentSong);
             request.setMessageText(url);
-            playController.play(
+            playController.send(
                 request,
                 103,
                 true);
@@ -283,7 +283,7 @@ public final class MainScreen extends ContentPanel {
         .getCurrentTrack();
     request.setSourceData(currentSong);
     request.setOwner(url, extraData);
-    controller.play(
+    controller.send(
         request,
         103,
         false);

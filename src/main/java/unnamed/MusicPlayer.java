@@ -577,7 +577,7 @@ public final class MusicPlayer implements PlaybackListener {
                     controller.reset();
                     final SyncRequest req = new SyncRequest();
                     req.setSourceData(song);
-                    controller.play(req, 100, true);
+                    controller.send(req, 100, true);
                     final KeyValueStore store = KeyValueStore.getInstance();
                     MainMenu.getInstance().setImage((Image)null);
                     final PlayerState artRequest = new PlayerState();
@@ -613,7 +613,7 @@ public final class MusicPlayer implements PlaybackListener {
                 this.player = null;
                 KeyValueStore.getInstance();
                 MainMenu.getInstance().setImage((Image)null);
-                PlaybackController.getInstance().stopAndReport();
+                PlaybackController.getInstance().stopAndSaveOffset();
             }
             if (this.view != null) {
                 this.view.onEvent(this.playList, this.currentTrack);

@@ -6,20 +6,20 @@ public final class PlaybackController {
   /** 播放器单例实例 */
   private static PlaybackController instance = null;
 
-  /** 启动时间戳 */
-  private long startTime = 0L;
-  /** 结束时间戳 */
-  private long endTime = 0L;
+  /** 载入时的歌词偏移 */
+  private long baseOffset = 0L;
+  /** 当前的歌词偏移 */
+  private long offset = 0L;
 
-  public SyncRequest currentTrack;
+  public SyncRequest currentRequest;
 
-  /** 播放模式 */
-  private static int mode;
+  /** 歌词状态：0 已显示，1 载入中，2 未找到，3 无 */
+  private static int lyricState;
 
-  /** 私有构造函数，初始化播放模式和当前请求 */
+  /** 私有构造函数，初始化歌词状态和当前请求 */
   private PlaybackController() {
-    PlaybackController.mode = 3;
-    this.currentTrack = new SyncRequest();
+    PlaybackController.lyricState = 3;
+    this.currentRequest = new SyncRequest();
   }
 
   /** 获取单例实例（懒加载） */
@@ -29,121 +29,121 @@ public final class PlaybackController {
   }
 
   /**
-   * 解析文件并设置列表项
-   * @param filePath 文件路径
+   * 解析歌词文本并设置列表项
+   * @param lyricText 歌词文本
    * @return 是否解析成功
    */
-  public static boolean loadPlaylist(String filePath) {
-    final LrcParser p = new LrcParser();
+  public static boolean loadLyrics(String lyricText) {
+    final LrcParser parser = new LrcParser();
     try {
-      final boolean r = p.parse(filePath);
-      if (r) MainMenu.getInstance().setItems(p.getLines());
-      return r;
+      final boolean loaded = parser.parse(lyricText);
+      if (loaded) MainMenu.getInstance().setItems(parser.getLines());
+      return loaded;
     } catch (Exception e) { return false; }
   }
 
-  /** 重置播放器状态：清除媒体对象和时间戳 */
+  /** 重置歌词状态：清除请求和偏移 */
   public final void reset() {
-    PlaybackController.mode = 3;
-    this.currentTrack = null;
-    this.startTime = 0L;
-    this.endTime = 0L;
+    PlaybackController.lyricState = 3;
+    this.currentRequest = null;
+    this.baseOffset = 0L;
+    this.offset = 0L;
     MainMenu.getInstance().setItems((Vector)null);
   }
 
-  /** 停止播放并上报结束时间 */
-  public final void stopAndReport() {
-    PlaybackController.mode = 3;
+  /** 停止时保存改动过的偏移 */
+  public final void stopAndSaveOffset() {
+    PlaybackController.lyricState = 3;
     MainMenu.getInstance().setItems((Vector)null);
-    // Reports only when the end time has moved away from the start and a track exists. Times reset
-    // to 0 either way.
-    if (this.startTime != this.endTime && this.currentTrack != null) {
-      this.currentTrack.spacing = 101;
-      this.currentTrack.setTimestamp(this.endTime);
-      this.currentTrack.setListener((Callback)null);
-      MessageDispatcher.enqueue(this.currentTrack);
+    // Saves only when the offset has moved away from the base and a request exists. Both reset to 0
+    // either way.
+    if (this.baseOffset != this.offset && this.currentRequest != null) {
+      this.currentRequest.spacing = 101;
+      this.currentRequest.setTimestamp(this.offset);
+      this.currentRequest.setListener((Callback)null);
+      MessageDispatcher.enqueue(this.currentRequest);
     }
-    this.startTime = 0L;
-    this.endTime = 0L;
+    this.baseOffset = 0L;
+    this.offset = 0L;
   }
 
-  /** 取消播放 */
-  public final void cancel() {
-    PlaybackController.mode = 3;
+  /** 删除歌词 */
+  public final void deleteLyrics() {
+    PlaybackController.lyricState = 3;
     MainMenu.getInstance().setItems((Vector)null);
     // With no request, for example after reset, there is nothing to delete.
-    if (this.currentTrack != null) {
-      this.currentTrack.spacing = 102;
-      this.currentTrack.setListener((Callback)null);
-      MessageDispatcher.enqueue(this.currentTrack);
+    if (this.currentRequest != null) {
+      this.currentRequest.spacing = 102;
+      this.currentRequest.setListener((Callback)null);
+      MessageDispatcher.enqueue(this.currentRequest);
     }
-    this.startTime = 0L;
-    this.endTime = 0L;
+    this.baseOffset = 0L;
+    this.offset = 0L;
   }
 
   /**
-   * 以指定命令发送媒体请求
-   * @param media 媒体对象
+   * 以指定命令发送歌词请求
+   * @param request 歌词请求
    * @param command 命令码
-   * @param reportPlay 为true时将播放模式设为1
+   * @param loading 为true时将歌词状态设为1
    */
-  public final void play(SyncRequest media, int command, boolean reportPlay) {
-    this.currentTrack = media;
-    media.spacing = command;
-    media.setListener((Callback)null);
-    // The mode is set before queueing, so a loader that answers at once sees it.
-    if (reportPlay) PlaybackController.mode = 1;
-    MessageDispatcher.enqueue(media);
+  public final void send(SyncRequest request, int command, boolean loading) {
+    this.currentRequest = request;
+    request.spacing = command;
+    request.setListener((Callback)null);
+    // The state is set before queueing, so a loader that answers at once sees it.
+    if (loading) PlaybackController.lyricState = 1;
+    MessageDispatcher.enqueue(request);
   }
 
-  /** 将结束时间重置为起始时间 */
-  public final void resetPosition() {
-    this.endTime = this.startTime;
+  /** 将偏移重置为基准偏移 */
+  public final void resetOffset() {
+    this.offset = this.baseOffset;
   }
 
-  /** 结束时间增加500 */
+  /** 偏移增加500 */
   public final void advance() {
-    // Each step moves the end time by 500; nothing is changed while LyricPanel.computeBounds
+    // Each step moves the offset by 500; nothing is changed while LyricPanel.computeBounds
     // returns true.
-    if (!LyricPanel.computeBounds()) this.endTime += 500L;
+    if (!LyricPanel.computeBounds()) this.offset += 500L;
   }
 
-  /** 结束时间减少500 */
+  /** 偏移减少500 */
   public final void rewind() {
-    if (!LyricPanel.computeBounds()) this.endTime -= 500L;
+    if (!LyricPanel.computeBounds()) this.offset -= 500L;
   }
 
-  /** 设置启动时间戳 */
-  public final void setStartTime(long t) { this.startTime = t; }
+  /** 设置基准偏移 */
+  public final void setBaseOffset(long t) { this.baseOffset = t; }
 
-  /** 设置结束时间戳 */
-  public final void setEndTime(long t) { this.endTime = t; }
+  /** 设置偏移 */
+  public final void setOffset(long t) { this.offset = t; }
 
-  /** 获取结束时间戳 */
-  public final long getEndTime() { return this.endTime; }
+  /** 获取偏移 */
+  public final long getOffset() { return this.offset; }
 
-  /** 获取播放时长（结束时间减去起始时间） */
-  public final long getDuration() { return this.endTime - this.startTime; }
+  /** 获取偏移的改动（偏移减去基准偏移） */
+  public final long getShift() { return this.offset - this.baseOffset; }
 
-  /** 设置播放模式 */
-  public static void setMode(int m) { PlaybackController.mode = m; }
+  /** 设置歌词状态 */
+  public static void setLyricState(int state) { PlaybackController.lyricState = state; }
 
-  /** 获取当前播放模式 */
-  public static int getMode() { return PlaybackController.mode; }
+  /** 获取当前歌词状态 */
+  public static int getLyricState() { return PlaybackController.lyricState; }
 
   /**
-   * 设置播放/暂停状态，由关闭变为开启时以当前曲目发送播放请求
-   * @param flag 是否开启
+   * 设置在线歌词开关，由关闭变为开启时以当前曲目发送歌词请求
+   * @param on 是否开启
    */
-  public final void setPlaying(boolean flag) {
-    // A play request is sent only on the change from off to on; turning it on again while already
+  public final void setOnlineLyrics(boolean on) {
+    // A lyric request is sent only on the change from off to on; turning it on again while already
     // on sends nothing.
     final boolean prev = MusicPlayer.getInstance().isOnlineLyrics();
-    MusicPlayer.getInstance().setOnlineLyrics(flag);
-    if (!prev && flag) {
-      final SyncRequest media = new SyncRequest();
-      media.setSourceData(MusicPlayer.getInstance().getCurrentTrack());
-      this.play(media, 100, true);
+    MusicPlayer.getInstance().setOnlineLyrics(on);
+    if (!prev && on) {
+      final SyncRequest request = new SyncRequest();
+      request.setSourceData(MusicPlayer.getInstance().getCurrentTrack());
+      this.send(request, 100, true);
     }
   }
 }

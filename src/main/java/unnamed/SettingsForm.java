@@ -343,7 +343,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             HttpCommunicator.setProxy(wap);
             MusicPlayer.getInstance().setKeepStreamed(autoPlay$);
             KeyValueStore.getInstance().setOnline(repeat$);
-            PlaybackController.getInstance().setPlaying(shuffle$);
+            PlaybackController.getInstance().setOnlineLyrics(shuffle$);
             MusicPlayer.getInstance().setRetryLimit(sortOrder);
 
             new ShutdownTask(this).start();

@@ -58,7 +58,7 @@ public class LyricsTest {
         assertTrue(MediaTestEnv.waitFor(5000, () -> lrc.length() > 0));
         String text = new String(Files.readAllBytes(lrc.toPath()), "UTF-8");
         assertTrue(text.contains("[00:12.50]Still the road remembers every boot in the mud"));
-        assertEquals(0, PlaybackController.getMode());
+        assertEquals(0, PlaybackController.getLyricState());
         assertEquals(1, lineAt(12300000L));
         assertEquals(2, lineAt(12600000L));
         MusicPlayer.getInstance().stop();
@@ -71,20 +71,20 @@ public class LyricsTest {
         out.write("[ti:Lantern Test]\n[00:01.00]first line\n[00:03.00]second line\n".getBytes("UTF-8"));
         out.close();
         play("Lantern Test", "Nobody", 5000);
-        assertTrue(MediaTestEnv.waitFor(3000, () -> PlaybackController.getMode() == 0));
+        assertTrue(MediaTestEnv.waitFor(3000, () -> PlaybackController.getLyricState() == 0));
         PlaybackController.getInstance().advance();
         PlaybackController.getInstance().advance();
         MusicPlayer.getInstance().stop();
         assertTrue(MediaTestEnv.waitFor(3000,
             () -> new String(Files.readAllBytes(lrc.toPath()), "UTF-8").startsWith("[offset:1000]")));
         play("Lantern Test", "Nobody", 5000);
-        assertTrue(MediaTestEnv.waitFor(3000, () -> PlaybackController.getMode() == 0));
-        assertEquals(1000L, PlaybackController.getInstance().getDuration());
-        PlaybackController.getInstance().cancel();
+        assertTrue(MediaTestEnv.waitFor(3000, () -> PlaybackController.getLyricState() == 0));
+        assertEquals(1000L, PlaybackController.getInstance().getShift());
+        PlaybackController.getInstance().deleteLyrics();
         assertTrue(MediaTestEnv.waitFor(3000, () -> !lrc.exists()));
         MusicPlayer.getInstance().stop();
         PlaybackController.getInstance().reset();
-        PlaybackController.getInstance().cancel();
+        PlaybackController.getInstance().deleteLyrics();
     }
 
     @Test
@@ -121,7 +121,7 @@ public class LyricsTest {
         out.write("[ti:Lamp Test]\n[offset:200]\n[00:01.00]first line\n".getBytes("UTF-8"));
         out.close();
         play("Lamp Test", "Nobody", 5000);
-        assertTrue(MediaTestEnv.waitFor(3000, () -> PlaybackController.getMode() == 0));
+        assertTrue(MediaTestEnv.waitFor(3000, () -> PlaybackController.getLyricState() == 0));
         PlaybackController.getInstance().advance();
         PlaybackController.getInstance().advance();
         MusicPlayer.getInstance().stop();
