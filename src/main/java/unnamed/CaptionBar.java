@@ -22,7 +22,7 @@ public final class CaptionBar extends Item2 {
      * shows a single space.
      */
     protected final Rect computeBounds() {
-        if (LyricPanel.computeBounds()) {
+        if (LyricPanel.hasNoLyrics()) {
             int state = PlaybackController.getLyricState();
             if (lastState != state) {
                 lastState = state;
@@ -61,7 +61,7 @@ public final class CaptionBar extends Item2 {
 
     protected final void paintContent(Graphics gfx, int x, int y, Rect info) {
         if (getWidth() > 0 && getHeight() > 0) {
-            if (LyricPanel.computeBounds() && caption != null) {
+            if (LyricPanel.hasNoLyrics() && caption != null) {
                 // The caption is given its width and height swapped, matching the swapped
                 // preferred sizes used throughout these widgets.
                 int w = captionWidth >= 0 ? captionWidth : getHeight();

@@ -186,47 +186,47 @@ public final class LrcParser {
      * @return 毫秒数，出错为-1
      */
     private static long parseTime(final String timeStr) {
-        int hours = 0;
-        int mins = 0;
-        int secs = 0;
+        int minutes = 0;
+        int seconds = 0;
+        int millis = 0;
         int msecs = 0;
         try {
             int idx1 = timeStr.indexOf(":");
             if (idx1 == -1) {
                 return -1;
             }
-            hours = Integer.parseInt(timeStr.substring(0, idx1));
-            mins = 0;
+            minutes = Integer.parseInt(timeStr.substring(0, idx1));
+            seconds = 0;
             msecs = 0;
-            secs = 0;
+            millis = 0;
             int idx2 = timeStr.indexOf(".");
             if (idx2 > 1) { // contains a fraction
-                mins = Integer.parseInt(timeStr.substring(idx1 + 1, idx2));
-                if (mins < 0) {
-                    mins = 0;
+                seconds = Integer.parseInt(timeStr.substring(idx1 + 1, idx2));
+                if (seconds < 0) {
+                    seconds = 0;
                 }
                 try {
-                    secs = Integer.parseInt(timeStr.substring(idx2 + 1));
+                    millis = Integer.parseInt(timeStr.substring(idx2 + 1));
                     // The fraction is hundredths ("50" in "01:02.50"), or thousandths when it has
                     // three digits; it becomes milliseconds.
                     if (timeStr.length() - idx2 - 1 == 2) {
-                        secs *= 10;
+                        millis *= 10;
                     } else if (timeStr.length() - idx2 - 1 == 1) {
-                        secs *= 100;
+                        millis *= 100;
                     }
                 } catch (final Exception e) {
                 }
             } else {
                 try {
-                    mins = Integer
+                    seconds = Integer
                             .parseInt(timeStr.substring(idx1 + 1, timeStr.length()));
                 } catch (final Exception e) {
-                    hours = secs = mins = 0;
+                    minutes = millis = seconds = 0;
                 }
             }
 
-            if (hours < 0) {
-                hours = 0;
+            if (minutes < 0) {
+                minutes = 0;
             }
         } catch (final Exception e) {
             Logger.error("LRCAnalyzer:getTime:" + e.toString());
@@ -234,7 +234,7 @@ public final class LrcParser {
         }
         // The first field is multiplied as minutes and the second as seconds, with the fraction
         // added in milliseconds, e.g. "01:02.50" gives ((1*60+2)*1000)+500 = 62500.
-        return ((hours * 60 + mins) * 1000) + secs;
+        return ((minutes * 60 + seconds) * 1000) + millis;
     }
 
     /**

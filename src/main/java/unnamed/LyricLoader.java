@@ -53,18 +53,18 @@ public final class LyricLoader extends RequestTracker
     return item;
   }
 
-  private void loadLyric(SyncRequest lyricRequest, boolean waitForAudio)
+  private void loadLyric(SyncRequest lyricRequest, boolean tryLocalFirst)
   {
     if(lyricRequest == null)
       return;
     try
     {
-      // With waitForAudio, a usable local file short-circuits the server request.
-      if(waitForAudio && processLyric(lyricRequest, (byte)2)) {
+      // With tryLocalFirst, a usable local file short-circuits the server request.
+      if(tryLocalFirst && processLyric(lyricRequest, (byte)2)) {
         return;
       }
       // If online lyrics are off, state 3 is set and no request is sent.
-      if(waitForAudio && !MusicPlayer.getInstance().isOnlineLyrics()) {
+      if(tryLocalFirst && !MusicPlayer.getInstance().isOnlineLyrics()) {
         PlaybackController.setLyricState(3);
       } else {
         if(lyricRequest == null)
@@ -123,7 +123,7 @@ public final class LyricLoader extends RequestTracker
       try {
           switch(mode) {
               case 3: {
-                  return handleServerLyric(storage, req, filePath);
+                  return writeOffset(storage, req, filePath);
               }
               case 1: {
                   return deleteLocalFile(storage, filePath);
@@ -157,8 +157,8 @@ public final class LyricLoader extends RequestTracker
       }
     }
   }
-  private boolean handleServerLyric(FileStore storage, SyncRequest req, String answer) throws IOException, FileNotOpenedException {
-        storage.open(answer.toString(), 3);
+  private boolean writeOffset(FileStore storage, SyncRequest req, String path) throws IOException, FileNotOpenedException {
+        storage.open(path.toString(), 3);
         if(storage.exists()) {
             long timeMs = req.getTimestamp();
             String lyrics = readLyricText(storage);
@@ -206,14 +206,14 @@ public final class LyricLoader extends RequestTracker
           return false;
       }
   }
-  private boolean loadLocalLyric(FileStore storage, String nm, String answer) throws IOException, FileNotOpenedException {
+  private boolean loadLocalLyric(FileStore storage, String key, String path) throws IOException, FileNotOpenedException {
   		int pos;
-        storage.open(answer.toString(), 3);
+        storage.open(path.toString(), 3);
         String alt; 
         // Falls back to the song key with its extension swapped for .lrc (46 is '.'), opened in
         // mode 1.
-        if(!storage.exists() && nm != null && (pos = nm.lastIndexOf(46)) > 0) {
-            alt = nm.substring(0, pos).concat(".lrc");
+        if(!storage.exists() && key != null && (pos = key.lastIndexOf(46)) > 0) {
+            alt = key.substring(0, pos).concat(".lrc");
             storage.open(alt, 1);
         }
         
@@ -256,30 +256,30 @@ public final class LyricLoader extends RequestTracker
     
   private static String readLyricText(FileStore store) {
     String result = null;
-    InputStream in1 = null;
-    DataInputStream in2 = null;
+    InputStream stream = null;
+    DataInputStream dataIn = null;
 
     try {
         try {
             try {
-                in1 = store.openInputStream();
-                in2 = new DataInputStream(in1);
+                stream = store.openInputStream();
+                dataIn = new DataInputStream(stream);
                 // First tries a length-prefixed readUTF; a plain text file usually ends it with
                 // EOFException, which leads to the raw-byte read below.
-                result = in2.readUTF();
+                result = dataIn.readUTF();
             }
             finally {
                 // streams are closed before any fallback read of the raw bytes
-                if(in2 != null) {
+                if(dataIn != null) {
                     try {
-                        in2.close();
+                        dataIn.close();
                     } catch(IOException e) {
                         e.printStackTrace();
                     }
                 }
-                if(in1 != null) {
+                if(stream != null) {
                     try {
-                        in1.close();
+                        stream.close();
                     } catch(IOException e) {
                         e.printStackTrace();
                     }
@@ -312,14 +312,14 @@ public final class LyricLoader extends RequestTracker
     return result;
 }
 
-  public final void onNodeAdded(HttpRequest dt, HttpRequest httpreq)
+  public final void onNodeAdded(HttpRequest parent, HttpRequest child)
   {
     try
     {
       PlaybackController playbackController = PlaybackController.getInstance();
       // An empty body or a marked last event counts as failure, but state 2 is only set if this
       // request is still the current track.
-      if(httpreq.getBody() == null || httpreq.getBody().length == 0 || isMarked(lastEvent))
+      if(child.getBody() == null || child.getBody().length == 0 || isMarked(lastEvent))
       {
         if(currentRequest != playbackController.currentRequest)
           return;
@@ -332,34 +332,34 @@ public final class LyricLoader extends RequestTracker
       } else
       {
         StringCodec decoder = new StringCodec();
-        decoder.body.decode(httpreq.getBody(), httpreq.getBody().length, 0);
+        decoder.body.decode(child.getBody(), child.getBody().length, 0);
         // Spacing 103 marks a search response, which goes to the main screen first.
         if(((SyncRequest)currentRequest).spacing == 103)
         {
-          MainScreen dangroup = MainScreen.getInstance();
-          String tmp;
+          MainScreen screen = MainScreen.getInstance();
+          String hitText;
           Vector searchResult;
-          boolean cansetmode = false;
-                if((tmp = decoder.body.section1.text) != null && tmp.length() > 0)
+          boolean resultsTaken = false;
+                if((hitText = decoder.body.section1.text) != null && hitText.length() > 0)
                 {
                     // entries are separated by '|', fields within an entry by '#'
-                    searchResult = splitString(tmp, "|");
+                    searchResult = splitString(hitText, "|");
                
                     for(int i = 0; i < searchResult.size(); i++)
                     {
                         searchResult.setElementAt(splitString((String)searchResult.elementAt(i), "#"), i);
                     }
-                    cansetmode = dangroup.submitResults(searchResult);
+                    resultsTaken = screen.submitResults(searchResult);
                 }
                 // Only if the screen does not take the results are the lyrics loaded from the
                 // response.
-                if(!cansetmode)
+                if(!resultsTaken)
                 {
-                    if(!dangroup.sendPending || dangroup.focusNext())
+                    if(!screen.sendPending || screen.focusNext())
                     {
-                        httpreq.getBody();
+                        child.getBody();
                         handleData(decoder);
-                        dangroup.onClose();
+                        screen.onClose();
                     }
                 }
      
@@ -367,7 +367,7 @@ public final class LyricLoader extends RequestTracker
         }
         else
         {
-          httpreq.getBody();
+          child.getBody();
           handleData(decoder);
         }
 
@@ -395,7 +395,7 @@ public final class LyricLoader extends RequestTracker
 	    return result;
   }
 
-  public final void onNodeRemoved(HttpRequest dt, HttpRequest httpreq)
+  public final void onNodeRemoved(HttpRequest parent, HttpRequest child)
   {
     if(currentRequest == PlaybackController.getInstance().currentRequest)
     {
@@ -404,7 +404,7 @@ public final class LyricLoader extends RequestTracker
     }
   }
 
-  public final void onNodeChanged(HttpRequest dt, HttpRequest httpreq)
+  public final void onNodeChanged(HttpRequest parent, HttpRequest child)
   {
     if(currentRequest == PlaybackController.getInstance().currentRequest)
     {
@@ -413,7 +413,7 @@ public final class LyricLoader extends RequestTracker
     }
   }
 
-  public final boolean onNodeMoved(HttpRequest dt, HttpRequest httpreq, int toIndex)
+  public final boolean onNodeMoved(HttpRequest parent, HttpRequest child, int toIndex)
   {
     return true;
   }
@@ -426,7 +426,7 @@ public final class LyricLoader extends RequestTracker
   {
     try
     {
-      if(startLyricDownload(decoder.body.section1.value.trim()))
+      if(applyLyrics(decoder.body.section1.value.trim()))
       {
         if(PlaybackController.getInstance().currentRequest == currentRequest)
           PlaybackController.setLyricState(0);
@@ -444,7 +444,7 @@ public final class LyricLoader extends RequestTracker
     }
   }
 
-  private boolean startLyricDownload(String lyricText)
+  private boolean applyLyrics(String lyricText)
   {
 	  boolean result = false;
 	  if(lyricText == null || lyricText.equals(""))

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LyricPanel extends LayoutNode {
     private LabelLines[] lines;          // 歌词行数组
-    private final int lineX;             // 面板宽度
+    private final int viewWidth;             // 面板宽度
     private final int viewHeight;        // 面板高度
     private final int lineSpacing;       // 行间距
     private final TextPainter style;       // 普通文字样式
@@ -20,11 +20,11 @@ public final class LyricPanel extends LayoutNode {
     private int centerY;                 // 居中位置Y
     private int focusLine;               // 聚焦行
     private int padding = 1;             // 内边距
-    private static boolean loaded = true; // 为 true 表示没有可显示的歌词
+    private static boolean noLyrics = true; // 为 true 表示没有可显示的歌词
     private int scrollOffset;            // 滚动偏移
     private final int scrollStep;        // 滚动步长
 
-    public LyricPanel(int lineX, int viewHeight, int lineSpacing, TextPainter style, TextPainter highlightStyle) {
+    public LyricPanel(int viewWidth, int viewHeight, int lineSpacing, TextPainter style, TextPainter highlightStyle) {
         this.lineSpacing = lineSpacing;
         // Evaluates to 3, so each animation tick closes the scroll offset by 3 pixels.
         this.scrollStep = 2 + Math.max(1, 0);
@@ -42,7 +42,7 @@ public final class LyricPanel extends LayoutNode {
             this.highlightStyle = new TextPainter(this.style.font, highlightStyle.colors);
         }
 
-        this.lineX = lineX;
+        this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
         this.focusLine = 2;
         // Height of a two-line block plus one trailing gap; for a 12 px font and spacing 2 this is
@@ -56,22 +56,22 @@ public final class LyricPanel extends LayoutNode {
 
     /**
      * Width and height are reported from the fields the other way round: the minimum width is
-     * viewHeight and the minimum height is lineX.
+     * viewHeight and the minimum height is viewWidth.
      */
     public final int getMinWidth() {
         return this.viewHeight;
     }
 
     public final int getMinHeight() {
-        return this.lineX;
+        return this.viewWidth;
     }
 
     // 设置歌词内容
     public final void setLyrics(Vector items) {
         try {
             // The static flag is raised before anything else so that an empty list or a thrown
-            // exception leaves "no lyrics" visible through computeBounds.
-            loaded = true;
+            // exception leaves "no lyrics" visible through hasNoLyrics.
+            noLyrics = true;
             this.lines = null;
             this.currentIndex = 0;
             this.scrollOffset = 0;
@@ -90,7 +90,7 @@ public final class LyricPanel extends LayoutNode {
                 // would reach and end up in their catch blocks.
                 if (item != null) {
                     FileInfo lrcItem = (FileInfo)item;
-                    LabelLines line = new LabelLines(this, lrcItem.text, this.lineX, (int)lrcItem.time, lineY);
+                    LabelLines line = new LabelLines(this, lrcItem.text, this.viewWidth, (int)lrcItem.time, lineY);
                     this.lines[index] = line;
                     // Each line's start Y is the running sum of the heights before it, starting at
                     // one lineSpacing.
@@ -98,11 +98,11 @@ public final class LyricPanel extends LayoutNode {
                 }
             }
 
-            loaded = false;
+            noLyrics = false;
         } catch (Exception e) {
             this.lines = null;
             System.out.println("歌词解析错误 " + e.toString());
-            loaded = true;
+            noLyrics = true;
 
             return;
         } finally {
@@ -110,8 +110,8 @@ public final class LyricPanel extends LayoutNode {
         }
     }
 
-    public static boolean computeBounds() {
-        return loaded;
+    public static boolean hasNoLyrics() {
+        return noLyrics;
     }
 
     // 绘制歌词内容

@@ -114,7 +114,7 @@ public final class MainScreen extends ContentPanel {
     playerMenu.stateHolder.setSelectedIndex(3);
     captionBar.scrollBar.update();
     if (Settings.getInstance().playerTipCount < 10) {
-      if (!LyricPanel.computeBounds()) {
+      if (!LyricPanel.hasNoLyrics()) {
         PlayerMenu.showPanelWithTimeout(TextResources
             .getText("t161"), 2, 3000);
       }
@@ -128,13 +128,13 @@ public final class MainScreen extends ContentPanel {
   }
 
   /**
-   * Two cached arrays: three entries when LyricPanel.computeBounds() is true, seven otherwise;
+   * Two cached arrays: three entries when LyricPanel.hasNoLyrics() is true, seven otherwise;
    * each is built once and reused, only the toggle's enabled state is refreshed per call.
    */
   public final MenuItem[] createMenuItems() {
     // The toggle is shared by both arrays, so updating it here covers whichever array is returned.
     toggleCommand.setEnabled(MusicPlayer.getInstance().isOnlineLyrics());
-    if (LyricPanel.computeBounds()) {
+    if (LyricPanel.hasNoLyrics()) {
       if (menuCommandsShort == null) {
         menuCommandsShort = new MenuItem[3];
         menuCommandsShort[0] = new MenuItem(TextResources
@@ -292,7 +292,7 @@ public final class MainScreen extends ContentPanel {
   public final boolean contains(int keyCode, int eventType) {
     // Counts qualifying key presses while playerTipCount is under 10 and starts a background task for
     // each; the increment stops this at ten.
-    if (!LyricPanel.computeBounds() && eventType == 0) {
+    if (!LyricPanel.hasNoLyrics() && eventType == 0) {
       if (keyCode == 12 || keyCode == 18) {
         if (Settings.getInstance().playerTipCount < 10) {
           Settings.getInstance().playerTipCount++;

@@ -103,14 +103,14 @@ public final class PlaybackController {
 
   /** 偏移增加500 */
   public final void advance() {
-    // Each step moves the offset by 500; nothing is changed while LyricPanel.computeBounds
+    // Each step moves the offset by 500; nothing is changed while LyricPanel.hasNoLyrics
     // returns true.
-    if (!LyricPanel.computeBounds()) this.offset += 500L;
+    if (!LyricPanel.hasNoLyrics()) this.offset += 500L;
   }
 
   /** 偏移减少500 */
   public final void rewind() {
-    if (!LyricPanel.computeBounds()) this.offset -= 500L;
+    if (!LyricPanel.hasNoLyrics()) this.offset -= 500L;
   }
 
   /** 设置基准偏移 */
