@@ -434,7 +434,7 @@ public final class FileBrowser
 		{
 			state = 3;
 
-			int size = target.size2();
+			int size = target.size();
 			itemList.clearItems();
 
 			headerItem = PlayerMenu.createLabel(loadingText, iconHeader);
@@ -925,7 +925,7 @@ public final class FileBrowser
 						}
 						if (sl != null)
 						{
-							count = sl.size2();
+							count = sl.size();
 							owner.target.mergeFrom(sl);
 						}
 

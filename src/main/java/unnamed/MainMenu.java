@@ -486,13 +486,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     // Picks the next track before opening the map. With none chosen, it takes the
                     // first playlist entry. In mode 0 it moves to the entry after the current one,
                     // going back to 0 past the end.
-                    if (settings != null && settings.getPlayList() != null && settings.getPlayList().size2() > 0) {
+                    if (settings != null && settings.getPlayList() != null && settings.getPlayList().size() > 0) {
                         if (settings.getNextTrack() == null) {
                             settings.nextTrack = settings.getPlayList().getSong(0);
                         } else {
                             int index;
                             if (settings.getPlayMode() == 0 && (index = settings.getPlayIndex() + 1) > 0) {
-                                int wrapped = index < settings.getPlayList().size2() ? index : 0;
+                                int wrapped = index < settings.getPlayList().size() ? index : 0;
                                 settings.nextTrack = settings.getPlayList().getSong(wrapped);
                             }
                         }

@@ -95,8 +95,8 @@ public final class MusicPlayer implements PlaybackListener {
         this.playMode = this.settings.getPlayMode();
         this.playIndex = this.settings.getPlayIndex();
         if (this.playList != null) {
-            if (this.playIndex >= this.playList.size2()) {
-                this.playIndex = this.playList.size2() - 1;
+            if (this.playIndex >= this.playList.size()) {
+                this.playIndex = this.playList.size() - 1;
             }
         }
         else {
@@ -173,7 +173,7 @@ public final class MusicPlayer implements PlaybackListener {
      * run past the last track.
      */
     private int computeNextIndex() {
-        if (this.playList == null || this.playList.size2() == 0) {
+        if (this.playList == null || this.playList.size() == 0) {
             return -2;
         }
         switch (this.playMode) {
@@ -181,13 +181,13 @@ public final class MusicPlayer implements PlaybackListener {
                 return this.playIndex;
             }
             case 1: {
-                if (this.playIndex + 1 > this.playList.size2() - 1) {
+                if (this.playIndex + 1 > this.playList.size() - 1) {
                     return -1;
                 }
                 return this.playIndex + 1;
             }
             case 2: {
-                if (this.playIndex + 1 > this.playList.size2() - 1) {
+                if (this.playIndex + 1 > this.playList.size() - 1) {
                     return 0;
                 }
                 return this.playIndex + 1;
@@ -197,23 +197,23 @@ public final class MusicPlayer implements PlaybackListener {
                 try {
                     // A single-track list must return here, or the loop below would never end
                     // because its only index equals playIndex.
-                    if (this.playList.size2() == 1) {
+                    if (this.playList.size() == 1) {
                         return 0;
                     }
                     // Shifting right by one clears the sign bit so the modulo is never negative.
                     // For example, a size of 5 gives an index of 0 to 4.
-                    int index = (new Random().nextInt() >>> 1) % this.playList.size2();
+                    int index = (new Random().nextInt() >>> 1) % this.playList.size();
                     // Once every index has been recorded, or every index but the current one, which
                     // the loop skips too, the history is cleared so the loop below can find a free
                     // index again.
                     final String current = new StringBuffer().append("r").append(this.playIndex).toString();
-                    if (this.recentRandoms.size() != 0 && this.recentRandoms.size() >= this.playList.size2() - (this.recentRandoms.contains(current) ? 0 : 1)) {
+                    if (this.recentRandoms.size() != 0 && this.recentRandoms.size() >= this.playList.size() - (this.recentRandoms.contains(current) ? 0 : 1)) {
                         this.recentRandoms.removeAllElements();
                     }
                     // The linear probe skips used indexes and the current one. It ends because these
                     // leave at least one index free.
                     while (this.recentRandoms.contains(new StringBuffer().append("r").append(index).toString()) || index == this.playIndex) {
-                        index = ++index % this.playList.size2();
+                        index = ++index % this.playList.size();
                     }
                     this.recentRandoms.addElement(new StringBuffer().append("r").append(index).toString());
                     return index;
@@ -354,7 +354,7 @@ public final class MusicPlayer implements PlaybackListener {
     public final SongInfo getCurrentTrack() {
         try {
             SongInfo result;
-            if (this.playList != null && this.playList.size2() > 0 && this.playIndex >= 0 && this.playIndex < this.playList.size2()) {
+            if (this.playList != null && this.playList.size() > 0 && this.playIndex >= 0 && this.playIndex < this.playList.size()) {
                 result = this.playList.getSong(this.playIndex);
             }
             else {
@@ -377,7 +377,7 @@ public final class MusicPlayer implements PlaybackListener {
     public final SongInfo getNextTrack() {
         final int nextIndex = this.computeNextIndex();
         SongInfo nextTrack = null;
-        if (this.playList != null && nextIndex > -1 && nextIndex < this.playList.size2()) {
+        if (this.playList != null && nextIndex > -1 && nextIndex < this.playList.size()) {
             final Object entity = this.playList.getSong(nextIndex);
             if (entity != null && entity instanceof SongInfo) {
                 nextTrack = (SongInfo)entity;
@@ -394,7 +394,7 @@ public final class MusicPlayer implements PlaybackListener {
         SongInfo prevSong = null;
         if (this.playList != null) {
             int prevIndex;
-            if (this.playList == null || this.playList.size2() == 0) {
+            if (this.playList == null || this.playList.size() == 0) {
                 prevIndex = -2;
             }
             else {
@@ -408,11 +408,11 @@ public final class MusicPlayer implements PlaybackListener {
                         break;
                     }
                     case 2: {
-                        prevIndex = ((this.playIndex - 1 < 0) ? (this.playList.size2() - 1) : (this.playIndex - 1));
+                        prevIndex = ((this.playIndex - 1 < 0) ? (this.playList.size() - 1) : (this.playIndex - 1));
                         break;
                     }
                     case 3: {
-                        prevIndex = (new Random().nextInt() >>> 1) % this.playList.size2();
+                        prevIndex = (new Random().nextInt() >>> 1) % this.playList.size();
                         break;
                     }
                     default: {
@@ -424,9 +424,9 @@ public final class MusicPlayer implements PlaybackListener {
             // This wrap turns mode 1's "before first" into the last track. In mode 0 at index 0,
             // -1 wraps the same way.
             if (this.playIndex == 0 && prevIndex == -1) {
-                prevIndex = this.playList.size2() - 1;
+                prevIndex = this.playList.size() - 1;
             }
-            if (prevIndex > -1 && prevIndex < this.playList.size2()) {
+            if (prevIndex > -1 && prevIndex < this.playList.size()) {
                 final Object entity = this.playList.getSong(prevIndex);
                 if (entity != null && entity instanceof SongInfo) {
                     prevSong = (SongInfo)entity;
@@ -471,7 +471,7 @@ public final class MusicPlayer implements PlaybackListener {
             }
             // An index past the end clears both tracks and starts nothing, but the stop above has
             // already run.
-            if (this.playIndex < this.playList.size2()) {
+            if (this.playIndex < this.playList.size()) {
                 result = this.playList.getSong(this.playIndex);
                 this.settings.listSource = selectedTab;
                 this.settings.setPlayIndex(this.playIndex);
@@ -507,10 +507,10 @@ public final class MusicPlayer implements PlaybackListener {
                 this.playList = PlaylistManager.getInstance().getCurrentList();
             }
             final int index = this.playList.indexOf(song);
-            // A song already in the list is inserted again at its own index, and playback
+            // A song already in the list is set again at its own index, and playback
             // continues from there. Otherwise it is appended and the returned position is used.
             if (index != -1) {
-                this.playList.insertSong(index, song);
+                this.playList.setSong(index, song);
                 this.playIndex = index;
             }
             else {
@@ -715,7 +715,7 @@ public final class MusicPlayer implements PlaybackListener {
         if (this.playList == null) {
             return 0;
         }
-        return this.playList.size2();
+        return this.playList.size();
     }
 
     /**

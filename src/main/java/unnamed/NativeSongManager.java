@@ -83,7 +83,7 @@ public final class NativeSongManager
         final Vector<String> vector = new Vector<String>();
         String s = null;
         Object trim = null;
-        for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+        for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
             if (song.getExtraInfo() == null) {
                 if (!vector.contains("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e")) {
@@ -117,7 +117,7 @@ public final class NativeSongManager
         final SongList list = new SongList(null);
         SongInfo song = null;
         if (NativeSongManager.nativeList != null) {
-            for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+            for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
                 song = NativeSongManager.nativeList.getSong(i);
                 if (song.getExtraInfo() == null || song.getExtraInfo().getGenreName().equals("")) {
                     if (genre.equals("\u672a\u77e5\u98ce\u683c\u6d41\u6d3e")) {
@@ -139,7 +139,7 @@ public final class NativeSongManager
      */
     public static String[] getArtists() {
         final Vector<String> vector = new Vector<String>();
-        for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+        for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
             final String songArtist = song.getArtist();
             String trim;
@@ -194,7 +194,7 @@ public final class NativeSongManager
         final SongList list = new SongList(null);
         final String lowerCase = name.trim().toLowerCase();
         if (NativeSongManager.nativeList != null) {
-            for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+            for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
                 final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
                 final SongTag extraInfo = songInfo.getExtraInfo();
                 final String songArtist = songInfo.getArtist();
@@ -254,7 +254,7 @@ public final class NativeSongManager
      */
     public static String[] getAlbums() {
         final Vector<String> vector = new Vector<String>();
-        for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+        for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
             final String songAlbum = song.getAlbum();
             String trim;
@@ -304,7 +304,7 @@ public final class NativeSongManager
         final SongList list = new SongList(null);
         final String lowerCase = name.trim().toLowerCase();
         if (NativeSongManager.nativeList != null) {
-            for (int i = 0; i < NativeSongManager.nativeList.size2(); ++i) {
+            for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
                 final SongInfo songInfo = NativeSongManager.nativeList.getSong(i);
                 final SongTag extraInfo = songInfo.getExtraInfo();
                 boolean underPlaceholder = false;

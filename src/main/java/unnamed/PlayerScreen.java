@@ -726,7 +726,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 						SongList songList = PlaylistManager.getInstance()
 								.getSongList(
 										((KeyValueRecord) rawData).getKey());
-						iw.setCount(songList == null ? 0 : songList.size2());
+						iw.setCount(songList == null ? 0 : songList.size());
 					}
 				}
 			}
@@ -795,7 +795,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 						notPlaying ? getListIcon(100) : getListIcon(MusicPlayer.getInstance().getPlayerState()), true);
 				SongList songList = PlaylistManager.getInstance()
 						.getSongList(plRec.getKey());
-				si.setCount(songList == null ? 0 : songList.size2());
+				si.setCount(songList == null ? 0 : songList.size());
 				si.setListener(keyListener);
 				si.setTag(plRec);
 				list.addItem(si);
@@ -817,7 +817,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				.getPlayList() == songList;
 		list.clearItems();
 		if (songList != null) {
-			int songCount = songList.size2();
+			int songCount = songList.size();
 			for (int i = 0; i < songCount; i++) {
 				SongInfo song = songList.getSong(i);
 				if (song != null) {
@@ -1014,7 +1014,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		if (plInfo != null) {
 			SongList songList = PlaylistManager.getInstance().getSongList(
 					pl.getKey());
-			if (songList == null || songList.size2() == 0) {
+			if (songList == null || songList.size() == 0) {
 				screen.playerMenu.showMessage(0, true,
 						TextResources.getText("t009"),
 						(MenuItem) null, (MenuItem) null);

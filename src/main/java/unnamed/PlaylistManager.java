@@ -163,7 +163,7 @@ public final class PlaylistManager {
             if (songList == null) return -1;
             // The 500-song cap matches the capacity given when lists are loaded. Any failure
             // returns -1, the same as a full or missing list.
-            if (songList.size2() >= 500) return -1;
+            if (songList.size() >= 500) return -1;
             int pos = songList.addSong(track);
             songList.saveAsync();
             return pos;

@@ -694,7 +694,7 @@ public final class PlaylistScreen extends ContentPanel
 					ImageWidget listIcon = ResourceManager.getCachedBitmap("list_icon_11", false);
 					ImageWidget folderIcon = ResourceManager.getCachedBitmap("panel_three_icon_05", false);
 					int idx = 0;
-					while(idx < listView5.size2()){
+					while(idx < listView5.size()){
 						IconPanel added;
 						ImageWidget usedIcon = listView5.getSong(idx).isFolder()?(folderIcon):(listIcon);
 						
@@ -1129,7 +1129,7 @@ public final class PlaylistScreen extends ContentPanel
 			if (index != -1) {
 				listView5.removeAt(index);
 			}
-			if (listView5.size2() >= 20){
+			if (listView5.size() >= 20){
 				listView5.removeAt(19);
 			}
 			listView5.addSongFirst(0, song);

@@ -161,7 +161,7 @@ final public class SongList {
          * Overwrites the slot at index rather than shifting items. index == size() passes the
          * guard.
          */
-        public final void insertSong(int index, SongInfo song) {
+        public final void setSong(int index, SongInfo song) {
                 if (index > items.size() || index < 0) {
                         return;
                 }
@@ -188,7 +188,7 @@ final public class SongList {
         /**
          * Returns the number of songs.
          */
-        public final int size2() {
+        public final int size() {
                 return items.size();
         }
 

@@ -31,7 +31,7 @@ public final class SongListCommandListener implements KeyListener
                     // -1 means the song was not added. A list already at 500 songs gets the "full"
                     // message; any other failure gets the general one.
                     if (addTrack == -1) {
-                        if (songList.size2() == 500) {
+                        if (songList.size() == 500) {
                             PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t016"), PlayerMenu.getInstance().refreshItem, null);
                         }
                         else {

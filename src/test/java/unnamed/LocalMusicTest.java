@@ -59,7 +59,7 @@ public class LocalMusicTest {
     }
 
     static SongInfo find(SongList list, String title) {
-        for (int i = 0; i < list.size2(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             if (list.getSong(i).getDisplayTitle().equals(title)) return list.getSong(i);
         }
         return null;
@@ -70,17 +70,17 @@ public class LocalMusicTest {
         NativeSongManager.rescanAll();
         NativeSongManager.setScanning(false); // as the OK of the scan's result dialog (10022) does
         SongList nativeList = NativeSongManager.getNativeList();
-        assertEquals(2, nativeList.size2());
+        assertEquals(2, nativeList.size());
         SongInfo one = find(nativeList, "Morning Light");
         assertEquals("e/music/one.mp3", one.getKey());
         assertEquals("Anna Lee", one.getExtraInfo().getArtist());
         assertEquals("First Light", one.getExtraInfo().getAlbum());
         assertEquals("Rock-摇滚", find(nativeList, "Night Drive").getExtraInfo().getGenreName());
-        assertEquals(1, NativeSongManager.getSongsByArtist("The Wires").size2());
+        assertEquals(1, NativeSongManager.getSongsByArtist("The Wires").size());
         Thread.sleep(500);
         SongList reloaded = new SongList("nativelist");
         reloaded.load();
-        assertEquals(2, reloaded.size2());
+        assertEquals(2, reloaded.size());
         assertEquals("First Light", find(reloaded, "Morning Light").getExtraInfo().getAlbum());
     }
 
@@ -103,12 +103,12 @@ public class LocalMusicTest {
         assertNull(pm.findPlaylist("Road"));
         assertNull(pm.findPlaylist("Spare"));
         SongList trip = pm.getSongList("Trip");
-        assertEquals(1, trip.size2());
+        assertEquals(1, trip.size());
         assertEquals("e/music/one.mp3", trip.getSong(0).getKey());
         pm.removeTrack(track);
         Thread.sleep(500);
         pm.loadPlaylists();
-        assertEquals(0, pm.getSongList("Trip").size2());
+        assertEquals(0, pm.getSongList("Trip").size());
     }
 
     /** Code 100 deletes the song file and its lyric file (it used to create them). */
@@ -142,7 +142,7 @@ public class LocalMusicTest {
         SongInfo again = new SongInfo();
         again.setKey("k7");
         assertEquals(-1, list.addSong(again));
-        assertEquals(500, list.size2());
+        assertEquals(500, list.size());
         assertEquals("k0", list.getSong(0).getKey());
     }
 
@@ -221,7 +221,7 @@ public class LocalMusicTest {
         int before = ((List) f.get(impl)).size();
         NativeSongManager.rescanAll();
         NativeSongManager.setScanning(false);
-        assertTrue(NativeSongManager.getNativeList().size2() >= 2);
+        assertTrue(NativeSongManager.getNativeList().size() >= 2);
         assertEquals(before, ((List) f.get(impl)).size());
         Thread.sleep(500); // the list is saved in the background
     }
@@ -255,7 +255,7 @@ public class LocalMusicTest {
         SongInfo again = new SongInfo();
         again.setKey("k2");
         assertEquals(0, list.addSongFirst(0, again));
-        assertEquals(3, list.size2());
+        assertEquals(3, list.size());
         assertSame(again, list.getSong(0));
         assertEquals("k0", list.getSong(1).getKey());
         assertEquals("k1", list.getSong(2).getKey());

@@ -127,12 +127,12 @@ public class MediaJobsTest {
         SongList current = PlaylistManager.getInstance().getCurrentList();
         SongInfo first = local("eight", 2000);
         current.addSong(first);
-        int size = current.size2();
+        int size = current.size();
         SongInfo song = local("nine", 2000);
         MusicPlayer player = MusicPlayer.getInstance();
         player.playTrack(song, 1, PlaylistManager.recentListName);
         assertSame(song, player.getCurrentTrack());
-        assertEquals(size + 1, current.size2());
+        assertEquals(size + 1, current.size());
         assertTrue(current.indexOf(first) != -1);
         player.stop();
     }
