@@ -51,9 +51,9 @@ final class StatUploader extends Thread
                     {
                         e.printStackTrace();
                     }
-                    title = StringTriple.getTitle(triple);
-                    artist = StringTriple.getArtist(triple);
-                    album = StringTriple.getAlbum(triple);
+                    title = StringTriple.getEarlierReports(triple);
+                    artist = StringTriple.getLaterReports(triple);
+                    album = StringTriple.getLog(triple);
                 }
             }
             catch (RecordStoreException e)

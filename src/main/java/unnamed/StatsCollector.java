@@ -77,9 +77,9 @@ public final class StatsCollector implements NodeChangeListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    oldTitle = StringTriple.getTitle(triple);
-                    oldArtist = StringTriple.getArtist(triple);
-                    oldAlbum = StringTriple.getAlbum(triple);
+                    oldTitle = StringTriple.getEarlierReports(triple);
+                    oldArtist = StringTriple.getLaterReports(triple);
+                    oldAlbum = StringTriple.getLog(triple);
                 }
             } catch (RecordStoreException e) {
                 e.printStackTrace();
@@ -90,9 +90,9 @@ public final class StatsCollector implements NodeChangeListener {
             // once the first part is full, the second one takes new reports; when both are full they shift
             String archive;
             // Each part is capped at 10240 chars before it stops accepting reports. While the
-            // title part is under the cap, reports go there. After that they go to the artist
-            // part. Once both are full, the artist part moves into the title part and the new
-            // report alone starts a fresh artist part.
+            // earlier part is under the cap, reports go there. After that they go to the later
+            // part. Once both are full, the later part moves into the earlier part and the new
+            // report alone starts a fresh later part.
             if (oldTitle.length() >= 10240) {
                 if (oldArtist.length() >= 10240) {
                     oldTitle = oldArtist;
@@ -105,10 +105,10 @@ public final class StatsCollector implements NodeChangeListener {
                 archive = oldArtist;
             }
 
-            StringTriple.setTitle(triple, oldTitle);
-            StringTriple.setArtist(triple, archive);
-            // The album part only ever grows, by one END line per save, with no cap.
-            StringTriple.setAlbum(triple, oldAlbum + "\r\n" + endStamp);
+            StringTriple.setEarlierReports(triple, oldTitle);
+            StringTriple.setLaterReports(triple, archive);
+            // The log only ever grows, by one END line per save, with no cap.
+            StringTriple.setLog(triple, oldAlbum + "\r\n" + endStamp);
             try {
                 rms.writeItem(triple);
             } catch (RecordStoreFullException e) {
@@ -192,10 +192,10 @@ public final class StatsCollector implements NodeChangeListener {
     }
 
     /**
-     * Appends a line to the album field of the statistics record.
+     * Appends a line to the log of the statistics record.
      */
     public final void appendLog(String line) {
-        // Same read-modify-write as saveStats, under the same lock. Only the album field changes.
+        // Same read-modify-write as saveStats, under the same lock. Only the log changes.
         synchronized (lock) {
             String album = "";
             RmsPersist rms = new RmsPersist();
@@ -209,13 +209,13 @@ public final class StatsCollector implements NodeChangeListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    album = StringTriple.getAlbum(triple);
+                    album = StringTriple.getLog(triple);
                 }
             } catch (RecordStoreException e) {
                 e.printStackTrace();
             }
             album = album + "\r\n" + line;
-            StringTriple.setAlbum(triple, album);
+            StringTriple.setLog(triple, album);
             try {
                 rms.writeItem(triple);
             } catch (RecordStoreFullException e) {

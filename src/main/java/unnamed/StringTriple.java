@@ -3,15 +3,15 @@ package unnamed;
 import java.io.IOException;
 
 final class StringTriple implements ByteSource {
-	private String title;
-	private String artist;
-	private String album;
+	private String earlierReports;
+	private String laterReports;
+	private String log;
 
 	StringTriple(StatsCollector stats) {
 	}
 
 	/**
-	 * Fields are read in the same order toBytes writes them: title, artist, album. An IOException
+	 * Fields are read in the same order toBytes writes them: earlierReports, laterReports, log. An IOException
 	 * is rethrown unchecked, and any other exception is only logged.
 	 */
 	public final void readFrom(byte[] bytes) throws IOException {
@@ -20,9 +20,9 @@ final class StringTriple implements ByteSource {
 		try {
 			input = new java.io.ByteArrayInputStream(bytes);
 			data = new java.io.DataInputStream(input);
-			title = data.readUTF();
-			artist = data.readUTF();
-			album = data.readUTF();
+			earlierReports = data.readUTF();
+			laterReports = data.readUTF();
+			log = data.readUTF();
 		} catch (IOException e) {
 			throw StringTriple.<RuntimeException>rethrowUnchecked(e);
 		} catch (Exception e) {
@@ -49,18 +49,18 @@ final class StringTriple implements ByteSource {
 			data = new java.io.DataOutputStream(output);
 			// Null fields are replaced with "" before writing, because writeUTF cannot write null.
 			// This also changes the stored fields.
-			if (title == null) {
-				title = "";
+			if (earlierReports == null) {
+				earlierReports = "";
 			}
-			if (artist == null) {
-				artist = "";
+			if (laterReports == null) {
+				laterReports = "";
 			}
-			if (album == null) {
-				album = "";
+			if (log == null) {
+				log = "";
 			}
-			data.writeUTF(title);
-			data.writeUTF(artist);
-			data.writeUTF(album);
+			data.writeUTF(earlierReports);
+			data.writeUTF(laterReports);
+			data.writeUTF(log);
 			return output.toByteArray();
 		} catch (IOException e) {
 			throw StringTriple.<RuntimeException>rethrowUnchecked(e);
@@ -82,31 +82,31 @@ final class StringTriple implements ByteSource {
 		return null;
 	}
 
-	static String getTitle(StringTriple triple) {
-		return triple.title;
+	static String getEarlierReports(StringTriple triple) {
+		return triple.earlierReports;
 	}
 
-	static String getArtist(StringTriple triple) {
-		return triple.artist;
+	static String getLaterReports(StringTriple triple) {
+		return triple.laterReports;
 	}
 
-	static String getAlbum(StringTriple triple) {
-		return triple.album;
+	static String getLog(StringTriple triple) {
+		return triple.log;
 	}
 
-	static String setTitle(StringTriple triple, String title) {
-		triple.title = title;
-		return title;
+	static String setEarlierReports(StringTriple triple, String reports) {
+		triple.earlierReports = reports;
+		return reports;
 	}
 
-	static String setArtist(StringTriple triple, String artist) {
-		triple.artist = artist;
-		return artist;
+	static String setLaterReports(StringTriple triple, String reports) {
+		triple.laterReports = reports;
+		return reports;
 	}
 
-	static String setAlbum(StringTriple triple, String album) {
-		triple.album = album;
-		return album;
+	static String setLog(StringTriple triple, String log) {
+		triple.log = log;
+		return log;
 	}
 
 	// rethrows a checked exception without declaring it
