@@ -42,7 +42,7 @@ final class FileTaskThread extends Thread
                 break;
             }
             case 3: {
-                KeyValueStore.writeRecord(this.store, this.data, this.path);
+                KeyValueStore.writeFile(this.store, this.data, this.path);
                 break;
             }
         }

@@ -122,7 +122,7 @@ public final class KeyValueStore {
         }
     }
 
-    static void writeRecord(KeyValueStore store, byte[] data, String path) {
+    static void writeFile(KeyValueStore store, byte[] data, String path) {
         if (data == null || path == null) {
             return;
         }

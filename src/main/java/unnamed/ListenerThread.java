@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Enumeration;
 
 final class ListenerThread extends Thread {
-  private final PlaylistManager registry;
-  private final SongInfo event;
+  private final PlaylistManager manager;
+  private final SongInfo song;
 
-  ListenerThread(PlaylistManager r, SongInfo e) {
-    this.registry = r;
-    this.event = e;
+  ListenerThread(PlaylistManager manager, SongInfo song) {
+    this.manager = manager;
+    this.song = song;
   }
 
   /**
@@ -16,11 +16,11 @@ final class ListenerThread extends Thread {
    * dropped, so the remaining lists still get saved.
    */
   public final void run() {
-    Enumeration en = PlaylistManager.getPlaylistsByName(this.registry).elements();
+    Enumeration en = PlaylistManager.getPlaylistsByName(this.manager).elements();
     while(en.hasMoreElements()) {
       try {
         final SongList list = (SongList)en.nextElement();
-        if (list.indexOf(this.event) == -1) continue;
+        if (list.indexOf(this.song) == -1) continue;
         list.markDirty(true);
         list.saveAsync();
       } catch (Exception e) {}

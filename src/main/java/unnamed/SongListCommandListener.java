@@ -11,26 +11,26 @@ public final class SongListCommandListener implements KeyListener
         this.parentPanel = parentPanel;
     }
     
-    public final boolean handle(final Item2 item2, final int n, final int n2) {
+    public final boolean handle(final Item2 item, final int keyCode, final int type) {
         // Only event code 15 with a zero second argument is handled. Returning true consumes the
         // event even when nothing was added.
-        if (item2 != null && n == 15 && n2 == 0) {
-            final String text = ((ImageLabel)item2).getText();
+        if (item != null && keyCode == 15 && type == 0) {
+            final String text = ((ImageLabel)item).getText();
             PlayerMenu.getInstance();
             PlayerMenu.refreshPlayer();
-            final ScrollableList focusFirstSelectable;
+            final ScrollableList list;
             Item2 focusedItem;
-            if ((focusFirstSelectable = this.parentPanel.focusFirstSelectable()) != null && focusFirstSelectable.itemCount() > 0 && (focusedItem = focusFirstSelectable.focusedItem()) != null) {
+            if ((list = this.parentPanel.focusFirstSelectable()) != null && list.itemCount() > 0 && (focusedItem = list.focusedItem()) != null) {
                 final SongList songList = PlaylistManager.getInstance().getSongList(text);
                 final SongInfo songInfo = (SongInfo)focusedItem.getTag();
                 if (songList != null) {
-                    final int addTrack = PlaylistManager.getInstance().addTrack(text, songInfo);
+                    final int position = PlaylistManager.getInstance().addTrack(text, songInfo);
                     if (MusicPlayer.getInstance().getPlayList() == songList) {
                         MusicPlayer.getInstance().refreshTracks();
                     }
                     // -1 means the song was not added. A list already at 500 songs gets the "full"
                     // message; any other failure gets the general one.
-                    if (addTrack == -1) {
+                    if (position == -1) {
                         if (songList.size() == 500) {
                             PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t016"), PlayerMenu.getInstance().refreshItem, null);
                         }
