@@ -85,23 +85,23 @@ public final class LrcParser {
      */
     private void parseLine(String line) {
         try {
-            int t1 = line.indexOf("[");
-            int t2 = -1;
-            if (t1 >= 0) {
+            int open = line.indexOf("[");
+            int close = -1;
+            if (open >= 0) {
                 Vector times = new Vector();
                 // Collects every leading bracket tag so a line like [00:10.00][01:20.00]text
                 // yields two entries sharing one text.
-                while (t1 >= 0 && (t2 = line.indexOf("]")) > 0) {
-                    String word = line.substring(t1 + 1, t2);
+                while (open >= 0 && (close = line.indexOf("]")) > 0) {
+                    String word = line.substring(open + 1, close);
                     FileInfo item = parseTag(word);
                     if (item != null) {
                         times.addElement(item);
                     }
-                    line = line.substring(t2 + "]".length());
-                    t1 = line.indexOf("[");
+                    line = line.substring(close + "]".length());
+                    open = line.indexOf("[");
                 }
-                int tcount = times.size();
-                for (int i = 0; i < tcount; i++) {
+                int count = times.size();
+                for (int i = 0; i < count; i++) {
                     FileInfo item = (FileInfo) times.elementAt(i);
                     // The text left after the last closing bracket becomes the lyric for every
                     // time tag on the line.

@@ -81,7 +81,7 @@ public final class NativeSongManager
      */
     public static String[] getGenres() {
         final Vector<String> vector = new Vector<String>();
-        String s = null;
+        String genre = null;
         Object trim = null;
         for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
@@ -91,9 +91,9 @@ public final class NativeSongManager
                 }
             }
             else {
-                s = song.getExtraInfo().getGenreName();
-                if (!(trim = s.trim()).equals("") && !vector.contains(s)) {
-                    vector.addElement(s);
+                genre = song.getExtraInfo().getGenreName();
+                if (!(trim = genre.trim()).equals("") && !vector.contains(genre)) {
+                    vector.addElement(genre);
                 }
             }
         }

@@ -32,14 +32,14 @@ final class PlayerLoopThread extends Thread {
         if (OnlineMusicPlayer.isPlayingCacheA(owner)) {
           try {
             OnlineMusicPlayer.getCacheBPlayer(owner).deallocate();
-          } catch (Exception exception1) {
+          } catch (Exception ignored) {
           }
           if (OnlineMusicPlayer.copyStream(owner, owner.fileConnection, OnlineMusicPlayer.getPlayCacheB(owner))) {
             owner.lastPosition = OnlineMusicPlayer.getPlayCacheB(owner).fileSize();
             try {
               OnlineMusicPlayer.getCacheBPlayer(owner).realize();
               OnlineMusicPlayer.getCacheBPlayer(owner).prefetch();
-            } catch (Exception exception2) {
+            } catch (Exception ignored) {
             }
             // The switch is only flagged when the copy succeeded; realize and prefetch failures
             // are ignored.
@@ -49,14 +49,14 @@ final class PlayerLoopThread extends Thread {
         }
         try {
           OnlineMusicPlayer.getCacheAPlayer(owner).deallocate();
-        } catch (Exception exception3) {
+        } catch (Exception ignored) {
         }
         if (OnlineMusicPlayer.copyStream(owner, owner.fileConnection, OnlineMusicPlayer.getPlayCacheA(owner))) {
           owner.lastPosition = OnlineMusicPlayer.getPlayCacheA(owner).fileSize();
           try {
             OnlineMusicPlayer.getCacheAPlayer(owner).realize();
             OnlineMusicPlayer.getCacheAPlayer(owner).prefetch();
-          } catch (Exception exception5) {
+          } catch (Exception ignored) {
           }
           OnlineMusicPlayer.setSwitchPending(owner, true);
         }
