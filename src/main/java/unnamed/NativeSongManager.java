@@ -41,7 +41,7 @@ public final class NativeSongManager
      * ".mp3" files get an ID3 read.
      */
     private NativeSongManager() {
-        (NativeSongManager.nativeList = new SongList("nativelist")).expandLimit(1500);
+        (NativeSongManager.nativeList = new SongList("nativelist")).expandLimit(SongList.MAX_SIZE_LIMIT_BIG);
         NativeSongManager.FILE_EXTENSION_MAP.put("mp3", ".mp3");
     }
     

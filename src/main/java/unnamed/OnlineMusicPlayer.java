@@ -303,13 +303,13 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     }
 
     /**
-     * Brings the current player up to STARTED (100 is UNREALIZED, 300 is PREFETCHED in MMAPI),
-     * resumes at mediaTime, and marks state 102. Any MediaException releases everything.
+     * Brings the current player up to STARTED, resumes at mediaTime, and marks state 102. Any
+     * MediaException releases everything.
      */
     private void startPlayback() {
         if (player != null) {
             try {
-                if (player.getState() == 100) {
+                if (player.getState() == Player.UNREALIZED) {
                     player.realize();
                 }
 
@@ -318,7 +318,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                     volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 }
 
-                if (player.getState() != 300) {
+                if (player.getState() != Player.PREFETCHED) {
                     try {
                         player.prefetch();
                     } catch (Exception ex) {
@@ -761,7 +761,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         try {
             if (playState == 102) {
                 player.stop();
-                if (player.getState() != 300) {
+                if (player.getState() != Player.PREFETCHED) {
                     try {
                         player.prefetch();
                         player.realize();
@@ -784,7 +784,7 @@ final class OnlineMusicPlayer extends DownloadTask2 {
     }
 
     final void setVolume(int level) {
-        if (player != null && player.getState() != 100 && player.getState() != 0
+        if (player != null && player.getState() != Player.UNREALIZED && player.getState() != 0
                 && (volumeControl = ((VolumeControl) player.getControl("VolumeControl"))) != null) {
             volumeControl.setLevel(level);
         }

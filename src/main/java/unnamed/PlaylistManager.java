@@ -81,7 +81,7 @@ public final class PlaylistManager {
                     if (pair.getValue().equals("nativelist")) {
                         putSongList(pair.getKey(), NativeSongManager.getNativeList());
                     } else {
-                        obj = new SongList(pair.getValue(), 500);
+                        obj = new SongList(pair.getValue(), SongList.MAX_SIZE_LIMIT);
                         ((SongList) obj).load();
                         putSongList(pair.getKey(), (SongList) obj);
                     }
@@ -110,7 +110,7 @@ public final class PlaylistManager {
             KeyValueRecord favorPair = new KeyValueRecord(4, favorListName);
             favorPair.setValue("favorPlaylist");
 
-            SongList customList = new SongList(favorPair.getValue(), 500);
+            SongList customList = new SongList(favorPair.getValue(), SongList.MAX_SIZE_LIMIT);
             putSongList(favorPair.getKey(), customList);
 
             playlists.addElement(pair);
@@ -163,7 +163,7 @@ public final class PlaylistManager {
             if (songList == null) return -1;
             // The 500-song cap matches the capacity given when lists are loaded. Any failure
             // returns -1, the same as a full or missing list.
-            if (songList.size() >= 500) return -1;
+            if (songList.size() >= SongList.MAX_SIZE_LIMIT) return -1;
             int pos = songList.addSong(track);
             songList.saveAsync();
             return pos;

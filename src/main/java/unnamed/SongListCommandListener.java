@@ -31,7 +31,7 @@ public final class SongListCommandListener implements KeyListener
                     // -1 means the song was not added. A list already at 500 songs gets the "full"
                     // message; any other failure gets the general one.
                     if (position == -1) {
-                        if (songList.size() == 500) {
+                        if (songList.size() == SongList.MAX_SIZE_LIMIT) {
                             PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t016"), PlayerMenu.getInstance().refreshItem, null);
                         }
                         else {
