@@ -334,7 +334,7 @@ public final class LyricLoader extends RequestTracker
         StringCodec decoder = new StringCodec();
         decoder.body.decode(child.getBody(), child.getBody().length, 0);
         // Spacing 103 marks a search response, which goes to the main screen first.
-        if(((SyncRequest)currentRequest).spacing == 103)
+        if(currentRequest.spacing == 103)
         {
           MainScreen screen = MainScreen.getInstance();
           String hitText;

@@ -55,7 +55,7 @@ abstract class MediaPlayerThread extends Thread implements PlayerListener {
     */
    static void sleepFor(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (Exception e) {
          ;
       }

@@ -328,7 +328,7 @@ public final class MusicPlayer implements PlaybackListener {
         if (currentTrackOld != this.currentTrack) {
             MainMenu.getInstance().updateHeader(this.currentTrack);
             KeyValueStore.getInstance();
-            MainMenu.getInstance().setImage((Image)null);
+            MainMenu.getInstance().setImage(null);
         }
         final SongInfo nextTrackOld = this.nextTrack;
         this.nextTrack = this.getNextTrack();
@@ -362,7 +362,7 @@ public final class MusicPlayer implements PlaybackListener {
                 this.playIndex = 0;
             }
             if (result != null && result instanceof SongInfo) {
-                return (SongInfo)result;
+                return result;
             }
             return null;
         }
@@ -445,7 +445,7 @@ public final class MusicPlayer implements PlaybackListener {
             final int lastIndex = this.playIndex;
             final boolean isSameList = selectedList == this.playList;
             if (isSameList && lastIndex == curIndex) {
-                final SongInfo song = (SongInfo)selectedList.getSong(curIndex);
+                final SongInfo song = selectedList.getSong(curIndex);
                 if (this.getCurrentTrack() == song) {
                     if (this.getPlayerState() == 102) {
                         this.pause();
@@ -579,7 +579,7 @@ public final class MusicPlayer implements PlaybackListener {
                     req.setSourceData(song);
                     controller.send(req, 100, true);
                     final KeyValueStore store = KeyValueStore.getInstance();
-                    MainMenu.getInstance().setImage((Image)null);
+                    MainMenu.getInstance().setImage(null);
                     final PlayerState artRequest = new PlayerState();
                     artRequest.setSource(song);
                     store.post(artRequest);
@@ -612,7 +612,7 @@ public final class MusicPlayer implements PlaybackListener {
                 this.player.stop();
                 this.player = null;
                 KeyValueStore.getInstance();
-                MainMenu.getInstance().setImage((Image)null);
+                MainMenu.getInstance().setImage(null);
                 PlaybackController.getInstance().stopAndSaveOffset();
             }
             if (this.view != null) {

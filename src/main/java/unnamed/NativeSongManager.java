@@ -104,7 +104,7 @@ public final class NativeSongManager
         }
         final String[] array = new String[vector.size()];
         for (int j = 0; j < vector.size(); ++j) {
-            array[j] = (String)vector.elementAt(j);
+            array[j] = vector.elementAt(j);
         }
         return array;
     }
@@ -178,7 +178,7 @@ public final class NativeSongManager
         }
         final String[] array = new String[vector.size()];
         for (int j = 0; j < vector.size(); ++j) {
-            array[j] = (String)vector.elementAt(j);
+            array[j] = vector.elementAt(j);
         }
         return array;
     }
@@ -291,7 +291,7 @@ public final class NativeSongManager
         }
         final String[] array = new String[vector.size()];
         for (int j = 0; j < vector.size(); ++j) {
-            array[j] = (String)vector.elementAt(j);
+            array[j] = vector.elementAt(j);
         }
         return array;
     }
@@ -617,7 +617,7 @@ public final class NativeSongManager
                     final StringBuffer sb = new StringBuffer();
                     final Enumeration<String> keys = hashtable.keys();
                     while (keys.hasMoreElements()) {
-                        sb.append((String)keys.nextElement());
+                        sb.append(keys.nextElement());
                         sb.append("|");
                     }
                     supportedTypes = sb.toString();

@@ -48,19 +48,19 @@ public final class PlaybackController {
     this.currentRequest = null;
     this.baseOffset = 0L;
     this.offset = 0L;
-    MainMenu.getInstance().setItems((Vector)null);
+    MainMenu.getInstance().setItems(null);
   }
 
   /** 停止时保存改动过的偏移 */
   public final void stopAndSaveOffset() {
     PlaybackController.lyricState = 3;
-    MainMenu.getInstance().setItems((Vector)null);
+    MainMenu.getInstance().setItems(null);
     // Saves only when the offset has moved away from the base and a request exists. Both reset to 0
     // either way.
     if (this.baseOffset != this.offset && this.currentRequest != null) {
       this.currentRequest.spacing = 101;
       this.currentRequest.setTimestamp(this.offset);
-      this.currentRequest.setListener((Callback)null);
+      this.currentRequest.setListener(null);
       MessageDispatcher.enqueue(this.currentRequest);
     }
     this.baseOffset = 0L;
@@ -70,11 +70,11 @@ public final class PlaybackController {
   /** 删除歌词 */
   public final void deleteLyrics() {
     PlaybackController.lyricState = 3;
-    MainMenu.getInstance().setItems((Vector)null);
+    MainMenu.getInstance().setItems(null);
     // With no request, for example after reset, there is nothing to delete.
     if (this.currentRequest != null) {
       this.currentRequest.spacing = 102;
-      this.currentRequest.setListener((Callback)null);
+      this.currentRequest.setListener(null);
       MessageDispatcher.enqueue(this.currentRequest);
     }
     this.baseOffset = 0L;
@@ -90,7 +90,7 @@ public final class PlaybackController {
   public final void send(SyncRequest request, int command, boolean loading) {
     this.currentRequest = request;
     request.spacing = command;
-    request.setListener((Callback)null);
+    request.setListener(null);
     // The state is set before queueing, so a loader that answers at once sees it.
     if (loading) PlaybackController.lyricState = 1;
     MessageDispatcher.enqueue(request);
