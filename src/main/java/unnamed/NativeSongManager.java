@@ -82,7 +82,6 @@ public final class NativeSongManager
     public static String[] getGenres() {
         final Vector<String> vector = new Vector<String>();
         String genre = null;
-        Object trim = null;
         for (int i = 0; i < NativeSongManager.nativeList.size(); ++i) {
             final SongInfo song = NativeSongManager.nativeList.getSong(i);
             if (song.getExtraInfo() == null) {
@@ -92,7 +91,7 @@ public final class NativeSongManager
             }
             else {
                 genre = song.getExtraInfo().getGenreName();
-                if (!(trim = genre.trim()).equals("") && !vector.contains(genre)) {
+                if (!genre.trim().equals("") && !vector.contains(genre)) {
                     vector.addElement(genre);
                 }
             }

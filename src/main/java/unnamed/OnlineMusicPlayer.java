@@ -345,9 +345,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 switchPending = false;
                 copying = false;
             } catch (MediaException ex) {
-                Exception ex1 = ex;
                 String exMsg = ex.getMessage() == null ? "" : ex.getMessage().toLowerCase();
-                Logger.debug(ex1.toString());
+                Logger.debug(ex.toString());
 
                 if ((exMsg.indexOf("data source") != -1 && exMsg.indexOf("error") != -1)
                         || exMsg.indexOf("not exist") != -1
@@ -416,7 +415,6 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 try {
                     in.close();
                 } catch (IOException ex3) {
-                    IOException ex2 = ex3;
                     ex3.printStackTrace();
                 }
             }
@@ -424,7 +422,6 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 try {
                     out.close();
                 } catch (IOException ex4) {
-                    IOException ex2 = ex4;
                     ex4.printStackTrace();
                 }
             }
@@ -526,7 +523,6 @@ final class OnlineMusicPlayer extends DownloadTask2 {
             try {
                 lock.notifyAll();
             } catch (Exception ex) {
-                Exception ex1 = ex;
                 ex.printStackTrace();
             }
         }
@@ -574,7 +570,6 @@ final class OnlineMusicPlayer extends DownloadTask2 {
                 TaskManager.getInstance().removeTask(self.task.getRetryCodes());
             }
         } catch (Exception ex) {
-            Exception ex1 = ex;
             ex.printStackTrace();
         }
 

@@ -67,7 +67,7 @@ public final class PlaylistManager {
             Vector items = rms.readAll();
 
             if (items.size() > 0) {
-                Object obj = null;
+                SongList obj = null;
                 for (int i = 0; i < items.size(); i++) {
                     KeyValueRecord pair = new KeyValueRecord();
                     try {
@@ -82,8 +82,8 @@ public final class PlaylistManager {
                         putSongList(pair.getKey(), NativeSongManager.getNativeList());
                     } else {
                         obj = new SongList(pair.getValue(), SongList.MAX_SIZE_LIMIT);
-                        ((SongList) obj).load();
-                        putSongList(pair.getKey(), (SongList) obj);
+                        obj.load();
+                        putSongList(pair.getKey(), obj);
                     }
                 }
             }
