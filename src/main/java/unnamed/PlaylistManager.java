@@ -67,7 +67,7 @@ public final class PlaylistManager {
             Vector items = rms.readAll();
 
             if (items.size() > 0) {
-                SongList obj = null;
+                SongList songList = null;
                 for (int i = 0; i < items.size(); i++) {
                     KeyValueRecord pair = new KeyValueRecord();
                     try {
@@ -81,9 +81,9 @@ public final class PlaylistManager {
                     if (pair.getValue().equals("nativelist")) {
                         putSongList(pair.getKey(), NativeSongManager.getNativeList());
                     } else {
-                        obj = new SongList(pair.getValue(), SongList.MAX_SIZE_LIMIT);
-                        obj.load();
-                        putSongList(pair.getKey(), obj);
+                        songList = new SongList(pair.getValue(), SongList.MAX_SIZE_LIMIT);
+                        songList.load();
+                        putSongList(pair.getKey(), songList);
                     }
                 }
             }
