@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 
 import com.tencent.mqqmusic.ServerConfig;
@@ -69,7 +70,7 @@ public final class AlbumArtLoader extends RequestTracker {
 			FileStore fileStore = FileConnectionSupport.createSession();
 			InputStream stream = null;
 			try {
-				fileStore.open(buffer.toString(), 1);
+				fileStore.open(buffer.toString(), Connector.READ);
 				if (fileStore.exists()
 						&& (stream = fileStore.openInputStream()) != null) {
 					// The buffer is sized from the file size, so this assumes the file fits in an

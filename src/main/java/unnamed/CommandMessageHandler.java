@@ -3,6 +3,8 @@ package unnamed;
 import com.tencent.mqqmusic.ServerConfig;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
+
 public final class CommandMessageHandler extends BaseTaskHandler {
 
   @Override
@@ -38,7 +40,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
       }
       try {
         final FileStore tempsession = FileConnectionSupport.createSession();
-        tempsession.open(songPath, 3);
+        tempsession.open(songPath, Connector.READ_WRITE);
         try {
           // Delete failures (a missing file) and close failures are ignored so the lyric file is
           // still attempted.
@@ -51,7 +53,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
           }
         }
         final FileStore lyricsession = FileConnectionSupport.createSession();
-        lyricsession.open(lyric, 3);
+        lyricsession.open(lyric, Connector.READ_WRITE);
         try {
           lyricsession.delete();
         } catch (Exception e) {
@@ -92,7 +94,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
         if ((filesize = song.getLength()) <= 0L) {
           final FileStore session = FileConnectionSupport.createSession();
           try {
-            session.open(song.getKey(), 1);
+            session.open(song.getKey(), Connector.READ);
             filesize = session.fileSize();
           } catch (IOException e) {
             filesize = 0L;

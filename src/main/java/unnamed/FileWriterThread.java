@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
+
 /**
  * Writes lyrics fetched from the server to their .lrc file (UTF-8) off the caller's thread,
  * replacing any older file, under the loader's file lock.
@@ -25,7 +27,7 @@ final class FileWriterThread extends Thread {
             FileStore store = FileConnectionSupport.createSession();
             OutputStream out = null;
             try {
-                store.open(path, 3);
+                store.open(path, Connector.READ_WRITE);
                 if (store.exists()) {
                     store.delete();
                 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
+
 /**
  * Reads the tag of a local song through a FileStore: the ID3v1 block in the last 128 bytes, or,
  * when there is none, the title, artist, album, year, track and genre frames of an ID3v2 header.
@@ -18,7 +20,7 @@ public final class Id3Reader
         final FileStore session = FileConnectionSupport.createSession();
         try
         {
-            session.open(path, 1);
+            session.open(path, Connector.READ);
             final long size = session.fileSize();
             if (size < 128L)
             {

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -129,7 +130,7 @@ public final class KeyValueStore {
         FileStore file = FileConnectionSupport.createSession();
         OutputStream out = null;
         try {
-            file.open(path, 3);
+            file.open(path, Connector.READ_WRITE);
             if (file.exists()) {
                 file.delete();
             }

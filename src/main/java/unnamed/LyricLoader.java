@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+
 public final class LyricLoader extends RequestTracker
 {
 
@@ -158,7 +160,7 @@ public final class LyricLoader extends RequestTracker
     }
   }
   private boolean writeOffset(FileStore storage, SyncRequest req, String path) throws IOException, FileNotOpenedException {
-        storage.open(path.toString(), 3);
+        storage.open(path.toString(), Connector.READ_WRITE);
         if(storage.exists()) {
             long timeMs = req.getTimestamp();
             String lyrics = readLyricText(storage);
@@ -197,7 +199,7 @@ public final class LyricLoader extends RequestTracker
         }
     }
   private boolean deleteLocalFile(FileStore storage, String path) throws IOException, FileNotOpenedException {
-      storage.open(path, 3);
+      storage.open(path, Connector.READ_WRITE);
       if(storage.exists()) {
           storage.delete(); 
           return true;
@@ -208,13 +210,13 @@ public final class LyricLoader extends RequestTracker
   }
   private boolean loadLocalLyric(FileStore storage, String key, String path) throws IOException, FileNotOpenedException {
   		int pos;
-        storage.open(path.toString(), 3);
+        storage.open(path.toString(), Connector.READ_WRITE);
         String alt; 
-        // Falls back to the song key with its extension swapped for .lrc (46 is '.'), opened in
-        // mode 1.
+        // Falls back to the song key with its extension swapped for .lrc (46 is '.'), opened for
+        // reading only.
         if(!storage.exists() && key != null && (pos = key.lastIndexOf(46)) > 0) {
             alt = key.substring(0, pos).concat(".lrc");
-            storage.open(alt, 1);
+            storage.open(alt, Connector.READ);
         }
         
         if(!storage.exists())

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -97,7 +98,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
                 try {
                     // The connection is opened before the name is built so the rename below acts
                     // on this file.
-                    connection.open(path, 3);
+                    connection.open(path, Connector.READ_WRITE);
                 } catch (Exception e) {
                     PlayerMenu.getInstance().showMessage(1,
                                                              false, TextResources.getText("t026") + e.toString(),
@@ -117,7 +118,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
                     // Change the temporary name if a file with that name exists
                     try {
                         FileStore tempConnection = FileConnectionSupport.createSession();
-                        tempConnection.open(sb.toString(), 1);
+                        tempConnection.open(sb.toString(), Connector.READ);
                         if (tempConnection.isOpen() && tempConnection.exists()) {
                             // Only one "0" is appended, and the grown prefix is kept for later
                             // calls on this task.
@@ -280,7 +281,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
             if (usingTempFile) {
                 FileStore connection = FileConnectionSupport.createSession();
                 try {
-                    connection.open(resolvedPath, 1);
+                    connection.open(resolvedPath, Connector.READ);
                     // Renames back to savedName in the same folder; errors are ignored so stopping
                     // never fails.
                     connection.rename(savedName);

@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.media.Manager;
 
 /**
@@ -435,7 +436,7 @@ public final class NativeSongManager
                 final FileStore session = FileConnectionSupport.createSession();
                 Enumeration entries = null;
                 try {
-                    session.open(path, 1);
+                    session.open(path, Connector.READ);
                 }
                 catch (SecurityException ex) {
                     return;
@@ -492,7 +493,7 @@ public final class NativeSongManager
             if (checkSize) {
                 final FileStore session = FileConnectionSupport.createSession();
                 try {
-                    session.open(path, 1);
+                    session.open(path, Connector.READ);
                 }
                 catch (SecurityException ex) {
                     path.toLowerCase().indexOf("c:/");
