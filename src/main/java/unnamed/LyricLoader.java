@@ -384,10 +384,10 @@ public final class LyricLoader extends RequestTracker
 	  // Empty pieces are dropped: "a||b" with "|" gives [a, b].
 	  for(int i = source.indexOf(delimiter); i != -1; i = source.indexOf(delimiter))
 	  {
-		  String s1 = source.substring(0, i);
+		  String piece = source.substring(0, i);
 		    source = source.substring(i + delimiter.length());
-		    if(s1.length() > 0)
-		      result.addElement(s1);
+		    if(piece.length() > 0)
+		      result.addElement(piece);
 	  }
 
 	  if(source.length() > 0)

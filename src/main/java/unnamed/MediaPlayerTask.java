@@ -38,20 +38,20 @@ final class MediaPlayerTask extends MediaPlayerThread {
     }
 
     // Callback from javax.microedition.media.PlayerListener
-    public final void playerUpdate(Player player, String source, Object context) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
         // End of media leaves the task stopped at 100 and reports event 4 after release, so any
         // temporary file is renamed back first.
-        if (source.equals("endOfMedia")) {
+        if (event.equals("endOfMedia")) {
             playState = 100;
             release();
             notifyEventSink(4, null);
-        } else if (source.equals("deviceUnavailable")) {
+        } else if (event.equals("deviceUnavailable")) {
             // Losing the device pauses playback first, so the position is saved before
             // deviceAvailable turns false. A pause the user made stays the user's.
             pausedByDevice = playState == 102;
             pausePlayback();
             deviceAvailable = false;
-        } else if (source.equals("deviceAvailable")) {
+        } else if (event.equals("deviceAvailable")) {
             // On return of the device, resumePlayback sees deviceAvailable still false and prefetches
             // again before resuming; only playback the device loss paused is resumed.
             sleepFor(100);
@@ -59,7 +59,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
                 resumePlayback();
             }
             deviceAvailable = true;
-        } else if (source.equals("error")) {
+        } else if (event.equals("error")) {
             notifyEventSink(4, null);
         }
     }
@@ -153,27 +153,27 @@ final class MediaPlayerTask extends MediaPlayerThread {
             }
         }
         try {
-            String tmp = path;
+            String locator = path;
             if (usingTempFile) {
-                tmp = resolvedPath;
+                locator = resolvedPath;
             }
-            if ((!tmp.startsWith("file:///"))
-                && (!tmp.startsWith("localhost:/"))) {
-                tmp = "file:///" + tmp;
+            if ((!locator.startsWith("file:///"))
+                && (!locator.startsWith("localhost:/"))) {
+                locator = "file:///" + locator;
             }
             if (MusicPlayer.platformType == 2)
             {
                 // The file extension must use lowercase letters
-                String url = tmp;
+                String url = locator;
                 int length = url.length();
                 if (length > 4) {
                     url = url.substring(0, length - 3) + url.substring(length - 3).toLowerCase();
                 }
                 player = Manager.createPlayer(url);
             } else {
-                player = Manager.createPlayer(tmp);
+                player = Manager.createPlayer(locator);
             }
-            resolvedPath = tmp;
+            resolvedPath = locator;
             player.realize();
             player.prefetch();
             player.addPlayerListener(this);
@@ -208,9 +208,9 @@ final class MediaPlayerTask extends MediaPlayerThread {
         }
         try {
             // Remember the play position before stopping
-            long tmp = getMediaTime();
-            if (tmp > 0) {
-                mediaTime = tmp;
+            long current = getMediaTime();
+            if (current > 0) {
+                mediaTime = current;
             }
             player.stop();
         } catch (Exception ignored) {
@@ -329,11 +329,11 @@ final class MediaPlayerTask extends MediaPlayerThread {
             if (getDuration() <= 0) {
                 return;
             }
-            long tmp = getDuration();
+            long length = getDuration();
             long current = getMediaTime();
             long pos = current + time;
             // A forward seek past the end keeps the current position rather than clamping.
-            if (pos > tmp) {
+            if (pos > length) {
                 pos = current;
             }
             seekTo(pos);
@@ -381,10 +381,10 @@ final class MediaPlayerTask extends MediaPlayerThread {
     final long getMediaTime() {
         try {
             if (playState == 102) {
-                long tmp = player.getMediaTime();
+                long current = player.getMediaTime();
                 // Keep the saved position if the player reports 0
-                if (tmp > 0) {
-                    mediaTime = tmp;
+                if (current > 0) {
+                    mediaTime = current;
                 }
             }
         } catch (Exception ignored) {
@@ -457,10 +457,10 @@ final class MediaPlayerTask extends MediaPlayerThread {
             if (playState == 102) {
                 // State is set before stopping, so a stop failure still leaves the task held.
                 playState = 106;
-                long tmp = getMediaTime();
+                long current = getMediaTime();
                 // Keep the saved position if the player reports 0
-                if (tmp > 0) {
-                    mediaTime = tmp;
+                if (current > 0) {
+                    mediaTime = current;
                 }
                 player.stop();
             }

@@ -913,8 +913,8 @@ final class OnlineMusicPlayer extends DownloadTask2 {
         return self.copyStream(source, target);
     }
 
-    static boolean setSwitchPending(OnlineMusicPlayer self, boolean b) {
-        // Always sets true, whatever b is.
+    static boolean setSwitchPending(OnlineMusicPlayer self, boolean pending) {
+        // Always sets true, whatever pending is.
         return self.switchPending = true;
     }
 
