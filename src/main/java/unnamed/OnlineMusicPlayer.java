@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
  * playCache2, each with its own realized Player. Newly downloaded bytes are appended to a cache
  * file and that file's player is restarted at the saved mediaTime.
  */
-final class OnlineMusicPlayer extends DownloadTask2 {
+final class OnlineMusicPlayer extends StreamingPlayer {
     private Player cacheAPlayer = null;
     private Player cacheBPlayer = null;
     private FileStore playCacheA = null;

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-abstract class DownloadTask2 extends MediaPlayerThread implements NodeChangeListener
+abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeListener
 {
 	FileStore fileConnection;
 	OutputStream outputStream;
