@@ -12,7 +12,7 @@ public final class MessageDispatcher extends Thread {
 
     private final BaseTaskHandler feedHandler = new FeedHandler();
     private final BaseTaskHandler lyricLoader = new LyricLoader();
-    private final BaseTaskHandler messageHandler2 = new MessageHandler2();
+    private final BaseTaskHandler groupListHandler = new GroupListHandler();
     private final BaseTaskHandler albumArtLoader = new AlbumArtLoader();
     private final BaseTaskHandler eventHandler2 = new EventHandler2();
     private final BaseTaskHandler taskHandler = new TaskHandler();
@@ -47,7 +47,7 @@ public final class MessageDispatcher extends Thread {
         switch (id) {
             case 101: return feedHandler;
             case 102: return lyricLoader;
-            case 103: return messageHandler2;
+            case 103: return groupListHandler;
             case 104: return albumArtLoader;
             case 201: return eventHandler2;
             case 202: return taskHandler;

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class MessageHandler2 extends RequestTracker {
+public final class GroupListHandler extends RequestTracker {
     /**
      * Static, so the slot arrays are cleared only by the first instance created.
      */
     private static boolean initialized = true;
 
-    public MessageHandler2() {
+    public GroupListHandler() {
         try {
             if (initialized) {
                 int i = 0;
