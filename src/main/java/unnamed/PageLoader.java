@@ -104,7 +104,7 @@ public final class PageLoader implements NodeChangeListener {
         errorPage = requestId;
         pendingRequest = requestId;
         errorTime = targetPage;
-        new PageLoader2(this, requestId, targetPage, flag);
+        new PageRequest(this, requestId, targetPage, flag);
     }
 
     public final void cancelRequest() {

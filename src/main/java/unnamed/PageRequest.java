@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * One page request of a PageLoader. A page inside the block already held in responseBytes is sliced
- * from it (unless a reload is asked for, flag false); otherwise the source builds the packet for the
+ * from it (unless a reload is asked for, useCached false); otherwise the source builds the packet for the
  * whole block, items start = (firstPageOf(page) - 1) * perPage up to start + pagesPerBlock * perPage,
  * and it is posted.
  */
-final class PageLoader2 {
+final class PageRequest {
 
-    PageLoader2(PageLoader loader, int requestId, int page, boolean flag) {
+    PageRequest(PageLoader loader, int requestId, int page, boolean useCached) {
         int first = loader.firstPageOf(page);
-        if (flag && loader.responseBytes != null && first == loader.firstPageOf(loader.getCurrentPage())) {
+        if (useCached && loader.responseBytes != null && first == loader.firstPageOf(loader.getCurrentPage())) {
             loader.onNodeAdded(null, new HttpRequest(null, loader.responseBytes, null));
             return;
         }
