@@ -214,7 +214,7 @@ public final class SessionInfo {
     srcLen--;
     radioList.clear();
     for (int i = 0; i < listCount; i++) {
-      RecordDecoder2 listItem = new RecordDecoder2();
+      SevenFieldDecoder listItem = new SevenFieldDecoder();
       cursor.length = listItem.decode(buff, srcLen, boffset + curPos);
       radioList.add(listItem);
       curPos += cursor.length;

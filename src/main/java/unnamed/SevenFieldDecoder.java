@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Decodes a CAP record of seven string fields and returns its length.
  */
-public final class RecordDecoder2 {
+public final class SevenFieldDecoder {
     private EncodedField reader = new EncodedField();
 
     public final int decode(byte[] buf, int left, int offset) {
