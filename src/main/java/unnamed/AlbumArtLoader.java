@@ -45,7 +45,7 @@ public final class AlbumArtLoader extends RequestTracker {
 				if (MusicPlayer.getInstance().isOnlineArt()) {
 					this.lastEvent = sendRequest(this.pendingRequest, this);
 					recordEvent(this.lastEvent);
-					// The request id is stored on the command so onNodeAdded can cancel it with
+					// The request id is stored on the command so onCompleted can cancel it with
 					// removeAt if the track changes.
 					this.pendingRequest.index = this.lastEvent;
 				}
@@ -117,7 +117,7 @@ public final class AlbumArtLoader extends RequestTracker {
 	 * Handles a response in two phases. A cached response is image bytes; any other response is a
 	 * text reply that names the image path, and it triggers a second, cached GET.
 	 */
-	public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
+	public final void onCompleted(HttpRequest parent, HttpRequest child) {
 		KeyValueStore.getInstance();
 		if (MusicPlayer.getInstance().isOnlineArt()) {
 			if (child.getBody() != null && child.getBody().length != 0
@@ -267,18 +267,18 @@ public final class AlbumArtLoader extends RequestTracker {
 		}
 	}
 
-	public final void onNodeRemoved(HttpRequest parent, HttpRequest child) {
+	public final void onFailed(HttpRequest parent, HttpRequest child) {
 		if (currentTrack.equals(MusicPlayer.getInstance().getCurrentTrack())) {
 			KeyValueStore.getInstance();
 		}
 	}
 
-	public final boolean onNodeMoved(HttpRequest parent, HttpRequest child,
+	public final boolean onStage(HttpRequest parent, HttpRequest child,
 			int i) {
 		return true;
 	}
 
-	public final void onNodeChanged(HttpRequest parent, HttpRequest child) {
+	public final void onTimeout(HttpRequest parent, HttpRequest child) {
 		if (currentTrack.equals(MusicPlayer.getInstance().getCurrentTrack())) {
 			KeyValueStore.getInstance();
 		}

@@ -374,7 +374,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         }
     }
 
-    public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
+    public final void onCompleted(HttpRequest parent, HttpRequest child) {
         if (running && fileStore != null) {
             try {
                 downloadedSize = fileStore.fileSize();
@@ -407,7 +407,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         }
     }
 
-    public final void onNodeRemoved(HttpRequest parent, HttpRequest child) {
+    public final void onFailed(HttpRequest parent, HttpRequest child) {
         if (running) {
             fail();
         }
@@ -417,7 +417,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
      * Capacity 3 checks free space: with 1000 bytes left to fetch and 800 free, all downloads
      * pause and this one fails.
      */
-    public final boolean onNodeMoved(HttpRequest parent, HttpRequest child, int capacity) {
+    public final boolean onStage(HttpRequest parent, HttpRequest child, int capacity) {
         if (!running) {
             return true;
         }
@@ -452,7 +452,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         }
     }
 
-    public final void onNodeChanged(HttpRequest parent, HttpRequest child) {
+    public final void onTimeout(HttpRequest parent, HttpRequest child) {
         if (running) {
             pause();
             DownloadManager.getInstance().launchWorker(false);

@@ -72,7 +72,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         }
     }
 
-    public final synchronized void onNodeAdded(HttpRequest ir, HttpRequest req) {
+    public final synchronized void onCompleted(HttpRequest ir, HttpRequest req) {
         if (running) {
             // While bytes remain, this wakes the loop for the next chunk. Otherwise it stops and
             // passes completion on to the request's own listener.
@@ -95,14 +95,14 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                 TaskManager.getInstance().removeTask(buffer);
                 running = false;
                 notifyAll();
-                request.getListener2().onNodeAdded(ir, req);
+                request.getListener2().onCompleted(ir, req);
             }
         } else {
             notifyAll();
         }
     }
 
-    public final synchronized void onNodeRemoved(HttpRequest ir, HttpRequest req) {
+    public final synchronized void onFailed(HttpRequest ir, HttpRequest req) {
         if (running) {
             // A negative pendingCount allows a retry of the chunk, counting up toward zero.
             // Otherwise the failure stops the download and is forwarded.
@@ -116,10 +116,10 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         }
 
         notifyAll();
-        request.getListener2().onNodeRemoved(ir, req);
+        request.getListener2().onFailed(ir, req);
     }
 
-    public final synchronized boolean onNodeMoved(HttpRequest ir, HttpRequest req, int imageId) {
+    public final synchronized boolean onStage(HttpRequest ir, HttpRequest req, int imageId) {
         // The end is learnt from the Content-Range header only once, and only when it was unknown
         // (-1).
         if (imageId == 3 && running && request.getEndTime() == -1L) {
@@ -131,14 +131,14 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
             }
         }
 
-        return request.getListener2().onNodeMoved(ir, req, imageId);
+        return request.getListener2().onStage(ir, req, imageId);
     }
 
     public final synchronized void stopDownload() {
         running = false;
     }
 
-    public final void onNodeChanged(HttpRequest ir, HttpRequest req) {
-        request.getListener2().onNodeChanged(ir, req);
+    public final void onTimeout(HttpRequest ir, HttpRequest req) {
+        request.getListener2().onTimeout(ir, req);
     }
 }

@@ -30,17 +30,17 @@ public final class EventHandler2 extends RequestTracker
 		return evt;
 	}
 	
-	public final void onNodeAdded(HttpRequest sender, HttpRequest node)
+	public final void onCompleted(HttpRequest sender, HttpRequest node)
 	{
 		AppSettings.getInstance();
 	}
 	
-	public final void onNodeRemoved(HttpRequest sender, HttpRequest node) {}
+	public final void onFailed(HttpRequest sender, HttpRequest node) {}
 	
-	public final boolean onNodeMoved(HttpRequest sender, HttpRequest node, int event)
+	public final boolean onStage(HttpRequest sender, HttpRequest node, int event)
 	{
 		return true;
 	}
 	
-	public final void onNodeChanged(HttpRequest sender, HttpRequest node) {}
+	public final void onTimeout(HttpRequest sender, HttpRequest node) {}
 }

@@ -41,26 +41,26 @@ public final class FeedHandler extends RequestTracker
     }
 
     
-    public final void onNodeAdded(HttpRequest forum, HttpRequest baseGroup)
+    public final void onCompleted(HttpRequest forum, HttpRequest baseGroup)
     {
         SettingsState state = SettingsState.getInstance();
     }
 
     
-    public final void onNodeRemoved(HttpRequest forum, HttpRequest baseGroup)
+    public final void onFailed(HttpRequest forum, HttpRequest baseGroup)
     {
         SettingsState state = SettingsState.getInstance();
     }
 
     
-    public final boolean onNodeMoved(HttpRequest forum, HttpRequest baseGroup, int role)
+    public final boolean onStage(HttpRequest forum, HttpRequest baseGroup, int role)
     {
         // Always returns true.
         return true;
     }
 
     
-    public final void onNodeChanged(HttpRequest forum, HttpRequest baseGroup)
+    public final void onTimeout(HttpRequest forum, HttpRequest baseGroup)
     {
         SettingsState state = SettingsState.getInstance();
     }

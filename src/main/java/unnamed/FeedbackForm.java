@@ -131,13 +131,13 @@ public final class FeedbackForm extends Form implements NodeChangeListener, Comm
         return out.toString();
     }
 
-    public final void onNodeAdded(HttpRequest source, HttpRequest data) {}
+    public final void onCompleted(HttpRequest source, HttpRequest data) {}
 
-    public final void onNodeRemoved(HttpRequest source, HttpRequest handler) {}
+    public final void onFailed(HttpRequest source, HttpRequest handler) {}
 
-    public final boolean onNodeMoved(HttpRequest source, HttpRequest handler, int code) {
+    public final boolean onStage(HttpRequest source, HttpRequest handler, int code) {
         return true;
     }
 
-    public final void onNodeChanged(HttpRequest source, HttpRequest handler) {}
+    public final void onTimeout(HttpRequest source, HttpRequest handler) {}
 }

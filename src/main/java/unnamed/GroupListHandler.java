@@ -71,7 +71,7 @@ public final class GroupListHandler extends RequestTracker {
         slotTags[cursor] = currentTag;
     }
 
-    public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
+    public final void onCompleted(HttpRequest parent, HttpRequest child) {
         if (child.getBody() != null && child.getBody().length != 0 && !isMarked(parent.getFlags())) {
             StringCodec proto = new StringCodec();
             proto.body.decode(child.getBody(), child.getBody().length, 0);
@@ -88,10 +88,10 @@ public final class GroupListHandler extends RequestTracker {
         }
     }
 
-    public final void onNodeRemoved(HttpRequest old, HttpRequest replacement) {
+    public final void onFailed(HttpRequest old, HttpRequest replacement) {
     }
 
-    public final boolean onNodeMoved(HttpRequest node, HttpRequest newOne, int new_id) {
+    public final boolean onStage(HttpRequest node, HttpRequest newOne, int new_id) {
         return true;
     }
 
@@ -109,6 +109,6 @@ public final class GroupListHandler extends RequestTracker {
     }
 
 
-    public final void onNodeChanged(HttpRequest old, HttpRequest newNode) {
+    public final void onTimeout(HttpRequest old, HttpRequest newNode) {
     }
 }

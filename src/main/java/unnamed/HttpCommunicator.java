@@ -75,12 +75,12 @@ public final class HttpCommunicator {
 
 	private static void notifyStage(HttpRequest request, HttpRequest response, int stage, boolean sync) {
 		if (!sync)
-			request.getListener().onNodeMoved(request, null, stage);
+			request.getListener().onStage(request, null, stage);
 	}
 
 	/**
 	 * Runs one request to completion on the calling worker thread. Every outcome ends in exactly
-	 * one listener call: onNodeRemoved on error, or onNodeAdded on success. When forceSync is
+	 * one listener call: onFailed on error, or onCompleted on success. When forceSync is
 	 * true, the stage callbacks 1 and 2 are skipped.
 	 */
 	private void fetch(HttpRequest request, TaskRunner worker, boolean forceSync) {
@@ -166,11 +166,11 @@ public final class HttpCommunicator {
 					// handler.
 					if (msg.endsWith("empty")) {
 						response.setContentType("responseCode : " + responseCode + msg);
-						listener.onNodeRemoved(request, response);
+						listener.onFailed(request, response);
 						return;
 					}
 					response.setContentType(ServerConfig.errorPrefix + " 102");
-					listener.onNodeRemoved(request, response);
+					listener.onFailed(request, response);
 					return;
 				}
 				if (request.isSilent()) {
@@ -229,7 +229,7 @@ public final class HttpCommunicator {
 				if (expected != null && expected.length() > 0
 						&& diagType.indexOf(expected) == -1) {
 					response.setContentType(ServerConfig.errorPrefix + " 103");
-					listener.onNodeRemoved(request, response);
+					listener.onFailed(request, response);
 					return;
 				}
 				String cacheControl;
@@ -263,7 +263,7 @@ public final class HttpCommunicator {
 					}
 					// The listener can refuse the body by returning false; the request is then
 					// reported as successful with no body.
-					if (listener.onNodeMoved(request, response, 3)) {
+					if (listener.onStage(request, response, 3)) {
 						stream = connection.openDataInputStream();
 						boolean sizeExceeded = false;
 						OutputStream sink;
@@ -364,12 +364,12 @@ public final class HttpCommunicator {
 				}
 				try {
 					response.setContentType(errorMessage);
-					listener.onNodeRemoved(request, response);
+					listener.onFailed(request, response);
 					return;
 				} catch (Throwable inner) {
 				}
 			}
-			listener.onNodeMoved(request, null, 4);
+			listener.onStage(request, null, 4);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			failed = true;
@@ -422,11 +422,11 @@ public final class HttpCommunicator {
 			}
 		}
 
-		listener.onNodeMoved(request, null, 5);
+		listener.onStage(request, null, 5);
 		if (failed) {
 			try {
 				response.setContentType(errorMessage);
-				listener.onNodeRemoved(request, response);
+				listener.onFailed(request, response);
 			} catch (Throwable e) {
 			}
 			return;
@@ -439,7 +439,7 @@ public final class HttpCommunicator {
 		}
 
 		try {
-			listener.onNodeAdded(request, response);
+			listener.onCompleted(request, response);
 		} catch (Throwable e) {
 		}
 	}
@@ -459,7 +459,7 @@ public final class HttpCommunicator {
 			} else {
 				activeRequests.addElement(taskNode);
 			}
-			taskNode.getListener().onNodeMoved(taskNode, null, 0);
+			taskNode.getListener().onStage(taskNode, null, 0);
 			queueLock.notifyAll();
 			return requestCounter;
 		}

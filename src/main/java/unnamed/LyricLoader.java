@@ -314,7 +314,7 @@ public final class LyricLoader extends RequestTracker
     return result;
 }
 
-  public final void onNodeAdded(HttpRequest parent, HttpRequest child)
+  public final void onCompleted(HttpRequest parent, HttpRequest child)
   {
     try
     {
@@ -397,7 +397,7 @@ public final class LyricLoader extends RequestTracker
 	    return result;
   }
 
-  public final void onNodeRemoved(HttpRequest parent, HttpRequest child)
+  public final void onFailed(HttpRequest parent, HttpRequest child)
   {
     if(currentRequest == PlaybackController.getInstance().currentRequest)
     {
@@ -406,7 +406,7 @@ public final class LyricLoader extends RequestTracker
     }
   }
 
-  public final void onNodeChanged(HttpRequest parent, HttpRequest child)
+  public final void onTimeout(HttpRequest parent, HttpRequest child)
   {
     if(currentRequest == PlaybackController.getInstance().currentRequest)
     {
@@ -415,7 +415,7 @@ public final class LyricLoader extends RequestTracker
     }
   }
 
-  public final boolean onNodeMoved(HttpRequest parent, HttpRequest child, int toIndex)
+  public final boolean onStage(HttpRequest parent, HttpRequest child, int toIndex)
   {
     return true;
   }

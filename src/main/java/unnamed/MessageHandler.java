@@ -22,7 +22,7 @@ public final class MessageHandler extends RequestTracker {
         return node;
     }
 
-    public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
+    public final void onCompleted(HttpRequest parent, HttpRequest child) {
         if (state == 1) {
             state = 2;
             // An empty body or a repeated tracker puts the state back to idle without delivering
@@ -44,13 +44,13 @@ public final class MessageHandler extends RequestTracker {
         }
     }
 
-    public final void onNodeRemoved(HttpRequest parent, HttpRequest child) {
+    public final void onFailed(HttpRequest parent, HttpRequest child) {
         if (state == 1) {
             state = 0;
         }
     }
 
-    public final boolean onNodeMoved(HttpRequest parent, HttpRequest child, int index) {
+    public final boolean onStage(HttpRequest parent, HttpRequest child, int index) {
         return true;
     }
 
@@ -64,7 +64,7 @@ public final class MessageHandler extends RequestTracker {
         UserSession.getInstance().apply(encoded);
     }
 
-    public final void onNodeChanged(HttpRequest parent, HttpRequest child) {
+    public final void onTimeout(HttpRequest parent, HttpRequest child) {
         if (state == 1) {
             state = 0;
         }

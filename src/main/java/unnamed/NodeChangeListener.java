@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Callbacks for changes to a tree of HttpRequest nodes.
+ * Callbacks of an HttpRequest as HttpCommunicator runs it.
  */
 public interface NodeChangeListener {
 
-  void onNodeAdded(final HttpRequest parent, final HttpRequest child);
+  void onCompleted(final HttpRequest request, final HttpRequest response);
 
-  void onNodeRemoved(final HttpRequest parent, final HttpRequest child);
+  void onFailed(final HttpRequest request, final HttpRequest response);
 
   /**
-   * at_index is the position given for the moved node; the meaning of the boolean result is up to
-   * the implementation.
+   * stage is 0 queued, 1 started, 2 connected, 3 headers read (false refuses the body), 4 body read
+   * and 5 connection closed; the meaning of the boolean result is otherwise up to the implementation.
    */
-  boolean onNodeMoved(final HttpRequest from, final HttpRequest to, final int at_index);
+  boolean onStage(final HttpRequest request, final HttpRequest response, final int stage);
 
-  void onNodeChanged(final HttpRequest from, final HttpRequest to);
+  void onTimeout(final HttpRequest request, final HttpRequest response);
 }

@@ -186,7 +186,7 @@ public final class PageLoader implements NodeChangeListener {
         enabled = source.isEnabled();
     }
 
-    public final void onNodeAdded(HttpRequest request, HttpRequest response) {
+    public final void onCompleted(HttpRequest request, HttpRequest response) {
         if (errorPage == pendingRequest) {
             byte[] body;
             // An empty or missing body counts as a failure: the pending page is cleared and a
@@ -203,18 +203,18 @@ public final class PageLoader implements NodeChangeListener {
         }
     }
 
-    public final void onNodeRemoved(HttpRequest request, HttpRequest response) {
+    public final void onFailed(HttpRequest request, HttpRequest response) {
         if (errorPage == pendingRequest) {
             errorTime = -1;
             PlaylistScreen.getInstance().showNotice();
         }
     }
 
-    public final boolean onNodeMoved(HttpRequest request, HttpRequest response, int progress) {
+    public final boolean onStage(HttpRequest request, HttpRequest response, int progress) {
         return true;
     }
 
-    public final void onNodeChanged(HttpRequest request, HttpRequest response) {
+    public final void onTimeout(HttpRequest request, HttpRequest response) {
         if (errorPage == pendingRequest) {
             errorTime = -1;
             PlaylistScreen screen = PlaylistScreen.getInstance();

@@ -11,7 +11,7 @@ final class PageRequest {
     PageRequest(PageLoader loader, int requestId, int page, boolean useCached) {
         int first = loader.firstPageOf(page);
         if (useCached && loader.responseBytes != null && first == loader.firstPageOf(loader.getCurrentPage())) {
-            loader.onNodeAdded(null, new HttpRequest(null, loader.responseBytes, null));
+            loader.onCompleted(null, new HttpRequest(null, loader.responseBytes, null));
             return;
         }
         int start = (first - 1) * loader.perPage;

@@ -16,11 +16,11 @@ public abstract class RequestTracker extends BaseTaskHandler implements NodeChan
 
     public abstract ListEntry handle(ListEntry entry);
 
-    public abstract void onNodeAdded(HttpRequest parent, HttpRequest child);
+    public abstract void onCompleted(HttpRequest parent, HttpRequest child);
 
-    public abstract void onNodeRemoved(HttpRequest parent, HttpRequest child);
+    public abstract void onFailed(HttpRequest parent, HttpRequest child);
 
-    public abstract boolean onNodeMoved(HttpRequest parent, HttpRequest child, int position);
+    public abstract boolean onStage(HttpRequest parent, HttpRequest child, int position);
 
     /**
      * The encoded packet must fit in 1024 bytes; only the serialized length is copied into the

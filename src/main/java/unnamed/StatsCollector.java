@@ -246,17 +246,17 @@ public final class StatsCollector implements NodeChangeListener {
         }
     }
 
-    public final void onNodeAdded(HttpRequest parent, HttpRequest child) {
+    public final void onCompleted(HttpRequest parent, HttpRequest child) {
     }
 
-    public final void onNodeRemoved(HttpRequest parent, HttpRequest child) {
+    public final void onFailed(HttpRequest parent, HttpRequest child) {
     }
 
-    public final boolean onNodeMoved(HttpRequest parent, HttpRequest child, int newIndex) {
+    public final boolean onStage(HttpRequest parent, HttpRequest child, int newIndex) {
         return true;
     }
 
-    public final void onNodeChanged(HttpRequest parent, HttpRequest child) {
+    public final void onTimeout(HttpRequest parent, HttpRequest child) {
     }
 
     /**

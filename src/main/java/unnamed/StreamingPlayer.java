@@ -137,13 +137,13 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 		notifyEventSink(5, text.toString());
 	}
 	
-	public final void onNodeAdded(HttpRequest sender, HttpRequest node) {
+	public final void onCompleted(HttpRequest sender, HttpRequest node) {
 		if ((getBufferedBytes() > 0) && (getBufferedBytes() >= getTotalBytes())) {
 			reachedEnd = true;
 		}
 	}
 	
-	public final void onNodeChanged(HttpRequest sender, HttpRequest node)
+	public final void onTimeout(HttpRequest sender, HttpRequest node)
 	{
 		++retryCount;
 		// Failures beyond the limit from getRetryLimit release the task; earlier ones resume from
@@ -163,7 +163,7 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 		}
 	}
 	
-	public final void onNodeRemoved(HttpRequest sender, HttpRequest node)
+	public final void onFailed(HttpRequest sender, HttpRequest node)
 	{
 		++retryCount;
 		if (retryCount > MusicPlayer.getInstance().getRetryLimit()) 
@@ -183,7 +183,7 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 		}
 	}
 	
-	public final boolean onNodeMoved(HttpRequest sender, HttpRequest node, int event)
+	public final boolean onStage(HttpRequest sender, HttpRequest node, int event)
 	{
 		switch (event)
 		{

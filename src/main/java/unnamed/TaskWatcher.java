@@ -7,7 +7,7 @@ import javax.microedition.io.Connection;
 /**
  * Checks the requests that are still connecting once a second. One older than its timeout
  * (HttpRequest.getBufferSize(), in seconds, default 50) is marked silent, its connection is closed
- * and its listener gets onNodeChanged.
+ * and its listener gets onTimeout.
  */
 final class TaskWatcher extends Thread {
     private final HttpCommunicator owner;
@@ -45,7 +45,7 @@ final class TaskWatcher extends Thread {
                 } catch (Exception e) {
                 }
                 try {
-                    request.getListener().onNodeChanged(request, null);
+                    request.getListener().onTimeout(request, null);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -231,10 +231,10 @@ public class DownloadsTest {
     /** Records how a request ended: 1 done, 2 failed. */
     static final class Outcome implements NodeChangeListener {
         final AtomicInteger end = new AtomicInteger();
-        public void onNodeAdded(HttpRequest a, HttpRequest b) { end.set(1); }
-        public void onNodeRemoved(HttpRequest a, HttpRequest b) { end.set(2); }
-        public boolean onNodeMoved(HttpRequest a, HttpRequest b, int at) { return true; }
-        public void onNodeChanged(HttpRequest a, HttpRequest b) { }
+        public void onCompleted(HttpRequest a, HttpRequest b) { end.set(1); }
+        public void onFailed(HttpRequest a, HttpRequest b) { end.set(2); }
+        public boolean onStage(HttpRequest a, HttpRequest b, int at) { return true; }
+        public void onTimeout(HttpRequest a, HttpRequest b) { }
     }
 
     /** A sink that cannot be written (a full card) fails the ranged download, not reports it done. */
@@ -287,7 +287,7 @@ public class DownloadsTest {
         Integer code = Integer.valueOf(request.getFlags());
         request.addCode(9);
         request.addCode(code.intValue());
-        thread.onNodeAdded(request, null);
+        thread.onCompleted(request, null);
         assertFalse(request.getRetryCodes().values.contains(code));
         assertTrue(request.getRetryCodes().values.contains(Integer.valueOf(9)));
         thread.stopDownload();
