@@ -374,7 +374,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         }
     }
 
-    public final void onCompleted(HttpRequest parent, HttpRequest child) {
+    public final void onCompleted(HttpRequest request, HttpRequest response) {
         if (running && fileStore != null) {
             try {
                 downloadedSize = fileStore.fileSize();
@@ -407,24 +407,24 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         }
     }
 
-    public final void onFailed(HttpRequest parent, HttpRequest child) {
+    public final void onFailed(HttpRequest request, HttpRequest response) {
         if (running) {
             fail();
         }
     }
 
     /**
-     * Capacity 3 checks free space: with 1000 bytes left to fetch and 800 free, all downloads
+     * Stage 3 checks free space: with 1000 bytes left to fetch and 800 free, all downloads
      * pause and this one fails.
      */
-    public final boolean onStage(HttpRequest parent, HttpRequest child, int capacity) {
+    public final boolean onStage(HttpRequest request, HttpRequest response, int stage) {
         if (!running) {
             return true;
         }
-        if (parent == null || child == null || capacity < 0) {
+        if (request == null || response == null || stage < 0) {
             return false;
         }
-        switch (capacity) {
+        switch (stage) {
             case 3:
                 state = 3;
                 long surplusSpace = -1;
@@ -452,7 +452,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         }
     }
 
-    public final void onTimeout(HttpRequest parent, HttpRequest child) {
+    public final void onTimeout(HttpRequest request, HttpRequest response) {
         if (running) {
             pause();
             DownloadManager.getInstance().launchWorker(false);

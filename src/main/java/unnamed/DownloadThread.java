@@ -72,7 +72,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         }
     }
 
-    public final synchronized void onCompleted(HttpRequest ir, HttpRequest req) {
+    public final synchronized void onCompleted(HttpRequest chunk, HttpRequest response) {
         if (running) {
             // While bytes remain, this wakes the loop for the next chunk. Otherwise it stops and
             // passes completion on to the request's own listener.
@@ -84,7 +84,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                     // Walking the snapshot from the end keeps the indices still to visit in line
                     // with flags after a removal.
                     for (int i = flags.length - 1; i >= 0; --i) {
-                        if (flags[i] == ir.getFlags()) {
+                        if (flags[i] == chunk.getFlags()) {
                             buffer.values.removeElementAt(i);
                         }
                     }
@@ -95,14 +95,14 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                 TaskManager.getInstance().removeTask(buffer);
                 running = false;
                 notifyAll();
-                request.getListener2().onCompleted(ir, req);
+                request.getListener2().onCompleted(chunk, response);
             }
         } else {
             notifyAll();
         }
     }
 
-    public final synchronized void onFailed(HttpRequest ir, HttpRequest req) {
+    public final synchronized void onFailed(HttpRequest chunk, HttpRequest response) {
         if (running) {
             // A negative pendingCount allows a retry of the chunk, counting up toward zero.
             // Otherwise the failure stops the download and is forwarded.
@@ -116,29 +116,29 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         }
 
         notifyAll();
-        request.getListener2().onFailed(ir, req);
+        request.getListener2().onFailed(chunk, response);
     }
 
-    public final synchronized boolean onStage(HttpRequest ir, HttpRequest req, int imageId) {
+    public final synchronized boolean onStage(HttpRequest chunk, HttpRequest response, int stage) {
         // The end is learnt from the Content-Range header only once, and only when it was unknown
         // (-1).
-        if (imageId == 3 && running && request.getEndTime() == -1L) {
+        if (stage == 3 && running && request.getEndTime() == -1L) {
             String range;
-            if ((range = req.getHeader("Content-Range")) != null) {
+            if ((range = response.getHeader("Content-Range")) != null) {
                 long length = TaskManager.parseIdFromPath(range);
                 request.setEndTime(length);
                 request.setLastAccessTime(length);
             }
         }
 
-        return request.getListener2().onStage(ir, req, imageId);
+        return request.getListener2().onStage(chunk, response, stage);
     }
 
     public final synchronized void stopDownload() {
         running = false;
     }
 
-    public final void onTimeout(HttpRequest ir, HttpRequest req) {
-        request.getListener2().onTimeout(ir, req);
+    public final void onTimeout(HttpRequest chunk, HttpRequest response) {
+        request.getListener2().onTimeout(chunk, response);
     }
 }

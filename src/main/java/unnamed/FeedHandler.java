@@ -41,26 +41,26 @@ public final class FeedHandler extends RequestTracker
     }
 
     
-    public final void onCompleted(HttpRequest forum, HttpRequest baseGroup)
+    public final void onCompleted(HttpRequest request, HttpRequest response)
     {
         SettingsState state = SettingsState.getInstance();
     }
 
     
-    public final void onFailed(HttpRequest forum, HttpRequest baseGroup)
+    public final void onFailed(HttpRequest request, HttpRequest response)
     {
         SettingsState state = SettingsState.getInstance();
     }
 
     
-    public final boolean onStage(HttpRequest forum, HttpRequest baseGroup, int role)
+    public final boolean onStage(HttpRequest request, HttpRequest response, int stage)
     {
         // Always returns true.
         return true;
     }
 
     
-    public final void onTimeout(HttpRequest forum, HttpRequest baseGroup)
+    public final void onTimeout(HttpRequest request, HttpRequest response)
     {
         SettingsState state = SettingsState.getInstance();
     }

@@ -71,15 +71,15 @@ public final class GroupListHandler extends RequestTracker {
         slotTags[cursor] = currentTag;
     }
 
-    public final void onCompleted(HttpRequest parent, HttpRequest child) {
-        if (child.getBody() != null && child.getBody().length != 0 && !isMarked(parent.getFlags())) {
+    public final void onCompleted(HttpRequest request, HttpRequest response) {
+        if (response.getBody() != null && response.getBody().length != 0 && !isMarked(request.getFlags())) {
             StringCodec proto = new StringCodec();
-            proto.body.decode(child.getBody(), child.getBody().length, 0);
-            child.getBody();
+            proto.body.decode(response.getBody(), response.getBody().length, 0);
+            response.getBody();
             resetState();
         } else SettingsRecord.getInstance();
         // Frees every slot holding the parent's flags so it can be reused.
-        int oldKey = parent.getFlags();
+        int oldKey = request.getFlags();
         for (int i = 0; i < slotKeys.length; i++) {
             if (slotKeys[i] == oldKey) {
                 slotKeys[i] = -1;
@@ -88,10 +88,10 @@ public final class GroupListHandler extends RequestTracker {
         }
     }
 
-    public final void onFailed(HttpRequest old, HttpRequest replacement) {
+    public final void onFailed(HttpRequest request, HttpRequest response) {
     }
 
-    public final boolean onStage(HttpRequest node, HttpRequest newOne, int new_id) {
+    public final boolean onStage(HttpRequest request, HttpRequest response, int stage) {
         return true;
     }
 
@@ -109,6 +109,6 @@ public final class GroupListHandler extends RequestTracker {
     }
 
 
-    public final void onTimeout(HttpRequest old, HttpRequest newNode) {
+    public final void onTimeout(HttpRequest request, HttpRequest response) {
     }
 }

@@ -22,35 +22,35 @@ public final class MessageHandler extends RequestTracker {
         return node;
     }
 
-    public final void onCompleted(HttpRequest parent, HttpRequest child) {
+    public final void onCompleted(HttpRequest request, HttpRequest response) {
         if (state == 1) {
             state = 2;
             // An empty body or a repeated tracker puts the state back to idle without delivering
             // anything.
-            if (child.getBody() == null || child.getBody().length == 0 || isMarked(lastEvent)) {
+            if (response.getBody() == null || response.getBody().length == 0 || isMarked(lastEvent)) {
                 state = 0;
                 return;
             }
             StringCodec encoded = new StringCodec();
             try {
-                encoded.body.decode(child.getBody(), child.getBody().length, 0);
+                encoded.body.decode(response.getBody(), response.getBody().length, 0);
             } catch (Exception e) {
                 e.printStackTrace();
                 state = 0;
                 return;
             }
-            child.getBody();
+            response.getBody();
             deliver(encoded);
         }
     }
 
-    public final void onFailed(HttpRequest parent, HttpRequest child) {
+    public final void onFailed(HttpRequest request, HttpRequest response) {
         if (state == 1) {
             state = 0;
         }
     }
 
-    public final boolean onStage(HttpRequest parent, HttpRequest child, int index) {
+    public final boolean onStage(HttpRequest request, HttpRequest response, int stage) {
         return true;
     }
 
@@ -64,7 +64,7 @@ public final class MessageHandler extends RequestTracker {
         UserSession.getInstance().apply(encoded);
     }
 
-    public final void onTimeout(HttpRequest parent, HttpRequest child) {
+    public final void onTimeout(HttpRequest request, HttpRequest response) {
         if (state == 1) {
             state = 0;
         }

@@ -210,7 +210,7 @@ public final class PageLoader implements NodeChangeListener {
         }
     }
 
-    public final boolean onStage(HttpRequest request, HttpRequest response, int progress) {
+    public final boolean onStage(HttpRequest request, HttpRequest response, int stage) {
         return true;
     }
 

@@ -16,11 +16,11 @@ public abstract class RequestTracker extends BaseTaskHandler implements NodeChan
 
     public abstract ListEntry handle(ListEntry entry);
 
-    public abstract void onCompleted(HttpRequest parent, HttpRequest child);
+    public abstract void onCompleted(HttpRequest request, HttpRequest response);
 
-    public abstract void onFailed(HttpRequest parent, HttpRequest child);
+    public abstract void onFailed(HttpRequest request, HttpRequest response);
 
-    public abstract boolean onStage(HttpRequest parent, HttpRequest child, int position);
+    public abstract boolean onStage(HttpRequest request, HttpRequest response, int stage);
 
     /**
      * The encoded packet must fit in 1024 bytes; only the serialized length is copied into the

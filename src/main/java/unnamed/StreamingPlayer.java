@@ -137,13 +137,13 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 		notifyEventSink(5, text.toString());
 	}
 	
-	public final void onCompleted(HttpRequest sender, HttpRequest node) {
+	public final void onCompleted(HttpRequest request, HttpRequest response) {
 		if ((getBufferedBytes() > 0) && (getBufferedBytes() >= getTotalBytes())) {
 			reachedEnd = true;
 		}
 	}
 	
-	public final void onTimeout(HttpRequest sender, HttpRequest node)
+	public final void onTimeout(HttpRequest request, HttpRequest response)
 	{
 		++retryCount;
 		// Failures beyond the limit from getRetryLimit release the task; earlier ones resume from
@@ -163,7 +163,7 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 		}
 	}
 	
-	public final void onFailed(HttpRequest sender, HttpRequest node)
+	public final void onFailed(HttpRequest request, HttpRequest response)
 	{
 		++retryCount;
 		if (retryCount > MusicPlayer.getInstance().getRetryLimit()) 
@@ -183,9 +183,9 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 		}
 	}
 	
-	public final boolean onStage(HttpRequest sender, HttpRequest node, int event)
+	public final boolean onStage(HttpRequest request, HttpRequest response, int stage)
 	{
-		switch (event)
+		switch (stage)
 		{
 			case 3: 
 				if ((playState == 104) || (playState == 105))
