@@ -84,7 +84,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                     // Walking the snapshot from the end keeps the indices still to visit in line
                     // with flags after a removal.
                     for (int i = flags.length - 1; i >= 0; --i) {
-                        if (flags[i] == chunk.getFlags()) {
+                        if (flags[i] == chunk.getId()) {
                             buffer.values.removeElementAt(i);
                         }
                     }

@@ -72,14 +72,14 @@ public final class GroupListHandler extends RequestTracker {
     }
 
     public final void onCompleted(HttpRequest request, HttpRequest response) {
-        if (response.getBody() != null && response.getBody().length != 0 && !isMarked(request.getFlags())) {
+        if (response.getBody() != null && response.getBody().length != 0 && !isMarked(request.getId())) {
             StringCodec proto = new StringCodec();
             proto.body.decode(response.getBody(), response.getBody().length, 0);
             response.getBody();
             resetState();
         } else SettingsRecord.getInstance();
-        // Frees every slot holding the parent's flags so it can be reused.
-        int oldKey = request.getFlags();
+        // Frees every slot holding the request's id so it can be reused.
+        int oldKey = request.getId();
         for (int i = 0; i < slotKeys.length; i++) {
             if (slotKeys[i] == oldKey) {
                 slotKeys[i] = -1;

@@ -165,11 +165,11 @@ public final class HttpCommunicator {
 					// point. A null message would throw here and fall through to the outer 109
 					// handler.
 					if (msg.endsWith("empty")) {
-						response.setContentType("responseCode : " + responseCode + msg);
+						response.setError("responseCode : " + responseCode + msg);
 						listener.onFailed(request, response);
 						return;
 					}
-					response.setContentType(ServerConfig.errorPrefix + " 102");
+					response.setError(ServerConfig.errorPrefix + " 102");
 					listener.onFailed(request, response);
 					return;
 				}
@@ -223,12 +223,12 @@ public final class HttpCommunicator {
 					return;
 				}
 				response.setHeader("Content-Type", diagType);
-				String expected = request.getName();
+				String expected = request.getExpectedType();
 				// A non-empty request name works as a required substring of the content type; if
 				// it is missing, the request fails with code 103.
 				if (expected != null && expected.length() > 0
 						&& diagType.indexOf(expected) == -1) {
-					response.setContentType(ServerConfig.errorPrefix + " 103");
+					response.setError(ServerConfig.errorPrefix + " 103");
 					listener.onFailed(request, response);
 					return;
 				}
@@ -251,12 +251,12 @@ public final class HttpCommunicator {
 					if (contentRange != null) {
 						// With a Content-Range header the expected size comes from parsing it;
 						// otherwise it comes from the content length, which may be -1.
-						response.sentBytes = TaskManager
+						response.contentLength = TaskManager
 								.parseIdFromPath(contentRange);
 					} else {
-						response.sentBytes = connection.getLength();
+						response.contentLength = connection.getLength();
 					}
-					request.sentBytes = response.sentBytes;
+					request.contentLength = response.contentLength;
 					try {
 						pendingRequests.removeElement(request);
 					} catch (Exception e) {
@@ -289,8 +289,8 @@ public final class HttpCommunicator {
 							}
 							baos.flush();
 							compressedData = baos.toByteArray();
-							response.sentBytes = compressedData.length;
-							request.sentBytes = compressedData.length;
+							response.contentLength = compressedData.length;
+							request.contentLength = compressedData.length;
 							synchronized (staticLock) {
 								addBytes(totalBytes + compressedData.length);
 							}
@@ -340,8 +340,8 @@ public final class HttpCommunicator {
 									addBytes(totalBytes + n);
 								}
 							}
-							request.sentBytes = bytesRead;
-							response.sentBytes = bytesRead;
+							request.contentLength = bytesRead;
+							response.contentLength = bytesRead;
 						}
 						if (sizeExceeded) {
 							failed = true;
@@ -363,7 +363,7 @@ public final class HttpCommunicator {
 					errorMessage = "http error " + responseCode;
 				}
 				try {
-					response.setContentType(errorMessage);
+					response.setError(errorMessage);
 					listener.onFailed(request, response);
 					return;
 				} catch (Throwable inner) {
@@ -425,7 +425,7 @@ public final class HttpCommunicator {
 		listener.onStage(request, null, 5);
 		if (failed) {
 			try {
-				response.setContentType(errorMessage);
+				response.setError(errorMessage);
 				listener.onFailed(request, response);
 			} catch (Throwable e) {
 			}
@@ -445,15 +445,15 @@ public final class HttpCommunicator {
 	}
 
 	/**
-	 * Returns the new request id, or -1 when ten requests are already queued. Requests with retry
-	 * limit 5 go into the front block counted by priorityCount, in order of arrival; all others
+	 * Returns the new request id, or -1 when ten requests are already queued. Requests with
+	 * priority 5 go into the front block counted by priorityCount, in order of arrival; all others
 	 * are appended at the end.
 	 */
 	public final int enqueue(HttpRequest taskNode) {
 		synchronized (queueLock) {
 			if (activeRequests.size() >= maxQueued) return -1;
-			taskNode.setFlags(++requestCounter);
-			if (taskNode.getRetryLimit() == 5) {
+			taskNode.setId(++requestCounter);
+			if (taskNode.getPriority() == 5) {
 				int idx = priorityCount++;
 				activeRequests.insertElementAt(taskNode, idx);
 			} else {
@@ -504,11 +504,11 @@ public final class HttpCommunicator {
 			for (Enumeration enumeration = activeRequests
 					.elements(); enumeration.hasMoreElements(); ) {
 				HttpRequest taskNode = (HttpRequest) enumeration.nextElement();
-				if (taskNode.getFlags() != requestId) {
+				if (taskNode.getId() != requestId) {
 					continue;
 				}
 				// Keeps priorityCount equal to the size of the front block of priority requests.
-				if (taskNode.getRetryLimit() == 5) {
+				if (taskNode.getPriority() == 5) {
 					--priorityCount;
 				}
 				try {

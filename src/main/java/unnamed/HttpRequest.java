@@ -15,19 +15,19 @@ public class HttpRequest
   public HttpRequest(String url, byte[] body, NodeChangeListener listener, boolean forceDirectMode)
   {
   	// The field defaults are set before the arguments are stored.
-  	retryLimit = 1;
+  	priority = 1;
     timeout = 50;
-    contentType = null;
+    error = null;
     isCached = false;
     bufferSize = 5120;
     outputStream = null;
-    sentBytes = 0L;
+    contentLength = 0L;
     receivedBytes = 0L;
-    name = null;
+    expectedType = null;
     isSilent = false;
     headers = new Hashtable();
     method = "GET";
-    flags = 0;
+    id = 0;
     isFollowRedirects = false;
   	
     this.url = url;
@@ -111,38 +111,38 @@ public class HttpRequest
     return isFollowRedirects;
   }
 
-  public final int getFlags()
+  public final int getId()
   {
-    return flags;
+    return id;
   }
 
-  public final void setFlags(int flags)
+  public final void setId(int id)
   {
-    this.flags = flags;
+    this.id = id;
   }
 
   /**
-   * These accessors read and write the timeout field, whose default is 50; the limit set through
-   * setBufferSizeLimit is a separate field.
+   * The timeout in seconds, default 50, that TaskWatcher gives a request still connecting; the
+   * limit set through setBufferSizeLimit is a separate field.
    */
-  public final int getBufferSize()
+  public final int getTimeout()
   {
     return timeout;
   }
 
-  public final void setBufferSize(int bufferSize)
+  public final void setTimeout(int seconds)
   {
-    timeout = bufferSize;
+    timeout = seconds;
   }
 
-  public final void setContentType(String contentType)
+  public final void setError(String error)
   {
-    this.contentType = contentType;
+    this.error = error;
   }
 
-  public final String getContentType()
+  public final String getError()
   {
-    return contentType;
+    return error;
   }
 
   public final String getMethod()
@@ -155,14 +155,14 @@ public class HttpRequest
     this.method = method;
   }
 
-  public final void setRetryLimit(int retryLimit)
+  public final void setPriority(int priority)
   {
-    this.retryLimit = retryLimit;
+    this.priority = priority;
   }
 
-  public final int getRetryLimit()
+  public final int getPriority()
   {
-    return retryLimit;
+    return priority;
   }
 
   public final void setHeader(String key, String value)
@@ -254,14 +254,14 @@ public class HttpRequest
     return userData;
   }
 
-  public final String getName()
+  public final String getExpectedType()
   {
-    return name;
+    return expectedType;
   }
 
-  public final void setName(String name)
+  public final void setExpectedType(String expectedType)
   {
-    this.name = name;
+    this.expectedType = expectedType;
   }
 
   /**
@@ -273,18 +273,18 @@ public class HttpRequest
   private final NodeChangeListener listener;
   private byte body[];
   private int timeout;
-  private int retryLimit;
+  private int priority;
   private boolean isFollowRedirects;
   private String method;
   private Hashtable headers;
-  private int flags;
+  private int id;
   private boolean isCached;
   private int bufferSize;
   private OutputStream outputStream;
-  long sentBytes;
+  long contentLength;
   long receivedBytes;
-  private String contentType;
-  private String name;
+  private String error;
+  private String expectedType;
   private long timestamp;
   private Object userData;
   private boolean isSilent;

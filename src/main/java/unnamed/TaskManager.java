@@ -35,11 +35,11 @@ public final class TaskManager {
         (timedRequest = new TimedRequest(request.getUrl(), request.getBody(), thread, request.getListener(), true, requestId, callbackId)).setBody(request.getBody());
         timedRequest.setBufferSizeLimit(request.getBufferSizeLimit());
         timedRequest.setFollowRedirects(request.isFollowRedirects());
-        timedRequest.setContentType(request.getContentType());
+        timedRequest.setError(request.getError());
         timedRequest.setCached(request.isCached());
-        timedRequest.setName(request.getName());
+        timedRequest.setExpectedType(request.getExpectedType());
         timedRequest.setOutputStream(request.getOutputStream());
-        timedRequest.setRetryLimit(request.getRetryLimit());
+        timedRequest.setPriority(request.getPriority());
         timedRequest.setMethod(request.getMethod());
         Enumeration headerNames = request.getHeaderNames();
 
@@ -48,7 +48,7 @@ public final class TaskManager {
             timedRequest.setHeader(headerName, request.getHeader(headerName));
         }
 
-        timedRequest.setBufferSize(request.getBufferSize());
+        timedRequest.setTimeout(request.getTimeout());
         thread.setRequest(timedRequest);
         thread.startDownload();
         records.addElement(thread);

@@ -10,7 +10,7 @@ final class TaskRunner extends Thread {
     private final HttpCommunicator owner;
     /** Set by HttpCommunicator.cancel to end the running request early. */
     volatile boolean paused = false;
-    /** The flags (request id) of the request being run, -1 when idle. */
+    /** The id of the request being run, -1 when idle. */
     volatile int currentTaskId = -1;
     private volatile boolean busy = false;
 
@@ -37,12 +37,12 @@ final class TaskRunner extends Thread {
                 }
                 request = (HttpRequest) active.elementAt(0);
                 active.removeElementAt(0);
-                if (request.getRetryLimit() == 5) {
+                if (request.getPriority() == 5) {
                     HttpCommunicator.decrementPriority(owner);
                 }
                 busy = true;
                 paused = false;
-                currentTaskId = request.getFlags();
+                currentTaskId = request.getId();
                 request.setTimestamp(System.currentTimeMillis());
                 HttpCommunicator.getPending(owner).addElement(request);
             }

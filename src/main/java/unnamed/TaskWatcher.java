@@ -6,7 +6,7 @@ import javax.microedition.io.Connection;
 
 /**
  * Checks the requests that are still connecting once a second. One older than its timeout
- * (HttpRequest.getBufferSize(), in seconds, default 50) is marked silent, its connection is closed
+ * (HttpRequest.getTimeout(), in seconds, default 50) is marked silent, its connection is closed
  * and its listener gets onTimeout.
  */
 final class TaskWatcher extends Thread {
@@ -32,7 +32,7 @@ final class TaskWatcher extends Thread {
             long now = System.currentTimeMillis();
             for (int i = 0; i < requests.length; i++) {
                 HttpRequest request = requests[i];
-                if (request.isSilent() || now - request.getTimestamp() < request.getBufferSize() * 1000L) {
+                if (request.isSilent() || now - request.getTimestamp() < request.getTimeout() * 1000L) {
                     continue;
                 }
                 request.setSilent(true);

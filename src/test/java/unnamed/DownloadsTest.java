@@ -284,7 +284,7 @@ public class DownloadsTest {
         thread.setRequest(request);
         thread.startDownload();
         assertTrue(MediaTestEnv.waitFor(3000, () -> request.getRetryCodes().values.size() == 1));
-        Integer code = Integer.valueOf(request.getFlags());
+        Integer code = Integer.valueOf(request.getId());
         request.addCode(9);
         request.addCode(code.intValue());
         thread.onCompleted(request, null);
