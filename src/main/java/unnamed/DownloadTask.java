@@ -114,7 +114,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
      */
     public final long getTotalSize() {
         if (this.connection != null) {
-            long size = this.connection.getLastAccessTime();
+            long size = this.connection.getTotalLength();
             if (size > 0) {
                 totalSize = size;
             }
@@ -216,7 +216,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         state = DownloadTask.FINISHED_STATE;
         if (running) {
             running = false;
-            TaskManager.getInstance().removeTask(connection.getRetryCodes());
+            TaskManager.getInstance().removeTask(connection.getRequestIds());
             closeStreams();
             running = false;
             if (listener != null) {
@@ -231,7 +231,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
     public final void pause() {
         state = 5;
         if (running) {
-            TaskManager.getInstance().removeTask(connection.getRetryCodes());
+            TaskManager.getInstance().removeTask(connection.getRequestIds());
             closeStreams();
             running = false;
             if (listener != null) {
@@ -243,7 +243,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
     private void fail() {
         state = DownloadTask.FAILED_STATE;
         if (running) {
-            TaskManager.getInstance().removeTask(connection.getRetryCodes());
+            TaskManager.getInstance().removeTask(connection.getRequestIds());
             closeStreams();
             running = false;
             if (listener != null) {

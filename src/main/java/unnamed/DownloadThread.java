@@ -16,7 +16,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
 
     public final void setRequest(TimedRequest request) {
         this.request = request;
-        this.buffer = request.getRetryCodes();
+        this.buffer = request.getRequestIds();
     }
 
     public final IdList getBuffer() {
@@ -47,8 +47,8 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                 // Each pass requests the next window of up to CHUNK_SIZE bytes after what is
                 // already downloaded, capped at the known end. With start 0 and an unknown end
                 // (-1), the range is 0-102400.
-                long start = request.getStartTime() + request.receivedBytes;
-                long end = request.getEndTime();
+                long start = request.getRangeStart() + request.receivedBytes;
+                long end = request.getRangeEnd();
 
                 if (end == -1L) {
                     end = start + CHUNK_SIZE;
@@ -65,7 +65,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
 
                 // dataReady is cleared only after enqueue returns. A callback that sets it during
                 // enqueue cannot get the monitor until wait(), so that signal is not lost.
-                request.addCode(source.enqueue(request));
+                request.addRequestId(source.enqueue(request));
                 StatsCollector.getInstance().recordNetworkActivity();
                 dataReady = false;
             }
@@ -76,7 +76,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         if (running) {
             // While bytes remain, this wakes the loop for the next chunk. Otherwise it stops and
             // passes completion on to the request's own listener.
-            if (request.receivedBytes < request.getDuration()) {
+            if (request.receivedBytes < request.getRangeLength()) {
                 dataReady = true;
                 int[] flags = buffer.toIntArray();
 
@@ -95,7 +95,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
                 TaskManager.getInstance().removeTask(buffer);
                 running = false;
                 notifyAll();
-                request.getListener2().onCompleted(chunk, response);
+                request.getTaskListener().onCompleted(chunk, response);
             }
         } else {
             notifyAll();
@@ -116,22 +116,22 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         }
 
         notifyAll();
-        request.getListener2().onFailed(chunk, response);
+        request.getTaskListener().onFailed(chunk, response);
     }
 
     public final synchronized boolean onStage(HttpRequest chunk, HttpRequest response, int stage) {
         // The end is learnt from the Content-Range header only once, and only when it was unknown
         // (-1).
-        if (stage == 3 && running && request.getEndTime() == -1L) {
+        if (stage == 3 && running && request.getRangeEnd() == -1L) {
             String range;
             if ((range = response.getHeader("Content-Range")) != null) {
                 long length = TaskManager.parseIdFromPath(range);
-                request.setEndTime(length);
-                request.setLastAccessTime(length);
+                request.setRangeEnd(length);
+                request.setTotalLength(length);
             }
         }
 
-        return request.getListener2().onStage(chunk, response, stage);
+        return request.getTaskListener().onStage(chunk, response, stage);
     }
 
     public final synchronized void stopDownload() {
@@ -139,6 +139,6 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
     }
 
     public final void onTimeout(HttpRequest chunk, HttpRequest response) {
-        request.getListener2().onTimeout(chunk, response);
+        request.getTaskListener().onTimeout(chunk, response);
     }
 }

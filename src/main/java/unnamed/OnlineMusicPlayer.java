@@ -567,7 +567,7 @@ final class OnlineMusicPlayer extends StreamingPlayer {
 
         try {
             if (self.task != null) {
-                TaskManager.getInstance().removeTask(self.task.getRetryCodes());
+                TaskManager.getInstance().removeTask(self.task.getRequestIds());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -621,7 +621,7 @@ final class OnlineMusicPlayer extends StreamingPlayer {
         try {
             HttpRequest timedRequest;
             if (task != null) {
-                TaskManager.getInstance().removeTask((task).getRetryCodes());
+                TaskManager.getInstance().removeTask((task).getRequestIds());
             }
             reachedEnd = false;
 
@@ -685,7 +685,7 @@ final class OnlineMusicPlayer extends StreamingPlayer {
     final long getTotalBytes() {
         long bufferSize = 0L;
         if (task != null) {
-            bufferSize = task.getLastAccessTime();
+            bufferSize = task.getTotalLength();
             if (bufferSize > totalLength) {
                 totalLength = bufferSize;
             }

@@ -54,7 +54,7 @@ public final class TaskManager {
         records.addElement(thread);
         // The thread's position in the records list becomes the id of the request's code list,
         // which removeTask matches against the thread's buffer.
-        timedRequest.addRetryCode(records.indexOf(thread));
+        timedRequest.setThreadIndex(records.indexOf(thread));
         return timedRequest;
     }
 

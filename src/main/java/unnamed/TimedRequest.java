@@ -1,74 +1,74 @@
 package unnamed;
 
 /**
- * A request that also carries a second listener, a start/end time window, a list of codes and a
- * last-access time.
+ * A request for a byte range that also carries the task's listener, the ids of its chunk requests
+ * and the total length.
  */
 public final class TimedRequest extends HttpRequest {
 
-	private NodeChangeListener listener2;
-	private long startTime;
-	private long endTime;
-	private IdList retryCodes;
-	private long lastAccessTime;
+	private NodeChangeListener taskListener;
+	private long rangeStart;
+	private long rangeEnd;
+	private IdList requestIds;
+	private long totalLength;
 
-	public TimedRequest(String url, byte[] payload, NodeChangeListener mainListener,
-						NodeChangeListener altListener, boolean cacheable,
-						long startTime, long endTime) {
+	public TimedRequest(String url, byte[] payload, NodeChangeListener chunkListener,
+						NodeChangeListener taskListener, boolean cacheable,
+						long rangeStart, long rangeEnd) {
 
-		super(url, payload, mainListener, cacheable);
+		super(url, payload, chunkListener, cacheable);
 
-		this.listener2 = altListener;
+		this.taskListener = taskListener;
 
-		this.startTime = startTime;
-		this.endTime = endTime;
+		this.rangeStart = rangeStart;
+		this.rangeEnd = rangeEnd;
 
-		this.lastAccessTime = 0;
-		// The code list starts with -1.
-		this.retryCodes = new IdList(-1);
+		this.totalLength = 0;
+		// The id list starts with -1.
+		this.requestIds = new IdList(-1);
 	}
 
-	public final IdList getRetryCodes() {
-		return this.retryCodes;
+	public final IdList getRequestIds() {
+		return this.requestIds;
 	}
 
-	public final void addRetryCode(int code) {
-		this.retryCodes.setId(code);
+	public final void setThreadIndex(int index) {
+		this.requestIds.setId(index);
 	}
 
-	public final void addCode(int code) {
-		IdList list = this.retryCodes;
-		list.values.addElement(new Integer(code));
+	public final void addRequestId(int id) {
+		IdList list = this.requestIds;
+		list.values.addElement(new Integer(id));
 	}
 
-	public final long getStartTime() {
-		return this.startTime;
+	public final long getRangeStart() {
+		return this.rangeStart;
 	}
 
-	public final long getEndTime() {
-		return this.endTime;
+	public final long getRangeEnd() {
+		return this.rangeEnd;
 	}
 
-	public final void setEndTime(long endTime) {
-		this.endTime = endTime;
+	public final void setRangeEnd(long rangeEnd) {
+		this.rangeEnd = rangeEnd;
 	}
 
 	/**
-	 * The result can be negative if endTime is set earlier than startTime.
+	 * The result can be negative if rangeEnd is set earlier than rangeStart.
 	 */
-	public final long getDuration() {
-		return this.endTime - this.startTime;
+	public final long getRangeLength() {
+		return this.rangeEnd - this.rangeStart;
 	}
 
-	public final NodeChangeListener getListener2() {
-		return this.listener2;
+	public final NodeChangeListener getTaskListener() {
+		return this.taskListener;
 	}
 
-	final void setLastAccessTime(long lastAccessTime) {
-		this.lastAccessTime = lastAccessTime;
+	final void setTotalLength(long totalLength) {
+		this.totalLength = totalLength;
 	}
 
-	public final long getLastAccessTime() {
-		return this.lastAccessTime;
+	public final long getTotalLength() {
+		return this.totalLength;
 	}
 }

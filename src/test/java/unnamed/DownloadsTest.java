@@ -131,7 +131,7 @@ public class DownloadsTest {
     static long resumedFrom(DownloadTask task) throws Exception {
         Field f = DownloadTask.class.getDeclaredField("connection");
         f.setAccessible(true);
-        return ((TimedRequest) f.get(task)).getStartTime();
+        return ((TimedRequest) f.get(task)).getRangeStart();
     }
 
     @Test
@@ -283,13 +283,13 @@ public class DownloadsTest {
         final TimedRequest request = new TimedRequest(BASE + "s01.wav", null, thread, new Outcome(), true, 0, 500000);
         thread.setRequest(request);
         thread.startDownload();
-        assertTrue(MediaTestEnv.waitFor(3000, () -> request.getRetryCodes().values.size() == 1));
+        assertTrue(MediaTestEnv.waitFor(3000, () -> request.getRequestIds().values.size() == 1));
         Integer code = Integer.valueOf(request.getId());
-        request.addCode(9);
-        request.addCode(code.intValue());
+        request.addRequestId(9);
+        request.addRequestId(code.intValue());
         thread.onCompleted(request, null);
-        assertFalse(request.getRetryCodes().values.contains(code));
-        assertTrue(request.getRetryCodes().values.contains(Integer.valueOf(9)));
+        assertFalse(request.getRequestIds().values.contains(code));
+        assertTrue(request.getRequestIds().values.contains(Integer.valueOf(9)));
         thread.stopDownload();
     }
 
