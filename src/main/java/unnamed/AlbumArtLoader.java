@@ -46,7 +46,7 @@ public final class AlbumArtLoader extends RequestTracker {
 					this.lastEvent = sendRequest(this.pendingRequest, this);
 					recordEvent(this.lastEvent);
 					// The request id is stored on the command so onCompleted can cancel it with
-					// removeAt if the track changes.
+					// cancel if the track changes.
 					this.pendingRequest.index = this.lastEvent;
 				}
 			}
@@ -149,7 +149,7 @@ public final class AlbumArtLoader extends RequestTracker {
 									.append(".jpg").toString());
 				} else if (!currentTrack.equals(MusicPlayer.getInstance()
 						.getCurrentTrack())) {
-					TaskManager.getInstance().removeAt(
+					TaskManager.getInstance().cancel(
 							this.pendingRequest.index);
 				} else {
 					StringCodec codec = new StringCodec();

@@ -125,7 +125,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         if (stage == 3 && running && request.getRangeEnd() == -1L) {
             String range;
             if ((range = response.getHeader("Content-Range")) != null) {
-                long length = TaskManager.parseIdFromPath(range);
+                long length = TaskManager.parseRangeTotal(range);
                 request.setRangeEnd(length);
                 request.setTotalLength(length);
             }

@@ -252,7 +252,7 @@ public final class HttpCommunicator {
 						// With a Content-Range header the expected size comes from parsing it;
 						// otherwise it comes from the content length, which may be -1.
 						response.contentLength = TaskManager
-								.parseIdFromPath(contentRange);
+								.parseRangeTotal(contentRange);
 					} else {
 						response.contentLength = connection.getLength();
 					}

@@ -330,7 +330,7 @@ public final class LyricLoader extends RequestTracker
       if(currentRequest != playbackController.currentRequest)
       {
         // A response for a track no longer current has its task removed and is otherwise dropped.
-        TaskManager.getInstance().removeAt(currentRequest.requestId);
+        TaskManager.getInstance().cancel(currentRequest.requestId);
       } else
       {
         StringCodec decoder = new StringCodec();

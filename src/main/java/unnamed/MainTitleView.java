@@ -113,7 +113,7 @@ public final class MainTitleView extends Item2 {
         tickCounter++;
         if (tickCounter > 30) {
             tickCounter = 0;
-            boolean alert = TaskManager.getInstance().isAvailable();
+            boolean alert = TaskManager.getInstance().isBusy();
             if (alertVisible != alert) {
                 alertVisible = alert;
                 needRepaint = true;

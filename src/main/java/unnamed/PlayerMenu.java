@@ -525,7 +525,7 @@ public final class PlayerMenu {
         if (MessageHandler.state == 0) {
             MessageDispatcher.enqueue(new DeviceProfile());
         }
-        final int index = TaskManager.getInstance().indexOf(httpRequest);
+        final int index = TaskManager.getInstance().enqueue(httpRequest);
         StatsCollector.getInstance().recordNetworkActivity();
         return index;
     }

@@ -8,9 +8,9 @@ import java.util.Vector;
  * be stopped later.
  */
 public final class TaskManager {
-    private HttpCommunicator cache = new HttpCommunicator(5, 10);
+    private HttpCommunicator communicator = new HttpCommunicator(5, 10);
     private static TaskManager instance = new TaskManager();
-    private Vector records;
+    private Vector threads;
 
     public static TaskManager getInstance() {
         if (instance == null) {
@@ -21,18 +21,18 @@ public final class TaskManager {
     }
 
     private TaskManager() {
-        cache.start2();
-        records = new Vector();
+        communicator.start2();
+        threads = new Vector();
     }
 
-    public final int indexOf(HttpRequest task) {
-        return this.cache.enqueue(task);
+    public final int enqueue(HttpRequest request) {
+        return this.communicator.enqueue(request);
     }
 
-    public final TimedRequest createTask(HttpRequest request, boolean enableLogging, long requestId, long callbackId) {
-        DownloadThread thread = new DownloadThread(cache);
+    public final TimedRequest createTask(HttpRequest request, boolean enableLogging, long rangeStart, long rangeEnd) {
+        DownloadThread thread = new DownloadThread(communicator);
         TimedRequest timedRequest;
-        (timedRequest = new TimedRequest(request.getUrl(), request.getBody(), thread, request.getListener(), true, requestId, callbackId)).setBody(request.getBody());
+        (timedRequest = new TimedRequest(request.getUrl(), request.getBody(), thread, request.getListener(), true, rangeStart, rangeEnd)).setBody(request.getBody());
         timedRequest.setBufferSizeLimit(request.getBufferSizeLimit());
         timedRequest.setFollowRedirects(request.isFollowRedirects());
         timedRequest.setError(request.getError());
@@ -51,32 +51,32 @@ public final class TaskManager {
         timedRequest.setTimeout(request.getTimeout());
         thread.setRequest(timedRequest);
         thread.startDownload();
-        records.addElement(thread);
-        // The thread's position in the records list becomes the id of the request's code list,
+        threads.addElement(thread);
+        // The thread's position in the threads list becomes the id of the request's id list,
         // which removeTask matches against the thread's buffer.
-        timedRequest.setThreadIndex(records.indexOf(thread));
+        timedRequest.setThreadIndex(threads.indexOf(thread));
         return timedRequest;
     }
 
-    public final void removeAt(int requestIndex) {
-        this.cache.cancel(requestIndex);
+    public final void cancel(int requestId) {
+        this.communicator.cancel(requestId);
     }
 
-    public final void removeTask(IdList id) {
-        if (id == null) {
+    public final void removeTask(IdList requestIds) {
+        if (requestIds == null) {
             return;
-        } else if (id.getId() == -1) {
+        } else if (requestIds.getId() == -1) {
             return;
         } else {
-            for(int i = 0; i < id.toIntArray().length; ++i) {
-                this.cache.cancel(id.toIntArray()[i]);
+            for(int i = 0; i < requestIds.toIntArray().length; ++i) {
+                this.communicator.cancel(requestIds.toIntArray()[i]);
             }
 
             // Only the first thread whose buffer equals the item is stopped and removed.
-            for(int i = 0; i < this.records.size(); ++i) {
-                if (((DownloadThread)this.records.elementAt(i)).getBuffer().equals(id)) {
-                    ((DownloadThread)this.records.elementAt(i)).stopDownload();
-                    this.records.removeElementAt(i);
+            for(int i = 0; i < this.threads.size(); ++i) {
+                if (((DownloadThread)this.threads.elementAt(i)).getBuffer().equals(requestIds)) {
+                    ((DownloadThread)this.threads.elementAt(i)).stopDownload();
+                    this.threads.removeElementAt(i);
                     break;
                 }
             }
@@ -84,15 +84,15 @@ public final class TaskManager {
         }
     }
 
-    public static long parseIdFromPath(String path) {
+    public static long parseRangeTotal(String range) {
         int start;
-        // lastIndexOf gives -1 when there is no '/', so start is never -1; a path with no slash is
+        // lastIndexOf gives -1 when there is no '/', so start is never -1; a value with no slash is
         // parsed whole.
-        if ((start = path.lastIndexOf(47) + 1) == -1) {
+        if ((start = range.lastIndexOf(47) + 1) == -1) {
             return -1L;
         } else {
             try {
-                return Long.parseLong(path.substring(start));
+                return Long.parseLong(range.substring(start));
             } catch (Exception e) {
                 // Any parse failure, including an empty tail after a trailing slash, gives -1.
                 return -1L;
@@ -100,7 +100,7 @@ public final class TaskManager {
         }
     }
 
-    public final boolean isAvailable() {
-        return this.cache != null ? this.cache.isAnyWorkerBusy() : false;
+    public final boolean isBusy() {
+        return this.communicator != null ? this.communicator.isAnyWorkerBusy() : false;
     }
 }

@@ -78,7 +78,7 @@ public class NetworkJobsTest {
         } finally {
             MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
                 public boolean ok() {
-                    return !TaskManager.getInstance().isAvailable();
+                    return !TaskManager.getInstance().isBusy();
                 }
             });
             HttpCommunicator.setProxy(false);
