@@ -1,26 +1,26 @@
 package unnamed;
 
 public final class DownloadThread extends Thread implements NodeChangeListener {
-    private HttpCommunicator source;
+    private HttpCommunicator communicator;
     private TimedRequest request;
     private boolean running;
     private boolean dataReady;
     private int pendingCount;
     private static final int CHUNK_SIZE = 102400; // 100 KiB
 
-    private IdList buffer;
+    private IdList requestIds;
 
-    public DownloadThread(HttpCommunicator source) {
-        this.source = source;
+    public DownloadThread(HttpCommunicator communicator) {
+        this.communicator = communicator;
     }
 
     public final void setRequest(TimedRequest request) {
         this.request = request;
-        this.buffer = request.getRequestIds();
+        this.requestIds = request.getRequestIds();
     }
 
-    public final IdList getBuffer() {
-        return buffer;
+    public final IdList getRequestIds() {
+        return requestIds;
     }
 
     public final void startDownload() {
@@ -65,7 +65,7 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
 
                 // dataReady is cleared only after enqueue returns. A callback that sets it during
                 // enqueue cannot get the monitor until wait(), so that signal is not lost.
-                request.addRequestId(source.enqueue(request));
+                request.addRequestId(communicator.enqueue(request));
                 StatsCollector.getInstance().recordNetworkActivity();
                 dataReady = false;
             }
@@ -78,21 +78,21 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
             // passes completion on to the request's own listener.
             if (request.receivedBytes < request.getRangeLength()) {
                 dataReady = true;
-                int[] flags = buffer.toIntArray();
+                int[] ids = requestIds.toIntArray();
 
-                if (flags.length > 0) {
+                if (ids.length > 0) {
                     // Walking the snapshot from the end keeps the indices still to visit in line
-                    // with flags after a removal.
-                    for (int i = flags.length - 1; i >= 0; --i) {
-                        if (flags[i] == chunk.getId()) {
-                            buffer.values.removeElementAt(i);
+                    // with ids after a removal.
+                    for (int i = ids.length - 1; i >= 0; --i) {
+                        if (ids[i] == chunk.getId()) {
+                            requestIds.values.removeElementAt(i);
                         }
                     }
                 }
 
                 notifyAll();
             } else {
-                TaskManager.getInstance().removeTask(buffer);
+                TaskManager.getInstance().removeTask(requestIds);
                 running = false;
                 notifyAll();
                 request.getTaskListener().onCompleted(chunk, response);
@@ -125,9 +125,9 @@ public final class DownloadThread extends Thread implements NodeChangeListener {
         if (stage == 3 && running && request.getRangeEnd() == -1L) {
             String range;
             if ((range = response.getHeader("Content-Range")) != null) {
-                long length = TaskManager.parseRangeTotal(range);
-                request.setRangeEnd(length);
-                request.setTotalLength(length);
+                long total = TaskManager.parseRangeTotal(range);
+                request.setRangeEnd(total);
+                request.setTotalLength(total);
             }
         }
 

@@ -53,7 +53,7 @@ public final class TaskManager {
         thread.startDownload();
         threads.addElement(thread);
         // The thread's position in the threads list becomes the id of the request's id list,
-        // which removeTask matches against the thread's buffer.
+        // which removeTask matches against the thread's request ids.
         timedRequest.setThreadIndex(threads.indexOf(thread));
         return timedRequest;
     }
@@ -72,9 +72,9 @@ public final class TaskManager {
                 this.communicator.cancel(requestIds.toIntArray()[i]);
             }
 
-            // Only the first thread whose buffer equals the item is stopped and removed.
+            // Only the first thread whose request ids equal the list is stopped and removed.
             for(int i = 0; i < this.threads.size(); ++i) {
-                if (((DownloadThread)this.threads.elementAt(i)).getBuffer().equals(requestIds)) {
+                if (((DownloadThread)this.threads.elementAt(i)).getRequestIds().equals(requestIds)) {
                     ((DownloadThread)this.threads.elementAt(i)).stopDownload();
                     this.threads.removeElementAt(i);
                     break;
