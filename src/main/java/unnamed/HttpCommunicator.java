@@ -25,7 +25,7 @@ public final class HttpCommunicator {
 
 
 	private TaskRunner[] workers;
-	private TaskWatcher dispatcher;
+	private TaskWatcher watcher;
 
 	private int priorityCount = 0;
 	private volatile boolean running = false;
@@ -70,7 +70,7 @@ public final class HttpCommunicator {
 		}
 		useProxy = NetworkMode.isEnabled();
 		totalBytes = NetworkMode.getVersion();
-		dispatcher = new TaskWatcher(this);
+		watcher = new TaskWatcher(this);
 	}
 
 	private static void notifyStage(HttpRequest request, HttpRequest response, int stage, boolean sync) {
@@ -280,9 +280,9 @@ public final class HttpCommunicator {
 									sizeExceeded = true;
 									break;
 								}
-								// Stopping the communicator or pausing this worker ends the read
+								// Stopping the communicator or cancelling this worker ends the read
 								// early, and the partial body is still delivered.
-								if (!running || worker.paused) {
+								if (!running || worker.cancelled) {
 									break;
 								}
 								baos.write(compressedData, 0, n);
@@ -292,7 +292,7 @@ public final class HttpCommunicator {
 							response.contentLength = compressedData.length;
 							request.contentLength = compressedData.length;
 							synchronized (staticLock) {
-								addBytes(totalBytes + compressedData.length);
+								setTotalBytes(totalBytes + compressedData.length);
 							}
 							// Bodies that start with byte 64 have a 5-byte header followed by
 							// compressed data. If inflating fails, the raw bytes are kept.
@@ -320,7 +320,7 @@ public final class HttpCommunicator {
 							// fails the request (107). The sink is closed only when the read is
 							// interrupted.
 							while ((n = stream.read(buffer)) > 0) {
-								if (!running || worker.paused) {
+								if (!running || worker.cancelled) {
 									if (sink != null) {
 										sink.close();
 									}
@@ -337,7 +337,7 @@ public final class HttpCommunicator {
 								bytesRead += n;
 								request.receivedBytes += n;
 								synchronized (staticLock) {
-									addBytes(totalBytes + n);
+									setTotalBytes(totalBytes + n);
 								}
 							}
 							request.contentLength = bytesRead;
@@ -465,7 +465,7 @@ public final class HttpCommunicator {
 		}
 	}
 
-	public final void start2() {
+	public final void start() {
 		// sets the start flag in running
 		// if already in running it throws an exception
 		if (this.running) {
@@ -480,7 +480,7 @@ public final class HttpCommunicator {
 
 		// invokes the checker thread
 		try {
-			dispatcher.start();
+			watcher.start();
 		} catch (Exception ex) {
 		}
 	}
@@ -497,7 +497,7 @@ public final class HttpCommunicator {
 
 	/**
 	 * A queued request is marked silent and removed. If none matches, a worker running that id is
-	 * told to pause. Unknown ids do nothing.
+	 * told to cancel. Unknown ids do nothing.
 	 */
 	public final void cancel(int requestId) {
 		synchronized (queueLock) {
@@ -525,7 +525,7 @@ public final class HttpCommunicator {
 			if (workers[i].currentTaskId != requestId) {
 				continue;
 			}
-			workers[i].paused = true;
+			workers[i].cancelled = true;
 			return;
 		}
 		return;
@@ -535,12 +535,12 @@ public final class HttpCommunicator {
 		return totalBytes;
 	}
 
-	public static void addBytes(long bytes) {
-		// Takes the new running total, not a delta. The traffic warning appears when total plus
+	public static void setTotalBytes(long total) {
+		// The traffic warning appears when total plus
 		// stored usage, in MiB (shifted right by 20), reaches trafficLimitMb. quotaExceeded is set when it
 		// shows, so the warning appears once.
-		if (totalBytes != bytes) {
-			totalBytes = bytes;
+		if (totalBytes != total) {
+			totalBytes = total;
 			if (!quotaExceeded
 					&& totalBytes + Settings.getInstance().getMonthTraffic()
 					>> 20 >= Settings.getInstance().trafficLimitMb) {
@@ -550,7 +550,7 @@ public final class HttpCommunicator {
 								+ Settings.getInstance().trafficLimitMb + "M", 99);
 			}
 		}
-		NetworkMode.setVersion(bytes);
+		NetworkMode.setVersion(total);
 	}
 
 	public final boolean isAnyWorkerBusy() {
@@ -562,12 +562,12 @@ public final class HttpCommunicator {
 	}
 
 	// static accessors
-	static boolean isRunning(HttpCommunicator s) {
-		return s.running;
+	static boolean isRunning(HttpCommunicator communicator) {
+		return communicator.running;
 	}
 
-	static Vector getPending(HttpCommunicator s) {
-		return s.pendingRequests;
+	static Vector getPending(HttpCommunicator communicator) {
+		return communicator.pendingRequests;
 	}
 
 	static Object getStaticLock() {
@@ -578,21 +578,21 @@ public final class HttpCommunicator {
 		return queueLock;
 	}
 
-	static Vector getActiveRequests(HttpCommunicator s) {
-		return s.activeRequests;
+	static Vector getActiveRequests(HttpCommunicator communicator) {
+		return communicator.activeRequests;
 	}
 
 	/**
 	 * Returns the value before decrementing.
 	 */
-	static int decrementPriority(HttpCommunicator s) {
-		int v = s.priorityCount;
-		s.priorityCount = v - 1;
-		return v;
+	static int decrementPriority(HttpCommunicator communicator) {
+		int count = communicator.priorityCount;
+		communicator.priorityCount = count - 1;
+		return count;
 	}
 
-	static void fetchFrom(HttpCommunicator s, HttpRequest n, TaskRunner t,
-						  boolean flag) {
-		s.fetch(n, t, false);
+	static void fetchFrom(HttpCommunicator communicator, HttpRequest request, TaskRunner worker,
+						  boolean sync) {
+		communicator.fetch(request, worker, false);
 	}
 }

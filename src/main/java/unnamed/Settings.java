@@ -160,7 +160,7 @@ public final class Settings implements ByteSource
                 lastMonthTraffic = 0;
             monthTraffic = 0;
             lastMonth = currentMonth;
-            HttpCommunicator.addBytes(0);
+            HttpCommunicator.setTotalBytes(0);
             save();
         }
     }

@@ -21,7 +21,7 @@ public final class TaskManager {
     }
 
     private TaskManager() {
-        communicator.start2();
+        communicator.start();
         threads = new Vector();
     }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 final class TaskRunner extends Thread {
     private final HttpCommunicator owner;
     /** Set by HttpCommunicator.cancel to end the running request early. */
-    volatile boolean paused = false;
+    volatile boolean cancelled = false;
     /** The id of the request being run, -1 when idle. */
     volatile int currentTaskId = -1;
     private volatile boolean busy = false;
@@ -41,7 +41,7 @@ final class TaskRunner extends Thread {
                     HttpCommunicator.decrementPriority(owner);
                 }
                 busy = true;
-                paused = false;
+                cancelled = false;
                 currentTaskId = request.getId();
                 request.setTimestamp(System.currentTimeMillis());
                 HttpCommunicator.getPending(owner).addElement(request);

@@ -93,7 +93,7 @@ public class NetworkJobsTest {
         Settings.getInstance().trafficLimitMb = 0;
         HttpCommunicator.quotaExceeded = false;
         try {
-            HttpCommunicator.addBytes(HttpCommunicator.getTotalBytes() + 100);
+            HttpCommunicator.setTotalBytes(HttpCommunicator.getTotalBytes() + 100);
             assertTrue(HttpCommunicator.quotaExceeded);
         } finally {
             Settings.getInstance().trafficLimitMb = limit;
