@@ -69,7 +69,7 @@ public final class HttpCommunicator {
 			workers[i].setPriority(1);
 		}
 		useProxy = NetworkMode.isEnabled();
-		totalBytes = NetworkMode.getVersion();
+		totalBytes = NetworkMode.getTotalBytes();
 		watcher = new TaskWatcher(this);
 	}
 
@@ -550,7 +550,7 @@ public final class HttpCommunicator {
 								+ Settings.getInstance().trafficLimitMb + "M", 99);
 			}
 		}
-		NetworkMode.setVersion(total);
+		NetworkMode.setTotalBytes(total);
 	}
 
 	public final boolean isAnyWorkerBusy() {

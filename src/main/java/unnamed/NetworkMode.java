@@ -7,12 +7,12 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 /**
- * Static flag and version, saved as one StateRecord in the "qqmusicNetStore" record store.
+ * Static WAP flag and traffic total, saved as one StateRecord in the "qqmusicNetStore" record store.
  */
 public final class NetworkMode
 {
     private static boolean enabled = false;
-    private static long version = 1L;
+    private static long totalBytes = 1L;
 
     
     public static void setEnabled(boolean value)
@@ -27,25 +27,25 @@ public final class NetworkMode
     }
 
     
-    public static void setVersion(long value)
+    public static void setTotalBytes(long value)
     {
-        NetworkMode.version = value;
+        NetworkMode.totalBytes = value;
     }
 
     
-    public static long getVersion()
+    public static long getTotalBytes()
     {
-        return version;
+        return totalBytes;
     }
 
     
     /**
-     * With cache true, the store is written on the calling thread; otherwise NetworkModeSaver is
+     * With sync true, the store is written on the calling thread; otherwise NetworkModeSaver is
      * started.
      */
-    public static void saveAsync(boolean cache)
+    public static void saveAsync(boolean sync)
     {
-        if (cache)
+        if (sync)
         {
             NetworkMode.store();
         }
@@ -65,7 +65,7 @@ public final class NetworkMode
         try
         {
             // Errors, including a full store, are only logged, and the store is always closed.
-            p.writeItem(new StateRecord(enabled, version));
+            p.writeItem(new StateRecord(enabled, totalBytes));
         }
         catch (RecordStoreFullException rms)
         {
@@ -87,7 +87,7 @@ public final class NetworkMode
     {
         RmsPersist p = new RmsPersist();
         // Opens with create set, so on first use the empty store leaves the defaults: disabled,
-        // version 1.
+        // total 1.
         p.open("qqmusicNetStore", true);
         try
         {
@@ -107,7 +107,7 @@ public final class NetworkMode
                 // Runs even after a deserialize failure, taking whatever values the record object
                 // holds.
                 enabled = h.isWapEnabled();
-                version = h.getTrafficBytes();
+                totalBytes = h.getTrafficBytes();
             }
         }
         catch (RecordStoreException rms)

@@ -15,10 +15,10 @@ public class StartupTest {
         MediaTestEnv.phone();
         // what the last run stored on its way out: WAP mode, 763279 bytes, in the month before this one
         NetworkMode.setEnabled(true);
-        NetworkMode.setVersion(763279L);
+        NetworkMode.setTotalBytes(763279L);
         NetworkMode.save();
         NetworkMode.setEnabled(false);
-        NetworkMode.setVersion(1L);
+        NetworkMode.setTotalBytes(1L);
         Field lastMonth = Settings.class.getDeclaredField("lastMonth");
         lastMonth.setAccessible(true);
         lastMonth.setInt(Settings.getInstance(), (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12);
