@@ -43,11 +43,11 @@ public final class AppSettings extends AbstractPacket {
       
       // query stays null until setQuery has been called, so it should be set before
       // encoding.
-      c.header.auth.first = query;
+      c.header.searchQuery.first = query;
       // Empty strings rather than nulls for the fields that are not used.
-      c.header.auth.second = "";
-      c.header.auth.third = "";
-      c.header.auth.fourth = "";
+      c.header.searchQuery.second = "";
+      c.header.searchQuery.third = "";
+      c.header.searchQuery.fourth = "";
 
 
    }

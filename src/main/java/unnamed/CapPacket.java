@@ -13,17 +13,17 @@ public final class CapPacket {
 	public int sequence;
 	public int flags;
 	public byte terminator;
-	public GroupListRequest header = new GroupListRequest();
-	public RecordParser body = new RecordParser();
+	public GroupListRequest groupList = new GroupListRequest();
+	public RecordParser songQuery = new RecordParser();
 	private SendMsgCodec extra = new SendMsgCodec();
-	public StringFieldDecoder auth = new StringFieldDecoder();
-	public TextPair device = new TextPair();
-	private FavoriteUploadEncoder play = new FavoriteUploadEncoder();
-	private ThreeFieldEncoder search = new ThreeFieldEncoder();
+	public StringFieldDecoder searchQuery = new StringFieldDecoder();
+	public TextPair randomQuery = new TextPair();
+	private FavoriteUploadEncoder uploadFavorite = new FavoriteUploadEncoder();
+	private ThreeFieldEncoder downloadFavorite = new ThreeFieldEncoder();
 	private SizeReader lyric = new SizeReader();
 	private FrameDecoder song = new FrameDecoder();
 	private ByteWindowReader list = new ByteWindowReader();
-	public StringRecordCodec user = new StringRecordCodec();
+	public StringRecordCodec session = new StringRecordCodec();
 	private LengthDecoder chart = new LengthDecoder();
 	private ByteSizer playlist = new ByteSizer();
 	private EncodedField scratch = new EncodedField();
@@ -68,12 +68,12 @@ public final class CapPacket {
 				// the body layout depends on the packet kind
 				switch (kind) {
 				case 0:
-					scratch.length = header.encode(buffer, len, pos);
+					scratch.length = groupList.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 1:
-					scratch.length = body.parseFields(buffer, len, pos);
+					scratch.length = songQuery.parseFields(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
@@ -83,22 +83,22 @@ public final class CapPacket {
 					len -= scratch.length;
 					break;
 				case 3:
-					scratch.length = auth.decode(buffer, len, pos);
+					scratch.length = searchQuery.decode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 4:
-					scratch.length = device.readPair(buffer, len, pos);
+					scratch.length = randomQuery.readPair(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 5:
-					scratch.length = play.encode(buffer, len, pos);
+					scratch.length = uploadFavorite.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 6:
-					scratch.length = search.encode(buffer, len, pos);
+					scratch.length = downloadFavorite.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
@@ -118,7 +118,7 @@ public final class CapPacket {
 					len -= scratch.length;
 					break;
 				case 10:
-					scratch.length = user.decode(buffer, len, pos);
+					scratch.length = session.decode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;

@@ -46,18 +46,18 @@ public final class DeviceProfile extends AbstractPacket
         // The common header is filled first; the profile fields then overwrite their slots in it.
         super.fillHeader(codec);
 
-        codec.header.user.firstText = this.appKey;
+        codec.header.session.firstText = this.appKey;
 
-        codec.header.user.secondText = this.deviceModel;
+        codec.header.session.secondText = this.deviceModel;
 
-        codec.header.user.thirdText = this.serialNumber;
+        codec.header.session.thirdText = this.serialNumber;
 
-        codec.header.user.fourthText = this.alias;
+        codec.header.session.fourthText = this.alias;
 
-        codec.header.user.fifthText = this.tag;
+        codec.header.session.fifthText = this.tag;
 
-        codec.header.user.sixthText = "";
+        codec.header.session.sixthText = "";
 
-        codec.header.user.seventhText = "";
+        codec.header.session.seventhText = "";
     }
 }

@@ -46,10 +46,10 @@ public final class PlayerState extends AbstractPacket {
         // source must be set before encoding or this line throws.
         String title = source.getDisplayTitle();
         String name = source.getName();
-        protocol.header.body.fieldA = title;
-        protocol.header.body.fieldB = name;
-        protocol.header.body.fieldC = source.getArtist();
-        protocol.header.body.fieldD = format;
-        protocol.header.body.fieldE = extra;
+        protocol.header.songQuery.fieldA = title;
+        protocol.header.songQuery.fieldB = name;
+        protocol.header.songQuery.fieldC = source.getArtist();
+        protocol.header.songQuery.fieldD = format;
+        protocol.header.songQuery.fieldE = extra;
     }
 }

@@ -41,11 +41,11 @@ public final class SettingsRecord extends AbstractPacket {
 	 */
 	public final void encodeBody(StringCodec codec) {
 		super.fillHeader(codec);
-		codec.header.header.sessionKey = tag;
-		codec.header.header.groupId = listMode;
-		codec.header.header.userName = "";
-		codec.header.header.deviceToken = artist;
-		codec.header.header.locale = album;
+		codec.header.groupList.sessionKey = tag;
+		codec.header.groupList.groupId = listMode;
+		codec.header.groupList.userName = "";
+		codec.header.groupList.deviceToken = artist;
+		codec.header.groupList.locale = album;
 	}
 
 	public final void setTag(String tag) {

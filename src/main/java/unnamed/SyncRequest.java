@@ -132,11 +132,11 @@ public final class SyncRequest extends AbstractPacket
 		if(t3 == null) t3 = "";			
 		if(t5 == null) t5 = "";
 
-		osw.header.body.fieldA = t1;
-		osw.header.body.fieldB = t2;
-		osw.header.body.fieldC = t3;			
-		osw.header.body.fieldD = t4;
-		osw.header.body.fieldE = t5;
+		osw.header.songQuery.fieldA = t1;
+		osw.header.songQuery.fieldB = t2;
+		osw.header.songQuery.fieldC = t3;			
+		osw.header.songQuery.fieldD = t4;
+		osw.header.songQuery.fieldE = t5;
 	} // ..	
 	
 
