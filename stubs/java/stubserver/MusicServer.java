@@ -816,7 +816,7 @@ public final class MusicServer {
 
     /**
      * A request frame as CapPacket.encode writes it: int total length, byte 2, short 63, int kind,
-     * str info, str user name, int start (flags), int end (size), the kind's body, byte 3. A string
+     * str info, str user name, int start, int end, the kind's body, byte 3. A string
      * is an int length and UTF-8 bytes.
      */
     static final class Frame {

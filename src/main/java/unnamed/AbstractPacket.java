@@ -6,40 +6,40 @@ package unnamed;
  */
 public abstract class AbstractPacket extends ListEntry {
 
-  private byte type;
+  private byte command;
 
-  private short mode;
+  private short version;
 
-  public int seq;
+  public int kind;
 
-  public String key;
+  public String info;
 
-  public String value;
+  public String user;
 
-  public int flags;
+  public int start;
 
-  public int size;
+  public int end;
 
-  private byte priority;
+  private byte terminator;
 
   /**
-   * Default header values: type 2, mode 63 and priority 3.
+   * Default header values: command 2, version 63 and terminator 3.
    */
   AbstractPacket() {
-    type = 2;
-    mode = 63;
-    priority = 3;
+    command = 2;
+    version = 63;
+    terminator = 3;
   }
 
   final void fillHeader(StringCodec stream) {
-    stream.header.command = type;
-    stream.header.version = mode;
-    stream.header.userId = key;
-    stream.header.kind = seq;
-    stream.header.token = value;
-    stream.header.sequence = flags;
-    stream.header.flags = size;
-    stream.header.terminator = priority;
+    stream.header.command = command;
+    stream.header.version = version;
+    stream.header.info = info;
+    stream.header.kind = kind;
+    stream.header.user = user;
+    stream.header.start = start;
+    stream.header.end = end;
+    stream.header.terminator = terminator;
   }
 
   public abstract void encodeBody(StringCodec codec);

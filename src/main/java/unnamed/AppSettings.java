@@ -16,7 +16,7 @@ public final class AppSettings extends AbstractPacket {
    private AppSettings() {
       // Fixed packet header values for this message type.
       width = 201;
-      seq = 3;
+      kind = 3;
       height = 103; 
 
 
@@ -34,8 +34,8 @@ public final class AppSettings extends AbstractPacket {
 
 
    public void reset() {
-      key = UserSession.getInstance().getInfo();
-      value = UserSession.getInstance().userName;
+      info = UserSession.getInstance().getInfo();
+      user = UserSession.getInstance().userName;
    }
    
    public void encodeBody(StringCodec c) {

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Packet laid out as: 4-byte length, command byte, 2-byte version, 4-byte kind, user id, token,
- * sequence, flags, kind-specific body, terminator byte.
+ * Packet laid out as: 4-byte length, command byte, 2-byte version, 4-byte kind, info, user,
+ * start, end, kind-specific body, terminator byte.
  */
 public final class CapPacket {
 	public byte command;
 	public short version;
 	public int kind;// packet type
-	public String userId;
-	public String token;
-	public int sequence;
-	public int flags;
+	public String info;
+	public String user;
+	public int start;
+	public int end;
 	public byte terminator;
 	public GroupListRequest groupList = new GroupListRequest();
 	public RecordParser songQuery = new RecordParser();
@@ -43,26 +43,26 @@ public final class CapPacket {
 		buffer[5] = versionBytes[0];
 		buffer[6] = versionBytes[1];
 		StringCodec.encodeInt(buffer, kind, 7);
-		scratch.length = StringCodec.encodeString(buffer, userId, 1013, 11);
+		scratch.length = StringCodec.encodeString(buffer, info, 1013, 11);
 		int pos = 11 + scratch.length;
 		// Space left is tracked from 1013 alone; the length and offset arguments are not
 		// consulted.
 		int len = 1013 - scratch.length;
-		scratch.length = StringCodec.encodeString(buffer, token, len, pos);
+		scratch.length = StringCodec.encodeString(buffer, user, len, pos);
 		pos += scratch.length;
 		len -= scratch.length;
 		if (4 > len) {
 			throw new ProtocolException(
 					"CapProtocolStack:packc Encode fail: buffer is too short");
 		} else {
-			StringCodec.encodeInt(buffer, sequence, pos);
+			StringCodec.encodeInt(buffer, start, pos);
 			pos += 4;
 			len -= 4;
 			if (4 > len) {
 				throw new ProtocolException(
 						"CapProtocolStack:packc Encode fail: buffer is too short");
 			} else {
-				StringCodec.encodeInt(buffer, flags, pos);
+				StringCodec.encodeInt(buffer, end, pos);
 				pos += 4;
 				len -= 4;
 				// the body layout depends on the packet kind

@@ -105,8 +105,8 @@ public final class CommandSource
   public final SettingsRecord createPacket(int op, int argCount, String keyString, int mode, Object listener)
   {
     SettingsRecord req = SettingsRecord.getInstance();
-    req.flags = op;
-    req.size = argCount;
+    req.start = op;
+    req.end = argCount;
     req.setMode(mode);
     req.setTag(keyString);
     return req;

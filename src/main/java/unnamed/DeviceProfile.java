@@ -16,19 +16,19 @@ public final class DeviceProfile extends AbstractPacket
         this.width = 204;
         this.height = 107;
 
-        this.seq = 10;
+        this.kind = 10;
     }
 
     public final void reset()
     {
         UserSession session = UserSession.getInstance();
 
-        this.key = session.getInfo();
+        this.info = session.getInfo();
 
         // This value is overwritten on the next line, so only the user name remains.
-        this.value = session.getSessionId();
+        this.user = session.getSessionId();
 
-        this.value = session.userName;
+        this.user = session.userName;
 
         this.appKey = "YOUR_APP_KEY";
 

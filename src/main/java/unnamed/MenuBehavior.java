@@ -94,7 +94,7 @@ public final class MenuBehavior implements Behavior {
   }
 
   /**
-   * Returns the shared AppSettings object with flags and size replaced, not a new packet. A
+   * Returns the shared AppSettings object with start and end replaced, not a new packet. A
    * non-null payload must be a String and is kept for onEvent.
    */
   public final AbstractPacket createPacket(int flags, int seq, String key, int priority, Object payload) {
@@ -103,8 +103,8 @@ public final class MenuBehavior implements Behavior {
       lastText = (String) payload;
       AppSettings.setQuery(lastText);
     }
-    push.flags = flags;
-    push.size = seq;
+    push.start = flags;
+    push.end = seq;
     return push;
   }
 

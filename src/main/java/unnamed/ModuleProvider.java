@@ -108,14 +108,14 @@ public final class ModuleProvider implements Behavior
 
 
 	/**
-	 * Returns the shared SettingsState instance after overwriting its flags and size; the other
+	 * Returns the shared SettingsState instance after overwriting its start and end; the other
 	 * arguments are unused.
 	 */
 	public final AbstractPacket createPacket(int flags, int size, String owner, int edgePairIx, Object edgeElem)
 	{		
 		SettingsState ss = SettingsState.getInstance();
-		ss.flags = flags;
-		ss.size = size;
+		ss.start = flags;
+		ss.end = size;
 		
 		return ss;
 	} // ..

@@ -14,7 +14,7 @@ public final class PlayerState extends AbstractPacket {
     public PlayerState() {
         // Packet id 104 matches 0x0068 in the class comment.
         width = 104;
-        seq = 1;
+        kind = 1;
         format = "2";
         extra = "";
         index = -1;
@@ -32,11 +32,11 @@ public final class PlayerState extends AbstractPacket {
 
     /** Reset */
     public final void reset() {
-        // Key and value are taken from the current session at reset time, not at encode time.
-        key = UserSession.getInstance().getInfo();
-        value = UserSession.getInstance().userName;
-        flags = 0;
-        size = 0;
+        // Info and user are taken from the current session at reset time, not at encode time.
+        info = UserSession.getInstance().getInfo();
+        user = UserSession.getInstance().userName;
+        start = 0;
+        end = 0;
     }
 
     /** Encode into a CAP packet */

@@ -10,7 +10,7 @@ public final class SettingsRecord extends AbstractPacket {
 	SettingsRecord() {
 		width = 103;
 		height = 105;
-		seq = 0;
+		kind = 0;
 		listMode = -1;
 		tag = "";
 		artist = "";
@@ -29,10 +29,10 @@ public final class SettingsRecord extends AbstractPacket {
 	}
 
 	public final void reset() {
-		key = UserSession.getInstance().getInfo();
-		value = UserSession.getInstance().userName;
-		// The size is the flags value plus a fixed 50.
-		size = flags + 50;
+		info = UserSession.getInstance().getInfo();
+		user = UserSession.getInstance().userName;
+		// The end is the start plus a fixed 50.
+		end = start + 50;
 	}
 
 	/**

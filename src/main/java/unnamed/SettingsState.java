@@ -11,9 +11,9 @@ public final class SettingsState extends AbstractPacket {
     SettingsState() {
         width = 101;
         height = 106;
-        seq = 4;
-        flags = 0;
-        size = 10;
+        kind = 4;
+        start = 0;
+        end = 10;
         sessionId = "0";
         nickname = "";
     }
@@ -27,8 +27,8 @@ public final class SettingsState extends AbstractPacket {
     }
 
     public final void reset() {
-        this.key = UserSession.getInstance().getInfo();
-        this.value = UserSession.getInstance().userName;
+        this.info = UserSession.getInstance().getInfo();
+        this.user = UserSession.getInstance().userName;
     }
 
     public final void encodeBody(StringCodec codec) {

@@ -18,7 +18,7 @@ public final class SyncRequest extends AbstractPacket
 	public SyncRequest()
 	{
 		width = 102;
-		seq = 1;
+		kind = 1;
 
 		// -1 marks a request without an id yet.
 		requestId = -1; // The request does not have id yet
@@ -56,10 +56,10 @@ public final class SyncRequest extends AbstractPacket
 
 	public final void reset()
 	{
-		key = UserSession.getInstance().getInfo();
-		value = UserSession.getInstance().userName;
-		flags = 0;
-		size = 0;
+		info = UserSession.getInstance().getInfo();
+		user = UserSession.getInstance().userName;
+		start = 0;
+		end = 0;
 	} // ..
 
 
