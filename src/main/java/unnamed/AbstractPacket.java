@@ -32,14 +32,14 @@ public abstract class AbstractPacket extends ListEntry {
   }
 
   final void fillHeader(StringCodec stream) {
-    stream.header.command = command;
-    stream.header.version = version;
-    stream.header.info = info;
-    stream.header.kind = kind;
-    stream.header.user = user;
-    stream.header.start = start;
-    stream.header.end = end;
-    stream.header.terminator = terminator;
+    stream.request.command = command;
+    stream.request.version = version;
+    stream.request.info = info;
+    stream.request.kind = kind;
+    stream.request.user = user;
+    stream.request.start = start;
+    stream.request.end = end;
+    stream.request.terminator = terminator;
   }
 
   public abstract void encodeBody(StringCodec codec);

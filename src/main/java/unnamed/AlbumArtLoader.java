@@ -153,10 +153,10 @@ public final class AlbumArtLoader extends RequestTracker {
 							this.pendingRequest.index);
 				} else {
 					StringCodec codec = new StringCodec();
-					codec.body.decode(child.getBody(),
+					codec.reply.decode(child.getBody(),
 							child.getBody().length, 0);
 					try {
-						String text = codec.body.section1.text;
+						String text = codec.reply.section1.text;
 						Logger.debug(text);
 						String artistPath = "";
 						String albumPath = "";

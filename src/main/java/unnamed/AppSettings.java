@@ -43,11 +43,11 @@ public final class AppSettings extends AbstractPacket {
       
       // query stays null until setQuery has been called, so it should be set before
       // encoding.
-      c.header.searchQuery.first = query;
+      c.request.searchQuery.first = query;
       // Empty strings rather than nulls for the fields that are not used.
-      c.header.searchQuery.second = "";
-      c.header.searchQuery.third = "";
-      c.header.searchQuery.fourth = "";
+      c.request.searchQuery.second = "";
+      c.request.searchQuery.third = "";
+      c.request.searchQuery.fourth = "";
 
 
    }

@@ -46,18 +46,18 @@ public final class DeviceProfile extends AbstractPacket
         // The common header is filled first; the profile fields then overwrite their slots in it.
         super.fillHeader(codec);
 
-        codec.header.session.firstText = this.appKey;
+        codec.request.session.firstText = this.appKey;
 
-        codec.header.session.secondText = this.deviceModel;
+        codec.request.session.secondText = this.deviceModel;
 
-        codec.header.session.thirdText = this.serialNumber;
+        codec.request.session.thirdText = this.serialNumber;
 
-        codec.header.session.fourthText = this.alias;
+        codec.request.session.fourthText = this.alias;
 
-        codec.header.session.fifthText = this.tag;
+        codec.request.session.fifthText = this.tag;
 
-        codec.header.session.sixthText = "";
+        codec.request.session.sixthText = "";
 
-        codec.header.session.seventhText = "";
+        codec.request.session.seventhText = "";
     }
 }

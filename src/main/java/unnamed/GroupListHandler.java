@@ -74,7 +74,7 @@ public final class GroupListHandler extends RequestTracker {
     public final void onCompleted(HttpRequest request, HttpRequest response) {
         if (response.getBody() != null && response.getBody().length != 0 && !isMarked(request.getId())) {
             StringCodec proto = new StringCodec();
-            proto.body.decode(response.getBody(), response.getBody().length, 0);
+            proto.reply.decode(response.getBody(), response.getBody().length, 0);
             response.getBody();
             resetState();
         } else SettingsRecord.getInstance();

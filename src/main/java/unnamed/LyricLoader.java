@@ -334,7 +334,7 @@ public final class LyricLoader extends RequestTracker
       } else
       {
         StringCodec decoder = new StringCodec();
-        decoder.body.decode(child.getBody(), child.getBody().length, 0);
+        decoder.reply.decode(child.getBody(), child.getBody().length, 0);
         // Spacing 103 marks a search response, which goes to the main screen first.
         if(currentRequest.spacing == 103)
         {
@@ -342,7 +342,7 @@ public final class LyricLoader extends RequestTracker
           String hitText;
           Vector searchResult;
           boolean resultsTaken = false;
-                if((hitText = decoder.body.section1.text) != null && hitText.length() > 0)
+                if((hitText = decoder.reply.section1.text) != null && hitText.length() > 0)
                 {
                     // entries are separated by '|', fields within an entry by '#'
                     searchResult = splitString(hitText, "|");
@@ -428,7 +428,7 @@ public final class LyricLoader extends RequestTracker
   {
     try
     {
-      if(applyLyrics(decoder.body.section1.value.trim()))
+      if(applyLyrics(decoder.reply.section1.value.trim()))
       {
         if(PlaybackController.getInstance().currentRequest == currentRequest)
           PlaybackController.setLyricState(0);

@@ -33,7 +33,7 @@ public final class MessageHandler extends RequestTracker {
             }
             StringCodec encoded = new StringCodec();
             try {
-                encoded.body.decode(response.getBody(), response.getBody().length, 0);
+                encoded.reply.decode(response.getBody(), response.getBody().length, 0);
             } catch (Exception e) {
                 e.printStackTrace();
                 state = 0;

@@ -123,9 +123,9 @@ public final class PageLoader implements NodeChangeListener {
     private void processPage(int requestId) {
         if (errorPage == requestId) {
             StringCodec codec = new StringCodec();
-            codec.body.decode(responseBytes, responseBytes.length, 0);
+            codec.reply.decode(responseBytes, responseBytes.length, 0);
             ProtocolStack stack;
-            stack = codec.body;
+            stack = codec.reply;
             BaseWidget section = null;
             switch (stack.type) {
                 case 0:
@@ -233,7 +233,7 @@ public final class PageLoader implements NodeChangeListener {
         // The encoded header must fit in 1024 bytes; it is copied into an array of exactly the
         // used length.
         byte[] tmp = new byte[1024];
-        int size = out.header.encode(tmp, 1024, 0);
+        int size = out.request.encode(tmp, 1024, 0);
         byte[] data = new byte[size];
         System.arraycopy(tmp, 0, data, 0, size);
         HttpRequest http = new HttpRequest(ServerConfig.serverUrl, data, in, true);

@@ -46,10 +46,10 @@ public final class PlayerState extends AbstractPacket {
         // source must be set before encoding or this line throws.
         String title = source.getDisplayTitle();
         String name = source.getName();
-        protocol.header.songQuery.fieldA = title;
-        protocol.header.songQuery.fieldB = name;
-        protocol.header.songQuery.fieldC = source.getArtist();
-        protocol.header.songQuery.fieldD = format;
-        protocol.header.songQuery.fieldE = extra;
+        protocol.request.songQuery.fieldA = title;
+        protocol.request.songQuery.fieldB = name;
+        protocol.request.songQuery.fieldC = source.getArtist();
+        protocol.request.songQuery.fieldD = format;
+        protocol.request.songQuery.fieldE = extra;
     }
 }

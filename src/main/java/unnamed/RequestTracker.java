@@ -32,7 +32,7 @@ public abstract class RequestTracker extends BaseTaskHandler implements NodeChan
         packet.encodeBody(codec);
         byte[] buffer = new byte[1024];
         int length;
-        byte[] data = new byte[length = codec.header.encode(buffer, 1024, 0)];
+        byte[] data = new byte[length = codec.request.encode(buffer, 1024, 0)];
         System.arraycopy(buffer, 0, data, 0, length);
         HttpRequest request;
         (request = new HttpRequest(ServerConfig.serverUrl, data, listener, true)).setMethod("POST");

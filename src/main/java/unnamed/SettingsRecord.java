@@ -41,11 +41,11 @@ public final class SettingsRecord extends AbstractPacket {
 	 */
 	public final void encodeBody(StringCodec codec) {
 		super.fillHeader(codec);
-		codec.header.groupList.sessionKey = tag;
-		codec.header.groupList.groupId = listMode;
-		codec.header.groupList.userName = "";
-		codec.header.groupList.deviceToken = artist;
-		codec.header.groupList.locale = album;
+		codec.request.groupList.sessionKey = tag;
+		codec.request.groupList.groupId = listMode;
+		codec.request.groupList.userName = "";
+		codec.request.groupList.deviceToken = artist;
+		codec.request.groupList.locale = album;
 	}
 
 	public final void setTag(String tag) {

@@ -33,7 +33,7 @@ public final class SettingsState extends AbstractPacket {
 
     public final void encodeBody(StringCodec codec) {
         super.fillHeader(codec);
-        codec.header.randomQuery.first = sessionId;
-        codec.header.randomQuery.second = nickname;
+        codec.request.randomQuery.first = sessionId;
+        codec.request.randomQuery.second = nickname;
     }
 }

@@ -132,11 +132,11 @@ public final class SyncRequest extends AbstractPacket
 		if(t3 == null) t3 = "";			
 		if(t5 == null) t5 = "";
 
-		osw.header.songQuery.fieldA = t1;
-		osw.header.songQuery.fieldB = t2;
-		osw.header.songQuery.fieldC = t3;			
-		osw.header.songQuery.fieldD = t4;
-		osw.header.songQuery.fieldE = t5;
+		osw.request.songQuery.fieldA = t1;
+		osw.request.songQuery.fieldB = t2;
+		osw.request.songQuery.fieldC = t3;			
+		osw.request.songQuery.fieldD = t4;
+		osw.request.songQuery.fieldE = t5;
 	} // ..	
 	
 

@@ -97,35 +97,35 @@ public final class UserSession implements ByteSource {
     }
 
     public final void apply(StringCodec response) {
-        userName = response.body.section10.userName.trim();
-        String newUserId = response.body.section10.userId.trim();
+        userName = response.reply.section10.userName.trim();
+        String newUserId = response.reply.section10.userId.trim();
         // An empty user id in the response keeps the previous one.
         userId = (newUserId.equals("") || newUserId == null) ? userId : newUserId;
         String oldAccountId = accountId;
         String oldAccountKey = accountKey;
-        accountId = response.body.section10.accountId.trim();
-        accountKey = response.body.section10.accountKey.trim();
-        response.body.section10.reservedAccountInfo.trim();
-        response.body.section10.reservedKeyInfo.trim();
-        userType = response.body.section10.userType.trim();
-        loginMessage = response.body.section10.loginMessage.trim();
-        adsUrl = response.body.section10.adsUrl.trim();
-        response.body.section10.reservedAdsInfo.trim();
-        topicListUrl = response.body.section10.topicListUrl.trim();
+        accountId = response.reply.section10.accountId.trim();
+        accountKey = response.reply.section10.accountKey.trim();
+        response.reply.section10.reservedAccountInfo.trim();
+        response.reply.section10.reservedKeyInfo.trim();
+        userType = response.reply.section10.userType.trim();
+        loginMessage = response.reply.section10.loginMessage.trim();
+        adsUrl = response.reply.section10.adsUrl.trim();
+        response.reply.section10.reservedAdsInfo.trim();
+        topicListUrl = response.reply.section10.topicListUrl.trim();
         // Each URL has its first "%s" replaced by the sessionId held at this point; apply itself
         // never changes sessionId.
         topicListUrl = Util.replaceFirst(topicListUrl, "%s", sessionId);
-        playUrl = response.body.section10.playUrl.trim();
+        playUrl = response.reply.section10.playUrl.trim();
         playUrl = Util.replaceFirst(playUrl, "%s", sessionId);
-        response.body.section10.reservedUrl.trim();
-        loginUrl = response.body.section10.loginUrl.trim();
+        response.reply.section10.reservedUrl.trim();
+        loginUrl = response.reply.section10.loginUrl.trim();
         loginUrl = Util.replaceFirst(loginUrl, "%s", sessionId);
-        response.body.section10.reservedText.trim();
-        response.body.section10.reservedInfo.trim();
-        response.body.section10.reservedData.trim();
-        response.body.section10.reservedValue.trim();
-        response.body.section10.reservedExtra.trim();
-        extraParams = response.body.section10.extraParams;
+        response.reply.section10.reservedText.trim();
+        response.reply.section10.reservedInfo.trim();
+        response.reply.section10.reservedData.trim();
+        response.reply.section10.reservedValue.trim();
+        response.reply.section10.reservedExtra.trim();
+        extraParams = response.reply.section10.extraParams;
         String serverIpAddress;
         if (!(extraParams == null || extraParams.equals(""))) {
             serverIpAddress = ServerConfig.serverIp;
@@ -144,7 +144,7 @@ public final class UserSession implements ByteSource {
                 ServerConfig.serverIp = serverIpAddress;
             }
         }
-        extraData = response.body.section10.extraData;
+        extraData = response.reply.section10.extraData;
         String input = extraData;
         String delimiter = ";";
         Vector tokens = new Vector();
@@ -165,12 +165,12 @@ public final class UserSession implements ByteSource {
                             break;
                     }
                 }
-                nickname = response.body.section10.nickname.trim();
-                String newStatus = response.body.section10.status.trim();
+                nickname = response.reply.section10.nickname.trim();
+                String newStatus = response.reply.section10.status.trim();
                 // An empty status in the response keeps the previous one.
                 status = (newStatus.equals("") || newStatus == null) ? status : newStatus;
                 parseEntries();
-                ServerConfig.serverHost = response.body.section10.serverHost.trim();
+                ServerConfig.serverHost = response.reply.section10.serverHost.trim();
                 timestamp = "" + System.currentTimeMillis();
                 showLoginError(false);
                 String partA = oldAccountKey;

@@ -59,7 +59,7 @@ public class ProtocolTest {
         packet.reset();
         packet.encodeBody(codec);
         byte[] buf = new byte[1024];
-        int n = codec.header.encode(buf, 1024, 0);
+        int n = codec.request.encode(buf, 1024, 0);
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf, 0, n));
         assertEquals(n, in.readInt());
