@@ -33,7 +33,7 @@ public final class AnnouncementDecoder {
     items.clear();
     for (int i = 0; i < count; i++) {
       SizeEncoder item = new SizeEncoder();
-      result.length = item.encode(data, size, offset + totalRead);
+      result.length = item.decode(data, size, offset + totalRead);
       items.add(item);
       totalRead += result.length;
       size -= result.length;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /*
- * Computes the total length of four consecutive encoded fields in a byte array.
+ * Writes four consecutive encoded fields from null values and returns their total length.
  */
 public final class ByteSizer 
 {
@@ -9,23 +9,23 @@ public final class ByteSizer
 	private EncodedField ef = new EncodedField();
 	
 	// *** methods ***
-	public final int decodeLength(byte[] buf, int hLen, int maxLen)
+	public final int encode(byte[] buf, int room, int offset)
 	{	
-		int start = 0, left = hLen;		
+		int start = 0, left = room;		
 		
-		ef.length = StringCodec.encodeString(buf, null, left, maxLen);
+		ef.length = StringCodec.encodeString(buf, null, left, offset);
 		start += ef.length;
 		left -= ef.length;
 
-		ef.length = StringCodec.encodeString(buf, null, left, maxLen + start);
+		ef.length = StringCodec.encodeString(buf, null, left, offset + start);
 		start += ef.length;
 		left -= ef.length;
 
-		ef.length = StringCodec.encodeString(buf, null, left, maxLen + start);
+		ef.length = StringCodec.encodeString(buf, null, left, offset + start);
 		start += ef.length;
 		left -= ef.length;
 
-		ef.length = StringCodec.encodeString(buf, null, left, maxLen + start);
+		ef.length = StringCodec.encodeString(buf, null, left, offset + start);
 		return start += ef.length;
 	} // ..
 

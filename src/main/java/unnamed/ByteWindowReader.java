@@ -4,22 +4,22 @@ public final class ByteWindowReader {
 	private EncodedField sizeTracker = new EncodedField();
 
 	/**
-	 * Four decodes are chained. Each one starts its predecessor's length before the previous
-	 * offset and widens the length by the running total. The result is the sum of all four
+	 * Four encodes are chained. Each one gets the room its predecessor left and starts the
+	 * running total after the offset. The result is the sum of all four
 	 * lengths.
 	 */
-	public final int readWindow(byte[] bytes, int offset, int length) {
+	public final int encode(byte[] bytes, int remaining, int offset) {
 		int consumed = 0;
-		sizeTracker.length = StringCodec.encodeString(bytes, null, offset, length);
+		sizeTracker.length = StringCodec.encodeString(bytes, null, remaining, offset);
 		int sum1 = 0 + sizeTracker.length;
-		int pos1 = offset - sizeTracker.length;
-		sizeTracker.length = StringCodec.encodeString(bytes, null, pos1, length + sum1);
+		int remaining1 = remaining - sizeTracker.length;
+		sizeTracker.length = StringCodec.encodeString(bytes, null, remaining1, offset + sum1);
 		int sum2 = sum1 + sizeTracker.length;
-		int pos2 = pos1 - sizeTracker.length;
-		sizeTracker.length = StringCodec.encodeString(bytes, null, pos2, length + sum2);
+		int remaining2 = remaining1 - sizeTracker.length;
+		sizeTracker.length = StringCodec.encodeString(bytes, null, remaining2, offset + sum2);
 		int sum3 = sum2 + sizeTracker.length;
-		int pos3 = pos2 - sizeTracker.length;
-		sizeTracker.length = StringCodec.encodeString(bytes, null, pos3, length + sum3);
+		int remaining3 = remaining2 - sizeTracker.length;
+		sizeTracker.length = StringCodec.encodeString(bytes, null, remaining3, offset + sum3);
 		return sum3 + sizeTracker.length;
 	}
 }

@@ -73,7 +73,7 @@ public final class CapPacket {
 					len -= scratch.length;
 					break;
 				case 1:
-					scratch.length = songQuery.parseFields(buffer, len, pos);
+					scratch.length = songQuery.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
@@ -83,12 +83,12 @@ public final class CapPacket {
 					len -= scratch.length;
 					break;
 				case 3:
-					scratch.length = searchQuery.decode(buffer, len, pos);
+					scratch.length = searchQuery.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 4:
-					scratch.length = randomQuery.readPair(buffer, len, pos);
+					scratch.length = randomQuery.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
@@ -103,32 +103,32 @@ public final class CapPacket {
 					len -= scratch.length;
 					break;
 				case 7:
-					scratch.length = lyric.decodeLength(buffer, len, pos);
+					scratch.length = lyric.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 8:
-					scratch.length = song.decode(buffer, len, pos);
+					scratch.length = song.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 9:
-					scratch.length = list.readWindow(buffer, len, pos);
+					scratch.length = list.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 10:
-					scratch.length = session.decode(buffer, len, pos);
+					scratch.length = session.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 11:
-					scratch.length = chart.decodeLength(buffer, len, pos);
+					scratch.length = chart.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;
 				case 13:
-					scratch.length = playlist.decodeLength(buffer, len, pos);
+					scratch.length = playlist.encode(buffer, len, pos);
 					pos += scratch.length;
 					len -= scratch.length;
 					break;

@@ -8,24 +8,24 @@ public final class FavoriteUploadEncoder {
      * Layout: two empty strings, then a count byte, then each favorite. The count is cast to a
      * byte, so more than 255 entries would wrap.
      */
-    public final int encode(byte buff[], int cmd, int depth) {
+    public final int encode(byte buff[], int room, int offset) {
         int ofs = 0;
-        size.length = StringCodec.encodeString(buff, null, cmd, depth);
+        size.length = StringCodec.encodeString(buff, null, room, offset);
         ofs += size.length;
-        cmd -= size.length;
-        size.length = StringCodec.encodeString(buff, null, cmd, depth + ofs);
+        room -= size.length;
+        size.length = StringCodec.encodeString(buff, null, room, offset + ofs);
         ofs += size.length;
-        cmd -= size.length;
+        room -= size.length;
         // Needs at least one byte left for the count.
-        if (1 > cmd) throw new ProtocolException("CapProtocolStack:UploadFavoriteCS Encode fail: buffersize is too short");
-        buff[ofs + depth] = (byte) favorites.size();
+        if (1 > room) throw new ProtocolException("CapProtocolStack:UploadFavoriteCS Encode fail: buffersize is too short");
+        buff[ofs + offset] = (byte) favorites.size();
         ofs++;
-        cmd--;
+        room--;
         int i = 0;
         for (; i < favorites.size(); i++) {
-            size.length = ((FavoriteNode) favorites.get(i)).encode(buff, cmd, ofs + depth);
+            size.length = ((FavoriteNode) favorites.get(i)).encode(buff, room, ofs + offset);
             ofs += size.length;
-            cmd -= size.length;
+            room -= size.length;
         }
         return ofs;
     }

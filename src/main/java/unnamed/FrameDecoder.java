@@ -9,7 +9,7 @@ public final class FrameDecoder {
     /**
      * Returns the number of bytes written: none.
      */
-    public final int decode(byte[] buf, int len, int offset) {
+    public final int encode(byte[] buf, int len, int offset) {
         return 0;
     }
 }

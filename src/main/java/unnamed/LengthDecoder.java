@@ -10,10 +10,10 @@ public final class LengthDecoder
     }
 
     /**
-     * Skips three consecutive encoded strings and returns the total bytes they occupy, starting at
-     * offset.
+     * Writes three consecutive encoded strings from null values, starting at offset, and returns
+     * the total bytes written.
      */
-    public final int decodeLength(byte[] data, int length, int offset)
+    public final int encode(byte[] data, int length, int offset)
     {
         int decLength = 0;
 

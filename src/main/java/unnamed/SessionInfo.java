@@ -155,7 +155,7 @@ public final class SessionInfo {
     albumList.clear();
     for (int i = 0; i < listCount; i++) {
       SizeEncoder listItem = new SizeEncoder();
-      cursor.length = listItem.encode(buff, srcLen, boffset + curPos);
+      cursor.length = listItem.decode(buff, srcLen, boffset + curPos);
       albumList.add(listItem);
       curPos += cursor.length;
       srcLen -= cursor.length;

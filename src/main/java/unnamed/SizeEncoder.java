@@ -4,21 +4,21 @@ public final class SizeEncoder {
     private EncodedField size = new EncodedField();
 
     /**
-     * Reads four length-prefixed strings in a row; cmd holds the bytes left and depth the start
-     * offset, and the total bytes used are returned.
+     * Reads four length-prefixed strings in a row from offset, with remaining bytes left, and
+     * returns the total bytes used.
      */
-    public final int encode(byte buff[], int cmd, int depth) {
+    public final int decode(byte buff[], int remaining, int offset) {
         int ofs = 0;
-        size = StringCodec.decodeString(buff, cmd, depth);
+        size = StringCodec.decodeString(buff, remaining, offset);
         ofs += size.length;
-        cmd -= size.length;
-        size = StringCodec.decodeString(buff, cmd, depth + ofs);
+        remaining -= size.length;
+        size = StringCodec.decodeString(buff, remaining, offset + ofs);
         ofs += size.length;
-        cmd -= size.length;
-        size = StringCodec.decodeString(buff, cmd, depth + ofs);
+        remaining -= size.length;
+        size = StringCodec.decodeString(buff, remaining, offset + ofs);
         ofs += size.length;
-        cmd -= size.length;
-        size = StringCodec.decodeString(buff, cmd, depth + ofs);
+        remaining -= size.length;
+        size = StringCodec.decodeString(buff, remaining, offset + ofs);
         ofs += size.length;
         return ofs;
     }

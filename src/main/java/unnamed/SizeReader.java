@@ -1,7 +1,7 @@
 package unnamed;
 
 /*
- * Computes the total length of two consecutive encoded fields in a byte array.
+ * Writes two consecutive encoded fields from null values and returns their total length.
  */
 public final class SizeReader 
 {
@@ -10,21 +10,21 @@ public final class SizeReader
 	
 	
 	/*
-	 * Decode string length.
+	 * Encode the two fields.
 	 */
-	public final int decodeLength(byte[] buf, int hLen, int maxLen)
+	public final int encode(byte[] buf, int room, int offset)
 	{	
-		// Sums two field lengths; each call's result is added to start and used to widen the next
-		// limit.
-		int start = 0, left = hLen;		
+		// Sums two field lengths; each call's result is added to start and used to move the next
+		// offset.
+		int start = 0, left = room;		
 		
-		ef.length = StringCodec.encodeString(buf, null, left, maxLen);
+		ef.length = StringCodec.encodeString(buf, null, left, offset);
 		start += ef.length;
 		left -= ef.length;
 		
-		// The limit grows by the bytes already consumed, e.g. maxLen 10 after a 4-byte field gives
+		// The offset grows by the bytes already written, e.g. offset 10 after a 4-byte field gives
 		// 14.
-		ef.length = StringCodec.encodeString(buf, null, left, maxLen + start);
+		ef.length = StringCodec.encodeString(buf, null, left, offset + start);
 		return start += ef.length;
 	} // ..
 	

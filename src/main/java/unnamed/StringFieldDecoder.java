@@ -15,20 +15,20 @@ public final class StringFieldDecoder {
 
   public String fourth;
 
-  public final int decode(final byte[] out, final int len, final int offset) {
+  public final int encode(final byte[] out, final int len, final int offset) {
     int pos = 0;
     // Each call gets the space left after the earlier fields, e.g. len 100 and a 30-byte first
     // field leave 70 for the second.
     this.cursor.length = StringCodec.encodeString(out, this.first, len, offset);
     pos += this.cursor.length;
-    final int next_pos = len - this.cursor.length;
-    this.cursor.length = StringCodec.encodeString(out, this.second, next_pos, offset + pos);
+    final int lenAfterFirst = len - this.cursor.length;
+    this.cursor.length = StringCodec.encodeString(out, this.second, lenAfterFirst, offset + pos);
     pos += this.cursor.length;
-    final int next_next_pos = next_pos - this.cursor.length;
-    this.cursor.length = StringCodec.encodeString(out, this.third, next_next_pos, offset + pos);
+    final int lenAfterSecond = lenAfterFirst - this.cursor.length;
+    this.cursor.length = StringCodec.encodeString(out, this.third, lenAfterSecond, offset + pos);
     pos += this.cursor.length;
-    final int final_next_pos = next_next_pos - this.cursor.length;
-    this.cursor.length = StringCodec.encodeString(out, this.fourth, final_next_pos, offset + pos);
+    final int lenAfterThird = lenAfterSecond - this.cursor.length;
+    this.cursor.length = StringCodec.encodeString(out, this.fourth, lenAfterThird, offset + pos);
     pos += this.cursor.length;
     return pos;
   }

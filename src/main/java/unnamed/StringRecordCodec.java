@@ -15,10 +15,10 @@ public final class StringRecordCodec {
     private EncodedField scratch = new EncodedField();
 
     /**
-     * Despite its name this method encodes; fields are written in declared order and the total
+     * Fields are written in declared order and the total
      * byte count is returned.
      */
-    public final int decode(byte[] buf, int left, int offset) {
+    public final int encode(byte[] buf, int left, int offset) {
         int len = 0;
         scratch.length = StringCodec.encodeString(buf, firstText, left, offset + len);
         len += scratch.length;

@@ -9,19 +9,19 @@ public final class TextPair {
    * Encodes first, then second right after it, and returns the total byte count; the second call
    * gets the room left after the first.
    */
-  public final int readPair(byte[] buffer, int bufferLen, int strLength) {
+  public final int encode(byte[] buffer, int room, int offset) {
     int position = 0;
     encodedField.length = StringCodec.encodeString(
         buffer,
         first,
-        bufferLen,
-        strLength);
+        room,
+        offset);
     position += encodedField.length;
     encodedField.length = StringCodec.encodeString(
         buffer,
         second,
-        bufferLen - encodedField.length,
-        position + strLength);
+        room - encodedField.length,
+        position + offset);
     position += encodedField.length;
     return position;
   }

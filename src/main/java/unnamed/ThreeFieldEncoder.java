@@ -4,18 +4,18 @@ public final class ThreeFieldEncoder {
     private EncodedField size = new EncodedField();
 
     /**
-     * Writes three empty length-prefixed strings starting at offset srcLen and returns the bytes
+     * Writes three empty length-prefixed strings starting at offset and returns the bytes
      * written.
      */
-    public final int encode(byte buf[], int cmd, int srcLen) {
+    public final int encode(byte buf[], int room, int offset) {
         int ofs = 0;
-        size.length = StringCodec.encodeString(buf, null, cmd, srcLen);
+        size.length = StringCodec.encodeString(buf, null, room, offset);
         ofs += size.length;
-        cmd -= size.length;
-        size.length = StringCodec.encodeString(buf, null, cmd, srcLen + ofs);
+        room -= size.length;
+        size.length = StringCodec.encodeString(buf, null, room, offset + ofs);
         ofs += size.length;
-        cmd -= size.length;
-        size.length = StringCodec.encodeString(buf, null, cmd, srcLen + ofs);
+        room -= size.length;
+        size.length = StringCodec.encodeString(buf, null, room, offset + ofs);
         ofs += size.length;
         return ofs;
     }
