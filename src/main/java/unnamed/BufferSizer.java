@@ -10,23 +10,23 @@ public final class BufferSizer {
     /**
      * Sums the lengths of five consecutive encoded fields.
      */
-    public final int computeSize(byte[] data, int pos, int maxSize) {
+    public final int computeSize(byte[] data, int remaining, int offset) {
         int byteLen;
-        this.sizeInfo = StringCodec.decodeString(data, pos, maxSize);
+        this.sizeInfo = StringCodec.decodeString(data, remaining, offset);
         byteLen = 0 + this.sizeInfo.length;
-        // pos is moved backward by each field's length, and the limit passed grows by the bytes
+        // remaining shrinks by each field's length, and the offset passed grows by the bytes
         // used so far.
-        pos -= this.sizeInfo.length;
-        this.sizeInfo = StringCodec.decodeString(data, pos, byteLen + maxSize);
+        remaining -= this.sizeInfo.length;
+        this.sizeInfo = StringCodec.decodeString(data, remaining, byteLen + offset);
         byteLen += this.sizeInfo.length;
-        pos -= this.sizeInfo.length;
-        this.sizeInfo = StringCodec.decodeString(data, pos, byteLen + maxSize);
+        remaining -= this.sizeInfo.length;
+        this.sizeInfo = StringCodec.decodeString(data, remaining, byteLen + offset);
         byteLen += this.sizeInfo.length;
-        pos -= this.sizeInfo.length;
-        this.sizeInfo = StringCodec.decodeString(data, pos, byteLen + maxSize);
+        remaining -= this.sizeInfo.length;
+        this.sizeInfo = StringCodec.decodeString(data, remaining, byteLen + offset);
         byteLen += this.sizeInfo.length;
-        pos -= this.sizeInfo.length;
-        this.sizeInfo = StringCodec.decodeString(data, pos, byteLen + maxSize);
+        remaining -= this.sizeInfo.length;
+        this.sizeInfo = StringCodec.decodeString(data, remaining, byteLen + offset);
         return byteLen += this.sizeInfo.length;
     }
 }

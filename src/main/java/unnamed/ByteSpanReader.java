@@ -4,14 +4,14 @@ public final class ByteSpanReader {
 	private EncodedField sizeTracker = new EncodedField();
 
 	/**
-	 * Two chained decodes. The second starts the first's length before offset, and the summed
+	 * Two chained decodes. The second gets the bytes the first left, and the summed
 	 * lengths are returned.
 	 */
-	public final int readSpan(byte[] bytes, int offset, int length) {
+	public final int readSpan(byte[] bytes, int remaining, int offset) {
 		int consumed = 0;
-		sizeTracker = StringCodec.decodeString(bytes, offset, length);
+		sizeTracker = StringCodec.decodeString(bytes, remaining, offset);
 		int sum1 = 0 + sizeTracker.length;
-		sizeTracker = StringCodec.decodeString(bytes, offset - sizeTracker.length, length + sum1);
+		sizeTracker = StringCodec.decodeString(bytes, remaining - sizeTracker.length, offset + sum1);
 		return sum1 + sizeTracker.length;
 	}
 }

@@ -26,16 +26,16 @@ public final class DataBuffer extends ByteWriter {
   }
 
   /**
-   * Copies multiplier bytes from source at offset for reading only; no output stream is made here.
+   * Copies length bytes from source at offset for reading only; no output stream is made here.
    */
-  public DataBuffer(byte[] source, int offset, int multiplier) {
-    data = new byte[multiplier];
+  public DataBuffer(byte[] source, int offset, int length) {
+    data = new byte[length];
     System.arraycopy(
         source,
         offset,
         data,
         0,
-        multiplier);
+        length);
     inputBuffer = new ByteArrayInputStream(data);
     input = new DataInputStream(
         inputBuffer);

@@ -7,18 +7,18 @@ public final class FrameParser {
 	/**
 	 * Reads three encoded strings in a row and returns the total bytes they used.
 	 */
-	public final int parseFrame(byte[] data, int offset, int length) {
-		result = StringCodec.decodeString(data, offset, length);
+	public final int parseFrame(byte[] data, int remaining, int offset) {
+		result = StringCodec.decodeString(data, remaining, offset);
 		int pos = 0 + result.length;
-		// offset moves backwards while length grows by the bytes already consumed; later fields
+		// remaining shrinks while the offset grows by the bytes already consumed; later fields
 		// depend on this arithmetic.
-		offset -= result.length;
-		result = StringCodec.decodeString(data, offset, length + pos);
+		remaining -= result.length;
+		result = StringCodec.decodeString(data, remaining, offset + pos);
 		pos += result.length;
-		offset -= result.length;
-		result = StringCodec.decodeString(data, offset, length + pos);
-		offset = pos + result.length;
-		return offset;
+		remaining -= result.length;
+		result = StringCodec.decodeString(data, remaining, offset + pos);
+		remaining = pos + result.length;
+		return remaining;
 	}
 
 

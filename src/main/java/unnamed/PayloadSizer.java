@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Sums the lengths of four consecutive decoded fields; each later field's limit is maxLen plus the
+ * Sums the lengths of four consecutive decoded fields; each later field's offset is offset plus the
  * bytes consumed so far.
  */
 public final class PayloadSizer
@@ -13,25 +13,25 @@ public final class PayloadSizer
 	/*
 	 * Returns the total length of four consecutive encoded fields.
 	 */
-	public final int decodeLength(byte[] buf, int hLen, int maxLen)
+	public final int decodeLength(byte[] buf, int remaining, int offset)
 	{
-		int start = 0, left = hLen;		
+		int start = 0, left = remaining;		
 		
-		ef = StringCodec.decodeString(buf, left, maxLen);
+		ef = StringCodec.decodeString(buf, left, offset);
 		start += ef.length;
 		left -= ef.length;
 
 		// left shrinks by each field length, so the same buf is decoded with updated remaining and
-		// limit values.
-		ef = StringCodec.decodeString(buf, left, maxLen + start);
+		// offset values.
+		ef = StringCodec.decodeString(buf, left, offset + start);
 		start += ef.length;
 		left -= ef.length;
 
-		ef = StringCodec.decodeString(buf, left, maxLen + start);
+		ef = StringCodec.decodeString(buf, left, offset + start);
 		start += ef.length;
 		left -= ef.length;
 
-		ef = StringCodec.decodeString(buf, left, maxLen + start);
+		ef = StringCodec.decodeString(buf, left, offset + start);
 		return start += ef.length;
 	} // ..
 	
