@@ -140,12 +140,12 @@ public final class PageLoader implements NodeChangeListener {
             }
             if (section != null) {
                 // Rounds up: 25 items with perPage 10 gives 3 pages.
-                pageCount = section.posX / perPage + (section.posX % perPage == 0 ? 0 : 1);
-                offset = section.posY;
+                pageCount = section.total / perPage + (section.total % perPage == 0 ? 0 : 1);
+                offset = section.mode;
                 // Offset of the target page inside its block: page 5 with blocks of 3 gives 5 - 4
                 // = 1, so items 10..20 when perPage is 10.
                 int i = errorTime - firstPageOf(errorTime);
-                ItemList items = section.layoutParams;
+                ItemList items = section.records;
                 int j = i * perPage;
                 int k = j + perPage;
                 ScrollableList list = PlaylistScreen.getInstance().createSongList(j, k, items, this, cacheKey);

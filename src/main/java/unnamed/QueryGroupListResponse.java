@@ -5,7 +5,7 @@ public final class QueryGroupListResponse extends BaseWidget {
   public final int decode(final byte[] out, int len, final int offset) {
     int pos = 0;
     if (4 <= len) {
-      this.posX = StringCodec.decodeInt(out, offset + pos);
+      this.total = StringCodec.decodeInt(out, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -33,7 +33,7 @@ public final class QueryGroupListResponse extends BaseWidget {
           "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
     }
     if (4 <= len) {
-      this.posY = StringCodec.decodeInt(out, offset + pos);
+      this.mode = StringCodec.decodeInt(out, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -41,31 +41,31 @@ public final class QueryGroupListResponse extends BaseWidget {
           "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
     }
     // The three strings are only skipped; their lengths advance pos and shrink len.
-    this.colors = StringCodec.decodeString(out, len, offset + pos);
-    final int lenAfterFirst = len -= this.colors.length;
-    pos += this.colors.length;
-    this.colors = StringCodec.decodeString(out, lenAfterFirst, offset + pos);
-    final int lenAfterSecond = len -= this.colors.length;
-    pos += this.colors.length;
-    this.colors = StringCodec.decodeString(out, lenAfterSecond, offset + pos);
-    final int lenAfterThird = len -= this.colors.length;
-    pos += this.colors.length;
+    this.scratch = StringCodec.decodeString(out, len, offset + pos);
+    final int lenAfterFirst = len -= this.scratch.length;
+    pos += this.scratch.length;
+    this.scratch = StringCodec.decodeString(out, lenAfterFirst, offset + pos);
+    final int lenAfterSecond = len -= this.scratch.length;
+    pos += this.scratch.length;
+    this.scratch = StringCodec.decodeString(out, lenAfterSecond, offset + pos);
+    final int lenAfterThird = len -= this.scratch.length;
+    pos += this.scratch.length;
     if (1 <= lenAfterThird) {
       // The count byte is unsigned, 0 to 255.
-      this.flags = out[offset + pos] & 0xFF;
+      this.count = out[offset + pos] & 0xFF;
       len -= 1;
       pos += 1;
       // Groups are cleared before parsing so decoding a reused message does not keep older
       // entries.
-      this.layoutParams.clear();
-      for (int i = 0; i < this.flags; ++i) {
+      this.records.clear();
+      for (int i = 0; i < this.count; ++i) {
         final RecordHeader header = new RecordHeader();
         // Each header is given the remaining len and its returned size moves both pos and len
         // forward.
-        this.colors.length = header.parse(out, len, offset + pos);
-        this.layoutParams.add(header);
-        pos += this.colors.length;
-        len -= this.colors.length;
+        this.scratch.length = header.parse(out, len, offset + pos);
+        this.records.add(header);
+        pos += this.scratch.length;
+        len -= this.scratch.length;
       }
       return pos;
     }

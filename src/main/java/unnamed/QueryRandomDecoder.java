@@ -12,7 +12,7 @@ public final class QueryRandomDecoder extends BaseWidget {
         if (4 > left) {
             throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
         }
-        posX = StringCodec.decodeInt(buf, offset + len);
+        total = StringCodec.decodeInt(buf, offset + len);
         left -= 4;
         len += 4;
         // Decode the second parameter
@@ -34,41 +34,41 @@ public final class QueryRandomDecoder extends BaseWidget {
         if (4 > left) {
             throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
         }
-        posY = StringCodec.decodeInt(buf, offset + len);
+        mode = StringCodec.decodeInt(buf, offset + len);
         len += 4;
         left -= 4;
         // Decode the fifth parameter
-        colors = StringCodec.decodeString(buf, left, offset + len);
-        len += colors.length;
-        left -= colors.length;
+        scratch = StringCodec.decodeString(buf, left, offset + len);
+        len += scratch.length;
+        left -= scratch.length;
         // Decode the sixth parameter
-        colors = StringCodec.decodeString(buf, left, offset + len);
-        len += colors.length;
-        left -= colors.length;
+        scratch = StringCodec.decodeString(buf, left, offset + len);
+        len += scratch.length;
+        left -= scratch.length;
         // Decode the seventh parameter
-        colors = StringCodec.decodeString(buf, left, offset + len);
-        len += colors.length;
-        left -= colors.length;
+        scratch = StringCodec.decodeString(buf, left, offset + len);
+        len += scratch.length;
+        left -= scratch.length;
         // Decode the eighth parameter
-        colors = StringCodec.decodeString(buf, left, offset + len);
-        len += colors.length;
-        left -= colors.length;
+        scratch = StringCodec.decodeString(buf, left, offset + len);
+        len += scratch.length;
+        left -= scratch.length;
         // Decode the record count and the records
         if (1 > left) {
             throw new ProtocolException("CapProtocolStack:QueryRandomSC Decode fail: buffer is too short");
         }
         // The count is an unsigned byte, 0 to 255.
-        flags = buf[offset + len] & 0xFF;
+        count = buf[offset + len] & 0xFF;
         len++;
         left--;
         // Records from a previous decode are cleared before the new ones are added.
-        layoutParams.clear();
-        for (int i = 0; i < flags; i++) {
+        records.clear();
+        for (int i = 0; i < count; i++) {
             RecordHeader record = new RecordHeader();
-            colors.length = record.parse(buf, left, offset + len);
-            layoutParams.add(record);
-            len += colors.length;
-            left -= colors.length;
+            scratch.length = record.parse(buf, left, offset + len);
+            records.add(record);
+            len += scratch.length;
+            left -= scratch.length;
         }
         return len;
     }

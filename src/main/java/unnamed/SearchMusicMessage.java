@@ -9,9 +9,9 @@ public final class SearchMusicMessage extends BaseWidget {
     public final int decodeSearchMusicSC(byte[] buf, int left, int offset) {
         QueryGroupListResponse body = new QueryGroupListResponse();
         int len = body.decode(buf, left, offset);
-        posX = body.posX;
-        posY = body.posY;
-        layoutParams = body.layoutParams;
+        total = body.total;
+        mode = body.mode;
+        records = body.records;
         return len;
     }
 }
