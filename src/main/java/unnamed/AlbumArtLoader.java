@@ -156,7 +156,7 @@ public final class AlbumArtLoader extends RequestTracker {
 					codec.reply.decode(child.getBody(),
 							child.getBody().length, 0);
 					try {
-						String text = codec.reply.section1.text;
+						String text = codec.reply.songQuery.text;
 						Logger.debug(text);
 						String artistPath = "";
 						String albumPath = "";

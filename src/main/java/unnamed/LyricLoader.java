@@ -342,7 +342,7 @@ public final class LyricLoader extends RequestTracker
           String hitText;
           Vector searchResult;
           boolean resultsTaken = false;
-                if((hitText = decoder.reply.section1.text) != null && hitText.length() > 0)
+                if((hitText = decoder.reply.songQuery.text) != null && hitText.length() > 0)
                 {
                     // entries are separated by '|', fields within an entry by '#'
                     searchResult = splitString(hitText, "|");
@@ -428,7 +428,7 @@ public final class LyricLoader extends RequestTracker
   {
     try
     {
-      if(applyLyrics(decoder.reply.section1.value.trim()))
+      if(applyLyrics(decoder.reply.songQuery.value.trim()))
       {
         if(PlaybackController.getInstance().currentRequest == currentRequest)
           PlaybackController.setLyricState(0);

@@ -129,13 +129,13 @@ public final class PageLoader implements NodeChangeListener {
             BaseWidget section = null;
             switch (stack.type) {
                 case 0:
-                    section = stack.section0;
+                    section = stack.groupList;
                     break;
                 case 3:
-                    section = stack.section3;
+                    section = stack.searchResult;
                     break;
                 case 4:
-                    section = stack.section4;
+                    section = stack.randomSongs;
                     break;
             }
             if (section != null) {

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class ProtocolStack {
     public int type;
-    public QueryGroupListResponse section0 = new QueryGroupListResponse();
-    public TagFieldReader section1 = new TagFieldReader();
+    public QueryGroupListResponse groupList = new QueryGroupListResponse();
+    public TagFieldReader songQuery = new TagFieldReader();
     private ByteSpanReader section2 = new ByteSpanReader();
-    public SearchMusicMessage section3 = new SearchMusicMessage();
-    public QueryRandomDecoder section4 = new QueryRandomDecoder();
+    public SearchMusicMessage searchResult = new SearchMusicMessage();
+    public QueryRandomDecoder randomSongs = new QueryRandomDecoder();
     private FrameParser section5 = new FrameParser();
     private DownloadFavoriteDecoder section6 = new DownloadFavoriteDecoder();
     private HotScDecoder section7 = new HotScDecoder();
     private InboxQueryDecoder section8 = new InboxQueryDecoder();
     private BufferSizer section9 = new BufferSizer();
-    public SessionInfo section10 = new SessionInfo();
+    public SessionInfo session = new SessionInfo();
     private AnnouncementDecoder section11 = new AnnouncementDecoder();
     private SearchRelationMusicDecoder section13 = new SearchRelationMusicDecoder();
     private int decodedLength;
@@ -70,12 +70,12 @@ public final class ProtocolStack {
             case 0:
                 // Each body decoder returns the bytes it consumed, which advance read and shrink
                 // len.
-                decodedLength = this.section0.decode(buf, len, read);
+                decodedLength = this.groupList.decode(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
             case 1:
-                decodedLength = this.section1.parseFields(buf, len, read);
+                decodedLength = this.songQuery.parseFields(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
@@ -85,12 +85,12 @@ public final class ProtocolStack {
                 len -= decodedLength;
                 break;
             case 3:
-                decodedLength = this.section3.decodeSearchMusicSC(buf, len, read);
+                decodedLength = this.searchResult.decodeSearchMusicSC(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
             case 4:
-                decodedLength = this.section4.decode(buf, len, read);
+                decodedLength = this.randomSongs.decode(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
@@ -120,7 +120,7 @@ public final class ProtocolStack {
                 len -= decodedLength;
                 break;
             case 10:
-                decodedLength = this.section10.decode(buf, len, read);
+                decodedLength = this.session.decode(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;

@@ -97,35 +97,35 @@ public final class UserSession implements ByteSource {
     }
 
     public final void apply(StringCodec response) {
-        userName = response.reply.section10.userName.trim();
-        String newUserId = response.reply.section10.userId.trim();
+        userName = response.reply.session.userName.trim();
+        String newUserId = response.reply.session.userId.trim();
         // An empty user id in the response keeps the previous one.
         userId = (newUserId.equals("") || newUserId == null) ? userId : newUserId;
         String oldAccountId = accountId;
         String oldAccountKey = accountKey;
-        accountId = response.reply.section10.accountId.trim();
-        accountKey = response.reply.section10.accountKey.trim();
-        response.reply.section10.reservedAccountInfo.trim();
-        response.reply.section10.reservedKeyInfo.trim();
-        userType = response.reply.section10.userType.trim();
-        loginMessage = response.reply.section10.loginMessage.trim();
-        adsUrl = response.reply.section10.adsUrl.trim();
-        response.reply.section10.reservedAdsInfo.trim();
-        topicListUrl = response.reply.section10.topicListUrl.trim();
+        accountId = response.reply.session.accountId.trim();
+        accountKey = response.reply.session.accountKey.trim();
+        response.reply.session.reservedAccountInfo.trim();
+        response.reply.session.reservedKeyInfo.trim();
+        userType = response.reply.session.userType.trim();
+        loginMessage = response.reply.session.loginMessage.trim();
+        adsUrl = response.reply.session.adsUrl.trim();
+        response.reply.session.reservedAdsInfo.trim();
+        topicListUrl = response.reply.session.topicListUrl.trim();
         // Each URL has its first "%s" replaced by the sessionId held at this point; apply itself
         // never changes sessionId.
         topicListUrl = Util.replaceFirst(topicListUrl, "%s", sessionId);
-        playUrl = response.reply.section10.playUrl.trim();
+        playUrl = response.reply.session.playUrl.trim();
         playUrl = Util.replaceFirst(playUrl, "%s", sessionId);
-        response.reply.section10.reservedUrl.trim();
-        loginUrl = response.reply.section10.loginUrl.trim();
+        response.reply.session.reservedUrl.trim();
+        loginUrl = response.reply.session.loginUrl.trim();
         loginUrl = Util.replaceFirst(loginUrl, "%s", sessionId);
-        response.reply.section10.reservedText.trim();
-        response.reply.section10.reservedInfo.trim();
-        response.reply.section10.reservedData.trim();
-        response.reply.section10.reservedValue.trim();
-        response.reply.section10.reservedExtra.trim();
-        extraParams = response.reply.section10.extraParams;
+        response.reply.session.reservedText.trim();
+        response.reply.session.reservedInfo.trim();
+        response.reply.session.reservedData.trim();
+        response.reply.session.reservedValue.trim();
+        response.reply.session.reservedExtra.trim();
+        extraParams = response.reply.session.extraParams;
         String serverIpAddress;
         if (!(extraParams == null || extraParams.equals(""))) {
             serverIpAddress = ServerConfig.serverIp;
@@ -144,7 +144,7 @@ public final class UserSession implements ByteSource {
                 ServerConfig.serverIp = serverIpAddress;
             }
         }
-        extraData = response.reply.section10.extraData;
+        extraData = response.reply.session.extraData;
         String input = extraData;
         String delimiter = ";";
         Vector tokens = new Vector();
@@ -165,12 +165,12 @@ public final class UserSession implements ByteSource {
                             break;
                     }
                 }
-                nickname = response.reply.section10.nickname.trim();
-                String newStatus = response.reply.section10.status.trim();
+                nickname = response.reply.session.nickname.trim();
+                String newStatus = response.reply.session.status.trim();
                 // An empty status in the response keeps the previous one.
                 status = (newStatus.equals("") || newStatus == null) ? status : newStatus;
                 parseEntries();
-                ServerConfig.serverHost = response.reply.section10.serverHost.trim();
+                ServerConfig.serverHost = response.reply.session.serverHost.trim();
                 timestamp = "" + System.currentTimeMillis();
                 showLoginError(false);
                 String partA = oldAccountKey;

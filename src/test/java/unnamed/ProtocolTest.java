@@ -96,11 +96,11 @@ public class ProtocolTest {
         ProtocolStack stack = new ProtocolStack();
         assertEquals(frame.length, stack.decode(inflated, inflated.length, 0));
         assertEquals(0, stack.type);
-        assertEquals(25, stack.section0.total);
-        assertEquals(3, stack.section0.mode);
-        assertEquals(1, stack.section0.records.size());
+        assertEquals(25, stack.groupList.total);
+        assertEquals(3, stack.groupList.mode);
+        assertEquals(1, stack.groupList.records.size());
         SongInfo song = new SongInfo();
-        song.loadFrom((RecordHeader) stack.section0.records.get(0));
+        song.loadFrom((RecordHeader) stack.groupList.records.get(0));
         assertEquals("Song A", song.getName());
         assertEquals(200, song.getHqSize());
     }
@@ -132,7 +132,7 @@ public class ProtocolTest {
         ProtocolStack stack = new ProtocolStack();
         assertEquals(16, stack.decode(frame, frame.length, 0));
         assertEquals(12, stack.type);
-        assertEquals(0, stack.section0.records.size());
+        assertEquals(0, stack.groupList.records.size());
     }
 
     /** Bits written LSB first, as DEFLATE packs them; a Huffman code goes out from its top bit. */
@@ -217,8 +217,8 @@ public class ProtocolTest {
         ProtocolStack stack = new ProtocolStack();
         assertEquals(frame.length, stack.decode(buf, frame.length, 7));
         assertEquals(0, stack.type);
-        assertEquals(25, stack.section0.total);
-        assertEquals(1, stack.section0.records.size());
+        assertEquals(25, stack.groupList.total);
+        assertEquals(1, stack.groupList.records.size());
     }
 
     /** A count byte of 130 is 130 entries (not -126), so the frame's trailing strings are read at its end. */
