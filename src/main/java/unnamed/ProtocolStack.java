@@ -8,13 +8,13 @@ public final class ProtocolStack {
     public SearchMusicMessage searchResult = new SearchMusicMessage();
     public QueryRandomDecoder randomSongs = new QueryRandomDecoder();
     private FrameParser section5 = new FrameParser();
-    private DownloadFavoriteDecoder section6 = new DownloadFavoriteDecoder();
-    private HotScDecoder section7 = new HotScDecoder();
-    private InboxQueryDecoder section8 = new InboxQueryDecoder();
+    private DownloadFavoriteDecoder downloadFavorite = new DownloadFavoriteDecoder();
+    private HotScDecoder moreHot = new HotScDecoder();
+    private InboxQueryDecoder inbox = new InboxQueryDecoder();
     private BufferSizer section9 = new BufferSizer();
     public SessionInfo session = new SessionInfo();
-    private AnnouncementDecoder section11 = new AnnouncementDecoder();
-    private SearchRelationMusicDecoder section13 = new SearchRelationMusicDecoder();
+    private AnnouncementDecoder announcement = new AnnouncementDecoder();
+    private SearchRelationMusicDecoder relationMusic = new SearchRelationMusicDecoder();
     private int decodedLength;
 
     public ProtocolStack() {
@@ -100,17 +100,17 @@ public final class ProtocolStack {
                 len -= decodedLength;
                 break;
             case 6:
-                decodedLength = this.section6.decode(buf, len, read);
+                decodedLength = this.downloadFavorite.decode(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
             case 7:
-                decodedLength = this.section7.decode(buf, len, read);
+                decodedLength = this.moreHot.decode(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
             case 8:
-                decodedLength = this.section8.decodeInboxQuery(buf, len, read);
+                decodedLength = this.inbox.decodeInboxQuery(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
@@ -125,12 +125,12 @@ public final class ProtocolStack {
                 len -= decodedLength;
                 break;
             case 11:
-                decodedLength = this.section11.decode(buf, len, read);
+                decodedLength = this.announcement.decode(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
             case 13:
-                decodedLength = this.section13.decodeRelationMusic(buf, len, read);
+                decodedLength = this.relationMusic.decodeRelationMusic(buf, len, read);
                 read += decodedLength;
                 len -= decodedLength;
                 break;
