@@ -65,24 +65,24 @@ public final class SongInfo implements ByteSource {
   }
 
   public final void loadFrom(RecordHeader source) {
-    path = source.title.trim();
-    hqUrl = source.description.trim();
-    name = source.releaseDate.trim();
+    path = source.streamUrl.trim();
+    hqUrl = source.hqUrl.trim();
+    name = source.songName.trim();
     normalize();
-    title = source.author.trim();
-    artist = source.publisher.trim();
+    title = source.songTitle.trim();
+    artist = source.artistName.trim();
     try {
-      if (source.language != null
-          && !source.language.equals("")) {
-        size = Long.parseLong(source.language);
+      if (source.streamSize != null
+          && !source.streamSize.equals("")) {
+        size = Long.parseLong(source.streamSize);
       }
-      if (source.copyright != null
-          && !source.copyright.equals("")) {
-        hqSize = Long.parseLong(source.copyright);
+      if (source.hqSize != null
+          && !source.hqSize.equals("")) {
+        hqSize = Long.parseLong(source.hqSize);
       }
     } catch (Exception e) {
     }
-    album = source.genre.trim();
+    album = source.albumName.trim();
   }
 
   /**

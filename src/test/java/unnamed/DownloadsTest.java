@@ -40,14 +40,14 @@ public class DownloadsTest {
 
     static SongInfo song(String base, String id, String title, String artist) {
         RecordHeader r = new RecordHeader();
-        r.title = base + id + ".wav";
-        r.author = title;
-        r.publisher = artist;
-        r.releaseDate = id;
-        r.language = "";
-        r.genre = "";
-        r.description = base + id + "-hq.wav";
-        r.copyright = "";
+        r.streamUrl = base + id + ".wav";
+        r.songTitle = title;
+        r.artistName = artist;
+        r.songName = id;
+        r.streamSize = "";
+        r.albumName = "";
+        r.hqUrl = base + id + "-hq.wav";
+        r.hqSize = "";
         SongInfo s = new SongInfo();
         s.loadFrom(r);
         s.setType(1);

@@ -76,14 +76,14 @@ public class MediaJobsTest {
     @Test
     public void onlineSongStreamsIntoThePlayCachesAndPlays() throws Exception {
         RecordHeader r = new RecordHeader();
-        r.title = "http://music.example:14001/music/s07.wav";
-        r.author = "Small Hours";
-        r.publisher = "Tomas Quillby";
-        r.releaseDate = "s07";
-        r.language = "600044";
-        r.genre = "Field Notes";
-        r.description = "";
-        r.copyright = "";
+        r.streamUrl = "http://music.example:14001/music/s07.wav";
+        r.songTitle = "Small Hours";
+        r.artistName = "Tomas Quillby";
+        r.songName = "s07";
+        r.streamSize = "600044";
+        r.albumName = "Field Notes";
+        r.hqUrl = "";
+        r.hqSize = "";
         SongInfo song = new SongInfo();
         song.loadFrom(r);
         song.setType(1);
@@ -262,9 +262,9 @@ public class MediaJobsTest {
     /** An online song at the given address, as a list page gives it. */
     private static SongInfo online(String url, String title) {
         RecordHeader r = new RecordHeader();
-        r.title = url;
-        r.author = title;
-        r.publisher = r.releaseDate = r.language = r.genre = r.description = r.copyright = "";
+        r.streamUrl = url;
+        r.songTitle = title;
+        r.artistName = r.songName = r.streamSize = r.albumName = r.hqUrl = r.hqSize = "";
         SongInfo song = new SongInfo();
         song.loadFrom(r);
         song.setType(1);

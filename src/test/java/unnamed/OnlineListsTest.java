@@ -155,10 +155,10 @@ public class OnlineListsTest {
         SongInfo[] songs = new SongInfo[20];
         for (int i = 0; i < songs.length; i++) {
             RecordHeader r = new RecordHeader();
-            r.title = "http://music.example:14001/music/s07.wav";
-            r.releaseDate = "Take " + i;
-            r.author = "Tomas Quillby";
-            r.publisher = r.genre = r.description = "";
+            r.streamUrl = "http://music.example:14001/music/s07.wav";
+            r.songName = "Take " + i;
+            r.songTitle = "Tomas Quillby";
+            r.artistName = r.albumName = r.hqUrl = "";
             songs[i] = new SongInfo();
             songs[i].loadFrom(r);
             play(songs[i]);
@@ -179,10 +179,10 @@ public class OnlineListsTest {
         MusicPlayer.getInstance().playList(current, 1, PlaylistManager.recentListName, 0);
         assertNull(MusicPlayer.getInstance().getCurrentTrack());
         RecordHeader r = new RecordHeader();
-        r.title = "http://music.example:14001/music/s07.wav";
-        r.releaseDate = "First Play";
-        r.author = "Tomas Quillby";
-        r.publisher = r.genre = r.description = "";
+        r.streamUrl = "http://music.example:14001/music/s07.wav";
+        r.songName = "First Play";
+        r.songTitle = "Tomas Quillby";
+        r.artistName = r.albumName = r.hqUrl = "";
         final SongInfo song = new SongInfo();
         song.loadFrom(r);
         play(song);
