@@ -13,55 +13,55 @@ public final class PageLoader implements NodeChangeListener {
     public final String url;
     public final boolean keepCache;
     public final int sourceId;
-    public final int sequence;
+    public final int mode;
     public final boolean loaded;
     public final boolean enabled;
     public final boolean autoLoad;
-    private int offset;
+    private int rowMode;
     /**
-     * -999 and -1 are "never set" markers; getTotal and getSize report 0 for them, and
+     * -999 and -1 are "never set" markers; getSavedScroll and getSavedFocus report 0 for them, and
      * getOrLoadPage fills them only while both are still unset.
      */
-    private int total = -999;
-    private int size = -1;
+    private int savedScroll = -999;
+    private int savedFocus = -1;
     final int perPage;
     final int pagesPerBlock;
     private int pageCount = 0;
     private int currentPage = 1;
-    private int errorPage = -1;
-    private int errorTime = -1;
+    private int activeRequest = -1;
+    private int targetPage = -1;
     /**
-     * Network callbacks act only while errorPage equals this value, the id requestPage was last
-     * called with; cancelRequest sets errorPage to -1, which makes them ignore later responses.
+     * Network callbacks act only while activeRequest equals this value, the id requestPage was last
+     * called with; cancelRequest sets activeRequest to -1, which makes them ignore later responses.
      */
-    private int pendingRequest = -2;
+    private int lastRequest = -2;
     private ScrollableList page;
     public final Object tag;
     public final Behavior source;
 
-    public final void setOffset(int offset) {
-        this.offset = offset;
+    public final void setRowMode(int rowMode) {
+        this.rowMode = rowMode;
     }
 
-    public final int getOffset() {
-        return offset;
+    public final int getRowMode() {
+        return rowMode;
     }
 
     public final int getCurrentPage() {
         return currentPage;
     }
 
-    public final int getTotal() {
-        return total == -999 ? 0 : total;
+    public final int getSavedScroll() {
+        return savedScroll == -999 ? 0 : savedScroll;
     }
 
-    public final int getSize() {
-        return size == -1 ? 0 : size;
+    public final int getSavedFocus() {
+        return savedFocus == -1 ? 0 : savedFocus;
     }
 
     public final void resetPaging() {
-        total = 0;
-        size = 0;
+        savedScroll = 0;
+        savedFocus = 0;
     }
 
     public final void clear() {
@@ -71,13 +71,13 @@ public final class PageLoader implements NodeChangeListener {
     }
 
     /**
-     * The list's scroll offset and focus index are stored as total and size; the cached page and
+     * The list's scroll offset and focus index are stored as savedScroll and savedFocus; the cached page and
      * response bytes are dropped unless keepCache or keep is set.
      */
     public final void applyResult(ScrollableList list, boolean keep) {
         if (list != null) {
-            total = list.getScrollOffset();
-            size = list.getFocusIndex();
+            savedScroll = list.getScrollOffset();
+            savedFocus = list.getFocusIndex();
         }
         if (!(keepCache || keep)) {
             page = null;
@@ -88,9 +88,9 @@ public final class PageLoader implements NodeChangeListener {
     public final ScrollableList getOrLoadPage() {
         if (autoLoad && page == null) {
             page = source.getDisplay();
-            if (size == -1 && total == -999) {
-                total = page.getScrollOffset();
-                size = page.getFocusIndex();
+            if (savedFocus == -1 && savedScroll == -999) {
+                savedScroll = page.getScrollOffset();
+                savedFocus = page.getFocusIndex();
             }
         }
         return page;
@@ -100,15 +100,15 @@ public final class PageLoader implements NodeChangeListener {
      * Records the request id and the target page before the request object is built, so callbacks
      * can check they belong to this request.
      */
-    public final void requestPage(int requestId, int targetPage, boolean flag) {
-        errorPage = requestId;
-        pendingRequest = requestId;
-        errorTime = targetPage;
-        new PageRequest(this, requestId, targetPage, flag);
+    public final void requestPage(int requestId, int page, boolean useCached) {
+        activeRequest = requestId;
+        lastRequest = requestId;
+        targetPage = page;
+        new PageRequest(this, requestId, page, useCached);
     }
 
     public final void cancelRequest() {
-        errorPage = -1;
+        activeRequest = -1;
     }
 
     public final String getPageLabel() {
@@ -121,7 +121,7 @@ public final class PageLoader implements NodeChangeListener {
      * non-null.
      */
     private void processPage(int requestId) {
-        if (errorPage == requestId) {
+        if (activeRequest == requestId) {
             StringCodec codec = new StringCodec();
             codec.reply.decode(responseBytes, responseBytes.length, 0);
             ProtocolStack stack;
@@ -141,21 +141,21 @@ public final class PageLoader implements NodeChangeListener {
             if (section != null) {
                 // Rounds up: 25 items with perPage 10 gives 3 pages.
                 pageCount = section.total / perPage + (section.total % perPage == 0 ? 0 : 1);
-                offset = section.mode;
+                rowMode = section.mode;
                 // Offset of the target page inside its block: page 5 with blocks of 3 gives 5 - 4
                 // = 1, so items 10..20 when perPage is 10.
-                int i = errorTime - firstPageOf(errorTime);
+                int blockPage = targetPage - firstPageOf(targetPage);
                 ItemList items = section.records;
-                int j = i * perPage;
-                int k = j + perPage;
-                ScrollableList list = PlaylistScreen.getInstance().createSongList(j, k, items, this, cacheKey);
+                int start = blockPage * perPage;
+                int end = start + perPage;
+                ScrollableList list = PlaylistScreen.getInstance().createSongList(start, end, items, this, cacheKey);
                 list.circular = true;
                 // Checked again because building the list calls other code, and the request may
                 // have been cancelled or replaced in the meantime.
-                if (errorPage == requestId) {
+                if (activeRequest == requestId) {
                     page = list;
-                    currentPage = errorTime;
-                    errorTime = -1;
+                    currentPage = targetPage;
+                    targetPage = -1;
                     PlaylistScreen.getInstance().updateView();
                 }
             }
@@ -171,12 +171,12 @@ public final class PageLoader implements NodeChangeListener {
         return (pageNumber - 1) / pagesPerBlock * pagesPerBlock + 1;
     }
 
-    public PageLoader(int sourceId, String url, int sequence, Object tag, String cacheKey) {
+    public PageLoader(int sourceId, String url, int mode, Object tag, String cacheKey) {
         this.sourceId = sourceId;
         this.cacheKey = cacheKey;
         this.url = url == null ? "" : url;
         this.tag = tag;
-        this.sequence = sequence;
+        this.mode = mode;
         source = PlaylistScreen.getTypeHandler(sourceId);
         autoLoad = PlaylistScreen.isRandomType(sourceId);
         loaded = false;
@@ -187,25 +187,25 @@ public final class PageLoader implements NodeChangeListener {
     }
 
     public final void onCompleted(HttpRequest request, HttpRequest response) {
-        if (errorPage == pendingRequest) {
+        if (activeRequest == lastRequest) {
             byte[] body;
             // An empty or missing body counts as a failure: the pending page is cleared and a
             // notice is shown.
             if ((body = response.getBody()) == null || body.length == 0) {
-                errorTime = -1;
+                targetPage = -1;
                 PlaylistScreen screen = PlaylistScreen.getInstance();
                 TextResources.getText("t098");
                 screen.showNotice();
                 return;
             }
             responseBytes = body;
-            processPage(pendingRequest);
+            processPage(lastRequest);
         }
     }
 
     public final void onFailed(HttpRequest request, HttpRequest response) {
-        if (errorPage == pendingRequest) {
-            errorTime = -1;
+        if (activeRequest == lastRequest) {
+            targetPage = -1;
             PlaylistScreen.getInstance().showNotice();
         }
     }
@@ -215,8 +215,8 @@ public final class PageLoader implements NodeChangeListener {
     }
 
     public final void onTimeout(HttpRequest request, HttpRequest response) {
-        if (errorPage == pendingRequest) {
-            errorTime = -1;
+        if (activeRequest == lastRequest) {
+            targetPage = -1;
             PlaylistScreen screen = PlaylistScreen.getInstance();
             TextResources.getText("t050");
             screen.showNotice();
@@ -226,18 +226,18 @@ public final class PageLoader implements NodeChangeListener {
     /**
      * Encodes the packet and posts it to the server with the loader as listener.
      */
-    static int executeRequest(PageLoader in, AbstractPacket pio) {
-        StringCodec out = new StringCodec();
-        pio.reset();
-        pio.encodeBody(out);
+    static int executeRequest(PageLoader loader, AbstractPacket packet) {
+        StringCodec codec = new StringCodec();
+        packet.reset();
+        packet.encodeBody(codec);
         // The encoded header must fit in 1024 bytes; it is copied into an array of exactly the
         // used length.
-        byte[] tmp = new byte[1024];
-        int size = out.request.encode(tmp, 1024, 0);
+        byte[] buffer = new byte[1024];
+        int size = codec.request.encode(buffer, 1024, 0);
         byte[] data = new byte[size];
-        System.arraycopy(tmp, 0, data, 0, size);
-        HttpRequest http = new HttpRequest(ServerConfig.serverUrl, data, in, true);
-        http.setMethod("POST");
-        return PlayerMenu.getInstance().dispatchCommand(http);
+        System.arraycopy(buffer, 0, data, 0, size);
+        HttpRequest request = new HttpRequest(ServerConfig.serverUrl, data, loader, true);
+        request.setMethod("POST");
+        return PlayerMenu.getInstance().dispatchCommand(request);
     }
 }

@@ -16,7 +16,7 @@ final class PageRequest {
         }
         int start = (first - 1) * loader.perPage;
         AbstractPacket packet = loader.source.createPacket(start, start + loader.perPage * loader.pagesPerBlock,
-                loader.url, loader.sequence, loader.tag);
+                loader.url, loader.mode, loader.tag);
         if (packet != null) {
             PageLoader.executeRequest(loader, packet);
         }

@@ -74,7 +74,7 @@ public final class PlaylistScreen extends ContentPanel
 		   temp.addHeader(temp.listView2);
 
 		   temp.currentPage = new PageLoader(0, "main", 0, null, "");
-		   temp.currentPage.setOffset(0);
+		   temp.currentPage.setRowMode(0);
 
 		   temp.pageStack.addElement(temp.currentPage);
 			
@@ -187,7 +187,7 @@ public final class PlaylistScreen extends ContentPanel
 	public final void openPageInSection(int pageType, String url, String label, 
 			Object data, String category, boolean replace)
 	{
-		int position = currentPage.getOffset();
+		int position = currentPage.getRowMode();
 		openPage(pageType, url, position, label, data, category, replace);
 	}
 
@@ -250,7 +250,7 @@ public final class PlaylistScreen extends ContentPanel
 				(pager.sourceId == type)&&
 				(pager.url.equals(url))
 				)&&
-				(pager.sequence == offset)
+				(pager.mode == offset)
 				)return pager;
 			i++;
 		}
@@ -348,8 +348,8 @@ public final class PlaylistScreen extends ContentPanel
 					
 				// The stored total and size are reused here as scroll position and focus index,
 				// restoring where the user was on the page.
-				listView.scrollTo(currentPage.getTotal());
-				listView.setFocus(currentPage.getSize());
+				listView.scrollTo(currentPage.getSavedScroll());
+				listView.setFocus(currentPage.getSavedFocus());
 				
 				adjustIcons = false;
 				// Icons are only recalculated when the focused row is a two-line item holding a
@@ -904,22 +904,22 @@ public final class PlaylistScreen extends ContentPanel
 				song.setNote("Random");
 			} else if (page.url.equals("MUSIC-1")) {
 				song.setNote("MUSIC-1");
-			} else if (page.getOffset() == 0) {
+			} else if (page.getRowMode() == 0) {
 				song.setNote(song.getAlbum());
 			} else {
 				song.setNote(category);
 			}
-			// Offsets 0 to 2 add artist rows with per-offset icons, offset 3 adds song rows, and
-			// any other offset adds nothing.
-			switch (page.getOffset()) {
+			// Row modes 0 to 2 add artist rows with per-mode icons, mode 3 adds song rows, and
+			// any other mode adds nothing.
+			switch (page.getRowMode()) {
 				case 0:
 				case 1:
 				case 2:
 				{
 					ImageWidget icon;
-					if (page.getOffset() == 2) {
+					if (page.getRowMode() == 2) {
 						icon = panelIconTwo;
-					} else if (page.getOffset() == 1) {
+					} else if (page.getRowMode() == 1) {
 						icon = panelIconOne;
 					} else {
 						icon = songIcon;
