@@ -114,7 +114,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
         }
         String length;
         if (filesize <= 0L)
-          length = ServerConfig.optionI;
+          length = ServerConfig.unknownSize;
         else
           length = SizeFormatter.format(filesize, 2);
         text.append(TextResources.getText("t096")).append(length);

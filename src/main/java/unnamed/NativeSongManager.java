@@ -134,7 +134,7 @@ public final class NativeSongManager
     
     /**
      * The name comes from the tag artist first, then the trimmed getArtist() value, then the
-     * placeholder ServerConfig.optionF. The placeholder is moved last so it shows after the real
+     * placeholder ServerConfig.unknownArtist. The placeholder is moved last so it shows after the real
      * names.
      */
     public static String[] getArtists() {
@@ -166,15 +166,15 @@ public final class NativeSongManager
                     continue;
                 }
             }
-            if (!vector.contains(ServerConfig.optionF)) {
-                vector.addElement(ServerConfig.optionF);
+            if (!vector.contains(ServerConfig.unknownArtist)) {
+                vector.addElement(ServerConfig.unknownArtist);
             }
         }
         // Remove and re-add moves the placeholder to the end while keeping the order of the other
         // entries.
-        if (vector.contains(ServerConfig.optionF)) {
-            vector.removeElement(ServerConfig.optionF);
-            vector.addElement(ServerConfig.optionF);
+        if (vector.contains(ServerConfig.unknownArtist)) {
+            vector.removeElement(ServerConfig.unknownArtist);
+            vector.addElement(ServerConfig.unknownArtist);
         }
         final String[] array = new String[vector.size()];
         for (int j = 0; j < vector.size(); ++j) {
@@ -240,7 +240,7 @@ public final class NativeSongManager
                 }
                 // underPlaceholder is set only when no usable fallback value exists, so the
                 // placeholder collects exactly the songs that getArtists filed under it.
-                if (underPlaceholder && lowerCase.equals(ServerConfig.optionF)) {
+                if (underPlaceholder && lowerCase.equals(ServerConfig.unknownArtist)) {
                     list.addSong(songInfo);
                 }
             }
@@ -250,7 +250,7 @@ public final class NativeSongManager
     
     /**
      * Mirrors getArtists: tag album first, then the trimmed getAlbum() value, then
-     * ServerConfig.optionG, which is kept last.
+     * ServerConfig.unknownAlbum, which is kept last.
      */
     public static String[] getAlbums() {
         final Vector<String> vector = new Vector<String>();
@@ -281,13 +281,13 @@ public final class NativeSongManager
                     continue;
                 }
             }
-            if (!vector.contains(ServerConfig.optionG)) {
-                vector.addElement(ServerConfig.optionG);
+            if (!vector.contains(ServerConfig.unknownAlbum)) {
+                vector.addElement(ServerConfig.unknownAlbum);
             }
         }
-        if (vector.contains(ServerConfig.optionG)) {
-            vector.removeElement(ServerConfig.optionG);
-            vector.addElement(ServerConfig.optionG);
+        if (vector.contains(ServerConfig.unknownAlbum)) {
+            vector.removeElement(ServerConfig.unknownAlbum);
+            vector.addElement(ServerConfig.unknownAlbum);
         }
         final String[] array = new String[vector.size()];
         for (int j = 0; j < vector.size(); ++j) {
@@ -348,7 +348,7 @@ public final class NativeSongManager
                         underPlaceholder = true;
                     }
                 }
-                if (underPlaceholder && lowerCase.equals(ServerConfig.optionG)) {
+                if (underPlaceholder && lowerCase.equals(ServerConfig.unknownAlbum)) {
                     list.addSong(songInfo);
                 }
             }

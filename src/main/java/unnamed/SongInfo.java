@@ -145,7 +145,7 @@ public final class SongInfo implements ByteSource {
 
   public final String getTitle() {
     return title == null || title.length() == 0
-        ? ServerConfig.optionH
+        ? ServerConfig.unknownTitle
         : title;
   }
 
@@ -162,10 +162,10 @@ public final class SongInfo implements ByteSource {
         result = title.trim();
       }
       if (result == null || result.equals("")) {
-        result = ServerConfig.optionH;
+        result = ServerConfig.unknownTitle;
       }
     } catch (Exception e) {
-      result = ServerConfig.optionH;
+      result = ServerConfig.unknownTitle;
     }
     if (result == null) {
       result = "";
@@ -175,7 +175,7 @@ public final class SongInfo implements ByteSource {
 
   public final void setTitle(String value) {
     if (value == null || value.equals("")) {
-      title = ServerConfig.optionH;
+      title = ServerConfig.unknownTitle;
     } else {
       title = value.trim();
     }
@@ -204,7 +204,7 @@ public final class SongInfo implements ByteSource {
 
   public final void setArtist(String value) {
     if (value == null || value.equals("")) {
-      artist = ServerConfig.optionF;
+      artist = ServerConfig.unknownArtist;
     } else {
       artist = value.trim();
     }
@@ -215,7 +215,7 @@ public final class SongInfo implements ByteSource {
       album = extraInfo.getAlbum();
     }
     if (album == null || album.trim().equals("")) {
-      album = ServerConfig.optionG;
+      album = ServerConfig.unknownAlbum;
     }
     return album;
   }

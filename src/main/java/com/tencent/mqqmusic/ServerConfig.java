@@ -37,12 +37,12 @@ public final class ServerConfig {
 
     public static String defaultGenre = "unknown";
 
-    public static String optionF = "unknown";
+    public static String unknownArtist = "unknown";
 
-    public static String optionG = "unknown";
+    public static String unknownAlbum = "unknown";
 
-    public static String optionH = "unknown";
+    public static String unknownTitle = "unknown";
 
     /** Shown for a file size that can't be read. */
-    public static String optionI = "unknown";
+    public static String unknownSize = "unknown";
 }
