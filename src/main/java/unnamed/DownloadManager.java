@@ -7,20 +7,20 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 /**
- * Singleton that runs at most one download at a time: pendingTasks holds the running one,
- * activeTasks those waiting.
+ * Singleton that runs at most one download at a time: runningTasks holds the running one,
+ * waitingTasks those waiting.
  */
 public final class DownloadManager 
 {
-	private Vector activeTasks;
-	private Vector pendingTasks;
+	private Vector waitingTasks;
+	private Vector runningTasks;
 	private ItemList queue;
 	private static DownloadManager instance;
 	private final Object lock = new Object();
 
 	private DownloadManager(){
-		activeTasks = new Vector(1);
-		pendingTasks = new Vector(1);
+		waitingTasks = new Vector(1);
+		runningTasks = new Vector(1);
 		queue = new ItemList();
 	}
 	
@@ -72,21 +72,21 @@ public final class DownloadManager
 			boolean start = force;
 			if (force) 
 			{
-				if (pendingTasks.size() >= 1) {
-					DownloadTask lastTask = (DownloadTask)pendingTasks.elementAt(0);
+				if (runningTasks.size() >= 1) {
+					DownloadTask lastTask = (DownloadTask)runningTasks.elementAt(0);
 					lastTask.pause();
-					pendingTasks.removeElement(lastTask);
+					runningTasks.removeElement(lastTask);
 					lastTask.setState(1);
-					activeTasks.addElement(lastTask);
+					waitingTasks.addElement(lastTask);
 				}
-				activeTasks.removeElement(task);
+				waitingTasks.removeElement(task);
 			}
 			else
-				start = pendingTasks.size() < 1; 
+				start = runningTasks.size() < 1; 
 						
 			if (start) 
 			{
-				pendingTasks.addElement(task);
+				runningTasks.addElement(task);
 				WorkerThread w = new WorkerThread(this, 1);
 				w.setCallback(task);
 				w.start();
@@ -94,7 +94,7 @@ public final class DownloadManager
 			else
 			{
 				task.setState(1);
-				activeTasks.addElement(task);
+				waitingTasks.addElement(task);
 			}
 		} catch (Exception e) { Logger.debug("DownloadManager:startTask:" + e.toString()); }
 	}
@@ -128,10 +128,10 @@ public final class DownloadManager
 		task.setState(5);
 		if(task.running)
 			task.pause();
-		if(pendingTasks.contains(task))
-			pendingTasks.removeElement(task);
-		if(activeTasks.contains(task))
-			activeTasks.removeElement(task);
+		if(runningTasks.contains(task))
+			runningTasks.removeElement(task);
+		if(waitingTasks.contains(task))
+			waitingTasks.removeElement(task);
 	}
 	
 	public final void restartTask(DownloadTask task)
@@ -144,7 +144,7 @@ public final class DownloadManager
 			detach(task);	
 			task.setState(1);
 			String filePath = task.getTempPath();
-			deleteRecord(filePath);
+			deleteFile(filePath);
 			task.setTempPath("");
 			startTask(task, false);
 			launchWorker(false);
@@ -159,11 +159,11 @@ public final class DownloadManager
 			// removal.
 			String filePath = task.getTempPath();
 			removeTask(task);
-			deleteRecord(filePath);
+			deleteFile(filePath);
 		}
 	}
 	
-	private static final void deleteRecord(String filePath)
+	private static final void deleteFile(String filePath)
 	{
 		if(filePath != null)
 		{
@@ -218,15 +218,15 @@ public final class DownloadManager
 	 */
 	private DownloadTask pollNext()
 	{
-		if (activeTasks.size() > 0)
+		if (waitingTasks.size() > 0)
 		{
 			try
 			{
-				for (int i = 0; i < activeTasks.size(); ++i)
+				for (int i = 0; i < waitingTasks.size(); ++i)
 				{
-					DownloadTask current = (DownloadTask)activeTasks.elementAt(i);
+					DownloadTask current = (DownloadTask)waitingTasks.elementAt(i);
 					if (current.getState() == 1){
-						activeTasks.removeElementAt(i);
+						waitingTasks.removeElementAt(i);
 						return current;
 					}
 				}
@@ -240,11 +240,11 @@ public final class DownloadManager
 	{
 		try 
 		{
-			while(activeTasks.size() > 0)
+			while(waitingTasks.size() > 0)
 			{
-				DownloadTask task = (DownloadTask)activeTasks.elementAt(0);
+				DownloadTask task = (DownloadTask)waitingTasks.elementAt(0);
 				task.setState(4);
-				activeTasks.removeElementAt(0);
+				waitingTasks.removeElementAt(0);
 			}
 		} catch (Exception e) {}
 	}
@@ -254,8 +254,8 @@ public final class DownloadManager
 		try
 		{
 			task.setState(4);
-			if (pendingTasks.size() > 0) 
-				pendingTasks.removeElement(task);
+			if (runningTasks.size() > 0) 
+				runningTasks.removeElement(task);
 		}
 		catch (Exception e) { Logger.debug("DownloadManager:pause:" + e.toString()); }
 	}
@@ -265,8 +265,8 @@ public final class DownloadManager
 		try
 		{
 			task.setState(5);
-			if (pendingTasks.size() > 0) 
-				pendingTasks.removeElement(task);
+			if (runningTasks.size() > 0) 
+				runningTasks.removeElement(task);
 		}
 		catch (Exception e) { Logger.debug("DownloadManager:stop:" + e.toString()); }
 	}
@@ -276,7 +276,7 @@ public final class DownloadManager
 		try
 		{
 			task.setState(6);
-			pendingTasks.removeElement(task);
+			runningTasks.removeElement(task);
 			startNext();
 		}
 		catch (Exception e) { Logger.debug("DownloadManager:finish:" + e.toString()); }
@@ -288,8 +288,8 @@ public final class DownloadManager
 		try
 		{
 			task.setState(7);
-			if (pendingTasks.size() > 0) 
-				pendingTasks.removeElement(task);
+			if (runningTasks.size() > 0) 
+				runningTasks.removeElement(task);
 			startNext();
 		}
 		catch (Exception e) { Logger.debug("DownloadManager:finish:" + e.toString()); }
