@@ -31,7 +31,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
     private SongInfo taskInfo;
     private TimedRequest connection;
     public boolean running = false;
-    private int retryCount = 0;
+    private int renameAttempts = 0;
     private int type;
 
     public DownloadTask() {}
@@ -131,7 +131,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
      * current file length.
      */
     public final void start() {
-        retryCount = 0;
+        renameAttempts = 0;
         running = true;
         state = DownloadTask.RUNNING_STATE;
         if (listener != null) {
@@ -275,30 +275,30 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
     public final void reset() {
         totalSize = 0;
         downloadedSize = 0;
-        retryCount = 0;
+        renameAttempts = 0;
     }
 
     /**
      * Renames the open file to name plus extension; when that throws IOException it tries
-     * "name(1).ext", "name(2).ext" and so on, giving up after retryCount reaches 5 and returning
+     * "name(1).ext", "name(2).ext" and so on, giving up after renameAttempts reaches 5 and returning
      * "".
      */
     private String resolveName(String name, String extension) {
         String newName = "";
         if (this.fileStore != null && this.fileStore.isOpen()) {
             try {
-                if (retryCount == 0) {
+                if (renameAttempts == 0) {
                     newName = name + extension;
                     this.fileStore.rename(newName);
                 } else {
-                    newName = new StringBuffer().append(name).append("(").append(retryCount).append(")").append(extension)
+                    newName = new StringBuffer().append(name).append("(").append(renameAttempts).append(")").append(extension)
                             .toString();
                     this.fileStore.rename(newName);
                 }
             } catch (IOException e) {
                 // name taken: retry with a numbered suffix, up to 5 attempts
-                retryCount++;
-                if (retryCount < 5) {
+                renameAttempts++;
+                if (renameAttempts < 5) {
                     return resolveName(name, extension);
                 }
                 newName = "";
