@@ -11,24 +11,24 @@ public final class DownloadHandler implements Behavior
      * Static list shared by all callers, built lazily from PlaylistScreen's front list.
      */
     private static ScrollableList playlist;
-    private static MenuItem playItem = new MenuItem(TextResources.getText("m088"),
+    private static MenuItem redownloadItem = new MenuItem(TextResources.getText("m088"),
             7000);
 
-    private static MenuItem addItem = new MenuItem(TextResources.getText("m008"),
+    private static MenuItem pauseItem = new MenuItem(TextResources.getText("m008"),
             7002);
 
     private static MenuItem deleteItem = new MenuItem(TextResources.getText("m069"),
             7003);
 
-    private static MenuItem renameItem = new MenuItem(TextResources.getText("m057"),
+    private static MenuItem downloadItem = new MenuItem(TextResources.getText("m057"),
             7004);
 
-    private static MenuItem moreItem = new MenuItem(TextResources.getText("m069"),
+    private static MenuItem deleteMenu = new MenuItem(TextResources.getText("m069"),
             7006,
             new MenuItem[] {new MenuItem(TextResources.getText("m092"), 7001), new MenuItem(TextResources.getText("m065"), 7007)});
-    private MenuItem[] listItems;
+    private MenuItem[] finishedItems;
     private MenuItem[] defaultItems;
-    private MenuItem[] mediaItems;
+    private MenuItem[] stoppedItems;
 
     public static synchronized DownloadHandler getInstance()
     {
@@ -55,16 +55,16 @@ public final class DownloadHandler implements Behavior
     /**
      * Never inserts the given task. If the list isn't built yet, InitThread is started instead.
      */
-    public static void enqueue(DownloadTask model)
+    public static void enqueue(DownloadTask task)
     {
         if (playlist == null)
         {
-            InitThread itt = new InitThread();
-            itt.start();
+            InitThread thread = new InitThread();
+            thread.start();
         }
         else
         {
-            playlist.insertItem(0, new Link(model));
+            playlist.insertItem(0, new Link(task));
         }
     }
 
@@ -73,13 +73,13 @@ public final class DownloadHandler implements Behavior
         if (playlist == null)
         {
             playlist = PlaylistScreen.getInstance().getFrontList();
-            ItemList q = DownloadManager.getInstance().getQueue();
-            if (q != null)
+            ItemList queue = DownloadManager.getInstance().getQueue();
+            if (queue != null)
             {
                 // Each insert goes to position 0, so the last queued task ends up on top.
-                for (int i = 0; i < q.size(); i++)
+                for (int i = 0; i < queue.size(); i++)
                 {
-                    playlist.insertItem(0, new Link((DownloadTask) q.get(i)));
+                    playlist.insertItem(0, new Link((DownloadTask) queue.get(i)));
                 }
             }
             ((ScrollableList) playlist).circular = true;
@@ -96,42 +96,42 @@ public final class DownloadHandler implements Behavior
         {
             if (command instanceof Link)
             {
-                Link l = (Link) command;
-                DownloadTask dm = l.model;
-                switch (dm.getState())
+                Link link = (Link) command;
+                DownloadTask task = link.model;
+                switch (task.getState())
                 {
                 case 4:
                 case 5:
                 case 7:
                 {
-                    if (mediaItems == null)
+                    if (stoppedItems == null)
                     {
-                        mediaItems = new MenuItem[3];
-                        mediaItems[0] = renameItem;
-                        mediaItems[1] = deleteItem;
-                        mediaItems[2] = PlayerMenu.getInstance().reportItem;
+                        stoppedItems = new MenuItem[3];
+                        stoppedItems[0] = downloadItem;
+                        stoppedItems[1] = deleteItem;
+                        stoppedItems[2] = PlayerMenu.getInstance().reportItem;
                     }
-                    return mediaItems;
+                    return stoppedItems;
                 }
                 case 6:
                 {
-                    if (listItems == null)
+                    if (finishedItems == null)
                     {
-                        listItems = new MenuItem[5];
-                        listItems[0] = PlaylistScreen.getInstance().getActionCommand();
-                        listItems[1] = playItem;
-                        listItems[2] = PlaylistScreen.favoriteCommand;
-                        listItems[3] = moreItem;
-                        listItems[4] = PlayerMenu.getInstance().reportItem;
+                        finishedItems = new MenuItem[5];
+                        finishedItems[0] = PlaylistScreen.getInstance().getActionCommand();
+                        finishedItems[1] = redownloadItem;
+                        finishedItems[2] = PlaylistScreen.favoriteCommand;
+                        finishedItems[3] = deleteMenu;
+                        finishedItems[4] = PlayerMenu.getInstance().reportItem;
                     }
-                    return listItems;
+                    return finishedItems;
                 }
                 default:
                 {
                     if (defaultItems == null)
                     {
                         defaultItems = new MenuItem[3];
-                        defaultItems[0] = addItem;
+                        defaultItems[0] = pauseItem;
                         defaultItems[1] = deleteItem;
                         defaultItems[2] = PlayerMenu.getInstance().reportItem;
                     }
@@ -159,7 +159,7 @@ public final class DownloadHandler implements Behavior
         case 7002:
         {
             StatsCollector.getInstance().menuCounts[132]++;
-            handleAdd();
+            handlePause();
         }
         break;
         case 7003:
@@ -178,29 +178,29 @@ public final class DownloadHandler implements Behavior
         case 7004:
         {
             StatsCollector.getInstance().menuCounts[133]++;
-            handleRemove();
+            handleDownload();
         }
         break;
         case 7000:
         {
             StatsCollector.getInstance().menuCounts[134]++;
-            DownloadTask dm = getCurrentTrack();
-            if (dm != null)
+            DownloadTask task = getFocusedTask();
+            if (task != null)
             {
-                SettingsRecord2 pi = new SettingsRecord2(dm);
-                sendMessage(pi, 6);
+                SettingsRecord2 message = new SettingsRecord2(task);
+                sendMessage(message, 6);
             }
         }
         break;
         case 7005:
         {
             PlayerMenu.getInstance().refreshPlayer();
-            DownloadTask dm = getCurrentTrack();
-            if (dm != null)
+            DownloadTask task = getFocusedTask();
+            if (task != null)
             {
-                SettingsRecord2 pi = new SettingsRecord2(dm);
+                SettingsRecord2 message = new SettingsRecord2(task);
                 // Sends event 3, then removes the focused row and refreshes the screen.
-                sendMessage(pi, 3);
+                sendMessage(message, 3);
             }
             int idx = playlist.getFocusIndex();
             playlist.removeItem(idx);
@@ -210,12 +210,12 @@ public final class DownloadHandler implements Behavior
         case 7001:
         {
             StatsCollector.getInstance().menuCounts[137]++;
-            DownloadTask dm = getCurrentTrack();
-            if (dm != null)
+            DownloadTask task = getFocusedTask();
+            if (task != null)
             {
-                SettingsRecord2 pi = new SettingsRecord2(dm);
+                SettingsRecord2 message = new SettingsRecord2(task);
                 // Sends event 2, then removes the focused row and refreshes the screen.
-                sendMessage(pi, 2);
+                sendMessage(message, 2);
             }
             int idx = playlist.getFocusIndex();
             playlist.removeItem(idx);
@@ -230,17 +230,17 @@ public final class DownloadHandler implements Behavior
     /**
      * Sends event 7 only for states 1, 2 and 3.
      */
-    private void handleAdd()
+    private void handlePause()
     {
-        DownloadTask dm = getCurrentTrack();
-        if (dm != null)
+        DownloadTask task = getFocusedTask();
+        if (task != null)
         {
-            if (dm.getState() == 2
-                    || dm.getState() == 3
-                    || dm.getState() == 1)
+            if (task.getState() == 2
+                    || task.getState() == 3
+                    || task.getState() == 1)
             {
-                SettingsRecord2 pi = new SettingsRecord2(dm);
-                sendMessage(pi, 7);
+                SettingsRecord2 message = new SettingsRecord2(task);
+                sendMessage(message, 7);
             }
         }
     }
@@ -248,37 +248,37 @@ public final class DownloadHandler implements Behavior
     /**
      * Sends event 8 for every state except 1 and 3.
      */
-    private void handleRemove()
+    private void handleDownload()
     {
-        DownloadTask dm = getCurrentTrack();
-        if (dm != null)
+        DownloadTask task = getFocusedTask();
+        if (task != null)
         {
-            if (!(dm.getState() == 3 || dm.getState() == 1))
+            if (!(task.getState() == 3 || task.getState() == 1))
             {
-                SettingsRecord2 pi = new SettingsRecord2(dm);
-                sendMessage(pi, 8);
+                SettingsRecord2 message = new SettingsRecord2(task);
+                sendMessage(message, 8);
             }
         }
     }
 
-    private static void sendMessage(ListEntry pi, int event)
+    private static void sendMessage(ListEntry message, int event)
     {
         // The event code travels in the spacing field.
-        pi.spacing = event;
-        MessageDispatcher.enqueue(pi);
+        message.spacing = event;
+        MessageDispatcher.enqueue(message);
     }
 
-    private DownloadTask getCurrentTrack()
+    private DownloadTask getFocusedTask()
     {
         if (playlist != null)
         {
-            Item2 c = playlist.focusedItem();
-            if (c != null)
+            Item2 item = playlist.focusedItem();
+            if (item != null)
             {
-                if (c instanceof Link)
+                if (item instanceof Link)
                 {
-                    Link k = (Link) c;
-                    return k.model;
+                    Link link = (Link) item;
+                    return link.model;
                 }
             }
         }
@@ -289,34 +289,34 @@ public final class DownloadHandler implements Behavior
      * Acts only on keyCode 15 with type 0. Returns true only when state 6 starts playback; the
      * other branches act but still return false.
      */
-    public final boolean handleCommand(ScrollableList item, int command, int type)
+    public final boolean handleCommand(ScrollableList list, int keyCode, int type)
     {
-        if (command == 15)
+        if (keyCode == 15)
         {
             if (type == 0)
             {
-                Item2 c = item.focusedItem();
-                if (c != null)
+                Item2 item = list.focusedItem();
+                if (item != null)
                 {
-                    if (c instanceof Link)
+                    if (item instanceof Link)
                     {
-                        Link k = (Link) c;
-                        switch (k.model.getState())
+                        Link link = (Link) item;
+                        switch (link.model.getState())
                         {
                         case 4:
                         case 5:
                         case 7:
                         {
-                            handleRemove();
+                            handleDownload();
                         }
                         break;
                         case 6:
                         {
-                            Object obj = k.getTag();
-                            if (obj != null && obj instanceof SongInfo)
+                            Object tag = link.getTag();
+                            if (tag != null && tag instanceof SongInfo)
                             {
-                                SongInfo p = (SongInfo) obj;
-                                if (PlaylistScreen.playSongs(p, true, false))
+                                SongInfo song = (SongInfo) tag;
+                                if (PlaylistScreen.playSongs(song, true, false))
                                 {
                                     return true;
                                 }
@@ -324,7 +324,7 @@ public final class DownloadHandler implements Behavior
                         }
                         break;
                         default:
-                            handleAdd();
+                            handlePause();
                             break;
                         }
                     }
