@@ -27,44 +27,44 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 	 * Any existing file at the path is deleted and recreated empty; on error the session is
 	 * returned as is, possibly unopened.
 	 */
-	static FileStore openConnection(String p, boolean write) 
+	static FileStore openConnection(String path, boolean write) 
 	{
-		FileStore c = FileConnectionSupport.createSession();
+		FileStore file = FileConnectionSupport.createSession();
 		try
 		{
-			c.open(p, 3);
-			if (c.exists() == true) {
-				c.delete();
-				c.create();
-				return c;
+			file.open(path, 3);
+			if (file.exists() == true) {
+				file.delete();
+				file.create();
+				return file;
 			}
 			else
 			{
-				c.create();
-				return c;
+				file.create();
+				return file;
 			}
 		}
 		catch (Exception e){
-			return c;
+			return file;
 		}
 	}
 	
-	static void closeQuietly(FileStore c) 
+	static void closeQuietly(FileStore file) 
 	{
 		try
 		{
-			if (c != null)
-				if (c.isOpen()) c.close();
+			if (file != null)
+				if (file.isOpen()) file.close();
 		}
 		catch (Exception e){}
 	}
 	
-	static void deleteIfOpen(FileStore c)
+	static void deleteIfOpen(FileStore file)
 	{
 		try
 		{
-			if ((c != null) && (c.isOpen()) && (c.exists()))
-				c.delete();
+			if ((file != null) && (file.isOpen()) && (file.exists()))
+				file.delete();
 		}
 		catch (Exception e){}
 	}
@@ -73,7 +73,7 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 	 * Tries name, then name(1) up to name(4); renameAttempts is not reset, so later calls start
 	 * from the last suffix.
 	 */
-	public final String findFreeName(FileStore conn, String p, String type)
+	public final String findFreeName(FileStore conn, String baseName, String extension)
 	{
 		String name = "";
 		if (conn != null)
@@ -84,12 +84,12 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 				{
 					if (renameAttempts == 0) 
 					{
-						name = p + type;
+						name = baseName + extension;
 						conn.rename(name);
 					}
 					else
 					{
-						name = p + "(" + renameAttempts + ")" + type;
+						name = baseName + "(" + renameAttempts + ")" + extension;
 						conn.rename(name);
 					}
 				}
@@ -97,7 +97,7 @@ abstract class StreamingPlayer extends MediaPlayerThread implements NodeChangeLi
 				{
 					renameAttempts += 1;
 					if (renameAttempts < 5)
-						name = findFreeName(conn, p, type);
+						name = findFreeName(conn, baseName, extension);
 				}
 				catch (FileNotOpenedException e){ Logger.debug("rename:" + e.toString()); }
 			}
