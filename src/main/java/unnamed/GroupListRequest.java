@@ -2,20 +2,20 @@ package unnamed;
 
 public final class GroupListRequest {
 
-  public int groupId;
+  public int mode;
 
-  public String sessionKey;
+  public String tag;
 
-  public String userName;
+  public String note;
 
-  public String deviceToken;
+  public String artist;
 
-  public String locale;
+  public String album;
 
-  private EncodedField cursor = new EncodedField();
+  private EncodedField scratch = new EncodedField();
 
   /**
-   * Writes a 4-byte groupId and then four strings, returning the bytes written. Only the int is
+   * Writes a 4-byte mode and then four strings, returning the bytes written. Only the int is
    * bounds-checked here; string space is left to StringCodec.
    */
   public final int encode(byte[] buff, int len, int boffset) {
@@ -23,20 +23,20 @@ public final class GroupListRequest {
     if (4 > len) {
       throw new ProtocolException("CapProtocolStack:QueryGroupListCS Encode fail: buffer is too short");
     }
-    StringCodec.encodeInt(buff, groupId, boffset + curPos);
+    StringCodec.encodeInt(buff, mode, boffset + curPos);
     curPos += 4;
     len -= 4;
-    cursor.length = StringCodec.encodeString(buff, sessionKey, len, boffset + curPos);
-    curPos += cursor.length;
-    len -= cursor.length;
-    cursor.length = StringCodec.encodeString(buff, userName, len, boffset + curPos);
-    curPos += cursor.length;
-    len -= cursor.length;
-    cursor.length = StringCodec.encodeString(buff, deviceToken, len, boffset + curPos);
-    curPos += cursor.length;
-    len -= cursor.length;
-    cursor.length = StringCodec.encodeString(buff, locale, len, boffset + curPos);
-    curPos += cursor.length;
+    scratch.length = StringCodec.encodeString(buff, tag, len, boffset + curPos);
+    curPos += scratch.length;
+    len -= scratch.length;
+    scratch.length = StringCodec.encodeString(buff, note, len, boffset + curPos);
+    curPos += scratch.length;
+    len -= scratch.length;
+    scratch.length = StringCodec.encodeString(buff, artist, len, boffset + curPos);
+    curPos += scratch.length;
+    len -= scratch.length;
+    scratch.length = StringCodec.encodeString(buff, album, len, boffset + curPos);
+    curPos += scratch.length;
     return curPos;
   }
 }

@@ -41,11 +41,11 @@ public final class SettingsRecord extends AbstractPacket {
 	 */
 	public final void encodeBody(StringCodec codec) {
 		super.fillHeader(codec);
-		codec.request.groupList.sessionKey = tag;
-		codec.request.groupList.groupId = listMode;
-		codec.request.groupList.userName = "";
-		codec.request.groupList.deviceToken = artist;
-		codec.request.groupList.locale = album;
+		codec.request.groupList.tag = tag;
+		codec.request.groupList.mode = listMode;
+		codec.request.groupList.note = "";
+		codec.request.groupList.artist = artist;
+		codec.request.groupList.album = album;
 	}
 
 	public final void setTag(String tag) {
