@@ -2,46 +2,46 @@ package unnamed;
 
 public final class DownloadFavoriteDecoder {
 
-    private ItemList playlist = new ItemList();
-    private EncodedField u = new EncodedField();
-    private int skinType;
+    private ItemList favorites = new ItemList();
+    private EncodedField scratch = new EncodedField();
+    private int count;
 
     /**
      * Returns the number of bytes consumed starting at offset; size tracks the bytes left.
      */
-    public final int decode(byte[] bin, int size, int offset) {
-        int size2 = 0, ptr = offset;
+    public final int decode(byte[] data, int size, int offset) {
+        int entryLength = 0, ptr = offset;
         if (4 > size) {
             throw new ProtocolException("CapProtocolStack:" +
             		"DownloadFavoriteSC Decode fail: buffer is too short");
         }
         // The leading 4-byte int is skipped; its value is not used.
-        StringCodec.decodeInt(bin, ptr);
+        StringCodec.decodeInt(data, ptr);
         ptr += 4;
         size -= 4;
-        u = StringCodec.decodeString(bin, size, ptr);
-        ptr += u.length;
-        size -= u.length;
-        u = StringCodec.decodeString(bin, size, ptr);
-        ptr += u.length;
-        size -= u.length;
+        scratch = StringCodec.decodeString(data, size, ptr);
+        ptr += scratch.length;
+        size -= scratch.length;
+        scratch = StringCodec.decodeString(data, size, ptr);
+        ptr += scratch.length;
+        size -= scratch.length;
         if (1 > size) {
             throw new ProtocolException("CapProtocolStack:" +
             		"DownloadFavoriteSC Decode fail: buffer is too short");
         }
         // The count byte is unsigned, 0 to 255.
-        skinType = bin[ptr] & 0xFF;
+        count = data[ptr] & 0xFF;
         ++ptr;
         --size;
 
-        playlist.clear();
-        for (int i = 0; i < skinType; ++i) {
-            FavoriteNode category = new FavoriteNode();
+        favorites.clear();
+        for (int i = 0; i < count; ++i) {
+            FavoriteNode node = new FavoriteNode();
             // Each entry reports its own length, which advances the pointer to the next one.
-            size2 = category.decode(bin, size, ptr);
-            playlist.add(category);
-            ptr += size2;
-            size -= size2;
+            entryLength = node.decode(data, size, ptr);
+            favorites.add(node);
+            ptr += entryLength;
+            size -= entryLength;
         }
         
         // number of bytes consumed

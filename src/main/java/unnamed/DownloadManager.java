@@ -88,7 +88,7 @@ public final class DownloadManager
 			{
 				runningTasks.addElement(task);
 				WorkerThread w = new WorkerThread(this, 1);
-				w.setCallback(task);
+				w.setTask(task);
 				w.start();
 			}
 			else

@@ -14,7 +14,7 @@ public final class MessageDispatcher extends Thread {
     private final BaseTaskHandler lyricLoader = new LyricLoader();
     private final BaseTaskHandler groupListHandler = new GroupListHandler();
     private final BaseTaskHandler albumArtLoader = new AlbumArtLoader();
-    private final BaseTaskHandler eventHandler2 = new EventHandler2();
+    private final BaseTaskHandler searchHandler = new EventHandler2();
     private final BaseTaskHandler taskHandler = new TaskHandler();
     private final BaseTaskHandler commandMessageHandler = new CommandMessageHandler();
     private final BaseTaskHandler messageHandler = new MessageHandler();
@@ -49,7 +49,7 @@ public final class MessageDispatcher extends Thread {
             case 102: return lyricLoader;
             case 103: return groupListHandler;
             case 104: return albumArtLoader;
-            case 201: return eventHandler2;
+            case 201: return searchHandler;
             case 202: return taskHandler;
             case 203: return commandMessageHandler;
             case 204: return messageHandler;

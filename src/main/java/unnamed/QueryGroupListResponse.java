@@ -2,10 +2,10 @@ package unnamed;
 
 public final class QueryGroupListResponse extends BaseWidget {
 
-  public final int decode(final byte[] out, int len, final int offset) {
+  public final int decode(final byte[] data, int len, final int offset) {
     int pos = 0;
     if (4 <= len) {
-      this.total = StringCodec.decodeInt(out, offset + pos);
+      this.total = StringCodec.decodeInt(data, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -16,7 +16,7 @@ public final class QueryGroupListResponse extends BaseWidget {
     }
     if (4 <= len) {
       // value is read but not kept
-      StringCodec.decodeInt(out, offset + pos);
+      StringCodec.decodeInt(data, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -25,7 +25,7 @@ public final class QueryGroupListResponse extends BaseWidget {
     }
     if (4 <= len) {
       // value is read but not kept
-      StringCodec.decodeInt(out, offset + pos);
+      StringCodec.decodeInt(data, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -33,7 +33,7 @@ public final class QueryGroupListResponse extends BaseWidget {
           "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
     }
     if (4 <= len) {
-      this.mode = StringCodec.decodeInt(out, offset + pos);
+      this.mode = StringCodec.decodeInt(data, offset + pos);
       len -= 4;
       pos += 4;
     } else {
@@ -41,18 +41,18 @@ public final class QueryGroupListResponse extends BaseWidget {
           "CapProtocolStack:QueryGroupListSC Decode fail: buffer is too short");
     }
     // The three strings are only skipped; their lengths advance pos and shrink len.
-    this.scratch = StringCodec.decodeString(out, len, offset + pos);
+    this.scratch = StringCodec.decodeString(data, len, offset + pos);
     final int lenAfterFirst = len -= this.scratch.length;
     pos += this.scratch.length;
-    this.scratch = StringCodec.decodeString(out, lenAfterFirst, offset + pos);
+    this.scratch = StringCodec.decodeString(data, lenAfterFirst, offset + pos);
     final int lenAfterSecond = len -= this.scratch.length;
     pos += this.scratch.length;
-    this.scratch = StringCodec.decodeString(out, lenAfterSecond, offset + pos);
+    this.scratch = StringCodec.decodeString(data, lenAfterSecond, offset + pos);
     final int lenAfterThird = len -= this.scratch.length;
     pos += this.scratch.length;
     if (1 <= lenAfterThird) {
       // The count byte is unsigned, 0 to 255.
-      this.count = out[offset + pos] & 0xFF;
+      this.count = data[offset + pos] & 0xFF;
       len -= 1;
       pos += 1;
       // Groups are cleared before parsing so decoding a reused message does not keep older
@@ -62,7 +62,7 @@ public final class QueryGroupListResponse extends BaseWidget {
         final RecordHeader header = new RecordHeader();
         // Each header is given the remaining len and its returned size moves both pos and len
         // forward.
-        this.scratch.length = header.parse(out, len, offset + pos);
+        this.scratch.length = header.parse(data, len, offset + pos);
         this.records.add(header);
         pos += this.scratch.length;
         len -= this.scratch.length;

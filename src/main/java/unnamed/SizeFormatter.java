@@ -8,15 +8,15 @@ public final class SizeFormatter
 	 */
 	public static String format(long size, int precision)
 	{
-		int s = 1;
+		int scale = 1;
 		for(int i = 0; i < precision; ++i)
-			s *= 10;
-		long num = (size * s) >> 20; // megabytes scaled by 10^precision
+			scale *= 10;
+		long num = (size * scale) >> 20; // megabytes scaled by 10^precision
 		String unit = " M";
-		if(num < s)
+		if(num < scale)
 		{
 			// E.g. 1536 bytes, precision 1: MB scaled is 0, so K scaled is 15, shown as "1.5 K".
-			num = (size * s) >> (10); // kilobytes scaled by 10^precision
+			num = (size * scale) >> (10); // kilobytes scaled by 10^precision
 			unit = " K";
 		}
 		StringBuffer number = new StringBuffer();

@@ -52,28 +52,28 @@ public final class UrlResolver {
       int schemeEnd = 0;
       int lastSlash = 0;
       int urlStart = 0;
-      String protocolPrefix = null;
-      String rootPath = null;
+      String link = null;
+      String base = null;
       if (relativeUrl != null && relativeUrl.length() > 0) {
         // 修剪输入URL
-        protocolPrefix = relativeUrl.trim();
-        if (protocolPrefix == null || protocolPrefix.length() <= 0) return relativeUrl;
+        link = relativeUrl.trim();
+        if (link == null || link.length() <= 0) return relativeUrl;
         // 处理基础URL，若为空则使用defaultHost
         int anchorPos;
         if (baseUrl != null && baseUrl.length() > 0) {
-          rootPath = baseUrl.trim();
-          if (rootPath == null || rootPath.length() <= 0) return relativeUrl;
+          base = baseUrl.trim();
+          if (base == null || base.length() <= 0) return relativeUrl;
           // The query string is cut from the base only when '?' is not its first character.
-          if ((anchorPos = rootPath.indexOf(63)) > 0) {
+          if ((anchorPos = base.indexOf(63)) > 0) {
             // 移除URL参数
-            rootPath = rootPath.substring(0, anchorPos);
+            base = base.substring(0, anchorPos);
           }
         } else {
-          rootPath = defaultHost;
+          base = defaultHost;
         }
-        if (urlType != 0) return protocolPrefix; // HTTP(S)绝对地址直接返回
+        if (urlType != 0) return link; // HTTP(S)绝对地址直接返回
         // 确定超文本URL(HTTP:// 或 HTTPS://)
-        String schemeCheck = rootPath.substring(0, 4);
+        String schemeCheck = base.substring(0, 4);
         schemeCheck = schemeCheck.toLowerCase();
         if (schemeCheck.compareTo("http") == 0) {
           urlStart = 8;
@@ -81,20 +81,20 @@ public final class UrlResolver {
         // 获取根目录开始位置和最后一级根目录开始位置
         anchorPos = 8;
         if (urlStart > 0) {
-          rootPathEnd = rootPath.indexOf(47, anchorPos);
+          rootPathEnd = base.indexOf(47, anchorPos);
         } else {
-          rootPathEnd = rootPath.indexOf(47, 0);
+          rootPathEnd = base.indexOf(47, 0);
         }
         if (rootPathEnd <= 0) {
-          rootPathEnd = rootPath.length();
+          rootPathEnd = base.length();
         }
-        pathStart = rootPath.lastIndexOf(47);
+        pathStart = base.lastIndexOf(47);
         if (pathStart < urlStart) {
-          pathStart = rootPath.length();
+          pathStart = base.length();
         }
-        if (protocolPrefix.length() <= 0 || protocolPrefix.charAt(0) != '/') {
-          if (protocolPrefix.length() > 0 && protocolPrefix.charAt(0) != '.') {
-            currentPath = rootPath.substring(0, pathStart); // 相对路径, 从最后一级根目录开始
+        if (link.length() <= 0 || link.charAt(0) != '/') {
+          if (link.length() > 0 && link.charAt(0) != '.') {
+            currentPath = base.substring(0, pathStart); // 相对路径, 从最后一级根目录开始
           } else {
             // 查找"../"模式
             boolean bFind = true;
@@ -103,17 +103,17 @@ public final class UrlResolver {
               dotCount += 1;
               // Each leading "../" removes one directory level. At most 3 remaining characters end
               // the scan, so a bare "../" is kept as it stands.
-              if (protocolPrefix.length() > 3) { // 前进一级
-                String subStr = protocolPrefix.substring(0, 3);
+              if (link.length() > 3) { // 前进一级
+                String subStr = link.substring(0, 3);
                 bFind = subStr.compareTo("../") == 0;
                 if (bFind) { // 丢弃前进的那一级目录
-                  protocolPrefix = protocolPrefix.substring(3, protocolPrefix.length());
+                  link = link.substring(3, link.length());
                 }
               } else { // 剩余长度不足, 停止查找
                 break;
               }
             }
-            currentPath = rootPath.substring(0, pathStart);
+            currentPath = base.substring(0, pathStart);
             pathStart = dotCount;
             while (pathStart-- > 0) {
               // 向上一级
@@ -125,17 +125,17 @@ public final class UrlResolver {
             }
           }
         } else {
-          currentPath = rootPath.substring(0, rootPathEnd); // 绝对路径, 从根目录开始
+          currentPath = base.substring(0, rootPathEnd); // 绝对路径, 从根目录开始
         }
         // Exactly one '/' joins the two parts: a doubled slash is dropped and a missing one is
         // added.
-        if (protocolPrefix.charAt(0) == '/' || currentPath.charAt(currentPath.length() - 1) == '/') {
-          if (protocolPrefix.charAt(0) == '/' && currentPath.charAt(currentPath.length() - 1) == '/') {
-            return new StringBuffer().append(currentPath).append(protocolPrefix.substring(1, protocolPrefix.length())).toString();
+        if (link.charAt(0) == '/' || currentPath.charAt(currentPath.length() - 1) == '/') {
+          if (link.charAt(0) == '/' && currentPath.charAt(currentPath.length() - 1) == '/') {
+            return new StringBuffer().append(currentPath).append(link.substring(1, link.length())).toString();
           }
-          return new StringBuffer().append(currentPath).append(protocolPrefix).toString();
+          return new StringBuffer().append(currentPath).append(link).toString();
         }
-        schemeCheck = new StringBuffer().append(currentPath).append('/').append(protocolPrefix).toString();
+        schemeCheck = new StringBuffer().append(currentPath).append('/').append(link).toString();
         return schemeCheck;
       }
       return null;

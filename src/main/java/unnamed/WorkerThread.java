@@ -2,7 +2,7 @@ package unnamed;
 
 final class WorkerThread extends Thread {
 	private int mode;
-	private DownloadTask callback;
+	private DownloadTask task;
 	private final DownloadManager owner;
 
 	WorkerThread(DownloadManager owner, int mode) {
@@ -10,18 +10,18 @@ final class WorkerThread extends Thread {
 		this.mode = mode;
 	}
 
-	final void setCallback(DownloadTask callback) {
-		this.callback = callback;
+	final void setTask(DownloadTask task) {
+		this.task = task;
 	}
 
 	public final void run() {
 		switch (mode) {
 		case 1:
-			if (callback != null) {
+			if (task != null) {
 				// Mode 1 starts the download task with the current manager as its listener; a null
 				// task does nothing.
-				callback.setListener(DownloadManager.peekInstance());
-				callback.start();
+				task.setListener(DownloadManager.peekInstance());
+				task.start();
 				break;
 			}
 			break;
