@@ -229,7 +229,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
      * Same teardown as finish but reports a pause, leaving the partial file for a later start.
      */
     public final void pause() {
-        state = 5;
+        state = DownloadTask.PAUSED_STATE;
         if (running) {
             TaskManager.getInstance().removeTask(connection.getRequestIds());
             closeStreams();
@@ -351,8 +351,8 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
             totalSize = dis.readLong();
             downloadedSize = dis.readLong();
             state = dis.readInt();
-            if (state != 6 && state != DownloadTask.FAILED_STATE) {
-                state = 5;
+            if (state != DownloadTask.FINISHED_STATE && state != DownloadTask.FAILED_STATE) {
+                state = DownloadTask.PAUSED_STATE;
             }
             taskName = dis.readUTF();
             url = dis.readUTF();
@@ -378,7 +378,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
         if (running && fileStore != null) {
             try {
                 downloadedSize = fileStore.fileSize();
-                state = 6;
+                state = DownloadTask.FINISHED_STATE;
                 // On completion, tempPath keeps its directory and takes the renamed file name.
                 if (downloadedSize >= getTotalSize()) {
                     running = false;
