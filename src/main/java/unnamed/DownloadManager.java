@@ -275,7 +275,7 @@ public final class DownloadManager
 	{
 		try
 		{
-			task.setState(6);
+			task.setState(DownloadTask.FINISHED_STATE);
 			runningTasks.removeElement(task);
 			startNext();
 		}
@@ -287,7 +287,7 @@ public final class DownloadManager
 	{
 		try
 		{
-			task.setState(7);
+			task.setState(DownloadTask.FAILED_STATE);
 			if (runningTasks.size() > 0) 
 				runningTasks.removeElement(task);
 			startNext();
