@@ -104,18 +104,14 @@ public final class HttpCommunicator {
 			// Redirect loop. Each pass opens a fresh connection to the current URL; the loop ends
 			// on a non-3xx code or after 16 redirects.
 			while (!request.isSilent()) {
-				boolean flag = proxy;
-				HttpRequest ss = request;
-				HttpCommunicator communicator = this;
-
-				String url = ss.getCurrentUrl();
+				String url = request.getCurrentUrl();
 				if (!url.toLowerCase().startsWith("http://")) {
 					url = "http://" + url;
 				}
 				String host;
 				String reqUrl;
 				HttpConnection conn;
-				if (flag) {
+				if (proxy) {
 					host = null;
 					reqUrl = null;
 					int prefixLen = "http://".length();
@@ -133,12 +129,12 @@ public final class HttpCommunicator {
 				} else {
 					conn = (HttpConnection) Connector.open(url);
 				}
-				conn.setRequestMethod(ss.getMethod());
-				conn.setRequestProperty("Q-UA", communicator.userAgent);
-				Enumeration headerKeys = ss.getHeaderNames();
+				conn.setRequestMethod(request.getMethod());
+				conn.setRequestProperty("Q-UA", userAgent);
+				Enumeration headerKeys = request.getHeaderNames();
 				while (headerKeys.hasMoreElements()) {
 					String headerName = (String) headerKeys.nextElement();
-					conn.setRequestProperty(headerName, ss.getHeader(headerName));
+					conn.setRequestProperty(headerName, request.getHeader(headerName));
 				}
 				connection = conn;
 				request.setAttachment(connection);
