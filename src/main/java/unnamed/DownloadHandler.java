@@ -82,7 +82,7 @@ public final class DownloadHandler implements Behavior
                     playlist.insertItem(0, new Link((DownloadTask) queue.get(i)));
                 }
             }
-            ((ScrollableList) playlist).circular = true;
+            playlist.circular = true;
         }
     }
 

@@ -46,7 +46,7 @@ public final class UrlResolver {
         return relativeUrl;
     }
     try {
-      String currentPath = (String)null;
+      String currentPath = null;
       int pathStart = 0;
       int rootPathEnd = 0;
       int schemeEnd = 0;
