@@ -8,7 +8,6 @@ public final class ByteQuadReader {
 	 * lengths are returned.
 	 */
 	public final int readQuad(byte[] bytes, int remaining, int offset) {
-		int consumed = 0;
 		sizeTracker = StringCodec.decodeString(bytes, remaining, offset);
 		int sum1 = 0 + sizeTracker.length;
 		int remaining1 = remaining - sizeTracker.length;

@@ -8,7 +8,6 @@ public final class ByteSpanReader {
 	 * lengths are returned.
 	 */
 	public final int readSpan(byte[] bytes, int remaining, int offset) {
-		int consumed = 0;
 		sizeTracker = StringCodec.decodeString(bytes, remaining, offset);
 		int sum1 = 0 + sizeTracker.length;
 		sizeTracker = StringCodec.decodeString(bytes, remaining - sizeTracker.length, offset + sum1);

@@ -9,7 +9,6 @@ public final class ByteWindowReader {
 	 * lengths.
 	 */
 	public final int encode(byte[] bytes, int remaining, int offset) {
-		int consumed = 0;
 		sizeTracker.length = StringCodec.encodeString(bytes, null, remaining, offset);
 		int sum1 = 0 + sizeTracker.length;
 		int remaining1 = remaining - sizeTracker.length;

@@ -17,8 +17,7 @@ public final class FrameParser {
 		pos += result.length;
 		remaining -= result.length;
 		result = StringCodec.decodeString(data, remaining, offset + pos);
-		remaining = pos + result.length;
-		return remaining;
+		return pos + result.length;
 	}
 
 
