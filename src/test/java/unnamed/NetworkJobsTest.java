@@ -49,7 +49,7 @@ public class NetworkJobsTest {
         assertEquals("127.0.0.1:14001", ServerConfig.serverIp);
     }
 
-    /** Also the mend at PageLoader:33-37: without it no page ever loads. */
+    /** Also a mend in PageLoader: without it no page ever loads. */
     @Test
     public void listPagesAreDecodedIntoSongs() throws Exception {
         PageLoader loader = new PageLoader(20, "MUSIC-1", 0, null, "");
@@ -86,7 +86,7 @@ public class NetworkJobsTest {
         }
     }
 
-    /** The mend at HttpCommunicator:529-531: the traffic warning is shown once, not on every chunk. */
+    /** A mend in HttpCommunicator: the traffic warning is shown once, not on every chunk. */
     @Test
     public void trafficWarningIsShownOnce() {
         int limit = Settings.getInstance().trafficLimitMb;

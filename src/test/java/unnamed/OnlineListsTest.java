@@ -142,14 +142,14 @@ public class OnlineListsTest {
         PlaylistScreen.playSongs(song, false, true);
     }
 
-    /** PlaylistScreen:1050 - a play that fails after setting the active flag left it set. */
+    /** A play that fails after setting the active flag left it set. */
     @Test
     public void aFailedPlayDoesNotBlockLaterPlays() throws Exception {
         play(null);
         assertFalse(MusicPlayer.getInstance().active);
     }
 
-    /** PlaylistScreen:1122 - replaying a song from a full history dropped another song. */
+    /** Replaying a song from a full history dropped another song. */
     @Test
     public void replayingASongKeepsTwentyInTheHistory() throws Exception {
         SongInfo[] songs = new SongInfo[20];
@@ -171,7 +171,7 @@ public class OnlineListsTest {
         PlayerMenu.refreshPlayer();
     }
 
-    /** PlaylistScreen:1105 - with the player on the current list but no track in it, a play threw and nothing started. */
+    /** With the player on the current list but no track in it, a play threw and nothing started. */
     @Test
     public void playingWhileTheCurrentListHasNoTrackStarts() throws Exception {
         SongList current = PlaylistManager.getInstance().getCurrentList();
