@@ -41,9 +41,9 @@ public final class SyncRequest extends AbstractPacket
 	 * Each setter also sets sourceKind, so the last one called decides which fields encodeBody
 	 * sends.
 	 */
-	public final void setSourceData(SongInfo o)
+	public final void setSourceData(SongInfo song)
 	{
-		payload = o;
+		payload = song;
 		sourceKind = 2;
 	} // ..
 
@@ -81,9 +81,9 @@ public final class SyncRequest extends AbstractPacket
 	/*
 	 * Fills the header and the detail fields of the given codec.
 	 */
-	public final void encodeBody(StringCodec osw) 
+	public final void encodeBody(StringCodec codec) 
 	{
-		super.fillHeader(osw);
+		super.fillHeader(codec);
 		
 		String t1 = "";
 		String t2 = "";
@@ -132,11 +132,11 @@ public final class SyncRequest extends AbstractPacket
 		if(t3 == null) t3 = "";			
 		if(t5 == null) t5 = "";
 
-		osw.request.songQuery.fieldA = t1;
-		osw.request.songQuery.fieldB = t2;
-		osw.request.songQuery.fieldC = t3;			
-		osw.request.songQuery.fieldD = t4;
-		osw.request.songQuery.fieldE = t5;
+		codec.request.songQuery.fieldA = t1;
+		codec.request.songQuery.fieldB = t2;
+		codec.request.songQuery.fieldC = t3;			
+		codec.request.songQuery.fieldD = t4;
+		codec.request.songQuery.fieldE = t5;
 	} // ..	
 	
 
