@@ -31,15 +31,15 @@ public abstract class AbstractPacket extends ListEntry {
     terminator = 3;
   }
 
-  final void fillHeader(StringCodec stream) {
-    stream.request.command = command;
-    stream.request.version = version;
-    stream.request.info = info;
-    stream.request.kind = kind;
-    stream.request.user = user;
-    stream.request.start = start;
-    stream.request.end = end;
-    stream.request.terminator = terminator;
+  final void fillHeader(StringCodec codec) {
+    codec.request.command = command;
+    codec.request.version = version;
+    codec.request.info = info;
+    codec.request.kind = kind;
+    codec.request.user = user;
+    codec.request.start = start;
+    codec.request.end = end;
+    codec.request.terminator = terminator;
   }
 
   public abstract void encodeBody(StringCodec codec);
