@@ -187,7 +187,7 @@ public final class DownloadHandler implements Behavior
             DownloadTask task = getFocusedTask();
             if (task != null)
             {
-                SettingsRecord2 message = new SettingsRecord2(task);
+                DownloadTaskMessage message = new DownloadTaskMessage(task);
                 sendMessage(message, 6);
             }
         }
@@ -198,7 +198,7 @@ public final class DownloadHandler implements Behavior
             DownloadTask task = getFocusedTask();
             if (task != null)
             {
-                SettingsRecord2 message = new SettingsRecord2(task);
+                DownloadTaskMessage message = new DownloadTaskMessage(task);
                 // Sends event 3, then removes the focused row and refreshes the screen.
                 sendMessage(message, 3);
             }
@@ -213,7 +213,7 @@ public final class DownloadHandler implements Behavior
             DownloadTask task = getFocusedTask();
             if (task != null)
             {
-                SettingsRecord2 message = new SettingsRecord2(task);
+                DownloadTaskMessage message = new DownloadTaskMessage(task);
                 // Sends event 2, then removes the focused row and refreshes the screen.
                 sendMessage(message, 2);
             }
@@ -239,7 +239,7 @@ public final class DownloadHandler implements Behavior
                     || task.getState() == 3
                     || task.getState() == 1)
             {
-                SettingsRecord2 message = new SettingsRecord2(task);
+                DownloadTaskMessage message = new DownloadTaskMessage(task);
                 sendMessage(message, 7);
             }
         }
@@ -255,7 +255,7 @@ public final class DownloadHandler implements Behavior
         {
             if (!(task.getState() == 3 || task.getState() == 1))
             {
-                SettingsRecord2 message = new SettingsRecord2(task);
+                DownloadTaskMessage message = new DownloadTaskMessage(task);
                 sendMessage(message, 8);
             }
         }

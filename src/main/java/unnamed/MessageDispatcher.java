@@ -41,7 +41,7 @@ public final class MessageDispatcher extends Thread {
 
     /**
      * The handler for a packet id: 101 SettingsState, 102 SyncRequest, 103 SettingsRecord, 104 PlayerState,
-     * 201 AppSettings, 202 SettingsRecord2, 203 PayloadMessage, 204 DeviceProfile, 300 TrackView.
+     * 201 AppSettings, 202 DownloadTaskMessage, 203 PayloadMessage, 204 DeviceProfile, 300 TrackView.
      */
     final BaseTaskHandler handlerFor(int id) {
         switch (id) {

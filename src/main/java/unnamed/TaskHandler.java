@@ -9,13 +9,13 @@ public final class TaskHandler extends BaseTaskHandler {
         if (entry == null) {
             return null;
         }
-        // Only SettingsRecord2 entries are handled; any other type yields null, as does a null
+        // Only DownloadTaskMessage entries are handled; any other type yields null, as does a null
         // entry.
-        if (!(entry instanceof SettingsRecord2)) {
+        if (!(entry instanceof DownloadTaskMessage)) {
             return null;
         }
-        final SettingsRecord2 record = (SettingsRecord2) entry;
-        final DownloadTask task = record.getConfig();
+        final DownloadTaskMessage record = (DownloadTaskMessage) entry;
+        final DownloadTask task = record.getTask();
         // A record without a task is returned unchanged and nothing is dispatched.
         if (task == null) {
             return entry;

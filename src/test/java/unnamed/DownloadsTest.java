@@ -69,7 +69,7 @@ public class DownloadsTest {
     }
 
     static void send(DownloadTask task, int command) {
-        SettingsRecord2 r = new SettingsRecord2(task);
+        DownloadTaskMessage r = new DownloadTaskMessage(task);
         r.spacing = command;
         MessageDispatcher.enqueue(r);
     }
