@@ -14,7 +14,7 @@ public final class MessageDispatcher extends Thread {
     private final BaseTaskHandler lyricLoader = new LyricLoader();
     private final BaseTaskHandler groupListHandler = new GroupListHandler();
     private final BaseTaskHandler albumArtLoader = new AlbumArtLoader();
-    private final BaseTaskHandler searchHandler = new EventHandler2();
+    private final BaseTaskHandler searchHandler = new SearchHandler();
     private final BaseTaskHandler taskHandler = new TaskHandler();
     private final BaseTaskHandler commandMessageHandler = new CommandMessageHandler();
     private final BaseTaskHandler messageHandler = new MessageHandler();

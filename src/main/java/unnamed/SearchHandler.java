@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Event handler that turns AppSettings commands into recorded events.
  */
-public final class EventHandler2 extends RequestTracker
+public final class SearchHandler extends RequestTracker
 {
     private static boolean initialized = true;
 	
-	public EventHandler2()
+	public SearchHandler()
 	{
 		// The static flag makes reset() run for the first instance only.
 		if(initialized)
