@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private ScrollableList list;
 	private KeyListener keyListener;
-	private KeyListener commandKeyListener;
+	private KeyListener songRowListener;
 	private KeyListener selectionListener;
 
 	private BreadcrumbBar breadcrumb;
@@ -80,7 +80,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			instance.setBodyPanel(instance.list);
 			instance.trackView = new TrackView();
 			instance.keyListener = new MenuKeyListener(instance);
-			instance.commandKeyListener = new CommandListener2(instance);
+			instance.songRowListener = new SongRowKeyListener(instance);
 			instance.selectionListener = new SongListCommandListener(
 					instance);
 			instance.loadPlayLists();
@@ -109,7 +109,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		ImageWidget iw = TwoLineListItem.getIconForType(si.getType());
 
 		TwoLineListItem tli = pm.buildSongTitle(si, iw, false);
-		tli.setListener(scr.commandKeyListener);
+		tli.setListener(scr.songRowListener);
 		// The position is the item count read before the guard, so the insert branch runs only if
 		// the list grew since then; otherwise the song goes at the end.
 		if (idx < scr.list.itemCount()) {
@@ -464,7 +464,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				case 4110:
 					StatsCollector.getInstance().menuCounts[76]++;
 					if (ps.list.itemCount() > 0) {
-						ps.commandKeyListener.handle(ps.list.focusedItem(), 15,
+						ps.songRowListener.handle(ps.list.focusedItem(), 15,
 								0);
 					}
 					return;
@@ -831,7 +831,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					}
 					TwoLineListItem tl = playerMenu.buildSongTitle(song, iw,
 							false);
-					tl.setListener(commandKeyListener);
+					tl.setListener(songRowListener);
 					list.addItem(tl);
 				}
 			}
