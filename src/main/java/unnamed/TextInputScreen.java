@@ -26,7 +26,7 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
   }
 
   /**
-   * A null commandHandler is replaced with a TextInputScreen2, so commandHandler is never null
+   * A null commandHandler is replaced with a TextBoxListener, so commandHandler is never null
    * after construction.
    */
   public TextInputScreen(final TextPainter fieldText, final int constraints, final int maxSize, final CommandHandler commandHandler) {
@@ -34,7 +34,7 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
     this.maxSize = maxSize;
     this.constraints = constraints;
     if (commandHandler == null) {
-      this.commandHandler = new TextInputScreen2();
+      this.commandHandler = new TextBoxListener();
     } else {
       this.commandHandler = commandHandler;
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
  * Command handler for a text box: OK passes the text and caret position to the listener, and both
  * commands return to the main canvas.
  */
-public final class TextInputScreen2 implements CommandHandler {
+public final class TextBoxListener implements CommandHandler {
   private Command okCommand = new Command(TextResources.getText("m026"), Command.SCREEN, 0);
   private Command cancelCommand = new Command(TextResources.getText("m034"), Command.BACK, 1);
   private TextInputField listener;
