@@ -269,7 +269,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     quitRequested = true;
                     quitConfirmed = true;
                     Settings.getInstance().welcomeShown = true;
-                    startWorker();
+                    saveSettings();
                     PlayerMenu.sendDefaultEvent();
                     break;
                 case 3175: {
@@ -337,8 +337,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         }
     }
 
-    private void startWorker() {
-        new WorkerThread2(this).start();
+    private void saveSettings() {
+        new SettingsSaveThread(this).start();
     }
 
     public final void buildMenu() {
@@ -460,7 +460,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     // the counter goes up by one.
                     if (Settings.getInstance().playerTipCount < 5) {
                         Settings.getInstance().playerTipCount++;
-                        startWorker();
+                        saveSettings();
                     }
                 }
                 invalidate();
@@ -508,7 +508,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     resetGame();
                     if (Settings.getInstance().playerTipCount < 5) {
                         Settings.getInstance().playerTipCount++;
-                        startWorker();
+                        saveSettings();
                     }
                 }
                 invalidate();

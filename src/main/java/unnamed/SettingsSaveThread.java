@@ -1,9 +1,9 @@
 package unnamed;
 
-final class WorkerThread2 extends Thread {
+final class SettingsSaveThread extends Thread {
 
     /** Associated MainMenu main menu */
-    WorkerThread2(MainMenu owner) {
+    SettingsSaveThread(MainMenu owner) {
     }
 
     public final void run() {
