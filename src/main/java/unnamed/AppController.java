@@ -39,7 +39,7 @@ public final class AppController {
 
        screens[1] = MainScreen.getInstance();
 
-       screens[2] = PlayerScreen.relayout2();
+       screens[2] = PlayerScreen.getInstance();
 
        screens[3] = PlaylistScreen.getInstance();
    }
@@ -76,7 +76,7 @@ public final class AppController {
                   screens[screenIndex] = MainScreen.getInstance();
                   break;
                case 2:
-                  screens[screenIndex] = PlayerScreen.relayout2();
+                  screens[screenIndex] = PlayerScreen.getInstance();
                   break;
                case 3:
                   screens[screenIndex] = PlaylistScreen.getInstance();

@@ -391,7 +391,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
                     taskInfo.setType(3);
                     taskInfo.setKey(tempPath);
                     if (NativeSongManager.getNativeList().indexOf(taskInfo) != -1) {
-                        PlayerScreen.relayout2().updateItem(PlaylistManager.nativeListName, taskInfo);
+                        PlayerScreen.getInstance().updateItem(PlaylistManager.nativeListName, taskInfo);
                     }
                     PlaylistManager.getInstance().addTrackInBackground(taskInfo);
                     closeStreams();

@@ -192,7 +192,7 @@ public final class FileBrowser
 
 				if (owner instanceof PlayerScreen)
 				{
-					PlayerScreen.relayout2().restorePreviousState();
+					PlayerScreen.getInstance().restorePreviousState();
 				}
 				break;
 
@@ -971,7 +971,7 @@ public final class FileBrowser
 			PlayerMenu.refreshPlayer();
 			if (owner.owner instanceof PlayerScreen)
 			{
-				PlayerScreen.relayout2().restorePreviousState();
+				PlayerScreen.getInstance().restorePreviousState();
 			}
 
 			owner.display.showMessage(0, false,

@@ -301,7 +301,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     TextPainter style2 = new TextPainter(null, ColorPalette.dialogAltColor);
                     StatsCollector.getInstance().menuCounts[40]++;
                     NavigationScreen nav;
-                    (nav = new NavigationScreen()).relayout2();
+                    (nav = new NavigationScreen()).enableLink();
                     nav.setEntries(TextResources.getText("m024"), new String[]{TextResources.getText("t117"), TextResources.getText("t176")}, new TextPainter[]{style1, style2});
                     AppController.getInstance().setScreen(nav);
                     break;

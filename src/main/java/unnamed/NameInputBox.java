@@ -49,9 +49,9 @@ public final class NameInputBox extends TextBox implements CommandListener {
 					return;
 				}
 				PlaylistManager.getInstance().createCustomList(name);
-				PlayerScreen.relayout2().reload();
+				PlayerScreen.getInstance().reload();
 				// A new list is assumed to be appended last, so that last index is selected.
-				PlayerScreen.relayout2().selectItem(PlaylistManager.getInstance().getPlaylists().size() - 1);
+				PlayerScreen.getInstance().selectItem(PlaylistManager.getInstance().getPlaylists().size() - 1);
 				MQQMusic.back2Canvas();
 			} else if (this.mode == MODE_RENAME) {
 				int count;
@@ -63,8 +63,8 @@ public final class NameInputBox extends TextBox implements CommandListener {
 					}
 					count = PlaylistManager.getInstance().renameList(
 							this.originalName, name);
-					PlayerScreen.relayout2().reload();
-					PlayerScreen.relayout2().selectItem(count);
+					PlayerScreen.getInstance().reload();
+					PlayerScreen.getInstance().selectItem(count);
 				}
 				MQQMusic.back2Canvas();
 			} else if (this.mode == MODE_DELETE) {

@@ -7,11 +7,11 @@ import com.tencent.mqqmusic.MQQMusic;
 // =============================================================
 
 public final class NavigationScreen extends ContentPanel {
-  private PlayerMenu keyHandler = PlayerMenu.getInstance();
+  private PlayerMenu playerMenu = PlayerMenu.getInstance();
   private final TextItem titleBar;
   private final PlayerItem contentList;
   private static final TextPainter defaultStyle = new TextPainter(null, ColorPalette.defaultColor);
-  private boolean hintShown = false;
+  private boolean linkEnabled = false;
 
   /**
    * Builds the header from the shared main title and this screen's own title bar, then wraps the
@@ -38,7 +38,7 @@ public final class NavigationScreen extends ContentPanel {
 
     final ScrollableList body = new ScrollableList();
     body.addItem(this.contentList);
-    this.setStyle(this.keyHandler.defaultSkin);
+    this.setStyle(this.playerMenu.defaultSkin);
     this.setBodyPanel(body);
 
     this.contentList.setWidth(body.getWidth());
@@ -64,14 +64,14 @@ public final class NavigationScreen extends ContentPanel {
   /**
    * Only sets the flag that arms the link on the last page in handleKey.
    */
-  public final void relayout2() { this.hintShown = true; }
+  public final void enableLink() { this.linkEnabled = true; }
 
   public final MenuItem[] createMenuItems() { return null; }
 
-  public final MenuItem createMenuItem() { return this.keyHandler.favoriteItem; }
+  public final MenuItem createMenuItem() { return this.playerMenu.favoriteItem; }
 
   public final void onSelect(int actionId) {
-    this.keyHandler.handleMenuAction(actionId);
+    this.playerMenu.handleMenuAction(actionId);
   }
 
   /**
@@ -81,9 +81,9 @@ public final class NavigationScreen extends ContentPanel {
   public final boolean contains(int key, int type) {
     boolean r = super.contains(key, type);
     if (!r) {
-      // The link opens only after relayout2 has run, on a press of raw key 15, and only while page
+      // The link opens only after enableLink has run, on a press of raw key 15, and only while page
       // 2 is the last one shown.
-      if (this.hintShown && type == 0 && key == 15 && this.contentList.getEntry().isLastPage(2)) {
+      if (this.linkEnabled && type == 0 && key == 15 && this.contentList.getEntry().isLastPage(2)) {
         MQQMusic.openBrowser("http://music.example:14001/s?aid=licence");
         return true;
       }
@@ -92,7 +92,7 @@ public final class NavigationScreen extends ContentPanel {
       final int logicalKey = PlayerMenu.findIconIndex(key);
       switch (logicalKey) {
         default:
-          return this.keyHandler.onKeyEvent(logicalKey, type);
+          return this.playerMenu.onKeyEvent(logicalKey, type);
         case 8:
           // Type 0 is counted once per key for statistics; repeated events still scroll when
           // acceptsKeyType allows them.

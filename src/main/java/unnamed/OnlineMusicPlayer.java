@@ -589,7 +589,7 @@ final class OnlineMusicPlayer extends StreamingPlayer {
                 MusicPlayer.getInstance().getPlayList().saveAsync();
                 int indexByKey;
                 if ((indexByKey = NativeSongManager.getNativeList().indexOf(currentTrack)) != -1) {
-                    PlayerScreen.relayout2().updateItem(PlaylistManager.nativeListName, currentTrack);
+                    PlayerScreen.getInstance().updateItem(PlaylistManager.nativeListName, currentTrack);
                 }
                 PlaylistManager.getInstance().addTrackInBackground(currentTrack);
 

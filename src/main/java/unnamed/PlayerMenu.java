@@ -202,8 +202,8 @@ public final class PlayerMenu {
                 // 10018 gives 3.
                 refreshPlayer();
                 NativeSongManager.setScanning(false);
-                if (PlayerScreen.relayout2().focusPrevious()) {
-                    PlayerScreen.relayout2().updateIcons();
+                if (PlayerScreen.getInstance().focusPrevious()) {
+                    PlayerScreen.getInstance().updateIcons();
                 }
                 // The quit flags are cleared before acting so each one is handled only once. The
                 // message branch also skips the playlist reset below.
@@ -215,7 +215,7 @@ public final class PlayerMenu {
                 if (MainMenu.quitRequested) {
                     MainMenu.quitRequested = false;
                     AppController.getInstance().showScreen(2);
-                    PlayerScreen.relayout2().openPlayList(PlaylistManager.getInstance().findPlaylist(PlaylistManager.nativeListName), 0);
+                    PlayerScreen.getInstance().openPlayList(PlaylistManager.getInstance().findPlaylist(PlaylistManager.nativeListName), 0);
                     return false;
                 }
                 final SongList playList;
@@ -224,7 +224,7 @@ public final class PlayerMenu {
                     MusicPlayer.getInstance().setPlayIndex(0);
                     MusicPlayer.getInstance().refreshTracks();
                 }
-                PlayerScreen.relayout2().onPlayListRemoved(PlaylistManager.nativeListName);
+                PlayerScreen.getInstance().onPlayListRemoved(PlaylistManager.nativeListName);
                 return false;
             }
             case 10023: {
@@ -257,8 +257,8 @@ public final class PlayerMenu {
                 if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[12]++;
                 }
-                else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getViewState() == 1) {
+                else if (PlayerScreen.getInstance().focusPrevious()) {
+                    if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[67]++;
                     }
                     else {
@@ -272,8 +272,8 @@ public final class PlayerMenu {
                 if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[13]++;
                 }
-                else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getViewState() == 1) {
+                else if (PlayerScreen.getInstance().focusPrevious()) {
+                    if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[68]++;
                     }
                     else {
@@ -287,8 +287,8 @@ public final class PlayerMenu {
                 if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[10]++;
                 }
-                else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getViewState() == 1) {
+                else if (PlayerScreen.getInstance().focusPrevious()) {
+                    if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[65]++;
                     }
                     else {
@@ -302,8 +302,8 @@ public final class PlayerMenu {
                 if (MainMenu.getInstance().focusPrevious()) {
                     StatsCollector.getInstance().menuCounts[11]++;
                 }
-                else if (PlayerScreen.relayout2().focusPrevious()) {
-                    if (PlayerScreen.relayout2().getViewState() == 1) {
+                else if (PlayerScreen.getInstance().focusPrevious()) {
+                    if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[66]++;
                     }
                     else {

@@ -66,7 +66,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 	private boolean tipShown = false;
 
-	public static PlayerScreen relayout2() {
+	public static PlayerScreen getInstance() {
 		if (instance == null) {
 			instance = new PlayerScreen();
 			instance.playerMenu = PlayerMenu.getInstance();

@@ -40,7 +40,7 @@ public final class SongListCommandListener implements KeyListener
                     }
                     else {
                         PlayerMenu.getInstance().showMessage(0, false, TextResources.getText("t018"), null, null);
-                        PlayerScreen.relayout2().updateItem(text, songInfo);
+                        PlayerScreen.getInstance().updateItem(text, songInfo);
                         if (MusicPlayer.getInstance().getPlayList() == songList) {
                             MusicPlayer.getInstance().refreshTracks();
                         }

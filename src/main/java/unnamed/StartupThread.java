@@ -98,7 +98,7 @@ final class StartupThread extends Thread {
         } catch (InterruptedException x) {
             x.printStackTrace();
         }
-        MusicPlayer.getInstance().setView(PlayerScreen.relayout2());
+        MusicPlayer.getInstance().setView(PlayerScreen.getInstance());
         AppController.getInstance().showScreen(0);
         // Runs the first-run setup once; the second launch sets the welcome flags; every later
         // launch goes to the login path.

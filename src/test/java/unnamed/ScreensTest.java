@@ -60,7 +60,7 @@ public class ScreensTest {
         press(right);
         assertSame(MainScreen.getInstance(), canvas.getMainPanel());
         press(right);
-        assertSame(PlayerScreen.relayout2(), canvas.getMainPanel());
+        assertSame(PlayerScreen.getInstance(), canvas.getMainPanel());
         press(right);
         assertSame(PlaylistScreen.getInstance(), canvas.getMainPanel());
         press(right);
@@ -69,7 +69,7 @@ public class ScreensTest {
         press(left);
         assertSame(PlaylistScreen.getInstance(), canvas.getMainPanel());
         press(left);
-        assertSame(PlayerScreen.relayout2(), canvas.getMainPanel());
+        assertSame(PlayerScreen.getInstance(), canvas.getMainPanel());
         press(left);
         assertSame(MainScreen.getInstance(), canvas.getMainPanel());
         press(left);
