@@ -357,7 +357,7 @@ public final class LyricLoader extends RequestTracker
                 // response.
                 if(!resultsTaken)
                 {
-                    if(!screen.sendPending || screen.focusNext())
+                    if(!screen.sendPending || screen.isWaitingShown())
                     {
                         child.getBody();
                         handleData(decoder);

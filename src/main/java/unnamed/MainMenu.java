@@ -452,7 +452,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     frame.stateHolder.press();
                     navigateTo(navState, 114, null);
                     mapView.scrollBar.update();
-                    MainScreen.getInstance().onHide2();
+                    MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
                     frame.stateHolder.setHighlightIndex(-1);
                     resetGame();
@@ -502,7 +502,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     frame.stateHolder.focus();
                     navigateTo(navState, 115, null);
                     mapView.scrollBar.update();
-                    MainScreen.getInstance().onHide2();
+                    MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
                     frame.stateHolder.setHighlightIndex(-1);
                     resetGame();
@@ -573,7 +573,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         navCopy.spacing = id;
         MessageDispatcher.enqueue(navState);
         mapView.scrollBar.update();
-        MainScreen.getInstance().onHide2();
+        MainScreen.getInstance().updateLyrics();
     }
 
     private void openGameScreen() {
@@ -705,13 +705,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * Focus is moved back and the screen redrawn only when focusPrevious reports a change. The
      * screen's items are updated even before the caption bar exists.
      */
-    public final void setItems(Vector vector) {
+    public final void setLyrics(Vector lines) {
         if (mapView != null) {
-            mapView.scrollBar.setLyrics(vector);
+            mapView.scrollBar.setLyrics(lines);
             if (focusPrevious()) {
                 invalidate();
             }
         }
-        MainScreen.getInstance().setItems(vector);
+        MainScreen.getInstance().setLyrics(lines);
     }
 }

@@ -8,9 +8,9 @@ public final class MainScreen extends ContentPanel {
   private static MainScreen instance;
   private PlayerMenu playerMenu;
   private CaptionBar captionBar;
-  private MenuItem toggleCommand = new MenuItem(TextResources
+  private MenuItem lyricsCommand = new MenuItem(TextResources
       .getText("m004"), 2065);
-  private MainCanvas displayManager = MainCanvas.getInstance();
+  private MainCanvas canvas = MainCanvas.getInstance();
   private int cachedDuration = (int) PlaybackController.getInstance()
       .getShift();
   /**
@@ -52,7 +52,7 @@ public final class MainScreen extends ContentPanel {
       list.addItem(screen.captionBar);
       screen.setStyle(screen.playerMenu.defaultSkin);
       screen.setBodyPanel(list);
-      screen.toggleCommand.setIcon(screen.playerMenu.menuIcon);
+      screen.lyricsCommand.setIcon(screen.playerMenu.menuIcon);
       list.circular = true;
     }
     return instance;
@@ -61,8 +61,8 @@ public final class MainScreen extends ContentPanel {
   private MainScreen() {
   }
 
-  public final void setItems(Vector items) {
-    captionBar.scrollBar.setLyrics(items);
+  public final void setLyrics(Vector lines) {
+    captionBar.scrollBar.setLyrics(lines);
     if (focusPrevious()) {
       refreshItems();
     }
@@ -109,7 +109,7 @@ public final class MainScreen extends ContentPanel {
 
   public final void onHide() {
     if (Settings.getInstance().backlightOn) {
-      displayManager.setTickerEnabled(true);
+      canvas.setTickerEnabled(true);
     }
     playerMenu.stateHolder.setSelectedIndex(3);
     captionBar.scrollBar.update();
@@ -121,7 +121,7 @@ public final class MainScreen extends ContentPanel {
     }
   }
 
-  public final void onHide2() {
+  public final void updateLyrics() {
     if (focusPrevious()) {
       captionBar.scrollBar.update();
     }
@@ -133,13 +133,13 @@ public final class MainScreen extends ContentPanel {
    */
   public final MenuItem[] createMenuItems() {
     // The toggle is shared by both arrays, so updating it here covers whichever array is returned.
-    toggleCommand.setEnabled(MusicPlayer.getInstance().isOnlineLyrics());
+    lyricsCommand.setEnabled(MusicPlayer.getInstance().isOnlineLyrics());
     if (LyricPanel.hasNoLyrics()) {
       if (menuCommandsShort == null) {
         menuCommandsShort = new MenuItem[3];
         menuCommandsShort[0] = new MenuItem(TextResources
             .getText("m082"), 2001);
-        menuCommandsShort[1] = toggleCommand;
+        menuCommandsShort[1] = lyricsCommand;
         menuCommandsShort[2] = playerMenu.reportItem;
       }
       return menuCommandsShort;
@@ -160,7 +160,7 @@ public final class MainScreen extends ContentPanel {
             2020);
         menuCommands[4] = new MenuItem(TextResources.getText("m087"),
             2050);
-        menuCommands[5] = toggleCommand;
+        menuCommands[5] = lyricsCommand;
         menuCommands[6] = playerMenu.reportItem;
       }
       return menuCommands;
@@ -176,7 +176,7 @@ public final class MainScreen extends ContentPanel {
       switch (selection) {
         case 2001:
           StatsCollector.getInstance().menuCounts[51]++;
-          Display display = displayManager.getDisplay();
+          Display display = canvas.getDisplay();
           if (display != null) {
             SongInfo currentSong = MusicPlayer.getInstance()
                 .getCurrentTrack();
@@ -267,10 +267,10 @@ public final class MainScreen extends ContentPanel {
   }
 
   /**
-   * The id returned for the waiting message is kept so focusNext can tell whether that message is
+   * The id returned for the waiting message is kept so isWaitingShown can tell whether that message is
    * still the one on screen.
    */
-  public final void sendRequest(String url, String extraData) {
+  public final void sendRequest(String title, String artist) {
     pendingId = playerMenu.showMessageWithList(
         TextResources.getText("t067"),
         null,
@@ -282,7 +282,7 @@ public final class MainScreen extends ContentPanel {
     SongInfo currentSong = MusicPlayer.getInstance()
         .getCurrentTrack();
     request.setSourceData(currentSong);
-    request.setOwner(url, extraData);
+    request.setOwner(title, artist);
     controller.send(
         request,
         103,
@@ -329,9 +329,9 @@ public final class MainScreen extends ContentPanel {
    * True only while the action count matches the pending message id and a visible sub panel
    * exists.
    */
-  public final boolean focusNext() {
-    Item2 panel = displayManager.getSubPanel();
-    return displayManager.getActionCount() == pendingId && panel != null
+  public final boolean isWaitingShown() {
+    Item2 panel = canvas.getSubPanel();
+    return canvas.getActionCount() == pendingId && panel != null
         && !panel.isDisabled();
   }
 
@@ -340,7 +340,7 @@ public final class MainScreen extends ContentPanel {
    * otherwise true only if a list was shown.
    */
   public final boolean submitResults(Vector results) {
-    if (focusNext()) {
+    if (isWaitingShown()) {
       if (sendPending) {
         ScrollableList list = playerMenu.createPanelView(true);
         try {
@@ -383,7 +383,7 @@ public final class MainScreen extends ContentPanel {
   }
 
   public final void onClose() {
-    if (focusNext()) {
+    if (isWaitingShown()) {
       PlayerMenu.refreshPlayer();
     }
   }
@@ -398,14 +398,14 @@ public final class MainScreen extends ContentPanel {
   }
 
   public final void onConfirm() {
-    if (focusNext()) {
+    if (isWaitingShown()) {
       TextResources.getText("t097");
       showDialog();
     }
   }
 
   public final void onCancel() {
-    if (focusNext()) {
+    if (isWaitingShown()) {
       TextResources.getText("t050");
       showDialog();
     }

@@ -37,7 +37,7 @@ public final class PlaybackController {
     final LrcParser parser = new LrcParser();
     try {
       final boolean loaded = parser.parse(lyricText);
-      if (loaded) MainMenu.getInstance().setItems(parser.getLines());
+      if (loaded) MainMenu.getInstance().setLyrics(parser.getLines());
       return loaded;
     } catch (Exception e) { return false; }
   }
@@ -48,13 +48,13 @@ public final class PlaybackController {
     this.currentRequest = null;
     this.baseOffset = 0L;
     this.offset = 0L;
-    MainMenu.getInstance().setItems(null);
+    MainMenu.getInstance().setLyrics(null);
   }
 
   /** 停止时保存改动过的偏移 */
   public final void stopAndSaveOffset() {
     PlaybackController.lyricState = 3;
-    MainMenu.getInstance().setItems(null);
+    MainMenu.getInstance().setLyrics(null);
     // Saves only when the offset has moved away from the base and a request exists. Both reset to 0
     // either way.
     if (this.baseOffset != this.offset && this.currentRequest != null) {
@@ -70,7 +70,7 @@ public final class PlaybackController {
   /** 删除歌词 */
   public final void deleteLyrics() {
     PlaybackController.lyricState = 3;
-    MainMenu.getInstance().setItems(null);
+    MainMenu.getInstance().setLyrics(null);
     // With no request, for example after reset, there is nothing to delete.
     if (this.currentRequest != null) {
       this.currentRequest.spacing = 102;
