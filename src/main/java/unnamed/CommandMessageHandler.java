@@ -147,9 +147,9 @@ public final class CommandMessageHandler extends BaseTaskHandler {
       final StringBuffer text = new StringBuffer(TextResources.getText("t084"));
       text.append("\n").append(TextResources.getText("t085")).append(NativeSongManager.directoryCount);
       text.append("\n").append(TextResources.getText("t086")).append(NativeSongManager.fileCount);
-      // quitConfirmed is cleared only when the scan found at least one file.
+      // offerOnlineAfterScan is cleared only when the scan found at least one file.
       if (NativeSongManager.fileCount > 0)
-        MainMenu.quitConfirmed = false;
+        MainMenu.offerOnlineAfterScan = false;
       PlayerMenu.getInstance().showOnePanel(1, text.toString(), new MenuItem(TextResources.getText("m026"),
           10022), null);
       break;

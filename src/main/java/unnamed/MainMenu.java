@@ -13,29 +13,29 @@ import javax.microedition.lcdui.Image;
  * and progress bar in one list and routes menu selections and keys.
  */
 public final class MainMenu extends ContentPanel implements PlaybackListener {
-    private MusicPlayer settings = null;
-    private TrackView navState = new TrackView();
+    private MusicPlayer player = null;
+    private TrackView trackView = new TrackView();
     private PlayerMenu frame;
     private static final String defaultTitle = TextResources.getText("t112");
     private static final String titlePrefix = TextResources.getText("t036");
     private static final String infoPrefix = TextResources.getText("t113");
     private static final String emptyText = TextResources.getText("t114");
-    private MainPicturePanel imageView;
+    private MainPicturePanel picturePanel;
     private PanelWidget infoList;
-    private CaptionBar mapView;
-    private MusicProgressBar dataView;
+    private CaptionBar captionBar;
+    private MusicProgressBar progressBar;
     private TextItem titleLabel = new TextItem(defaultTitle);
     private int level = 1;
     private static MainMenu instance;
-    public static boolean quitRequested = false;
-    public static boolean quitConfirmed = false;
-    private MenuItem soundOption = new MenuItem(TextResources.getText("m001"), 3040);
-    private MenuItem notifyOption = new MenuItem(TextResources.getText("m002"), 3125);
-    private MenuItem sfxOption = new MenuItem(TextResources.getText("m003"), 3130);
-    private MenuItem hintOption = new MenuItem(TextResources.getText("m004"), 3132);
-    private MenuItem debugOption = new MenuItem(TextResources.getText("m005"), 3134);
-    private MenuItem[] menuItems2;
-    private int focusedIndex = -1;
+    public static boolean showMusicAfterScan = false;
+    public static boolean offerOnlineAfterScan = false;
+    private MenuItem playOption = new MenuItem(TextResources.getText("m001"), 3040);
+    private MenuItem sleepTimerOption = new MenuItem(TextResources.getText("m002"), 3125);
+    private MenuItem keepSongsOption = new MenuItem(TextResources.getText("m003"), 3130);
+    private MenuItem lyricsOption = new MenuItem(TextResources.getText("m004"), 3132);
+    private MenuItem albumArtOption = new MenuItem(TextResources.getText("m005"), 3134);
+    private MenuItem[] menu;
+    private int pressedLevel = -1;
     private String infoText = "";
     private String titleText = "";
     private String statusText = "";
@@ -43,8 +43,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     public static synchronized MainMenu getInstance() {
         if (instance == null) {
             instance = new MainMenu();
-            instance.settings = MusicPlayer.getInstance();
-            instance.navState.applySettings(instance);
+            instance.player = MusicPlayer.getInstance();
+            instance.trackView.applySettings(instance);
             instance.frame = PlayerMenu.getInstance();
             instance.titleLabel.setHeight(20);
             instance.titleLabel.getTextItem().setFont(new TextPainter(null, ColorPalette.titleColor));
@@ -56,17 +56,17 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             instance.infoList.getScrollingList().addItem(new StringBuffer().append(titlePrefix).append(emptyText).toString());
             instance.infoList.getScrollingList().addItem(new StringBuffer().append(infoPrefix).append(emptyText).toString());
             instance.infoList.getScrollingList().setLongPause(5000);
-            instance.imageView = new MainPicturePanel();
-            instance.mapView = new CaptionBar(instance.getWidth(), 45, 3, null, null);
-            instance.mapView.setBorderTop(new LayoutBox(new int[]{0, 1, 0, 4}, null, null));
-            instance.dataView = new MusicProgressBar();
+            instance.picturePanel = new MainPicturePanel();
+            instance.captionBar = new CaptionBar(instance.getWidth(), 45, 3, null, null);
+            instance.captionBar.setBorderTop(new LayoutBox(new int[]{0, 1, 0, 4}, null, null));
+            instance.progressBar = new MusicProgressBar();
             ScrollableList list = new ScrollableList();
             list.circular = false;
             list.addItem(instance.titleLabel);
             list.addItem(instance.infoList);
-            list.addItem(instance.imageView);
-            list.addItem(instance.mapView);
-            list.addItem(instance.dataView);
+            list.addItem(instance.picturePanel);
+            list.addItem(instance.captionBar);
+            list.addItem(instance.progressBar);
             instance.setStyle(instance.frame.defaultSkin);
             instance.addFooter(instance.frame.stateHolder);
             instance.addHeader(MainTitleView.getInstance());
@@ -84,85 +84,85 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * and then reused, so later calls return the same array.
      */
     public final MenuItem[] createMenuItems() {
-        soundOption.setLabel(settings.isIdle() ? TextResources.getText("m001") : TextResources.getText("m008"));
-        notifyOption.setEnabled(frame.getScrollOffset() >= 0L);
-        sfxOption.setEnabled(settings.isKeepStreamed());
-        hintOption.setEnabled(settings.isOnlineLyrics());
-        debugOption.setEnabled(settings.isOnlineArt());
-        if (menuItems2 == null) {
+        playOption.setLabel(player.isIdle() ? TextResources.getText("m001") : TextResources.getText("m008"));
+        sleepTimerOption.setEnabled(frame.getScrollOffset() >= 0L);
+        keepSongsOption.setEnabled(player.isKeepStreamed());
+        lyricsOption.setEnabled(player.isOnlineLyrics());
+        albumArtOption.setEnabled(player.isOnlineArt());
+        if (menu == null) {
             MenuItem[] optionItems = new MenuItem[5];
-            notifyOption.setIcon(frame.menuIcon);
-            sfxOption.setIcon(frame.menuIcon);
-            hintOption.setIcon(frame.menuIcon);
-            debugOption.setIcon(frame.menuIcon);
-            optionItems[0] = notifyOption;
+            sleepTimerOption.setIcon(frame.menuIcon);
+            keepSongsOption.setIcon(frame.menuIcon);
+            lyricsOption.setIcon(frame.menuIcon);
+            albumArtOption.setIcon(frame.menuIcon);
+            optionItems[0] = sleepTimerOption;
             optionItems[1] = new MenuItem(TextResources.getText("m016"), 3195);
-            optionItems[2] = sfxOption;
-            optionItems[3] = hintOption;
-            optionItems[4] = debugOption;
+            optionItems[2] = keepSongsOption;
+            optionItems[3] = lyricsOption;
+            optionItems[4] = albumArtOption;
             MenuItem[] settingsItems = new MenuItem[3];
             settingsItems[0] = new MenuItem(SettingsForm.categories[0], 3026);
             settingsItems[1] = new MenuItem(SettingsForm.categories[1], 3027);
             settingsItems[2] = new MenuItem(SettingsForm.categories[2], 3028);
-            menuItems2 = new MenuItem[5];
-            menuItems2[0] = frame.rootItem;
-            menuItems2[1] = new MenuItem(TextResources.getText("m018"), 3020, optionItems);
-            menuItems2[2] = new MenuItem(TextResources.getText("m020"), 3025, settingsItems);
+            menu = new MenuItem[5];
+            menu[0] = frame.rootItem;
+            menu[1] = new MenuItem(TextResources.getText("m018"), 3020, optionItems);
+            menu[2] = new MenuItem(TextResources.getText("m020"), 3025, settingsItems);
             MenuItem[] subItems = {new MenuItem(TextResources.getText("m021"), 3175), new MenuItem(TextResources.getText("m022"), 3190), new MenuItem(TextResources.getText("m023"), 3180),
                     new MenuItem(TextResources.getText("m024"), 3185)};
             MenuItem subMenu = new MenuItem(TextResources.getText("m025"), 3170, subItems);
-            menuItems2[3] = subMenu;
-            menuItems2[4] = frame.reportItem;
+            menu[3] = subMenu;
+            menu[4] = frame.reportItem;
         }
-        return menuItems2;
+        return menu;
     }
 
     public final MenuItem createMenuItem() {
         return frame.reportItem;
     }
 
-    private static void showScreen(int screenId) {
+    private static void showSettings(int category) {
         Display display;
         if ((display = MainCanvas.getInstance().getDisplay()) != null) {
-            display.setCurrent(new SettingsForm(screenId));
+            display.setCurrent(new SettingsForm(category));
         }
     }
 
-    public final void onSelect(int keyCode) {
-        if (!frame.handleMenuAction(keyCode)) {
-            switch (keyCode) {
+    public final void onSelect(int actionId) {
+        if (!frame.handleMenuAction(actionId)) {
+            switch (actionId) {
                 case 3026:
                     StatsCollector.getInstance().menuCounts[32]++;
-                    showScreen(0);
+                    showSettings(0);
                     break;
                 case 3027:
                     StatsCollector.getInstance().menuCounts[34]++;
-                    showScreen(1);
+                    showSettings(1);
                     break;
                 case 3028:
                     StatsCollector.getInstance().menuCounts[36]++;
-                    showScreen(2);
+                    showSettings(2);
                     break;
                 // Each case bumps its own usage counter slot before acting. The slot numbers do
                 // not follow the order of the cases.
                 case 3040:
                     StatsCollector.getInstance().menuCounts[1]++;
-                    openGameScreen();
+                    togglePlay();
                     break;
                 case 3045:
                     StatsCollector.getInstance().menuCounts[3]++;
                     // Does nothing when the play mode reads 100.
-                    if (settings.getPlayMode() != 100) {
-                        navigateTo(navState, 101, null);
+                    if (player.getPlayMode() != 100) {
+                        sendCommand(trackView, 101, null);
                     }
                     break;
                 case 3050:
                     StatsCollector.getInstance().menuCounts[4]++;
-                    navigateTo(navState, 102, null);
+                    sendCommand(trackView, 102, null);
                     break;
                 case 3055:
                     StatsCollector.getInstance().menuCounts[5]++;
-                    navigateTo(navState, 103, null);
+                    sendCommand(trackView, 103, null);
                     break;
                 case 3060:
                     StatsCollector.getInstance().menuCounts[7]++;
@@ -174,11 +174,11 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 case 3070:
                     StatsCollector.getInstance().menuCounts[8]++;
-                    raiseValue();
+                    volumeUp();
                     break;
                 case 3075:
                     StatsCollector.getInstance().menuCounts[9]++;
-                    lowerValue();
+                    volumeDown();
                     break;
                 // A non-negative offset means a timer is already set, so this cancels it.
                 // Otherwise it opens the dialog whose action 3160 sets a new one.
@@ -193,30 +193,30 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 case 3130: {
                     StatsCollector.getInstance().menuCounts[19]++;
-                    boolean z = !settings.isKeepStreamed();
-                    settings.setKeepStreamed(z);
+                    boolean on = !player.isKeepStreamed();
+                    player.setKeepStreamed(on);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m003")).append(TextResources.getText("t003"))
-                            .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
+                            .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
                     break;
                 }
                 case 3132: {
                     StatsCollector.getInstance().menuCounts[20]++;
-                    boolean z = !settings.isOnlineLyrics();
-                    settings.setOnlineLyrics(z);
+                    boolean on = !player.isOnlineLyrics();
+                    player.setOnlineLyrics(on);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m004")).append(TextResources.getText("t003"))
-                            .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
+                            .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
                     break;
                 }
-                // Reads the current value from the settings but writes the flipped value through
-                // the key-value store, not through the settings object.
+                // Reads the current value from the player but writes the flipped value through
+                // the key-value store, not through the player object.
                 case 3134: {
                     StatsCollector.getInstance().menuCounts[21]++;
-                    boolean z = !settings.isOnlineArt();
-                    KeyValueStore.getInstance().setOnline(z);
+                    boolean on = !player.isOnlineArt();
+                    KeyValueStore.getInstance().setOnline(on);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m005")).append(TextResources.getText("t003"))
-                            .append(z ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
+                            .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
                     frame.startRefreshThread();
                     break;
                 }
@@ -266,8 +266,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 // Quit path: sets both static quit flags and the persisted flag before starting
                 // the worker and sending the default event.
                 case 3165:
-                    quitRequested = true;
-                    quitConfirmed = true;
+                    showMusicAfterScan = true;
+                    offerOnlineAfterScan = true;
                     Settings.getInstance().welcomeShown = true;
                     saveSettings();
                     PlayerMenu.sendDefaultEvent();
@@ -341,7 +341,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         new SettingsSaveThread(this).start();
     }
 
-    public final void buildMenu() {
+    public final void showWelcome() {
         String[] labels = {TextResources.getText("t124"), TextResources.getText("t125"), "-", TextResources.getText("t126"), "-", TextResources.getText("t127"), "-", TextResources.getText("t128"),
                 TextResources.getText("t129"), TextResources.getText("t130"), TextResources.getText("t131"), TextResources.getText("t132")};
         TextPainter[] styles = {frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle};
@@ -358,7 +358,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             switch (keyCode) {
                 case 12:
                     if (isEdgeSlot(action)) {
-                        raiseValue();
+                        volumeUp();
                         return true;
                     }
                     return handled;
@@ -381,12 +381,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     // and release must happen on the same level.
                     int proceed = 1;
                     if (actionCopy == 0) {
-                        focusedIndex = levelCopy;
+                        pressedLevel = levelCopy;
                     } else if (actionCopy == 3 || actionCopy == 1) {
-                        if (focusedIndex != levelCopy) {
+                        if (pressedLevel != levelCopy) {
                             proceed = 0;
                         }
-                        focusedIndex = -1;
+                        pressedLevel = -1;
                     }
                     if (proceed != 0) {
                         switch (level) {
@@ -426,7 +426,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     return handled;
                 case 18:
                     if (isEdgeSlot(action)) {
-                        lowerValue();
+                        volumeDown();
                         return true;
                     }
                     return handled;
@@ -447,15 +447,15 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     frame.stateHolder.setHighlightIndex(level);
                 } else if (option == 1) {
                     frame.stateHolder.setHighlightIndex(-1);
-                    navigateTo(navState, 104, null);
+                    sendCommand(trackView, 104, null);
                 } else if (option == 2) {
                     frame.stateHolder.press();
-                    navigateTo(navState, 114, null);
-                    mapView.scrollBar.update();
+                    sendCommand(trackView, 114, null);
+                    captionBar.scrollBar.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
                     frame.stateHolder.setHighlightIndex(-1);
-                    resetGame();
+                    releasePlayer();
                     // The worker starts only on the first five resets, and every time it starts
                     // the counter goes up by one.
                     if (Settings.getInstance().playerTipCount < 5) {
@@ -473,7 +473,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 }
                 if (option == 1 || option == 3) {
                     frame.stateHolder.setHighlightIndex(-1);
-                    openGameScreen();
+                    togglePlay();
                     invalidate();
                     return true;
                 }
@@ -486,26 +486,26 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     // Picks the next track before opening the map. With none chosen, it takes the
                     // first playlist entry. In mode 0 it moves to the entry after the current one,
                     // going back to 0 past the end.
-                    if (settings != null && settings.getPlayList() != null && settings.getPlayList().size() > 0) {
-                        if (settings.getNextTrack() == null) {
-                            settings.nextTrack = settings.getPlayList().getSong(0);
+                    if (player != null && player.getPlayList() != null && player.getPlayList().size() > 0) {
+                        if (player.getNextTrack() == null) {
+                            player.nextTrack = player.getPlayList().getSong(0);
                         } else {
                             int index;
-                            if (settings.getPlayMode() == 0 && (index = settings.getPlayIndex() + 1) > 0) {
-                                int wrapped = index < settings.getPlayList().size() ? index : 0;
-                                settings.nextTrack = settings.getPlayList().getSong(wrapped);
+                            if (player.getPlayMode() == 0 && (index = player.getPlayIndex() + 1) > 0) {
+                                int wrapped = index < player.getPlayList().size() ? index : 0;
+                                player.nextTrack = player.getPlayList().getSong(wrapped);
                             }
                         }
                     }
-                    openMap();
+                    playNext();
                 } else if (option == 2) {
                     frame.stateHolder.focus();
-                    navigateTo(navState, 115, null);
-                    mapView.scrollBar.update();
+                    sendCommand(trackView, 115, null);
+                    captionBar.scrollBar.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
                     frame.stateHolder.setHighlightIndex(-1);
-                    resetGame();
+                    releasePlayer();
                     if (Settings.getInstance().playerTipCount < 5) {
                         Settings.getInstance().playerTipCount++;
                         saveSettings();
@@ -531,7 +531,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             infoList.setDisabled(true);
         }
         PlayerMenu.setPanelMode(2);
-        if (Settings.getInstance().playerTipCount < 5 && !settings.isIdle()) {
+        if (Settings.getInstance().playerTipCount < 5 && !player.isIdle()) {
             if (this.level == 2) {
                 PlayerMenu.showPanelWithTimeout(TextResources.getText("t160"), 2, 3000);
             } else if (this.level == 0) {
@@ -541,56 +541,56 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         invalidate();
     }
 
-    private void openMap() {
-        navigateTo(navState, 105, null);
+    private void playNext() {
+        sendCommand(trackView, 105, null);
     }
 
     /**
      * Changes volume in steps of 10 within 0 to 100, starting from the volume reading. For
      * example, 95 gives 100 and 5 gives 0 when lowering.
      */
-    public final void raiseValue() {
+    public final void volumeUp() {
         int current;
-        int next = (current = settings.getVolume()) + 10 > 100 ? 100 : current + 10;
+        int next = (current = player.getVolume()) + 10 > 100 ? 100 : current + 10;
         frame.showMainPopup();
-        settings.setVolume(next);
+        player.setVolume(next);
     }
 
-    public final void lowerValue() {
+    public final void volumeDown() {
         int current;
-        int next = (current = settings.getVolume()) - 10 < 0 ? 0 : current - 10;
+        int next = (current = player.getVolume()) - 10 < 0 ? 0 : current - 10;
         frame.showMainPopup();
-        settings.setVolume(next);
+        player.setVolume(next);
     }
 
     /**
-     * Queues request 116 directly, without the active check that navigateTo applies.
+     * Queues request 116 directly, without the active check that sendCommand applies.
      */
-    private void resetGame() {
+    private void releasePlayer() {
         frame.stateHolder.reset();
-        TrackView navCopy = navState;
+        TrackView navCopy = trackView;
         int id = 116;
         navCopy.spacing = id;
-        MessageDispatcher.enqueue(navState);
-        mapView.scrollBar.update();
+        MessageDispatcher.enqueue(trackView);
+        captionBar.scrollBar.update();
         MainScreen.getInstance().updateLyrics();
     }
 
-    private void openGameScreen() {
-        navigateTo(navState, 100, null);
+    private void togglePlay() {
+        sendCommand(trackView, 100, null);
     }
 
     /**
      * Ignored while another request is active. The flag is set before queueing so that repeated
      * selections cannot queue twice. The screen id is passed through the entry's spacing field.
      */
-    private void navigateTo(ListEntry entry, int screenId, Callback callback) {
-        if (settings.active) {
+    private void sendCommand(ListEntry entry, int commandId, Callback callback) {
+        if (player.active) {
             return;
         }
-        settings.active = true;
+        player.active = true;
         ListEntry entryCopy = entry;
-        int id = screenId;
+        int id = commandId;
         ListEntry entry2 = entryCopy;
         entry2.spacing = id;
         entry.setListener(null);
@@ -612,7 +612,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 break;
             case 4:
                 PlayerMenu.setPanelMode(50);
-                openMap();
+                playNext();
                 break;
             case 5:
                 if (data != null) {
@@ -645,12 +645,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     }
 
     public final void onHide() {
-        mapView.scrollBar.update();
+        captionBar.scrollBar.update();
         setLevel(level);
     }
 
     public final void setImage(Image image) {
-        imageView.setOverlay(image == null ? null : new ImageWidget(image));
+        picturePanel.setOverlay(image == null ? null : new ImageWidget(image));
     }
 
     public final void updateHeader(SongInfo song) {
@@ -706,8 +706,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * screen's items are updated even before the caption bar exists.
      */
     public final void setLyrics(Vector lines) {
-        if (mapView != null) {
-            mapView.scrollBar.setLyrics(lines);
+        if (captionBar != null) {
+            captionBar.scrollBar.setLyrics(lines);
             if (focusPrevious()) {
                 invalidate();
             }

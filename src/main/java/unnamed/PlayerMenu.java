@@ -207,13 +207,13 @@ public final class PlayerMenu {
                 }
                 // The quit flags are cleared before acting so each one is handled only once. The
                 // message branch also skips the playlist reset below.
-                if (MainMenu.quitConfirmed) {
-                    MainMenu.quitConfirmed = false;
+                if (MainMenu.offerOnlineAfterScan) {
+                    MainMenu.offerOnlineAfterScan = false;
                     this.showMessage(1, false, TextResources.getText("t021"), new MenuItem(TextResources.getText("m026"), 10023), this.closeItem);
                     return false;
                 }
-                if (MainMenu.quitRequested) {
-                    MainMenu.quitRequested = false;
+                if (MainMenu.showMusicAfterScan) {
+                    MainMenu.showMusicAfterScan = false;
                     AppController.getInstance().showScreen(2);
                     PlayerScreen.getInstance().openPlayList(PlaylistManager.getInstance().findPlaylist(PlaylistManager.nativeListName), 0);
                     return false;
@@ -624,7 +624,7 @@ public final class PlayerMenu {
                     StatsCollector.getInstance().shortcutCounts[9]++;
                 }
                 if (isOpenState(n2)) {
-                    MainMenu.getInstance().lowerValue();
+                    MainMenu.getInstance().volumeDown();
                     return true;
                 }
                 break;
@@ -634,7 +634,7 @@ public final class PlayerMenu {
                     StatsCollector.getInstance().shortcutCounts[2]++;
                 }
                 if (isOpenState(n2)) {
-                    MainMenu.getInstance().raiseValue();
+                    MainMenu.getInstance().volumeUp();
                     return true;
                 }
                 break;

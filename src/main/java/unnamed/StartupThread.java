@@ -105,11 +105,11 @@ final class StartupThread extends Thread {
         if (!Settings.getInstance().setupDone) {
             Settings.getInstance().setupDone = true;
             Settings.getInstance().save();
-            MainMenu.getInstance().buildMenu();
+            MainMenu.getInstance().showWelcome();
         } else if (!Settings.getInstance().welcomeShown) {
             Settings.getInstance().welcomeShown = true;
-            MainMenu.quitRequested = true;
-            MainMenu.quitConfirmed = true;
+            MainMenu.showMusicAfterScan = true;
+            MainMenu.offerOnlineAfterScan = true;
             Settings.getInstance().save();
             PlayerMenu.sendDefaultEvent();
         } else {

@@ -41,7 +41,7 @@ public class LyricsTest {
         MusicPlayer player = MusicPlayer.getInstance();
         player.pause();
         player.skipForward(micros - player.getElapsed());
-        Field f = MainMenu.class.getDeclaredField("mapView");
+        Field f = MainMenu.class.getDeclaredField("captionBar");
         f.setAccessible(true);
         LyricPanel panel = ((CaptionBar) f.get(MainMenu.getInstance())).scrollBar;
         panel.update();
