@@ -62,7 +62,7 @@ public final class AppController {
    public final void showScreen(int screenIndex) {
       
       PlayerMenu.getInstance();
-      PlayerMenu.setPanelMode(2);
+      PlayerMenu.clearBarMessage(2);
       // An index outside 0..3 is ignored: no screen switch happens and currentScreenIndex keeps
       // its old value.
       if (screenIndex >= 0 && screenIndex < screens.length) {

@@ -16,7 +16,7 @@ final class AutoQuitThread  extends Thread
     do
     {
       // A negative quit time ends the thread for good; it is not restarted here.
-      if(menu.getScrollOffset() < 0L)
+      if(menu.getQuitTime() < 0L)
         break;
       try
       {
@@ -28,7 +28,7 @@ final class AutoQuitThread  extends Thread
       if(ticks > 15)
       {
         ticks = 0;
-        if(menu.getScrollOffset() >= 0L && System.currentTimeMillis() >= menu.getScrollOffset())
+        if(menu.getQuitTime() >= 0L && System.currentTimeMillis() >= menu.getQuitTime())
         {
           MQQMusic.quitApp();
         }

@@ -119,7 +119,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
           length = SizeFormatter.format(filesize, 2);
         text.append(TextResources.getText("t096")).append(length);
         PlayerMenu.getInstance().showOnePanel(2, text.toString(),
-            PlayerMenu.getInstance().refreshItem, null);
+            PlayerMenu.getInstance().okItem, null);
       }
       break;
     }
@@ -132,7 +132,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
       // Counters are reset first since rescanAll adds to them and the totals are shown afterwards.
       NativeSongManager.directoryCount = 0;
       NativeSongManager.fileCount = 0;
-      PlayerMenu.getInstance().showConfirmDialog();
+      PlayerMenu.getInstance().showScanProgress();
       NativeSongManager.setScanning(true);
       try {
         // Short pause after showing the dialog and setting the scanning flag, before the blocking
@@ -143,7 +143,7 @@ public final class CommandMessageHandler extends BaseTaskHandler {
       }
       NativeSongManager.rescanAll();
       PlayerMenu.getInstance();
-      PlayerMenu.refreshPlayer();
+      PlayerMenu.closePanels();
       final StringBuffer text = new StringBuffer(TextResources.getText("t084"));
       text.append("\n").append(TextResources.getText("t085")).append(NativeSongManager.directoryCount);
       text.append("\n").append(TextResources.getText("t086")).append(NativeSongManager.fileCount);

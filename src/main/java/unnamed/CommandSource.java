@@ -97,7 +97,7 @@ public final class CommandSource
     {
       ac[rand++] = PlaylistScreen.downloadCommand;
       // No increment here; this is the last slot, so rand ends at s - 1.
-      ac[rand] = PlayerMenu.getInstance().reportItem;
+      ac[rand] = PlayerMenu.getInstance().exitItem;
     }
     return ac;
   }

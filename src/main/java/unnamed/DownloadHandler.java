@@ -109,7 +109,7 @@ public final class DownloadHandler implements Behavior
                         stoppedItems = new MenuItem[3];
                         stoppedItems[0] = downloadItem;
                         stoppedItems[1] = deleteItem;
-                        stoppedItems[2] = PlayerMenu.getInstance().reportItem;
+                        stoppedItems[2] = PlayerMenu.getInstance().exitItem;
                     }
                     return stoppedItems;
                 }
@@ -122,7 +122,7 @@ public final class DownloadHandler implements Behavior
                         finishedItems[1] = redownloadItem;
                         finishedItems[2] = PlaylistScreen.favoriteCommand;
                         finishedItems[3] = deleteMenu;
-                        finishedItems[4] = PlayerMenu.getInstance().reportItem;
+                        finishedItems[4] = PlayerMenu.getInstance().exitItem;
                     }
                     return finishedItems;
                 }
@@ -133,7 +133,7 @@ public final class DownloadHandler implements Behavior
                         defaultItems = new MenuItem[3];
                         defaultItems[0] = pauseItem;
                         defaultItems[1] = deleteItem;
-                        defaultItems[2] = PlayerMenu.getInstance().reportItem;
+                        defaultItems[2] = PlayerMenu.getInstance().exitItem;
                     }
                     return defaultItems;
                 }
@@ -172,7 +172,7 @@ public final class DownloadHandler implements Behavior
             // 7003 and 7007 only ask for confirmation; the row is removed when 7005 arrives.
             PlayerMenu.getInstance().showMessage(1, false,
                     TextResources.getText("t024"), new MenuItem(TextResources.getText("m026"),
-                            7005), PlayerMenu.getInstance().closeItem);
+                            7005), PlayerMenu.getInstance().cancelItem);
         }
         break;
         case 7004:
@@ -194,7 +194,7 @@ public final class DownloadHandler implements Behavior
         break;
         case 7005:
         {
-            PlayerMenu.getInstance().refreshPlayer();
+            PlayerMenu.getInstance().closePanels();
             DownloadTask task = getFocusedTask();
             if (task != null)
             {

@@ -440,7 +440,7 @@ public final class DownloadTask implements ByteSource, NodeChangeListener {
                     return true;
                 }
                 PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"),
-                        PlayerMenu.getInstance().refreshItem, null);
+                        PlayerMenu.getInstance().okItem, null);
                 DownloadManager.getInstance().pauseAll(4);
                 fail();
                 return true;

@@ -188,7 +188,7 @@ public final class FileBrowser
 			case 1001: // cmdBack
 			case 1004:
 
-				PlayerMenu.refreshPlayer();
+				PlayerMenu.closePanels();
 
 				if (owner instanceof PlayerScreen)
 				{
@@ -284,7 +284,7 @@ public final class FileBrowser
 				// item.
 				keepRunning = true;
 				NativeSongManager.cancelScan();
-				PlayerMenu.refreshPlayer();
+				PlayerMenu.closePanels();
 				break;
 
 			case 1006: // cmdMenu
@@ -808,7 +808,7 @@ public final class FileBrowser
 
 				if (owner.mode == 1)
 				{
-					PlayerMenu.refreshPlayer();
+					PlayerMenu.closePanels();
 					owner.display.showMessageWithList(TextResources
 						.getText("t065"), null, owner.cmdCancel);
 					NativeSongManager.directoryCount = 0;
@@ -859,7 +859,7 @@ public final class FileBrowser
 						}
 						i++;
 					}
-					PlayerMenu.refreshPlayer();
+					PlayerMenu.closePanels();
 					owner.display.showMessageWithList(TextResources
 						.getText("t065"), null, owner.cmdCancel);
 					int len = owner.selectedFiles.size();
@@ -968,7 +968,7 @@ public final class FileBrowser
 				e.printStackTrace();
 			}
 
-			PlayerMenu.refreshPlayer();
+			PlayerMenu.closePanels();
 			if (owner.owner instanceof PlayerScreen)
 			{
 				PlayerScreen.getInstance().restorePreviousState();

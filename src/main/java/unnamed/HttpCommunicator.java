@@ -541,7 +541,7 @@ public final class HttpCommunicator {
 					&& totalBytes + Settings.getInstance().getMonthTraffic()
 					>> 20 >= Settings.getInstance().trafficLimitMb) {
 				quotaExceeded = true;
-				PlayerMenu.getInstance().showPanel(
+				PlayerMenu.getInstance().showBarMessage(
 						TextResources.getText("t158")
 								+ Settings.getInstance().trafficLimitMb + "M", 99);
 			}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The sleep-timer entry of PlayerMenu.showInfoDialog: a numeric field of up to three digits. The
+ * The sleep-timer entry of PlayerMenu.showSleepTimerDialog: a numeric field of up to three digits. The
  * number entered is read back as minutes by MainMenu (3160).
  */
 public final class InputPanel extends TextInputScreen {

@@ -68,7 +68,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             list.addItem(instance.captionBar);
             list.addItem(instance.progressBar);
             instance.setStyle(instance.frame.defaultSkin);
-            instance.addFooter(instance.frame.stateHolder);
+            instance.addFooter(instance.frame.buttonBar);
             instance.addHeader(MainTitleView.getInstance());
             instance.setBodyPanel(list);
             list.wrapAround = true;
@@ -85,7 +85,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     public final MenuItem[] createMenuItems() {
         playOption.setLabel(player.isIdle() ? TextResources.getText("m001") : TextResources.getText("m008"));
-        sleepTimerOption.setEnabled(frame.getScrollOffset() >= 0L);
+        sleepTimerOption.setEnabled(frame.getQuitTime() >= 0L);
         keepSongsOption.setEnabled(player.isKeepStreamed());
         lyricsOption.setEnabled(player.isOnlineLyrics());
         albumArtOption.setEnabled(player.isOnlineArt());
@@ -105,20 +105,20 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             settingsItems[1] = new MenuItem(SettingsForm.categories[1], 3027);
             settingsItems[2] = new MenuItem(SettingsForm.categories[2], 3028);
             menu = new MenuItem[5];
-            menu[0] = frame.rootItem;
+            menu[0] = frame.playModeItem;
             menu[1] = new MenuItem(TextResources.getText("m018"), 3020, optionItems);
             menu[2] = new MenuItem(TextResources.getText("m020"), 3025, settingsItems);
             MenuItem[] subItems = {new MenuItem(TextResources.getText("m021"), 3175), new MenuItem(TextResources.getText("m022"), 3190), new MenuItem(TextResources.getText("m023"), 3180),
                     new MenuItem(TextResources.getText("m024"), 3185)};
             MenuItem subMenu = new MenuItem(TextResources.getText("m025"), 3170, subItems);
             menu[3] = subMenu;
-            menu[4] = frame.reportItem;
+            menu[4] = frame.exitItem;
         }
         return menu;
     }
 
     public final MenuItem createMenuItem() {
-        return frame.reportItem;
+        return frame.exitItem;
     }
 
     private static void showSettings(int category) {
@@ -184,11 +184,11 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 // Otherwise it opens the dialog whose action 3160 sets a new one.
                 case 3125:
                     StatsCollector.getInstance().menuCounts[17]++;
-                    if (frame.getScrollOffset() >= 0L) {
-                        frame.resetScrollOffset();
+                    if (frame.getQuitTime() >= 0L) {
+                        frame.cancelQuitTime();
                         frame.showMessage(0, false, TextResources.getText("t002"), null, null);
                     } else {
-                        frame.showInfoDialog(new MenuItem(TextResources.getText("m026"), 3160), frame.closeItem);
+                        frame.showSleepTimerDialog(new MenuItem(TextResources.getText("m026"), 3160), frame.cancelItem);
                     }
                     break;
                 case 3130: {
@@ -197,7 +197,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     player.setKeepStreamed(on);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m003")).append(TextResources.getText("t003"))
                             .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
-                    frame.startRefreshThread();
+                    frame.savePlayInfoAsync();
                     break;
                 }
                 case 3132: {
@@ -206,7 +206,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     player.setOnlineLyrics(on);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m004")).append(TextResources.getText("t003"))
                             .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
-                    frame.startRefreshThread();
+                    frame.savePlayInfoAsync();
                     break;
                 }
                 // Reads the current value from the player but writes the flipped value through
@@ -217,7 +217,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     KeyValueStore.getInstance().setOnline(on);
                     frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m005")).append(TextResources.getText("t003"))
                             .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
-                    frame.startRefreshThread();
+                    frame.savePlayInfoAsync();
                     break;
                 }
                 case 3160: {
@@ -230,7 +230,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                         // product is computed in int before widening, so very large entries would
                         // overflow.
                         long until = System.currentTimeMillis() + minutes * 60 * 1000;
-                        frame.setScrollOffset(until);
+                        frame.setQuitTime(until);
                         long untilCopy = until;
                         // Dates are read in GMT and shifted by eight hours below, so the shown
                         // time and day are for a fixed UTC+8 zone, whatever the device zone is.
@@ -270,7 +270,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     offerOnlineAfterScan = true;
                     Settings.getInstance().welcomeShown = true;
                     saveSettings();
-                    PlayerMenu.sendDefaultEvent();
+                    PlayerMenu.startScan();
                     break;
                 case 3175: {
                     StatsCollector.getInstance().menuCounts[37]++;
@@ -279,11 +279,11 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     int[] levels = Settings.getInstance().getShortcutKeys();
                     // Only labels whose stored level is zero or more are listed. The levels array
                     // must be at least as long as the label list.
-                    for (int i = 0; i < PlayerMenu.menuLabels.length; i++) {
+                    for (int i = 0; i < PlayerMenu.shortcutLabels.length; i++) {
                         if (levels[i] >= 0) {
                             buffer.append("\n")
                                     .append(new StringBuffer().append(levels[i]).append(TextResources.getText("t116")).toString())
-                                    .append(PlayerMenu.menuLabels[i]);
+                                    .append(PlayerMenu.shortcutLabels[i]);
                         }
                     }
                     nav.setEntry(TextResources.getText("m021"), buffer.toString());
@@ -431,7 +431,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     }
                     return handled;
             }
-            int iconIndex = PlayerMenu.findIconIndex(keyCode);
+            int iconIndex = PlayerMenu.findShortcutSlot(keyCode);
             return frame.onKeyEvent(iconIndex, action);
         }
         return handled;
@@ -444,17 +444,17 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         switch (level) {
             case 0:
                 if (option == 0) {
-                    frame.stateHolder.setHighlightIndex(level);
+                    frame.buttonBar.setHighlightIndex(level);
                 } else if (option == 1) {
-                    frame.stateHolder.setHighlightIndex(-1);
+                    frame.buttonBar.setHighlightIndex(-1);
                     sendCommand(trackView, 104, null);
                 } else if (option == 2) {
-                    frame.stateHolder.press();
+                    frame.buttonBar.press();
                     sendCommand(trackView, 114, null);
                     captionBar.scrollBar.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
-                    frame.stateHolder.setHighlightIndex(-1);
+                    frame.buttonBar.setHighlightIndex(-1);
                     releasePlayer();
                     // The worker starts only on the first five resets, and every time it starts
                     // the counter goes up by one.
@@ -467,12 +467,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 return true;
             case 1:
                 if (option == 0) {
-                    frame.stateHolder.setHighlightIndex(level);
+                    frame.buttonBar.setHighlightIndex(level);
                     invalidate();
                     return true;
                 }
                 if (option == 1 || option == 3) {
-                    frame.stateHolder.setHighlightIndex(-1);
+                    frame.buttonBar.setHighlightIndex(-1);
                     togglePlay();
                     invalidate();
                     return true;
@@ -480,9 +480,9 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 break;
             case 2:
                 if (option == 0) {
-                    frame.stateHolder.setHighlightIndex(level);
+                    frame.buttonBar.setHighlightIndex(level);
                 } else if (option == 1) {
-                    frame.stateHolder.setHighlightIndex(-1);
+                    frame.buttonBar.setHighlightIndex(-1);
                     // Picks the next track before opening the map. With none chosen, it takes the
                     // first playlist entry. In mode 0 it moves to the entry after the current one,
                     // going back to 0 past the end.
@@ -499,12 +499,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     }
                     playNext();
                 } else if (option == 2) {
-                    frame.stateHolder.focus();
+                    frame.buttonBar.focus();
                     sendCommand(trackView, 115, null);
                     captionBar.scrollBar.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
-                    frame.stateHolder.setHighlightIndex(-1);
+                    frame.buttonBar.setHighlightIndex(-1);
                     releasePlayer();
                     if (Settings.getInstance().playerTipCount < 5) {
                         Settings.getInstance().playerTipCount++;
@@ -523,19 +523,19 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     public final void setLevel(int level) {
         this.level = level;
-        frame.stateHolder.setSelectedIndex(this.level);
+        frame.buttonBar.setSelectedIndex(this.level);
         if (this.level == 2) {
             infoList.setDisabled(false);
             infoList.getScrollingList().reset(1);
         } else {
             infoList.setDisabled(true);
         }
-        PlayerMenu.setPanelMode(2);
+        PlayerMenu.clearBarMessage(2);
         if (Settings.getInstance().playerTipCount < 5 && !player.isIdle()) {
             if (this.level == 2) {
-                PlayerMenu.showPanelWithTimeout(TextResources.getText("t160"), 2, 3000);
+                PlayerMenu.showBarMessageFor(TextResources.getText("t160"), 2, 3000);
             } else if (this.level == 0) {
-                PlayerMenu.showPanelWithTimeout(TextResources.getText("t159"), 2, 3000);
+                PlayerMenu.showBarMessageFor(TextResources.getText("t159"), 2, 3000);
             }
         }
         invalidate();
@@ -552,14 +552,14 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     public final void volumeUp() {
         int current;
         int next = (current = player.getVolume()) + 10 > 100 ? 100 : current + 10;
-        frame.showMainPopup();
+        frame.showVolumePopup();
         player.setVolume(next);
     }
 
     public final void volumeDown() {
         int current;
         int next = (current = player.getVolume()) - 10 < 0 ? 0 : current - 10;
-        frame.showMainPopup();
+        frame.showVolumePopup();
         player.setVolume(next);
     }
 
@@ -567,7 +567,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * Queues request 116 directly, without the active check that sendCommand applies.
      */
     private void releasePlayer() {
-        frame.stateHolder.reset();
+        frame.buttonBar.reset();
         TrackView navCopy = trackView;
         int id = 116;
         navCopy.spacing = id;
@@ -600,46 +600,46 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     public final void onPlaybackEvent(int eventType, Object data) {
         switch (eventType) {
             case 0:
-                PlayerMenu.setPanelMode(50);
+                PlayerMenu.clearBarMessage(50);
                 break;
             case 1:
                 break;
             case 2:
-                PlayerMenu.setPanelMode(50);
+                PlayerMenu.clearBarMessage(50);
                 break;
             case 3:
-                PlayerMenu.setPanelMode(50);
+                PlayerMenu.clearBarMessage(50);
                 break;
             case 4:
-                PlayerMenu.setPanelMode(50);
+                PlayerMenu.clearBarMessage(50);
                 playNext();
                 break;
             case 5:
                 if (data != null) {
-                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getText("t093")).append(data.toString()).toString(), 50);
+                    PlayerMenu.showBarMessage(new StringBuffer().append(TextResources.getText("t093")).append(data.toString()).toString(), 50);
                 }
                 break;
             case 6:
                 if (data != null) {
-                    PlayerMenu.showPanel(new StringBuffer().append(TextResources.getText("t095")).append(data.toString()).toString(), 50);
+                    PlayerMenu.showBarMessage(new StringBuffer().append(TextResources.getText("t095")).append(data.toString()).toString(), 50);
                     break;
                 } else {
-                    PlayerMenu.showPanel(TextResources.getText("t095"), 50);
+                    PlayerMenu.showBarMessage(TextResources.getText("t095"), 50);
                     break;
                 }
             case 7:
-                PlayerMenu.showPanelWithTimeout(TextResources.getText("t098"), 50, 5000);
+                PlayerMenu.showBarMessageFor(TextResources.getText("t098"), 50, 5000);
                 break;
             case 8:
                 break;
             case 9:
-                PlayerMenu.showPanel(TextResources.getText("t094"), 50);
+                PlayerMenu.showBarMessage(TextResources.getText("t094"), 50);
                 break;
             case 11:
-                PlayerMenu.showPanelWithTimeout(TextResources.getText("t097"), 50, 5000);
+                PlayerMenu.showBarMessageFor(TextResources.getText("t097"), 50, 5000);
                 break;
             case 12:
-                PlayerMenu.setPanelMode(50);
+                PlayerMenu.clearBarMessage(50);
                 break;
         }
     }

@@ -35,14 +35,14 @@ public final class MainScreen extends ContentPanel {
       instance = screen;
       screen.playerMenu = PlayerMenu.getInstance();
       screen.addHeader(MainTitleView.getInstance());
-      screen.addFooter(screen.playerMenu.stateHolder);
+      screen.addFooter(screen.playerMenu.buttonBar);
       // The caption bar takes the height left after the title view and the footer state holder, so
       // both must be added with their heights known first.
       screen.captionBar = new CaptionBar(
           screen.getWidth(),
           screen.getHeight()
               - MainTitleView.getInstance().getHeight()
-              - screen.playerMenu.stateHolder.getHeight(),
+              - screen.playerMenu.buttonBar.getHeight(),
           8,
           null,
           null);
@@ -78,7 +78,7 @@ public final class MainScreen extends ContentPanel {
     if (cachedDuration != duration) {
       cachedDuration = duration;
       String timeLabel = formatTime(cachedDuration);
-      PlayerMenu.showPanelWithTimeout(
+      PlayerMenu.showBarMessageFor(
           timeLabel,
           2,
           3000);
@@ -111,11 +111,11 @@ public final class MainScreen extends ContentPanel {
     if (Settings.getInstance().backlightOn) {
       canvas.setTickerEnabled(true);
     }
-    playerMenu.stateHolder.setSelectedIndex(3);
+    playerMenu.buttonBar.setSelectedIndex(3);
     captionBar.scrollBar.update();
     if (Settings.getInstance().playerTipCount < 10) {
       if (!LyricPanel.hasNoLyrics()) {
-        PlayerMenu.showPanelWithTimeout(TextResources
+        PlayerMenu.showBarMessageFor(TextResources
             .getText("t161"), 2, 3000);
       }
     }
@@ -140,7 +140,7 @@ public final class MainScreen extends ContentPanel {
         menuCommandsShort[0] = new MenuItem(TextResources
             .getText("m082"), 2001);
         menuCommandsShort[1] = lyricsCommand;
-        menuCommandsShort[2] = playerMenu.reportItem;
+        menuCommandsShort[2] = playerMenu.exitItem;
       }
       return menuCommandsShort;
     } else {
@@ -161,14 +161,14 @@ public final class MainScreen extends ContentPanel {
         menuCommands[4] = new MenuItem(TextResources.getText("m087"),
             2050);
         menuCommands[5] = lyricsCommand;
-        menuCommands[6] = playerMenu.reportItem;
+        menuCommands[6] = playerMenu.exitItem;
       }
       return menuCommands;
     }
   }
 
   public final MenuItem createMenuItem() {
-    return PlayerMenu.getInstance().logoutItem;
+    return PlayerMenu.getInstance().nowPlayingItem;
   }
 
   public final void onSelect(int selection) {
@@ -201,11 +201,11 @@ public final class MainScreen extends ContentPanel {
           break;
         case 2030:
           PlaybackController.getInstance().deleteLyrics();
-          PlayerMenu.refreshPlayer();
+          PlayerMenu.closePanels();
           break;
         case 2040:
           Item2 scrollList = MainCanvas.getInstance().getSubPanel();
-          PlayerMenu.refreshPlayer();
+          PlayerMenu.closePanels();
           Item2 focusedItem;
           Object data;
           // The focused item's data is cast to String; items placed by submitResults carry the
@@ -238,7 +238,7 @@ public final class MainScreen extends ContentPanel {
               false,
               TextResources.getText("t023"),
               new MenuItem(TextResources.getText("m026"), 2030),
-              playerMenu.closeItem);
+              playerMenu.cancelItem);
           break;
         case 2065:
           StatsCollector.getInstance().menuCounts[56]++;
@@ -260,7 +260,7 @@ public final class MainScreen extends ContentPanel {
               message.toString(),
               null,
               null);
-          playerMenu.startRefreshThread();
+          playerMenu.savePlayInfoAsync();
           break;
       }
     }
@@ -274,7 +274,7 @@ public final class MainScreen extends ContentPanel {
     pendingId = playerMenu.showMessageWithList(
         TextResources.getText("t067"),
         null,
-        playerMenu.closeItem);
+        playerMenu.cancelItem);
     // Set before the request goes out so submitResults builds a selectable list from the reply.
     sendPending = true;
     PlaybackController controller = PlaybackController.getInstance();
@@ -318,7 +318,7 @@ public final class MainScreen extends ContentPanel {
         default:
           // Any other unhandled key is mapped to an icon index and passed to the player menu,
           // whose answer is returned as is.
-          int iconAction = PlayerMenu.findIconIndex(keyCode);
+          int iconAction = PlayerMenu.findShortcutSlot(keyCode);
           return playerMenu.onKeyEvent(iconAction, eventType);
       }
     }
@@ -373,7 +373,7 @@ public final class MainScreen extends ContentPanel {
               new MenuItem(
                   TextResources.getText("m026"),
                   2040),
-              playerMenu.closeItem);
+              playerMenu.cancelItem);
           return true;
         }
       }
@@ -384,7 +384,7 @@ public final class MainScreen extends ContentPanel {
 
   public final void onClose() {
     if (isWaitingShown()) {
-      PlayerMenu.refreshPlayer();
+      PlayerMenu.closePanels();
     }
   }
 
@@ -393,7 +393,7 @@ public final class MainScreen extends ContentPanel {
     playerMenu.showOnePanel(
         1,
         confirmText,
-        playerMenu.refreshItem,
+        playerMenu.okItem,
         null);
   }
 

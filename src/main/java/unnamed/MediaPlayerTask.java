@@ -90,7 +90,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
                     release();
                     PlayerMenu.getInstance().showMessage(1,
                                                              false, TextResources.getText("t025"),
-                                                             PlayerMenu.getInstance().refreshItem, null);
+                                                             PlayerMenu.getInstance().okItem, null);
                     return false;
                 }
                 // Open the file to hold it
@@ -102,7 +102,7 @@ final class MediaPlayerTask extends MediaPlayerThread {
                 } catch (Exception e) {
                     PlayerMenu.getInstance().showMessage(1,
                                                              false, TextResources.getText("t026") + e.toString(),
-                                                             PlayerMenu.getInstance().refreshItem, null);
+                                                             PlayerMenu.getInstance().okItem, null);
                     return false;
                 }
                 // Build the temporary file name

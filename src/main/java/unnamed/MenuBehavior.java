@@ -65,7 +65,7 @@ public final class MenuBehavior implements Behavior {
       items[index++] = PlaylistScreen.nextCommand;
     if (item != null) {
       items[index++] = PlaylistScreen.downloadCommand;
-      items[index] = PlayerMenu.getInstance().reportItem;
+      items[index] = PlayerMenu.getInstance().exitItem;
     }
     return items;
   }

@@ -76,7 +76,7 @@ public final class ModuleProvider implements Behavior
 		{
 			arr[c++] = PlaylistScreen.downloadCommand;
 			// Last slot: c is not incremented because the array is already full.
-			arr[c] = PlayerMenu.getInstance().reportItem;			
+			arr[c] = PlayerMenu.getInstance().exitItem;			
 		} // ..
 
 		return arr;

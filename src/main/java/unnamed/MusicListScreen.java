@@ -132,14 +132,14 @@ public final class MusicListScreen implements Behavior {
             menuItems = new MenuItem[] {
                 PlaylistScreen.playCommand, //
                     PlaylistScreen.addToListCommand, //
-                    PlayerMenu.getInstance().reportItem, //
+                    PlayerMenu.getInstance().exitItem, //
             };
         }
         return menuItems;
     }
 
     public final MenuItem getDefaultCommand() {
-        return PlayerMenu.getInstance().logoutItem;
+        return PlayerMenu.getInstance().nowPlayingItem;
     }
 
     public final LayoutNode createView() {

@@ -340,7 +340,7 @@ public final class MusicPlayer implements PlaybackListener {
     private void notifyTrackChanged() {
         MainMenu.getInstance().updateHeader(this.currentTrack);
         MainMenu.getInstance().updateInfo(this.nextTrack);
-        PlayerMenu.getInstance().refreshIcons();
+        PlayerMenu.getInstance().updatePlayModeItems();
     }
 
     public final SongList getPlayList() {

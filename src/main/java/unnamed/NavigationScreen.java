@@ -68,7 +68,7 @@ public final class NavigationScreen extends ContentPanel {
 
   public final MenuItem[] createMenuItems() { return null; }
 
-  public final MenuItem createMenuItem() { return this.playerMenu.favoriteItem; }
+  public final MenuItem createMenuItem() { return this.playerMenu.backItem; }
 
   public final void onSelect(int actionId) {
     this.playerMenu.handleMenuAction(actionId);
@@ -89,7 +89,7 @@ public final class NavigationScreen extends ContentPanel {
       }
       // Raw key codes are mapped to logical indices; codes without a case below go to the shared
       // key handler.
-      final int logicalKey = PlayerMenu.findIconIndex(key);
+      final int logicalKey = PlayerMenu.findShortcutSlot(key);
       switch (logicalKey) {
         default:
           return this.playerMenu.onKeyEvent(logicalKey, type);

@@ -292,7 +292,7 @@ final class OnlineMusicPlayer extends StreamingPlayer {
             }
             long remaining = getTotalBytes() - getBufferedBytes();
             if (freeSpace > 0L && remaining > 0L && freeSpace < 3L * remaining) {
-                PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"), PlayerMenu.getInstance().refreshItem, null);
+                PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t001"), PlayerMenu.getInstance().okItem, null);
                 return false;
             }
             return true;

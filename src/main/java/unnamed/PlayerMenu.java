@@ -5,19 +5,19 @@ import com.tencent.mqqmusic.MQQMusic;
 public final class PlayerMenu {
 
     public final ImageGrid menuIcon;
-    public final ButtonBar stateHolder;
-    public MenuItem rootItem;
-    public MenuItem refreshItem;
-    public MenuItem closeItem;
-    public MenuItem reportItem;
-    public MenuItem favoriteItem;
+    public final ButtonBar buttonBar;
+    public MenuItem playModeItem;
+    public MenuItem okItem;
+    public MenuItem cancelItem;
+    public MenuItem exitItem;
+    public MenuItem backItem;
     public MenuItem upgradeItem;
-    public MenuItem logoutItem;
+    public MenuItem nowPlayingItem;
     private static PlayerMenu instance;
     public final ImageWidget defaultSkin;
     public static final ImageWidget listFocusSkin2;
     public static final ImageWidget listFocusSkin1;
-    private long scrollOffset;
+    private long quitTime;
     public static TextPainter sharedStyle;
     private int popupId;
     private static final LayoutBox focusPadding;
@@ -34,7 +34,7 @@ public final class PlayerMenu {
     private final ImageWidget[] panelSkins;
     private final LayoutBox[] panelPaddings;
     private int focusedPanelIndex;
-    public static final String[] menuLabels = {
+    public static final String[] shortcutLabels = {
             TextResources.getText("t038"), TextResources.getText("t039"), TextResources.getText("t040"), TextResources.getText("t041"), TextResources.getText("t042"),
             TextResources.getText("t043"), TextResources.getText("t044"), TextResources.getText("t045"), TextResources.getText("t046"), TextResources.getText("t047")
     };
@@ -49,33 +49,33 @@ public final class PlayerMenu {
         return PlayerMenu.instance;
     }
 
-    public final void setScrollOffset(final long scrollOffset) {
-        this.scrollOffset = scrollOffset;
+    public final void setQuitTime(final long quitTime) {
+        this.quitTime = quitTime;
         // A value of 0 or more starts an AutoQuitThread. The thread can read the value back
-        // through scrollOffsetOf. Every non-negative call starts another thread, and -1 starts
+        // through quitTimeOf. Every non-negative call starts another thread, and -1 starts
         // none.
-        if (this.scrollOffset >= 0L) {
+        if (this.quitTime >= 0L) {
             new AutoQuitThread(this).start();
         }
     }
 
-    public final void resetScrollOffset() {
-        this.setScrollOffset(-1L);
+    public final void cancelQuitTime() {
+        this.setQuitTime(-1L);
     }
 
-    public final long getScrollOffset() {
-        return this.scrollOffset;
+    public final long getQuitTime() {
+        return this.quitTime;
     }
 
     private PlayerMenu() {
-        this.refreshItem = new MenuItem(TextResources.getText("m026"), 10002);
-        this.closeItem = new MenuItem(TextResources.getText("m034"), 10002);
-        this.reportItem = new MenuItem(TextResources.getText("m027"), 10006);
-        this.favoriteItem = new MenuItem(TextResources.getText("m035"), 10020);
+        this.okItem = new MenuItem(TextResources.getText("m026"), 10002);
+        this.cancelItem = new MenuItem(TextResources.getText("m034"), 10002);
+        this.exitItem = new MenuItem(TextResources.getText("m027"), 10006);
+        this.backItem = new MenuItem(TextResources.getText("m035"), 10020);
         this.upgradeItem = new MenuItem(TextResources.getText("m071"), 10025);
-        this.logoutItem = new MenuItem(TextResources.getText("m094"), 10026);
+        this.nowPlayingItem = new MenuItem(TextResources.getText("m094"), 10026);
         // -1 means no pending offset, so no AutoQuitThread is running from construction.
-        this.scrollOffset = -1L;
+        this.quitTime = -1L;
         this.popupId = -1;
         this.panelOneIconSkin = ResourceManager.getCachedBitmap("panel_one_icon", true);
         this.textStyle = new TextPainter(null, ColorPalette.textColors);
@@ -90,7 +90,7 @@ public final class PlayerMenu {
         this.panelPaddings = new LayoutBox[] { this.panelOnePadding, this.panelTwoPadding, this.panelThreePadding };
         // -1 means no panel is focused, so updateFocus reports a mismatch on release.
         this.focusedPanelIndex = -1;
-        this.stateHolder = new ButtonBar();
+        this.buttonBar = new ButtonBar();
         this.menuIcon = ResourceManager.getSheetSprite("menu_icon_14");
         this.defaultSkin = ResourceManager.getBackgroundBitmap();
         final MenuItem sub1 = new MenuItem(TextResources.getText("m077"), 10015);
@@ -102,13 +102,13 @@ public final class PlayerMenu {
         simpleSubItems[1] = sub2;
         simpleSubItems[2] = sub3;
         simpleSubItems[3] = sub4;
-        this.rootItem = new MenuItem(TextResources.getText("m080"), 10019, simpleSubItems);
-        // Every sub-item of the root menu gets the same sheet icon. refreshIcons then enables only
+        this.playModeItem = new MenuItem(TextResources.getText("m080"), 10019, simpleSubItems);
+        // Every sub-item of the root menu gets the same sheet icon. updatePlayModeItems then enables only
         // the one whose index matches the current play mode.
-        for (int subItemCount = this.rootItem.getSubItems().length, i = 0; i < subItemCount; ++i) {
-            this.rootItem.getSubItems()[i].setIcon(this.menuIcon);
+        for (int subItemCount = this.playModeItem.getSubItems().length, i = 0; i < subItemCount; ++i) {
+            this.playModeItem.getSubItems()[i].setIcon(this.menuIcon);
         }
-        this.refreshIcons();
+        this.updatePlayModeItems();
     }
 
     public static IconPanel createLabel(final String s, final ImageWidget imageWidget, final boolean b) {
@@ -142,14 +142,14 @@ public final class PlayerMenu {
         return twoLineListItem;
     }
 
-    public static void sendDefaultEvent() {
+    public static void startScan() {
         final PayloadMessage payloadMessage = new PayloadMessage();
         payloadMessage.spacing = 103;
         payloadMessage.setListener(null);
         MessageDispatcher.enqueue(payloadMessage);
     }
 
-    public final void showMainPopup() {
+    public final void showVolumePopup() {
         // A new volume popup is created only when no popup is open or the open one is not the one
         // recorded in popupId. Otherwise the existing popup just has its ticker restarted.
         if (MainCanvas.getInstance().getPopupPanel() == null || MainCanvas.getInstance().getActionCount() != this.popupId) {
@@ -160,22 +160,22 @@ public final class PlayerMenu {
         MainCanvas.getInstance().setTickerState(true, this.popupId, 700);
     }
 
-    public static void setPanelMode(final int n) {
+    public static void clearBarMessage(final int n) {
         ContentPanel.updateVisibleRange().clearIfPriority(n);
     }
 
-    public static void showPanel(final String s, final int n) {
+    public static void showBarMessage(final String s, final int n) {
         ContentPanel.updateVisibleRange().show(s, n, -1);
     }
 
-    public static void showPanelWithTimeout(final String s, final int n, final int n2) {
+    public static void showBarMessageFor(final String s, final int n, final int n2) {
         ContentPanel.updateVisibleRange().show(s, n, n2);
     }
 
     public final boolean handleMenuAction(final int n) {
         switch (n) {
             case 10002: {
-                refreshPlayer();
+                closePanels();
                 return true;
             }
             case 10004: {
@@ -200,7 +200,7 @@ public final class PlayerMenu {
                 // panel. The player screen splits them by its state 1, and the mode passed to
                 // setPlayMode follows the item id: 10015 gives 0, 10016 gives 1, 10017 gives 2 and
                 // 10018 gives 3.
-                refreshPlayer();
+                closePanels();
                 NativeSongManager.setScanning(false);
                 if (PlayerScreen.getInstance().focusPrevious()) {
                     PlayerScreen.getInstance().updateIcons();
@@ -209,7 +209,7 @@ public final class PlayerMenu {
                 // message branch also skips the playlist reset below.
                 if (MainMenu.offerOnlineAfterScan) {
                     MainMenu.offerOnlineAfterScan = false;
-                    this.showMessage(1, false, TextResources.getText("t021"), new MenuItem(TextResources.getText("m026"), 10023), this.closeItem);
+                    this.showMessage(1, false, TextResources.getText("t021"), new MenuItem(TextResources.getText("m026"), 10023), this.cancelItem);
                     return false;
                 }
                 if (MainMenu.showMusicAfterScan) {
@@ -228,12 +228,12 @@ public final class PlayerMenu {
                 return false;
             }
             case 10023: {
-                refreshPlayer();
+                closePanels();
                 AppController.getInstance().showScreen(3);
                 return false;
             }
             case 10021: {
-                refreshPlayer();
+                closePanels();
                 boolean showDialog = false;
                 final SongInfo currentTrack;
                 if ((currentTrack = MusicPlayer.getInstance().getCurrentTrack()) != null) {
@@ -316,7 +316,7 @@ public final class PlayerMenu {
             case 10006: {
                 // The counter slot depends on the selected index of the button bar. Indexes other
                 // than 3, 4 and 5 share one default counter.
-                switch (this.stateHolder.getSelectedIndex()) {
+                switch (this.buttonBar.getSelectedIndex()) {
                     case 3: {
                         StatsCollector.getInstance().menuCounts[57]++;
                         break;
@@ -334,28 +334,28 @@ public final class PlayerMenu {
                         break;
                     }
                 }
-                this.showMessage(1, false, TextResources.getText("t022"), new MenuItem(TextResources.getText("m026"), 10004), this.closeItem);
+                this.showMessage(1, false, TextResources.getText("t022"), new MenuItem(TextResources.getText("m026"), 10004), this.cancelItem);
                 return true;
             }
         }
         return false;
     }
 
-    public final void refreshIcons() {
+    public final void updatePlayModeItems() {
         final int volume = MusicPlayer.getInstance().getPlayMode();
-        for (int length = this.rootItem.getSubItems().length, i = 0; i < length; ++i) {
+        for (int length = this.playModeItem.getSubItems().length, i = 0; i < length; ++i) {
             // Exactly one sub-item, the one at the play mode's index, stays enabled. If the mode is
             // outside 0 to 3, all are disabled.
             if (volume != i) {
-                this.rootItem.getSubItems()[i].setEnabled(false);
+                this.playModeItem.getSubItems()[i].setEnabled(false);
             }
             else {
-                this.rootItem.getSubItems()[i].setEnabled(true);
+                this.playModeItem.getSubItems()[i].setEnabled(true);
             }
         }
     }
 
-    public static ScrollableList createSettingsPanel() {
+    public static ScrollableList createListPanel() {
         final ScrollableList list;
         (list = new ScrollableList()).setBorderTop(PlayerMenu.focusPadding);
         list.setPadding(new Item3(PlayerMenu.listScrollSkin, 1));
@@ -436,7 +436,7 @@ public final class PlayerMenu {
     }
 
     public final void showWarning() {
-        this.showOnePanel(1, TextResources.getText("t168"), this.refreshItem, null);
+        this.showOnePanel(1, TextResources.getText("t168"), this.okItem, null);
     }
 
     public final int setClearDialog(final boolean lyricsOn) {
@@ -444,22 +444,22 @@ public final class PlayerMenu {
         if (lyricsOn) {
             // Each branch shows its notice before turning the player option off, then saves the
             // session on a separate thread.
-            showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("m003"), TextResources.getText("t034"), TextResources.getText("m020") }, new TextPainter[] { this.titleStyle, this.textStyle, this.titleStyle }, this.refreshItem, null);
+            showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("m003"), TextResources.getText("t034"), TextResources.getText("m020") }, new TextPainter[] { this.titleStyle, this.textStyle, this.titleStyle }, this.okItem, null);
             MusicPlayer.getInstance().setKeepNoticeDue(false);
         }
         else {
             showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("t029"), TextResources.getText("t030"), TextResources.getText("t031"), TextResources.getText("m020") }, new TextPainter[] { this.textStyle, this.titleStyle, this.textStyle, this.titleStyle }, new MenuItem(TextResources.getText("m026"), 10021), null);
             MusicPlayer.getInstance().setNetworkTipDue(false);
         }
-        this.startRefreshThread();
+        this.savePlayInfoAsync();
         return showPanels;
     }
 
-    public final void startRefreshThread() {
+    public final void savePlayInfoAsync() {
         new SessionSaver(this).start();
     }
 
-    public final int showConfirmDialog() {
+    public final int showScanProgress() {
         final ScrollingLabel scrollingLabel;
         (scrollingLabel = new ScrollingLabel(TextResources.getText("t028"), this.textStyle)).stopScroll(false);
         final TextItem textItem = new TextItem(scrollingLabel);
@@ -468,7 +468,7 @@ public final class PlayerMenu {
         return this.showPanels(1, new Item2[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getPreferredWidth(), processAnimationPanel.getPreferredWidth() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
     }
 
-    public final int showInfoDialog(final MenuItem menuItem, final MenuItem menuItem2) {
+    public final int showSleepTimerDialog(final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollingLabel scrollingLabel;
         (scrollingLabel = new ScrollingLabel(TextResources.getText("t027"), this.textStyle)).stopScroll(false);
         final TextItem textItem;
@@ -508,7 +508,7 @@ public final class PlayerMenu {
         return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[n].getWidth(), this.panelSkins[n].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 
-    public static void refreshPlayer() {
+    public static void closePanels() {
         MainCanvas.getInstance().restoreMenu();
         MainCanvas.getInstance().clearPopup();
     }
@@ -643,7 +643,7 @@ public final class PlayerMenu {
         return false;
     }
 
-    public static int findIconIndex(final int n) {
+    public static int findShortcutSlot(final int n) {
         int n2 = -1;
         // Only codes 0 to 9, 23 and 24 are looked up. Anything else, or a code not present in the
         // settings values, yields -1.
@@ -698,8 +698,8 @@ public final class PlayerMenu {
         menuItem.setEnabled(true);
     }
 
-    static long scrollOffsetOf(final PlayerMenu playerMenu) {
-        return playerMenu.scrollOffset;
+    static long quitTimeOf(final PlayerMenu playerMenu) {
+        return playerMenu.quitTime;
     }
 
     static {

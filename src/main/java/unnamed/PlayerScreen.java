@@ -70,11 +70,11 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		if (instance == null) {
 			instance = new PlayerScreen();
 			instance.playerMenu = PlayerMenu.getInstance();
-			instance.list = PlayerMenu.createSettingsPanel();
+			instance.list = PlayerMenu.createListPanel();
 			instance.list.circular = true;
 			instance.breadcrumb = new BreadcrumbBar();
 			instance.setStyle(instance.playerMenu.defaultSkin);
-			instance.addFooter(instance.playerMenu.stateHolder);
+			instance.addFooter(instance.playerMenu.buttonBar);
 			instance.addHeader(MainTitleView.getInstance());
 			instance.addHeader(instance.breadcrumb);
 			instance.setBodyPanel(instance.list);
@@ -220,14 +220,14 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result[idx++] = editItem;
 			result[idx++] = helpItem;
 			result[idx++] = settingsItem;
-			result[idx++] = playerMenu.reportItem;
+			result[idx++] = playerMenu.exitItem;
 			break;
 		case 0:
 			result = new MenuItem[4];
 			result[idx++] = backItem;
 			result[idx++] = homeItem;
 			result[idx++] = settingsItem;
-			result[idx++] = playerMenu.reportItem;
+			result[idx++] = playerMenu.exitItem;
 			break;
 		case 2:
 			result = new MenuItem[6];
@@ -236,7 +236,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result[idx++] = editItem;
 			result[idx++] = helpItem;
 			result[idx++] = settingsItem;
-			result[idx++] = playerMenu.reportItem;
+			result[idx++] = playerMenu.exitItem;
 			break;
 		case 5:
 			result = new MenuItem[1];
@@ -262,7 +262,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result[idx++] = nextItem;
 			result[idx++] = previousItem;
 			result[idx++] = moveItem;
-			result[idx++] = playerMenu.reportItem;
+			result[idx++] = playerMenu.exitItem;
 			break;
 		case 7:
 			offset = 0;
@@ -277,7 +277,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result[idx++] = downloadItem;
 			result[idx++] = nextItem;
 			result[idx++] = previousItem;
-			result[idx++] = playerMenu.reportItem;
+			result[idx++] = playerMenu.exitItem;
 			break;
 		case 8:
 			offset = 0;
@@ -295,7 +295,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result[idx++] = nextItem;
 			result[idx++] = previousItem;
 			result[idx++] = deleteItem;
-			result[idx++] = playerMenu.reportItem;
+			result[idx++] = playerMenu.exitItem;
 			break;
 		default:
 			break;
@@ -372,7 +372,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 	public final MenuItem createMenuItem() {
 		if (state == (byte) 1) {
-			return PlayerMenu.getInstance().logoutItem;
+			return PlayerMenu.getInstance().nowPlayingItem;
 		}
 		if (state == (byte) 2) {
 			return this.reloadItem;
@@ -409,7 +409,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 								false,
 								TextResources
 										.getText("t014"),
-								pm.playerMenu.closeItem,
+								pm.playerMenu.cancelItem,
 								(MenuItem) null);
 					} else {
 						MQQMusic.showScreen(new NameInputBox(
@@ -439,14 +439,14 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 							TextResources.getText("t010"),
 							new MenuItem(
 									TextResources.getText("m026"), 4006),
-							pm.playerMenu.closeItem);
+							pm.playerMenu.cancelItem);
 					break;
 				case 4006:
 					pm.removeSelectedPlayList();
 					break;
 				case 4010:
 					StatsCollector.getInstance().menuCounts[69]++;
-					PlayerMenu.sendDefaultEvent();
+					PlayerMenu.startScan();
 					break;
 				default:
 					break;
@@ -459,7 +459,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				switch (cmd) {
 				case 4010:
 					StatsCollector.getInstance().menuCounts[90]++;
-					PlayerMenu.sendDefaultEvent();
+					PlayerMenu.startScan();
 					return;
 				case 4110:
 					StatsCollector.getInstance().menuCounts[76]++;
@@ -507,7 +507,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 							TextResources.getText("t012"),
 							new MenuItem(
 									TextResources.getText("m026"), 4122),
-							ps.playerMenu.closeItem);
+							ps.playerMenu.cancelItem);
 					return;
 				case 4119:
 					PlayerScreen psRoot = ps;
@@ -519,9 +519,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					psRoot.invalidate();
 					return;
 				case 4120:
-					PlayerMenu.refreshPlayer();
+					PlayerMenu.closePanels();
 					PlayerScreen sp = ps;
-					PlayerMenu.refreshPlayer();
+					PlayerMenu.closePanels();
 					if (sp.list.itemCount() > 0) {
 						sp.playerMenu.showMessageWithList(
 								TextResources.getText("t013"),
@@ -579,11 +579,11 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 								sp.onShow();
 							}
 						}
-						PlayerMenu.refreshPlayer();
+						PlayerMenu.closePanels();
 					}
 					return;
 				case 4122:
-					PlayerMenu.refreshPlayer();
+					PlayerMenu.closePanels();
 					ps.deleteCurrentPlayList();
 					return;
 				case 4124:
@@ -596,7 +596,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					PlaylistManager.getInstance();
 					PlaylistManager.showPicker(
 							ps.currentPlayList.getKey(),
-							ps.favoriteItem, ps.playerMenu.closeItem,
+							ps.favoriteItem, ps.playerMenu.cancelItem,
 							ps.selectionListener);
 					return;
 				case 4127:
@@ -674,7 +674,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				}
 				return false;
 			default:
-				int shortcutIdx = PlayerMenu.findIconIndex(keyCode);
+				int shortcutIdx = PlayerMenu.findShortcutSlot(keyCode);
 				switch (shortcutIdx) {
 				case 8:
 					if (keyEvent == 0) {
@@ -736,7 +736,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	public final void onHide() {
 		PlayerScreen screen = this;
 		updateIcons();
-		screen.playerMenu.stateHolder.setSelectedIndex(4);
+		screen.playerMenu.buttonBar.setSelectedIndex(4);
 		screen.showTipIfNeeded();
 	}
 
@@ -744,7 +744,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		if (Settings.getInstance().tipCount < 20 && list != null
 				&& list.getTotalHeight() > list.getContentWidth()) {
 			// Each call alternates between the two hint texts and shows the panel for 3000 ms.
-			PlayerMenu.showPanelWithTimeout(tipShown ? TextResources
+			PlayerMenu.showBarMessageFor(tipShown ? TextResources
 					.getText("t163") : TextResources.getText("t162"), 2, 3000);
 			tipShown = !tipShown;
 		}
@@ -868,7 +868,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		PlayerMenu.refreshPlayer();
+		PlayerMenu.closePanels();
 	}
 
 	private void removeSelectedSong() {
@@ -904,7 +904,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		PlayerMenu.refreshPlayer();
+		PlayerMenu.closePanels();
 	}
 
 	private static void sendMessage(ListEntry listener, int msgId,

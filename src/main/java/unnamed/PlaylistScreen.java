@@ -69,7 +69,7 @@ public final class PlaylistScreen extends ContentPanel
 		   temp.listView2.addItem(TextResources.getText("t049"));
 	
 		   temp.setStyle(temp.frontend.defaultSkin);
-		   temp.addFooter(temp.frontend.stateHolder);
+		   temp.addFooter(temp.frontend.buttonBar);
 		   temp.addHeader(MainTitleView.getInstance());
 		   temp.addHeader(temp.listView2);
 
@@ -316,7 +316,7 @@ public final class PlaylistScreen extends ContentPanel
 			if(currentPage.getPageCount() > 1)
 			{
 				String text = TextResources.getText(hintFlag ? "t165" : "t164");
-				PlayerMenu.showPanelWithTimeout(text, 2, 3000);
+				PlayerMenu.showBarMessageFor(text, 2, 3000);
 				hintFlag = !hintFlag;
 			}
 		}
@@ -486,7 +486,7 @@ public final class PlaylistScreen extends ContentPanel
 					int slot;
 					// Slots 8 and 9 step one page back or forward, and slots 12 and 13 jump to the
 					// first or last page. Every other slot goes to the frontend.
-					switch (slot = (PlayerMenu.findIconIndex(keyType))) {
+					switch (slot = (PlayerMenu.findShortcutSlot(keyType))) {
 						case 8: 
 							if(
 								(actionType == 0)
@@ -608,7 +608,7 @@ public final class PlaylistScreen extends ContentPanel
 							break;
 					}
 					MenuItem labelSrc = new MenuItem(TextResources.getText("m058"), 2022);
-					PlaylistManager.getInstance().showListPicker(labelSrc, frontend.closeItem, menuHandler);
+					PlaylistManager.getInstance().showListPicker(labelSrc, frontend.cancelItem, menuHandler);
 					break;
 
 				case 2017: 
@@ -674,7 +674,7 @@ public final class PlaylistScreen extends ContentPanel
 				case 2023: 
 				{
 					Item2 selected;
-					PlayerMenu.refreshPlayer();
+					PlayerMenu.closePanels();
 					if (!(((selected = listView.focusedItem()) != null) && (selected.getTag() != null)))
 					break;
 					
@@ -709,9 +709,9 @@ public final class PlaylistScreen extends ContentPanel
 					if(
 						(hostList.itemCount() > 0)
 						){
-						frontend.showCustomPanel(true, 2, hostList, new MenuItem(TextResources.getText("m001"), 2025), frontend.closeItem);
+						frontend.showCustomPanel(true, 2, hostList, new MenuItem(TextResources.getText("m001"), 2025), frontend.cancelItem);
 					}else{
-						frontend.showMessage(1, false, TextResources.getText("t157"), frontend.refreshItem, null);
+						frontend.showMessage(1, false, TextResources.getText("t157"), frontend.okItem, null);
 					}
 					break;
 				}
@@ -719,7 +719,7 @@ public final class PlaylistScreen extends ContentPanel
 				case 2025: 
 				{
 					Item2 panel = MainCanvas.getInstance().getSubPanel();
-					PlayerMenu.refreshPlayer();
+					PlayerMenu.closePanels();
 					if(
 						((panel) != null)&&
 						((panel) instanceof ScrollableList)
@@ -769,7 +769,7 @@ public final class PlaylistScreen extends ContentPanel
 					} else if(downloadTask.getState() == 6)
 						frontend.showMessage(1, false, TextResources.getText("t007"), new MenuItem("\u662f", 2023), new MenuItem("\u5426", 10002));
 					else
-						frontend.showMessage(1, false, TextResources.getText("t008"), frontend.refreshItem, null);
+						frontend.showMessage(1, false, TextResources.getText("t008"), frontend.okItem, null);
 					break;
 				}
 
@@ -830,13 +830,13 @@ public final class PlaylistScreen extends ContentPanel
 			){
 			currentPageIndex = -1;
 			currentPage.cancelRequest();
-			PlayerMenu.refreshPlayer();
+			PlayerMenu.closePanels();
 		}
 	}
 
 	public final void onHide()
 	{
-		frontend.stateHolder.setSelectedIndex(5);
+		frontend.buttonBar.setSelectedIndex(5);
 		storeScrollPosition();
 		showHintIfNeeded();
 	}
@@ -875,7 +875,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public final ScrollableList getFrontList()
 	{
-		return PlayerMenu.createSettingsPanel();
+		return PlayerMenu.createListPanel();
 	}
 
 	public final ImageLabel createLabel(String name)
@@ -890,7 +890,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public final ScrollableList createSongList(int start, int end, ItemList source, PageLoader page, String category)
 	{
-		ScrollableList list = PlayerMenu.createSettingsPanel();
+		ScrollableList list = PlayerMenu.createListPanel();
 		// The range is clamped to 0..source.size(), so start -3 with end 50 over 10 records fills
 		// rows 0 to 9.
 		int max = Math.max(0, start);
@@ -1038,7 +1038,7 @@ public final class PlaylistScreen extends ContentPanel
 		}
 		cb.setTag(info);
 
-		PlayerMenu.getInstance().showCustomPanel(true, 2, cb, new MenuItem(TextResources.getText("m057"), 2027), PlayerMenu.getInstance().closeItem);
+		PlayerMenu.getInstance().showCustomPanel(true, 2, cb, new MenuItem(TextResources.getText("m057"), 2027), PlayerMenu.getInstance().cancelItem);
 		return true;
 	}
 	

@@ -355,9 +355,9 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         if (items == null) {
             itemValues = settings.getShortcutKeys();
             // There is one item per menu label, and the shared array is passed to each item.
-            items = new KeypadItem[PlayerMenu.menuLabels.length];
+            items = new KeypadItem[PlayerMenu.shortcutLabels.length];
             for (int i = 0; i < items.length; i++) {
-                items[i] = new KeypadItem(items, PlayerMenu.menuLabels[i],
+                items[i] = new KeypadItem(items, PlayerMenu.shortcutLabels[i],
                         itemValues[i]);
             }
         }

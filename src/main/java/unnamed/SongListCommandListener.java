@@ -17,7 +17,7 @@ public final class SongListCommandListener implements KeyListener
         if (item != null && keyCode == 15 && type == 0) {
             final String text = ((ImageLabel)item).getText();
             PlayerMenu.getInstance();
-            PlayerMenu.refreshPlayer();
+            PlayerMenu.closePanels();
             final ScrollableList list;
             Item2 focusedItem;
             if ((list = this.parentPanel.focusFirstSelectable()) != null && list.itemCount() > 0 && (focusedItem = list.focusedItem()) != null) {
@@ -32,7 +32,7 @@ public final class SongListCommandListener implements KeyListener
                     // message; any other failure gets the general one.
                     if (position == -1) {
                         if (songList.size() == SongList.MAX_SIZE_LIMIT) {
-                            PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t016"), PlayerMenu.getInstance().refreshItem, null);
+                            PlayerMenu.getInstance().showMessage(1, false, TextResources.getText("t016"), PlayerMenu.getInstance().okItem, null);
                         }
                         else {
                             PlayerMenu.getInstance().showMessage(0, false, TextResources.getText("t017"), null, null);

@@ -111,7 +111,7 @@ final class StartupThread extends Thread {
             MainMenu.showMusicAfterScan = true;
             MainMenu.offerOnlineAfterScan = true;
             Settings.getInstance().save();
-            PlayerMenu.sendDefaultEvent();
+            PlayerMenu.startScan();
         } else {
             UserSession.getInstance().showLoginError(true);
         }

@@ -205,7 +205,7 @@ public final class UserSession implements ByteSource {
             userStatus = -1;
         }
         if (userStatus == 1 && allowUpgradePrompt) {
-            PlayerMenu.getInstance().showOnePanel(1, loginMessage, PlayerMenu.getInstance().upgradeItem, PlayerMenu.getInstance().closeItem);
+            PlayerMenu.getInstance().showOnePanel(1, loginMessage, PlayerMenu.getInstance().upgradeItem, PlayerMenu.getInstance().cancelItem);
         } else if (userStatus == 9) {
             PlayerMenu.getInstance().showOnePanel(1, loginMessage, PlayerMenu.getInstance().upgradeItem, new MenuItem(TextResources.getText("m027"), 10004));
         }

@@ -87,12 +87,12 @@ public class AppJobsTest {
         quitting.setBoolean(null, false);
         RmsPersist.delete("setting");
         Settings.getInstance().trafficLimitMb = 77;
-        PlayerMenu.getInstance().setScrollOffset(System.currentTimeMillis() + 1000);
+        PlayerMenu.getInstance().setQuitTime(System.currentTimeMillis() + 1000);
         assertFalse(RmsPersist.exists("setting"));
         try {
             assertTrue(MediaTestEnv.waitFor(8000, () -> RmsPersist.exists("setting")));
         } finally {
-            PlayerMenu.getInstance().resetScrollOffset();
+            PlayerMenu.getInstance().cancelQuitTime();
         }
         Settings.getInstance().trafficLimitMb = 1;
         Settings.getInstance().load();

@@ -129,7 +129,7 @@ public class OnlineListsTest {
         screen.onSelect(2024);
         ScrollableList history = (ScrollableList) MainCanvas.getInstance().getSubPanel();
         assertEquals(song, history.itemAt(0).getTag());
-        PlayerMenu.refreshPlayer();
+        PlayerMenu.closePanels();
     }
 
     /** Waits until no play request is running, then plays the song from the online screen. */
@@ -168,7 +168,7 @@ public class OnlineListsTest {
         ScrollableList history = (ScrollableList) MainCanvas.getInstance().getSubPanel();
         assertEquals(20, history.itemCount());
         assertEquals(songs[5], history.itemAt(0).getTag());
-        PlayerMenu.refreshPlayer();
+        PlayerMenu.closePanels();
     }
 
     /** With the player on the current list but no track in it, a play threw and nothing started. */
@@ -191,6 +191,6 @@ public class OnlineListsTest {
                 return song.equals(MusicPlayer.getInstance().getCurrentTrack());
             }
         }));
-        PlayerMenu.refreshPlayer();
+        PlayerMenu.closePanels();
     }
 }

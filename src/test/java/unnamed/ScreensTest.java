@@ -121,7 +121,7 @@ public class ScreensTest {
             browser.refresh(false);
             assertTrue(MediaTestEnv.waitFor(5000, () -> listings[1] != null));
         } finally {
-            PlayerMenu.refreshPlayer();
+            PlayerMenu.closePanels();
         }
     }
 

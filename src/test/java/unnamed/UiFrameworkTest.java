@@ -70,7 +70,7 @@ public class UiFrameworkTest {
     static ContentPanel screen(final StringBuffer keys) {
         ContentPanel screen = new ContentPanel();
         screen.addHeader(MainTitleView.getInstance());
-        ScrollableList list = PlayerMenu.createSettingsPanel();
+        ScrollableList list = PlayerMenu.createListPanel();
         for (int i = 0; i < 5; i++) {
             IconPanel row = PlayerMenu.createLabel("row " + i, ResourceManager.getCachedBitmap("list_icon_13", true), false);
             row.setTag(new Integer(i));
@@ -140,7 +140,7 @@ public class UiFrameworkTest {
     public void volumePopupTakesItsOwnSizeAtTheRightEdge() {
         MainCanvas canvas = MainCanvas.getInstance();
         canvas.setMainPanel(screen(new StringBuffer()));
-        PlayerMenu.getInstance().showMainPopup();
+        PlayerMenu.getInstance().showVolumePopup();
         Item2 popup = canvas.getPopupPanel();
         assertSame(VolumeBar.getInstance(), popup);
         assertEquals(popup.getPreferredHeight(), popup.getWidth()); // the preferred width, as the names are swapped
