@@ -111,20 +111,20 @@ public final class PlayerMenu {
         this.updatePlayModeItems();
     }
 
-    public static IconPanel createLabel(final String s, final ImageWidget imageWidget, final boolean b) {
-        return new IconPanel(b ? 2 : 0, 0, null, imageWidget, new ScrollingLabel(s, PlayerMenu.sharedStyle));
+    public static IconPanel createLabel(final String text, final ImageWidget icon, final boolean withCount) {
+        return new IconPanel(withCount ? 2 : 0, 0, null, icon, new ScrollingLabel(text, PlayerMenu.sharedStyle));
     }
 
-    public static IconPanel createLabel(final String s, final ImageWidget imageWidget) {
-        return new IconPanel(1, 0, null, imageWidget, new ScrollingLabel(s, PlayerMenu.sharedStyle));
+    public static IconPanel createLabel(final String text, final ImageWidget icon) {
+        return new IconPanel(1, 0, null, icon, new ScrollingLabel(text, PlayerMenu.sharedStyle));
     }
 
-    public final TwoLineListItem buildSongTitle(final SongInfo songInfo, final ImageWidget imageWidget, final boolean b) {
+    public final TwoLineListItem buildSongTitle(final SongInfo songInfo, final ImageWidget imageWidget, final boolean withSize) {
         final StringBuffer sb = new StringBuffer(songInfo.getDisplayTitle());
         if (songInfo.getArtist() != null && !songInfo.getArtist().trim().equals("")) {
             sb.append("-").append(songInfo.getArtist());
         }
-        if (b) {
+        if (withSize) {
             sb.append("\uff08");
             if (songInfo.isLocal()) {
                 // Local songs show the high-quality size and others show the length, each shifted
@@ -160,20 +160,20 @@ public final class PlayerMenu {
         MainCanvas.getInstance().setTickerState(true, this.popupId, 700);
     }
 
-    public static void clearBarMessage(final int n) {
-        ContentPanel.updateVisibleRange().clearIfPriority(n);
+    public static void clearBarMessage(final int priority) {
+        ContentPanel.updateVisibleRange().clearIfPriority(priority);
     }
 
-    public static void showBarMessage(final String s, final int n) {
-        ContentPanel.updateVisibleRange().show(s, n, -1);
+    public static void showBarMessage(final String text, final int priority) {
+        ContentPanel.updateVisibleRange().show(text, priority, -1);
     }
 
-    public static void showBarMessageFor(final String s, final int n, final int n2) {
-        ContentPanel.updateVisibleRange().show(s, n, n2);
+    public static void showBarMessageFor(final String text, final int priority, final int duration) {
+        ContentPanel.updateVisibleRange().show(text, priority, duration);
     }
 
-    public final boolean handleMenuAction(final int n) {
-        switch (n) {
+    public final boolean handleMenuAction(final int actionId) {
+        switch (actionId) {
             case 10002: {
                 closePanels();
                 return true;
@@ -371,22 +371,22 @@ public final class PlayerMenu {
         return list;
     }
 
-    public final int showOnePanel(final int n, final String s, final MenuItem menuItem, final MenuItem menuItem2) {
-        return this.showMultiPanel(n, new String[] { s }, null, menuItem, menuItem2);
+    public final int showOnePanel(final int skin, final String text, final MenuItem menuItem, final MenuItem menuItem2) {
+        return this.showMultiPanel(skin, new String[] { text }, null, menuItem, menuItem2);
     }
 
-    public final int showMultiPanel(final int n, final String[] array, final TextPainter[] array2, final MenuItem menuItem, final MenuItem menuItem2) {
+    public final int showMultiPanel(final int skin, final String[] lines, final TextPainter[] styles, final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollableList list;
-        (list = new ScrollableList()).setBorderTop(this.panelPaddings[n]);
+        (list = new ScrollableList()).setBorderTop(this.panelPaddings[skin]);
         final PlayerItem playerItem;
-        (playerItem = new PlayerItem((array.length == 0) ? "" : array[0], (array2 == null || array2.length == 0) ? this.textStyle : array2[0], new Item3(PlayerMenu.listScrollSkin, 1))).setBorderTop(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
+        (playerItem = new PlayerItem((lines.length == 0) ? "" : lines[0], (styles == null || styles.length == 0) ? this.textStyle : styles[0], new Item3(PlayerMenu.listScrollSkin, 1))).setBorderTop(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
         // fall back to the default style unless a style is given for every line
-        final boolean b = array2 == null || array2.length == 0 || array2.length != array.length;
-        for (int i = 1; i < array.length; ++i) {
-            playerItem.getEntry().setText(array[i], b ? this.textStyle : array2[i]);
+        final boolean defaultStyle = styles == null || styles.length == 0 || styles.length != lines.length;
+        for (int i = 1; i < lines.length; ++i) {
+            playerItem.getEntry().setText(lines[i], defaultStyle ? this.textStyle : styles[i]);
         }
         list.addItem(playerItem);
-        return MainCanvas.getInstance().showPanel(false, true, this.panelSkins[n].getWidth(), this.panelSkins[n].getHeight(), list, 1, 2, menuItem, menuItem2);
+        return MainCanvas.getInstance().showPanel(false, true, this.panelSkins[skin].getWidth(), this.panelSkins[skin].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 
     public final int showCustomPanel(final boolean b, final int n, final ScrollableList list, final MenuItem menuItem, final MenuItem menuItem2) {
@@ -400,7 +400,7 @@ public final class PlayerMenu {
         return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[2].getWidth(), this.panelSkins[2].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 
-    public final int showMessage(final int n, final boolean dialogFlag, final String text, final MenuItem menuItem, final MenuItem menuItem2) {
+    public final int showMessage(final int skin, final boolean dialogFlag, final String text, final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollingLabel scrollingLabel;
         (scrollingLabel = new ScrollingLabel(text, this.textStyle)).stopScroll(false);
         int defaultHeight = TextPainter.defaultFont.getHeight();
@@ -417,14 +417,14 @@ public final class PlayerMenu {
             item = new TextItem(scrollingLabel);
         }
         item.setFocusable(false);
-        final boolean b = menuItem == null && menuItem2 == null;
+        final boolean noItems = menuItem == null && menuItem2 == null;
         // A popup of type 0 without any menu items is not scrollable. It gets a 2500 ms ticker
         // below, and that ticker is armed only when there are no menu items.
-        final int showPanels = this.showPanels(n, new Item2[] { item }, new int[] { defaultHeight }, menuItem, menuItem2, false, n != 0 || !b, true);
-        if (n == 0) {
-            MainCanvas.getInstance().setTickerState(b, showPanels, 2500);
+        final int id = this.showPanels(skin, new Item2[] { item }, new int[] { defaultHeight }, menuItem, menuItem2, false, skin != 0 || !noItems, true);
+        if (skin == 0) {
+            MainCanvas.getInstance().setTickerState(noItems, id, 2500);
         }
-        return showPanels;
+        return id;
     }
 
     public final int showMessageWithList(final String text, final MenuItem menuItem, final MenuItem menuItem2) {
@@ -440,19 +440,19 @@ public final class PlayerMenu {
     }
 
     public final int setClearDialog(final boolean lyricsOn) {
-        int showPanels;
+        int id;
         if (lyricsOn) {
             // Each branch shows its notice before turning the player option off, then saves the
             // session on a separate thread.
-            showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("m003"), TextResources.getText("t034"), TextResources.getText("m020") }, new TextPainter[] { this.titleStyle, this.textStyle, this.titleStyle }, this.okItem, null);
+            id = this.showMultiPanel(1, new String[] { TextResources.getText("m003"), TextResources.getText("t034"), TextResources.getText("m020") }, new TextPainter[] { this.titleStyle, this.textStyle, this.titleStyle }, this.okItem, null);
             MusicPlayer.getInstance().setKeepNoticeDue(false);
         }
         else {
-            showPanels = this.showMultiPanel(1, new String[] { TextResources.getText("t029"), TextResources.getText("t030"), TextResources.getText("t031"), TextResources.getText("m020") }, new TextPainter[] { this.textStyle, this.titleStyle, this.textStyle, this.titleStyle }, new MenuItem(TextResources.getText("m026"), 10021), null);
+            id = this.showMultiPanel(1, new String[] { TextResources.getText("t029"), TextResources.getText("t030"), TextResources.getText("t031"), TextResources.getText("m020") }, new TextPainter[] { this.textStyle, this.titleStyle, this.textStyle, this.titleStyle }, new MenuItem(TextResources.getText("m026"), 10021), null);
             MusicPlayer.getInstance().setNetworkTipDue(false);
         }
         this.savePlayInfoAsync();
-        return showPanels;
+        return id;
     }
 
     public final void savePlayInfoAsync() {
@@ -478,34 +478,34 @@ public final class PlayerMenu {
     }
 
     /**
-     * Stacks the items in one list framed by panel skin n (0 to 2). Each item takes its size plus
+     * Stacks the items in one list framed by panelSkins[skin] (0 to 2). Each item takes its size plus
      * 4 pixels of span. The return value is the id from MainCanvas.showPanel.
      */
-    private int showPanels(final int n, final Item2[] array, final int[] array2, final MenuItem menuItem, final MenuItem menuItem2, final boolean focusable, final boolean scrollable, final boolean b) {
+    private int showPanels(final int skin, final Item2[] items, final int[] sizes, final MenuItem menuItem, final MenuItem menuItem2, final boolean focusable, final boolean scrollable, final boolean b) {
         // Every item needs a matching size entry; an empty or mismatched pair shows nothing and
         // returns -1 instead of a panel id.
-        if (array.length == 0 || array.length != array2.length) {
+        if (items.length == 0 || items.length != sizes.length) {
             return -1;
         }
         final ScrollableList list;
         (list = new ScrollableList()).setFocusable(focusable);
         list.circular = scrollable;
-        int n2 = 0;
-        for (int i = 0; i < array.length; ++i) {
-            array[i].setWidth(this.panelSkins[n].getMinHeight());
-            final int n3;
+        int totalSize = 0;
+        for (int i = 0; i < items.length; ++i) {
+            items[i].setWidth(this.panelSkins[skin].getMinHeight());
+            final int pad;
             // The top and bottom padding center each item vertically in the skin height, for
             // example (30 - 20) >> 1 = 5. Subtraction binds before the shift.
-            array[i].setBorderTop(new LayoutBox(new int[] { n3 = this.panelSkins[n].getMinHeight() - array[i].getPreferredHeight() >> 1, 2, n3, 2 }, array[i].getBorders().outerSpace, array[i].getBorders().content));
-            array[i].setHeight(array2[i] + 4);
-            n2 += array2[i] + 4;
-            list.addItem(array[i]);
+            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinHeight() - items[i].getPreferredHeight() >> 1, 2, pad, 2 }, items[i].getBorders().outerSpace, items[i].getBorders().content));
+            items[i].setHeight(sizes[i] + 4);
+            totalSize += sizes[i] + 4;
+            list.addItem(items[i]);
         }
-        final int n4;
+        final int sidePad;
         // The side padding centers the combined spans horizontally. It is clamped at 0 so content
         // wider than the skin gets no negative padding.
-        list.setBorderTop(new LayoutBox(null, new int[] { 0, n4 = Math.max(0, this.panelSkins[n].getMinWidth() - n2) >> 1, 0, n4 }, this.panelSkins[n]));
-        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[n].getWidth(), this.panelSkins[n].getHeight(), list, 1, 2, menuItem, menuItem2);
+        list.setBorderTop(new LayoutBox(null, new int[] { 0, sidePad = Math.max(0, this.panelSkins[skin].getMinWidth() - totalSize) >> 1, 0, sidePad }, this.panelSkins[skin]));
+        return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[skin].getWidth(), this.panelSkins[skin].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 
     public static void closePanels() {
@@ -513,9 +513,9 @@ public final class PlayerMenu {
         MainCanvas.getInstance().clearPopup();
     }
 
-    public static StringBuffer formatSize(final long n) {
+    public static StringBuffer formatSize(final long kb) {
         final StringBuffer sb;
-        (sb = new StringBuffer("")).append((n >= 1000L) ? (String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(n >> 10)))).append(".").append((new StringBuffer(String.valueOf(String.valueOf(n % 1024L * 10L >> 10))).append("").toString().charAt(0)) + "M")))) : (n + "K"));
+        (sb = new StringBuffer("")).append((kb >= 1000L) ? (String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(kb >> 10)))).append(".").append((new StringBuffer(String.valueOf(String.valueOf(kb % 1024L * 10L >> 10))).append("").toString().charAt(0)) + "M")))) : (kb + "K"));
         return sb;
     }
 
@@ -539,8 +539,8 @@ public final class PlayerMenu {
     /**
      * Events 0 and 2 count as opening presses.
      */
-    private static boolean isOpenState(final int n) {
-        return n == 0 || n == 2;
+    private static boolean isOpenState(final int type) {
+        return type == 0 || type == 2;
     }
 
     /**
@@ -548,35 +548,35 @@ public final class PlayerMenu {
      * unless they end on the same id, so a release only acts on the panel that was pressed. Other
      * events always pass.
      */
-    private boolean updateFocus(final int id, final int n) {
-        boolean b = true;
-        if (n == 0) {
+    private boolean updateFocus(final int id, final int type) {
+        boolean matched = true;
+        if (type == 0) {
             this.focusedPanelIndex = id;
         }
-        else if (n == 3 || n == 1) {
+        else if (type == 3 || type == 1) {
             if (this.focusedPanelIndex != id) {
-                b = false;
+                matched = false;
             }
             this.focusedPanelIndex = -1;
         }
-        return b;
+        return matched;
     }
 
-    public final boolean onKeyEvent(final int n, final int n2) {
-        switch (n) {
+    public final boolean onKeyEvent(final int slot, final int type) {
+        switch (slot) {
             case 0: {
                 // Panel ids 1, 0 and 2 here are the selection slots handed to
                 // MainMenu.handleSelect.
-                if (this.updateFocus(1, n2)) {
-                    if (n2 == 0) {
+                if (this.updateFocus(1, type)) {
+                    if (type == 0) {
                         StatsCollector.getInstance().shortcutCounts[12]++;
                     }
-                    return MainMenu.getInstance().handleSelect(n2, 1);
+                    return MainMenu.getInstance().handleSelect(type, 1);
                 }
                 break;
             }
             case 1: {
-                if (n2 == 0) {
+                if (type == 0) {
                     int toggled;
                     // Settings state 1 toggles slot 0, and any other state toggles slot 1. The
                     // settings are saved on a separate thread only when the toggle reports a
@@ -596,44 +596,44 @@ public final class PlayerMenu {
                 break;
             }
             case 2: {
-                if (this.updateFocus(0, n2)) {
-                    if (n2 == 1) {
+                if (this.updateFocus(0, type)) {
+                    if (type == 1) {
                         StatsCollector.getInstance().shortcutCounts[7]++;
                     }
-                    else if (n2 == 3) {
+                    else if (type == 3) {
                         StatsCollector.getInstance().shortcutCounts[8]++;
                     }
-                    return MainMenu.getInstance().handleSelect(n2, 0);
+                    return MainMenu.getInstance().handleSelect(type, 0);
                 }
                 break;
             }
             case 3: {
-                if (this.updateFocus(2, n2)) {
-                    if (n2 == 1) {
+                if (this.updateFocus(2, type)) {
+                    if (type == 1) {
                         StatsCollector.getInstance().shortcutCounts[10]++;
                     }
-                    else if (n2 == 3) {
+                    else if (type == 3) {
                         StatsCollector.getInstance().shortcutCounts[11]++;
                     }
-                    return MainMenu.getInstance().handleSelect(n2, 2);
+                    return MainMenu.getInstance().handleSelect(type, 2);
                 }
                 break;
             }
             case 7: {
-                if (n2 == 0) {
+                if (type == 0) {
                     StatsCollector.getInstance().shortcutCounts[9]++;
                 }
-                if (isOpenState(n2)) {
+                if (isOpenState(type)) {
                     MainMenu.getInstance().volumeDown();
                     return true;
                 }
                 break;
             }
             case 6: {
-                if (n2 == 0) {
+                if (type == 0) {
                     StatsCollector.getInstance().shortcutCounts[2]++;
                 }
-                if (isOpenState(n2)) {
+                if (isOpenState(type)) {
                     MainMenu.getInstance().volumeUp();
                     return true;
                 }
@@ -643,20 +643,20 @@ public final class PlayerMenu {
         return false;
     }
 
-    public static int findShortcutSlot(final int n) {
-        int n2 = -1;
+    public static int findShortcutSlot(final int keyCode) {
+        int slot = -1;
         // Only codes 0 to 9, 23 and 24 are looked up. Anything else, or a code not present in the
         // settings values, yields -1.
-        if (n >= 0 && n <= 9 || n == 23 || n == 24) {
+        if (keyCode >= 0 && keyCode <= 9 || keyCode == 23 || keyCode == 24) {
             final int[] values;
             for (int length = (values = Settings.getInstance().getKeyMap()).length, i = 0; i < length; ++i) {
-                if (n == values[i]) {
-                    n2 = i;
+                if (keyCode == values[i]) {
+                    slot = i;
                     break;
                 }
             }
         }
-        return n2;
+        return slot;
     }
 
     public final void refreshPlaylistIcons() {
@@ -670,30 +670,30 @@ public final class PlayerMenu {
      * item instead of loading an icon. Single digits are zero-padded to match names like
      * menu_icon_05.
      */
-    public static void setMenuIcon(int n, final MenuItem menuItem) {
-        switch (n) {
+    public static void setMenuIcon(int keyCode, final MenuItem menuItem) {
+        switch (keyCode) {
             case 23: {
-                n = 12;
+                keyCode = 12;
                 break;
             }
             case 24: {
-                n = 11;
+                keyCode = 11;
                 break;
             }
             case 0: {
-                n = 10;
+                keyCode = 10;
                 break;
             }
         }
-        if (n <= 0 || n > 12) {
+        if (keyCode <= 0 || keyCode > 12) {
             menuItem.setEnabled(false);
             return;
         }
         final StringBuffer sb = new StringBuffer("menu_icon_");
-        if (n < 10) {
+        if (keyCode < 10) {
             sb.append("0");
         }
-        sb.append(n);
+        sb.append(keyCode);
         menuItem.setIcon(ResourceManager.getSheetSprite(sb.toString()));
         menuItem.setEnabled(true);
     }
