@@ -79,23 +79,23 @@ public final class CommandSource
     {
       if(selectedDataItem instanceof IconPanel)
       {
-        ac[rand++] = PlaylistScreen.playCommand;
+        ac[rand++] = PlaylistScreen.openCommand;
       }
       else if(selectedDataItem instanceof TwoLineListItem)
       {
-        ac[rand++] = PlaylistScreen.getInstance().getActionCommand();
-        ac[rand++] = PlaylistScreen.favoriteCommand;
-        ac[rand++] = PlaylistScreen.songCommand;
+        ac[rand++] = PlaylistScreen.getInstance().getPlayCommand();
+        ac[rand++] = PlaylistScreen.addToListCommand;
+        ac[rand++] = PlaylistScreen.downloadCommand;
       }
     }
     if(totalItems > 1)
       ac[rand++] = PlaylistScreen.prevCommand;
     if(totalItems < listSizeThreshold)
       ac[rand++] = PlaylistScreen.nextCommand;
-    ac[rand++] = PlaylistScreen.skipCommand;
+    ac[rand++] = PlaylistScreen.refreshCommand;
     if(selectedDataItem != null)
     {
-      ac[rand++] = PlaylistScreen.downloadCommand;
+      ac[rand++] = PlaylistScreen.downloadsCommand;
       // No increment here; this is the last slot, so rand ends at s - 1.
       ac[rand] = PlayerMenu.getInstance().exitItem;
     }

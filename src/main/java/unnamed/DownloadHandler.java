@@ -118,9 +118,9 @@ public final class DownloadHandler implements Behavior
                     if (finishedItems == null)
                     {
                         finishedItems = new MenuItem[5];
-                        finishedItems[0] = PlaylistScreen.getInstance().getActionCommand();
+                        finishedItems[0] = PlaylistScreen.getInstance().getPlayCommand();
                         finishedItems[1] = redownloadItem;
-                        finishedItems[2] = PlaylistScreen.favoriteCommand;
+                        finishedItems[2] = PlaylistScreen.addToListCommand;
                         finishedItems[3] = deleteMenu;
                         finishedItems[4] = PlayerMenu.getInstance().exitItem;
                     }

@@ -52,10 +52,10 @@ public final class MenuBehavior implements Behavior {
     int index = 0;
     if (item != null) {
       if (!((SongInfo) item.getTag()).isLocal()) {
-        items[index++] = PlaylistScreen.getInstance().getActionCommand();
-        items[index++] = PlaylistScreen.favoriteCommand;
+        items[index++] = PlaylistScreen.getInstance().getPlayCommand();
+        items[index++] = PlaylistScreen.addToListCommand;
       }
-      items[index++] = PlaylistScreen.songCommand;
+      items[index++] = PlaylistScreen.downloadCommand;
     } else {
       items[index++] = menuItem;
     }
@@ -64,7 +64,7 @@ public final class MenuBehavior implements Behavior {
     if (line < selected)
       items[index++] = PlaylistScreen.nextCommand;
     if (item != null) {
-      items[index++] = PlaylistScreen.downloadCommand;
+      items[index++] = PlaylistScreen.downloadsCommand;
       items[index] = PlayerMenu.getInstance().exitItem;
     }
     return items;

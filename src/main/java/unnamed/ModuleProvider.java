@@ -59,9 +59,9 @@ public final class ModuleProvider implements Behavior
 
 		if(focus != null)
 		{
-			arr[c++] = PlaylistScreen.getInstance().getActionCommand();
-			arr[c++] = PlaylistScreen.favoriteCommand;
-			arr[c++] = PlaylistScreen.songCommand;
+			arr[c++] = PlaylistScreen.getInstance().getPlayCommand();
+			arr[c++] = PlaylistScreen.addToListCommand;
+			arr[c++] = PlaylistScreen.downloadCommand;
 		} // ..
 
 		if(idx > 1)
@@ -74,7 +74,7 @@ public final class ModuleProvider implements Behavior
 
 		if(focus != null)
 		{
-			arr[c++] = PlaylistScreen.downloadCommand;
+			arr[c++] = PlaylistScreen.downloadsCommand;
 			// Last slot: c is not incremented because the array is already full.
 			arr[c] = PlayerMenu.getInstance().exitItem;			
 		} // ..

@@ -130,8 +130,8 @@ public final class MusicListScreen implements Behavior {
         // Built on first request and reused, so the same array is returned every time.
         if (menuItems == null) {
             menuItems = new MenuItem[] {
-                PlaylistScreen.playCommand, //
-                    PlaylistScreen.addToListCommand, //
+                PlaylistScreen.openCommand, //
+                    PlaylistScreen.recentCommand, //
                     PlayerMenu.getInstance().exitItem, //
             };
         }

@@ -178,7 +178,7 @@ public final class PageLoader implements NodeChangeListener {
         this.tag = tag;
         this.mode = mode;
         source = PlaylistScreen.getTypeHandler(sourceId);
-        autoLoad = PlaylistScreen.isRandomType(sourceId);
+        autoLoad = PlaylistScreen.isPinnedType(sourceId);
         loaded = false;
         pagesPerBlock = 3;
         perPage = source.getPriority();

@@ -13,15 +13,15 @@ public final class PlaylistScreen extends ContentPanel
 
 	private final MenuItem cancelCommand;
 
-	private final MenuItem noticeCommand;
+	private final MenuItem okCommand;
 
 	public final static MenuItem backCommand = new MenuItem(TextResources.getText("m035"), 2013);
 
-	public final static MenuItem playCommand = new MenuItem(TextResources.getText("m050"), 2014);
+	public final static MenuItem openCommand = new MenuItem(TextResources.getText("m050"), 2014);
 
-	public final static MenuItem skipCommand = new MenuItem(TextResources.getText("m051"), 2015);
+	public final static MenuItem refreshCommand = new MenuItem(TextResources.getText("m051"), 2015);
 
-	public final static MenuItem favoriteCommand = new MenuItem(TextResources.getText("m052"), 2016);
+	public final static MenuItem addToListCommand = new MenuItem(TextResources.getText("m052"), 2016);
 
 	public final static MenuItem prevCommand = new MenuItem(TextResources.getText("m053"), 2017,
 			ResourceManager.getSheetSprite("menu_icon_07"));
@@ -29,13 +29,13 @@ public final class PlaylistScreen extends ContentPanel
 	public final static MenuItem nextCommand = new MenuItem(TextResources.getText("m054"), 2018,
 			ResourceManager.getSheetSprite("menu_icon_09"));
 
-	private final MenuItem actionCommand;
+	private final MenuItem playCommand;
 
-	public final static MenuItem songCommand = new MenuItem(TextResources.getText("m057"), 2021);
+	public final static MenuItem downloadCommand = new MenuItem(TextResources.getText("m057"), 2021);
 
-	public final static MenuItem addToListCommand = new MenuItem(TextResources.getText("m093"), 2024);
+	public final static MenuItem recentCommand = new MenuItem(TextResources.getText("m093"), 2024);
 
-	public final static MenuItem downloadCommand = new MenuItem(TextResources.getText("t109"), 2026);
+	public final static MenuItem downloadsCommand = new MenuItem(TextResources.getText("t109"), 2026);
 
 	private final Vector pageStack;
 	private final int maxCacheSize;
@@ -44,16 +44,16 @@ public final class PlaylistScreen extends ContentPanel
 	
 	private PageLoader currentPage;
 	private ScrollableList listView;
-	private BreadcrumbBar listView2;
+	private BreadcrumbBar breadcrumb;
 
 	private PlayerMenu frontend;
 	private static PlaylistScreen instance;
 	private KeyListener menuHandler;
-	private Object listView4;
-	private int currentPageIndex;
+	private Object savedTrail;
+	private int loadingMessageId;
 	private boolean hintFlag;
 	private static ImageWidget songIcon = ResourceManager.getCachedBitmap("list_icon_06", true);
-	private SongList listView5;
+	private SongList recentSongs;
 
 	/**
 	 * Builds the singleton on first use. The breadcrumb bar and root page must exist before
@@ -62,27 +62,27 @@ public final class PlaylistScreen extends ContentPanel
 	public synchronized static PlaylistScreen getInstance()
 	{
 		if (instance == null) {
-		   PlaylistScreen temp;
-		   instance = (temp = new PlaylistScreen());
-		   temp.frontend = PlayerMenu.getInstance();
-		   temp.listView2 = new BreadcrumbBar();
-		   temp.listView2.addItem(TextResources.getText("t049"));
+		   PlaylistScreen screen;
+		   instance = (screen = new PlaylistScreen());
+		   screen.frontend = PlayerMenu.getInstance();
+		   screen.breadcrumb = new BreadcrumbBar();
+		   screen.breadcrumb.addItem(TextResources.getText("t049"));
 	
-		   temp.setStyle(temp.frontend.defaultSkin);
-		   temp.addFooter(temp.frontend.buttonBar);
-		   temp.addHeader(MainTitleView.getInstance());
-		   temp.addHeader(temp.listView2);
+		   screen.setStyle(screen.frontend.defaultSkin);
+		   screen.addFooter(screen.frontend.buttonBar);
+		   screen.addHeader(MainTitleView.getInstance());
+		   screen.addHeader(screen.breadcrumb);
 
-		   temp.currentPage = new PageLoader(0, "main", 0, null, "");
-		   temp.currentPage.setRowMode(0);
+		   screen.currentPage = new PageLoader(0, "main", 0, null, "");
+		   screen.currentPage.setRowMode(0);
 
-		   temp.pageStack.addElement(temp.currentPage);
+		   screen.pageStack.addElement(screen.currentPage);
 			
-		   temp.showPage(temp.currentPage);
+		   screen.showPage(screen.currentPage);
 		
-		   temp.loadHistory();
+		   screen.loadHistory();
 			
-		   temp.menuHandler = new SongListCommandListener(temp);
+		   screen.menuHandler = new SongListCommandListener(screen);
 		   int[] arr;
 		   // Menu ids 8 and 9 get the previous and next icons, matching menu slots 8 and 9 in
 		   // handleKey.
@@ -99,16 +99,16 @@ public final class PlaylistScreen extends ContentPanel
 		panelIconTwo = ResourceManager.getCachedBitmap("panel_three_icon_02", false);
 		highlightIcon = ResourceManager.getCachedBitmap("list_icon_08", false);
 		cancelCommand = new MenuItem(TextResources.getText("m034"), 2012);
-		noticeCommand = new MenuItem(TextResources.getText("m026"), 2012);
-		actionCommand = new MenuItem(TextResources.getText("m001"), 2019);
+		okCommand = new MenuItem(TextResources.getText("m026"), 2012);
+		playCommand = new MenuItem(TextResources.getText("m001"), 2019);
 		pageStack = new Vector();
 		maxCacheSize = 10;
 		pinnedPages = new Vector();
 		cachedPages = new Vector();
-		listView4 = null;
-		currentPageIndex = -1;
+		savedTrail = null;
+		loadingMessageId = -1;
 		hintFlag = false;
-		listView5 = new SongList("nethistory");
+		recentSongs = new SongList("nethistory");
 	}
 
 	public final void goBack()
@@ -123,10 +123,10 @@ public final class PlaylistScreen extends ContentPanel
 		// trail is restored instead of dropping just the last crumb.
 		if(
 			((
-			listView4 != null)
+			savedTrail != null)
 			)
 			){
-			listView2.restoreState(listView4);
+			breadcrumb.restoreState(savedTrail);
 
 			// A page opened with replace was cached even without keepCache; it is taken out of the
 			// cache again here.
@@ -134,8 +134,8 @@ public final class PlaylistScreen extends ContentPanel
 				(currentPage.keepCache == false)
 				)cachedPages.removeElement(currentPage);
 
-			listView4 = null;
-		}else listView2.removeLast();
+			savedTrail = null;
+		}else breadcrumb.removeLast();
 	}
 
 	public final void openPage(int pageType, String url, int itemIndex, String label, 
@@ -145,7 +145,7 @@ public final class PlaylistScreen extends ContentPanel
 		// While a replaced breadcrumb state is saved, a second replacing navigation is ignored,
 		// because another one would overwrite that saved state.
 		if(
-			(listView4 != null)
+			(savedTrail != null)
 			&&(replace != false)
 			)return;
 
@@ -161,7 +161,7 @@ public final class PlaylistScreen extends ContentPanel
 		// Page types 0 and 40 are looked up in the pinned list and every other type in the bounded
 		// cache, matching where saveCurrentPage stored them.
 		if(
-			(isRandomType(pageType) != false)
+			(isPinnedType(pageType) != false)
 			)target = findPage(pinnedPages, pageType, url, itemIndex);
 		else target = findPage(cachedPages, pageType, url, itemIndex);
 
@@ -176,12 +176,12 @@ public final class PlaylistScreen extends ContentPanel
 		if(
 			(replace != false)
 			){
-			// A replacing navigation keeps the whole breadcrumb trail in listView4 and cuts the
+			// A replacing navigation keeps the whole breadcrumb trail in savedTrail and cuts the
 			// bar back to its first entry, so goBack can restore the trail later.
-			listView4 = listView2.saveState();
-			listView2.truncateToFirst(0);
+			savedTrail = breadcrumb.saveState();
+			breadcrumb.truncateToFirst(0);
 		}
-		listView2.addItem(label);
+		breadcrumb.addItem(label);
 	}
 
 	public final void openPageInSection(int pageType, String url, String label, 
@@ -276,12 +276,12 @@ public final class PlaylistScreen extends ContentPanel
 			)
 			){
 
-			// The handle of the loading message is kept in currentPageIndex, so
+			// The handle of the loading message is kept in loadingMessageId, so
 			// cancelPendingRequest can later tell that a request is still pending.
-			currentPageIndex = frontend.showMessageWithList(TextResources.getText("t066"), null, cancelCommand);
+			loadingMessageId = frontend.showMessageWithList(TextResources.getText("t066"), null, cancelCommand);
 
 			currentPage.resetPaging();
-			currentPage.requestPage(currentPageIndex, pageNumber, forced);
+			currentPage.requestPage(loadingMessageId, pageNumber, forced);
 		}
 	}
 
@@ -295,16 +295,16 @@ public final class PlaylistScreen extends ContentPanel
 			(currentPage.getOrLoadPage() != null)
 			)updateView();else{
 			
-			storeScrollPosition();
+			showPageLabel();
 			listView = null;
 			setBodyPanel(listView);
 			onShow();
 			
 			// Source 30 shows a different loading text from every other source.
 			String text = (currentPage.sourceId != 30)?(TextResources.getText("t066")):(TextResources.getText("t067"));
-			currentPageIndex = frontend.showMessageWithList(text, null, cancelCommand);
+			loadingMessageId = frontend.showMessageWithList(text, null, cancelCommand);
 			
-			currentPage.requestPage(currentPageIndex, currentPage.getCurrentPage(), true);
+			currentPage.requestPage(loadingMessageId, currentPage.getCurrentPage(), true);
 		}
 	}
 	private void showHintIfNeeded()
@@ -324,7 +324,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public final void updateView()
 	{
-		storeScrollPosition();
+		showPageLabel();
 		
 		if(
 			(currentPage != null)
@@ -379,13 +379,13 @@ public final class PlaylistScreen extends ContentPanel
 							if(
 								(((song = item.getTag()) != null)&&(song != null))&&
 								((song instanceof SongInfo))
-								){SongInfo sld = 
+								){SongInfo info = 
 									(SongInfo)song;
 								// Local songs always get the highlight icon. The icon showing
 								// playback state only goes on the song now playing, and only while
 								// the player is playing.
 								if(
-									(sld.isLocal())
+									(info.isLocal())
 									)iconToUse = highlightIcon;
 								else if((playing != null)&&(playing.equals(song))&&(PlayerMenu.isPlayingState()))
 									iconToUse = TwoLineListItem.getIconForCode(MusicPlayer.getInstance().getPlayerState());
@@ -403,7 +403,7 @@ public final class PlaylistScreen extends ContentPanel
 		onShow();
 	}
 
-	public final MenuItem getActionCommand()
+	public final MenuItem getPlayCommand()
 	{
 		 Item2 current;
 		 Object data;
@@ -419,16 +419,16 @@ public final class PlaylistScreen extends ContentPanel
 				(((playing = MusicPlayer.getInstance().getCurrentTrack()) != null)&&
 				(playing.equals(data)))&&
 				(!MusicPlayer.getInstance().isIdle())
-				)actionCommand.setLabel(TextResources.getText("m008"));else{
-				actionCommand.setLabel(TextResources.getText("m001"));
+				)playCommand.setLabel(TextResources.getText("m008"));else{
+				playCommand.setLabel(TextResources.getText("m001"));
 			}
 		}
-		return actionCommand;
+		return playCommand;
 	}
 
 	public final void showNotice()
 	{
-		frontend.showOnePanel(1, TextResources.getText("t050"), noticeCommand, null);
+		frontend.showOnePanel(1, TextResources.getText("t050"), okCommand, null);
 	}
 
 	public final boolean contains(int keyType, int actionType)
@@ -694,14 +694,14 @@ public final class PlaylistScreen extends ContentPanel
 					ImageWidget listIcon = ResourceManager.getCachedBitmap("list_icon_11", false);
 					ImageWidget folderIcon = ResourceManager.getCachedBitmap("panel_three_icon_05", false);
 					int idx = 0;
-					while(idx < listView5.size()){
+					while(idx < recentSongs.size()){
 						IconPanel added;
-						ImageWidget usedIcon = listView5.getSong(idx).isFolder()?(folderIcon):(listIcon);
+						ImageWidget usedIcon = recentSongs.getSong(idx).isFolder()?(folderIcon):(listIcon);
 						
-						String display = listView5.getSong(idx).getDisplayTitle() + "-" + listView5.getSong(idx).getArtist();
+						String display = recentSongs.getSong(idx).getDisplayTitle() + "-" + recentSongs.getSong(idx).getArtist();
 						added = PlayerMenu.createLabel(display, usedIcon, false);
 
-						added.setTag(listView5.getSong(idx));
+						added.setTag(recentSongs.getSong(idx));
 						
 						hostList.addItem(added);
 						idx++;
@@ -826,9 +826,9 @@ public final class PlaylistScreen extends ContentPanel
 	private void cancelPendingRequest()
 	{
 		if(
-			(currentPageIndex != -1)
+			(loadingMessageId != -1)
 			){
-			currentPageIndex = -1;
+			loadingMessageId = -1;
 			currentPage.cancelRequest();
 			PlayerMenu.closePanels();
 		}
@@ -837,11 +837,11 @@ public final class PlaylistScreen extends ContentPanel
 	public final void onHide()
 	{
 		frontend.buttonBar.setSelectedIndex(5);
-		storeScrollPosition();
+		showPageLabel();
 		showHintIfNeeded();
 	}
 
-	private void storeScrollPosition()
+	private void showPageLabel()
 	{
 		if(
 			(currentPage != null)
@@ -850,7 +850,7 @@ public final class PlaylistScreen extends ContentPanel
 		}
 	}
 
-	public static boolean isRandomType(int pageType)
+	public static boolean isPinnedType(int pageType)
 	{
 	   // These page types are kept in the unbounded pinned list rather than the eviction cache.
 	   return pageType == 0 || pageType == 40;
@@ -947,11 +947,11 @@ public final class PlaylistScreen extends ContentPanel
 	{
 		Item2 selected;
 		Object panel;
-		int mode;
+		int played;
 		if(
 			((selected = list.focusedItem()) != null)
 			){
-			mode = 0;
+			played = 0;
 			if(
 				((selected instanceof IconPanel))
 				){IconPanel panelItem = 
@@ -964,7 +964,7 @@ public final class PlaylistScreen extends ContentPanel
 						(SongInfo)panel;
 					
 					getInstance().openPageInSection(20, info.getPath(), info.getTitle(), null, info.getNote(), false);
-					mode = 1;
+					played = 1;
 				}
 			}else{SongInfo song;
 				if(
@@ -980,7 +980,7 @@ public final class PlaylistScreen extends ContentPanel
 					
 						if(
 							(song.isLocal() != false)
-							)mode = showSongInfo(song) ? 1 : 0;else mode = playSongs(song, false, true) ? 1 : 0;						
+							)played = showSongInfo(song) ? 1 : 0;else played = playSongs(song, false, true) ? 1 : 0;						
 					}
 				}else if(
 					(selected instanceof Link)
@@ -992,58 +992,58 @@ public final class PlaylistScreen extends ContentPanel
 						((panel = entry.getTag()) != null)
 					)if(panel instanceof SongInfo)
 					{
-						SongInfo sld = (SongInfo)panel;						
-						mode = playSongs(sld, true, false) ? 1 : 0;
+						SongInfo linkSong = (SongInfo)panel;						
+						played = playSongs(linkSong, true, false) ? 1 : 0;
 						
 					}						
 				}
 			}
-		}else mode = 0;
-		return mode != 0;
+		}else played = 0;
+		return played != 0;
 	}
 	
 	private static boolean showSongInfo(SongInfo info) {
-		TabSwitcher cb;
-		(cb = new TabSwitcher()).autoAdvance =
+		TabSwitcher tabs;
+		(tabs = new TabSwitcher()).autoAdvance =
 			(true);
 
-		cb.wrapAround = (true);
-		cb.setBorderTop(PlayerMenu.getInstance().panelThreePadding);
+		tabs.wrapAround = (true);
+		tabs.setBorderTop(PlayerMenu.getInstance().panelThreePadding);
 
 		StringBuffer sb = new StringBuffer(info.getDisplayTitle());
 		if((info.getArtist() != null) && (!info.getArtist().trim().equals("")))
 		sb.append("-").append(info.getArtist());
 		
-		PlayerItem aw;
-		(aw = new PlayerItem(sb.toString() + "\n")).setFocusable(false);
-		cb.addItem(aw);
+		PlayerItem titleItem;
+		(titleItem = new PlayerItem(sb.toString() + "\n")).setFocusable(false);
+		tabs.addItem(titleItem);
 
 		// Sizes are shifted right by 10 bits before formatting, e.g. 5242880 >> 10 = 5120.
-		cb.addItem(new InfoText(TextResources.getText("t170") + " " + PlayerMenu.formatSize(info.getHqSize() >> 10)));
+		tabs.addItem(new InfoText(TextResources.getText("t170") + " " + PlayerMenu.formatSize(info.getHqSize() >> 10)));
 		if(!info.isLocal())
-		cb.addItem(new InfoText(TextResources.getText("t171") + " " + PlayerMenu.formatSize(info.getLength() >> 10)));
+		tabs.addItem(new InfoText(TextResources.getText("t171") + " " + PlayerMenu.formatSize(info.getLength() >> 10)));
 		
-		PlayerItem hd;
-		(hd = new PlayerItem(TextResources.getText("t169"))).setFocusable(false);
-		cb.addItem(hd);
+		PlayerItem hintItem;
+		(hintItem = new PlayerItem(TextResources.getText("t169"))).setFocusable(false);
+		tabs.addItem(hintItem);
 
 		// Local songs and quality 0 focus the second row, while the other quality focuses the third.
 		if(
 			(info.isLocal())
-			)cb.setFocus(1);else{
+			)tabs.setFocus(1);else{
 		
 		if(
 			(Settings.getInstance().downloadQuality == 0)
-			)cb.setFocus(1);else cb.setFocus(2);
+			)tabs.setFocus(1);else tabs.setFocus(2);
 		}
-		cb.setTag(info);
+		tabs.setTag(info);
 
-		PlayerMenu.getInstance().showCustomPanel(true, 2, cb, new MenuItem(TextResources.getText("m057"), 2027), PlayerMenu.getInstance().cancelItem);
+		PlayerMenu.getInstance().showCustomPanel(true, 2, tabs, new MenuItem(TextResources.getText("m057"), 2027), PlayerMenu.getInstance().cancelItem);
 		return true;
 	}
 	
 	
-	public static boolean playSongs(SongInfo song,boolean force,boolean refreash)
+	public static boolean playSongs(SongInfo song,boolean force,boolean addToRecent)
 	{
 		try{
 			MusicPlayer player = null;
@@ -1056,20 +1056,20 @@ public final class PlaylistScreen extends ContentPanel
 			
 			player.active = true;
 			
-			int check = 0;
+			int otherList = 0;
 			// When the player holds another list, it is stopped and given 200 ms to settle before
 			// the new track is sent.
 			if(
 				(MusicPlayer.getInstance().getPlayList() != PlaylistManager.getInstance().getCurrentList())
-				)check = 1;
+				)otherList = 1;
 			if(
-				((force != false)||(check != 0))
+				((force != false)||(otherList != 0))
 				){
 				MusicPlayer.getInstance().stop();
 			}
 			
 			if(
-					(check != 0)
+					(otherList != 0)
 					){
 					try {
 					Thread.sleep(200);
@@ -1077,33 +1077,33 @@ public final class PlaylistScreen extends ContentPanel
 					}
 					}
 			
-			TrackView home = new TrackView();
-			SongInfo sld;
+			TrackView trackView = new TrackView();
+			SongInfo registered;
 			
 			// An existing registry entry for the same file name is reused unless it is a playlist;
 			// otherwise this song is registered.
 			if(
-					((sld = ItemRegistry.lookup(song.getFileName())) != null)&&
-					(!sld.isPlaylist())
-					)song = sld;
+					((registered = ItemRegistry.lookup(song.getFileName())) != null)&&
+					(!registered.isPlaylist())
+					)song = registered;
 				else ItemRegistry.register(song);
 			
-			home.setTrack(song);
+			trackView.setTrack(song);
 			
-			if (refreash) {
+			if (addToRecent) {
 				instance.addToFront(song);
 			}
 			
-			home.height2 = 1;
+			trackView.height2 = 1;
 			
-			home.title = PlaylistManager.recentListName;
+			trackView.title = PlaylistManager.recentListName;
 			
 			// Message code 100 is sent when the song is already the current track of the current
 			// list, and 112 otherwise.
 			if(
 					(MusicPlayer.getInstance().getPlayList() == PlaylistManager.getInstance().getCurrentList())&&
 					(song.equals(MusicPlayer.getInstance().getCurrentTrack()))
-					)sendMessage(home, 100, null);else sendMessage(home, 112, null);
+					)sendMessage(trackView, 100, null);else sendMessage(trackView, 112, null);
 			
 			MusicPlayer.getInstance().setView(instance);
 		}catch (Exception e) {
@@ -1125,15 +1125,15 @@ public final class PlaylistScreen extends ContentPanel
 		if (song != null) {
 			// A song already present is taken out first, so replaying it costs no other entry;
 			// trimming to 19 entries before inserting then keeps the history at 20 songs.
-			int index = listView5.indexOf(song);
+			int index = recentSongs.indexOf(song);
 			if (index != -1) {
-				listView5.removeAt(index);
+				recentSongs.removeAt(index);
 			}
-			if (listView5.size() >= 20){
-				listView5.removeAt(19);
+			if (recentSongs.size() >= 20){
+				recentSongs.removeAt(19);
 			}
-			listView5.addSongFirst(0, song);
-			listView5.saveAsync();
+			recentSongs.addSongFirst(0, song);
+			recentSongs.saveAsync();
 		}
 	}
 	
@@ -1181,14 +1181,14 @@ public final class PlaylistScreen extends ContentPanel
 							if(
 								(target.equals(song))
 								){
-								ImageWidget bi = 
+								ImageWidget icon = 
 								(null);
 								// Only the first matching row is updated. The icon shows the
 								// player state while playing and the song's type icon otherwise.
 								if(
 									(PlayerMenu.isPlayingState())
-									)bi = TwoLineListItem.getIconForCode(MusicPlayer.getInstance().getPlayerState());else bi = TwoLineListItem.getIconForType(song.getType());		
-								((TwoLineListItem)entry).setIcon(bi);
+									)icon = TwoLineListItem.getIconForCode(MusicPlayer.getInstance().getPlayerState());else icon = TwoLineListItem.getIconForType(song.getType());		
+								((TwoLineListItem)entry).setIcon(icon);
 								break;
 							}
 						}
@@ -1203,7 +1203,7 @@ public final class PlaylistScreen extends ContentPanel
 	{
 		try
 			{
-			listView5.load();
+			recentSongs.load();
 		}
 			catch (IOException e)
 			{
