@@ -7,48 +7,48 @@ import java.util.Vector;
 
 public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private ScrollableList list;
-	private KeyListener keyListener;
+	private KeyListener playListRowListener;
 	private KeyListener songRowListener;
 	private KeyListener selectionListener;
 
 	private BreadcrumbBar breadcrumb;
 	private PlayerMenu playerMenu;
-	private MenuItem reloadItem = new MenuItem(TextResources.getText("m035"),
+	private MenuItem backItem = new MenuItem(TextResources.getText("m035"),
 			4119);
 	private MenuItem playItem = new MenuItem(TextResources.getText("m001"),
 			4110);
-	private MenuItem settingsItem = new MenuItem(
+	private MenuItem scanItem = new MenuItem(
 			TextResources.getText("m061"), 4010);
-	private MenuItem shareItem = new MenuItem(TextResources.getText("m052"),
+	private MenuItem addToListItem = new MenuItem(TextResources.getText("m052"),
 			4126);
-	private MenuItem moveItem = new MenuItem(TextResources.getText("m064"),
+	private MenuItem addFilesItem = new MenuItem(TextResources.getText("m064"),
 			4124);
-	private MenuItem removeItem = new MenuItem(TextResources.getText("m059"),
+	private MenuItem addFilesToEmptyItem = new MenuItem(TextResources.getText("m059"),
 			4124);
-	private MenuItem addItem = new MenuItem(TextResources.getText("m065"),
+	private MenuItem deleteFileItem = new MenuItem(TextResources.getText("m065"),
 			4111);
-	private MenuItem pauseItem = new MenuItem(TextResources.getText("m066"),
+	private MenuItem removeItem = new MenuItem(TextResources.getText("m066"),
 			4113);
-	private MenuItem nextItem = new MenuItem(TextResources.getText("m067"),
+	private MenuItem songInfoItem = new MenuItem(TextResources.getText("m067"),
 			4114);
-	private MenuItem previousItem = new MenuItem(
+	private MenuItem clearItem = new MenuItem(
 			TextResources.getText("m068"), 4118);
-	private MenuItem downloadItem = new MenuItem(
-			TextResources.getText("m069"), 4127, new MenuItem[] { pauseItem,
-					addItem });
-	private MenuItem deleteItem = new MenuItem(TextResources.getText("m064"),
+	private MenuItem deleteItem = new MenuItem(
+			TextResources.getText("m069"), 4127, new MenuItem[] { removeItem,
+					deleteFileItem });
+	private MenuItem addFromLibraryItem = new MenuItem(TextResources.getText("m064"),
 			4116);
-	private MenuItem renameItem = new MenuItem(TextResources.getText("m059"),
+	private MenuItem addFromLibraryToEmptyItem = new MenuItem(TextResources.getText("m059"),
 			4116);
-	private MenuItem favoriteItem = new MenuItem(
+	private MenuItem pickItem = new MenuItem(
 			TextResources.getText("m058"), 4127);
-	private MenuItem backItem = new MenuItem(TextResources.getText("m050"),
+	private MenuItem openItem = new MenuItem(TextResources.getText("m050"),
 			4001);
-	private MenuItem homeItem = new MenuItem(TextResources.getText("m074"),
+	private MenuItem newListItem = new MenuItem(TextResources.getText("m074"),
 			4003);
-	private MenuItem editItem = new MenuItem(TextResources.getText("m075"),
+	private MenuItem renameListItem = new MenuItem(TextResources.getText("m075"),
 			4004);
-	private MenuItem helpItem = new MenuItem(TextResources.getText("m076"),
+	private MenuItem deleteListItem = new MenuItem(TextResources.getText("m076"),
 			4005);
 	private TrackView trackView;
 	private static PlayerScreen instance;
@@ -57,10 +57,10 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private KeyValueRecord currentPlayList;
 	/**
 	 * Screen mode: 1 shows the playlist index, 2 shows the songs of currentPlayList, 3 hands
-	 * commands to pendingAction until restorePreviousState runs.
+	 * commands to browser until restorePreviousState runs.
 	 */
 	private byte state = 1;
-	private FileBrowser pendingAction;
+	private FileBrowser browser;
 	// state to return to when the pending action finishes
 	private byte previousState = state;
 
@@ -79,7 +79,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			instance.addHeader(instance.breadcrumb);
 			instance.setBodyPanel(instance.list);
 			instance.trackView = new TrackView();
-			instance.keyListener = new MenuKeyListener(instance);
+			instance.playListRowListener = new MenuKeyListener(instance);
 			instance.songRowListener = new SongRowKeyListener(instance);
 			instance.selectionListener = new SongListCommandListener(
 					instance);
@@ -215,36 +215,36 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		switch (context) {
 		case 1:
 			result = new MenuItem[6];
-			result[idx++] = backItem;
-			result[idx++] = homeItem;
-			result[idx++] = editItem;
-			result[idx++] = helpItem;
-			result[idx++] = settingsItem;
+			result[idx++] = openItem;
+			result[idx++] = newListItem;
+			result[idx++] = renameListItem;
+			result[idx++] = deleteListItem;
+			result[idx++] = scanItem;
 			result[idx++] = playerMenu.exitItem;
 			break;
 		case 0:
 			result = new MenuItem[4];
-			result[idx++] = backItem;
-			result[idx++] = homeItem;
-			result[idx++] = settingsItem;
+			result[idx++] = openItem;
+			result[idx++] = newListItem;
+			result[idx++] = scanItem;
 			result[idx++] = playerMenu.exitItem;
 			break;
 		case 2:
 			result = new MenuItem[6];
-			result[idx++] = backItem;
-			result[idx++] = homeItem;
-			result[idx++] = editItem;
-			result[idx++] = helpItem;
-			result[idx++] = settingsItem;
+			result[idx++] = openItem;
+			result[idx++] = newListItem;
+			result[idx++] = renameListItem;
+			result[idx++] = deleteListItem;
+			result[idx++] = scanItem;
 			result[idx++] = playerMenu.exitItem;
 			break;
 		case 5:
 			result = new MenuItem[1];
-			result[idx++] = renameItem;
+			result[idx++] = addFromLibraryToEmptyItem;
 			break;
 		case 3:
 			result = new MenuItem[1];
-			result[idx++] = removeItem;
+			result[idx++] = addFilesToEmptyItem;
 			break;
 		case 6:
 			int offset = 0;
@@ -256,12 +256,12 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result = new MenuItem[6 + offset];
 			result[idx++] = playItem;
 			if (offset == 1) {
-				result[idx++] = shareItem;
+				result[idx++] = addToListItem;
 			}
-			result[idx++] = downloadItem;
-			result[idx++] = nextItem;
-			result[idx++] = previousItem;
-			result[idx++] = moveItem;
+			result[idx++] = deleteItem;
+			result[idx++] = songInfoItem;
+			result[idx++] = clearItem;
+			result[idx++] = addFilesItem;
 			result[idx++] = playerMenu.exitItem;
 			break;
 		case 7:
@@ -272,11 +272,11 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result = new MenuItem[5 + offset];
 			result[idx++] = playItem;
 			if (offset == 1) {
-				result[idx++] = shareItem;
+				result[idx++] = addToListItem;
 			}
-			result[idx++] = downloadItem;
-			result[idx++] = nextItem;
-			result[idx++] = previousItem;
+			result[idx++] = deleteItem;
+			result[idx++] = songInfoItem;
+			result[idx++] = clearItem;
 			result[idx++] = playerMenu.exitItem;
 			break;
 		case 8:
@@ -289,12 +289,12 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			result = new MenuItem[6 + offset];
 			result[idx++] = playItem;
 			if (offset == 1) {
-				result[idx++] = shareItem;
+				result[idx++] = addToListItem;
 			}
-			result[idx++] = downloadItem;
-			result[idx++] = nextItem;
-			result[idx++] = previousItem;
 			result[idx++] = deleteItem;
+			result[idx++] = songInfoItem;
+			result[idx++] = clearItem;
+			result[idx++] = addFromLibraryItem;
 			result[idx++] = playerMenu.exitItem;
 			break;
 		default:
@@ -375,7 +375,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			return PlayerMenu.getInstance().nowPlayingItem;
 		}
 		if (state == (byte) 2) {
-			return this.reloadItem;
+			return this.backItem;
 		}
 		return null;
 	}
@@ -383,7 +383,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 	/**
 	 * The player menu gets the command first; this screen handles it only when the menu does not
-	 * consume it. Mode 3 passes every command on to pendingAction.
+	 * consume it. Mode 3 passes every command on to browser.
 	 */
 	public final void onSelect(int commandId) {
 		if (!playerMenu.handleMenuAction(commandId)) {
@@ -497,7 +497,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					// Saves the current mode as the one to return to, then moves to mode 3 so
 					// later commands go to the browser.
 					ps.enterPendingState((byte) 2);
-					ps.pendingAction.showRoots();
+					ps.browser.showRoots();
 					return;
 				case 4118:
 					StatsCollector.getInstance().menuCounts[85]++;
@@ -589,14 +589,14 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				case 4124:
 					StatsCollector.getInstance().menuCounts[91]++;
 					ps.enterPendingState((byte) 3);
-					ps.pendingAction.refresh(true);
+					ps.browser.refresh(true);
 					return;
 				case 4126:
 					StatsCollector.getInstance().menuCounts[78]++;
 					PlaylistManager.getInstance();
 					PlaylistManager.showPicker(
 							ps.currentPlayList.getKey(),
-							ps.favoriteItem, ps.playerMenu.cancelItem,
+							ps.pickItem, ps.playerMenu.cancelItem,
 							ps.selectionListener);
 					return;
 				case 4127:
@@ -609,7 +609,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					return;
 				}
 			} else if (state == (byte) 3) {
-				pendingAction.handleCommand(commandId);
+				browser.handleCommand(commandId);
 				return;
 			}
 		}
@@ -638,8 +638,8 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private void enterPendingState(byte mode) {
 		previousState = state;
 		state = 3;
-		pendingAction = new FileBrowser(this, mode);
-		pendingAction.setTarget(PlaylistManager.getInstance().getSongList(
+		browser = new FileBrowser(this, mode);
+		browser.setTarget(PlaylistManager.getInstance().getSongList(
 				currentPlayList.getKey()));
 	}
 
@@ -796,7 +796,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				SongList songList = PlaylistManager.getInstance()
 						.getSongList(plRec.getKey());
 				si.setCount(songList == null ? 0 : songList.size());
-				si.setListener(keyListener);
+				si.setListener(playListRowListener);
 				si.setTag(plRec);
 				list.addItem(si);
 			}
