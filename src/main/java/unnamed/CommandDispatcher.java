@@ -54,10 +54,10 @@ public final class CommandDispatcher extends BaseTaskHandler {
           player.playTrack(player.nextTrack, player.getPlayInfo().listSource, player.getPlayInfo().listName);
           break;
         case 109:
-          player.playList(req.getListener(), req.height2, req.title, req.width2);
+          player.playList(req.getPlayList(), req.listMode, req.listName, req.trackIndex);
           break;
         case 112:
-          player.playTrack(req.getTrack(), req.height2, req.title);
+          player.playTrack(req.getTrack(), req.listMode, req.listName);
           break;
         case 114:
           player.holdBack(2000000L);

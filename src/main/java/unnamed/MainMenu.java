@@ -44,7 +44,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         if (instance == null) {
             instance = new MainMenu();
             instance.player = MusicPlayer.getInstance();
-            instance.trackView.applySettings(instance);
+            instance.trackView.setPlaybackListener(instance);
             instance.frame = PlayerMenu.getInstance();
             instance.titleLabel.setHeight(20);
             instance.titleLabel.getTextItem().setFont(new TextPainter(null, ColorPalette.titleColor));

@@ -1036,14 +1036,14 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			// The recent list is started with mode 1 and every other list with mode 2. Message 109
 			// then starts playback at trackIndex.
 			if (pl.getKey().equals(PlaylistManager.recentListName)) {
-				inst.trackView.height2 = (byte) 1;
+				inst.trackView.listMode = (byte) 1;
 			} else {
-				inst.trackView.height2 = (byte) 2;
+				inst.trackView.listMode = (byte) 2;
 			}
 			MusicPlayer.getInstance().setView(inst);
-			inst.trackView.width2 = trackIndex2;
-			inst.trackView.title = pl.getKey();
-			inst.trackView.setListener(songList);
+			inst.trackView.trackIndex = trackIndex2;
+			inst.trackView.listName = pl.getKey();
+			inst.trackView.setPlayList(songList);
 			MusicPlayer.getInstance().setView(inst);
 			sendMessage(inst.trackView, 109,
 					null);

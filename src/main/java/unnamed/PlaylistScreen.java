@@ -1094,9 +1094,9 @@ public final class PlaylistScreen extends ContentPanel
 				instance.addToFront(song);
 			}
 			
-			trackView.height2 = 1;
+			trackView.listMode = 1;
 			
-			trackView.title = PlaylistManager.recentListName;
+			trackView.listName = PlaylistManager.recentListName;
 			
 			// Message code 100 is sent when the song is already the current track of the current
 			// list, and 112 otherwise.

@@ -1,22 +1,22 @@
 package unnamed;
 
 public final class TrackView extends ListEntry {
-	private MusicPlayer settings;
+	private MusicPlayer player;
 	private SongInfo track = null;
-	private SongList listener3 = null;
-	public int width2 = 0;
-	public int height2 = 0;
-	public String title;
+	private SongList playList = null;
+	public int trackIndex = 0;
+	public int listMode = 0;
+	public String listName;
 
 	public TrackView() {
-		// Command id 300 identifies this command. The settings are bound to the player singleton
+		// Command id 300 identifies this command. The player field is bound to the player singleton
 		// at construction.
 		width = 300;
-		settings = MusicPlayer.getInstance();
+		player = MusicPlayer.getInstance();
 	}
 
-	public final void applySettings(PlaybackListener listener) {
-		settings.setListener(listener);
+	public final void setPlaybackListener(PlaybackListener listener) {
+		player.setListener(listener);
 	}
 
 	public final void setTrack(SongInfo track) {
@@ -27,11 +27,11 @@ public final class TrackView extends ListEntry {
 		return track;
 	}
 
-	public final void setListener(SongList listener) {
-		this.listener3 = listener;
+	public final void setPlayList(SongList playList) {
+		this.playList = playList;
 	}
 
-	public final SongList getListener() {
-		return listener3;
+	public final SongList getPlayList() {
+		return playList;
 	}
 }
