@@ -19,14 +19,14 @@ import javax.microedition.lcdui.TextField;
 final public class SettingsForm extends Form implements CommandListener, ItemStateListener {
 
     /**
-     * backCommand (m031, "Save") applies changes directly. saveCommand (m035, "Back") first asks
+     * saveCommand (m031, "Save") applies changes directly. backCommand (m035, "Back") first asks
      * whether to save when anything changed.
      */
-    private Command backCommand = new Command(TextResources.getText("m031"), Command.SCREEN, 0);
+    private Command saveCommand = new Command(TextResources.getText("m031"), Command.SCREEN, 0);
     private Command resetCommand = new Command(TextResources.getText("m032"), Command.SCREEN, 0);
     private Command confirmResetCommand = new Command(TextResources.getText("m026"), Command.SCREEN, 0);
     private Command cancelCommand = new Command(TextResources.getText("m034"), Command.SCREEN, 1);
-    private Command saveCommand = new Command(TextResources.getText("m035"), Command.BACK, 1);
+    private Command backCommand = new Command(TextResources.getText("m035"), Command.BACK, 1);
     private Command confirmSaveCommand = new Command(TextResources.getText("m036"), Command.SCREEN, 0);
     private Command discardCommand = new Command(TextResources.getText("m037"), Command.BACK, 1);
     private ChoiceGroup categoryGroup = new ChoiceGroup(null, ChoiceGroup.POPUP);
@@ -35,15 +35,15 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
     private int category = 0;
     private Display display;
     // controls -sound/playback
-    private ChoiceGroup playModeGroup;
-    private ChoiceGroup autoPlayGroup;
-    private ChoiceGroup repeatGroup;
-    private ChoiceGroup shuffleGroup;
-    private ChoiceGroup vibrateGroup;
+    private ChoiceGroup themeGroup;
+    private ChoiceGroup keepSongsGroup;
+    private ChoiceGroup albumArtGroup;
+    private ChoiceGroup lyricsGroup;
+    private ChoiceGroup backlightGroup;
     private TextField limitField;
     // controls -network
     private ChoiceGroup networkGroup;
-    private ChoiceGroup threadGroup;
+    private ChoiceGroup retriesGroup;
     private ChoiceGroup trackGroup;
     private final Settings settings;
     private boolean settingsChanged = false;
@@ -59,9 +59,9 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         this.category = category;
         display = MainCanvas.getInstance().getDisplay();
 
-        addCommand(backCommand);
-        addCommand(resetCommand);
         addCommand(saveCommand);
+        addCommand(resetCommand);
+        addCommand(backCommand);
 
         setItemStateListener(this);
         setCommandListener(this);
@@ -91,11 +91,11 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             switch (category) {
                 case 0:
                     ensureSoundGroups();
-                    append(playModeGroup);
-                    append(autoPlayGroup);
-                    append(repeatGroup);
-                    append(shuffleGroup);
-                    append(vibrateGroup);
+                    append(themeGroup);
+                    append(keepSongsGroup);
+                    append(albumArtGroup);
+                    append(lyricsGroup);
+                    append(backlightGroup);
                     append(limitField);
                     break;
                 case 1:
@@ -107,7 +107,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
                 case 2:
                     ensureNetworkGroups();
                     append(networkGroup);
-                    append(threadGroup);
+                    append(retriesGroup);
                     append(trackGroup);
                     break;
             }
@@ -119,7 +119,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
      */
     public final void commandAction(Command c, Displayable d) {
 
-        if (c.equals(backCommand)) {
+        if (c.equals(saveCommand)) {
             applySettings(false);
             MainCanvas.getInstance().refreshDisplay();
         } else if (c.equals(resetCommand)) {
@@ -138,16 +138,16 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             ensureNetworkGroups();
             ensureItems();
 
-            playModeGroup.setSelectedIndex(0, true);
-            autoPlayGroup.setSelectedIndex(0, true);
-            repeatGroup.setSelectedIndex(0, true);
-            shuffleGroup.setSelectedIndex(0, true);
-            vibrateGroup.setSelectedIndex(0, true);
+            themeGroup.setSelectedIndex(0, true);
+            keepSongsGroup.setSelectedIndex(0, true);
+            albumArtGroup.setSelectedIndex(0, true);
+            lyricsGroup.setSelectedIndex(0, true);
+            backlightGroup.setSelectedIndex(0, true);
             limitField.setString("50");
 
             networkGroup.setSelectedIndex(0, true);
-            // Index 2 is shown as "3" in the list, which applySettings stores as sortOrder 3.
-            threadGroup.setSelectedIndex(2, true);
+            // Index 2 is shown as "3" in the list, which applySettings stores as retries 3.
+            retriesGroup.setSelectedIndex(2, true);
             trackGroup.setSelectedIndex(0, true);
             int defValues[] = settings.createDefaultKeyMap();
             int values[];
@@ -175,7 +175,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             display.setCurrent(this);
         } else if (c.equals(cancelCommand)) {
             display.setCurrent(this);
-        } else if (c.equals(saveCommand)) {
+        } else if (c.equals(backCommand)) {
             if (applySettings(true)) {
                 Alert confirm = new Alert("");
                 confirm.setString(TextResources.getText("t144"));
@@ -202,24 +202,24 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
      * calls.
      */
     private boolean applySettings(boolean dryRun) {
-        int playingMode = settings.getMode();
-        int maxTracks = settings.trafficLimitMb;
-        String strTracks = maxTracks + "";
+        int theme = settings.getMode();
+        int limit = settings.trafficLimitMb;
+        String limitText = limit + "";
         // These values are read from the same getters that filled each group, and written back
         // through the matching setters below.
-        boolean autoPlay$ = MusicPlayer.getInstance().isKeepStreamed();
-        boolean repeat$ = MusicPlayer.getInstance().isOnlineArt();
-        boolean shuffle$ = MusicPlayer.getInstance().isOnlineLyrics();
-        boolean vibrate = settings.backlightOn;
+        boolean keepSongs = MusicPlayer.getInstance().isKeepStreamed();
+        boolean albumArt = MusicPlayer.getInstance().isOnlineArt();
+        boolean lyrics = MusicPlayer.getInstance().isOnlineLyrics();
+        boolean backlight = settings.backlightOn;
 
         int itemValues[] = settings.getShortcutKeys();
         boolean wap = NetworkMode.isEnabled();
-        int sortOrder = MusicPlayer.getInstance().getRetryLimit();
+        int retries = MusicPlayer.getInstance().getRetryLimit();
         boolean trackInfo = settings.trackInfo;
-        if (playModeGroup != null) {
-            int freshMode = playModeGroup.getSelectedIndex();
-            if (freshMode != playingMode) {
-                playingMode = freshMode;
+        if (themeGroup != null) {
+            int freshTheme = themeGroup.getSelectedIndex();
+            if (freshTheme != theme) {
+                theme = freshTheme;
                 settingsChanged = true;
             }
         }
@@ -233,47 +233,47 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
         }
 
         if (limitField != null) {
-            String freshStrTracks = limitField.getString();
-            if (freshStrTracks == null) {
-                freshStrTracks = "";
+            String freshLimitText = limitField.getString();
+            if (freshLimitText == null) {
+                freshLimitText = "";
             }
-            if (!freshStrTracks.equals(strTracks)) {
-                strTracks = freshStrTracks;
+            if (!freshLimitText.equals(limitText)) {
+                limitText = freshLimitText;
                 settingsChanged = true;
             }
         }
-        if (autoPlayGroup != null) {
-            boolean fresh = (autoPlayGroup.getSelectedIndex() == 0);
-            if (fresh != autoPlay$) {
+        if (keepSongsGroup != null) {
+            boolean fresh = (keepSongsGroup.getSelectedIndex() == 0);
+            if (fresh != keepSongs) {
 
-                autoPlay$ = fresh;
+                keepSongs = fresh;
                 prefsChanged = true;
             }
         }
 
-        if (repeatGroup != null) {
-            boolean fresh = (repeatGroup.getSelectedIndex() == 0);
-            if (fresh != repeat$) {
+        if (albumArtGroup != null) {
+            boolean fresh = (albumArtGroup.getSelectedIndex() == 0);
+            if (fresh != albumArt) {
 
-                repeat$ = fresh;
+                albumArt = fresh;
                 prefsChanged = true;
             }
         }
 
-        if (shuffleGroup != null) {
-            boolean fresh = (shuffleGroup.getSelectedIndex() == 0);
-            if (fresh != shuffle$) {
+        if (lyricsGroup != null) {
+            boolean fresh = (lyricsGroup.getSelectedIndex() == 0);
+            if (fresh != lyrics) {
 
-                shuffle$ = fresh;
+                lyrics = fresh;
                 prefsChanged = true;
             }
         }
 
-        if (vibrateGroup != null) {
-            boolean fresh = (vibrateGroup.getSelectedIndex() == 0);
-            if (fresh != vibrate) {
+        if (backlightGroup != null) {
+            boolean fresh = (backlightGroup.getSelectedIndex() == 0);
+            if (fresh != backlight) {
 
-                vibrate = fresh;
+                backlight = fresh;
                 settingsChanged = true;
             }
         }
@@ -311,12 +311,12 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             }
         }
 
-        if (threadGroup != null) {
-            // The list indexes 0..4 map to sortOrder 1..5.
-            int fresh = threadGroup.getSelectedIndex() + 1;
-            if (fresh != sortOrder) {
+        if (retriesGroup != null) {
+            // The list indexes 0..4 map to retries 1..5.
+            int fresh = retriesGroup.getSelectedIndex() + 1;
+            if (fresh != retries) {
 
-                sortOrder = fresh;
+                retries = fresh;
                 prefsChanged = true;
             }
         }
@@ -325,8 +325,8 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
                 || settingsChanged);
 
         if (!dryRun) {
-            settings.setMode(playingMode);
-            settings.backlightOn = vibrate;
+            settings.setMode(theme);
+            settings.backlightOn = backlight;
             // Expands the 10 edited values to 14 slots. Slots 4,5 repeat 2,3 and slots 10,11
             // repeat 8,9, e.g. {a,b,c,d,e,f,g,h,i,j} becomes {a,b,c,d,c,d,e,f,g,h,g,h,i,j}.
             int itemVals[] = new int[]{itemValues[0], itemValues[1], itemValues[2], itemValues[3], itemValues[2], itemValues[3], itemValues[4],
@@ -336,15 +336,15 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             PlayerMenu.getInstance().refreshPlaylistIcons();
             settings.trackInfo = trackInfo;
             // An empty field is stored as 0. The field is NUMERIC with a maximum of 3 characters.
-            settings.trafficLimitMb = (strTracks.length() == 0) ? 0 : Integer
-                    .parseInt(strTracks);
+            settings.trafficLimitMb = (limitText.length() == 0) ? 0 : Integer
+                    .parseInt(limitText);
 
             NetworkMode.setEnabled(wap);
             HttpCommunicator.setProxy(wap);
-            MusicPlayer.getInstance().setKeepStreamed(autoPlay$);
-            KeyValueStore.getInstance().setOnline(repeat$);
-            PlaybackController.getInstance().setOnlineLyrics(shuffle$);
-            MusicPlayer.getInstance().setRetryLimit(sortOrder);
+            MusicPlayer.getInstance().setKeepStreamed(keepSongs);
+            KeyValueStore.getInstance().setOnline(albumArt);
+            PlaybackController.getInstance().setOnlineLyrics(lyrics);
+            MusicPlayer.getInstance().setRetryLimit(retries);
 
             new ShutdownTask(this).start();
         }
@@ -364,23 +364,23 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
     }
 
     private void ensureSoundGroups() {
-        if (playModeGroup == null) {
-            playModeGroup = new ChoiceGroup(TextResources.getText("m019"), ChoiceGroup.POPUP);
-            playModeGroup.append(TextResources.getText("m006"), null);
-            playModeGroup.append(TextResources.getText("m007"), null);
-            playModeGroup.setSelectedIndex(settings.getMode(), true);
+        if (themeGroup == null) {
+            themeGroup = new ChoiceGroup(TextResources.getText("m019"), ChoiceGroup.POPUP);
+            themeGroup.append(TextResources.getText("m006"), null);
+            themeGroup.append(TextResources.getText("m007"), null);
+            themeGroup.setSelectedIndex(settings.getMode(), true);
         }
-        if (autoPlayGroup == null) {
-            autoPlayGroup = createToggleGroup(TextResources.getText("m003"), MusicPlayer.getInstance().isKeepStreamed());
+        if (keepSongsGroup == null) {
+            keepSongsGroup = createToggleGroup(TextResources.getText("m003"), MusicPlayer.getInstance().isKeepStreamed());
         }
-        if (repeatGroup == null) {
-            repeatGroup = createToggleGroup(TextResources.getText("t145"), MusicPlayer.getInstance().isOnlineArt());
+        if (albumArtGroup == null) {
+            albumArtGroup = createToggleGroup(TextResources.getText("t145"), MusicPlayer.getInstance().isOnlineArt());
         }
-        if (shuffleGroup == null) {
-            shuffleGroup = createToggleGroup(TextResources.getText("t146"), MusicPlayer.getInstance().isOnlineLyrics());
+        if (lyricsGroup == null) {
+            lyricsGroup = createToggleGroup(TextResources.getText("t146"), MusicPlayer.getInstance().isOnlineLyrics());
         }
-        if (vibrateGroup == null) {
-            vibrateGroup = createToggleGroup(TextResources.getText("t147"), settings.backlightOn);
+        if (backlightGroup == null) {
+            backlightGroup = createToggleGroup(TextResources.getText("t147"), settings.backlightOn);
         }
         if (limitField == null) {
             limitField = new TextField(TextResources.getText("t148"), settings.trafficLimitMb
@@ -395,14 +395,14 @@ final public class SettingsForm extends Form implements CommandListener, ItemSta
             networkGroup.append("net", null);
             networkGroup.setSelectedIndex(((NetworkMode.isEnabled()) ? 0 : 1), true);
         }
-        if (threadGroup == null) {
-            threadGroup = new ChoiceGroup(TextResources.getText("t150"), ChoiceGroup.POPUP);
-            threadGroup.append("1", null);
-            threadGroup.append("2", null);
-            threadGroup.append("3", null);
-            threadGroup.append("4", null);
-            threadGroup.append("5", null);
-            threadGroup.setSelectedIndex(MusicPlayer.getInstance().getRetryLimit() - 1, true);
+        if (retriesGroup == null) {
+            retriesGroup = new ChoiceGroup(TextResources.getText("t150"), ChoiceGroup.POPUP);
+            retriesGroup.append("1", null);
+            retriesGroup.append("2", null);
+            retriesGroup.append("3", null);
+            retriesGroup.append("4", null);
+            retriesGroup.append("5", null);
+            retriesGroup.setSelectedIndex(MusicPlayer.getInstance().getRetryLimit() - 1, true);
         }
         if (trackGroup == null) {
             trackGroup = createToggleGroup(TextResources.getText("t151"), settings.trackInfo);
