@@ -18,30 +18,30 @@ public final class InputForm extends Form implements CommandListener
 	private Command cancelCommand =
 		new Command(TextResources.getText("m034"), Command.BACK, 1);
 
-	private TextField username;
-	private TextField password;
+	private TextField titleField;
+	private TextField artistField;
 	private int maxLength = 30;
 			
 	/*
 	 * Creates the form with song title and artist fields preset
 	 * with the given values (null becomes an empty string).
 	 */
-	public InputForm(String u, String p)
+	public InputForm(String title, String artist)
 	{
 		super(TextResources.getText("t139"));
 		
 		// Clipping to maxLength keeps the preset text within the fields' maximum size of 30.
-		u = truncate(u);
-		p = truncate(p);
+		title = truncate(title);
+		artist = truncate(artist);
 		
-		username = new TextField(TextResources.getText("t140"), u, 
+		titleField = new TextField(TextResources.getText("t140"), title, 
 			maxLength, TextField.ANY);
 				
-		password = new TextField(TextResources.getText("t141"), p, 
+		artistField = new TextField(TextResources.getText("t141"), artist, 
 			maxLength, TextField.ANY);
 		
-		append(username);
-		append(password);
+		append(titleField);
+		append(artistField);
 		addCommand(okCommand);
 		addCommand(cancelCommand);
 		setCommandListener(this);		
@@ -78,15 +78,15 @@ public final class InputForm extends Form implements CommandListener
 			
 		if(cmd == okCommand)
 		{
-			String u = username.getString();
-			String p = password.getString();
+			String title = titleField.getString();
+			String artist = artistField.getString();
 			
 			// The request is sent if either field has text; only both empty is ignored, and the
 			// form then stays open.
-			if((u == null || u.length() < 1) && (p == null || p.length() < 1))
+			if((title == null || title.length() < 1) && (artist == null || artist.length() < 1))
 				return;
 				
-			MainScreen.getInstance().sendRequest(u, p);
+			MainScreen.getInstance().sendRequest(title, artist);
 			MainCanvas.getInstance().refreshDisplay();				
 		} // ..
 	} // ..

@@ -21,7 +21,7 @@ public final class InputPanel extends TextInputScreen {
     /**
      * The minutes entered, or 0 when the field is empty.
      */
-    public final int getEntryCount() {
+    public final int getMinutes() {
         final String text = this.getEditor().getText();
         if (text == null || text.length() == 0) {
             return 0;

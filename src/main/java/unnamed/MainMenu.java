@@ -224,7 +224,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     // Sleep timer: the entry count read from the second item of the current sub
                     // panel is taken as minutes. Zero or less does nothing.
                     int minutes;
-                    if ((minutes = ((InputPanel) ((ScrollableList) MainCanvas.getInstance().getSubPanel()).itemAt(1)).getEntryCount()) > 0) {
+                    if ((minutes = ((InputPanel) ((ScrollableList) MainCanvas.getInstance().getSubPanel()).itemAt(1)).getMinutes()) > 0) {
                         // The deadline is an absolute wall-clock time in milliseconds. For
                         // example, 30 minutes is 30 * 60 * 1000 = 1,800,000 ms after now. The
                         // product is computed in int before widening, so very large entries would
