@@ -4,18 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainPicturePanel extends Item2 {
   private final ImageWidget background;
-  private final int height;
-  private final int width;
+  private final int pictureWidth;
+  private final int pictureHeight;
   private ImageWidget overlay;
 
   public MainPicturePanel() {
-    this.width = 128;
-    this.height = 240;
+    this.pictureHeight = 128;
+    this.pictureWidth = 240;
     this.background = ResourceManager.getCachedBitmap("main_picture", true);
-    // Width gets the height value and height gets the width value, so the background is sized 240
-    // by 128. The overlay below also swaps its minimum sizes.
-    this.background.setWidth(this.height);
-    this.background.setHeight(this.width);
+    // The background is sized 240 by 128. The overlay below also swaps its minimum sizes.
+    this.background.setWidth(this.pictureWidth);
+    this.background.setHeight(this.pictureHeight);
   }
 
   public final void setOverlay(ImageWidget img) {
@@ -27,9 +26,9 @@ public final class MainPicturePanel extends Item2 {
     this.invalidate();
   }
 
-  public final int getPreferredWidth() { return this.width; }
+  public final int getPreferredWidth() { return this.pictureHeight; }
 
-  public final int getPreferredHeight() { return this.height; }
+  public final int getPreferredHeight() { return this.pictureWidth; }
 
   protected final boolean canChangeState(int key) { return false; }
 
