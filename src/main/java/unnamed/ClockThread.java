@@ -5,16 +5,16 @@ import java.util.Date;
 import java.util.TimeZone;
 
 final class ClockThread extends Thread {
-    private final MainCanvas display;
+    private final MainCanvas canvas;
     private Calendar calendar;
     private int tickCount;
-    private boolean useSecondKey;
-    private int pendingKey;
-    private int keyTimer;
+    private boolean closePopup;
+    private int closePanelId;
+    private int closeTimer;
     private int backlightTicks;
     private boolean backlightFlash;
-    private final int syncInterval;
-    private final int tickLimit;
+    private final int repeatInterval;
+    private final int clockInterval;
     private int pendingAction;
     private int actionTimer;
     /**
@@ -31,10 +31,10 @@ final class ClockThread extends Thread {
         }
     }
 
-    public final void setKeyPress(boolean secondKey, int key, int delay) {
-        useSecondKey = secondKey;
-        pendingKey = key;
-        keyTimer = delay;
+    public final void setAutoClose(boolean popup, int panelId, int delay) {
+        closePopup = popup;
+        closePanelId = panelId;
+        closeTimer = delay;
     }
 
     public final void setPendingAction(int action, int delay) {
@@ -42,15 +42,15 @@ final class ClockThread extends Thread {
         actionTimer = delay;
     }
 
-    public ClockThread(MainCanvas canvas) {
-        display = canvas;
+    public ClockThread(MainCanvas owner) {
+        canvas = owner;
         tickCount = 0;
-        useSecondKey = true;
-        pendingKey = -1;
-        keyTimer = -1;
+        closePopup = true;
+        closePanelId = -1;
+        closeTimer = -1;
         backlightTicks = 0;
-        tickLimit = 800;
-        syncInterval = 2;
+        clockInterval = 800;
+        repeatInterval = 2;
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         calendar.setTime(new Date());
     }
@@ -62,8 +62,8 @@ final class ClockThread extends Thread {
             } catch (InterruptedException x) {
                 x.printStackTrace();
             }
-            if (backlightFlash && MainCanvas.getDisplay(display) != null && MainCanvas.getDisplay(display).getCurrent().equals(display)) {
-                MainCanvas.getDisplay(display).flashBacklight(200);
+            if (backlightFlash && MainCanvas.getDisplay(canvas) != null && MainCanvas.getDisplay(canvas).getCurrent().equals(canvas)) {
+                MainCanvas.getDisplay(canvas).flashBacklight(200);
                 if (backlightTicks > 0) {
                     backlightTicks -= 1;
                     if (backlightTicks <= 0) {
@@ -73,21 +73,21 @@ final class ClockThread extends Thread {
             }
             // The delayed key action fires only if the panel is still open and the action count
             // has not changed; otherwise it is dropped.
-            if (pendingKey >= 0 && keyTimer > 0) {
-                if (((useSecondKey ? MainCanvas.getPanels(display)[2] : MainCanvas.getPanels(display)[1]) != null) && (pendingKey == MainCanvas.getActionCount(display))) {
-                    keyTimer -= 50;
-                    if (keyTimer <= 0) {
-                        if (useSecondKey) {
-                            display.clearPopup();
+            if (closePanelId >= 0 && closeTimer > 0) {
+                if (((closePopup ? MainCanvas.getPanels(canvas)[2] : MainCanvas.getPanels(canvas)[1]) != null) && (closePanelId == MainCanvas.getActionCount(canvas))) {
+                    closeTimer -= 50;
+                    if (closeTimer <= 0) {
+                        if (closePopup) {
+                            canvas.clearPopup();
                         } else {
-                            display.restoreMenu();
+                            canvas.restoreMenu();
                         }
-                        pendingKey = -1;
-                        keyTimer = -1;
+                        closePanelId = -1;
+                        closeTimer = -1;
                     }
                 } else {
-                    pendingKey = -1;
-                    keyTimer = -1;
+                    closePanelId = -1;
+                    closeTimer = -1;
                 }
             }
             if (actionTimer > 0) {
@@ -98,7 +98,7 @@ final class ClockThread extends Thread {
             }
             // The loop ticks every 50 ms, so the title clock is updated every 800 ticks, about
             // every 40 seconds.
-            if (tickCount % tickLimit == 0) {
+            if (tickCount % clockInterval == 0) {
                 StringBuffer timeBuffer = new StringBuffer();
                 calendar.setTime(new Date());
                 // GMT clock shifted by 8 hours
@@ -114,16 +114,16 @@ final class ClockThread extends Thread {
                     timeBuffer.append("0");
                 }
                 timeBuffer.append(minute);
-                MainCanvas.setTitle(display, timeBuffer.toString());
+                MainCanvas.setTitle(canvas, timeBuffer.toString());
             }
             // Key repeat is checked every second tick, about every 100 ms. A repeat is sent at the
             // third check and at every check from the fifth on.
-            if (MainCanvas.getLastKey(display) >= 0 && tickCount % syncInterval == 0) {
-                MainCanvas.incrementRepeatCount(display);
-                if (MainCanvas.getRepeatCount(display) >= 5) {
-                    MainCanvas.dispatchRepeat(display, MainCanvas.getLastKey(display), 2);
-                } else if (MainCanvas.getRepeatCount(display) == 3) {
-                    MainCanvas.dispatchRepeat(display, MainCanvas.getLastKey(display), 2);
+            if (MainCanvas.getLastKey(canvas) >= 0 && tickCount % repeatInterval == 0) {
+                MainCanvas.incrementRepeatCount(canvas);
+                if (MainCanvas.getRepeatCount(canvas) >= 5) {
+                    MainCanvas.dispatchRepeat(canvas, MainCanvas.getLastKey(canvas), 2);
+                } else if (MainCanvas.getRepeatCount(canvas) == 3) {
+                    MainCanvas.dispatchRepeat(canvas, MainCanvas.getLastKey(canvas), 2);
                 }
             }
             tickCount += 1;

@@ -960,7 +960,7 @@ public final class MainCanvas extends Canvas
 
 	public final void setTickerState(boolean handleVertical, int startRow,
 	 int deltaRow) {
-		this.ticker.setKeyPress(handleVertical,startRow,deltaRow);
+		this.ticker.setAutoClose(handleVertical,startRow,deltaRow);
 	}
 
 	private boolean keepOpen = false;
