@@ -8,15 +8,15 @@ public interface Behavior {
 
   public ScrollableList getDisplay();
 
-  public MenuItem[] getOptions(Item2 item2, int index, int size);
+  public MenuItem[] getOptions(Item2 item, int page, int pageCount);
 
   public MenuItem getDefaultCommand();
 
   public void onEvent(int event);
 
-  public boolean handleCommand(ScrollableList list, int index, int found);
+  public boolean handleCommand(ScrollableList list, int keyCode, int type);
 
-  AbstractPacket createPacket(int type, int start, String ids, int oper, Object context);
+  AbstractPacket createPacket(int start, int end, String url, int sequence, Object tag);
 
   public int getPriority();
 

@@ -14,12 +14,12 @@ public final class CommandSource
   }
 
   /**
-   * Only device 15 with action 0 is handled, by playing the list's selection; every other pair
+   * Only key code 15 with type 0 is handled, by playing the list's selection; every other pair
    * returns false so the caller can try other handlers.
    */
-  public final boolean handleCommand(ScrollableList list, int deviceId, int action)
+  public final boolean handleCommand(ScrollableList list, int keyCode, int type)
   {
-    if (deviceId == 15 && action == 0)
+    if (keyCode == 15 && type == 0)
       return PlaylistScreen.playItem(list);
     else
       return false;
@@ -49,67 +49,67 @@ public final class CommandSource
   {
   }
 
-  public final MenuItem[] getOptions(Item2 selectedDataItem, int totalItems, int listSizeThreshold)
+  public final MenuItem[] getOptions(Item2 item, int page, int pageCount)
   {
     // The array is sized in a first pass and filled in a second, so each condition here must match
     // its twin below or the fill overruns or leaves null slots.
-    int s = 0;
-    if(selectedDataItem != null)
+    int size = 0;
+    if(item != null)
     {
-      if(selectedDataItem instanceof IconPanel)
+      if(item instanceof IconPanel)
       {
-        s++;
+        size++;
       }
-      else if(selectedDataItem instanceof TwoLineListItem)
+      else if(item instanceof TwoLineListItem)
       {
-        s += 3;
+        size += 3;
       }
     }
-    if(totalItems > 1)
-      s++;
-    if(totalItems < listSizeThreshold)
-      s++;
-    s++;
+    if(page > 1)
+      size++;
+    if(page < pageCount)
+      size++;
+    size++;
     // Two slots: the download command and the report item.
-    if(selectedDataItem != null)
-      s += 2;
-    MenuItem ac[] = new MenuItem[s];
-    int rand = 0;
-    if(selectedDataItem != null)
+    if(item != null)
+      size += 2;
+    MenuItem ac[] = new MenuItem[size];
+    int index = 0;
+    if(item != null)
     {
-      if(selectedDataItem instanceof IconPanel)
+      if(item instanceof IconPanel)
       {
-        ac[rand++] = PlaylistScreen.openCommand;
+        ac[index++] = PlaylistScreen.openCommand;
       }
-      else if(selectedDataItem instanceof TwoLineListItem)
+      else if(item instanceof TwoLineListItem)
       {
-        ac[rand++] = PlaylistScreen.getInstance().getPlayCommand();
-        ac[rand++] = PlaylistScreen.addToListCommand;
-        ac[rand++] = PlaylistScreen.downloadCommand;
+        ac[index++] = PlaylistScreen.getInstance().getPlayCommand();
+        ac[index++] = PlaylistScreen.addToListCommand;
+        ac[index++] = PlaylistScreen.downloadCommand;
       }
     }
-    if(totalItems > 1)
-      ac[rand++] = PlaylistScreen.prevCommand;
-    if(totalItems < listSizeThreshold)
-      ac[rand++] = PlaylistScreen.nextCommand;
-    ac[rand++] = PlaylistScreen.refreshCommand;
-    if(selectedDataItem != null)
+    if(page > 1)
+      ac[index++] = PlaylistScreen.prevCommand;
+    if(page < pageCount)
+      ac[index++] = PlaylistScreen.nextCommand;
+    ac[index++] = PlaylistScreen.refreshCommand;
+    if(item != null)
     {
-      ac[rand++] = PlaylistScreen.downloadsCommand;
-      // No increment here; this is the last slot, so rand ends at s - 1.
-      ac[rand] = PlayerMenu.getInstance().exitItem;
+      ac[index++] = PlaylistScreen.downloadsCommand;
+      // No increment here; this is the last slot, so index ends at size - 1.
+      ac[index] = PlayerMenu.getInstance().exitItem;
     }
     return ac;
   }
 
-  public final SettingsRecord createPacket(int op, int argCount, String keyString, int mode, Object listener)
+  public final SettingsRecord createPacket(int start, int end, String url, int sequence, Object tag)
   {
-    SettingsRecord req = SettingsRecord.getInstance();
-    req.start = op;
-    req.end = argCount;
-    req.setMode(mode);
-    req.setTag(keyString);
-    return req;
+    SettingsRecord packet = SettingsRecord.getInstance();
+    packet.start = start;
+    packet.end = end;
+    packet.setMode(sequence);
+    packet.setTag(url);
+    return packet;
   }
 
   public final MenuItem getDefaultCommand()

@@ -8,7 +8,7 @@ public final class MenuBehavior implements Behavior {
 
   private static MenuBehavior instance;
 
-  private MenuItem menuItem;
+  private MenuItem searchCommand;
 
   private String lastText;
 
@@ -19,7 +19,7 @@ public final class MenuBehavior implements Behavior {
   }
 
   private MenuBehavior() {
-    menuItem = new MenuItem(TextResources.getText("m042"), 3238);
+    searchCommand = new MenuItem(TextResources.getText("m042"), 3238);
   }
 
   public final ScrollableList getDisplay() {
@@ -28,10 +28,10 @@ public final class MenuBehavior implements Behavior {
 
   /**
    * The array is sized first and then filled under the same conditions, so both passes have to
-   * change together or the fill will overrun or leave nulls. Example: a remote song with line 2 of
+   * change together or the fill will overrun or leave nulls. Example: a remote song with page 2 of
    * 3 gives 2+1+1+1+2 = 7 items.
    */
-  public final MenuItem[] getOptions(Item2 item, int line, int selected) {
+  public final MenuItem[] getOptions(Item2 item, int page, int pageCount) {
     int size = 0;
     if (item != null) {
       // The item's data is cast to SongInfo, so any other data type throws ClassCastException
@@ -42,9 +42,9 @@ public final class MenuBehavior implements Behavior {
     } else {
       size++;
     }
-    if (line > 1)
+    if (page > 1)
       size++;
-    if (line < selected)
+    if (page < pageCount)
       size++;
     if (item != null)
       size += 2;
@@ -57,11 +57,11 @@ public final class MenuBehavior implements Behavior {
       }
       items[index++] = PlaylistScreen.downloadCommand;
     } else {
-      items[index++] = menuItem;
+      items[index++] = searchCommand;
     }
-    if (line > 1)
+    if (page > 1)
       items[index++] = PlaylistScreen.prevCommand;
-    if (line < selected)
+    if (page < pageCount)
       items[index++] = PlaylistScreen.nextCommand;
     if (item != null) {
       items[index++] = PlaylistScreen.downloadsCommand;
@@ -82,30 +82,30 @@ public final class MenuBehavior implements Behavior {
     switch (event) {
       case 3238:
         StatsCollector.getInstance().menuCounts[108]++;
-        MusicListScreen.menuList.showTextBox(lastText);
+        MusicListScreen.searchBox.showTextBox(lastText);
         break;
     }
   }
 
-  public final boolean handleCommand(ScrollableList menu, int commandId, int line) {
-    if (commandId == 15 && line == 0)
-      return PlaylistScreen.playItem(menu);
+  public final boolean handleCommand(ScrollableList list, int keyCode, int type) {
+    if (keyCode == 15 && type == 0)
+      return PlaylistScreen.playItem(list);
     return false;
   }
 
   /**
    * Returns the shared AppSettings object with start and end replaced, not a new packet. A
-   * non-null payload must be a String and is kept for onEvent.
+   * non-null tag must be a String and is kept for onEvent.
    */
-  public final AbstractPacket createPacket(int flags, int seq, String key, int priority, Object payload) {
-    AppSettings push = AppSettings.getInstance();
-    if (payload != null) {
-      lastText = (String) payload;
+  public final AbstractPacket createPacket(int start, int end, String url, int sequence, Object tag) {
+    AppSettings packet = AppSettings.getInstance();
+    if (tag != null) {
+      lastText = (String) tag;
       AppSettings.setQuery(lastText);
     }
-    push.start = flags;
-    push.end = seq;
-    return push;
+    packet.start = start;
+    packet.end = end;
+    return packet;
   }
 
   public final int getPriority() {

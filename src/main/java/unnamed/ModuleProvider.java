@@ -6,7 +6,7 @@ package unnamed;
 public final class ModuleProvider implements Behavior 
 {		
 	private static ModuleProvider instance;
-	private static MenuItem ownDescriptor = 
+	private static MenuItem batchCommand = 
 		new MenuItem(TextResources.getText("m060"), 2015);
 	
 	// *** methods ***
@@ -34,52 +34,52 @@ public final class ModuleProvider implements Behavior
 	 * The array size counted first must match the entries added below: up to 3 + 1 + 1 + 1 + 2 = 8
 	 * items.
 	 */
-	public final MenuItem[] getOptions(Item2 focus, int idx, int count)
+	public final MenuItem[] getOptions(Item2 item, int page, int pageCount)
 	{
-		int extra = 0;
+		int size = 0;
 
-		if(focus != null)
-			extra += 3;
+		if(item != null)
+			size += 3;
 
-		// Previous only when idx is above 1, next only while idx is below count.
-		if(idx > 1)
-			extra++;
+		// Previous only when page is above 1, next only while page is below pageCount.
+		if(page > 1)
+			size++;
 
-		if(idx < count)
-			extra++;
+		if(page < pageCount)
+			size++;
 
-		extra++;
+		size++;
 
-		if(focus != null)
-			extra += 2;
+		if(item != null)
+			size += 2;
 
-		// Copy visible commands into sized arr
-		MenuItem[] arr = new MenuItem[extra];
-		int c = 0;
+		// Copy visible commands into sized items
+		MenuItem[] items = new MenuItem[size];
+		int index = 0;
 
-		if(focus != null)
+		if(item != null)
 		{
-			arr[c++] = PlaylistScreen.getInstance().getPlayCommand();
-			arr[c++] = PlaylistScreen.addToListCommand;
-			arr[c++] = PlaylistScreen.downloadCommand;
+			items[index++] = PlaylistScreen.getInstance().getPlayCommand();
+			items[index++] = PlaylistScreen.addToListCommand;
+			items[index++] = PlaylistScreen.downloadCommand;
 		} // ..
 
-		if(idx > 1)
-			arr[c++] = PlaylistScreen.prevCommand;
+		if(page > 1)
+			items[index++] = PlaylistScreen.prevCommand;
 
-		if(idx < count)
-			arr[c++] = PlaylistScreen.nextCommand;
+		if(page < pageCount)
+			items[index++] = PlaylistScreen.nextCommand;
 
-		arr[c++] = ownDescriptor;
+		items[index++] = batchCommand;
 
-		if(focus != null)
+		if(item != null)
 		{
-			arr[c++] = PlaylistScreen.downloadsCommand;
-			// Last slot: c is not incremented because the array is already full.
-			arr[c] = PlayerMenu.getInstance().exitItem;			
+			items[index++] = PlaylistScreen.downloadsCommand;
+			// Last slot: index is not incremented because the array is already full.
+			items[index] = PlayerMenu.getInstance().exitItem;			
 		} // ..
 
-		return arr;
+		return items;
 	} // ..
 
 
@@ -92,16 +92,16 @@ public final class ModuleProvider implements Behavior
 	/*
 	 * Ignores update event.
 	 */
-	public final void onEvent(int ix)
+	public final void onEvent(int event)
 	{
 
 	} // ..
 
 
-	public final boolean handleCommand(ScrollableList display, int type, int code)
+	public final boolean handleCommand(ScrollableList list, int keyCode, int type)
 	{
-		if(type == 15 && code == 0)
-			return PlaylistScreen.playItem(display);
+		if(keyCode == 15 && type == 0)
+			return PlaylistScreen.playItem(list);
 		
 		return false;
 	} // ..
@@ -111,13 +111,13 @@ public final class ModuleProvider implements Behavior
 	 * Returns the shared SettingsState instance after overwriting its start and end; the other
 	 * arguments are unused.
 	 */
-	public final AbstractPacket createPacket(int flags, int size, String owner, int edgePairIx, Object edgeElem)
+	public final AbstractPacket createPacket(int start, int end, String url, int sequence, Object tag)
 	{		
-		SettingsState ss = SettingsState.getInstance();
-		ss.start = flags;
-		ss.end = size;
+		SettingsState packet = SettingsState.getInstance();
+		packet.start = start;
+		packet.end = end;
 		
-		return ss;
+		return packet;
 	} // ..
 
 
