@@ -13,15 +13,15 @@ import java.util.Vector;
 public final class FileBrowser
 {
 	private final ImageWidget iconFile;
-	private final ImageWidget iconTypeOne;
-	private final ImageWidget iconTypeTwo;
-	private final ImageWidget iconTypeThree;
+	private final ImageWidget iconAlbum;
+	private final ImageWidget iconArtist;
+	private final ImageWidget iconGenre;
 	/**
 	 * Shared by every instance and kept between sessions; always ends in '/' except where
 	 * finishSelection sets it to "" for a scan from the root.
 	 */
 	public static String currentPath = "/";
-	private PlayerMenu display;
+	private PlayerMenu playerMenu;
 	private final byte mode;
 	private final ImageWidget iconFolder;
 	private final ImageWidget iconHeader;
@@ -31,38 +31,38 @@ public final class FileBrowser
 	private int state;
 	private MenuItem cmdBack;
 	private MenuItem cmdOk;
-	private MenuItem cmdRefresh;
+	private MenuItem cmdAdd;
 	private MenuItem cmdCancel;
-	private MenuItem cmdMenu;
+	private MenuItem cmdOpen;
 	/**
 	 * Each entry is an IndexedLabel whose width holds the level (1 roots, 2 category list), height
 	 * the focus index to restore, and index the category 1..3.
 	 */
 	private Stack history;
 	private final String emptyText;
-	private final String loadingText;
-	private final String doneText;
+	private final String selectAllText;
+	private final String allSelectedText;
 	private final String[] rootNames;
 	private final ContentPanel owner;
-	private KeyListener chooseListener;
-	private KeyListener itemListener;
+	private KeyListener groupListener;
+	private KeyListener rootListener;
 	private KeyListener dirListener;
-	private KeyListener loadingListener;
+	private KeyListener selectAllListener;
 	private KeyListener fileListener;
 
 	private IconPanel headerItem;
 
-	private boolean loading;
+	private boolean fileMode;
 
 	private Vector selectedFiles;
 
 	// set to true by the cancel command to stop adding files
-	private boolean keepRunning;
+	private boolean cancelled;
 
 	/**
 	 * Guards navigate so that a second call while one is running is dropped.
 	 */
-	private boolean navigating;
+	private boolean canNavigate;
 
 	/**
 	 * Set by navigate when the listing came from listRoots, so that the back command shows the
@@ -83,14 +83,14 @@ public final class FileBrowser
 		state = -1;
 		cmdBack = new MenuItem(TextResources.getText("m034"), 1001);
 		cmdOk = new MenuItem(TextResources.getText("m049"), 1002);
-		cmdRefresh = new MenuItem(TextResources.getText("m059"), 1003);
+		cmdAdd = new MenuItem(TextResources.getText("m059"), 1003);
 		cmdCancel = new MenuItem(TextResources.getText("m034"), 1005);
 
-		cmdMenu = new MenuItem(TextResources.getText("m050"), 1006);
+		cmdOpen = new MenuItem(TextResources.getText("m050"), 1006);
 		history = new Stack();
 		emptyText = TextResources.getText("t154");
-		loadingText = TextResources.getText("t155");
-		doneText = TextResources.getText("t156");
+		selectAllText = TextResources.getText("t155");
+		allSelectedText = TextResources.getText("t156");
 		rootNames = new String[]
 		{
 			TextResources.getText("t087"),
@@ -98,35 +98,35 @@ public final class FileBrowser
 			TextResources.getText("t088"),
 			TextResources.getText("t091"),
 		};
-		loading = false;
-		keepRunning = true;
-		navigating = true;
+		fileMode = false;
+		cancelled = true;
+		canNavigate = true;
 		atRoot = false;
 
-		display = PlayerMenu.getInstance();
+		playerMenu = PlayerMenu.getInstance();
 		this.owner = owner;
 		this.mode = mode;
-		this.itemList = display.createPanelView(true);
+		this.itemList = playerMenu.createPanelView(true);
 		this.iconFile = ResourceManager.getCachedBitmap("panel_three_icon_05", false);
 		this.iconFolder = ResourceManager.getCachedBitmap("panel_three_icon_06", false);
 		this.iconHeader = ResourceManager.getCachedBitmap("list_icon_21", true);
-		this.headerItem = PlayerMenu.createLabel(loadingText, iconHeader);
-		loadingListener = new KeyHandler(this);
+		this.headerItem = PlayerMenu.createLabel(selectAllText, iconHeader);
+		selectAllListener = new KeyHandler(this);
 		fileListener = new MenuCommandListener(this);
-		this.headerItem.setListener(loadingListener);
+		this.headerItem.setListener(selectAllListener);
 
-		this.iconTypeOne = ResourceManager.getCachedBitmap("panel_three_icon_01", true);
-		this.iconTypeTwo = ResourceManager.getCachedBitmap("panel_three_icon_02", true);
-		this.iconTypeThree = ResourceManager.getCachedBitmap("panel_three_icon_03", true);
+		this.iconAlbum = ResourceManager.getCachedBitmap("panel_three_icon_01", true);
+		this.iconArtist = ResourceManager.getCachedBitmap("panel_three_icon_02", true);
+		this.iconGenre = ResourceManager.getCachedBitmap("panel_three_icon_03", true);
 
-		chooseListener = new SelectListener(this);
-		itemListener = new ListCommandHandler(this);
+		groupListener = new SelectListener(this);
+		rootListener = new ListCommandHandler(this);
 		dirListener = new BrowserKeyListener(this);
 	}
 
 	/**
 	 * Resets history and the selection and shows the four fixed roots; each item's data is the
-	 * Integer handed to itemListener.
+	 * Integer handed to rootListener.
 	 */
 	public final void showRoots()
 	{
@@ -136,26 +136,26 @@ public final class FileBrowser
 		selectedFiles = new Vector();
 
 		state = 1;
-		loading = false;
+		fileMode = false;
 
 		ImageLabel item1 = PlayerMenu.createLabel(rootNames[0], ResourceManager
 			.getCachedBitmap("panel_three_icon_05", true), false);
-		item1.setListener(itemListener);
+		item1.setListener(rootListener);
 		item1.setTag(new Integer(5));
 
 		ImageLabel item2 = PlayerMenu.createLabel(rootNames[1], ResourceManager
 			.getCachedBitmap("panel_three_icon_02", true), false);
-		item2.setListener(itemListener);
+		item2.setListener(rootListener);
 		item2.setTag(new Integer(2));
 
 		ImageLabel item3 = PlayerMenu.createLabel(rootNames[2], ResourceManager
 			.getCachedBitmap("panel_three_icon_01", true), false);
-		item3.setListener(itemListener);
+		item3.setListener(rootListener);
 		item3.setTag(new Integer(1));
 
 		ImageLabel item4 = PlayerMenu.createLabel(rootNames[3], ResourceManager
 			.getCachedBitmap("panel_three_icon_06", true), false);
-		item4.setListener(itemListener);
+		item4.setListener(rootListener);
 		item4.setTag(new Integer(4));
 
 
@@ -164,16 +164,16 @@ public final class FileBrowser
 		itemList.addItem(item3);
 		itemList.addItem(item4);
 
-		display.showCustomPanel(false, 2, itemList,
-			cmdMenu, cmdBack);
+		playerMenu.showCustomPanel(false, 2, itemList,
+			cmdOpen, cmdBack);
 	}
 
 	public final void refresh(final boolean updateDisplay)
 	{
-		loading = true;
+		fileMode = true;
 		if (updateDisplay)
 		{
-			display.showCustomPanel(false, 2, itemList,
+			playerMenu.showCustomPanel(false, 2, itemList,
 				null, cmdBack);
 		}
 
@@ -181,9 +181,9 @@ public final class FileBrowser
 		pt.start();
 	}
 
-	public final void handleCommand(final int aCommand)
+	public final void handleCommand(final int command)
 	{
-		switch (aCommand)
+		switch (command)
 		{
 			case 1001: // cmdBack
 			case 1004:
@@ -200,7 +200,7 @@ public final class FileBrowser
 
 				try
 				{
-					if (!loading)
+					if (!fileMode)
 					{
 						// When browsing categories, back pops one level and rebuilds it from its
 						// stored width and index, then clamps the old focus into the new list
@@ -212,36 +212,36 @@ public final class FileBrowser
 							{
 								itemList.clearItems();
 								IndexedLabel label = (IndexedLabel) value;
-								int side = label.width;
-								int loc = label.height;
-								state = side;
-								if (side == 1)
+								int level = label.width;
+								int focus = label.height;
+								state = level;
+								if (level == 1)
 								{
 									showRoots();
 								}
-								else if (side == 2)
+								else if (level == 2)
 								{
 									int index = label.index;
 									switch (index)
 									{
 										case 1:
-											showTypeOne();
+											showAlbums();
 											break;
 										case 2:
-											showTypeTwo();
+											showArtists();
 											break;
 										case 3:
-											showTypeThree();
+											showGenres();
 											break;
 									}
 								}
 
 								// With an empty list this gives -1 for setFocus.
-								if (loc >= itemList.itemCount())
+								if (focus >= itemList.itemCount())
 								{
-									loc = itemList.itemCount() - 1;
+									focus = itemList.itemCount() - 1;
 								}
-								itemList.setFocus(loc);
+								itemList.setFocus(focus);
 
 							}
 						}
@@ -250,12 +250,12 @@ public final class FileBrowser
 					{
 						// In file system mode, back loads the parent directory on a thread and
 						// restores the saved focus; with an empty history the focus goes to 0.
-						int loc = 0;
+						int focus = 0;
 
 						if (history.size() > 0)
 						{
-							IndexedLabel temp = (IndexedLabel) history.pop();
-							loc = temp.height;
+							IndexedLabel top = (IndexedLabel) history.pop();
+							focus = top.height;
 						}
 
 						if (atRoot)
@@ -264,9 +264,9 @@ public final class FileBrowser
 						}
 						else
 						{
-								new ParentDirectoryLoader(this, loc).start();
+								new ParentDirectoryLoader(this, focus).start();
 						}
-						itemList.setFocus(loc);
+						itemList.setFocus(focus);
 					}
 				}
 				catch (Exception e)
@@ -275,19 +275,19 @@ public final class FileBrowser
 				}
 				break;
 
-			case 1003: // cmdRefresh
+			case 1003: // cmdAdd
 				new TargetRunner(this).start();
 				break;
 
 			case 1005: // cmdCancel
 				// Setting this to true makes the add loop in finishSelection stop at its next
 				// item.
-				keepRunning = true;
+				cancelled = true;
 				NativeSongManager.cancelScan();
 				PlayerMenu.closePanels();
 				break;
 
-			case 1006: // cmdMenu
+			case 1006: // cmdOpen
 				Item2 menuItem = itemList.focusedItem();
 				// The header row is a select-all control, not an entry, so the menu command
 				// ignores it.
@@ -297,30 +297,30 @@ public final class FileBrowser
 					{
 						// 15 is the key code that the listeners take as a menu action, here and
 						// below.
-						itemListener.handle(menuItem, 15, 0);
+						rootListener.handle(menuItem, 15, 0);
 					}
 					else
 					{
-						if (loading)
+						if (fileMode)
 						{
 							dirListener.handle(menuItem, 15, 0);
 						}
 						else
 						{
-							Object dataVec = null;
+							Object topEntry = null;
 							if (menuItem instanceof ImageLabel)
 							{
 								// The top of the stack, without popping, gives the category in
 								// which the focused name is opened.
-								if ((history.size() > 0) && (((dataVec = (Object) history
+								if ((history.size() > 0) && (((topEntry = (Object) history
 									.elementAt(history.size() - 1)) != null)))
 								{
-									IndexedLabel temp = (IndexedLabel) dataVec;
+									IndexedLabel top = (IndexedLabel) topEntry;
 
 									String itemText = ((ImageLabel) menuItem)
 										.getText();
 
-									pushState(temp.index, itemText);
+									pushState(top.index, itemText);
 								}
 							}
 						}
@@ -334,25 +334,25 @@ public final class FileBrowser
 	 * Lists all albums. In mode 2 the SelectListener is told category 1 before the items are
 	 * added; mode 1 only resets the counts.
 	 */
-	private void showTypeOne()
+	private void showAlbums()
 	{
 		String[] albums = NativeSongManager.getAlbums();
 		for (int i = 0; i < albums.length; i++)
 		{
-			ImageLabel item = PlayerMenu.createLabel(albums[i], iconTypeOne, false);
+			ImageLabel item = PlayerMenu.createLabel(albums[i], iconAlbum, false);
 
 			if (mode == 2)
 			{
-				((SelectListener) chooseListener).setSelectedIndex(1);
-				item.setListener(chooseListener);
+				((SelectListener) groupListener).setSelectedIndex(1);
+				item.setListener(groupListener);
 			}
 			item.setTag(new IndexedLabel(1, albums[i]));
 			itemList.addItem(item);
 		}
 		if (mode != 1)
 		{
-			display.showCustomPanel(false, 2, itemList,
-				cmdMenu, cmdOk);
+			playerMenu.showCustomPanel(false, 2, itemList,
+				cmdOpen, cmdOk);
 		}
 		else
 		{
@@ -364,18 +364,18 @@ public final class FileBrowser
 
 	}
 
-	private void showTypeTwo()
+	private void showArtists()
 	{
 
 		String[] artists = NativeSongManager.getArtists();
 
 		for (int i = 0; i < artists.length; i++)
 		{
-			ImageLabel item = PlayerMenu.createLabel(artists[i], iconTypeTwo, false);
+			ImageLabel item = PlayerMenu.createLabel(artists[i], iconArtist, false);
 			if (mode == 2)
 			{
-				((SelectListener) chooseListener).setSelectedIndex(2);
-				item.setListener(chooseListener);
+				((SelectListener) groupListener).setSelectedIndex(2);
+				item.setListener(groupListener);
 			}
 			item.setTag(new IndexedLabel(2, artists[i]));
 			itemList.addItem(item);
@@ -383,8 +383,8 @@ public final class FileBrowser
 
 		if (mode != 1)
 		{
-			display.showCustomPanel(false, 2, itemList,
-				cmdMenu, cmdOk);
+			playerMenu.showCustomPanel(false, 2, itemList,
+				cmdOpen, cmdOk);
 		}
 		else
 		{
@@ -394,26 +394,26 @@ public final class FileBrowser
 		owner.invalidate();
 	}
 
-	private void showTypeThree()
+	private void showGenres()
 	{
 
 		String[] genres = NativeSongManager.getGenres();
 
 		for (int i = 0; i < genres.length; i++)
 		{
-			ImageLabel item = PlayerMenu.createLabel(genres[i], iconTypeThree, false);
+			ImageLabel item = PlayerMenu.createLabel(genres[i], iconGenre, false);
 			if (mode == 2)
 			{
-				((SelectListener) chooseListener).setSelectedIndex(3);
-				item.setListener(chooseListener);
+				((SelectListener) groupListener).setSelectedIndex(3);
+				item.setListener(groupListener);
 			}
 			item.setTag(new IndexedLabel(3, genres[i]));
 			itemList.addItem(item);
 		}
 		if (mode != 1)
 		{
-			display.showCustomPanel(false, 2, itemList,
-				cmdMenu, cmdOk);
+			playerMenu.showCustomPanel(false, 2, itemList,
+				cmdOpen, cmdOk);
 		}
 		else
 		{
@@ -428,23 +428,23 @@ public final class FileBrowser
 	 * Builds the song list with the select-all header at index 0, then one row per non-null song,
 	 * shown as "title-album" when the album is not blank.
 	 */
-	private void populateList(SongList target)
+	private void populateList(SongList songs)
 	{
-		if (target != null)
+		if (songs != null)
 		{
 			state = 3;
 
-			int size = target.size();
+			int size = songs.size();
 			itemList.clearItems();
 
-			headerItem = PlayerMenu.createLabel(loadingText, iconHeader);
-			headerItem.setListener(loadingListener);
+			headerItem = PlayerMenu.createLabel(selectAllText, iconHeader);
+			headerItem.setListener(selectAllListener);
 			itemList.addItem(headerItem);
 
 			for (int k = 0; k < size; k++)
 			{
 
-				SongInfo song = target.getSong(k);
+				SongInfo song = songs.getSong(k);
 				if (song != null)
 				{
 
@@ -477,12 +477,12 @@ public final class FileBrowser
 	 */
 	private void pushState(int index, String label)
 	{
-		IndexedLabel temp = new IndexedLabel(null);
-		temp.width = 2;
-		temp.height = itemList.getFocusIndex();
-		temp.label = label;
-		temp.index = index;
-		history.push(temp);
+		IndexedLabel entry = new IndexedLabel(null);
+		entry.width = 2;
+		entry.height = itemList.getFocusIndex();
+		entry.label = label;
+		entry.index = index;
+		history.push(entry);
 		itemList.clearItems();
 
 		switch (index)
@@ -509,7 +509,7 @@ public final class FileBrowser
 	private void updateCounts(MenuItem command)
 	{
 
-		display.showCustomPanel(false, 2, itemList,
+		playerMenu.showCustomPanel(false, 2, itemList,
 			null, command);
 		fileCount = 0;
 		for (int i = 0; i < itemList.itemCount(); i++)
@@ -529,14 +529,14 @@ public final class FileBrowser
 		selectedCount = 0;
 	}
 
-	static MenuItem getCmdBack(FileBrowser obj)
+	static MenuItem getCmdBack(FileBrowser browser)
 	{
-		return obj.cmdBack;
+		return browser.cmdBack;
 	}
 
-	static MenuItem getCmdOk(FileBrowser obj)
+	static MenuItem getCmdOk(FileBrowser browser)
 	{
-		return obj.cmdOk;
+		return browser.cmdOk;
 	}
 
 	/**
@@ -546,18 +546,18 @@ public final class FileBrowser
 	static void navigate(final FileBrowser owner, final int selIndex, final String folder,
 		final MenuItem command)
 	{
-		if (owner.navigating)
+		if (owner.canNavigate)
 		{
-			owner.navigating = false;
+			owner.canNavigate = false;
 			if (folder.equals(".."))
 			{
-				int path_idx;
+				int slash;
 				// The search starts at length-2 to skip the trailing '/'.
-				if ((path_idx = currentPath.lastIndexOf('/',
+				if ((slash = currentPath.lastIndexOf('/',
 					currentPath.length() - 2)) != -1)
 				{
 
-					currentPath = currentPath.substring(0, path_idx + 1);
+					currentPath = currentPath.substring(0, slash + 1);
 				}
 				else
 				{
@@ -630,9 +630,9 @@ public final class FileBrowser
 						|| (owner.mode == 3))
 					{
 
-						owner.headerItem = PlayerMenu.createLabel(owner.loadingText,
+						owner.headerItem = PlayerMenu.createLabel(owner.selectAllText,
 							owner.iconHeader);
-						owner.headerItem.setListener(owner.loadingListener);
+						owner.headerItem.setListener(owner.selectAllListener);
 					}
 
 					Vector folders = new Vector();
@@ -755,9 +755,9 @@ public final class FileBrowser
 								owner.itemList.addItem(label);
 							}
 
-							owner.display.showCustomPanel(false,
+							owner.playerMenu.showCustomPanel(false,
 								2, owner.itemList,
-								headerNeeded ? owner.cmdMenu : null,
+								headerNeeded ? owner.cmdOpen : null,
 								cmd);
 
 						}
@@ -787,7 +787,7 @@ public final class FileBrowser
 				}
 			}
 
-			owner.navigating = true;
+			owner.canNavigate = true;
 		}
 	}
 
@@ -802,14 +802,14 @@ public final class FileBrowser
 		{
 			int count = 0;
 
-			if (owner.loading)
+			if (owner.fileMode)
 			{
-				owner.keepRunning = false;
+				owner.cancelled = false;
 
 				if (owner.mode == 1)
 				{
 					PlayerMenu.closePanels();
-					owner.display.showMessageWithList(TextResources
+					owner.playerMenu.showMessageWithList(TextResources
 						.getText("t065"), null, owner.cmdCancel);
 					NativeSongManager.directoryCount = 0;
 					NativeSongManager.fileCount = 0;
@@ -860,7 +860,7 @@ public final class FileBrowser
 						i++;
 					}
 					PlayerMenu.closePanels();
-					owner.display.showMessageWithList(TextResources
+					owner.playerMenu.showMessageWithList(TextResources
 						.getText("t065"), null, owner.cmdCancel);
 					int len = owner.selectedFiles.size();
 
@@ -870,7 +870,7 @@ public final class FileBrowser
 						while (i < len)
 						{
 
-							if (!owner.keepRunning)
+							if (!owner.cancelled)
 							{
 								SongInfo info = (SongInfo) owner.selectedFiles
 									.elementAt(i);
@@ -899,14 +899,14 @@ public final class FileBrowser
 
 						Object obj = owner.history.elementAt(owner.history.size() - 1);
 
-						IndexedLabel temp = (IndexedLabel) obj;
+						IndexedLabel top = (IndexedLabel) obj;
 
 						Item2 item = owner.itemList.focusedItem();
 						SongList sl = null;
 						if ((item != null) && (item instanceof ImageLabel))
 						{
 							String label = ((ImageLabel) item).getText();
-							switch (temp.index)
+							switch (top.index)
 							{
 								case 1:
 									sl = NativeSongManager
@@ -974,7 +974,7 @@ public final class FileBrowser
 				PlayerScreen.getInstance().restorePreviousState();
 			}
 
-			owner.display.showMessage(0, false,
+			owner.playerMenu.showMessage(0, false,
 				TextResources.getText("t019") + count
 					+ TextResources.getText("t020"), null, null);
 			if (MusicPlayer.getInstance().getPlayList() == owner.target)
@@ -988,104 +988,104 @@ public final class FileBrowser
 		}
 	}
 
-	static Stack getHistory(FileBrowser obj)
+	static Stack getHistory(FileBrowser browser)
 	{
-		return obj.history;
+		return browser.history;
 	}
 
-	static byte getMode(FileBrowser obj)
+	static byte getMode(FileBrowser browser)
 	{
-		return obj.mode;
+		return browser.mode;
 	}
 
-	static ScrollableList getItemList(FileBrowser obj)
+	static ScrollableList getItemList(FileBrowser browser)
 	{
-		return obj.itemList;
+		return browser.itemList;
 	}
 
-	static int setState(FileBrowser obj, int i)
+	static int setState(FileBrowser browser, int state)
 	{
 		// Always stores 2 and ignores the argument.
-		return obj.state = 2;
+		return browser.state = 2;
 	}
 
-	static boolean setLoading(FileBrowser obj, boolean i)
+	static boolean setFileMode(FileBrowser browser, boolean fileMode)
 	{
-		return obj.loading = i;
+		return browser.fileMode = fileMode;
 	}
 
-	static void populateList(FileBrowser obj, SongList i)
+	static void populateList(FileBrowser browser, SongList songs)
 	{
-		obj.populateList(i);
+		browser.populateList(songs);
 	}
 
-	static void showTypeOne(FileBrowser obj)
+	static void showAlbums(FileBrowser browser)
 	{
-		obj.showTypeOne();
+		browser.showAlbums();
 	}
 
-	static void showTypeTwo(FileBrowser obj)
+	static void showArtists(FileBrowser browser)
 	{
-		obj.showTypeTwo();
+		browser.showArtists();
 	}
 
-	static void showTypeThree(FileBrowser obj)
+	static void showGenres(FileBrowser browser)
 	{
-		obj.showTypeThree();
+		browser.showGenres();
 	}
 
-	static void pushState(FileBrowser obj, int i, String str)
+	static void pushState(FileBrowser browser, int index, String label)
 	{
-		obj.pushState(i, str);
+		browser.pushState(index, label);
 	}
 
-	static String[] getRootNames(FileBrowser obj)
+	static String[] getRootNames(FileBrowser browser)
 	{
-		return obj.rootNames;
+		return browser.rootNames;
 	}
 
-	static IconPanel getHeaderItem(FileBrowser obj)
+	static IconPanel getHeaderItem(FileBrowser browser)
 	{
-		return obj.headerItem;
+		return browser.headerItem;
 	}
 
-	static int setSelectedCount(FileBrowser obj, int i)
+	static int setSelectedCount(FileBrowser browser, int count)
 	{
-		return obj.selectedCount = i;
+		return browser.selectedCount = count;
 	}
 
-	static int getFileCount(FileBrowser obj)
+	static int getFileCount(FileBrowser browser)
 	{
-		return obj.fileCount;
+		return browser.fileCount;
 	}
 	
-	static void updateHeader(FileBrowser obj)
+	static void updateHeader(FileBrowser browser)
 	{
 
 		// With nothing selected the header is unchecked; it is checked only when the selection
 		// covers every file. Values in between leave it as it is.
-		if (obj.selectedCount <= 0)
+		if (browser.selectedCount <= 0)
 		{
-			obj.headerItem.setText(obj.loadingText);
-			obj.headerItem.setChecked(false);
-			obj.headerItem.invalidate();
+			browser.headerItem.setText(browser.selectAllText);
+			browser.headerItem.setChecked(false);
+			browser.headerItem.invalidate();
 		}
 		else
 		{
-			if (obj.selectedCount >= obj.fileCount)
+			if (browser.selectedCount >= browser.fileCount)
 			{
-				obj.headerItem.setChecked(true);
-				obj.headerItem.setText(obj.doneText);
-				obj.headerItem.invalidate();
+				browser.headerItem.setChecked(true);
+				browser.headerItem.setText(browser.allSelectedText);
+				browser.headerItem.invalidate();
 			}
 		}
 	}
 	
-	static MenuItem getCmdRefresh(FileBrowser obj)
+	static MenuItem getCmdAdd(FileBrowser browser)
 	{
-		if (obj.selectedCount > 0)
+		if (browser.selectedCount > 0)
 		{
-			return obj.cmdRefresh;
+			return browser.cmdAdd;
 		}
 		else
 		{
@@ -1093,21 +1093,21 @@ public final class FileBrowser
 		}
 	}
 
-	static int getSelectedCount(FileBrowser obj)
+	static int getSelectedCount(FileBrowser browser)
 	{
-		return obj.selectedCount;
+		return browser.selectedCount;
 	}
 	
-	static int decrementSelectedCount(FileBrowser obj)
+	static int decrementSelectedCount(FileBrowser browser)
 	{
 		// Post-decrement: returns the count before the change, as does the increment below.
-		return obj.selectedCount--;
+		return browser.selectedCount--;
 	}
 
 
-	static int incrementSelectedCount(FileBrowser obj)
+	static int incrementSelectedCount(FileBrowser browser)
 	{
-		return obj.selectedCount++;
+		return browser.selectedCount++;
 	}
 
 }

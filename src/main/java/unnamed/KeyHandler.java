@@ -30,7 +30,7 @@ final class KeyHandler implements KeyListener {
                 FileBrowser.setSelectedCount(this.fileBrowser, 0);
             }
             FileBrowser.updateHeader(this.fileBrowser);
-            MainCanvas.getInstance().setMenuItem(FileBrowser.getCmdRefresh(this.fileBrowser));
+            MainCanvas.getInstance().setMenuItem(FileBrowser.getCmdAdd(this.fileBrowser));
             FileBrowser.getItemList(this.fileBrowser).invalidate();
         }
         return true;

@@ -28,22 +28,22 @@ final class ListCommandHandler implements KeyListener
             int tag = ((Integer) cmd.getTag()).intValue();
             state.index = tag;
             FileBrowser.getHistory(owner).push(state);
-            // Loading is turned off before dispatching; only tag 4 turns it back on before
+            // File mode is turned off before dispatching; only tag 4 turns it back on before
             // refreshing.
-            FileBrowser.setLoading(owner, false);
+            FileBrowser.setFileMode(owner, false);
             switch (tag)
             {
             case 1:
-                FileBrowser.showTypeOne(owner);
+                FileBrowser.showAlbums(owner);
                 break;
             case 2:
-                FileBrowser.showTypeTwo(owner);
+                FileBrowser.showArtists(owner);
                 break;
             case 3:
-                FileBrowser.showTypeThree(owner);
+                FileBrowser.showGenres(owner);
                 break;
             case 4:
-                FileBrowser.setLoading(owner, true);
+                FileBrowser.setFileMode(owner, true);
                 owner.refresh(false);
                 break;
             case 5:

@@ -42,7 +42,7 @@ final class MenuCommandListener implements KeyListener
 
             FileBrowser.updateHeader(this.menu);
 
-            MainCanvas.getInstance().setMenuItem(FileBrowser.getCmdRefresh(this.menu));
+            MainCanvas.getInstance().setMenuItem(FileBrowser.getCmdAdd(this.menu));
 
             return true;
         }
