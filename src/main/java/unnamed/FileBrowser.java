@@ -343,7 +343,7 @@ public final class FileBrowser
 
 			if (mode == 2)
 			{
-				((SelectListener) groupListener).setSelectedIndex(1);
+				((SelectListener) groupListener).setCategory(1);
 				item.setListener(groupListener);
 			}
 			item.setTag(new IndexedLabel(1, albums[i]));
@@ -374,7 +374,7 @@ public final class FileBrowser
 			ImageLabel item = PlayerMenu.createLabel(artists[i], iconArtist, false);
 			if (mode == 2)
 			{
-				((SelectListener) groupListener).setSelectedIndex(2);
+				((SelectListener) groupListener).setCategory(2);
 				item.setListener(groupListener);
 			}
 			item.setTag(new IndexedLabel(2, artists[i]));
@@ -404,7 +404,7 @@ public final class FileBrowser
 			ImageLabel item = PlayerMenu.createLabel(genres[i], iconGenre, false);
 			if (mode == 2)
 			{
-				((SelectListener) groupListener).setSelectedIndex(3);
+				((SelectListener) groupListener).setCategory(3);
 				item.setListener(groupListener);
 			}
 			item.setTag(new IndexedLabel(3, genres[i]));

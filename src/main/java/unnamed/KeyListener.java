@@ -8,10 +8,10 @@ public interface KeyListener
 {
 	/**
 	 * keyboard event handler
-	 * @param command 命令.
+	 * @param item 项目.
 	 * @param keyCode 事件码
 	 * @param type 事件类型
 	 * @return 是否处理该事件
 	 */
-	public boolean handle(Item2 command, int keyCode, int type);
+	public boolean handle(Item2 item, int keyCode, int type);
 }

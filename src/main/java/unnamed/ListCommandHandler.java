@@ -10,12 +10,12 @@ final class ListCommandHandler implements KeyListener
     }
 
     /**
-     * Handles only a non-null command with keyCode 15 and type 0. The command's tag must be an
+     * Handles only a non-null item with keyCode 15 and type 0. The item's tag must be an
      * Integer.
      */
-    public final boolean handle(Item2 cmd, int keyCode, int type)
+    public final boolean handle(Item2 item, int keyCode, int type)
     {
-        if (cmd != null && keyCode == 15 && type == 0)
+        if (item != null && keyCode == 15 && type == 0)
         {
             FileBrowser.getHistory(owner).removeAllElements();
             // The pushed history entry stores width 1, the prior focus index in height, and the
@@ -25,7 +25,7 @@ final class ListCommandHandler implements KeyListener
             state.height = FileBrowser.getItemList(owner).getFocusIndex();
             FileBrowser.getItemList(owner).clearItems();
             FileBrowser.setState(owner, 2);
-            int tag = ((Integer) cmd.getTag()).intValue();
+            int tag = ((Integer) item.getTag()).intValue();
             state.index = tag;
             FileBrowser.getHistory(owner).push(state);
             // File mode is turned off before dispatching; only tag 4 turns it back on before

@@ -2,11 +2,11 @@ package unnamed;
 
 final class MenuCommandListener implements KeyListener
 {
-    private final FileBrowser menu;
+    private final FileBrowser browser;
 
     MenuCommandListener(FileBrowser menu)
     {
-        this.menu = menu;
+        this.browser = menu;
     }
 
     /**
@@ -17,32 +17,32 @@ final class MenuCommandListener implements KeyListener
     {
         if (source != null && source instanceof IconPanel && key == 15 && state == 0)
         {
-            IconPanel source2;
+            IconPanel panel;
 
-            if ((source2 = (IconPanel)source).isChecked())
+            if ((panel = (IconPanel)source).isChecked())
             {
-                source2.setChecked(false);
+                panel.setChecked(false);
 
                 // The selected count is kept between zero and the file count, so repeated toggles
                 // cannot push it out of range.
-                if (FileBrowser.getSelectedCount(this.menu) > 0)
+                if (FileBrowser.getSelectedCount(this.browser) > 0)
                 {
-                    FileBrowser.decrementSelectedCount(this.menu);
+                    FileBrowser.decrementSelectedCount(this.browser);
                 }
             }
             else
             {
-                source2.setChecked(true);
+                panel.setChecked(true);
 
-                if (FileBrowser.getSelectedCount(this.menu) < FileBrowser.getFileCount(this.menu))
+                if (FileBrowser.getSelectedCount(this.browser) < FileBrowser.getFileCount(this.browser))
                 {
-                    FileBrowser.incrementSelectedCount(this.menu);
+                    FileBrowser.incrementSelectedCount(this.browser);
                 }
             }
 
-            FileBrowser.updateHeader(this.menu);
+            FileBrowser.updateHeader(this.browser);
 
-            MainCanvas.getInstance().setMenuItem(FileBrowser.getCmdAdd(this.menu));
+            MainCanvas.getInstance().setMenuItem(FileBrowser.getCmdAdd(this.browser));
 
             return true;
         }

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Browses to the root path, using the back command when preferFirst is set and the OK command
+ * Browses to the root path, using the back command when useBack is set and the OK command
  * otherwise.
  */
 final class PathThread extends Thread {
-    private final boolean preferFirst;
+    private final boolean useBack;
     private final FileBrowser host;
 
-    PathThread(FileBrowser host, boolean preferFirst) {
+    PathThread(FileBrowser host, boolean useBack) {
         this.host = host;
-        this.preferFirst = preferFirst;
+        this.useBack = useBack;
     }
 
     public final void run() {
-        FileBrowser.navigate(host, 0, "/", preferFirst ? FileBrowser.getCmdBack(host) : FileBrowser.getCmdOk(host));
+        FileBrowser.navigate(host, 0, "/", useBack ? FileBrowser.getCmdBack(host) : FileBrowser.getCmdOk(host));
     }
 }

@@ -3,30 +3,30 @@ package unnamed;
 final class SelectListener implements KeyListener
 {
 
-	private final FileBrowser store;
-	private int selectedIndex;
+	private final FileBrowser browser;
+	private int category;
 
 	SelectListener(FileBrowser store)
 	{
-		this.store = store;
+		this.browser = store;
 	}
 
-	public final void setSelectedIndex(int selectedIndex)
+	public final void setCategory(int category)
 	{
-		this.selectedIndex = selectedIndex;
+		this.category = category;
 	}
 
 	// FIRE pressed on an entry passes its text to the browser
-	public final boolean handle(Item2 c, int keyEvent, int action)
+	public final boolean handle(Item2 item, int keyCode, int type)
 	{
-		// Only a FIRE press (15, action 0) is handled, other keys are passed on. A non-null
+		// Only a FIRE press (15, type 0) is handled, other keys are passed on. A non-null
 		// component is assumed to be an ImageLabel.
 		boolean processed = false;
-		if (c != null && keyEvent == 15 && action == 0)
+		if (item != null && keyCode == 15 && type == 0)
 		{
-			ImageLabel item = (ImageLabel) c;
-			String name = item.getText();
-			FileBrowser.pushState(store, selectedIndex, name);
+			ImageLabel label = (ImageLabel) item;
+			String name = label.getText();
+			FileBrowser.pushState(browser, category, name);
 			processed = true;
 		}
 		return processed;
