@@ -26,9 +26,9 @@ public final class BreadcrumbBar extends Item2
      * cloned.
      */
     public final Object saveState() {
-        final Object[] array = { null, null, "" };
-        final Object[] array2 = array;
-        array[0] = new Vector();
+        final Object[] state = { null, null, "" };
+        final Object[] array2 = state;
+        state[0] = new Vector();
         array2[1] = new Vector();
         for (int i = 0; i < this.items.size(); ++i) {
             ((Vector)array2[0]).addElement(this.items.elementAt(i));
@@ -41,12 +41,12 @@ public final class BreadcrumbBar extends Item2
     /**
      * Expects the array layout produced by saveState and recomputes the visible layout.
      */
-    public final void restoreState(final Object o) {
-        if (o != null) {
-            final Object[] array = (Object[])o;
-            this.items = (Vector)array[0];
-            this.offsets = (Vector)array[1];
-            this.firstVisible = Integer.parseInt((String)array[2]);
+    public final void restoreState(final Object saved) {
+        if (saved != null) {
+            final Object[] state = (Object[])saved;
+            this.items = (Vector)state[0];
+            this.offsets = (Vector)state[1];
+            this.firstVisible = Integer.parseInt((String)state[2]);
             this.relayout();
         }
     }
@@ -81,7 +81,7 @@ public final class BreadcrumbBar extends Item2
         return null;
     }
     
-    public final boolean contains(final int n, final int i) {
+    public final boolean contains(final int key, final int type) {
         return false;
     }
     
@@ -93,44 +93,44 @@ public final class BreadcrumbBar extends Item2
         return this.leftArrow.getHeight();
     }
     
-    protected final boolean canChangeState(final int n) {
+    protected final boolean canChangeState(final int key) {
         return false;
     }
     
-    protected final void paintContent(final Graphics graphics, final int n, final int n2, final Rect rect) {
+    protected final void paintContent(final Graphics graphics, final int x, final int y, final Rect clip) {
         try {
-            int n3 = n;
+            int startX = x;
             if (this.firstVisible > 0) {
-                this.ellipsis.render(graphics, n + 1, n2, this.getState(), rect);
-                this.rightArrow.render(graphics, n + 1 + this.ellipsis.getWidth(), n2, this.getState(), rect);
+                this.ellipsis.render(graphics, x + 1, y, this.getState(), clip);
+                this.rightArrow.render(graphics, x + 1 + this.ellipsis.getWidth(), y, this.getState(), clip);
                 // Shifts the x position so the first visible item lands just after the "..." and
                 // the arrow. For example, an ellipsis of 12, an arrow of 8 and an offset of 60
-                // give n - 39.
-                n3 = n + (this.ellipsis.getWidth() + 1 + this.rightArrow.getWidth()) - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible));
+                // give x - 39.
+                startX = x + (this.ellipsis.getWidth() + 1 + this.rightArrow.getWidth()) - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible));
             }
-            int firstVisible = 0;
-            Vector vector;
+            int first = 0;
+            Vector labels;
             // An empty visibleItems means no widening was applied, so the raw items are drawn from
             // firstVisible. The widened copies start at index 0.
             if (this.visibleItems.size() == 0) {
-                firstVisible = this.firstVisible;
-                vector = this.items;
+                first = this.firstVisible;
+                labels = this.items;
             }
             else {
-                vector = this.visibleItems;
+                labels = this.visibleItems;
             }
-            Vector vector2;
+            Vector labelOffsets;
             if (this.visibleItems.size() == 0) {
-                vector2 = this.offsets;
+                labelOffsets = this.offsets;
             }
             else {
-                vector2 = this.visibleOffsets;
+                labelOffsets = this.visibleOffsets;
             }
-            for (int i = firstVisible; i < vector.size(); ++i) {
-                if (i > firstVisible) {
-                    this.rightArrow.render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)) - this.rightArrow.getWidth() - 1, n2, this.getState(), rect);
+            for (int i = first; i < labels.size(); ++i) {
+                if (i > first) {
+                    this.rightArrow.render(graphics, startX + Integer.parseInt((String)labelOffsets.elementAt(i)) - this.rightArrow.getWidth() - 1, y, this.getState(), clip);
                 }
-                ((ScrollingLabel)vector.elementAt(i)).render(graphics, n3 + Integer.parseInt((String)vector2.elementAt(i)), n2, this.getState(), rect);
+                ((ScrollingLabel)labels.elementAt(i)).render(graphics, startX + Integer.parseInt((String)labelOffsets.elementAt(i)), y, this.getState(), clip);
             }
         }
         catch (Exception ex) {
@@ -138,11 +138,11 @@ public final class BreadcrumbBar extends Item2
         }
     }
     
-    private ScrollingLabel createItem(final String s, final int n) {
-        final ScrollingLabel scrollingLabel = new ScrollingLabel(s, BreadcrumbBar.defaultFont);
+    private ScrollingLabel createItem(final String text, final int width) {
+        final ScrollingLabel scrollingLabel = new ScrollingLabel(text, BreadcrumbBar.defaultFont);
         scrollingLabel.setEllipsis("..");
         scrollingLabel.startScroll(true);
-        scrollingLabel.setWidth(n);
+        scrollingLabel.setWidth(width);
         scrollingLabel.setHeight(this.leftArrow.getHeight());
         return scrollingLabel;
     }
@@ -183,7 +183,7 @@ public final class BreadcrumbBar extends Item2
     
     // Hides leading items until the bar fits, then spreads the remaining width over the trailing items
     private void relayout() {
-        final Vector<String> vector = new Vector<String>();
+        final Vector<String> extras = new Vector<String>();
         this.firstVisible = 0;
         this.visibleItems.removeAllElements();
         this.visibleOffsets.removeAllElements();
@@ -202,45 +202,45 @@ public final class BreadcrumbBar extends Item2
             }
             // Leftover width is handed out from the last item backward. Each item gets at most its
             // computeBounds value, and a later item gets 0 once the leftover runs out.
-            int n = this.getContentHeight() - next;
-            if (n > 0) {
-                int n2 = n;
-                boolean b = false;
+            int leftover = this.getContentHeight() - next;
+            if (leftover > 0) {
+                int remaining = leftover;
+                boolean widened = false;
                 for (int i = this.items.size() - 1; i >= this.firstVisible; --i) {
-                    final int computeBounds = ((ScrollingLabel)this.items.elementAt(i)).computeBounds();
-                    if (n2 <= 0 || computeBounds <= 0) {
-                        vector.addElement("0");
+                    final int wanted = ((ScrollingLabel)this.items.elementAt(i)).computeBounds();
+                    if (remaining <= 0 || wanted <= 0) {
+                        extras.addElement("0");
                     }
                     else {
-                        b = true;
-                        if (computeBounds >= n2) {
-                            vector.addElement(new StringBuffer().append("").append(n2).toString());
-                            n2 = 0;
+                        widened = true;
+                        if (wanted >= remaining) {
+                            extras.addElement(new StringBuffer().append("").append(remaining).toString());
+                            remaining = 0;
                         }
                         else {
-                            vector.addElement(new StringBuffer().append("").append(computeBounds).toString());
-                            n2 -= computeBounds;
+                            extras.addElement(new StringBuffer().append("").append(wanted).toString());
+                            remaining -= wanted;
                         }
                     }
                 }
-                if (b) {
-                    for (int n3 = this.firstVisible, n4 = 0; n3 < this.items.size(); ++n3) {
-                        final ScrollingLabel scrollingLabel = (ScrollingLabel)this.items.elementAt(n3);
-                        // The extras were collected in reverse order, so this index maps item n3
+                if (widened) {
+                    for (int index = this.firstVisible, shift = 0; index < this.items.size(); ++index) {
+                        final ScrollingLabel label = (ScrollingLabel)this.items.elementAt(index);
+                        // The extras were collected in reverse order, so this maps item index
                         // back to its entry.
-                        final String s = vector.elementAt(this.items.size() - 1 - n3);
-                        ScrollingLabel scrollingLabel2;
-                        if (Integer.parseInt(s) == 0) {
-                            scrollingLabel2 = scrollingLabel;
+                        final String extra = extras.elementAt(this.items.size() - 1 - index);
+                        ScrollingLabel shown;
+                        if (Integer.parseInt(extra) == 0) {
+                            shown = label;
                         }
                         else {
-                            scrollingLabel2 = this.createItem(scrollingLabel.getText(), scrollingLabel.getWidth() + Integer.parseInt(s));
+                            shown = this.createItem(label.getText(), label.getWidth() + Integer.parseInt(extra));
                         }
-                        this.visibleItems.addElement(scrollingLabel2);
+                        this.visibleItems.addElement(shown);
                         // Each item shifts right by the extra width already given to the items
                         // before it.
-                        this.visibleOffsets.addElement(new StringBuffer().append("").append(Integer.parseInt((String)this.offsets.elementAt(n3)) + n4).toString());
-                        n4 += Integer.parseInt(s);
+                        this.visibleOffsets.addElement(new StringBuffer().append("").append(Integer.parseInt((String)this.offsets.elementAt(index)) + shift).toString());
+                        shift += Integer.parseInt(extra);
                     }
                 }
             }
