@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MainTitleView extends Item2 {
 
     private int iconIndex;
-    private String infoString;
+    private String timeString;
     private int totalPages;
     private int currentPage;
     private ImageWidget selectedIcon;
@@ -31,7 +31,7 @@ public final class MainTitleView extends Item2 {
 
     private MainTitleView() {
         iconIndex = 0;
-        infoString = "";
+        timeString = "";
         totalPages = 0;
         currentPage = 0;
         connected = true;
@@ -98,14 +98,14 @@ public final class MainTitleView extends Item2 {
             }
         }
         String title = MainCanvas.getInstance().getTitle();
-        if (!title.equals(infoString)) {
-            infoString = title;
-            timeText.setText(infoString);
+        if (!title.equals(timeString)) {
+            timeString = title;
+            timeText.setText(timeString);
             needRepaint = true;
         }
-        int vol = MusicPlayer.getInstance().getPlayMode();
-        if (vol != iconIndex) {
-            iconIndex = vol;
+        int playMode = MusicPlayer.getInstance().getPlayMode();
+        if (playMode != iconIndex) {
+            iconIndex = playMode;
             selectedIcon = icons[iconIndex];
             needRepaint = true;
         }

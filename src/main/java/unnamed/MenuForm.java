@@ -37,12 +37,12 @@ public final class MenuForm extends ScrollableList
  
 
 
-  public MenuForm(int layoutStyle, int nodeSize, MenuItem items[], int alignment, int width, int offset, int x, int y)
+  public MenuForm(int layoutStyle, int nodeSize, MenuItem items[], int horizontalAlign, int verticalAlign, int offset, int anchorY, int bottom)
   {
 	  
 	  int iconIndex = 1;
 	    // The menu's width is the height of menu_element_02.
-	    int spacing = menuElements[iconIndex].getMinHeight();
+	    int menuWidth = menuElements[iconIndex].getMinHeight();
 	    int menuX = 0;
 	    int menuY = 0;
 
@@ -58,16 +58,16 @@ public final class MenuForm extends ScrollableList
 
 	    default:
 	      int canvasWidth = MainCanvas.getInstance().getWidth();
-	      switch(alignment)
+	      switch(horizontalAlign)
 	      {
 	      case 1: // '\001'
 	        // Centers horizontally: for a 240 px canvas and 100 px width, menuX = 70. Subtraction
 	        // binds tighter than the shift.
-	        menuX = canvasWidth - spacing >> 1;
+	        menuX = canvasWidth - menuWidth >> 1;
 	        break;
 
 	      case 2: // '\002'
-	        menuX = canvasWidth - spacing;
+	        menuX = canvasWidth - menuWidth;
 	        break;
 
 	      default:
@@ -79,18 +79,17 @@ public final class MenuForm extends ScrollableList
 	    // Total height is the top, bottom and last-row pieces plus one middle piece for each item
 	    // but the last; with 3 items, 2 middle pieces.
 	    int menuHeight = menuElements[3].getMinWidth() * (items.length - 1) + menuElements[1].getMinWidth() + menuElements[4].getMinWidth() + menuElements[0].getMinWidth();
-	    // -255 means no anchor is given: width then picks the vertical alignment against y instead
-	    // of a horizontal one.
-	    if(x == -255)
+	    // -255 means no anchor is given: verticalAlign then places the menu against bottom.
+	    if(anchorY == -255)
 	    {
-	      switch(width)
+	      switch(verticalAlign)
 	      {
 	      case 1: // '\001'
-	        menuY = y - menuHeight >> 1;
+	        menuY = bottom - menuHeight >> 1;
 	        break;
 
 	      case 2: // '\002'
-	        menuY = y - menuHeight;
+	        menuY = bottom - menuHeight;
 	        break;
 
 	      default:
@@ -98,11 +97,11 @@ public final class MenuForm extends ScrollableList
 	        break;
 	      }
 	    } else
-	    if(x > y - menuHeight)
-	      menuY = y - menuHeight;
+	    if(anchorY > bottom - menuHeight)
+	      menuY = bottom - menuHeight;
 	    else
-	      menuY = x - menuElements[0].getMinWidth();
-	    setBounds(menuX, menuY, spacing, menuHeight);
+	      menuY = anchorY - menuElements[0].getMinWidth();
+	    setBounds(menuX, menuY, menuWidth, menuHeight);
 	    // Two extra slots hold the top and bottom pieces around one piece per item.
 	    ImageWidget menuLabels[] = new ImageWidget[2 + items.length];
 	    int offsetX[] = new int[menuLabels.length];

@@ -13,7 +13,7 @@ public final class NameInputBox extends TextBox implements CommandListener {
 
 	public static int MODE_CREATE = 100;
 	public static int MODE_RENAME = 101;
-	private static int MODE_DELETE = 102;
+	private static int MODE_CREATE_AND_SAVE = 102;
 	private final Command cancelCommand = new Command(TextResources
 			.getText("m035"), 2, 2);
 	private final Command okCommand = new Command(TextResources
@@ -54,20 +54,20 @@ public final class NameInputBox extends TextBox implements CommandListener {
 				PlayerScreen.getInstance().selectItem(PlaylistManager.getInstance().getPlaylists().size() - 1);
 				MQQMusic.back2Canvas();
 			} else if (this.mode == MODE_RENAME) {
-				int count;
+				int index;
 				// Renaming to the same name skips the duplicate check and just closes the box.
 				if (!this.originalName.equals(name)) {
 					if (PlaylistManager.getInstance().containsList(name)) {
 						showError(TextResources.getText("t082"));
 						return;
 					}
-					count = PlaylistManager.getInstance().renameList(
+					index = PlaylistManager.getInstance().renameList(
 							this.originalName, name);
 					PlayerScreen.getInstance().reload();
-					PlayerScreen.getInstance().selectItem(count);
+					PlayerScreen.getInstance().selectItem(index);
 				}
 				MQQMusic.back2Canvas();
-			} else if (this.mode == MODE_DELETE) {
+			} else if (this.mode == MODE_CREATE_AND_SAVE) {
 				// This mode creates the list and saves it in the background. Save errors are
 				// ignored.
 				PlaylistManager.getInstance().createCustomList(name);

@@ -17,14 +17,14 @@ public final class SmsSender extends Thread
         sendSms(message, SmsSender.number);
     }
     
-    private static int sendSms(final String text, String p) {
+    private static int sendSms(final String text, String address) {
         int result = 0;
         MessageConnection messageConnection = null;
         try {
-            if (!p.startsWith("sms://")) {
-                p = new StringBuffer().append("sms://").append(p).toString();
+            if (!address.startsWith("sms://")) {
+                address = new StringBuffer().append("sms://").append(address).toString();
             }
-            messageConnection = (MessageConnection)Connector.open(p);
+            messageConnection = (MessageConnection)Connector.open(address);
             final TextMessage message = (TextMessage)messageConnection.newMessage("text");
             if (text != null && !text.equals("")) {
                 message.setPayloadText(text);

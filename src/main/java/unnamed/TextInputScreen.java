@@ -117,13 +117,13 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
           textboxTitle = this.title;
         } else {
           // fall back to the owner's label text
-          String window2Label = null;
+          String ownerLabel = null;
           if (this.getBorders().content instanceof ScrollingLabel) {
-            window2Label = ((ScrollingLabel) this.getBorders().content).getText();
+            ownerLabel = ((ScrollingLabel) this.getBorders().content).getText();
           }
           // The title is the explicit title, else the owner's ScrollingLabel text, else an empty
           // string, so TextBox never gets a null title.
-          textboxTitle = (window2Label != null) ? window2Label : "";
+          textboxTitle = (ownerLabel != null) ? ownerLabel : "";
         }
         this.textBox = null;
         // A fresh TextBox is built on each call so the current text, maxSize and constraints are

@@ -25,39 +25,39 @@ public final class TextResources {
         table = readTable("/res/" + Settings.language + ".lng");
     }
 
-    private static Hashtable readTable(String lng) {
+    private static Hashtable readTable(String path) {
         Hashtable tbl = new Hashtable();
         try {
             // The program's own class finds the resource in the program's jar; Object is in the
             // platform's module on newer JVMs.
             Class cls = TextResources.class;
-            InputStream resource_stream = cls.getResourceAsStream(lng);
-            DataInputStream resource_input_stream = new DataInputStream(resource_stream);
+            InputStream stream = cls.getResourceAsStream(path);
+            DataInputStream input = new DataInputStream(stream);
             // Reads to the end of the stream, since available() may report less than the whole
             // resource; the data is gzip-compressed key/value UTF pairs.
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
             int n;
-            while ((n = resource_input_stream.read(chunk)) > 0) {
+            while ((n = input.read(chunk)) > 0) {
                 bao.write(chunk, 0, n);
             }
             byte[] buf = bao.toByteArray();
-            resource_input_stream.close();
+            input.close();
             buf = GzipInflater.inflate(buf, 0);
             ByteArrayInputStream bai = new ByteArrayInputStream(buf);
             DataInputStream dai = new DataInputStream(bai);
             for (; ; ) {
-                String keySt = null;
-                String valSt = null;
+                String key = null;
+                String value = null;
                 // Reads pairs until end of data; any read error also ends the loop and keeps the
                 // pairs read so far.
                 try {
-                    keySt = dai.readUTF();
-                    valSt = dai.readUTF();
+                    key = dai.readUTF();
+                    value = dai.readUTF();
 
-                    System.out.println(keySt + ":" + valSt);
+                    System.out.println(key + ":" + value);
 
-                    tbl.put(keySt, valSt);
+                    tbl.put(key, value);
                 } catch (EOFException ex) {
                     break;
                 } catch (Exception e) {
@@ -74,14 +74,14 @@ public final class TextResources {
      * Never returns null: missing keys and failures give an empty string. Loads the table on first
      * use.
      */
-    public static String getText(String parKey) {
+    public static String getText(String key) {
         String result = "";
         try {
             if (table == null) table = readTable("/res/" + Settings.language + ".lng");
-            Object obj = table.get(parKey);
+            Object obj = table.get(key);
             if (obj != null) {
                 result = (String) obj;
-            } else System.out.println("TextRes error: if key=" + parKey + " value=null");
+            } else System.out.println("TextRes error: if key=" + key + " value=null");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
