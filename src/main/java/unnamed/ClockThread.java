@@ -15,8 +15,8 @@ final class ClockThread extends Thread {
     private boolean backlightFlash;
     private final int repeatInterval;
     private final int clockInterval;
-    private int pendingAction;
-    private int actionTimer;
+    private int messageSerial;
+    private int messageTimer;
     /**
      * With flash true the flashing never stops on its own, because backlightTicks is -1. With
      * flash false the flag is left as it is, and a running flash stops after 300 more ticks of 50
@@ -37,9 +37,9 @@ final class ClockThread extends Thread {
         closeTimer = delay;
     }
 
-    public final void setPendingAction(int action, int delay) {
-        pendingAction = action;
-        actionTimer = delay;
+    public final void setMessageTimeout(int serial, int delay) {
+        messageSerial = serial;
+        messageTimer = delay;
     }
 
     public ClockThread(MainCanvas owner) {
@@ -90,10 +90,10 @@ final class ClockThread extends Thread {
                     closeTimer = -1;
                 }
             }
-            if (actionTimer > 0) {
-                actionTimer -= 50;
-                if (actionTimer <= 0) {
-                    ContentPanel.updateVisibleRange().clearIfSerial(pendingAction);
+            if (messageTimer > 0) {
+                messageTimer -= 50;
+                if (messageTimer <= 0) {
+                    ContentPanel.updateVisibleRange().clearIfSerial(messageSerial);
                 }
             }
             // The loop ticks every 50 ms, so the title clock is updated every 800 ticks, about

@@ -66,19 +66,19 @@ public final class FeedbackForm extends Form implements NodeChangeListener, Comm
                 // Calendar months are zero based, hence the +1.
                 int month = calendar.get(2) + 1;
                 int date = calendar.get(5);
-                StringBuffer cd = new StringBuffer();
-                cd.append(year);
-                cd.append("-");
+                StringBuffer dateText = new StringBuffer();
+                dateText.append(year);
+                dateText.append("-");
                 if (month < 10) {
-                    cd.append("0");
+                    dateText.append("0");
                 }
-                cd.append(month);
-                cd.append("-");
+                dateText.append(month);
+                dateText.append("-");
                 if (date < 10) {
-                    cd.append("0");
+                    dateText.append("0");
                 }
-                cd.append(date);
-                content = content.append(cd.toString()).append("&type=").append(Util.getPlatform()).append("&");
+                dateText.append(date);
+                content = content.append(dateText.toString()).append("&type=").append(Util.getPlatform()).append("&");
                 // Each optional field carries its own trailing "&", so blank fields leave no empty
                 // parameters.
                 if (mobile.length() > 0) {

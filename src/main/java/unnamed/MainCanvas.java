@@ -954,7 +954,7 @@ public final class MainCanvas extends Canvas
 
 
 	public final void setTickerRegion(int tickerRegionWidth, int tickerLocationX) {
-		this.ticker.setPendingAction(tickerRegionWidth,tickerLocationX);
+		this.ticker.setMessageTimeout(tickerRegionWidth,tickerLocationX);
 	}
 
 

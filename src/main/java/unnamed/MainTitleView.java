@@ -10,11 +10,11 @@ public final class MainTitleView extends Item2 {
 
     private int iconIndex;
     private String timeString;
-    private int totalPages;
-    private int currentPage;
+    private int shownListSize;
+    private int shownIndex;
     private ImageWidget selectedIcon;
     private ScrollingLabel timeText;
-    private ScrollingLabel pageText;
+    private ScrollingLabel counterText;
     private boolean connected;
     private boolean alertVisible;
     private static MainTitleView instance;
@@ -32,8 +32,8 @@ public final class MainTitleView extends Item2 {
     private MainTitleView() {
         iconIndex = 0;
         timeString = "";
-        totalPages = 0;
-        currentPage = 0;
+        shownListSize = 0;
+        shownIndex = 0;
         connected = true;
         alertVisible = false;
         tickCounter = 0;
@@ -59,10 +59,10 @@ public final class MainTitleView extends Item2 {
         // measured width.
         timeText.setWidth(timeText.getMinHeight());
         timeText.setHeight(18);
-        pageText = new ScrollingLabel("", painter);
-        pageText.stopScroll(false);
-        pageText.setWidth(100);
-        pageText.setHeight(18);
+        counterText = new ScrollingLabel("", painter);
+        counterText.stopScroll(false);
+        counterText.setWidth(100);
+        counterText.setHeight(18);
         selectedIcon = icons[0];
         warningIcon = ResourceManager.getCachedBitmap("main_title_icon_07", false);
         warningIcon.setWidth(warningIcon.getMinHeight());
@@ -71,20 +71,20 @@ public final class MainTitleView extends Item2 {
 
     protected final Rect computeBounds() {
         boolean needRepaint = false;
-        int pageSize = MusicPlayer.getInstance().getPlayListSize();
+        int listSize = MusicPlayer.getInstance().getPlayListSize();
         int playIndex = MusicPlayer.getInstance().getPlayIndex();
         // The title is "connected" only while the player plays the playlist currently selected in
         // the manager.
         boolean connectedState = MusicPlayer.getInstance().getPlayList() == PlaylistManager.getInstance().getCurrentList();
-        if (totalPages != pageSize || currentPage != playIndex) {
-            totalPages = pageSize;
-            currentPage = playIndex;
+        if (shownListSize != listSize || shownIndex != playIndex) {
+            shownListSize = listSize;
+            shownIndex = playIndex;
             // An empty list at index 0 shows no counter; otherwise the index is shown one-based,
             // so index 4 of 10 reads "5/10".
-            if (totalPages == 0 && currentPage == 0) {
-                pageText.setText("");
+            if (shownListSize == 0 && shownIndex == 0) {
+                counterText.setText("");
             } else {
-                pageText.setText(new StringBuffer().append(currentPage + 1).append("/").append(totalPages).toString());
+                counterText.setText(new StringBuffer().append(shownIndex + 1).append("/").append(shownListSize).toString());
             }
             needRepaint = true;
         }
@@ -93,7 +93,7 @@ public final class MainTitleView extends Item2 {
             // Reconnecting clears the counter text, which is rebuilt only when the size or index
             // next changes.
             if (connected) {
-                pageText.setText("");
+                counterText.setText("");
                 needRepaint = true;
             }
         }
@@ -130,8 +130,8 @@ public final class MainTitleView extends Item2 {
         int x = 0;
         selectedIcon.render(g, x += 3, offsetY, getState(), clipRect);
         x += selectedIcon.getWidth() + 3;
-        pageText.render(g, x, offsetY, getState(), clipRect);
-        x += pageText.getMinHeight() + 3;
+        counterText.render(g, x, offsetY, getState(), clipRect);
+        x += counterText.getMinHeight() + 3;
         if (alertVisible) {
             warningIcon.render(g, x, offsetY, getState(), clipRect);
             x += warningIcon.getMinHeight();
