@@ -342,11 +342,11 @@ public final class PlayerMenu {
     }
 
     public final void updatePlayModeItems() {
-        final int volume = MusicPlayer.getInstance().getPlayMode();
+        final int playMode = MusicPlayer.getInstance().getPlayMode();
         for (int length = this.playModeItem.getSubItems().length, i = 0; i < length; ++i) {
             // Exactly one sub-item, the one at the play mode's index, stays enabled. If the mode is
             // outside 0 to 3, all are disabled.
-            if (volume != i) {
+            if (playMode != i) {
                 this.playModeItem.getSubItems()[i].setEnabled(false);
             }
             else {
