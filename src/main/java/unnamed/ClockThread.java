@@ -71,8 +71,8 @@ final class ClockThread extends Thread {
                     }
                 }
             }
-            // The delayed key action fires only if the panel is still open and the action count
-            // has not changed; otherwise it is dropped.
+            // The timed close fires only if the panel is still open and is still the last one
+            // shown; otherwise it is dropped.
             if (closePanelId >= 0 && closeTimer > 0) {
                 if (((closePopup ? MainCanvas.getPanels(canvas)[2] : MainCanvas.getPanels(canvas)[1]) != null) && (closePanelId == MainCanvas.getActionCount(canvas))) {
                     closeTimer -= 50;

@@ -221,7 +221,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 }
                 case 3160: {
-                    // Sleep timer: the entry count read from the second item of the current sub
+                    // Sleep timer: the minutes read from the second item of the current sub
                     // panel is taken as minutes. Zero or less does nothing.
                     int minutes;
                     if ((minutes = ((InputPanel) ((ScrollableList) MainCanvas.getInstance().getSubPanel()).itemAt(1)).getMinutes()) > 0) {
@@ -263,8 +263,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     }
                     break;
                 }
-                // Quit path: sets both static quit flags and the persisted flag before starting
-                // the worker and sending the default event.
+                // Welcome OK: sets both static scan flags and the persisted flag before saving the
+                // settings and starting the scan.
                 case 3165:
                     showMusicAfterScan = true;
                     offerOnlineAfterScan = true;
@@ -350,7 +350,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
 
     /**
      * Keys 12 and 18 step the value, keys 14 and 16 move the level within 0 to 2 and leave the
-     * screen past either end, and key 15 selects. Unhandled keys go to the frame by icon index.
+     * screen past either end, and key 15 selects. Unhandled keys go to the frame by shortcut slot.
      */
     public final boolean contains(int keyCode, int action) {
         boolean handled;
@@ -582,7 +582,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
 
     /**
      * Ignored while another request is active. The flag is set before queueing so that repeated
-     * selections cannot queue twice. The screen id is passed through the entry's spacing field.
+     * selections cannot queue twice. The command id is passed through the entry's spacing field.
      */
     private void sendCommand(ListEntry entry, int commandId, Callback callback) {
         if (player.active) {

@@ -316,7 +316,7 @@ public final class MainScreen extends ContentPanel {
           }
           break;
         default:
-          // Any other unhandled key is mapped to an icon index and passed to the player menu,
+          // Any other unhandled key is mapped to a shortcut slot and passed to the player menu,
           // whose answer is returned as is.
           int iconAction = PlayerMenu.findShortcutSlot(keyCode);
           return playerMenu.onKeyEvent(iconAction, eventType);

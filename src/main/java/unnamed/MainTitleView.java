@@ -39,7 +39,7 @@ public final class MainTitleView extends Item2 {
         tickCounter = 0;
         this.setHeight(18);
         TextPainter painter = new TextPainter(null, ColorPalette.titleText);
-        // Seven icons are indexed directly by the play mode in update(), so the mode must stay
+        // Seven icons are indexed directly by the play mode in computeBounds(), so the mode must stay
         // within 0 to 6.
         icons = new ImageWidget[7];
         for (int i = 0; i < 7; i++) {

@@ -205,7 +205,7 @@ public final class PlayerMenu {
                 if (PlayerScreen.getInstance().focusPrevious()) {
                     PlayerScreen.getInstance().updateIcons();
                 }
-                // The quit flags are cleared before acting so each one is handled only once. The
+                // The scan flags are cleared before acting so each one is handled only once. The
                 // message branch also skips the playlist reset below.
                 if (MainMenu.offerOnlineAfterScan) {
                     MainMenu.offerOnlineAfterScan = false;
