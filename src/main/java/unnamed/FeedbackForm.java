@@ -20,8 +20,8 @@ import com.tencent.mqqmusic.ServerConfig;
  * Form for sending user feedback with optional mobile and QQ numbers.
  */
 public final class FeedbackForm extends Form implements NodeChangeListener, CommandListener {
-    private Command okCommand = new Command(TextResources.getText("m047"), 1, 0);
-    private Command cancelCommand = new Command(TextResources.getText("m035"), 2, 1);
+    private Command okCommand = new Command(TextResources.getText("m047"), Command.SCREEN, 0);
+    private Command cancelCommand = new Command(TextResources.getText("m035"), Command.BACK, 1);
     private TextField feedbackField;
     private TextField mobileField;
     private TextField qqField;
@@ -29,11 +29,11 @@ public final class FeedbackForm extends Form implements NodeChangeListener, Comm
 
     public FeedbackForm() {
         super(TextResources.getText("m022"));
-        feedbackField = new TextField(TextResources.getText("t055"), "", 200, 0);
+        feedbackField = new TextField(TextResources.getText("t055"), "", 200, TextField.ANY);
         append(this.feedbackField);
-        mobileField = new TextField(TextResources.getText("t056"), "", 11, 2);
+        mobileField = new TextField(TextResources.getText("t056"), "", 11, TextField.NUMERIC);
         append(this.mobileField);
-        qqField = new TextField(TextResources.getText("t057"), "", 11, 2);
+        qqField = new TextField(TextResources.getText("t057"), "", 11, TextField.NUMERIC);
         append(this.qqField);
         addCommand(this.okCommand);
         addCommand(this.cancelCommand);
@@ -62,10 +62,10 @@ public final class FeedbackForm extends Form implements NodeChangeListener, Comm
                 // The date is taken in GMT and zero padded, e.g. 2 March gives "YYYY-03-02".
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 calendar.setTime(new Date());
-                int year = calendar.get(1);
+                int year = calendar.get(Calendar.YEAR);
                 // Calendar months are zero based, hence the +1.
-                int month = calendar.get(2) + 1;
-                int date = calendar.get(5);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int date = calendar.get(Calendar.DAY_OF_MONTH);
                 StringBuffer dateText = new StringBuffer();
                 dateText.append(year);
                 dateText.append("-");

@@ -15,9 +15,9 @@ public final class NameInputBox extends TextBox implements CommandListener {
 	public static int MODE_RENAME = 101;
 	private static int MODE_CREATE_AND_SAVE = 102;
 	private final Command cancelCommand = new Command(TextResources
-			.getText("m035"), 2, 2);
+			.getText("m035"), Command.BACK, 2);
 	private final Command okCommand = new Command(TextResources
-			.getText("m026"), 4, 1);
+			.getText("m026"), Command.OK, 1);
 
 	private int mode = -1;
 	private String originalName = "";

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.TextField;
  * SmsSender.
  */
 public final class RenameForm extends Form implements CommandListener {
-    private Command okCommand = new Command(TextResources.getText("m047"), 1, 0);
-    private Command cancelCommand = new Command(TextResources.getText("m035"), 2, 1);
+    private Command okCommand = new Command(TextResources.getText("m047"), Command.SCREEN, 0);
+    private Command cancelCommand = new Command(TextResources.getText("m035"), Command.BACK, 1);
     private TextField numberField;
     private TextField messageField;
 

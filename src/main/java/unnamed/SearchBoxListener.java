@@ -13,8 +13,8 @@ public final class SearchBoxListener implements CommandHandler
     private final Command[] commands;
     
     public SearchBoxListener() {
-        this.okCommand = new Command(TextResources.getText("m042"), 1, 0);
-        this.cancelCommand = new Command(TextResources.getText("m034"), 2, 1);
+        this.okCommand = new Command(TextResources.getText("m042"), Command.SCREEN, 0);
+        this.cancelCommand = new Command(TextResources.getText("m034"), Command.BACK, 1);
         this.commands = new Command[] { this.okCommand, this.cancelCommand };
     }
     
