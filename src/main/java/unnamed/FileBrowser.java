@@ -312,7 +312,7 @@ public final class FileBrowser
 							{
 								// The top of the stack, without popping, gives the category in
 								// which the focused name is opened.
-								if ((history.size() > 0) && (((topEntry = (Object) history
+								if ((history.size() > 0) && (((topEntry = history
 									.elementAt(history.size() - 1)) != null)))
 								{
 									IndexedLabel top = (IndexedLabel) topEntry;
@@ -640,7 +640,7 @@ public final class FileBrowser
 
 					while (items.hasMoreElements())
 					{
-						String item = (String) items.nextElement().toString();
+						String item = items.nextElement().toString();
 						if (item != null)
 						{
 

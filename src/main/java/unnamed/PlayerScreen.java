@@ -102,7 +102,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		// Nothing changes unless the screen is showing the songs of the very list named by
 		// listKey.
 		PlayerScreen scr = this;
-		if (this.state != (byte) 2 || si == null || scr.currentPlayList == null
+		if (this.state != 2 || si == null || scr.currentPlayList == null
 				|| !scr.currentPlayList.getKey().equals(key))
 			return;
 
@@ -187,8 +187,8 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					currentPlayList.getKey());
 			if (songList == MusicPlayer.getInstance().getPlayList()) {
 				sendMessage(new TrackView(), 101, null);
-				MainMenu.getInstance().updateHeader((SongInfo) null);
-				MainMenu.getInstance().updateInfo((SongInfo) null);
+				MainMenu.getInstance().updateHeader(null);
+				MainMenu.getInstance().updateInfo(null);
 				MusicPlayer.getInstance().getPlayList().clear();
 				MusicPlayer.getInstance().refreshTracks();
 			}
@@ -371,10 +371,10 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	}
 
 	public final MenuItem createMenuItem() {
-		if (state == (byte) 1) {
+		if (state == 1) {
 			return PlayerMenu.getInstance().nowPlayingItem;
 		}
-		if (state == (byte) 2) {
+		if (state == 2) {
 			return this.backItem;
 		}
 		return null;
@@ -387,7 +387,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	 */
 	public final void onSelect(int commandId) {
 		if (!playerMenu.handleMenuAction(commandId)) {
-			if (state == (byte) 1) {
+			if (state == 1) {
 				int cmd = commandId;
 				PlayerScreen pm = this;
 				switch (cmd) {
@@ -410,7 +410,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 								TextResources
 										.getText("t014"),
 								pm.playerMenu.cancelItem,
-								(MenuItem) null);
+								null);
 					} else {
 						MQQMusic.showScreen(new NameInputBox(
 								TextResources.getText("t080"), "",
@@ -453,7 +453,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				}
 				return;
 			}
-			if (state == (byte) 2) {
+			if (state == 2) {
 				int cmd = commandId;
 				PlayerScreen ps = this;
 				switch (cmd) {
@@ -525,7 +525,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					if (sp.list.itemCount() > 0) {
 						sp.playerMenu.showMessageWithList(
 								TextResources.getText("t013"),
-								(MenuItem) null, (MenuItem) null);
+								null, null);
 						int idx = sp.list.getFocusIndex();
 						SongInfo si = null;
 						Item2 fp = sp.list.itemAt(idx);
@@ -608,7 +608,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				default:
 					return;
 				}
-			} else if (state == (byte) 3) {
+			} else if (state == 3) {
 				browser.handleCommand(commandId);
 				return;
 			}
@@ -715,7 +715,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	}
 
 	public final void updateIcons() {
-		if (state == (byte) 1) {
+		if (state == 1) {
 			for (int pos = 0; pos < this.list.itemCount(); pos++) {
 				Item2 item = this.list.itemAt(pos);
 				if (item != null && item instanceof IconPanel) {
@@ -761,7 +761,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		bookmark.label = playList.getKey();
 		navigationStack.push(bookmark);
 		currentPlayList = playList;
-		state = (byte) 2;
+		state = 2;
 		// Opening a list always puts focus on the first song.
 		loadSongs(playList.getKey(), 0);
 		showTipIfNeeded();
@@ -778,7 +778,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			savedFocus = il.width;
 		}
 		navigationStack.removeAllElements();
-		state = (byte) 1;
+		state = 1;
 		Vector playLists = PlaylistManager.getInstance().getPlaylists();
 		if (playLists != null) {
 			int total = playLists.size();
@@ -846,7 +846,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private void removeSelectedPlayList() {
 		try {
 			playerMenu.showMessageWithList(TextResources.getText("t070"),
-					(MenuItem) null, (MenuItem) null);
+					null, null);
 			KeyValueRecord kvr = getSelectedPlayList();
 			if (kvr != null) {
 				int typeCode = kvr.getCode();
@@ -874,7 +874,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private void removeSelectedSong() {
 		try {
 			playerMenu.showMessageWithList(TextResources.getText("t071"),
-					(MenuItem) null, (MenuItem) null);
+					null, null);
 			SongInfo selected = getSelectedSong();
 			if (selected != null) {
 				SongList songList = PlaylistManager.getInstance()
@@ -944,7 +944,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	 */
 	public final void onFinished() {
 		try {
-			if (this.state == (byte) 1) {
+			if (this.state == 1) {
 				for (int i = 0; i < this.list.itemCount(); i++) {
 					Item2 fp = this.list.itemAt(i);
 					if (fp != null && fp.getTag() != null) {
@@ -969,7 +969,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	}
 
 	public final void onEvent(SongList playList, SongInfo currentSong) {
-		if (this.state == (byte) 2) {
+		if (this.state == 2) {
 			Object songList = PlaylistManager.getInstance().getSongList(
 					this.currentPlayList.getKey());
 			// Events for any list other than the open one are ignored.
@@ -1017,7 +1017,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			if (songList == null || songList.size() == 0) {
 				screen.playerMenu.showMessage(0, true,
 						TextResources.getText("t009"),
-						(MenuItem) null, (MenuItem) null);
+						null, null);
 				return;
 			}
 			// Changing to another list first stops playback with message 101, then waits 500 ms
@@ -1036,9 +1036,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			// The recent list is started with mode 1 and every other list with mode 2. Message 109
 			// then starts playback at trackIndex.
 			if (pl.getKey().equals(PlaylistManager.recentListName)) {
-				inst.trackView.listMode = (byte) 1;
+				inst.trackView.listMode = 1;
 			} else {
-				inst.trackView.listMode = (byte) 2;
+				inst.trackView.listMode = 2;
 			}
 			MusicPlayer.getInstance().setView(inst);
 			inst.trackView.trackIndex = trackIndex2;
