@@ -96,28 +96,24 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		PlayerMenu pm = this.playerMenu;
 		ScrollableList l = this.list;
 		int pos = l.itemCount();
-		SongInfo si = song;
-		int idx = pos;
-		String key = listKey;
 		// Nothing changes unless the screen is showing the songs of the very list named by
 		// listKey.
-		PlayerScreen scr = this;
-		if (this.state != 2 || si == null || scr.currentPlayList == null
-				|| !scr.currentPlayList.getKey().equals(key))
+		if (this.state != 2 || song == null || this.currentPlayList == null
+				|| !this.currentPlayList.getKey().equals(listKey))
 			return;
 
-		ImageWidget iw = TwoLineListItem.getIconForType(si.getType());
+		ImageWidget iw = TwoLineListItem.getIconForType(song.getType());
 
-		TwoLineListItem tli = pm.buildSongTitle(si, iw, false);
-		tli.setListener(scr.songRowListener);
+		TwoLineListItem tli = pm.buildSongTitle(song, iw, false);
+		tli.setListener(this.songRowListener);
 		// The position is the item count read before the guard, so the insert branch runs only if
 		// the list grew since then; otherwise the song goes at the end.
-		if (idx < scr.list.itemCount()) {
-			scr.list.insertItem(idx, tli);
+		if (pos < this.list.itemCount()) {
+			this.list.insertItem(pos, tli);
 		} else {
-			scr.list.addItem(tli);
+			this.list.addItem(tli);
 		}
-		scr.invalidate();
+		this.invalidate();
 	}
 
 	public final byte getViewState() {
@@ -128,8 +124,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		if (state == 2 && currentPlayList != null) {
 			KeyValueRecord currentList = currentPlayList;
 			String currentKey = currentList.getKey();
-			String rm = listKey;
-			if (currentKey.equals(rm)) {
+			if (currentKey.equals(listKey)) {
 				Stack stack = this.navigationStack;
 				IndexedLabel il = (IndexedLabel) stack
 						.elementAt(stack.size() - 1);
@@ -388,14 +383,12 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	public final void onSelect(int commandId) {
 		if (!playerMenu.handleMenuAction(commandId)) {
 			if (state == 1) {
-				int cmd = commandId;
-				PlayerScreen pm = this;
-				switch (cmd) {
+				switch (commandId) {
 				case 4001:
 					StatsCollector.getInstance().menuCounts[61]++;
-					KeyValueRecord plInfo = pm.getSelectedPlayList();
+					KeyValueRecord plInfo = getSelectedPlayList();
 					if (plInfo != null) {
-						pm.openPlayList(plInfo, 0);
+						openPlayList(plInfo, 0);
 					}
 					break;
 				case 4003:
@@ -404,12 +397,12 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					// of the name box.
 					if (PlaylistManager.getInstance()
 							.getCustomListCount() >= 20) {
-						pm.playerMenu.showMessage(
+						playerMenu.showMessage(
 								1,
 								false,
 								TextResources
 										.getText("t014"),
-								pm.playerMenu.cancelItem,
+								playerMenu.cancelItem,
 								null);
 					} else {
 						MQQMusic.showScreen(new NameInputBox(
@@ -420,7 +413,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					break;
 				case 4004:
 					StatsCollector.getInstance().menuCounts[63]++;
-					KeyValueRecord selectedList = pm.getSelectedPlayList();
+					KeyValueRecord selectedList = getSelectedPlayList();
 					if (selectedList != null) {
 						int lt = selectedList.getCode();
 						// Lists of type 1 and 2 cannot be renamed.
@@ -435,14 +428,14 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					break;
 				case 4005:
 					StatsCollector.getInstance().menuCounts[64]++;
-					pm.playerMenu.showMessage(1, false,
+					playerMenu.showMessage(1, false,
 							TextResources.getText("t010"),
 							new MenuItem(
 									TextResources.getText("m026"), 4006),
-							pm.playerMenu.cancelItem);
+							playerMenu.cancelItem);
 					break;
 				case 4006:
-					pm.removeSelectedPlayList();
+					removeSelectedPlayList();
 					break;
 				case 4010:
 					StatsCollector.getInstance().menuCounts[69]++;
@@ -454,23 +447,21 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				return;
 			}
 			if (state == 2) {
-				int cmd = commandId;
-				PlayerScreen ps = this;
-				switch (cmd) {
+				switch (commandId) {
 				case 4010:
 					StatsCollector.getInstance().menuCounts[90]++;
 					PlayerMenu.startScan();
 					return;
 				case 4110:
 					StatsCollector.getInstance().menuCounts[76]++;
-					if (ps.list.itemCount() > 0) {
-						ps.songRowListener.handle(ps.list.focusedItem(), 15,
+					if (list.itemCount() > 0) {
+						songRowListener.handle(list.focusedItem(), 15,
 								0);
 					}
 					return;
 				case 4111:
 					StatsCollector.getInstance().menuCounts[80]++;
-					ps.playerMenu.showMessage(
+					playerMenu.showMessage(
 							1,
 							false,
 							TextResources.getText("t011"),
@@ -481,11 +472,11 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					return;
 				case 4113:
 					StatsCollector.getInstance().menuCounts[79]++;
-					ps.removeSelectedSong();
+					removeSelectedSong();
 					return;
 				case 4114:
 					StatsCollector.getInstance().menuCounts[81]++;
-					SongInfo selSong = ps.getSelectedSong();
+					SongInfo selSong = getSelectedSong();
 					if (selSong != null) {
 						PayloadMessage nextMsg = new PayloadMessage();
 						nextMsg.setPayload(selSong);
@@ -496,39 +487,37 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					StatsCollector.getInstance().menuCounts[92]++;
 					// Saves the current mode as the one to return to, then moves to mode 3 so
 					// later commands go to the browser.
-					ps.enterPendingState((byte) 2);
-					ps.browser.showRoots();
+					enterPendingState((byte) 2);
+					browser.showRoots();
 					return;
 				case 4118:
 					StatsCollector.getInstance().menuCounts[85]++;
-					ps.playerMenu.showMessage(
+					playerMenu.showMessage(
 							1,
 							false,
 							TextResources.getText("t012"),
 							new MenuItem(
 									TextResources.getText("m026"), 4122),
-							ps.playerMenu.cancelItem);
+							playerMenu.cancelItem);
 					return;
 				case 4119:
-					PlayerScreen psRoot = ps;
 					// Returns from a song view to the index: the breadcrumb drops the list name
 					// and loadPlayLists restores the saved focus.
-					ps.breadcrumb.removeLast();
-					psRoot.loadPlayLists();
-					psRoot.onShow();
-					psRoot.invalidate();
+					breadcrumb.removeLast();
+					loadPlayLists();
+					onShow();
+					invalidate();
 					return;
 				case 4120:
 					PlayerMenu.closePanels();
-					PlayerScreen sp = ps;
 					PlayerMenu.closePanels();
-					if (sp.list.itemCount() > 0) {
-						sp.playerMenu.showMessageWithList(
+					if (list.itemCount() > 0) {
+						playerMenu.showMessageWithList(
 								TextResources.getText("t013"),
 								null, null);
-						int idx = sp.list.getFocusIndex();
+						int idx = list.getFocusIndex();
 						SongInfo si = null;
-						Item2 fp = sp.list.itemAt(idx);
+						Item2 fp = list.itemAt(idx);
 						if (fp != null) {
 							Object rawData = fp.getTag();
 							if (rawData != null) {
@@ -536,7 +525,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 								si = (SongInfo) rawData;
 								SongList targetList = PlaylistManager
 										.getInstance().getSongList(
-												sp.currentPlayList.getKey());
+												currentPlayList.getKey());
 								if (MusicPlayer.getInstance().getPlayList() == targetList) {
 									if (MusicPlayer.getInstance()
 											.getCurrentTrack() == si) {
@@ -574,9 +563,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 								ItemRegistry.unregister(si);
 							}
 							// The UI row is removed even when it carries no song data.
-							sp.list.removeItem(idx);
-							if (sp.list.itemCount() == 0) {
-								sp.onShow();
+							list.removeItem(idx);
+							if (list.itemCount() == 0) {
+								onShow();
 							}
 						}
 						PlayerMenu.closePanels();
@@ -584,26 +573,26 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					return;
 				case 4122:
 					PlayerMenu.closePanels();
-					ps.deleteCurrentPlayList();
+					deleteCurrentPlayList();
 					return;
 				case 4124:
 					StatsCollector.getInstance().menuCounts[91]++;
-					ps.enterPendingState((byte) 3);
-					ps.browser.refresh(true);
+					enterPendingState((byte) 3);
+					browser.refresh(true);
 					return;
 				case 4126:
 					StatsCollector.getInstance().menuCounts[78]++;
 					PlaylistManager.getInstance();
 					PlaylistManager.showPicker(
-							ps.currentPlayList.getKey(),
-							ps.pickItem, ps.playerMenu.cancelItem,
-							ps.selectionListener);
+							currentPlayList.getKey(),
+							pickItem, playerMenu.cancelItem,
+							selectionListener);
 					return;
 				case 4127:
 					ScrollableList listAdd = (ScrollableList) MainCanvas
 							.getInstance().getSubPanel();
 					ImageLabel il = (ImageLabel) listAdd.focusedItem();
-					ps.selectionListener.handle(il, 15, 0);
+					selectionListener.handle(il, 15, 0);
 					return;
 				default:
 					return;
@@ -734,10 +723,9 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	}
 
 	public final void onHide() {
-		PlayerScreen screen = this;
 		updateIcons();
-		screen.playerMenu.buttonBar.setSelectedIndex(4);
-		screen.showTipIfNeeded();
+		playerMenu.buttonBar.setSelectedIndex(4);
+		showTipIfNeeded();
 	}
 
 	private void showTipIfNeeded() {
@@ -752,11 +740,10 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 	public final void openPlayList(KeyValueRecord playList, int y) {
 		breadcrumb.addItem(playList.getKey());
-		IndexedLabel label = new IndexedLabel(null);
-		IndexedLabel bookmark = label;
+		IndexedLabel bookmark = new IndexedLabel(null);
 		// The bookmark keeps the index focus in width, so loadPlayLists can put focus back when
 		// the user returns.
-		label.height = 1;
+		bookmark.height = 1;
 		bookmark.width = list.getFocusIndex();
 		bookmark.label = playList.getKey();
 		navigationStack.push(bookmark);
@@ -1006,16 +993,11 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 	static void playList(PlayerScreen instance, KeyValueRecord playList,
 			int trackIndex) {
-		PlayerScreen screen = instance;
-		KeyValueRecord plInfo = playList;
-		int trackIndex2 = trackIndex;
-		PlayerScreen inst = screen;
-		KeyValueRecord pl = plInfo;
-		if (plInfo != null) {
+		if (playList != null) {
 			SongList songList = PlaylistManager.getInstance().getSongList(
-					pl.getKey());
+					playList.getKey());
 			if (songList == null || songList.size() == 0) {
-				screen.playerMenu.showMessage(0, true,
+				instance.playerMenu.showMessage(0, true,
 						TextResources.getText("t009"),
 						null, null);
 				return;
@@ -1024,7 +1006,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			// before starting the new list.
 			if (songList != MusicPlayer.getInstance().getPlayList()) {
 				try {
-					sendMessage(inst.trackView, 101,
+					sendMessage(instance.trackView, 101,
 							null);
 					Thread.sleep(500L);
 				} catch (InterruptedException ie) {
@@ -1035,17 +1017,17 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			}
 			// The recent list is started with mode 1 and every other list with mode 2. Message 109
 			// then starts playback at trackIndex.
-			if (pl.getKey().equals(PlaylistManager.recentListName)) {
-				inst.trackView.listMode = 1;
+			if (playList.getKey().equals(PlaylistManager.recentListName)) {
+				instance.trackView.listMode = 1;
 			} else {
-				inst.trackView.listMode = 2;
+				instance.trackView.listMode = 2;
 			}
-			MusicPlayer.getInstance().setView(inst);
-			inst.trackView.trackIndex = trackIndex2;
-			inst.trackView.listName = pl.getKey();
-			inst.trackView.setPlayList(songList);
-			MusicPlayer.getInstance().setView(inst);
-			sendMessage(inst.trackView, 109,
+			MusicPlayer.getInstance().setView(instance);
+			instance.trackView.trackIndex = trackIndex;
+			instance.trackView.listName = playList.getKey();
+			instance.trackView.setPlayList(songList);
+			MusicPlayer.getInstance().setView(instance);
+			sendMessage(instance.trackView, 109,
 					null);
 		}
 	}
