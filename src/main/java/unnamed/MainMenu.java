@@ -231,15 +231,14 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                         // overflow.
                         long until = System.currentTimeMillis() + minutes * 60 * 1000;
                         frame.setQuitTime(until);
-                        long untilCopy = until;
                         // Dates are read in GMT and shifted by eight hours below, so the shown
                         // time and day are for a fixed UTC+8 zone, whatever the device zone is.
                         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                         // Day numbers are counted at UTC+8 (eight hours added to the epoch time),
                         // so the end of a month makes no difference.
                         int dayBefore = (int) ((System.currentTimeMillis() + 28800000L) / 86400000L);
-                        calendar.setTime(new Date(untilCopy));
-                        int dayAfter = (int) ((untilCopy + 28800000L) / 86400000L);
+                        calendar.setTime(new Date(until));
+                        int dayAfter = (int) ((until + 28800000L) / 86400000L);
                         // Adds the UTC+8 offset. The result can reach 31 and is wrapped with
                         // modulo 24 below. For example, 17:05 GMT is shown as 01:05.
                         int hour = calendar.get(Calendar.HOUR_OF_DAY) + 8;
@@ -374,16 +373,14 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     return handled;
                 case 15: {
                     int currentLevel = level;
-                    int actionCopy = action;
-                    int levelCopy = currentLevel;
                     // Action 0 records which level was pressed. A release (action 1 or 3) on a
                     // different level than the press is ignored and clears the record, so a press
                     // and release must happen on the same level.
                     int proceed = 1;
-                    if (actionCopy == 0) {
-                        pressedLevel = levelCopy;
-                    } else if (actionCopy == 3 || actionCopy == 1) {
-                        if (pressedLevel != levelCopy) {
+                    if (action == 0) {
+                        pressedLevel = currentLevel;
+                    } else if (action == 3 || action == 1) {
+                        if (pressedLevel != currentLevel) {
                             proceed = 0;
                         }
                         pressedLevel = -1;
@@ -568,9 +565,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     private void releasePlayer() {
         frame.buttonBar.reset();
-        TrackView navCopy = trackView;
-        int id = 116;
-        navCopy.spacing = id;
+        trackView.spacing = 116;
         MessageDispatcher.enqueue(trackView);
         captionBar.scrollBar.update();
         MainScreen.getInstance().updateLyrics();
@@ -589,10 +584,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             return;
         }
         player.active = true;
-        ListEntry entryCopy = entry;
-        int id = commandId;
-        ListEntry entry2 = entryCopy;
-        entry2.spacing = id;
+        entry.spacing = commandId;
         entry.setListener(null);
         MessageDispatcher.enqueue(entry);
     }
