@@ -27,15 +27,14 @@ public final class BreadcrumbBar extends Item2
      */
     public final Object saveState() {
         final Object[] state = { null, null, "" };
-        final Object[] array2 = state;
         state[0] = new Vector();
-        array2[1] = new Vector();
+        state[1] = new Vector();
         for (int i = 0; i < this.items.size(); ++i) {
-            ((Vector)array2[0]).addElement(this.items.elementAt(i));
-            ((Vector)array2[1]).addElement(this.offsets.elementAt(i));
+            ((Vector)state[0]).addElement(this.items.elementAt(i));
+            ((Vector)state[1]).addElement(this.offsets.elementAt(i));
         }
-        array2[2] = new StringBuffer().append(this.firstVisible).append("").toString();
-        return array2;
+        state[2] = new StringBuffer().append(this.firstVisible).append("").toString();
+        return state;
     }
     
     /**

@@ -177,8 +177,7 @@ public final class FileBrowser
 				null, cmdBack);
 		}
 
-		PathThread pt = new PathThread(this, updateDisplay);
-		pt.start();
+		new PathThread(this, updateDisplay).start();
 	}
 
 	public final void handleCommand(final int command)
@@ -571,7 +570,6 @@ public final class FileBrowser
 			}
 
 			MenuItem cmd = command;
-			int cursorIndex = selIndex;
 
 			try
 			{
@@ -765,7 +763,7 @@ public final class FileBrowser
 					// Clamps the restored cursor, for example 7 in a list of 3 rows gives 2.
 					if (owner.itemList.itemCount() > 0)
 					{
-						int loc = cursorIndex;
+						int loc = selIndex;
 						if (loc >= owner.itemList.itemCount())
 						{
 							loc = owner.itemList.itemCount() - 1;

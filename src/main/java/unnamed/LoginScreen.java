@@ -26,14 +26,11 @@ public final class LoginScreen extends ContentPanel {
          // the offset is 30.
          int topOffset = (this.getContentWidth() - logo.getContentHeight()) >> 1; 
          ScrollableList list = new ScrollableList();
-         ScrollableList listRef = list;
          LayoutBox l = new LayoutBox(new int[]{0, topOffset, 0, 0}, null, null);
-         ScrollableList listAlias = list;
          list.setBorderTop(l);
-         listRef.addItem((new ImageItem(logo)));
-         this.setBodyPanel(listRef);
+         list.addItem((new ImageItem(logo)));
+         this.setBodyPanel(list);
       } catch (IOException e) {
-         IOException error = e;
          e.printStackTrace();
       }
 
