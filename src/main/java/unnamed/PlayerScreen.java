@@ -141,10 +141,10 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		if (state == 1) {
 			loadPlayLists();
 		} else if (state == 2) {
-			Stack x = navigationStack;
+			Stack stack = navigationStack;
 			// In mode 2 the top of navigationStack holds the open list's bookmark; an empty stack
 			// here would throw from elementAt(-1).
-			IndexedLabel label = (IndexedLabel) x.elementAt(x.size() - 1);
+			IndexedLabel label = (IndexedLabel) stack.elementAt(stack.size() - 1);
 			loadSongs(label.label, list.getFocusIndex());
 		}
 		onShow();
