@@ -895,9 +895,7 @@ public final class FileBrowser
 					if (owner.history.size() > 0)
 					{
 
-						Object obj = owner.history.elementAt(owner.history.size() - 1);
-
-						IndexedLabel top = (IndexedLabel) obj;
+						IndexedLabel top = (IndexedLabel) owner.history.elementAt(owner.history.size() - 1);
 
 						Item2 item = owner.itemList.focusedItem();
 						SongList sl = null;

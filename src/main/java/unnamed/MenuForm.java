@@ -40,9 +40,8 @@ public final class MenuForm extends ScrollableList
   public MenuForm(int layoutStyle, int nodeSize, MenuItem items[], int horizontalAlign, int verticalAlign, int offset, int anchorY, int bottom)
   {
 	  
-	  int iconIndex = 1;
 	    // The menu's width is the height of menu_element_02.
-	    int menuWidth = menuElements[iconIndex].getMinHeight();
+	    int menuWidth = menuElements[1].getMinHeight();
 	    int menuX = 0;
 	    int menuY = 0;
 

@@ -664,8 +664,7 @@ public final class PlaylistScreen extends ContentPanel
 
 				case 2022: 
 				{
-					Object targetList = MainCanvas.getInstance().getSubPanel();
-					ScrollableList target = (ScrollableList)targetList;
+					ScrollableList target = (ScrollableList)MainCanvas.getInstance().getSubPanel();
 					ImageLabel selectedEntry = (ImageLabel)target.focusedItem();
 					menuHandler.handle(selectedEntry, 15, 0);
 					break;
