@@ -15,10 +15,10 @@ import javax.microedition.lcdui.Image;
 public final class MainMenu extends ContentPanel implements PlaybackListener {
     private MusicPlayer player = null;
     private TrackView trackView = new TrackView();
-    private PlayerMenu frame;
+    private PlayerMenu playerMenu;
     private static final String defaultTitle = TextResources.getText("t112");
-    private static final String titlePrefix = TextResources.getText("t036");
-    private static final String infoPrefix = TextResources.getText("t113");
+    private static final String albumPrefix = TextResources.getText("t036");
+    private static final String nextPrefix = TextResources.getText("t113");
     private static final String emptyText = TextResources.getText("t114");
     private MainPicturePanel picturePanel;
     private PanelWidget infoList;
@@ -36,16 +36,16 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     private MenuItem albumArtOption = new MenuItem(TextResources.getText("m005"), 3134);
     private MenuItem[] menu;
     private int pressedLevel = -1;
-    private String infoText = "";
+    private String nextText = "";
     private String titleText = "";
-    private String statusText = "";
+    private String albumText = "";
 
     public static synchronized MainMenu getInstance() {
         if (instance == null) {
             instance = new MainMenu();
             instance.player = MusicPlayer.getInstance();
             instance.trackView.setPlaybackListener(instance);
-            instance.frame = PlayerMenu.getInstance();
+            instance.playerMenu = PlayerMenu.getInstance();
             instance.titleLabel.setHeight(20);
             instance.titleLabel.getTextItem().setFont(new TextPainter(null, ColorPalette.titleColor));
             instance.titleLabel.getTextItem().setAlignX(1);
@@ -53,8 +53,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             instance.titleLabel.setBorderTop(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
             instance.infoList = new PanelWidget(1, new TextPainter(null, ColorPalette.infoColor), 1);
             instance.infoList.setHeight(20);
-            instance.infoList.getScrollingList().addItem(new StringBuffer().append(titlePrefix).append(emptyText).toString());
-            instance.infoList.getScrollingList().addItem(new StringBuffer().append(infoPrefix).append(emptyText).toString());
+            instance.infoList.getScrollingList().addItem(new StringBuffer().append(albumPrefix).append(emptyText).toString());
+            instance.infoList.getScrollingList().addItem(new StringBuffer().append(nextPrefix).append(emptyText).toString());
             instance.infoList.getScrollingList().setLongPause(5000);
             instance.picturePanel = new MainPicturePanel();
             instance.captionBar = new CaptionBar(instance.getWidth(), 45, 3, null, null);
@@ -67,8 +67,8 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             list.addItem(instance.picturePanel);
             list.addItem(instance.captionBar);
             list.addItem(instance.progressBar);
-            instance.setStyle(instance.frame.defaultSkin);
-            instance.addFooter(instance.frame.buttonBar);
+            instance.setStyle(instance.playerMenu.defaultSkin);
+            instance.addFooter(instance.playerMenu.buttonBar);
             instance.addHeader(MainTitleView.getInstance());
             instance.setBodyPanel(list);
             list.wrapAround = true;
@@ -85,16 +85,16 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     public final MenuItem[] createMenuItems() {
         playOption.setLabel(player.isIdle() ? TextResources.getText("m001") : TextResources.getText("m008"));
-        sleepTimerOption.setEnabled(frame.getQuitTime() >= 0L);
+        sleepTimerOption.setEnabled(playerMenu.getQuitTime() >= 0L);
         keepSongsOption.setEnabled(player.isKeepStreamed());
         lyricsOption.setEnabled(player.isOnlineLyrics());
         albumArtOption.setEnabled(player.isOnlineArt());
         if (menu == null) {
             MenuItem[] optionItems = new MenuItem[5];
-            sleepTimerOption.setIcon(frame.menuIcon);
-            keepSongsOption.setIcon(frame.menuIcon);
-            lyricsOption.setIcon(frame.menuIcon);
-            albumArtOption.setIcon(frame.menuIcon);
+            sleepTimerOption.setIcon(playerMenu.menuIcon);
+            keepSongsOption.setIcon(playerMenu.menuIcon);
+            lyricsOption.setIcon(playerMenu.menuIcon);
+            albumArtOption.setIcon(playerMenu.menuIcon);
             optionItems[0] = sleepTimerOption;
             optionItems[1] = new MenuItem(TextResources.getText("m016"), 3195);
             optionItems[2] = keepSongsOption;
@@ -105,20 +105,20 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             settingsItems[1] = new MenuItem(SettingsForm.categories[1], 3027);
             settingsItems[2] = new MenuItem(SettingsForm.categories[2], 3028);
             menu = new MenuItem[5];
-            menu[0] = frame.playModeItem;
+            menu[0] = playerMenu.playModeItem;
             menu[1] = new MenuItem(TextResources.getText("m018"), 3020, optionItems);
             menu[2] = new MenuItem(TextResources.getText("m020"), 3025, settingsItems);
             MenuItem[] subItems = {new MenuItem(TextResources.getText("m021"), 3175), new MenuItem(TextResources.getText("m022"), 3190), new MenuItem(TextResources.getText("m023"), 3180),
                     new MenuItem(TextResources.getText("m024"), 3185)};
             MenuItem subMenu = new MenuItem(TextResources.getText("m025"), 3170, subItems);
             menu[3] = subMenu;
-            menu[4] = frame.exitItem;
+            menu[4] = playerMenu.exitItem;
         }
         return menu;
     }
 
     public final MenuItem createMenuItem() {
-        return frame.exitItem;
+        return playerMenu.exitItem;
     }
 
     private static void showSettings(int category) {
@@ -129,7 +129,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     }
 
     public final void onSelect(int actionId) {
-        if (!frame.handleMenuAction(actionId)) {
+        if (!playerMenu.handleMenuAction(actionId)) {
             switch (actionId) {
                 case 3026:
                     StatsCollector.getInstance().menuCounts[32]++;
@@ -184,29 +184,29 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 // Otherwise it opens the dialog whose action 3160 sets a new one.
                 case 3125:
                     StatsCollector.getInstance().menuCounts[17]++;
-                    if (frame.getQuitTime() >= 0L) {
-                        frame.cancelQuitTime();
-                        frame.showMessage(0, false, TextResources.getText("t002"), null, null);
+                    if (playerMenu.getQuitTime() >= 0L) {
+                        playerMenu.cancelQuitTime();
+                        playerMenu.showMessage(0, false, TextResources.getText("t002"), null, null);
                     } else {
-                        frame.showSleepTimerDialog(new MenuItem(TextResources.getText("m026"), 3160), frame.cancelItem);
+                        playerMenu.showSleepTimerDialog(new MenuItem(TextResources.getText("m026"), 3160), playerMenu.cancelItem);
                     }
                     break;
                 case 3130: {
                     StatsCollector.getInstance().menuCounts[19]++;
                     boolean on = !player.isKeepStreamed();
                     player.setKeepStreamed(on);
-                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m003")).append(TextResources.getText("t003"))
+                    playerMenu.showMessage(0, false, new StringBuffer().append(TextResources.getText("m003")).append(TextResources.getText("t003"))
                             .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
-                    frame.savePlayInfoAsync();
+                    playerMenu.savePlayInfoAsync();
                     break;
                 }
                 case 3132: {
                     StatsCollector.getInstance().menuCounts[20]++;
                     boolean on = !player.isOnlineLyrics();
                     player.setOnlineLyrics(on);
-                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m004")).append(TextResources.getText("t003"))
+                    playerMenu.showMessage(0, false, new StringBuffer().append(TextResources.getText("m004")).append(TextResources.getText("t003"))
                             .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
-                    frame.savePlayInfoAsync();
+                    playerMenu.savePlayInfoAsync();
                     break;
                 }
                 // Reads the current value from the player but writes the flipped value through
@@ -215,9 +215,9 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     StatsCollector.getInstance().menuCounts[21]++;
                     boolean on = !player.isOnlineArt();
                     KeyValueStore.getInstance().setOnline(on);
-                    frame.showMessage(0, false, new StringBuffer().append(TextResources.getText("m005")).append(TextResources.getText("t003"))
+                    playerMenu.showMessage(0, false, new StringBuffer().append(TextResources.getText("m005")).append(TextResources.getText("t003"))
                             .append(on ? TextResources.getText("t004") : TextResources.getText("t005")).toString(), null, null);
-                    frame.savePlayInfoAsync();
+                    playerMenu.savePlayInfoAsync();
                     break;
                 }
                 case 3160: {
@@ -230,7 +230,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                         // product is computed in int before widening, so very large entries would
                         // overflow.
                         long until = System.currentTimeMillis() + minutes * 60 * 1000;
-                        frame.setQuitTime(until);
+                        playerMenu.setQuitTime(until);
                         // Dates are read in GMT and shifted by eight hours below, so the shown
                         // time and day are for a fixed UTC+8 zone, whatever the device zone is.
                         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -258,7 +258,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                             buffer.append("0");
                         }
                         buffer.append(minute).append(TextResources.getText("m027"));
-                        frame.showMessage(0, false, buffer.toString(), null, null);
+                        playerMenu.showMessage(0, false, buffer.toString(), null, null);
                     }
                     break;
                 }
@@ -330,7 +330,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     AppController.getInstance().setScreen(nav);
                     break;
             }
-            // Runs after every case, including codes not matched above, but not when the frame
+            // Runs after every case, including codes not matched above, but not when the playerMenu
             // already handled the action.
             invalidate();
         }
@@ -343,13 +343,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     public final void showWelcome() {
         String[] labels = {TextResources.getText("t124"), TextResources.getText("t125"), "-", TextResources.getText("t126"), "-", TextResources.getText("t127"), "-", TextResources.getText("t128"),
                 TextResources.getText("t129"), TextResources.getText("t130"), TextResources.getText("t131"), TextResources.getText("t132")};
-        TextPainter[] styles = {frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle, frame.titleStyle, frame.textStyle};
-        frame.showMultiPanel(2, labels, styles, new MenuItem(TextResources.getText("m026"), 3165), new MenuItem(TextResources.getText("m027"), 10004));
+        TextPainter[] styles = {playerMenu.titleStyle, playerMenu.textStyle, playerMenu.titleStyle, playerMenu.textStyle, playerMenu.titleStyle, playerMenu.textStyle, playerMenu.titleStyle, playerMenu.textStyle, playerMenu.titleStyle, playerMenu.textStyle, playerMenu.titleStyle, playerMenu.textStyle};
+        playerMenu.showMultiPanel(2, labels, styles, new MenuItem(TextResources.getText("m026"), 3165), new MenuItem(TextResources.getText("m027"), 10004));
     }
 
     /**
      * Keys 12 and 18 step the value, keys 14 and 16 move the level within 0 to 2 and leave the
-     * screen past either end, and key 15 selects. Unhandled keys go to the frame by shortcut slot.
+     * screen past either end, and key 15 selects. Unhandled keys go to the playerMenu by shortcut slot.
      */
     public final boolean contains(int keyCode, int action) {
         boolean handled;
@@ -429,7 +429,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     return handled;
             }
             int iconIndex = PlayerMenu.findShortcutSlot(keyCode);
-            return frame.onKeyEvent(iconIndex, action);
+            return playerMenu.onKeyEvent(iconIndex, action);
         }
         return handled;
     }
@@ -441,17 +441,17 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         switch (level) {
             case 0:
                 if (option == 0) {
-                    frame.buttonBar.setHighlightIndex(level);
+                    playerMenu.buttonBar.setHighlightIndex(level);
                 } else if (option == 1) {
-                    frame.buttonBar.setHighlightIndex(-1);
+                    playerMenu.buttonBar.setHighlightIndex(-1);
                     sendCommand(trackView, 104, null);
                 } else if (option == 2) {
-                    frame.buttonBar.press();
+                    playerMenu.buttonBar.press();
                     sendCommand(trackView, 114, null);
                     captionBar.scrollBar.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
-                    frame.buttonBar.setHighlightIndex(-1);
+                    playerMenu.buttonBar.setHighlightIndex(-1);
                     releasePlayer();
                     // The worker starts only on the first five resets, and every time it starts
                     // the counter goes up by one.
@@ -464,12 +464,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 return true;
             case 1:
                 if (option == 0) {
-                    frame.buttonBar.setHighlightIndex(level);
+                    playerMenu.buttonBar.setHighlightIndex(level);
                     invalidate();
                     return true;
                 }
                 if (option == 1 || option == 3) {
-                    frame.buttonBar.setHighlightIndex(-1);
+                    playerMenu.buttonBar.setHighlightIndex(-1);
                     togglePlay();
                     invalidate();
                     return true;
@@ -477,9 +477,9 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 break;
             case 2:
                 if (option == 0) {
-                    frame.buttonBar.setHighlightIndex(level);
+                    playerMenu.buttonBar.setHighlightIndex(level);
                 } else if (option == 1) {
-                    frame.buttonBar.setHighlightIndex(-1);
+                    playerMenu.buttonBar.setHighlightIndex(-1);
                     // Picks the next track before opening the map. With none chosen, it takes the
                     // first playlist entry. In mode 0 it moves to the entry after the current one,
                     // going back to 0 past the end.
@@ -496,12 +496,12 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     }
                     playNext();
                 } else if (option == 2) {
-                    frame.buttonBar.focus();
+                    playerMenu.buttonBar.focus();
                     sendCommand(trackView, 115, null);
                     captionBar.scrollBar.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
-                    frame.buttonBar.setHighlightIndex(-1);
+                    playerMenu.buttonBar.setHighlightIndex(-1);
                     releasePlayer();
                     if (Settings.getInstance().playerTipCount < 5) {
                         Settings.getInstance().playerTipCount++;
@@ -520,7 +520,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     public final void setLevel(int level) {
         this.level = level;
-        frame.buttonBar.setSelectedIndex(this.level);
+        playerMenu.buttonBar.setSelectedIndex(this.level);
         if (this.level == 2) {
             infoList.setDisabled(false);
             infoList.getScrollingList().reset(1);
@@ -549,14 +549,14 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     public final void volumeUp() {
         int current;
         int next = (current = player.getVolume()) + 10 > 100 ? 100 : current + 10;
-        frame.showVolumePopup();
+        playerMenu.showVolumePopup();
         player.setVolume(next);
     }
 
     public final void volumeDown() {
         int current;
         int next = (current = player.getVolume()) - 10 < 0 ? 0 : current - 10;
-        frame.showVolumePopup();
+        playerMenu.showVolumePopup();
         player.setVolume(next);
     }
 
@@ -564,7 +564,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * Queues request 116 directly, without the active check that sendCommand applies.
      */
     private void releasePlayer() {
-        frame.buttonBar.reset();
+        playerMenu.buttonBar.reset();
         trackView.spacing = 116;
         MessageDispatcher.enqueue(trackView);
         captionBar.scrollBar.update();
@@ -646,10 +646,10 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     }
 
     public final void updateHeader(SongInfo song) {
-        String headerText = "";
+        String album = "";
         String titleValue = "";
         if (song != null) {
-            headerText = song.getArtist();
+            album = song.getArtist();
             String artistName;
             String songName = song.getDisplayTitle();
             StringBuffer buffer = new StringBuffer(songName);
@@ -664,13 +664,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         if (titleValue == null || "".equals(titleValue.trim())) {
             titleValue = defaultTitle;
         }
-        if (headerText == null || "".equals(headerText.trim())) {
-            headerText = emptyText;
+        if (album == null || "".equals(album.trim())) {
+            album = emptyText;
         }
         // Inserts a new line only when the text changed, so repeated updates do not grow the list.
-        if (!statusText.equals(headerText)) {
-            statusText = headerText;
-            infoList.getScrollingList().setItemText(0, new StringBuffer().append(titlePrefix).append(statusText).toString());
+        if (!albumText.equals(album)) {
+            albumText = album;
+            infoList.getScrollingList().setItemText(0, new StringBuffer().append(albumPrefix).append(albumText).toString());
         }
         if (!titleText.equals(titleValue)) {
             titleText = titleValue;
@@ -679,17 +679,17 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         invalidate();
     }
 
-    public final void updateInfo(SongInfo song) {
-        String infoValue = "";
+    public final void updateNextTrack(SongInfo song) {
+        String nextTitle = "";
         if (song != null) {
-            infoValue = song.getDisplayTitle();
+            nextTitle = song.getDisplayTitle();
         }
-        if (infoValue == null || "".equals(infoValue.trim())) {
-            infoValue = emptyText;
+        if (nextTitle == null || "".equals(nextTitle.trim())) {
+            nextTitle = emptyText;
         }
-        if (!infoText.equals(infoValue)) {
-            infoText = infoValue;
-            infoList.getScrollingList().setItemText(1, new StringBuffer().append(infoPrefix).append(infoText).toString());
+        if (!nextText.equals(nextTitle)) {
+            nextText = nextTitle;
+            infoList.getScrollingList().setItemText(1, new StringBuffer().append(nextPrefix).append(nextText).toString());
         }
     }
 

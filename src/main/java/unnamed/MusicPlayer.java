@@ -333,13 +333,13 @@ public final class MusicPlayer implements PlaybackListener {
         final SongInfo nextTrackOld = this.nextTrack;
         this.nextTrack = this.getNextTrack();
         if (nextTrackOld != this.nextTrack) {
-            MainMenu.getInstance().updateInfo(this.nextTrack);
+            MainMenu.getInstance().updateNextTrack(this.nextTrack);
         }
     }
 
     private void notifyTrackChanged() {
         MainMenu.getInstance().updateHeader(this.currentTrack);
-        MainMenu.getInstance().updateInfo(this.nextTrack);
+        MainMenu.getInstance().updateNextTrack(this.nextTrack);
         PlayerMenu.getInstance().updatePlayModeItems();
     }
 

@@ -183,7 +183,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 			if (songList == MusicPlayer.getInstance().getPlayList()) {
 				sendMessage(new TrackView(), 101, null);
 				MainMenu.getInstance().updateHeader(null);
-				MainMenu.getInstance().updateInfo(null);
+				MainMenu.getInstance().updateNextTrack(null);
 				MusicPlayer.getInstance().getPlayList().clear();
 				MusicPlayer.getInstance().refreshTracks();
 			}
