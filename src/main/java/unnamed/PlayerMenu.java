@@ -241,7 +241,7 @@ public final class PlayerMenu {
                     showDialog = !currentTrack.isFolder();
                 }
                 if (showDialog && MusicPlayer.getInstance().isKeepNoticeDue()) {
-                    this.setClearDialog(true);
+                    this.showFirstPlayNotice(true);
                 }
                 return false;
             }
@@ -439,9 +439,9 @@ public final class PlayerMenu {
         this.showOnePanel(1, TextResources.getText("t168"), this.okItem, null);
     }
 
-    public final int setClearDialog(final boolean lyricsOn) {
+    public final int showFirstPlayNotice(final boolean keepSongsNotice) {
         int id;
-        if (lyricsOn) {
+        if (keepSongsNotice) {
             // Each branch shows its notice before turning the player option off, then saves the
             // session on a separate thread.
             id = this.showMultiPanel(1, new String[] { TextResources.getText("m003"), TextResources.getText("t034"), TextResources.getText("m020") }, new TextPainter[] { this.titleStyle, this.textStyle, this.titleStyle }, this.okItem, null);

@@ -46,7 +46,7 @@ public final class PlaylistScreen extends ContentPanel
 	private ScrollableList listView;
 	private BreadcrumbBar breadcrumb;
 
-	private PlayerMenu frontend;
+	private PlayerMenu playerMenu;
 	private static PlaylistScreen instance;
 	private KeyListener menuHandler;
 	private Object savedTrail;
@@ -64,12 +64,12 @@ public final class PlaylistScreen extends ContentPanel
 		if (instance == null) {
 		   PlaylistScreen screen;
 		   instance = (screen = new PlaylistScreen());
-		   screen.frontend = PlayerMenu.getInstance();
+		   screen.playerMenu = PlayerMenu.getInstance();
 		   screen.breadcrumb = new BreadcrumbBar();
 		   screen.breadcrumb.addItem(TextResources.getText("t049"));
 	
-		   screen.setStyle(screen.frontend.defaultSkin);
-		   screen.addFooter(screen.frontend.buttonBar);
+		   screen.setStyle(screen.playerMenu.defaultSkin);
+		   screen.addFooter(screen.playerMenu.buttonBar);
 		   screen.addHeader(MainTitleView.getInstance());
 		   screen.addHeader(screen.breadcrumb);
 
@@ -278,7 +278,7 @@ public final class PlaylistScreen extends ContentPanel
 
 			// The handle of the loading message is kept in loadingMessageId, so
 			// cancelPendingRequest can later tell that a request is still pending.
-			loadingMessageId = frontend.showMessageWithList(TextResources.getText("t066"), null, cancelCommand);
+			loadingMessageId = playerMenu.showMessageWithList(TextResources.getText("t066"), null, cancelCommand);
 
 			currentPage.resetPaging();
 			currentPage.requestPage(loadingMessageId, pageNumber, forced);
@@ -302,7 +302,7 @@ public final class PlaylistScreen extends ContentPanel
 			
 			// Source 30 shows a different loading text from every other source.
 			String text = (currentPage.sourceId != 30)?(TextResources.getText("t066")):(TextResources.getText("t067"));
-			loadingMessageId = frontend.showMessageWithList(text, null, cancelCommand);
+			loadingMessageId = playerMenu.showMessageWithList(text, null, cancelCommand);
 			
 			currentPage.requestPage(loadingMessageId, currentPage.getCurrentPage(), true);
 		}
@@ -428,7 +428,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public final void showNotice()
 	{
-		frontend.showOnePanel(1, TextResources.getText("t050"), okCommand, null);
+		playerMenu.showOnePanel(1, TextResources.getText("t050"), okCommand, null);
 	}
 
 	public final boolean contains(int keyType, int actionType)
@@ -485,7 +485,7 @@ public final class PlaylistScreen extends ContentPanel
 					
 					int slot;
 					// Slots 8 and 9 step one page back or forward, and slots 12 and 13 jump to the
-					// first or last page. Every other slot goes to the frontend.
+					// first or last page. Every other slot goes to the playerMenu.
 					switch (slot = (PlayerMenu.findShortcutSlot(keyType))) {
 						case 8: 
 							if(
@@ -528,7 +528,7 @@ public final class PlaylistScreen extends ContentPanel
 							}
 							break;
 						default: 
-							return (frontend.onKeyEvent(slot, actionType));
+							return (playerMenu.onKeyEvent(slot, actionType));
 					}
 					return false;
 			}
@@ -539,7 +539,7 @@ public final class PlaylistScreen extends ContentPanel
 	public final void onSelect(int commandType)
 	{
 		if(
-			(frontend.handleMenuAction(commandType) == false)
+			(playerMenu.handleMenuAction(commandType) == false)
 			){
 			switch (commandType) {
 				case 2012: 
@@ -608,7 +608,7 @@ public final class PlaylistScreen extends ContentPanel
 							break;
 					}
 					MenuItem labelSrc = new MenuItem(TextResources.getText("m058"), 2022);
-					PlaylistManager.getInstance().showListPicker(labelSrc, frontend.cancelItem, menuHandler);
+					PlaylistManager.getInstance().showListPicker(labelSrc, playerMenu.cancelItem, menuHandler);
 					break;
 
 				case 2017: 
@@ -688,7 +688,7 @@ public final class PlaylistScreen extends ContentPanel
 
 				case 2024: 
 				{
-					ScrollableList hostList = frontend.createPanelView(true);
+					ScrollableList hostList = playerMenu.createPanelView(true);
 
 					ImageWidget listIcon = ResourceManager.getCachedBitmap("list_icon_11", false);
 					ImageWidget folderIcon = ResourceManager.getCachedBitmap("panel_three_icon_05", false);
@@ -708,9 +708,9 @@ public final class PlaylistScreen extends ContentPanel
 					if(
 						(hostList.itemCount() > 0)
 						){
-						frontend.showCustomPanel(true, 2, hostList, new MenuItem(TextResources.getText("m001"), 2025), frontend.cancelItem);
+						playerMenu.showCustomPanel(true, 2, hostList, new MenuItem(TextResources.getText("m001"), 2025), playerMenu.cancelItem);
 					}else{
-						frontend.showMessage(1, false, TextResources.getText("t157"), frontend.okItem, null);
+						playerMenu.showMessage(1, false, TextResources.getText("t157"), playerMenu.okItem, null);
 					}
 					break;
 				}
@@ -764,11 +764,11 @@ public final class PlaylistScreen extends ContentPanel
 							copy.setHighQuality(Settings.getInstance().downloadQuality == 0);
 							DownloadHandler.enqueue(DownloadManager.getInstance().createTask(copy, Settings.getInstance().downloadQuality));
 						}
-						frontend.showMessage(0, false, TextResources.getText("t006"), null, null);
+						playerMenu.showMessage(0, false, TextResources.getText("t006"), null, null);
 					} else if(downloadTask.getState() == 6)
-						frontend.showMessage(1, false, TextResources.getText("t007"), new MenuItem("\u662f", 2023), new MenuItem("\u5426", 10002));
+						playerMenu.showMessage(1, false, TextResources.getText("t007"), new MenuItem("\u662f", 2023), new MenuItem("\u5426", 10002));
 					else
-						frontend.showMessage(1, false, TextResources.getText("t008"), frontend.okItem, null);
+						playerMenu.showMessage(1, false, TextResources.getText("t008"), playerMenu.okItem, null);
 					break;
 				}
 
@@ -835,7 +835,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public final void onHide()
 	{
-		frontend.buttonBar.setSelectedIndex(5);
+		playerMenu.buttonBar.setSelectedIndex(5);
 		showPageLabel();
 		showHintIfNeeded();
 	}
@@ -932,7 +932,7 @@ public final class PlaylistScreen extends ContentPanel
 				{
 					song.setType(1);
 					ImageWidget icon = song.isLocal() ? highlightIcon : defaultIcon;
-					list.addItem(frontend.buildSongTitle(song, icon, true));
+					list.addItem(playerMenu.buildSongTitle(song, icon, true));
 					break;
 				}
 				default:

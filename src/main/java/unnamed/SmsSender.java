@@ -34,7 +34,7 @@ public final class SmsSender extends Thread
         catch (SecurityException ex) {
             result = 1;
         }
-        catch (Exception ex3) {
+        catch (Exception error) {
             result = 2;
         }
         finally {
@@ -42,7 +42,7 @@ public final class SmsSender extends Thread
                 try {
                     messageConnection.close();
                 }
-                catch (Exception ex5) {}
+                catch (Exception ignored) {}
             }
         }
         return result;
