@@ -667,7 +667,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         if (album == null || "".equals(album.trim())) {
             album = emptyText;
         }
-        // Inserts a new line only when the text changed, so repeated updates do not grow the list.
+        // Rewrites the album line only when the text changed.
         if (!albumText.equals(album)) {
             albumText = album;
             infoList.getScrollingList().setItemText(0, new StringBuffer().append(albumPrefix).append(albumText).toString());
