@@ -23,7 +23,7 @@ public final class NavigationScreen extends ContentPanel {
     this.titleBar = new TextItem("");
     final LayoutBox layout = new LayoutBox(null, new int[] {5, 5, 1, 5}, null);
 
-    final Item3 listStyle = new Item3(PlayerMenu.listScrollSkin, 2);
+    final IconScrollBar listStyle = new IconScrollBar(PlayerMenu.listScrollSkin, 2);
     this.contentList = new PlayerItem(listStyle);
     this.contentList.setBorderTop(layout);
 

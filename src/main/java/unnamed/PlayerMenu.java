@@ -358,14 +358,14 @@ public final class PlayerMenu {
     public static ScrollableList createListPanel() {
         final ScrollableList list;
         (list = new ScrollableList()).setBorderTop(PlayerMenu.focusPadding);
-        list.setPadding(new Item3(PlayerMenu.listScrollSkin, 1));
+        list.setPadding(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
         return list;
     }
 
     public final ScrollableList createPanelView(final boolean background) {
         final ScrollableList list;
-        (list = new ScrollableList()).setPadding(new Item3(PlayerMenu.listScrollSkin, 1));
+        (list = new ScrollableList()).setPadding(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
         list.setBorderTop(this.panelThreePadding);
         return list;
@@ -379,7 +379,7 @@ public final class PlayerMenu {
         final ScrollableList list;
         (list = new ScrollableList()).setBorderTop(this.panelPaddings[skin]);
         final PlayerItem playerItem;
-        (playerItem = new PlayerItem((lines.length == 0) ? "" : lines[0], (styles == null || styles.length == 0) ? this.textStyle : styles[0], new Item3(PlayerMenu.listScrollSkin, 1))).setBorderTop(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
+        (playerItem = new PlayerItem((lines.length == 0) ? "" : lines[0], (styles == null || styles.length == 0) ? this.textStyle : styles[0], new IconScrollBar(PlayerMenu.listScrollSkin, 1))).setBorderTop(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
         // fall back to the default style unless a style is given for every line
         final boolean defaultStyle = styles == null || styles.length == 0 || styles.length != lines.length;
         for (int i = 1; i < lines.length; ++i) {

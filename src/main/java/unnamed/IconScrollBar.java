@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Item3 extends PaintableItem
+public final class IconScrollBar extends PaintableItem
 {
     private final ImageWidget barIcon;
     private final int barOffsetX;
 
     
-    public Item3(ImageWidget barObj, int indicatorHeight)
+    public IconScrollBar(ImageWidget barObj, int indicatorHeight)
     {
         super(barObj.getMinHeight() + indicatorHeight, false);
         this.barIcon = barObj;
