@@ -8,22 +8,22 @@ public final class IconScrollBar extends PaintableItem
     private final int barOffsetX;
 
     
-    public IconScrollBar(ImageWidget barObj, int indicatorHeight)
+    public IconScrollBar(ImageWidget icon, int offsetX)
     {
-        super(barObj.getMinHeight() + indicatorHeight, false);
-        this.barIcon = barObj;
-        this.barOffsetX = indicatorHeight;
+        super(icon.getMinHeight() + offsetX, false);
+        this.barIcon = icon;
+        this.barOffsetX = offsetX;
     }
 
     
-    protected final void paintProgress(Graphics g, int x, int y, int w, Rect clip)
+    protected final void paintProgress(Graphics g, int x, int y, int state, Rect clip)
     {
-        int range = getWidth() - barIcon.getHeight();
-        // getSelectedIndex is taken as parts of 10000. With a range of 200 and 5000, the offset is
+        int range = getTrackLength() - barIcon.getHeight();
+        // getPosition is taken as parts of 10000. With a range of 200 and 5000, the offset is
         // 100. The offset is capped at range.
-        int progressOffset = getSelectedIndex() * range / 10000;
+        int progressOffset = getPosition() * range / 10000;
         if (progressOffset > range)
             progressOffset = range;
-        barIcon.render(g, x + barOffsetX, y + progressOffset, w, clip);
+        barIcon.render(g, x + barOffsetX, y + progressOffset, state, clip);
     }
 }

@@ -157,7 +157,7 @@ public final class LayoutBox
 				{
 					int sp = 0;
 					int offset = 0;
-					if((progressBar.computeBounds()))
+					if((progressBar.isProportional()))
 					{
 						offset = ((ScrollableList)item).getScrollOffset();
 						// Thumb size in hundredths of a percent: view 200, content 800 gives 2500;
@@ -211,7 +211,7 @@ public final class LayoutBox
 	{
 		int size = outerSpace[edge];
 		if(edge == 2) 
-			size += Math.max(0, progressBar != null ? progressBar.getMinHeight() : 0);
+			size += Math.max(0, progressBar != null ? progressBar.getThickness() : 0);
 		else if(edge == 3) 
 			size += 0; // the overlay takes no margin of its own
 		if(badge != null && badge.fixed && edge == badge.gap)

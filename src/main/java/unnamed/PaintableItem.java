@@ -17,25 +17,25 @@ public abstract class PaintableItem {
         this.proportional = proportional;
     }
 
-    public final boolean computeBounds() {
+    public final boolean isProportional() {
         return proportional;
     }
 
     /**
-     * Width taken beside the content; like LayoutNode, the minimum height names the width.
+     * Width taken beside the content.
      */
-    public final int getMinHeight() {
+    public final int getThickness() {
         return thickness;
     }
 
     /**
      * Length of the track from the last paintItem.
      */
-    public final int getWidth() {
+    public final int getTrackLength() {
         return trackLength;
     }
 
-    public final int getSelectedIndex() {
+    public final int getPosition() {
         return position;
     }
 

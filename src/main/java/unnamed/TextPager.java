@@ -161,12 +161,12 @@ public final class TextPager extends LayoutNode {
             }
             if (scrollBar != null) {
                 if (totalHeight > getHeight()) {
-                    if (!scrollBar.computeBounds()) {
+                    if (!scrollBar.isProportional()) {
                         // The last argument is scaled to 0..10000; for example startPos 50,
                         // totalHeight 300 and height 100 give 50*10000/200 = 2500.
-                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getMinHeight(), y, attr, clip, getHeight(), startPos, startPos * 10000 / (totalHeight - getHeight()));
+                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getThickness(), y, attr, clip, getHeight(), startPos, startPos * 10000 / (totalHeight - getHeight()));
                     } else {
-                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getMinHeight(), y, attr, clip, getHeight(), startPos, getHeight() * 10000 / totalHeight);
+                        scrollBar.paintItem(g, x + getWidth() - scrollBar.getThickness(), y, attr, clip, getHeight(), startPos, getHeight() * 10000 / totalHeight);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public final class TextPager extends LayoutNode {
             // or no width left after the scroll bar.
             pages = null;
             if (lines.size() > 0) {
-                int avail = getWidth() - ((scrollBar == null) ? 0 : scrollBar.getMinHeight());
+                int avail = getWidth() - ((scrollBar == null) ? 0 : scrollBar.getThickness());
                 if (avail > 0) {
                     pages = new Vector();
                     totalHeight = 0;
