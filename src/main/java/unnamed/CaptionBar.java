@@ -6,8 +6,8 @@ public final class CaptionBar extends Item2 {
 
     public final LyricPanel scrollBar;
     private LayoutNode caption;
-    private int captionWidth;
     private int captionHeight;
+    private int captionWidth;
     /**
      * -99 is not among the modes 0–3, so the first call in lyric mode always builds the caption.
      */
@@ -39,11 +39,11 @@ public final class CaptionBar extends Item2 {
 
                 // caption was just assigned, so it is never null here.
                 if (caption == null) {
-                    captionWidth = 0;
                     captionHeight = 0;
+                    captionWidth = 0;
                 } else {
-                    captionWidth = caption.getMinWidth();
                     captionHeight = caption.getMinHeight();
+                    captionWidth = caption.getMinWidth();
                 }
 
                 invalidate();
@@ -62,13 +62,11 @@ public final class CaptionBar extends Item2 {
     protected final void paintContent(Graphics gfx, int x, int y, Rect info) {
         if (getWidth() > 0 && getHeight() > 0) {
             if (LyricPanel.hasNoLyrics() && caption != null) {
-                // The caption is given its width and height swapped, matching the swapped
-                // preferred sizes used throughout these widgets.
-                int w = captionWidth >= 0 ? captionWidth : getHeight();
-                int h = captionHeight >= 0 ? captionHeight : getWidth();
+                int h = captionHeight >= 0 ? captionHeight : getHeight();
+                int w = captionWidth >= 0 ? captionWidth : getWidth();
 
-                caption.setWidth(h);
-                caption.setHeight(w);
+                caption.setWidth(w);
+                caption.setHeight(h);
 
                 // The shift applies to the difference because >> binds looser than -. This centres
                 // the caption, for example (100 - 40) >> 1 = 30.
@@ -87,11 +85,11 @@ public final class CaptionBar extends Item2 {
      * WrapperWidget.
      */
     public final int getPreferredHeight() {
-        return scrollBar.getMinHeight();
+        return scrollBar.getMinWidth();
     }
 
     public final int getPreferredWidth() {
-        return scrollBar.getMinWidth();
+        return scrollBar.getMinHeight();
     }
 
     public final boolean contains(int event, int payload) {

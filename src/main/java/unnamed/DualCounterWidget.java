@@ -30,22 +30,20 @@ public final class DualCounterWidget extends Item2
 		counter1.stopScroll(false);
 		counter2.stopScroll(false);
 						
-		// Widths are taken from getMinHeight and heights from getMinWidth, so the labels are laid
-		// out with axes swapped.
-		int web = counter1.getMinHeight();
-		int soft = counter2.getMinHeight();
+		int firstWidth = counter1.getMinWidth();
+		int secondWidth = counter2.getMinWidth();
 		
 		// Second label starts after the first plus a 5-pixel gap; width is the total span.
-		offset1 = web + gap;		
-		width = offset1 + soft;			
+		offset1 = firstWidth + gap;		
+		width = offset1 + secondWidth;			
 				
 		// Set width and height of content node
-		counter1.setWidth(web);
-		counter2.setWidth(soft);
+		counter1.setWidth(firstWidth);
+		counter2.setWidth(secondWidth);
 		
-		// Height is taken from the minimum width
-		counter1.setHeight(counter1.getMinWidth());
-		counter2.setHeight(counter2.getMinWidth());		
+		// Height is taken from the minimum height
+		counter1.setHeight(counter1.getMinHeight());
+		counter2.setHeight(counter2.getMinHeight());		
 					
 		// Set initial texts
 		counter1.setText(prefix[0] + count1);
@@ -55,7 +53,7 @@ public final class DualCounterWidget extends Item2
 
 	public final int getPreferredWidth()
 	{
-		return counter1.getMinWidth();
+		return counter1.getMinHeight();
 	} // ..
 
 

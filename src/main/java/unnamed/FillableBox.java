@@ -68,14 +68,11 @@ public final class FillableBox extends LayoutNode {
         return null;
     }
 
-    /**
-     * Crossed like the other nodes: the minimum width is the vertical insets.
-     */
-    public final int getMinWidth() {
+    public final int getMinHeight() {
         return insets[1] + insets[3];
     }
 
-    public final int getMinHeight() {
+    public final int getMinWidth() {
         return insets[0] + insets[2];
     }
 

@@ -74,10 +74,10 @@ public final class GridLayout extends LayoutNode
     }
 
     /**
-     * Despite the name this sums row heights: each row takes its tallest child, rows after the
+     * Sums row heights: each row takes its tallest child, rows after the
      * first add the gap. With gap 5 and rows of 20 and 30 the result is 55.
      */
-    public final int getMinWidth()
+    public final int getMinHeight()
     {
         if (this.children.size() > 0 && this.isLayoutValid())
         {
@@ -92,7 +92,7 @@ public final class GridLayout extends LayoutNode
                     int childHeight;
 
                     // One child that cannot report a size makes the whole grid report -1.
-                    if ((childHeight = ((LayoutNode)this.children.elementAt(j)).getMinWidth()) < 0)
+                    if ((childHeight = ((LayoutNode)this.children.elementAt(j)).getMinHeight()) < 0)
                     {
                         this.preferredHeight = -1;
 
@@ -125,7 +125,7 @@ public final class GridLayout extends LayoutNode
      * Sums column widths the same way, but here children reporting a negative size are skipped;
      * only a column with no sized child gives -1.
      */
-    public final int getMinHeight()
+    public final int getMinWidth()
     {
         if (this.children.size() > 0 && this.isLayoutValid())
         {
@@ -139,7 +139,7 @@ public final class GridLayout extends LayoutNode
                 {
                     int childWidth;
 
-                    if ((childWidth = ((LayoutNode)this.children.elementAt(j)).getMinHeight()) >= 0)
+                    if ((childWidth = ((LayoutNode)this.children.elementAt(j)).getMinWidth()) >= 0)
                     {
                         columnWidth = Math.max(childWidth, columnWidth);
                     }
@@ -201,7 +201,7 @@ public final class GridLayout extends LayoutNode
                         {
                             int childMinWidth;
 
-                            if ((childMinWidth = ((LayoutNode)self.children.elementAt(row)).getMinHeight()) >= 0)
+                            if ((childMinWidth = ((LayoutNode)self.children.elementAt(row)).getMinWidth()) >= 0)
                             {
                                 width = Math.max(childMinWidth, width);
                             }
@@ -255,7 +255,7 @@ public final class GridLayout extends LayoutNode
                         {
                             int childMinHeight;
 
-                            if ((childMinHeight = ((LayoutNode)self.children.elementAt(j)).getMinWidth()) >= 0)
+                            if ((childMinHeight = ((LayoutNode)self.children.elementAt(j)).getMinHeight()) >= 0)
                             {
                                 height = Math.max(childMinHeight, height);
                             }
@@ -359,7 +359,7 @@ public final class GridLayout extends LayoutNode
 
                 // A replacement with the same minimum sizes takes over the old sizes and skips a
                 // full relayout.
-                if (other.getMinHeight() == child.getMinHeight() && other.getMinWidth() == child.getMinWidth())
+                if (other.getMinWidth() == child.getMinWidth() && other.getMinHeight() == child.getMinHeight())
                 {
                     child.setWidth(other.getWidth());
                     child.setHeight(other.getHeight());

@@ -31,17 +31,17 @@ public final class IconPanel extends ImageLabel {
     public IconPanel(int mode, int desiredWidth, LayoutBox[] fixedBox, ImageWidget it, ScrollingLabel label) {
         super(0, null, it, label);
         setBorders(new LayoutBox[]{PLAIN_BORDER, null, ICON_BORDER});
-        // Width is the focus skin minimum plus the left and right padding entries, which are zero
+        // Height is the focus skin minimum plus the top and bottom padding entries, which are zero
         // here.
-        int width = PlayerMenu.listFocusSkin1.getMinWidth() + ZERO_PADDING[1] + ZERO_PADDING[3];
-        setHeight(width);
+        int height = PlayerMenu.listFocusSkin1.getMinHeight() + ZERO_PADDING[1] + ZERO_PADDING[3];
+        setHeight(height);
         owner = label;
         owner.onFocusGained(true);
         this.mode = mode;
         switch (this.mode) {
             case 1:
                 setMargin(icon, 2, true, 3);
-                icon.setHeight(width);
+                icon.setHeight(height);
                 icon.setHidden(!checked);
                 break;
             case 2:

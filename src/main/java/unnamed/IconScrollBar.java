@@ -10,7 +10,7 @@ public final class IconScrollBar extends PaintableItem
     
     public IconScrollBar(ImageWidget icon, int offsetX)
     {
-        super(icon.getMinHeight() + offsetX, false);
+        super(icon.getMinWidth() + offsetX, false);
         this.barIcon = icon;
         this.barOffsetX = offsetX;
     }

@@ -53,11 +53,11 @@ public class ImageLabel extends Item2 {
      * The row height: the taller of the font and the icon.
      */
     public int getPreferredWidth() {
-        return Math.max(label.getMinWidth(), image == null ? 0 : image.getHeight());
+        return Math.max(label.getMinHeight(), image == null ? 0 : image.getHeight());
     }
 
     public int getPreferredHeight() {
-        return iconSpace() + Math.max(0, label.getMinHeight());
+        return iconSpace() + Math.max(0, label.getMinWidth());
     }
 
     protected boolean canChangeState(int state) {

@@ -13,13 +13,12 @@ public final class ImageLayout {
         this.imageInfo = WidgetNode;
         this.gap = gap;
         this.fixed = fixed;
-        // A missing width is filled from the minimum height and a missing height from the minimum
-        // width, so an unsized node becomes square-ish.
+        // A missing width or height is filled from the node's minimum.
         if (WidgetNode.getWidth() <= 0) {
-            WidgetNode.setWidth(WidgetNode.getMinHeight()); 
+            WidgetNode.setWidth(WidgetNode.getMinWidth()); 
         }
         if (WidgetNode.getHeight() <= 0) {
-            WidgetNode.setHeight(WidgetNode.getMinWidth());
+            WidgetNode.setHeight(WidgetNode.getMinHeight());
         }
     }
 

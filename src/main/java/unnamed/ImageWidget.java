@@ -105,14 +105,11 @@ public final class ImageWidget extends LayoutNode {
         return 0;
     }
 
-    /**
-     * Crossed on purpose, like the other widgets: the minimum height reports the content width.
-     */
-    public final int getMinHeight() {
+    public final int getMinWidth() {
         return getContentWidth();
     }
 
-    public final int getMinWidth() {
+    public final int getMinHeight() {
         return getContentHeight();
     }
 

@@ -22,8 +22,8 @@ public final class InfoText extends ImageLabel
         super(0, null, dotOffIcon, new ScrollingLabel(text, PlayerMenu.sharedStyle));
         // Entry 0 is the normal border and entry 2 is the focus border; entry 1 is left null.
         this.setBorders(new LayoutBox[] {InfoText.normalStyle, null, InfoText.focusStyle});
-        // Inset entries 1 and 3 are both 0, so the height equals the focus skin's minimum width.
-        this.setHeight(PlayerMenu.listFocusSkin1.getMinWidth() + InfoText.zeroInsets[1]
+        // Inset entries 1 and 3 are both 0, so the height equals the focus skin's minimum height.
+        this.setHeight(PlayerMenu.listFocusSkin1.getMinHeight() + InfoText.zeroInsets[1]
                 + InfoText.zeroInsets[3]);
         this.setAlignment(1);
     }

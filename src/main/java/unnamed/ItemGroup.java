@@ -29,11 +29,9 @@ public final class ItemGroup extends LayoutNode {
         // Offsets may be negative; the box always includes the origin since the bounds start at 0.
         for (int i = 0; i < this.items.length; i++) {
             x0 = Math.min(x0, this.offsetsX[i]);
-            // getMinHeight is used as the horizontal extent and getMinWidth as the vertical,
-            // matching the swapped getters of this class.
-            x1 = Math.max(x1, this.offsetsX[i] + this.items[i].getMinHeight());
+            x1 = Math.max(x1, this.offsetsX[i] + this.items[i].getMinWidth());
             y0 = Math.min(y0, this.offsetsY[i]);
-            y1 = Math.max(y1, this.offsetsY[i] + this.items[i].getMinWidth());
+            y1 = Math.max(y1, this.offsetsY[i] + this.items[i].getMinHeight());
         }
         width = x1 - x0;
         height = y1 - y0;
@@ -75,14 +73,11 @@ public final class ItemGroup extends LayoutNode {
         }
     }
 
-    /**
-     * Returns the width, matching the swapped use in the constructor.
-     */
-    public final int getMinHeight() {
+    public final int getMinWidth() {
         return width;
     }
 
-    public final int getMinWidth() {
+    public final int getMinHeight() {
         return height;
     }
 

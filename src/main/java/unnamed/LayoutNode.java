@@ -139,9 +139,9 @@ public abstract class LayoutNode {
         boundsPending = true;
     }
 
-    public abstract int getMinWidth();
-
     public abstract int getMinHeight();
+
+    public abstract int getMinWidth();
 
     public final void invalidateLayout() {
         layoutDirty = true;

@@ -39,7 +39,7 @@ public final class Link extends Item2 {
     /**
      * Example: a skin size of 240 minus paddings 10 and 10 gives 220.
      */
-    private final int innerWidth = PlayerMenu.listFocusSkin2.getMinHeight() - PADDING_VALUES[0] - PADDING_VALUES[2];
+    private final int innerWidth = PlayerMenu.listFocusSkin2.getMinWidth() - PADDING_VALUES[0] - PADDING_VALUES[2];
     private static ImageWidget[] listIcons;
     private static final int[] ZERO_PADDING;
     private static final int[] PADDING_VALUES;
@@ -66,15 +66,15 @@ public final class Link extends Item2 {
         showingBytes = false;
         // Example: innerWidth 220, icon 20 and percent text 30 leave 220-20-10-30 = 160, where 10
         // is two 5-pixel gaps. Then labelX is 25 and sizeTextX is 190.
-        int labelWidth = (((innerWidth - icon.getMinHeight()) - 10) - percentWidth);
-        labelX = icon.getMinHeight() + 5;
+        int labelWidth = (((innerWidth - icon.getMinWidth()) - 10) - percentWidth);
+        labelX = icon.getMinWidth() + 5;
         sizeTextX = labelX + labelWidth + 5;
         nameLabel.setWidth(labelWidth);
         percentLabel.setWidth(percentWidth);
         percentLabel.setAlignX(2);
         sizeLabel.setWidth(innerWidth - 4);
         sizeLabel.setAlignX(2);
-        int labelSize = nameLabel.getMinWidth();
+        int labelSize = nameLabel.getMinHeight();
         nameLabel.setHeight(labelSize);
         percentLabel.setHeight(labelSize);
         sizeLabel.setHeight(labelSize);
@@ -83,7 +83,7 @@ public final class Link extends Item2 {
         rowHeight = 28 - plainHeight;
         PlayerMenu.listFocusSkin2.setVerticalAlign(0);
         rowAreaHeight = 42 - PADDING_VALUES[1] - PADDING_VALUES[3];
-        iconYNormal = (rowHeight - icon.getMinWidth()) >> 1;
+        iconYNormal = (rowHeight - icon.getMinHeight()) >> 1;
         textYNormal = (rowHeight - labelSize) >> 1;
         // The 16 pixels are the bottom row. Example: rowAreaHeight 42 and labels 14 tall leave 12,
         // so textYFocused is 6 and bottomRowY is 20.

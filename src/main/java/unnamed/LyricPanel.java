@@ -58,11 +58,11 @@ public final class LyricPanel extends LayoutNode {
      * Width and height are reported from the fields the other way round: the minimum width is
      * viewHeight and the minimum height is viewWidth.
      */
-    public final int getMinWidth() {
+    public final int getMinHeight() {
         return this.viewHeight;
     }
 
-    public final int getMinHeight() {
+    public final int getMinWidth() {
         return this.viewWidth;
     }
 

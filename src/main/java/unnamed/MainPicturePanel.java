@@ -20,8 +20,8 @@ public final class MainPicturePanel extends Item2 {
   public final void setOverlay(ImageWidget img) {
     this.overlay = img;
     if (this.overlay != null) {
-      this.overlay.setWidth(img.getMinHeight());
-      this.overlay.setHeight(img.getMinWidth());
+      this.overlay.setWidth(img.getMinWidth());
+      this.overlay.setHeight(img.getMinHeight());
     }
     this.invalidate();
   }

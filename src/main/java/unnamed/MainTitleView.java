@@ -55,9 +55,9 @@ public final class MainTitleView extends Item2 {
         }
         timeText = new ScrollingLabel("00:00", painter);
         timeText.stopScroll(false);
-        // The width is taken from getMinHeight(), which this label type appears to use as its
+        // The width is taken from getMinWidth(), which this label type appears to use as its
         // measured width.
-        timeText.setWidth(timeText.getMinHeight());
+        timeText.setWidth(timeText.getMinWidth());
         timeText.setHeight(18);
         counterText = new ScrollingLabel("", painter);
         counterText.stopScroll(false);
@@ -65,7 +65,7 @@ public final class MainTitleView extends Item2 {
         counterText.setHeight(18);
         selectedIcon = icons[0];
         warningIcon = ResourceManager.getCachedBitmap("main_title_icon_07", false);
-        warningIcon.setWidth(warningIcon.getMinHeight());
+        warningIcon.setWidth(warningIcon.getMinWidth());
         warningIcon.setHeight(18);
     }
 
@@ -131,14 +131,14 @@ public final class MainTitleView extends Item2 {
         selectedIcon.render(g, x += 3, offsetY, getState(), clipRect);
         x += selectedIcon.getWidth() + 3;
         counterText.render(g, x, offsetY, getState(), clipRect);
-        x += counterText.getMinHeight() + 3;
+        x += counterText.getMinWidth() + 3;
         if (alertVisible) {
             warningIcon.render(g, x, offsetY, getState(), clipRect);
-            x += warningIcon.getMinHeight();
+            x += warningIcon.getMinWidth();
         }
         // The title is right-aligned to end at x = 237, leaving a 3-pixel margin in the 240-pixel
         // width.
-        x = 237 - timeText.getMinHeight();
+        x = 237 - timeText.getMinWidth();
         timeText.render(g, x, offsetY, getState(), clipRect);
     }
 

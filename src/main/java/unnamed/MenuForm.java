@@ -14,11 +14,11 @@ public final class MenuForm extends ScrollableList
 	  private static final LayoutBox defaultLayouts[] = {
 	    new LayoutBox(
 	      new int[] {
-	        0, 0, 0, menuElements[3].getMinWidth() - menuElements[2].getMinWidth()
+	        0, 0, 0, menuElements[3].getMinHeight() - menuElements[2].getMinHeight()
 	      }, new int[] {
 	        10, 0, 12, 0
 	      }, null), null, new LayoutBox(new int[] {
-	        0, 0, 0, menuElements[3].getMinWidth() - menuElements[2].getMinWidth()
+	        0, 0, 0, menuElements[3].getMinHeight() - menuElements[2].getMinHeight()
 	      }, new int[] {
 	        10, 0, 12, 0
 	      }, menuElements[2])
@@ -41,7 +41,7 @@ public final class MenuForm extends ScrollableList
   {
 	  
 	    // The menu's width is the height of menu_element_02.
-	    int menuWidth = menuElements[1].getMinHeight();
+	    int menuWidth = menuElements[1].getMinWidth();
 	    int menuX = 0;
 	    int menuY = 0;
 
@@ -77,7 +77,7 @@ public final class MenuForm extends ScrollableList
 	    }
 	    // Total height is the top, bottom and last-row pieces plus one middle piece for each item
 	    // but the last; with 3 items, 2 middle pieces.
-	    int menuHeight = menuElements[3].getMinWidth() * (items.length - 1) + menuElements[1].getMinWidth() + menuElements[4].getMinWidth() + menuElements[0].getMinWidth();
+	    int menuHeight = menuElements[3].getMinHeight() * (items.length - 1) + menuElements[1].getMinHeight() + menuElements[4].getMinHeight() + menuElements[0].getMinHeight();
 	    // -255 means no anchor is given: verticalAlign then places the menu against bottom.
 	    if(anchorY == -255)
 	    {
@@ -99,7 +99,7 @@ public final class MenuForm extends ScrollableList
 	    if(anchorY > bottom - menuHeight)
 	      menuY = bottom - menuHeight;
 	    else
-	      menuY = anchorY - menuElements[0].getMinWidth();
+	      menuY = anchorY - menuElements[0].getMinHeight();
 	    setBounds(menuX, menuY, menuWidth, menuHeight);
 	    // Two extra slots hold the top and bottom pieces around one piece per item.
 	    ImageWidget menuLabels[] = new ImageWidget[2 + items.length];
@@ -109,13 +109,13 @@ public final class MenuForm extends ScrollableList
 	    menuLabels[0] = menuElements[0];
 	    offsetX[0] = 0;
 	    offsetY[0] = 0;
-	    currentY += menuLabels[0].getMinWidth();
+	    currentY += menuLabels[0].getMinHeight();
 	    for(int k = 1; k < menuLabels.length - 2; k++)
 	    {
 	      menuLabels[k] = menuElements[3];
 	      offsetX[k] = 0;
 	      offsetY[k] = currentY;
-	      currentY += menuLabels[k].getMinWidth();
+	      currentY += menuLabels[k].getMinHeight();
 	    }
 
 	    // With an empty items array the last-row piece is skipped, although menuHeight above still
@@ -125,20 +125,20 @@ public final class MenuForm extends ScrollableList
 	      menuLabels[menuLabels.length - 2] = menuElements[1];
 	      offsetX[menuLabels.length - 2] = 0;
 	      offsetY[menuLabels.length - 2] = currentY;
-	      currentY += menuLabels[menuLabels.length - 2].getMinWidth();
+	      currentY += menuLabels[menuLabels.length - 2].getMinHeight();
 	    }
 	    menuLabels[menuLabels.length - 1] = menuElements[4];
 	    offsetX[menuLabels.length - 1] = 0;
 	    offsetY[menuLabels.length - 1] = currentY;
 	    ItemGroup iconItem = new ItemGroup(menuLabels, offsetX, offsetY);
 	    LayoutBox rootNode = new LayoutBox(null, new int[] {
-	      0, menuElements[0].getMinWidth(), 0, menuElements[4].getMinWidth()
+	      0, menuElements[0].getMinHeight(), 0, menuElements[4].getMinHeight()
 	    }, iconItem);
 	    setBorderTop(rootNode);
 	    setFocusable(true);
 	    wrapAround = true;
-	    int lastItemHeight = menuElements[1].getMinWidth();
-	    int defaultItemHeight = menuElements[3].getMinWidth();
+	    int lastItemHeight = menuElements[1].getMinHeight();
+	    int defaultItemHeight = menuElements[3].getMinHeight();
 	    for(int i = 0; i < items.length; i++)
 	    {
 	    	 // The last item uses a different layout and spacing so it sits on the last-row piece.

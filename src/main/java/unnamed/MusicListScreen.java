@@ -58,15 +58,15 @@ public final class MusicListScreen implements Behavior {
             focusItemBox.border = searchIcon;
             focusItemBox.borderInsets = new int[] { 5, 0, 25, 0 };
             // Its minimum width matches the focused item skin so the entry lines up with the list.
-            searchBox.setHeight(PlayerMenu.listFocusSkin1.getMinWidth()); // Same width as the focus item
+            searchBox.setHeight(PlayerMenu.listFocusSkin1.getMinHeight()); // Same width as the focus item
             LayoutBox[] layoutAttrs = new LayoutBox[] {
                 itemBox, null, focusItemBox,
             };
             searchBox.setBorders(layoutAttrs);
             // Icon of the search entry
             listIcon.setHorizontalAlign(2);
-            listIcon.setWidth(listIcon.getMinHeight() + 5);
-            listIcon.setHeight(PlayerMenu.listFocusSkin1.getMinWidth());
+            listIcon.setWidth(listIcon.getMinWidth() + 5);
+            listIcon.setHeight(PlayerMenu.listFocusSkin1.getMinHeight());
             searchBox.setMargin(listIcon, 0, true, 5);
             searchBox.setAlignment(1);
             searchBox.setTitle(TextResources.getText("t108"));

@@ -28,9 +28,9 @@ public final class NavigationScreen extends ContentPanel {
     this.contentList.setBorderTop(layout);
 
     this.titleBar.setStyle(icon);
-    // The title bar is as high as the icon (its getMinWidth is the height), so the icon sets the
+    // The title bar is as high as the icon (its getMinHeight is the height), so the icon sets the
     // height of the header strip.
-    this.titleBar.setHeight(icon.getMinWidth());
+    this.titleBar.setHeight(icon.getMinHeight());
     this.titleBar.getTextItem().setAlignX(1);
 
     this.addHeader(MainTitleView.getInstance());

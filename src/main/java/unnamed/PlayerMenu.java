@@ -411,7 +411,7 @@ public final class PlayerMenu {
             item = imageLabel;
             // With the icon shown, the reserved size must be at least the icon's minimum width so
             // the icon is not clipped.
-            defaultHeight = Math.max(defaultHeight, this.panelOneIconSkin.getMinWidth());
+            defaultHeight = Math.max(defaultHeight, this.panelOneIconSkin.getMinHeight());
         }
         else {
             item = new TextItem(scrollingLabel);
@@ -492,11 +492,11 @@ public final class PlayerMenu {
         list.circular = scrollable;
         int totalSize = 0;
         for (int i = 0; i < items.length; ++i) {
-            items[i].setWidth(this.panelSkins[skin].getMinHeight());
+            items[i].setWidth(this.panelSkins[skin].getMinWidth());
             final int pad;
             // The top and bottom padding center each item vertically in the skin height, for
             // example (30 - 20) >> 1 = 5. Subtraction binds before the shift.
-            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinHeight() - items[i].getPreferredHeight() >> 1, 2, pad, 2 }, items[i].getBorders().outerSpace, items[i].getBorders().content));
+            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinWidth() - items[i].getPreferredHeight() >> 1, 2, pad, 2 }, items[i].getBorders().outerSpace, items[i].getBorders().content));
             items[i].setHeight(sizes[i] + 4);
             totalSize += sizes[i] + 4;
             list.addItem(items[i]);
@@ -504,7 +504,7 @@ public final class PlayerMenu {
         final int sidePad;
         // The side padding centers the combined spans horizontally. It is clamped at 0 so content
         // wider than the skin gets no negative padding.
-        list.setBorderTop(new LayoutBox(null, new int[] { 0, sidePad = Math.max(0, this.panelSkins[skin].getMinWidth() - totalSize) >> 1, 0, sidePad }, this.panelSkins[skin]));
+        list.setBorderTop(new LayoutBox(null, new int[] { 0, sidePad = Math.max(0, this.panelSkins[skin].getMinHeight() - totalSize) >> 1, 0, sidePad }, this.panelSkins[skin]));
         return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[skin].getWidth(), this.panelSkins[skin].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 

@@ -40,7 +40,7 @@ public class ScrollableList extends AbstractItem {
 
     private LayoutNode emptyView;
 
-    private int emptyWidth, emptyHeight;
+    private int emptyHeight, emptyWidth;
 
     private int contentHeight = 0;
 
@@ -166,20 +166,20 @@ public class ScrollableList extends AbstractItem {
     /** Set an Item that this Item should display when there are no sub-Items. */
     public final void setEmptyView(LayoutNode emptyView) {
         this.emptyView = emptyView;
-        if (this.emptyView == null) emptyHeight = emptyWidth = 0;
+        if (this.emptyView == null) emptyWidth = emptyHeight = 0;
         else {
-            emptyWidth = this.emptyView.getMinWidth();
             emptyHeight = this.emptyView.getMinHeight();
+            emptyWidth = this.emptyView.getMinWidth();
         }
     }
 
     public final void paintContent(Graphics g, int ox, int oy, Rect clip) {
         if (emptyView != null && items.size() == 0) {
-            int w = emptyWidth, h = emptyHeight;
-            if (w < 0) w = getHeight();
-            if (h < 0) h = getWidth();
-            emptyView.setWidth(h);
-            emptyView.setHeight(w);
+            int h = emptyHeight, w = emptyWidth;
+            if (h < 0) h = getHeight();
+            if (w < 0) w = getWidth();
+            emptyView.setWidth(w);
+            emptyView.setHeight(h);
 
             // The >> 1 halves the leftover space to centre the view; a width of 100 and a view
             // width of 40 place it 30 px in.

@@ -226,10 +226,9 @@ public final class ScrollingLabel extends LayoutNode {
     }
 
     /**
-     * The names are swapped: this returns the text width and getMinWidth returns the font height.
      * It returns -1 until stopScroll is called.
      */
-    public int getMinHeight() {
+    public int getMinWidth() {
         if (hidden) {
             return -1;
         }
@@ -239,7 +238,7 @@ public final class ScrollingLabel extends LayoutNode {
         return textWidth;
     }
 
-    public int getMinWidth() {
+    public int getMinHeight() {
         return fontRenderer.font.getHeight();
     }
     private String text = "";

@@ -121,14 +121,11 @@ public final class ScrollingList extends LayoutNode {
     return null;
   }
 
-  /**
-   * Returns the computed view height, not a width.
-   */
-  public final int getMinWidth() {
+  public final int getMinHeight() {
     return viewBottom;
   }
 
-  public final int getMinHeight() {
+  public final int getMinWidth() {
     return -1;
   }
 
@@ -152,7 +149,7 @@ public final class ScrollingList extends LayoutNode {
         LayoutNode node = (LayoutNode) items.elementAt(i);
         node.setWidth(getWidth());
         int j = 0;
-        if ((j = node.getMinWidth()) > 0)
+        if ((j = node.getMinHeight()) > 0)
           node.setHeight(j);
         else
           node.setHeight(getHeight());

@@ -165,11 +165,11 @@ public final class TextInputField extends LayoutNode {
     /**
      * Returns the font height.
      */
-    public final int getMinWidth() {
+    public final int getMinHeight() {
         return textStyle.font.getHeight();
     }
 
-    public final int getMinHeight() {
+    public final int getMinWidth() {
         return -1;
     }
 

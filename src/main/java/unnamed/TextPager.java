@@ -196,11 +196,11 @@ public final class TextPager extends LayoutNode {
         }
     }
 
-    public final int getMinHeight() {
+    public final int getMinWidth() {
         return -1;
     }
 
-    public final int getMinWidth() {
+    public final int getMinHeight() {
         if (getWidth() > 0) {
             validateLayout();
             return totalHeight;

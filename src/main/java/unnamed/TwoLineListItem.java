@@ -27,10 +27,10 @@ public final class TwoLineListItem extends Item2 {
     private final static LayoutBox fo2 = new LayoutBox(topTextPadding2, middle2, PlayerMenu.listFocusSkin2);
 
     /**
-     * Built from the skin's minimum height minus the left and right padding in middle2.
+     * Built from the skin's minimum width minus the left and right padding in middle2.
      */
     private final int textWidth
-            = PlayerMenu.listFocusSkin2.getMinHeight()
+            = PlayerMenu.listFocusSkin2.getMinWidth()
             - middle2[0] - middle2[2];
 
     private final int unFocusLayoutHeight, focusLayoutHeight;
@@ -60,12 +60,12 @@ public final class TwoLineListItem extends Item2 {
         } else {
             this.icon = icon;
         }
-        this.textIconDistance2 = this.icon.getMinHeight();
+        this.textIconDistance2 = this.icon.getMinWidth();
 
         this.title.setWidth(this.textWidth - this.textIconDistance2 - 5);
         this.content.setWidth(this.textWidth - this.textIconDistance2 - 5);
-        int titleHeight = this.title.getMinWidth();
-        int contentHeight = this.content.getMinWidth();
+        int titleHeight = this.title.getMinHeight();
+        int contentHeight = this.content.getMinHeight();
         this.title.setHeight(titleHeight);
         this.content.setHeight(contentHeight);
         this.unFocusLayoutHeight = sl2.height();
@@ -79,7 +79,7 @@ public final class TwoLineListItem extends Item2 {
         // 未获得焦点时图标与标题垂直居中
         this.iconY
                 = (this.unFocusVeriticalPos
-                - this.icon.getMinWidth()) >> 1;
+                - this.icon.getMinHeight()) >> 1;
         this.titleIconY
                 = (this.unFocusVeriticalPos
                 - titleHeight) >> 1;

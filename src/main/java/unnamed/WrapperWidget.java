@@ -50,11 +50,11 @@ public abstract class WrapperWidget extends Item2 {
      * crossed minimums that LayoutNode subclasses report.
      */
     public int getPreferredHeight() {
-        return content.getMinHeight();
+        return content.getMinWidth();
     }
 
     public int getPreferredWidth() {
-        return content.getMinWidth();
+        return content.getMinHeight();
     }
 
     public boolean contains(int event, int payload) {

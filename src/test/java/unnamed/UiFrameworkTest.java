@@ -172,7 +172,7 @@ public class UiFrameworkTest {
 
         TextPainter style = new TextPainter(null, ColorPalette.infoColor);
         ScrollingList rows = new PanelWidget(3, style, 2).getScrollingList();
-        assertEquals(2 + 3 * (2 + style.font.getHeight()), rows.getMinWidth()); // the view height
+        assertEquals(2 + 3 * (2 + style.font.getHeight()), rows.getMinHeight()); // the view height
     }
 
     @Test
