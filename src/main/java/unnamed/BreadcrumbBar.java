@@ -84,11 +84,11 @@ public final class BreadcrumbBar extends Item2
         return false;
     }
     
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return this.leftArrow.getWidth();
     }
     
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         return this.leftArrow.getHeight();
     }
     
@@ -189,19 +189,19 @@ public final class BreadcrumbBar extends Item2
         // A single item is never collapsed or widened.
         if (this.offsets.size() > 1) {
             int next = Integer.parseInt((String)this.offsets.elementAt(this.offsets.size() - 1)) + ((ScrollingLabel)this.items.elementAt(this.items.size() - 1)).getWidth();
-            if (next >= this.getContentHeight()) {
+            if (next >= this.getContentWidth()) {
                 ++this.firstVisible;
                 int fitted;
                 // Advances firstVisible until the remaining items plus "..." and the arrow fit
                 // within the max width.
-                for (fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible)); fitted >= this.getContentHeight(); fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible))) {
+                for (fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible)); fitted >= this.getContentWidth(); fitted = next + this.ellipsis.getWidth() + this.rightArrow.getWidth() + 1 - Integer.parseInt((String)this.offsets.elementAt(this.firstVisible))) {
                     ++this.firstVisible;
                 }
                 next = fitted;
             }
             // Leftover width is handed out from the last item backward. Each item gets at most its
             // computeBounds value, and a later item gets 0 once the leftover runs out.
-            int leftover = this.getContentHeight() - next;
+            int leftover = this.getContentWidth() - next;
             if (leftover > 0) {
                 int remaining = leftover;
                 boolean widened = false;

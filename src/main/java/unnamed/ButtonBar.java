@@ -36,11 +36,11 @@ public final class ButtonBar extends Item2 {
 
     }
 
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return this.mainButton.getWidth();
     }
 
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         return this.mainButton.getHeight();
     }
 

@@ -80,15 +80,11 @@ public final class CaptionBar extends Item2 {
         }
     }
 
-    /**
-     * Width and height are deliberately crossed with the scroll bar's minimums, as in
-     * WrapperWidget.
-     */
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return scrollBar.getMinWidth();
     }
 
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         return scrollBar.getMinHeight();
     }
 

@@ -51,16 +51,13 @@ public final class DualCounterWidget extends Item2
 	} // ..
 
 
-	public final int getPreferredWidth()
+	public final int getPreferredHeight()
 	{
 		return counter1.getMinHeight();
 	} // ..
 
 
-	/**
-	 * Returns the combined span, matching the swapped axes used in the constructor.
-	 */
-	public final int getPreferredHeight()
+	public final int getPreferredWidth()
 	{
 		return width;
 	} // ..

@@ -52,11 +52,11 @@ public class ImageLabel extends Item2 {
     /**
      * The row height: the taller of the font and the icon.
      */
-    public int getPreferredWidth() {
+    public int getPreferredHeight() {
         return Math.max(label.getMinHeight(), image == null ? 0 : image.getHeight());
     }
 
-    public int getPreferredHeight() {
+    public int getPreferredWidth() {
         return iconSpace() + Math.max(0, label.getMinWidth());
     }
 
@@ -66,8 +66,8 @@ public class ImageLabel extends Item2 {
 
     protected void paintContent(Graphics g, int x, int y, Rect clip) {
         int state = getState();
-        int w = getContentHeight();
-        int h = getContentWidth();
+        int w = getContentWidth();
+        int h = getContentHeight();
         label.setWidth(w - iconSpace());
         label.setHeight(h);
         int labelX = x;

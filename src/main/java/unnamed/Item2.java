@@ -14,11 +14,7 @@ public abstract class Item2 {
     private int innerX, innerY;
     private int innerWidth, innerHeight;
     private int contentX, contentY;
-    /**
-     * contentHeight holds the horizontal content size and contentWidth the vertical one, as
-     * layoutWidth, layoutHeight and clipBounds use them.
-     */
-    private int contentHeight, contentWidth;
+    private int contentWidth, contentHeight;
     // dirty/state flags
     public boolean visible = true;
     private int fixedWidth = -1;
@@ -81,12 +77,12 @@ public abstract class Item2 {
         return innerHeight;
     }
 
-    public final int getContentHeight() {
-        return contentHeight;
-    }
-
     public final int getContentWidth() {
         return contentWidth;
+    }
+
+    public final int getContentHeight() {
+        return contentHeight;
     }
 
     protected void onPositionChanged() {
@@ -134,8 +130,8 @@ public abstract class Item2 {
         }
     }
 
-    public abstract int getPreferredWidth();
     public abstract int getPreferredHeight();
+    public abstract int getPreferredWidth();
 
     public final boolean isSelected() {
         return isSelected;
@@ -393,20 +389,20 @@ public abstract class Item2 {
 
     /**
      * Example: width 200, left and right padded spans 10 each give innerWidth 180; margin spans 5
-     * each leave 170 in contentHeight. With a parent and no fixed width, the width is the parent's
+     * each leave 170 in contentWidth. With a parent and no fixed width, the width is the parent's
      * content width.
      */
     protected void layoutWidth() {
         if (parent != null && ((Item2) parent).width > 0) {
-            width = fixedWidth <= 0 ? ((Item2) parent).contentHeight : fixedWidth;
+            width = fixedWidth <= 0 ? ((Item2) parent).contentWidth : fixedWidth;
             innerWidth = width - getBorders().paddedSpan(0) - getBorders().paddedSpan(2);
             if (innerWidth <= 0) {
                 innerWidth = 0;
                 return;
             }
             int available = innerWidth - getBorders().marginSpan(0) - getBorders().marginSpan(2);
-            getPreferredHeight();
-            contentHeight = Math.max(0, available);
+            getPreferredWidth();
+            contentWidth = Math.max(0, available);
             return;
         }
         if (hasFixedSize) {
@@ -414,7 +410,7 @@ public abstract class Item2 {
                 width = fixedWidth;
             }
             innerWidth = width - getBorders().paddedSpan(0) - getBorders().paddedSpan(2);
-            contentHeight = innerWidth - getBorders().marginSpan(0) - getBorders().marginSpan(2);
+            contentWidth = innerWidth - getBorders().marginSpan(0) - getBorders().marginSpan(2);
         }
     }
 
@@ -423,8 +419,8 @@ public abstract class Item2 {
         // 42 gives 42, and a preferred height of 0 fills all 80.
         if (parent != null && ((Item2) parent).width > 0) {
             if (fixedHeight <= 0) {
-                int parentHeight = ((Item2) parent).contentWidth <= 0 ? 0 : ((Item2) parent).contentWidth - getBorders().height();
-                int preferredHeight = getPreferredWidth();
+                int parentHeight = ((Item2) parent).contentHeight <= 0 ? 0 : ((Item2) parent).contentHeight - getBorders().height();
+                int preferredHeight = getPreferredHeight();
                 int result = 0;
                 if (preferredHeight > 0) {
                     if (parentHeight <= 0) {
@@ -436,8 +432,8 @@ public abstract class Item2 {
                 } else {
                     result = Math.max(0, parentHeight);
                 }
-                contentWidth = result;
-                innerHeight = contentWidth + getBorders().marginSpan(1) + getBorders().marginSpan(3);
+                contentHeight = result;
+                innerHeight = contentHeight + getBorders().marginSpan(1) + getBorders().marginSpan(3);
                 height = innerHeight + getBorders().paddedSpan(1) + getBorders().paddedSpan(3);
                 return;
             }
@@ -447,8 +443,8 @@ public abstract class Item2 {
                 innerHeight = 0;
                 return;
             }
-            getPreferredWidth();
-            contentWidth = innerHeight - getBorders().marginSpan(1) - getBorders().marginSpan(3);
+            getPreferredHeight();
+            contentHeight = innerHeight - getBorders().marginSpan(1) - getBorders().marginSpan(3);
             return;
         }
         if (hasFixedSize) {
@@ -456,13 +452,13 @@ public abstract class Item2 {
                 height = fixedHeight;
             }
             innerHeight = height - getBorders().paddedSpan(1) - getBorders().paddedSpan(3);
-            contentWidth = innerHeight - getBorders().marginSpan(1) - getBorders().marginSpan(3);
+            contentHeight = innerHeight - getBorders().marginSpan(1) - getBorders().marginSpan(3);
         }
     }
 
     /**
      * Order matters: horizontal position, then vertical position, then sizes. The content offsets
-     * are recomputed last because vertical alignment needs innerHeight and contentWidth from
+     * are recomputed last because vertical alignment needs innerHeight and contentHeight from
      * layoutHeight.
      */
     public void layout() {
@@ -516,7 +512,7 @@ public abstract class Item2 {
                     getBorders().paint(graphics, x, y, getState(), intersection, this);
                     if (dirtyBounds || dirtyX || dirtyY) {
                         bounds = new Rect(this.x + getOffsetX(), this.y + getOffsetY(), width, height);
-                        clipBounds = new Rect(contentX + getOffsetX(), contentY + getOffsetY(), contentHeight, contentWidth);
+                        clipBounds = new Rect(contentX + getOffsetX(), contentY + getOffsetY(), contentWidth, contentHeight);
                         dirtyBounds = false;
                     }
                     Rect result = Rect.intersect(intersection, clipBounds);
@@ -598,7 +594,7 @@ public abstract class Item2 {
     private Rect getBoundsInternal() {
         if (dirtyBounds || dirtyX || dirtyY) {
             bounds = new Rect(x + getOffsetX(), y + getOffsetY(), width, height);
-            clipBounds = new Rect(contentX + getOffsetX(), contentY + getOffsetY(), contentHeight, contentWidth);
+            clipBounds = new Rect(contentX + getOffsetX(), contentY + getOffsetY(), contentWidth, contentHeight);
             dirtyBounds = false;
         }
         return bounds;
@@ -671,10 +667,10 @@ public abstract class Item2 {
         int i = innerY + getBorders().marginSpan(1);
         switch (verticalAlign) {
             case 1:
-                i += (innerHeight - contentWidth) >> 1;
+                i += (innerHeight - contentHeight) >> 1;
                 break;
             case 2:
-                i += innerHeight - contentWidth;
+                i += innerHeight - contentHeight;
                 break;
         }
         if (contentY != i) {

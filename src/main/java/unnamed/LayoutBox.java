@@ -119,7 +119,7 @@ public final class LayoutBox
 			border.render(surface, cx - borderInsets[0], cy - borderInsets[1], screenCanvasWidth, clipRegion);
 		}
 		if(overlay != null)
-			overlay.render(surface, canvasX + span(0), canvasY + span(1) + item.getContentWidth(), screenCanvasWidth, item.getContentHeight(), clipRegion);
+			overlay.render(surface, canvasX + span(0), canvasY + span(1) + item.getContentHeight(), screenCanvasWidth, item.getContentWidth(), clipRegion);
 		if(badge != null)
 		{
 			int bx;
@@ -148,9 +148,9 @@ public final class LayoutBox
 		{
 			if(item instanceof ScrollableList)
 			{
-				int viewH = item.getContentWidth();
+				int viewH = item.getContentHeight();
 				int contentH = ((ScrollableList)item).getTotalHeight();
-				int px = cx + item.getContentHeight();
+				int px = cx + item.getContentWidth();
 				int py = cy;
 				// The scrollbar is drawn only when the list content is taller than its view.
 				if(contentH > viewH)

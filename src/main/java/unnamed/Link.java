@@ -152,14 +152,14 @@ public final class Link extends Item2 {
         }
     }
 
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         if (getState() == 0) {
             return rowHeight;
         }
         return rowAreaHeight;
     }
 
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return innerWidth;
     }
 

@@ -24,7 +24,7 @@ public final class LoginScreen extends ContentPanel {
          ImageWidget logo = new ImageWidget(Image.createImage("/res/login.jpg"));
          // The logo is centred using width minus height. For a 240-wide panel and a 180-high logo,
          // the offset is 30.
-         int topOffset = (this.getContentWidth() - logo.getContentHeight()) >> 1; 
+         int topOffset = (this.getContentHeight() - logo.getContentHeight()) >> 1; 
          ScrollableList list = new ScrollableList();
          LayoutBox l = new LayoutBox(new int[]{0, topOffset, 0, 0}, null, null);
          list.setBorderTop(l);

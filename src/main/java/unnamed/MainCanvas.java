@@ -826,11 +826,10 @@ public final class MainCanvas extends Canvas
 			MenuItem defaultMenu,  MenuItem selectedMenuItem) {
 		if(contentPanelAtOther!=null){
 			int tfx = contentPanelAtOther.getWidth();
-			// With no set size, the preferred size plus insets is used (getPreferredHeight is the
-			// width, getPreferredWidth the height). If that is also zero, the fallback is width
-			// minus 2, or a quarter of the panel top.
+			// With no set size, the preferred size plus insets is used. If that is also zero, the
+			// fallback is width minus 2, or a quarter of the panel top.
 			if(tfx<=0){
-				int contentWidth = contentPanelAtOther.getPreferredHeight();
+				int contentWidth = contentPanelAtOther.getPreferredWidth();
 				if(contentWidth>0){
 					tfx = contentWidth + contentPanelAtOther.getBorders().width();
 				}else{
@@ -839,7 +838,7 @@ public final class MainCanvas extends Canvas
 			}
 			int tfy = contentPanelAtOther.getHeight();
 			if(tfy<=0){
-				int contentHeight = contentPanelAtOther.getPreferredWidth();
+				int contentHeight = contentPanelAtOther.getPreferredHeight();
 				if(contentPanelAtOther instanceof ScrollableList){
 					contentHeight = ((ScrollableList) contentPanelAtOther).measureHeight(tfx);
 				}

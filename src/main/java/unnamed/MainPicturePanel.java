@@ -26,9 +26,9 @@ public final class MainPicturePanel extends Item2 {
     this.invalidate();
   }
 
-  public final int getPreferredWidth() { return this.pictureHeight; }
+  public final int getPreferredHeight() { return this.pictureHeight; }
 
-  public final int getPreferredHeight() { return this.pictureWidth; }
+  public final int getPreferredWidth() { return this.pictureWidth; }
 
   protected final boolean canChangeState(int key) { return false; }
 

@@ -142,11 +142,11 @@ public final class MainTitleView extends Item2 {
         timeText.render(g, x, offsetY, getState(), clipRect);
     }
 
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         return 18;
     }
 
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return 240;
     }
 

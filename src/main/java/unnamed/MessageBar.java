@@ -153,7 +153,7 @@ public final class MessageBar extends Item2 {
     }
   }
 
-  public final int getPreferredWidth() {
+  public final int getPreferredHeight() {
     return height;
   }
 
@@ -181,7 +181,7 @@ public final class MessageBar extends Item2 {
     dirty = false;
   }
 
-  public final int getPreferredHeight() {
+  public final int getPreferredWidth() {
     return MainCanvas.getInstance().getWidth() - getBorders().width();
   }
 

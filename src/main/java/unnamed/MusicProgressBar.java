@@ -35,8 +35,8 @@ public final class MusicProgressBar extends Item2 {
         shownSecond = elapsed / 1000000L;
         String left = formatTime(elapsed);
         String right = formatTime(duration);
-        int w = getContentHeight();
-        int h = getContentWidth();
+        int w = getContentWidth();
+        int h = getContentHeight();
         int leftWidth = style.font.stringWidth(left) + 4;
         int rightWidth = style.font.stringWidth(right) + 4;
         g.setClip(clip.x, clip.y, clip.width, clip.height);
@@ -62,11 +62,11 @@ public final class MusicProgressBar extends Item2 {
         return null;
     }
 
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         return Math.max(style.font.getHeight(), BAR_HEIGHT);
     }
 
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return -1;
     }
 

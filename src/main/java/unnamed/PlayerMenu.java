@@ -154,7 +154,7 @@ public final class PlayerMenu {
         // recorded in popupId. Otherwise the existing popup just has its ticker restarted.
         if (MainCanvas.getInstance().getPopupPanel() == null || MainCanvas.getInstance().getActionCount() != this.popupId) {
             final VolumeBar instance = VolumeBar.getInstance();
-            this.popupId = MainCanvas.getInstance().showPanelAt(true, false, instance, 2, 1, MainCanvas.getInstance().getWidth() - instance.getPreferredHeight(), 55, null, null);
+            this.popupId = MainCanvas.getInstance().showPanelAt(true, false, instance, 2, 1, MainCanvas.getInstance().getWidth() - instance.getPreferredWidth(), 55, null, null);
         }
         // 700 ms ticker on the volume popup.
         MainCanvas.getInstance().setTickerState(true, this.popupId, 700);
@@ -432,7 +432,7 @@ public final class PlayerMenu {
         (scrollingLabel = new ScrollingLabel(text, this.textStyle)).stopScroll(false);
         final TextItem textItem = new TextItem(scrollingLabel);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
-        return this.showPanels(1, new Item2[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getPreferredWidth() }, null, menuItem2, false, true, false);
+        return this.showPanels(1, new Item2[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getPreferredHeight() }, null, menuItem2, false, true, false);
     }
 
     public final void showWarning() {
@@ -465,7 +465,7 @@ public final class PlayerMenu {
         final TextItem textItem = new TextItem(scrollingLabel);
         final DualCounterWidget dualCounterWidget = new DualCounterWidget(this.textStyle);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
-        return this.showPanels(1, new Item2[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getPreferredWidth(), processAnimationPanel.getPreferredWidth() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
+        return this.showPanels(1, new Item2[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getPreferredHeight(), processAnimationPanel.getPreferredHeight() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
     }
 
     public final int showSleepTimerDialog(final MenuItem menuItem, final MenuItem menuItem2) {
@@ -474,7 +474,7 @@ public final class PlayerMenu {
         final TextItem textItem;
         (textItem = new TextItem(scrollingLabel)).setFocusable(false);
         final InputPanel inputPanel = new InputPanel();
-        return this.showPanels(1, new Item2[] { textItem, inputPanel }, new int[] { TextPainter.defaultFont.getHeight(), inputPanel.getPreferredWidth() }, menuItem, menuItem2, true, true, false);
+        return this.showPanels(1, new Item2[] { textItem, inputPanel }, new int[] { TextPainter.defaultFont.getHeight(), inputPanel.getPreferredHeight() }, menuItem, menuItem2, true, true, false);
     }
 
     /**
@@ -496,7 +496,7 @@ public final class PlayerMenu {
             final int pad;
             // The top and bottom padding center each item vertically in the skin height, for
             // example (30 - 20) >> 1 = 5. Subtraction binds before the shift.
-            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinWidth() - items[i].getPreferredHeight() >> 1, 2, pad, 2 }, items[i].getBorders().outerSpace, items[i].getBorders().content));
+            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinWidth() - items[i].getPreferredWidth() >> 1, 2, pad, 2 }, items[i].getBorders().outerSpace, items[i].getBorders().content));
             items[i].setHeight(sizes[i] + 4);
             totalSize += sizes[i] + 4;
             list.addItem(items[i]);

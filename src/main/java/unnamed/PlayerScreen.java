@@ -636,7 +636,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		// Scroll hints are counted up to 20 in total, and only for direction key presses on a list
 		// taller than its view.
 		if (Settings.getInstance().tipCount < 20 && list != null
-				&& list.getTotalHeight() > list.getContentWidth()) {
+				&& list.getTotalHeight() > list.getContentHeight()) {
 			if (keyEvent == 0) {
 				if (keyCode == 1 || keyCode == 3 || keyCode == 4 || keyCode == 6) {
 					Settings.getInstance().tipCount++;
@@ -730,7 +730,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 	private void showTipIfNeeded() {
 		if (Settings.getInstance().tipCount < 20 && list != null
-				&& list.getTotalHeight() > list.getContentWidth()) {
+				&& list.getTotalHeight() > list.getContentHeight()) {
 			// Each call alternates between the two hint texts and shows the panel for 3000 ms.
 			PlayerMenu.showBarMessageFor(tipShown ? TextResources
 					.getText("t163") : TextResources.getText("t162"), 2, 3000);

@@ -35,15 +35,15 @@ public final class ProcessAnimationPanel extends Item2 {
     return null;
   }
 
-  public final int getPreferredHeight() { return getFrame(0).getWidth(); }
+  public final int getPreferredWidth() { return getFrame(0).getWidth(); }
 
-  public final int getPreferredWidth() { return getFrame(0).getHeight(); }
+  public final int getPreferredHeight() { return getFrame(0).getHeight(); }
 
   protected final boolean canChangeState(int key) { return false; }
 
   protected final void paintContent(Graphics g, int x, int y, Rect clip) {
     // Painting is skipped while layout has given this item no area.
-    if (getContentHeight() > 0 && getContentWidth() > 0) {
+    if (getContentWidth() > 0 && getContentHeight() > 0) {
       getFrame(this.frameIndex).render(g, x, y, getState(), clip);
     }
   }

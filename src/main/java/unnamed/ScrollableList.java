@@ -109,11 +109,11 @@ public class ScrollableList extends AbstractItem {
         return false;
     }
 
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         return -1;
     }
 
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return -1;
     }
 

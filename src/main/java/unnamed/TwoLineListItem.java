@@ -111,11 +111,11 @@ public final class TwoLineListItem extends Item2 {
         }
     }
 
-    public final int getPreferredHeight() {
+    public final int getPreferredWidth() {
         return this.textWidth;
     }
 
-    public final int getPreferredWidth() {
+    public final int getPreferredHeight() {
         return (getState() == 0)
                 ? this.unFocusVeriticalPos
                 : focusVeriticalHeight;

@@ -40,13 +40,13 @@ public final class VolumeBar extends Item2
 	} // ..
 
 
-	public final int getPreferredWidth()
+	public final int getPreferredHeight()
 	{
 		return baseImage.getHeight();
 	} // ..
 	
 
-	public final int getPreferredHeight()
+	public final int getPreferredWidth()
 	{
 		return 48;
 	} // ..

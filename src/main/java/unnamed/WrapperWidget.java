@@ -30,13 +30,13 @@ public abstract class WrapperWidget extends Item2 {
     protected final void layoutWidth() {
         super.layoutWidth();
         // The content follows every size change, so a resize needs no separate layout pass; it gets
-        // the content area inside the borders (contentHeight is the horizontal size).
-        content.setWidth(getContentHeight());
+        // the content area inside the borders (contentWidth is the horizontal size).
+        content.setWidth(getContentWidth());
     }
 
     protected final void layoutHeight() {
         super.layoutHeight();
-        content.setHeight(getContentWidth());
+        content.setHeight(getContentHeight());
     }
 
     protected void paintContent(Graphics gfx, int x, int y, Rect info) {
@@ -45,15 +45,11 @@ public abstract class WrapperWidget extends Item2 {
         }
     }
 
-    /**
-     * Preferred width comes from the content's minimum height, and the reverse, matching the
-     * crossed minimums that LayoutNode subclasses report.
-     */
-    public int getPreferredHeight() {
+    public int getPreferredWidth() {
         return content.getMinWidth();
     }
 
-    public int getPreferredWidth() {
+    public int getPreferredHeight() {
         return content.getMinHeight();
     }
 

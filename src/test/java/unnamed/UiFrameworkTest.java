@@ -143,8 +143,8 @@ public class UiFrameworkTest {
         PlayerMenu.getInstance().showVolumePopup();
         Item2 popup = canvas.getPopupPanel();
         assertSame(VolumeBar.getInstance(), popup);
-        assertEquals(popup.getPreferredHeight(), popup.getWidth()); // the preferred width, as the names are swapped
-        assertEquals(popup.getPreferredWidth(), popup.getHeight());
+        assertEquals(popup.getPreferredWidth(), popup.getWidth());
+        assertEquals(popup.getPreferredHeight(), popup.getHeight());
         assertEquals(240, popup.getX() + popup.getWidth());
     }
 
@@ -153,8 +153,8 @@ public class UiFrameworkTest {
     public void alignmentAndPanelRowsFollowTheirArguments() {
         final int[] contentY = new int[1];
         Item2 item = new Item2() {
-            public int getPreferredWidth() { return 0; }
             public int getPreferredHeight() { return 0; }
+            public int getPreferredWidth() { return 0; }
             protected boolean canChangeState(int i) { return false; }
             protected void paintContent(Graphics g, int x, int y, Rect clip) { contentY[0] = y; }
             protected Rect computeBounds() { return null; }
