@@ -99,12 +99,12 @@ public abstract class Item2 {
             this.y = y;
             changed = true;
         }
-        int newInnerY = this.y + getBorders().paddedSpan(1);
+        int newInnerY = this.y + getBorders().marginSpan(1);
         if (innerY != newInnerY) {
             innerY = newInnerY;
             changed = true;
         }
-        // contentY depends on innerY, so it is recomputed even when only the padding changed.
+        // contentY depends on innerY, so it is recomputed even when only the margin changed.
         layoutVertical();
         if (changed) {
             dirtyBounds = true;
@@ -221,7 +221,7 @@ public abstract class Item2 {
             if (borders[i].content == null) {
                 borders[i].content = style;
             }
-            if (padding != null && borders[i].progressBar == null) {
+            if (padding != null && borders[i].scrollBar == null) {
                 borders[i] = new LayoutBox(borders[i], padding);
             }
             if (margin != null && borders[i].badge == null) {
@@ -388,19 +388,19 @@ public abstract class Item2 {
     }
 
     /**
-     * Example: width 200, left and right padded spans 10 each give innerWidth 180; margin spans 5
+     * Example: width 200, left and right margin spans 10 each give innerWidth 180; padded spans 5
      * each leave 170 in contentWidth. With a parent and no fixed width, the width is the parent's
      * content width.
      */
     protected void layoutWidth() {
         if (parent != null && ((Item2) parent).width > 0) {
             width = fixedWidth <= 0 ? ((Item2) parent).contentWidth : fixedWidth;
-            innerWidth = width - getBorders().paddedSpan(0) - getBorders().paddedSpan(2);
+            innerWidth = width - getBorders().marginSpan(0) - getBorders().marginSpan(2);
             if (innerWidth <= 0) {
                 innerWidth = 0;
                 return;
             }
-            int available = innerWidth - getBorders().marginSpan(0) - getBorders().marginSpan(2);
+            int available = innerWidth - getBorders().paddedSpan(0) - getBorders().paddedSpan(2);
             getPreferredWidth();
             contentWidth = Math.max(0, available);
             return;
@@ -409,8 +409,8 @@ public abstract class Item2 {
             if (fixedWidth > 0) {
                 width = fixedWidth;
             }
-            innerWidth = width - getBorders().paddedSpan(0) - getBorders().paddedSpan(2);
-            contentWidth = innerWidth - getBorders().marginSpan(0) - getBorders().marginSpan(2);
+            innerWidth = width - getBorders().marginSpan(0) - getBorders().marginSpan(2);
+            contentWidth = innerWidth - getBorders().paddedSpan(0) - getBorders().paddedSpan(2);
         }
     }
 
@@ -433,26 +433,26 @@ public abstract class Item2 {
                     result = Math.max(0, parentHeight);
                 }
                 contentHeight = result;
-                innerHeight = contentHeight + getBorders().marginSpan(1) + getBorders().marginSpan(3);
-                height = innerHeight + getBorders().paddedSpan(1) + getBorders().paddedSpan(3);
+                innerHeight = contentHeight + getBorders().paddedSpan(1) + getBorders().paddedSpan(3);
+                height = innerHeight + getBorders().marginSpan(1) + getBorders().marginSpan(3);
                 return;
             }
             height = fixedHeight;
-            innerHeight = height - getBorders().paddedSpan(1) - getBorders().paddedSpan(3);
+            innerHeight = height - getBorders().marginSpan(1) - getBorders().marginSpan(3);
             if (innerHeight <= 0) {
                 innerHeight = 0;
                 return;
             }
             getPreferredHeight();
-            contentHeight = innerHeight - getBorders().marginSpan(1) - getBorders().marginSpan(3);
+            contentHeight = innerHeight - getBorders().paddedSpan(1) - getBorders().paddedSpan(3);
             return;
         }
         if (hasFixedSize) {
             if (fixedHeight > 0) {
                 height = fixedHeight;
             }
-            innerHeight = height - getBorders().paddedSpan(1) - getBorders().paddedSpan(3);
-            contentHeight = innerHeight - getBorders().marginSpan(1) - getBorders().marginSpan(3);
+            innerHeight = height - getBorders().marginSpan(1) - getBorders().marginSpan(3);
+            contentHeight = innerHeight - getBorders().paddedSpan(1) - getBorders().paddedSpan(3);
         }
     }
 
@@ -477,7 +477,7 @@ public abstract class Item2 {
                 x = newX;
                 changed = true;
             }
-            int newInnerX = x + getBorders().paddedSpan(0);
+            int newInnerX = x + getBorders().marginSpan(0);
             if (innerX != newInnerX) {
                 innerX = newInnerX;
                 changed = true;
@@ -652,7 +652,7 @@ public abstract class Item2 {
     public abstract boolean contains(int x, int y);
 
     private void layoutBottom() {
-        int newContentX = innerX + getBorders().marginSpan(0);
+        int newContentX = innerX + getBorders().paddedSpan(0);
         if (contentX != newContentX) {
             dirtyBounds = true;
             contentX = newContentX;
@@ -664,7 +664,7 @@ public abstract class Item2 {
      * Example: innerHeight 50 and content 30 give a centring offset of 10.
      */
     private void layoutVertical() {
-        int i = innerY + getBorders().marginSpan(1);
+        int i = innerY + getBorders().paddedSpan(1);
         switch (verticalAlign) {
             case 1:
                 i += (innerHeight - contentHeight) >> 1;
@@ -716,13 +716,13 @@ public abstract class Item2 {
      */
     protected final void setPadding(PaintableItem padding) {
         this.padding = padding;
-        if (borders[0] != null && borders[0].progressBar != this.padding) {
+        if (borders[0] != null && borders[0].scrollBar != this.padding) {
             setBorderTop(new LayoutBox(borders[0], this.padding));
         }
-        if (borders[1] != null && borders[1].progressBar != this.padding) {
+        if (borders[1] != null && borders[1].scrollBar != this.padding) {
             setBorderRight(new LayoutBox(borders[1], this.padding));
         }
-        if (borders[2] != null && borders[2].progressBar != this.padding) {
+        if (borders[2] != null && borders[2].scrollBar != this.padding) {
             setBorderBottom(new LayoutBox(borders[2], this.padding));
         }
     }

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LayoutBox
 {
-	public final int[] outerSpace;
+	public final int[] innerSpace;
 	public LayoutNode content;
 	public LayoutNode border;
 	public int[] borderInsets;
-	public final PaintableItem progressBar;
+	public final PaintableItem scrollBar;
 	public final LayoutOverlay overlay;
 	public final ImageLayout badge;
-	private int[] innerSpace;
+	private int[] outerSpace;
 	
 	public LayoutBox(LayoutNode content)
 	{
@@ -35,47 +35,48 @@ public final class LayoutBox
 		this(null, outer, inner, content, null, null, null, null);
 	}
 	
-	public LayoutBox(LayoutBox layout, PaintableItem progress)
+	public LayoutBox(LayoutBox layout, PaintableItem scrollBar)
 	{
-		// innerSpace and outerSpace are passed in the private constructor's (inner, outer) order,
+		// outerSpace and innerSpace are passed in the private constructor's (inner, outer) order,
 		// so copies keep padding and margin on their own sides.
-		this(progress, layout.innerSpace, layout.outerSpace, layout.content, layout.borderInsets, layout.border, layout.overlay, layout.badge);
+		this(scrollBar, layout.outerSpace, layout.innerSpace, layout.content, layout.borderInsets, layout.border, layout.overlay, layout.badge);
 	}
 	
 	public LayoutBox(LayoutBox layout, ImageLayout badge)
 	{
-		this(layout.progressBar, layout.innerSpace, layout.outerSpace, layout.content, layout.borderInsets, layout.border, layout.overlay, badge);
+		this(layout.scrollBar, layout.outerSpace, layout.innerSpace, layout.content, layout.borderInsets, layout.border, layout.overlay, badge);
 	}
 	
-	private LayoutBox(PaintableItem progress, int[] inner, int[] outer, LayoutNode content, int[] insets, LayoutNode border, LayoutOverlay overlay, ImageLayout badge)
+	private LayoutBox(PaintableItem scrollBar, int[] inner, int[] outer, LayoutNode content, int[] insets, LayoutNode border, LayoutOverlay overlay, ImageLayout badge)
 	{
+		// inner and outer arrive crossed (see above): inner is the margin, outer the padding.
 		// A null array falls back to ImageUtil.emptyArray(0); span lookups index edges 0..3, so
 		// any supplied array needs at least four entries.
 		if(inner == null)
-			this.innerSpace = ImageUtil.emptyArray(0);
-		else
-			this.innerSpace = inner;
-		
-		if(outer == null)
 			this.outerSpace = ImageUtil.emptyArray(0);
 		else
-			this.outerSpace = outer;
+			this.outerSpace = inner;
+		
+		if(outer == null)
+			this.innerSpace = ImageUtil.emptyArray(0);
+		else
+			this.innerSpace = outer;
 		
 		this.badge = badge;
 		this.overlay = overlay;
-		this.progressBar = progress;
+		this.scrollBar = scrollBar;
 		this.content = content;
 		this.borderInsets = insets;
 		this.border = border;
 	}
 	
 	/**
-	 * Full space taken on one edge: padding plus margin, including any badge or progress-bar
+	 * Full space taken on one edge: padding plus margin, including any badge or scroll-bar
 	 * extra.
 	 */
 	public final int span(int edge)
 	{
-		return paddedSpan(edge) + marginSpan(edge);
+		return marginSpan(edge) + paddedSpan(edge);
 	}
 	
 	public final int width()
@@ -92,7 +93,7 @@ public final class LayoutBox
 	 * Paints content inside the padding, then border, overlay, badge and scrollbar; each part is
 	 * skipped when null.
 	 */
-	public final void paint(Graphics surface, int canvasX, int canvasY, int screenCanvasWidth, Rect clipRegion, Item2 item)
+	public final void paint(Graphics surface, int canvasX, int canvasY, int state, Rect clipRegion, Item2 item)
 	{
 		int cx;
 		int cy;
@@ -101,25 +102,25 @@ public final class LayoutBox
 			content.setWidth(item.getWidth());
 			content.setHeight(item.getHeight());
 			
-			cx = canvasX + paddedSpan(0);
-			cy = canvasY + paddedSpan(1);
+			cx = canvasX + marginSpan(0);
+			cy = canvasY + marginSpan(1);
 			
-			content.render(surface, cx, cy, screenCanvasWidth, clipRegion);
+			content.render(surface, cx, cy, state, clipRegion);
 		}
 		cx = canvasX + span(0);
 		cy = canvasY + span(1);
 		if(border != null && borderInsets != null)
 		{
-			// The border covers the item minus horizontal margins, grown outward by its insets;
-			// e.g. width 100, margins 4+6, insets 2+2 gives 94.
-			int bw = item.getWidth() - marginSpan(0) - marginSpan(2) + borderInsets[0] + borderInsets[2];
-			int bh = item.getHeight() - marginSpan(1) - marginSpan(3) + borderInsets[1] + borderInsets[3];
+			// The border covers the item minus horizontal padding, grown outward by its insets;
+			// e.g. width 100, padding 4+6, insets 2+2 gives 94.
+			int bw = item.getWidth() - paddedSpan(0) - paddedSpan(2) + borderInsets[0] + borderInsets[2];
+			int bh = item.getHeight() - paddedSpan(1) - paddedSpan(3) + borderInsets[1] + borderInsets[3];
 			border.setWidth(bw);
 			border.setHeight(bh);
-			border.render(surface, cx - borderInsets[0], cy - borderInsets[1], screenCanvasWidth, clipRegion);
+			border.render(surface, cx - borderInsets[0], cy - borderInsets[1], state, clipRegion);
 		}
 		if(overlay != null)
-			overlay.render(surface, canvasX + span(0), canvasY + span(1) + item.getContentHeight(), screenCanvasWidth, item.getContentWidth(), clipRegion);
+			overlay.render(surface, canvasX + span(0), canvasY + span(1) + item.getContentHeight(), state, item.getContentWidth(), clipRegion);
 		if(badge != null)
 		{
 			int bx;
@@ -130,21 +131,21 @@ public final class LayoutBox
 			{
 				bx = canvasX + span(0);
 				if(badge.fixed)
-					by = canvasY + paddedSpan(1) + (badge.gap == 3 ? item.getHeight() - marginSpan(3) + badge.padding : 0);
+					by = canvasY + marginSpan(1) + (badge.gap == 3 ? item.getHeight() - paddedSpan(3) + badge.padding : 0);
 				else
 					by = canvasY + (badge.gap == 3 ? item.getHeight() : 0);
 			}
 			else
 			{
 				if(badge.fixed)
-					bx = canvasX + paddedSpan(0) + (badge.gap == 2 ? item.getWidth() - marginSpan(2) + badge.padding : 0);
+					bx = canvasX + marginSpan(0) + (badge.gap == 2 ? item.getWidth() - paddedSpan(2) + badge.padding : 0);
 				else
 					bx = canvasX + (badge.gap == 2 ? item.getWidth() : 0);
 				by = canvasY + span(1);
 			}
-			badge.render(surface, bx, by, screenCanvasWidth, clipRegion);
+			badge.render(surface, bx, by, state, clipRegion);
 		}
-		if(progressBar != null)
+		if(scrollBar != null)
 		{
 			if(item instanceof ScrollableList)
 			{
@@ -157,7 +158,7 @@ public final class LayoutBox
 				{
 					int sp = 0;
 					int offset = 0;
-					if((progressBar.isProportional()))
+					if((scrollBar.isProportional()))
 					{
 						offset = ((ScrollableList)item).getScrollOffset();
 						// Thumb size in hundredths of a percent: view 200, content 800 gives 2500;
@@ -177,7 +178,7 @@ public final class LayoutBox
 								sp = focused.getY() * 10000 / remain;
 						}
 					}
-					progressBar.paintItem(surface, px, py, screenCanvasWidth, clipRegion, viewH, offset, sp);
+					scrollBar.paintItem(surface, px, py, state, clipRegion, viewH, offset, sp);
 				}
 			}
 		}
@@ -197,23 +198,23 @@ public final class LayoutBox
 		return false;
 	}
 	
-	public final int paddedSpan(int edge)
+	public final int marginSpan(int edge)
 	{
-		int size = innerSpace[edge];
-		// A badge that is not fixed adds its padded size to the padding on its own edge; a fixed
-		// badge goes into the margin instead.
+		int size = outerSpace[edge];
+		// A badge that is not fixed adds its padded size to the margin on its own edge; a fixed
+		// badge goes into the padding instead.
 		if(badge != null && !badge.fixed && edge == badge.gap)
 			size += (edge == 0 || edge == 2) ? badge.getPaddedWidth() : badge.getPaddedHeight();
 		return size;
 	}
 	
-	public final int marginSpan(int edge)
+	public final int paddedSpan(int edge)
 	{
-		int size = outerSpace[edge];
+		int size = innerSpace[edge];
 		if(edge == 2) 
-			size += Math.max(0, progressBar != null ? progressBar.getThickness() : 0);
+			size += Math.max(0, scrollBar != null ? scrollBar.getThickness() : 0);
 		else if(edge == 3) 
-			size += 0; // the overlay takes no margin of its own
+			size += 0; // the overlay takes no padding of its own
 		if(badge != null && badge.fixed && edge == badge.gap)
 			size += (edge == 0 || edge == 2) ? badge.getPaddedWidth() : badge.getPaddedHeight();
 		return size;

@@ -407,7 +407,7 @@ public final class PlayerMenu {
         Item2 item;
         if (dialogFlag) {
             final ImageLabel imageLabel;
-            (imageLabel = new ImageLabel(0, null, this.panelOneIconSkin, scrollingLabel)).getBorders().paddedSpan(3);
+            (imageLabel = new ImageLabel(0, null, this.panelOneIconSkin, scrollingLabel)).getBorders().marginSpan(3);
             item = imageLabel;
             // With the icon shown, the reserved size must be at least the icon's minimum width so
             // the icon is not clipped.
@@ -496,7 +496,7 @@ public final class PlayerMenu {
             final int pad;
             // The top and bottom padding center each item vertically in the skin height, for
             // example (30 - 20) >> 1 = 5. Subtraction binds before the shift.
-            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinWidth() - items[i].getPreferredWidth() >> 1, 2, pad, 2 }, items[i].getBorders().outerSpace, items[i].getBorders().content));
+            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinWidth() - items[i].getPreferredWidth() >> 1, 2, pad, 2 }, items[i].getBorders().innerSpace, items[i].getBorders().content));
             items[i].setHeight(sizes[i] + 4);
             totalSize += sizes[i] + 4;
             list.addItem(items[i]);

@@ -160,7 +160,7 @@ public class UiFrameworkTest {
             protected Rect computeBounds() { return null; }
             public boolean contains(int x, int y) { return false; }
         };
-        // a 20 px bottom margin: top alignment leaves it below the content, centring halves it, bottom puts it above
+        // a 20 px bottom padding: top alignment leaves it below the content, centring halves it, bottom puts it above
         item.setBorderTop(new LayoutBox(null, new int[] {0, 0, 0, 20}, null));
         item.setBounds(0, 0, 100, 100);
         Graphics g = Image.createImage(100, 100).getGraphics();
