@@ -76,7 +76,7 @@ public final class FillableBox extends LayoutNode {
         return insets[0] + insets[2];
     }
 
-    public final boolean isLayoutReady() {
+    public final boolean doLayout() {
         return true;
     }
 }

@@ -45,10 +45,10 @@ public final class GridLayout extends LayoutNode
     }
 
     /**
-     * Relies on xOffsets and yOffsets from isLayoutReady being as long as the child list; adding a
+     * Relies on xOffsets and yOffsets from doLayout being as long as the child list; adding a
      * child without laying out again overruns them.
      */
-    protected final void paintContent(Graphics g, int x, int y, int w, Rect clip)
+    protected final void paintContent(Graphics g, int x, int y, int state, Rect clip)
     {
         if (this.children.size() > 0 && this.getWidth() > 0 && this.getHeight() > 0)
         {
@@ -56,7 +56,7 @@ public final class GridLayout extends LayoutNode
             {
                 LayoutNode child = (LayoutNode)this.children.elementAt(i);
 
-                child.render(g, x + this.xOffsets[i], y + this.yOffsets[i], w, clip);
+                child.render(g, x + this.xOffsets[i], y + this.yOffsets[i], state, clip);
             }
         }
     }
@@ -79,7 +79,7 @@ public final class GridLayout extends LayoutNode
      */
     public final int getMinHeight()
     {
-        if (this.children.size() > 0 && this.isLayoutValid())
+        if (this.children.size() > 0 && this.isLayoutDirty())
         {
             this.preferredHeight = 0;
 
@@ -127,7 +127,7 @@ public final class GridLayout extends LayoutNode
      */
     public final int getMinWidth()
     {
-        if (this.children.size() > 0 && this.isLayoutValid())
+        if (this.children.size() > 0 && this.isLayoutDirty())
         {
             this.preferredWidth = 0;
 
@@ -168,7 +168,7 @@ public final class GridLayout extends LayoutNode
      * Recomputes offsets and sizes of all children; returns false and changes nothing while the
      * grid has no children or no area.
      */
-    public final boolean isLayoutReady()
+    public final boolean doLayout()
     {
         if (this.children.size() > 0 && this.getWidth() > 0 && this.getHeight() > 0)
         {

@@ -113,7 +113,7 @@ public final class ImageWidget extends LayoutNode {
         return getContentHeight();
     }
 
-    public final boolean isLayoutReady() {
+    public final boolean doLayout() {
         return true;
     }
 

@@ -39,7 +39,7 @@ public final class ItemGroup extends LayoutNode {
         setHeight(height);
     }
 
-    protected final void paintContent(Graphics g, final int x, final int y, final int w, final Rect clip) {
+    protected final void paintContent(Graphics g, final int x, final int y, final int state, final Rect clip) {
         try {
             int drawX = x;
             int drawY = y;
@@ -66,7 +66,7 @@ public final class ItemGroup extends LayoutNode {
             // Draw sub-component group
             for (int i = 0; i < items.length; i++) {
                 items[i].render(g, drawX + offsetsX[i], //
-                                drawY + offsetsY[i], w, clip);
+                                drawY + offsetsY[i], state, clip);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public final class ItemGroup extends LayoutNode {
         return null;
     }
 
-    public final boolean isLayoutReady() {
+    public final boolean doLayout() {
         return true;
     }
 }

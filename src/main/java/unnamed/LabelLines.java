@@ -102,13 +102,13 @@ final class LabelLines {
 	}
 
 	public final void draw(Graphics g, int x,
-						   int y, int scrollOffset, boolean highlight) {
+						   int y, int state, boolean highlight) {
 		TextPainter painter = highlight
 				? LyricPanel.getHighlightStyle(owner) : LyricPanel.getStyle(owner);
 		for (int i = 0; i < this.lineCount; i++) {
 			painter.drawText(g, this.lines[i], x + this.lineX[i],
 					y + i * (painter.font.getHeight()
-							+ LyricPanel.getSpacing(owner)), scrollOffset);
+							+ LyricPanel.getSpacing(owner)), state);
 		}
 	}
 

@@ -68,7 +68,7 @@ public abstract class LayoutNode {
      * Draws only when visible, sized and given a clip. The graphics clip is narrowed to the
      * overlap of this node's bounds and clip, and nothing is drawn when they don't overlap.
      */
-    public final void render(Graphics g, int paintX, int paintY, int attrs, Rect clip) {
+    public final void render(Graphics g, int paintX, int paintY, int state, Rect clip) {
         boolean hasVisibleIntersection = true;
         if (hidden) {
             return;
@@ -100,13 +100,13 @@ public abstract class LayoutNode {
                     }
                 }
                 if (hasVisibleIntersection) {
-                    paintContent(g, paintX, paintY, attrs, clip);
+                    paintContent(g, paintX, paintY, state, clip);
                 }
             }
         }
     }
 
-    protected abstract void paintContent(Graphics g, int paintX, int paintY, int attrs, Rect clip);
+    protected abstract void paintContent(Graphics g, int paintX, int paintY, int state, Rect clip);
 
     /**
      * The first call after a visibility change returns the full bounds unclipped, so the area is
@@ -147,19 +147,16 @@ public abstract class LayoutNode {
         layoutDirty = true;
     }
 
-    /**
-     * Returns true while the layout still needs work, despite the name.
-     */
-    public final boolean isLayoutValid() {
+    public final boolean isLayoutDirty() {
         return layoutDirty;
     }
 
-    public abstract boolean isLayoutReady();
+    public abstract boolean doLayout();
 
     public final void validateLayout() {
         if (layoutDirty) {
             // Stays dirty until the subclass reports the layout ready.
-            layoutDirty = !isLayoutReady();
+            layoutDirty = !doLayout();
         }
     }
 }

@@ -253,7 +253,7 @@ public final class LyricPanel extends LayoutNode {
         return null;
     }
 
-    public final boolean isLayoutReady() {
+    public final boolean doLayout() {
         return true;
     }
 

@@ -134,7 +134,7 @@ public final class ScrollingLabel extends LayoutNode {
         return null;
     }
 
-    protected void paintContent(Graphics gfx, int x, int y, int w, Rect rect) {
+    protected void paintContent(Graphics gfx, int x, int y, int state, Rect rect) {
         try {
             if (getOverflow() > 0) {
                 x += scrollOffset;
@@ -158,7 +158,7 @@ public final class ScrollingLabel extends LayoutNode {
                     y += getHeight() - fontRenderer.font.getHeight();
                     break;
             }
-            fontRenderer.drawText(gfx, scrolling && clippedText != null ? clippedText : text, x, y, w);
+            fontRenderer.drawText(gfx, scrolling && clippedText != null ? clippedText : text, x, y, state);
             return;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -186,7 +186,7 @@ public final class ScrollingLabel extends LayoutNode {
      * the ellipsis is added. Widths are measured only every third character, then characters are
      * trimmed until the text fits.
      */
-    public boolean isLayoutReady() {
+    public boolean doLayout() {
         textWidth = fontRenderer.font.stringWidth(text);
         if (scrolling && getOverflow() > 0 && getWidth() > 0) {
             int maxWidth = getWidth() - fontRenderer.font.stringWidth(ellipsis);

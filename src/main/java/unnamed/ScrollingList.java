@@ -73,7 +73,7 @@ public final class ScrollingList extends LayoutNode {
     }
   }
 
-  protected final void paintContent(Graphics g, int x, int y, int w, Rect clip) {
+  protected final void paintContent(Graphics g, int x, int y, int state, Rect clip) {
     if (items.size() > 0) {
       int i = itemGap;
       int iy = itemGap;
@@ -83,7 +83,7 @@ public final class ScrollingList extends LayoutNode {
         // Drawing starts at the current top item and wraps to item 0 until the view is full.
         for (; ii < items.size() && i + offset < viewBottom; ii++) {
           LayoutNode node = (LayoutNode) items.elementAt(ii);
-          node.render(g, x, y + i + offset, w, clip);
+          node.render(g, x, y + i + offset, state, clip);
           i += node.getHeight() + iy;
         }
 
@@ -143,7 +143,7 @@ public final class ScrollingList extends LayoutNode {
    * Sizes every child to this node's width. A child with no positive min height gets the full
    * height, and scrolling starts again from item 0.
    */
-  public final boolean isLayoutReady() {
+  public final boolean doLayout() {
     if (getWidth() > 0 && getHeight() > 0) {
       for (int i = 0; i < items.size(); i++) {
         LayoutNode node = (LayoutNode) items.elementAt(i);

@@ -173,7 +173,7 @@ public final class TextInputField extends LayoutNode {
         return -1;
     }
 
-    public final boolean isLayoutReady() {
+    public final boolean doLayout() {
         if(text.length() == 0 && hintLabel != null) {
             hintLabel.setWidth(getWidth());
             hintLabel.setHeight(getHeight());

@@ -45,13 +45,13 @@ final class TextLine {
   /** 获取总文本宽度 */
   public final int getTotalWidth() { return this.totalWidth; }
 
-  public final void paint(Graphics g, int x, int y, int anchor) {
+  public final void paint(Graphics g, int x, int y, int state) {
     // A line with nothing added draws nothing.
     if (this.texts == null || this.texts.size() <= 0) return;
     int offsetX = 0;
     for (int i = 0; i < this.texts.size(); ++i) {
       final TextPainter font = (TextPainter)this.fonts.elementAt(i);
-      font.drawText(g, (String)this.texts.elementAt(i), x + offsetX, y + (this.maxHeight - font.font.getHeight() >> 1), anchor);
+      font.drawText(g, (String)this.texts.elementAt(i), x + offsetX, y + (this.maxHeight - font.font.getHeight() >> 1), state);
       offsetX += Integer.parseInt((String)this.widths.elementAt(i));
     }
   }

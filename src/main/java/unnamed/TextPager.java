@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Lays text out into wrapped rows (held in pages) and shows them from pageIndex downward; layout
- * is rebuilt in isLayoutReady whenever width or text changes.
+ * is rebuilt in doLayout whenever width or text changes.
  */
 public final class TextPager extends LayoutNode {
     private int totalHeight = 0;
@@ -237,7 +237,7 @@ public final class TextPager extends LayoutNode {
         }
     }
 
-    public final boolean isLayoutReady() {
+    public final boolean doLayout() {
         synchronized (lock) {
             // Layout is rebuilt from scratch on every call; pages stays null when there is no text
             // or no width left after the scroll bar.
