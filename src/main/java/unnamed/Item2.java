@@ -728,8 +728,7 @@ public abstract class Item2 {
     }
 
     public final void setMargin(LayoutNode layoutNode, int i, boolean z, int i2) {
-        ImageLayout margin = new ImageLayout(layoutNode, i, z, i2);
-        this.margin = margin;
+        this.margin = new ImageLayout(layoutNode, i, z, i2);
         if (this.borders[0] != null && this.borders[0].badge != this.margin) {
             setBorderTop(new LayoutBox(this.borders[0], this.margin));
         }

@@ -291,9 +291,7 @@ public class ScrollableList extends AbstractItem {
             if (keyAction == 2) {
                 if (itemFocusEnabled) {
                     if (item != null) {
-                        final byte state = 2;
-
-                        item.setState(state);
+                        item.setState(2);
                     } else {
                         scrollTo(0);
                         focusFirstSelectable();
@@ -669,9 +667,7 @@ public class ScrollableList extends AbstractItem {
             if (item != null && item.isFocusable()) {
                 focusIndex = i;
 
-                final byte state = 2;
-
-                item.setState(state);
+                item.setState(2);
 
                 break;
             }
@@ -818,9 +814,7 @@ public class ScrollableList extends AbstractItem {
 
         // focusIndex is reset only when a focused item exists.
         if (item != null) {
-            final byte state = 0;
-
-            item.setState(state);
+            item.setState(0);
 
             focusIndex = -1;
         }
@@ -1143,9 +1137,7 @@ public class ScrollableList extends AbstractItem {
         Item2 item = focusedItem();
 
         if (item != null) {
-            final byte state = 2;
-
-            item.setState(state);
+            item.setState(2);
 
             scrollFocusIntoView();
         }
