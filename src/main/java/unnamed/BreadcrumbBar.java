@@ -92,7 +92,7 @@ public final class BreadcrumbBar extends Item2
         return this.leftArrow.getHeight();
     }
     
-    protected final boolean canChangeState(final int key) {
+    protected final boolean onStateChange(final int key) {
         return false;
     }
     

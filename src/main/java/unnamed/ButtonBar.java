@@ -44,7 +44,7 @@ public final class ButtonBar extends Item2 {
         return this.mainButton.getHeight();
     }
 
-    protected final boolean canChangeState(int keyCode) {
+    protected final boolean onStateChange(int state) {
         return false;
     }
 

@@ -103,7 +103,7 @@ public final class CaptionBar extends Item2 {
         return false;
     }
 
-    protected final boolean canChangeState(int event) {
+    protected final boolean onStateChange(int state) {
         return false;
     }
 }

@@ -66,7 +66,7 @@ public final class DualCounterWidget extends Item2
 	/*
 	 * Returns false (no interaction possible).
 	 */
-	protected final boolean canChangeState(int orientation)
+	protected final boolean onStateChange(int state)
 	{
 		return false;
 	} // ..

@@ -58,8 +58,8 @@ public final class IconPanel extends ImageLabel {
         return false;
     }
 
-    protected final boolean canChangeState(int event) {
-        if (event == 0) {
+    protected final boolean onStateChange(int state) {
+        if (state == 0) {
             lockBounds();
             owner.resetScroll();
         } else {

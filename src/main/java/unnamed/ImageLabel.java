@@ -60,7 +60,7 @@ public class ImageLabel extends Item2 {
         return iconSpace() + Math.max(0, label.getMinWidth());
     }
 
-    protected boolean canChangeState(int state) {
+    protected boolean onStateChange(int state) {
         return false;
     }
 

@@ -24,7 +24,7 @@ public abstract class Item2 {
      * marks a slot holding only an empty placeholder that an explicit slot may replace.
      */
     private final LayoutBox[] borders = new LayoutBox[3];
-    private boolean isFocusable = false;
+    private boolean focused = false;
     private boolean isSelected = false;
     private boolean focusable = true;
     private boolean[] autoBorder = new boolean[3];
@@ -147,7 +147,7 @@ public abstract class Item2 {
      * nothing is set does it get an empty LayoutBox.
      */
     public final LayoutBox getBorders() {
-        if (isFocusable) {
+        if (focused) {
             if (borders[2] == null || autoBorder[2]) {
                 if (borders[1] != null && !autoBorder[1]) {
                     borders[2] = borders[1];
@@ -206,9 +206,9 @@ public abstract class Item2 {
      */
     public final void setBorders(LayoutBox[] boxes) {
         if (boxes != null) {
-            setBorderTop(boxes[0]);
-            setBorderRight(boxes[1]);
-            setBorderBottom(boxes[2]);
+            setPlainBorder(boxes[0]);
+            setSelectedBorder(boxes[1]);
+            setFocusedBorder(boxes[2]);
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class Item2 {
         }
     }
 
-    public final void setBorderTop(LayoutBox border) {
+    public final void setPlainBorder(LayoutBox border) {
         if (border != null) {
             // Only a change to the border currently shown needs relayout; state 0 shows slot 0.
             boolean shouldInvalidate = !isSelected && border.differsFrom(borders[0]);
@@ -243,11 +243,11 @@ public abstract class Item2 {
         }
     }
 
-    private void setBorderRight(LayoutBox border) {
+    private void setSelectedBorder(LayoutBox border) {
         if (border != null) {
             // Slot 1 is shown only when selected but not in state 2, since setState(2) also sets
             // isSelected.
-            boolean shouldInvalidate = isSelected && !isFocusable && border.differsFrom(borders[1]);
+            boolean shouldInvalidate = isSelected && !focused && border.differsFrom(borders[1]);
             borders[1] = border;
             autoBorder[1] = false;
             decorateBorder(1);
@@ -257,9 +257,9 @@ public abstract class Item2 {
         }
     }
 
-    private void setBorderBottom(LayoutBox border) {
+    private void setFocusedBorder(LayoutBox border) {
         if (border != null) {
-            boolean shouldInvalidate = isFocusable && border.differsFrom(borders[2]);
+            boolean shouldInvalidate = focused && border.differsFrom(borders[2]);
             borders[2] = border;
             autoBorder[2] = false;
             decorateBorder(2);
@@ -284,15 +284,15 @@ public abstract class Item2 {
      * state is set directly. Deselecting through a parent happens only if the parent's focused
      * item is this one.
      */
-    public final void setSelected(boolean z) {
-        if (focusable && z) {
+    public final void setSelected(boolean selected) {
+        if (focusable && selected) {
             if (parent == null) {
                 setState(2);
                 return;
             }
             parent.focusItem(this);
-            if (!((Item2) parent).isFocusable) {
-                parent.setSelected(z);
+            if (!((Item2) parent).focused) {
+                parent.setSelected(selected);
                 return;
             }
             return;
@@ -318,7 +318,7 @@ public abstract class Item2 {
     }
 
     public final int getState() {
-        if (isFocusable) {
+        if (focused) {
             return 2;
         }
         return isSelected ? 1 : 0;
@@ -328,19 +328,19 @@ public abstract class Item2 {
      * Returns 0 if nothing changed, 1 if the state changed without relayout, 2 if it relaid out. A
      * non-focusable item can only return to state 0.
      */
-    protected int setState(int i) {
+    protected int setState(int state) {
         int result = 0;
-        if (getState() != i && (focusable || i == 0)) {
+        if (getState() != state && (focusable || state == 0)) {
             // Called before the flags change, so a subclass still sees the old state.
-            boolean canSet = canChangeState(i);
+            boolean wantsLayout = onStateChange(state);
             // borders of the old state, compared with those of the new one
             LayoutBox previousBorders = getBorders();
-            isFocusable = (i == 0 || i == 1) ? false : true;
-            isSelected = i != 0;
+            focused = (state == 0 || state == 1) ? false : true;
+            isSelected = state != 0;
             boolean bordersChanged = previousBorders.differsFrom(getBorders());
             // Relayout happens when the subclass asks for it or when the new state shows different
             // borders.
-            if (canSet | bordersChanged) {
+            if (wantsLayout | bordersChanged) {
                 MainCanvas.getInstance().mergeDirtyRegion(getBoundsInternal());
                 layout();
                 if (parent != null) {
@@ -357,7 +357,7 @@ public abstract class Item2 {
         return result;
     }
 
-    protected abstract boolean canChangeState(int i);
+    protected abstract boolean onStateChange(int state);
 
     /**
      * Attaching to a parent drops any fixed size from setBounds; setBounds in turn detaches the
@@ -717,26 +717,26 @@ public abstract class Item2 {
     protected final void setPadding(PaintableItem padding) {
         this.padding = padding;
         if (borders[0] != null && borders[0].scrollBar != this.padding) {
-            setBorderTop(new LayoutBox(borders[0], this.padding));
+            setPlainBorder(new LayoutBox(borders[0], this.padding));
         }
         if (borders[1] != null && borders[1].scrollBar != this.padding) {
-            setBorderRight(new LayoutBox(borders[1], this.padding));
+            setSelectedBorder(new LayoutBox(borders[1], this.padding));
         }
         if (borders[2] != null && borders[2].scrollBar != this.padding) {
-            setBorderBottom(new LayoutBox(borders[2], this.padding));
+            setFocusedBorder(new LayoutBox(borders[2], this.padding));
         }
     }
 
     public final void setMargin(LayoutNode layoutNode, int i, boolean z, int i2) {
         this.margin = new ImageLayout(layoutNode, i, z, i2);
         if (this.borders[0] != null && this.borders[0].badge != this.margin) {
-            setBorderTop(new LayoutBox(this.borders[0], this.margin));
+            setPlainBorder(new LayoutBox(this.borders[0], this.margin));
         }
         if (this.borders[1] != null && this.borders[1].badge != this.margin) {
-            setBorderRight(new LayoutBox(this.borders[1], this.margin));
+            setSelectedBorder(new LayoutBox(this.borders[1], this.margin));
         }
         if (this.borders[2] != null && this.borders[2].badge != this.margin) {
-            setBorderBottom(new LayoutBox(this.borders[2], this.margin));
+            setFocusedBorder(new LayoutBox(this.borders[2], this.margin));
         }
     }
 }

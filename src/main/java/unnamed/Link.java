@@ -166,8 +166,8 @@ public final class Link extends Item2 {
     /**
      * Resizes the row for the new state and always returns true, so setState always relays out.
      */
-    protected final boolean canChangeState(int i) {
-        if (i == 0) {
+    protected final boolean onStateChange(int state) {
+        if (state == 0) {
             setHeight(rowHeight + plainHeight);
             showingBytes = false;
             nameLabel.resetScroll();

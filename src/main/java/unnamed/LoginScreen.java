@@ -27,7 +27,7 @@ public final class LoginScreen extends ContentPanel {
          int topOffset = (this.getContentHeight() - logo.getContentHeight()) >> 1; 
          ScrollableList list = new ScrollableList();
          LayoutBox l = new LayoutBox(new int[]{0, topOffset, 0, 0}, null, null);
-         list.setBorderTop(l);
+         list.setPlainBorder(l);
          list.addItem((new ImageItem(logo)));
          this.setBodyPanel(list);
       } catch (IOException e) {

@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas
 			instance.panels = new Item2[6];
 
 			instance.panels[0] = new ContentPanel();
-			instance.panels[0].setBorderTop(new LayoutBox(new FillableBox(0)));
+			instance.panels[0].setPlainBorder(new LayoutBox(new FillableBox(0)));
 
 			instance.menuWidth = (QCanvas.getWidth()*11) /24;
 			fullClip = new Rect(0,0,QCanvas.getWidth(),QCanvas.getHeight());

@@ -50,7 +50,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             instance.titleLabel.getTextItem().setFont(new TextPainter(null, ColorPalette.titleColor));
             instance.titleLabel.getTextItem().setAlignX(1);
             instance.titleLabel.getTextItem().startScroll(true);
-            instance.titleLabel.setBorderTop(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
+            instance.titleLabel.setPlainBorder(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
             instance.infoList = new PanelWidget(1, new TextPainter(null, ColorPalette.infoColor), 1);
             instance.infoList.setHeight(20);
             instance.infoList.getScrollingList().addItem(new StringBuffer().append(albumPrefix).append(emptyText).toString());
@@ -58,7 +58,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             instance.infoList.getScrollingList().setLongPause(5000);
             instance.picturePanel = new MainPicturePanel();
             instance.captionBar = new CaptionBar(instance.getWidth(), 45, 3, null, null);
-            instance.captionBar.setBorderTop(new LayoutBox(new int[]{0, 1, 0, 4}, null, null));
+            instance.captionBar.setPlainBorder(new LayoutBox(new int[]{0, 1, 0, 4}, null, null));
             instance.progressBar = new MusicProgressBar();
             ScrollableList list = new ScrollableList();
             list.circular = false;

@@ -30,7 +30,7 @@ public final class MainPicturePanel extends Item2 {
 
   public final int getPreferredWidth() { return this.pictureWidth; }
 
-  protected final boolean canChangeState(int key) { return false; }
+  protected final boolean onStateChange(int key) { return false; }
 
   protected final void paintContent(Graphics g, int x, int y, Rect clip) {
     try {

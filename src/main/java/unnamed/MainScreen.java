@@ -46,7 +46,7 @@ public final class MainScreen extends ContentPanel {
           8,
           null,
           null);
-      screen.captionBar.setBorderTop(new LayoutBox(new int[] { 0, 4, 0, 4 }, null,
+      screen.captionBar.setPlainBorder(new LayoutBox(new int[] { 0, 4, 0, 4 }, null,
           null));
       ScrollableList list = new ScrollableList();
       list.addItem(screen.captionBar);

@@ -150,7 +150,7 @@ public final class MainTitleView extends Item2 {
         return 240;
     }
 
-    protected final boolean canChangeState(int keyAction) {
+    protected final boolean onStateChange(int keyAction) {
         return false;
     }
 

@@ -134,7 +134,7 @@ public final class MenuForm extends ScrollableList
 	    LayoutBox rootNode = new LayoutBox(null, new int[] {
 	      0, menuElements[0].getMinHeight(), 0, menuElements[4].getMinHeight()
 	    }, iconItem);
-	    setBorderTop(rootNode);
+	    setPlainBorder(rootNode);
 	    setFocusable(true);
 	    wrapAround = true;
 	    int lastItemHeight = menuElements[1].getMinHeight();

@@ -48,9 +48,9 @@ public final class MessageBar extends Item2 {
 
   private MessageBar(LayoutBox layout, TextPainter renderInfo, int height) {
     if (layout == null) {
-      setBorderTop(new LayoutBox(null, new int[]{1, 0, 1, 0}, null));
+      setPlainBorder(new LayoutBox(null, new int[]{1, 0, 1, 0}, null));
     } else {
-      setBorderTop(layout);
+      setPlainBorder(layout);
     }
 
     if (renderInfo == null) {
@@ -185,7 +185,7 @@ public final class MessageBar extends Item2 {
     return MainCanvas.getInstance().getWidth() - getBorders().width();
   }
 
-  protected final boolean canChangeState(int pointerId) {
+  protected final boolean onStateChange(int state) {
     return false;
   }
 

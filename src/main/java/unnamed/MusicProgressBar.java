@@ -70,7 +70,7 @@ public final class MusicProgressBar extends Item2 {
         return -1;
     }
 
-    protected final boolean canChangeState(int state) {
+    protected final boolean onStateChange(int state) {
         return false;
     }
 

@@ -25,7 +25,7 @@ public final class NavigationScreen extends ContentPanel {
 
     final IconScrollBar listStyle = new IconScrollBar(PlayerMenu.listScrollSkin, 2);
     this.contentList = new PlayerItem(listStyle);
-    this.contentList.setBorderTop(layout);
+    this.contentList.setPlainBorder(layout);
 
     this.titleBar.setStyle(icon);
     // The title bar is as high as the icon (its getMinHeight is the height), so the icon sets the

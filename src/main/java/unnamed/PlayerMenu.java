@@ -357,7 +357,7 @@ public final class PlayerMenu {
 
     public static ScrollableList createListPanel() {
         final ScrollableList list;
-        (list = new ScrollableList()).setBorderTop(PlayerMenu.focusPadding);
+        (list = new ScrollableList()).setPlainBorder(PlayerMenu.focusPadding);
         list.setPadding(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
         return list;
@@ -367,7 +367,7 @@ public final class PlayerMenu {
         final ScrollableList list;
         (list = new ScrollableList()).setPadding(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
-        list.setBorderTop(this.panelThreePadding);
+        list.setPlainBorder(this.panelThreePadding);
         return list;
     }
 
@@ -377,9 +377,9 @@ public final class PlayerMenu {
 
     public final int showMultiPanel(final int skin, final String[] lines, final TextPainter[] styles, final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollableList list;
-        (list = new ScrollableList()).setBorderTop(this.panelPaddings[skin]);
+        (list = new ScrollableList()).setPlainBorder(this.panelPaddings[skin]);
         final PlayerItem playerItem;
-        (playerItem = new PlayerItem((lines.length == 0) ? "" : lines[0], (styles == null || styles.length == 0) ? this.textStyle : styles[0], new IconScrollBar(PlayerMenu.listScrollSkin, 1))).setBorderTop(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
+        (playerItem = new PlayerItem((lines.length == 0) ? "" : lines[0], (styles == null || styles.length == 0) ? this.textStyle : styles[0], new IconScrollBar(PlayerMenu.listScrollSkin, 1))).setPlainBorder(new LayoutBox(new int[] { 3, 3, 3, 3 }, new int[] { 3, 3, 3, 3 }, null));
         // fall back to the default style unless a style is given for every line
         final boolean defaultStyle = styles == null || styles.length == 0 || styles.length != lines.length;
         for (int i = 1; i < lines.length; ++i) {
@@ -496,7 +496,7 @@ public final class PlayerMenu {
             final int pad;
             // The top and bottom padding center each item vertically in the skin height, for
             // example (30 - 20) >> 1 = 5. Subtraction binds before the shift.
-            items[i].setBorderTop(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinWidth() - items[i].getPreferredWidth() >> 1, 2, pad, 2 }, items[i].getBorders().innerSpace, items[i].getBorders().content));
+            items[i].setPlainBorder(new LayoutBox(new int[] { pad = this.panelSkins[skin].getMinWidth() - items[i].getPreferredWidth() >> 1, 2, pad, 2 }, items[i].getBorders().innerSpace, items[i].getBorders().content));
             items[i].setHeight(sizes[i] + 4);
             totalSize += sizes[i] + 4;
             list.addItem(items[i]);
@@ -504,7 +504,7 @@ public final class PlayerMenu {
         final int sidePad;
         // The side padding centers the combined spans horizontally. It is clamped at 0 so content
         // wider than the skin gets no negative padding.
-        list.setBorderTop(new LayoutBox(null, new int[] { 0, sidePad = Math.max(0, this.panelSkins[skin].getMinHeight() - totalSize) >> 1, 0, sidePad }, this.panelSkins[skin]));
+        list.setPlainBorder(new LayoutBox(null, new int[] { 0, sidePad = Math.max(0, this.panelSkins[skin].getMinHeight() - totalSize) >> 1, 0, sidePad }, this.panelSkins[skin]));
         return MainCanvas.getInstance().showPanel(false, b, this.panelSkins[skin].getWidth(), this.panelSkins[skin].getHeight(), list, 1, 2, menuItem, menuItem2);
     }
 

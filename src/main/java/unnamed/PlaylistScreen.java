@@ -1007,7 +1007,7 @@ public final class PlaylistScreen extends ContentPanel
 			(true);
 
 		tabs.wrapAround = (true);
-		tabs.setBorderTop(PlayerMenu.getInstance().panelThreePadding);
+		tabs.setPlainBorder(PlayerMenu.getInstance().panelThreePadding);
 
 		StringBuffer sb = new StringBuffer(info.getDisplayTitle());
 		if((info.getArtist() != null) && (!info.getArtist().trim().equals("")))

@@ -39,7 +39,7 @@ public final class ProcessAnimationPanel extends Item2 {
 
   public final int getPreferredHeight() { return getFrame(0).getHeight(); }
 
-  protected final boolean canChangeState(int key) { return false; }
+  protected final boolean onStateChange(int state) { return false; }
 
   protected final void paintContent(Graphics g, int x, int y, Rect clip) {
     // Painting is skipped while layout has given this item no area.

@@ -105,7 +105,7 @@ public class ScrollableList extends AbstractItem {
         return focusIndex;
     }
 
-    protected final boolean canChangeState(int key) {
+    protected final boolean onStateChange(int state) {
         return false;
     }
 
@@ -280,15 +280,15 @@ public class ScrollableList extends AbstractItem {
      *
      * @param   keyAction   the key action
      * @return  the superclass's result */
-    protected final int setState(int keyAction) {
+    protected final int setState(int state) {
         int action = 0;
 
         // The focused item is only updated when the superclass reports the action as handled
         // (non-zero).
-        if ((action = super.setState(keyAction)) != 0) {
+        if ((action = super.setState(state)) != 0) {
             final Item2 item = focusedItem();
 
-            if (keyAction == 2) {
+            if (state == 2) {
                 if (itemFocusEnabled) {
                     if (item != null) {
                         item.setState(2);

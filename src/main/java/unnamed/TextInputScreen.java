@@ -151,7 +151,7 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
     }
   }
 
-  protected final boolean canChangeState(final int key) {
+  protected final boolean onStateChange(final int key) {
     if (key != this.getState()) {
       // Any change of state restarts the cursor blink; the method always returns false.
       this.getEditor().resetBlink();

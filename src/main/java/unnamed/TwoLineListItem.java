@@ -121,8 +121,8 @@ public final class TwoLineListItem extends Item2 {
                 : focusVeriticalHeight;
     }
 
-    protected final boolean canChangeState(int dir) {
-        if (dir == 0) {
+    protected final boolean onStateChange(int state) {
+        if (state == 0) {
             // Item height includes the layout's own height, so switching layout changes the total
             // height.
             super.setHeight(this.unFocusVeriticalPos + this.unFocusLayoutHeight);

@@ -55,7 +55,7 @@ public final class VolumeBar extends Item2
 	/*
 	 * Returns false.
 	 */
-	protected final boolean canChangeState(int orientation)
+	protected final boolean onStateChange(int state)
 	{
 		return false;
 	} // .

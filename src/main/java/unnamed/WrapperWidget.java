@@ -57,7 +57,7 @@ public abstract class WrapperWidget extends Item2 {
         return false;
     }
 
-    protected boolean canChangeState(int event) {
+    protected boolean onStateChange(int state) {
         return false;
     }
 }

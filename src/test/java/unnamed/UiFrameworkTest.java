@@ -129,7 +129,7 @@ public class UiFrameworkTest {
     @Test
     public void wrappedContentGetsTheAreaInsideTheBorders() {
         PlayerItem item = new PlayerItem("text");
-        item.setBorderTop(new LayoutBox(new int[] {3, 3, 3, 3}, new int[] {3, 3, 3, 3}, null));
+        item.setPlainBorder(new LayoutBox(new int[] {3, 3, 3, 3}, new int[] {3, 3, 3, 3}, null));
         item.setBounds(0, 0, 200, 100);
         assertEquals(200 - 12, item.getEntry().getWidth());
         assertEquals(100 - 12, item.getEntry().getHeight());
@@ -155,13 +155,13 @@ public class UiFrameworkTest {
         Item2 item = new Item2() {
             public int getPreferredHeight() { return 0; }
             public int getPreferredWidth() { return 0; }
-            protected boolean canChangeState(int i) { return false; }
+            protected boolean onStateChange(int i) { return false; }
             protected void paintContent(Graphics g, int x, int y, Rect clip) { contentY[0] = y; }
             protected Rect computeBounds() { return null; }
             public boolean contains(int x, int y) { return false; }
         };
         // a 20 px bottom padding: top alignment leaves it below the content, centring halves it, bottom puts it above
-        item.setBorderTop(new LayoutBox(null, new int[] {0, 0, 0, 20}, null));
+        item.setPlainBorder(new LayoutBox(null, new int[] {0, 0, 0, 20}, null));
         item.setBounds(0, 0, 100, 100);
         Graphics g = Image.createImage(100, 100).getGraphics();
         for (int align : new int[] {2, 0, 1}) {
