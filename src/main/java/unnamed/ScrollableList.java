@@ -274,18 +274,18 @@ public class ScrollableList extends AbstractItem {
         return contentHeight;
     }
 
-    /** Lets the superclass handle the key action; if it did, a press (2) is passed on to the focused
-     * item, or focuses the first selectable item, and any other action sets the focused item's state
+    /** Lets the superclass change the state; if it did, state 2 is passed on to the focused
+     * item, or focuses the first selectable item, and any other state sets the focused item's state
      * to 1. When item focus is disabled the focused item loses focus instead.
      *
-     * @param   keyAction   the key action
+     * @param   state   the new state
      * @return  the superclass's result */
     protected final int setState(int state) {
-        int action = 0;
+        int result = 0;
 
-        // The focused item is only updated when the superclass reports the action as handled
+        // The focused item is only updated when the superclass reports the state as changed
         // (non-zero).
-        if ((action = super.setState(state)) != 0) {
+        if ((result = super.setState(state)) != 0) {
             final Item2 item = focusedItem();
 
             if (state == 2) {
@@ -310,7 +310,7 @@ public class ScrollableList extends AbstractItem {
             }
         }
 
-        return action;
+        return result;
     }
 
     /** Updates cached index values of the first and last visible items, depending on the items laid
