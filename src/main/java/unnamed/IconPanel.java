@@ -40,7 +40,7 @@ public final class IconPanel extends ImageLabel {
         this.mode = mode;
         switch (this.mode) {
             case 1:
-                setMargin(icon, 2, true, 3);
+                setBadge(icon, 2, true, 3);
                 icon.setHeight(height);
                 icon.setHidden(!checked);
                 break;

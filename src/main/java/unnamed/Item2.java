@@ -50,8 +50,8 @@ public abstract class Item2 {
     // user data
     private Object tag;
     private LayoutNode style;
-    private PaintableItem padding;
-    public ImageLayout margin;
+    private PaintableItem scrollBar;
+    public ImageLayout badge;
 
     public final int getX() {
         return x;
@@ -213,7 +213,7 @@ public abstract class Item2 {
     }
 
     /**
-     * Fills content from style only when missing and wraps with padding and margin at most once
+     * Fills content from style only when missing and wraps with scrollBar and badge at most once
      * each, so repeated calls do not stack wrappers.
      */
     private void decorateBorder(int i) {
@@ -221,11 +221,11 @@ public abstract class Item2 {
             if (borders[i].content == null) {
                 borders[i].content = style;
             }
-            if (padding != null && borders[i].scrollBar == null) {
-                borders[i] = new LayoutBox(borders[i], padding);
+            if (scrollBar != null && borders[i].scrollBar == null) {
+                borders[i] = new LayoutBox(borders[i], scrollBar);
             }
-            if (margin != null && borders[i].badge == null) {
-                borders[i] = new LayoutBox(borders[i], margin);
+            if (badge != null && borders[i].badge == null) {
+                borders[i] = new LayoutBox(borders[i], badge);
             }
         }
     }
@@ -714,29 +714,29 @@ public abstract class Item2 {
      * Re-wrapping goes through the setBorder methods, which marks these slots explicit and may
      * request relayout.
      */
-    protected final void setPadding(PaintableItem padding) {
-        this.padding = padding;
-        if (borders[0] != null && borders[0].scrollBar != this.padding) {
-            setPlainBorder(new LayoutBox(borders[0], this.padding));
+    protected final void setScrollBar(PaintableItem scrollBar) {
+        this.scrollBar = scrollBar;
+        if (borders[0] != null && borders[0].scrollBar != this.scrollBar) {
+            setPlainBorder(new LayoutBox(borders[0], this.scrollBar));
         }
-        if (borders[1] != null && borders[1].scrollBar != this.padding) {
-            setSelectedBorder(new LayoutBox(borders[1], this.padding));
+        if (borders[1] != null && borders[1].scrollBar != this.scrollBar) {
+            setSelectedBorder(new LayoutBox(borders[1], this.scrollBar));
         }
-        if (borders[2] != null && borders[2].scrollBar != this.padding) {
-            setFocusedBorder(new LayoutBox(borders[2], this.padding));
+        if (borders[2] != null && borders[2].scrollBar != this.scrollBar) {
+            setFocusedBorder(new LayoutBox(borders[2], this.scrollBar));
         }
     }
 
-    public final void setMargin(LayoutNode layoutNode, int i, boolean z, int i2) {
-        this.margin = new ImageLayout(layoutNode, i, z, i2);
-        if (this.borders[0] != null && this.borders[0].badge != this.margin) {
-            setPlainBorder(new LayoutBox(this.borders[0], this.margin));
+    public final void setBadge(LayoutNode node, int edge, boolean fixed, int padding) {
+        this.badge = new ImageLayout(node, edge, fixed, padding);
+        if (this.borders[0] != null && this.borders[0].badge != this.badge) {
+            setPlainBorder(new LayoutBox(this.borders[0], this.badge));
         }
-        if (this.borders[1] != null && this.borders[1].badge != this.margin) {
-            setSelectedBorder(new LayoutBox(this.borders[1], this.margin));
+        if (this.borders[1] != null && this.borders[1].badge != this.badge) {
+            setSelectedBorder(new LayoutBox(this.borders[1], this.badge));
         }
-        if (this.borders[2] != null && this.borders[2].badge != this.margin) {
-            setFocusedBorder(new LayoutBox(this.borders[2], this.margin));
+        if (this.borders[2] != null && this.borders[2].badge != this.badge) {
+            setFocusedBorder(new LayoutBox(this.borders[2], this.badge));
         }
     }
 }

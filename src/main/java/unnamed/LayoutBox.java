@@ -125,22 +125,22 @@ public final class LayoutBox
 		{
 			int bx;
 			int by;
-			// Gap values 1 and 3 place the badge above or below, so only y varies; 0 and 2 place
+			// Edges 1 and 3 place the badge above or below, so only y varies; 0 and 2 place
 			// it left or right, so only x varies.
-			if(badge.gap != 0 && badge.gap != 2)
+			if(badge.edge != 0 && badge.edge != 2)
 			{
 				bx = canvasX + span(0);
 				if(badge.fixed)
-					by = canvasY + marginSpan(1) + (badge.gap == 3 ? item.getHeight() - paddedSpan(3) + badge.padding : 0);
+					by = canvasY + marginSpan(1) + (badge.edge == 3 ? item.getHeight() - paddedSpan(3) + badge.padding : 0);
 				else
-					by = canvasY + (badge.gap == 3 ? item.getHeight() : 0);
+					by = canvasY + (badge.edge == 3 ? item.getHeight() : 0);
 			}
 			else
 			{
 				if(badge.fixed)
-					bx = canvasX + marginSpan(0) + (badge.gap == 2 ? item.getWidth() - paddedSpan(2) + badge.padding : 0);
+					bx = canvasX + marginSpan(0) + (badge.edge == 2 ? item.getWidth() - paddedSpan(2) + badge.padding : 0);
 				else
-					bx = canvasX + (badge.gap == 2 ? item.getWidth() : 0);
+					bx = canvasX + (badge.edge == 2 ? item.getWidth() : 0);
 				by = canvasY + span(1);
 			}
 			badge.render(surface, bx, by, state, clipRegion);
@@ -203,7 +203,7 @@ public final class LayoutBox
 		int size = outerSpace[edge];
 		// A badge that is not fixed adds its padded size to the margin on its own edge; a fixed
 		// badge goes into the padding instead.
-		if(badge != null && !badge.fixed && edge == badge.gap)
+		if(badge != null && !badge.fixed && edge == badge.edge)
 			size += (edge == 0 || edge == 2) ? badge.getPaddedWidth() : badge.getPaddedHeight();
 		return size;
 	}
@@ -215,7 +215,7 @@ public final class LayoutBox
 			size += Math.max(0, scrollBar != null ? scrollBar.getThickness() : 0);
 		else if(edge == 3) 
 			size += 0; // the overlay takes no padding of its own
-		if(badge != null && badge.fixed && edge == badge.gap)
+		if(badge != null && badge.fixed && edge == badge.edge)
 			size += (edge == 0 || edge == 2) ? badge.getPaddedWidth() : badge.getPaddedHeight();
 		return size;
 	}

@@ -67,7 +67,7 @@ public final class MusicListScreen implements Behavior {
             listIcon.setHorizontalAlign(2);
             listIcon.setWidth(listIcon.getMinWidth() + 5);
             listIcon.setHeight(PlayerMenu.listFocusSkin1.getMinHeight());
-            searchBox.setMargin(listIcon, 0, true, 5);
+            searchBox.setBadge(listIcon, 0, true, 5);
             searchBox.setAlignment(1);
             searchBox.setTitle(TextResources.getText("t108"));
             searchBox.getEditor().setHint(TextResources.getText("t167"));

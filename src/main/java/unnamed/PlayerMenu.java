@@ -358,14 +358,14 @@ public final class PlayerMenu {
     public static ScrollableList createListPanel() {
         final ScrollableList list;
         (list = new ScrollableList()).setPlainBorder(PlayerMenu.focusPadding);
-        list.setPadding(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
+        list.setScrollBar(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
         return list;
     }
 
     public final ScrollableList createPanelView(final boolean background) {
         final ScrollableList list;
-        (list = new ScrollableList()).setPadding(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
+        (list = new ScrollableList()).setScrollBar(new IconScrollBar(PlayerMenu.listScrollSkin, 1));
         list.wrapAround = true;
         list.setPlainBorder(this.panelThreePadding);
         return list;
