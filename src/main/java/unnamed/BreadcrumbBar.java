@@ -80,7 +80,7 @@ public final class BreadcrumbBar extends Item2
         return null;
     }
     
-    public final boolean contains(final int key, final int type) {
+    public final boolean processKey(final int key, final int type) {
         return false;
     }
     

@@ -60,7 +60,7 @@ public final class ButtonBar extends Item2 {
         return this.selectedIndex;
     }
 
-    public final boolean contains(int x, int y) {
+    public final boolean processKey(int key, int press) {
         return false;
     }
 

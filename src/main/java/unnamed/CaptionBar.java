@@ -88,14 +88,14 @@ public final class CaptionBar extends Item2 {
         return scrollBar.getMinHeight();
     }
 
-    public final boolean contains(int event, int payload) {
-        // Payloads 0 and 2 handle events 12 (rewind) and 18 (advance). Everything else passes on.
-        if (payload == 0 || payload == 2) {
-            if (event == 12) {
+    public final boolean processKey(int key, int press) {
+        // Presses 0 and 2 handle keys 12 (rewind) and 18 (advance). Everything else passes on.
+        if (press == 0 || press == 2) {
+            if (key == 12) {
                 PlaybackController.getInstance().rewind();
                 return true;
             }
-            if (event == 18) {
+            if (key == 18) {
                 PlaybackController.getInstance().advance();
                 return true;
             }

@@ -107,7 +107,7 @@ public final class DualCounterWidget extends Item2
 	} // ..
 
 
-	public final boolean contains(int x, int y)
+	public final boolean processKey(int key, int press)
 	{
 		return false;
 	} // ..

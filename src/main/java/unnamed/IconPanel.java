@@ -54,7 +54,7 @@ public final class IconPanel extends ImageLabel {
         lockBounds();
     }
 
-    public final boolean contains(int keyCode, int event) {
+    public final boolean processKey(int keyCode, int event) {
         return false;
     }
 

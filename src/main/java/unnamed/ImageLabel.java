@@ -94,7 +94,7 @@ public class ImageLabel extends Item2 {
         return result;
     }
 
-    public boolean contains(int keyCode, int action) {
+    public boolean processKey(int keyCode, int action) {
         return false;
     }
 }

@@ -630,13 +630,13 @@ public abstract class Item2 {
         return offsetY;
     }
 
-    public final boolean handleInput(int x, int y) {
+    public final boolean handleInput(int key, int press) {
         if (disabled) {
             return false;
         }
-        // Points inside the item are consumed here; only points outside reach the listener.
-        if (!contains(x, y)) {
-            return listener != null ? listener.handle(this, x, y) : false;
+        // Keys the item takes are consumed here; only the others reach the listener.
+        if (!processKey(key, press)) {
+            return listener != null ? listener.handle(this, key, press) : false;
         }
         return true;
     }
@@ -645,11 +645,11 @@ public abstract class Item2 {
         this.listener = listener;
     }
 
-    public static boolean isEdgeSlot(int index) {
-        return index == 0 || index == 2;
+    public static boolean isPressOrRepeat(int press) {
+        return press == 0 || press == 2;
     }
 
-    public abstract boolean contains(int x, int y);
+    public abstract boolean processKey(int key, int press);
 
     private void layoutBottom() {
         int newContentX = innerX + getBorders().paddedSpan(0);

@@ -243,9 +243,9 @@ public final class Link extends Item2 {
     }
 
     /**
-     * No point counts as inside, so handleInput passes every point to the listener.
+     * No key is taken here, so handleInput passes every key to the listener.
      */
-    public final boolean contains(int i, int i2) {
+    public final boolean processKey(int key, int press) {
         return false;
     }
 }

@@ -351,18 +351,18 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      * Keys 12 and 18 step the value, keys 14 and 16 move the level within 0 to 2 and leave the
      * screen past either end, and key 15 selects. Unhandled keys go to the playerMenu by shortcut slot.
      */
-    public final boolean contains(int keyCode, int action) {
+    public final boolean processKey(int keyCode, int action) {
         boolean handled;
-        if (!(handled = super.contains(keyCode, action))) {
+        if (!(handled = super.processKey(keyCode, action))) {
             switch (keyCode) {
                 case 12:
-                    if (isEdgeSlot(action)) {
+                    if (isPressOrRepeat(action)) {
                         volumeUp();
                         return true;
                     }
                     return handled;
                 case 14:
-                    if (isEdgeSlot(action)) {
+                    if (isPressOrRepeat(action)) {
                         if (level <= 0) {
                             AppController.getInstance().showScreen(3);
                         } else {
@@ -412,7 +412,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     break;
                 }
                 case 16:
-                    if (isEdgeSlot(action)) {
+                    if (isPressOrRepeat(action)) {
                         if (level >= 2) {
                             AppController.getInstance().showScreen(1);
                         } else {
@@ -422,7 +422,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                     }
                     return handled;
                 case 18:
-                    if (isEdgeSlot(action)) {
+                    if (isPressOrRepeat(action)) {
                         volumeDown();
                         return true;
                     }

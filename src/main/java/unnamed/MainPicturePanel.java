@@ -51,5 +51,5 @@ public final class MainPicturePanel extends Item2 {
 
   protected final Rect computeBounds() { return null; }
 
-  public final boolean contains(int key, int type) { return false; }
+  public final boolean processKey(int key, int type) { return false; }
 }

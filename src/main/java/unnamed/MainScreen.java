@@ -289,7 +289,7 @@ public final class MainScreen extends ContentPanel {
         false);
   }
 
-  public final boolean contains(int keyCode, int eventType) {
+  public final boolean processKey(int keyCode, int eventType) {
     // Counts qualifying key presses while playerTipCount is under 10 and starts a background task for
     // each; the increment stops this at ten.
     if (!LyricPanel.hasNoLyrics() && eventType == 0) {
@@ -300,17 +300,17 @@ public final class MainScreen extends ContentPanel {
         }
       }
     }
-    boolean handled = super.contains(keyCode, eventType);
+    boolean handled = super.processKey(keyCode, eventType);
     if (!handled) {
       switch (keyCode) {
         case 14:
-          if (isEdgeSlot(eventType)) {
+          if (isPressOrRepeat(eventType)) {
             AppController.getInstance().showScreen(0);
             return true;
           }
           break;
         case 16:
-          if (isEdgeSlot(eventType)) {
+          if (isPressOrRepeat(eventType)) {
             AppController.getInstance().showScreen(2);
             return true;
           }

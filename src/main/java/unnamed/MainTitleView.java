@@ -154,7 +154,7 @@ public final class MainTitleView extends Item2 {
         return false;
     }
 
-    public final boolean contains(int key, int action) {
+    public final boolean processKey(int key, int action) {
         return false;
     }
 }

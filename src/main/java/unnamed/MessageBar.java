@@ -196,7 +196,7 @@ public final class MessageBar extends Item2 {
     return Rect.union(result, centerLabel.getBounds());
   }
 
-  public final boolean contains(int x, int y) {
+  public final boolean processKey(int key, int press) {
     return false;
   }
 }

@@ -74,7 +74,7 @@ public final class MusicProgressBar extends Item2 {
         return false;
     }
 
-    public final boolean contains(int keyCode, int action) {
+    public final boolean processKey(int keyCode, int action) {
         return false;
     }
 }

@@ -78,8 +78,8 @@ public final class NavigationScreen extends ContentPanel {
    * Base-class handling runs first; only keys it leaves unconsumed reach the paging shortcuts
    * below.
    */
-  public final boolean contains(int key, int type) {
-    boolean r = super.contains(key, type);
+  public final boolean processKey(int key, int type) {
+    boolean r = super.processKey(key, type);
     if (!r) {
       // The link opens only after enableLink has run, on a press of raw key 15, and only while page
       // 2 is the last one shown.
@@ -100,14 +100,14 @@ public final class NavigationScreen extends ContentPanel {
             final StatsCollector s = StatsCollector.getInstance();
             s.shortcutCounts[1]++;
           }
-          if (isEdgeSlot(type)) return this.contentList.getEntry().scrollByPage(false);
+          if (isPressOrRepeat(type)) return this.contentList.getEntry().scrollByPage(false);
           break;
         case 9:
           if (type == 0) {
             final StatsCollector s = StatsCollector.getInstance();
             s.shortcutCounts[4]++;
           }
-          if (isEdgeSlot(type)) return this.contentList.getEntry().scrollByPage(true);
+          if (isPressOrRepeat(type)) return this.contentList.getEntry().scrollByPage(true);
           break;
         case 12:
           // Jumping to an edge happens only on type 0, so held or repeated keys do not jump again.

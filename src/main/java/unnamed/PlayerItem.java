@@ -26,14 +26,14 @@ public final class PlayerItem extends WrapperWidget {
         return null;
     }
 
-    public final boolean contains(int dir, int evt) {
-        if (evt != 0 && evt != 2) {
+    public final boolean processKey(int key, int press) {
+        if (press != 0 && press != 2) {
             return false;
         }
-        if (dir == 12 || dir == 18) {
+        if (key == 12 || key == 18) {
             // Keys 12 and 18 scroll one line, with 18 passing true as the direction; only events 0
             // and 2 count.
-            return this.getEntry().scrollOneLine(dir == 18);
+            return this.getEntry().scrollOneLine(key == 18);
         }
         return false;
     }

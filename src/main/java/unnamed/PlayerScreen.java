@@ -632,7 +632,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				currentPlayList.getKey()));
 	}
 
-	public final boolean contains(int keyCode, int keyEvent) {
+	public final boolean processKey(int keyCode, int keyEvent) {
 		// Scroll hints are counted up to 20 in total, and only for direction key presses on a list
 		// taller than its view.
 		if (Settings.getInstance().tipCount < 20 && list != null
@@ -647,17 +647,17 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 
 		// The base panel handles keys first. Anything it ignores falls through to the screen
 		// switches and shortcut scrolling here.
-		if (!super.contains(keyCode, keyEvent)) {
+		if (!super.processKey(keyCode, keyEvent)) {
 			switch (keyCode) {
 			case 14:
-				if (isEdgeSlot(keyEvent)) {
+				if (isPressOrRepeat(keyEvent)) {
 					MainMenu.getInstance().setLevel(2);
 					AppController.getInstance().showScreen(1);
 					return true;
 				}
 				return false;
 			case 16:
-				if (isEdgeSlot(keyEvent)) {
+				if (isPressOrRepeat(keyEvent)) {
 					AppController.getInstance().showScreen(3);
 					return true;
 				}
@@ -669,7 +669,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					if (keyEvent == 0) {
 						StatsCollector.getInstance().shortcutCounts[1]++;
 					}
-					if (!isEdgeSlot(keyEvent)) {
+					if (!isPressOrRepeat(keyEvent)) {
 						return false;
 					}
 					return list.pageScroll(false);
@@ -685,7 +685,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 					if (keyEvent == 0) {
 						StatsCollector.getInstance().shortcutCounts[4]++;
 					}
-					if (!isEdgeSlot(keyEvent)) {
+					if (!isPressOrRepeat(keyEvent)) {
 						return false;
 					}
 					return list.pageScroll(true);

@@ -431,7 +431,7 @@ public final class PlaylistScreen extends ContentPanel
 		playerMenu.showOnePanel(1, TextResources.getText("t050"), okCommand, null);
 	}
 
-	public final boolean contains(int keyType, int actionType)
+	public final boolean processKey(int keyType, int actionType)
 	{
 		boolean handled;
 
@@ -455,12 +455,12 @@ public final class PlaylistScreen extends ContentPanel
 			}
 		}
 		if(
-			((handled = super.contains(keyType, actionType)) == false)
+			((handled = super.processKey(keyType, actionType)) == false)
 			){
 			switch (keyType) {
 				case 14: 
 					if(
-						(isEdgeSlot(actionType) != false)
+						(isPressOrRepeat(actionType) != false)
 						){
 						AppController.getInstance().showScreen(2);
 						return true;
@@ -468,7 +468,7 @@ public final class PlaylistScreen extends ContentPanel
 					break;
 				case 16: 
 					if(
-						(isEdgeSlot(actionType) != false)
+						(isPressOrRepeat(actionType) != false)
 						){
 						MainMenu.getInstance().setLevel(0);
 						AppController.getInstance().showScreen(0);

@@ -48,5 +48,5 @@ public final class ProcessAnimationPanel extends Item2 {
     }
   }
 
-  public final boolean contains(int key, int type) { return false; }
+  public final boolean processKey(int key, int press) { return false; }
 }

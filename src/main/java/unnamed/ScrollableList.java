@@ -852,7 +852,7 @@ public class ScrollableList extends AbstractItem {
         rightKeyCode = keyCode;
     }
 
-    public boolean contains(int keyCode, int keyAction) {
+    public boolean processKey(int keyCode, int keyAction) {
         // An empty list consumes no keys.
         if (items.size() <= 0) return false;
 
@@ -869,12 +869,12 @@ public class ScrollableList extends AbstractItem {
             // Key code 12 moves focus back; if the action is not accepted, control falls into the
             // 18 case, which checks the same action again.
             case 12:
-                if (isEdgeSlot(keyAction)) {
+                if (isPressOrRepeat(keyAction)) {
                     return focusPrevious();
                 }
                 // falls through
             case 18:
-                if (isEdgeSlot(keyAction)) {
+                if (isPressOrRepeat(keyAction)) {
                     return focusNext();
                 }
                 break;
@@ -888,7 +888,7 @@ public class ScrollableList extends AbstractItem {
                 upPresses++;  // 记录按下次数
             }
 
-            if (isEdgeSlot(keyAction)) {
+            if (isPressOrRepeat(keyAction)) {
 
                 return pageScroll(false);
 
@@ -899,14 +899,14 @@ public class ScrollableList extends AbstractItem {
                 downPresses++;
             }
 
-            if (isEdgeSlot(keyAction)) {
+            if (isPressOrRepeat(keyAction)) {
 
                 return pageScroll(true);
 
             }
         } else if (keyCode == leftKeyCode)  // 左滚动键
         {
-            // Edge jumps react only to action 0, not to isActionAccepted.
+            // Edge jumps react only to action 0, not to isPressOrRepeat.
             if (keyAction == 0) {
                 leftPresses++;
                 return scrollToEdge(false);  // 滚动到顶部

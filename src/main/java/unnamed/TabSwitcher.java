@@ -36,9 +36,9 @@ public final class TabSwitcher extends ScrollableList
 	/*
 	 * Handles key events; some keys also select the focused tab.
 	 */
-	public final boolean contains(int code, int mode)
+	public final boolean processKey(int code, int mode)
 	{
-		boolean r = super.contains(code, mode);
+		boolean r = super.processKey(code, mode);
 
 		// In autoAdvance mode codes 12 and 18 also select the tab; otherwise code 15 selects it
 		// only when the base list did not handle it.

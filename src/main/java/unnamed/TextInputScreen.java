@@ -67,7 +67,7 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
   }
 
   @Override
-  public boolean contains(final int key, final int action) {
+  public boolean processKey(final int key, final int action) {
     // Only action 0 is handled; any other action reports the key as unused.
     if (action != 0) {
       return false;

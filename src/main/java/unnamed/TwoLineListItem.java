@@ -157,7 +157,7 @@ public final class TwoLineListItem extends Item2 {
         return null;
     }
 
-    public final boolean contains(int dir, int evt) {
+    public final boolean processKey(int key, int press) {
         return false;
     }
 

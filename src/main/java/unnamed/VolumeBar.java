@@ -106,7 +106,7 @@ public final class VolumeBar extends Item2
 	} // ..
 
 
-	public final boolean contains(int x, int y)
+	public final boolean processKey(int key, int press)
 	{
 		return false;
 	} // ..

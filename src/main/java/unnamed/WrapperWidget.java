@@ -53,7 +53,7 @@ public abstract class WrapperWidget extends Item2 {
         return content.getMinHeight();
     }
 
-    public boolean contains(int event, int payload) {
+    public boolean processKey(int key, int press) {
         return false;
     }
 

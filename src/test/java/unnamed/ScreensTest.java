@@ -131,12 +131,12 @@ public class ScreensTest {
         // numeric: digit keys go into the field, up to the size
         TextInputScreen numbers = new TextInputScreen(TextField.NUMERIC, 10);
         for (int key = 1; key <= 5; key++) {
-            numbers.contains(key, 0);
+            numbers.processKey(key, 0);
         }
         assertEquals("12345", numbers.getEditor().getText());
         // any text: a digit key opens the editor and types nothing into the field
         TextInputScreen words = new TextInputScreen(TextField.ANY, 30);
-        assertTrue(words.contains(5, 0));
+        assertTrue(words.processKey(5, 0));
         assertEquals("", words.getEditor().getText());
     }
 

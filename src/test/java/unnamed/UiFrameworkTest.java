@@ -158,7 +158,7 @@ public class UiFrameworkTest {
             protected boolean onStateChange(int i) { return false; }
             protected void paintContent(Graphics g, int x, int y, Rect clip) { contentY[0] = y; }
             protected Rect computeBounds() { return null; }
-            public boolean contains(int x, int y) { return false; }
+            public boolean processKey(int x, int y) { return false; }
         };
         // a 20 px bottom padding: top alignment leaves it below the content, centring halves it, bottom puts it above
         item.setPlainBorder(new LayoutBox(null, new int[] {0, 0, 0, 20}, null));
