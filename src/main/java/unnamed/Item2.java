@@ -16,7 +16,7 @@ public abstract class Item2 {
     private int contentX, contentY;
     private int contentWidth, contentHeight;
     // dirty/state flags
-    public boolean visible = true;
+    public boolean showsOverlay = true;
     private int fixedWidth = -1;
     private int fixedHeight = -1;
     /**
@@ -33,7 +33,7 @@ public abstract class Item2 {
     private boolean hasFixedSize = false;
     protected boolean needsLayout = true;
     private boolean needsRelayout = false;
-    private boolean boundsLocked = true;
+    private boolean boundsUnlocked = true;
     protected boolean needsRedraw;
     private boolean layoutDirty = false;
     private boolean dirtyBounds = true;
@@ -92,7 +92,7 @@ public abstract class Item2 {
      * Moves the item vertically. The old area is merged into the dirty region before y changes so
      * the vacated pixels get repainted.
      */
-    public final void setX(int y) {
+    public final void setY(int y) {
         boolean changed = false;
         if (this.y != y) {
             MainCanvas.getInstance().mergeDirtyRegion(getBoundsInternal());
@@ -482,16 +482,16 @@ public abstract class Item2 {
                 innerX = newInnerX;
                 changed = true;
             }
-            layoutBottom();
+            layoutHorizontal();
             if (changed) {
                 dirtyBounds = true;
                 onPositionChanged();
                 invalidate();
             }
-            setX(y);
+            setY(y);
             layoutWidth();
             layoutHeight();
-            layoutBottom();
+            layoutHorizontal();
             layoutVertical();
         }
         // Always set so bounds and parent-relative offsets are recomputed on the next read.
@@ -533,11 +533,11 @@ public abstract class Item2 {
      * it back on.
      */
     public final void lockBounds() {
-        boundsLocked = false;
+        boundsUnlocked = false;
     }
 
     public final void unlockBounds() {
-        boundsLocked = true;
+        boundsUnlocked = true;
     }
 
     /**
@@ -548,7 +548,7 @@ public abstract class Item2 {
     public final Rect getClipBounds() {
         Rect result = null;
         try {
-            if (boundsLocked) {
+            if (boundsUnlocked) {
                 LayoutBox borders = getBorders();
                 Rect intersection = null;
                 if (borders.content != null) {
@@ -651,7 +651,7 @@ public abstract class Item2 {
 
     public abstract boolean processKey(int key, int press);
 
-    private void layoutBottom() {
+    private void layoutHorizontal() {
         int newContentX = innerX + getBorders().paddedSpan(0);
         if (contentX != newContentX) {
             dirtyBounds = true;

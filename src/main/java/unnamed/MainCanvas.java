@@ -139,7 +139,7 @@ public final class MainCanvas extends Canvas
     private void setPanelActive(int layer, boolean visible,boolean OnTop)
     {
     	// Only panels flagged with showsOverlay change the overlay state.
-    	if (! panels[layer].visible)
+    	if (! panels[layer].showsOverlay)
     	{
     		return;
     	}
@@ -154,7 +154,7 @@ public final class MainCanvas extends Canvas
         	{
 	    		for (int i = 1; i < panels.length; i++)
 	    		{
-	    			if(i!=layer && panels[i]!=null &&  !panels[i].isDisabled() && panels[i].visible)
+	    			if(i!=layer && panels[i]!=null &&  !panels[i].isDisabled() && panels[i].showsOverlay)
 	    				noMoreVisible = false;
 	    		}
         	}

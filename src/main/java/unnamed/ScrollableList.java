@@ -447,7 +447,7 @@ public class ScrollableList extends AbstractItem {
             final Item2 item = itemAt(i);
 
             if (item != null) {
-                item.setX(contentHeight);
+                item.setY(contentHeight);
                 contentHeight += item.getHeight();
             }
         }
@@ -684,7 +684,7 @@ public class ScrollableList extends AbstractItem {
             items.addElement(item);
             item.setParent(this);
 
-            item.setX(contentHeight);
+            item.setY(contentHeight);
             contentHeight += item.getHeight();
 
             //
