@@ -105,7 +105,7 @@ public final class AppController {
       if ((previousScreen instanceof MainScreen) && Settings.getInstance().backlightOn) {
          screenManager.setTickerEnabled(false);
       }
-      ContentPanel.updateVisibleRange().setDefaultText(null);
+      ContentPanel.getMessageBar().setDefaultText(null);
       screenManager.setMainPanel(screen);
       // The login screen is disposed on the first switch away from it and is never shown again.
       if (splashScreen != null) {

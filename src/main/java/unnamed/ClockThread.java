@@ -93,7 +93,7 @@ final class ClockThread extends Thread {
             if (messageTimer > 0) {
                 messageTimer -= 50;
                 if (messageTimer <= 0) {
-                    ContentPanel.updateVisibleRange().clearIfSerial(messageSerial);
+                    ContentPanel.getMessageBar().clearIfSerial(messageSerial);
                 }
             }
             // The loop ticks every 50 ms, so the title clock is updated every 800 ticks, about

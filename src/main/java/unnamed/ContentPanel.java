@@ -5,8 +5,8 @@ public class ContentPanel extends ScrollableList {
     private ScrollableList headerPanel;
     private ScrollableList bodyPanel;
     private ScrollableList footerPanel;
-    private MessageBar listModel;
-    private static MessageBar sharedModel;
+    private MessageBar messageBar;
+    private static MessageBar sharedMessageBar;
     private MenuItem[] menuItems;
     private MenuItem menuItem;
 
@@ -19,43 +19,43 @@ public class ContentPanel extends ScrollableList {
         this.headerPanel = null;
         this.bodyPanel = null;
         this.footerPanel = null;
-        this.listModel = updateVisibleRange();
+        this.messageBar = getMessageBar();
         this.rebuildLayout();
     }
 
-    public static MessageBar updateVisibleRange() {
+    public static MessageBar getMessageBar() {
         // One MessageBar of size 21 is created lazily and shared by all panels and PlayerMenu's
         // static helpers.
-        if (ContentPanel.sharedModel == null) {
-            ContentPanel.sharedModel = new MessageBar(21);
+        if (ContentPanel.sharedMessageBar == null) {
+            ContentPanel.sharedMessageBar = new MessageBar(21);
         }
-        return ContentPanel.sharedModel;
+        return ContentPanel.sharedMessageBar;
     }
 
-    public final ScrollableList focusFirstSelectable() {
+    public final ScrollableList getBodyPanel() {
         return this.bodyPanel;
     }
 
-    public final int getModelCount() {
-        if (this.listModel == null) {
+    public final int getMessageBarHeight() {
+        if (this.messageBar == null) {
             return 0;
         }
-        return this.listModel.getHeight();
+        return this.messageBar.getHeight();
     }
 
-    public final void addHeader(final Item2 item2) {
+    public final void addHeader(final Item2 item) {
         if (this.headerPanel == null) {
             (this.headerPanel = new ScrollableList()).setFocusable(false);
         }
-        this.headerPanel.addItem(item2);
+        this.headerPanel.addItem(item);
         this.rebuildLayout();
     }
 
-    public final void addItem(final Item2 item2) {
+    public final void addItem(final Item2 item) {
         if (this.bodyPanel == null) {
             this.bodyPanel = new ScrollableList();
         }
-        this.bodyPanel.addItem(item2);
+        this.bodyPanel.addItem(item);
     }
 
     public final void setBodyPanel(final ScrollableList bodyPanel) {
@@ -67,20 +67,20 @@ public class ContentPanel extends ScrollableList {
         }
     }
 
-    public final void addFooter(final Item2 item2) {
+    public final void addFooter(final Item2 item) {
         // Any existing footer is dropped first, so a footer holds only the last added item.
         this.footerPanel = null;
         if (this.footerPanel == null) {
             (this.footerPanel = new ScrollableList()).setFocusable(false);
         }
-        this.footerPanel.addItem(item2);
+        this.footerPanel.addItem(item);
         this.rebuildLayout();
     }
 
-    public final void setListModel(final MessageBar listModel) {
-        // the given model is not used; a present model is only removed
-        if (!ImageUtil.isSame(null, this.listModel)) {
-            this.listModel = null;
+    public final void setMessageBar(final MessageBar messageBar) {
+        // the given bar is not used; a present bar is only removed
+        if (!ImageUtil.isSame(null, this.messageBar)) {
+            this.messageBar = null;
             this.rebuildLayout();
         }
     }
@@ -94,7 +94,7 @@ public class ContentPanel extends ScrollableList {
             this.headerPanel.setHeight(this.headerPanel.getTotalHeight() + this.headerPanel.getBorders().height());
             super.addItem(this.headerPanel);
         }
-        // rebuildLayout guarantees a body list, so focusFirstSelectable returns non-null after
+        // rebuildLayout guarantees a body list, so getBodyPanel returns non-null after
         // construction.
         if (this.bodyPanel == null) {
             this.bodyPanel = new ScrollableList();
@@ -105,20 +105,20 @@ public class ContentPanel extends ScrollableList {
             this.footerPanel.setHeight(this.footerPanel.getTotalHeight() + this.footerPanel.getBorders().height());
             super.addItem(this.footerPanel);
         }
-        if (this.listModel != null) {
-            super.addItem(this.listModel);
+        if (this.messageBar != null) {
+            super.addItem(this.messageBar);
         }
-        final int n;
-        // The body gets whatever height is left after the model bar, header and footer. If nothing
+        final int bodyHeight;
+        // The body gets whatever height is left after the message bar, header and footer. If nothing
         // is left, it keeps its previous span and no relayout is done.
-        if ((n = this.getHeight() - this.getModelCount() - ((this.headerPanel == null) ? 0 : this.headerPanel.getHeight()) - ((this.footerPanel == null) ? 0 : this.footerPanel.getHeight())) > 0) {
-            this.bodyPanel.setHeight(n);
+        if ((bodyHeight = this.getHeight() - this.getMessageBarHeight() - ((this.headerPanel == null) ? 0 : this.headerPanel.getHeight()) - ((this.footerPanel == null) ? 0 : this.footerPanel.getHeight())) > 0) {
+            this.bodyPanel.setHeight(bodyHeight);
             this.layout();
         }
         this.refreshItems();
     }
 
-    public final boolean focusPrevious() {
+    public final boolean isMainPanel() {
         return MainCanvas.getInstance().getMainPanel().equals(this);
     }
 
@@ -127,7 +127,7 @@ public class ContentPanel extends ScrollableList {
         this.menuItem = this.createMenuItem();
         // Menu items are created on every show but are pushed to the canvas only when this panel
         // is the main panel.
-        if (this.focusPrevious()) {
+        if (this.isMainPanel()) {
             MainCanvas.getInstance().setMenuItems(this.menuItems);
             MainCanvas.getInstance().setSelectedItem(this.menuItem);
         }
@@ -141,9 +141,9 @@ public class ContentPanel extends ScrollableList {
         return null;
     }
 
-    public void onHide() {
+    public void onActivate() {
     }
 
-    public void onSelect(final int n) {
+    public void onSelect(final int id) {
     }
 }

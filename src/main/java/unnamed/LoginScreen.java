@@ -34,7 +34,7 @@ public final class LoginScreen extends ContentPanel {
          e.printStackTrace();
       }
 
-      this.setListModel((MessageBar)null);
+      this.setMessageBar((MessageBar)null);
       (new StartupThread(this)).start();
    }
 

@@ -57,7 +57,7 @@ public final class MainCanvas extends Canvas
 	public final void setMainPanel(ContentPanel main)
 	{
 		this.panels[0] = main;
-		main.onHide();
+		main.onActivate();
 		main.onShow();
 		this.repaintNeeded = true;
 
@@ -204,7 +204,7 @@ public final class MainCanvas extends Canvas
 	    					if (overlayVisible && overlay != null) {
     							if (overlayOnTop)
     							{
-    								ContentPanel.updateVisibleRange().paintBar(g);
+    								ContentPanel.getMessageBar().paintBar(g);
     							}
     							overlay.render(g,0,0,0,clip);
     							if (overlayOnTop)
@@ -212,7 +212,7 @@ public final class MainCanvas extends Canvas
     								continue;
     							}
 	    					}
-	    					ContentPanel.updateVisibleRange().paintBar(g);
+	    					ContentPanel.getMessageBar().paintBar(g);
 	    				}
 	    			}
         		}
@@ -518,8 +518,8 @@ public final class MainCanvas extends Canvas
 								// A circular first selectable list in the main panel drops the
 								// cached menu, so a new menu is built.
 								if (cntPanel != null
-										&& cntPanel.focusFirstSelectable() != null
-										&& ((ScrollableList)cntPanel.focusFirstSelectable()).circular) {
+										&& cntPanel.getBodyPanel() != null
+										&& ((ScrollableList)cntPanel.getBodyPanel()).circular) {
 									panels[4] = null;
 									cntPanel.onShow();
 								}
@@ -707,7 +707,7 @@ public final class MainCanvas extends Canvas
 	    }
 
 		private void updateTitle() {
-		MessageBar messageBar = ContentPanel.updateVisibleRange();
+		MessageBar messageBar = ContentPanel.getMessageBar();
         if (messageBar != null) {
         	String leftText;
 			if (panels[4] != null && !panels[4].isDisabled() ||
@@ -730,7 +730,7 @@ public final class MainCanvas extends Canvas
 		}
 
 		private void updateHint() {
-			MessageBar mbar = ContentPanel.updateVisibleRange();
+			MessageBar mbar = ContentPanel.getMessageBar();
             if (mbar != null) {
 				 mbar.setRightText(panels[4] != null && !panels[4].isDisabled() ||
 						panels[3] != null && !panels[3].isDisabled() ? TextResources.getText("m034")
@@ -745,7 +745,7 @@ public final class MainCanvas extends Canvas
 		{
 		if (panelType == 4
 				|| panelType == 5 || panelType == 3) {
-	    		// The top is the canvas height minus the main panel's model count.
+	    		// The top is the canvas height minus the main panel's message bar height.
 	    		int top = computePanelTop();
 	    		Item2 panel = null;
 	    		panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,height,minHeight,top);
@@ -810,7 +810,7 @@ public final class MainCanvas extends Canvas
 	}
 
 	private int computePanelTop() {
-		return getHeight()-getMainPanel().getModelCount();
+		return getHeight()-getMainPanel().getMessageBarHeight();
 	}
 
 	/**

@@ -636,7 +636,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         }
     }
 
-    public final void onHide() {
+    public final void onActivate() {
         captionBar.scrollBar.update();
         setLevel(level);
     }
@@ -694,13 +694,13 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     }
 
     /**
-     * Focus is moved back and the screen redrawn only when focusPrevious reports a change. The
+     * The screen is redrawn only while it is the main panel (isMainPanel). The
      * screen's items are updated even before the caption bar exists.
      */
     public final void setLyrics(Vector lines) {
         if (captionBar != null) {
             captionBar.scrollBar.setLyrics(lines);
-            if (focusPrevious()) {
+            if (isMainPanel()) {
                 invalidate();
             }
         }

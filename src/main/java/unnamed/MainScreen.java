@@ -63,7 +63,7 @@ public final class MainScreen extends ContentPanel {
 
   public final void setLyrics(Vector lines) {
     captionBar.scrollBar.setLyrics(lines);
-    if (focusPrevious()) {
+    if (isMainPanel()) {
       refreshItems();
     }
   }
@@ -107,7 +107,7 @@ public final class MainScreen extends ContentPanel {
     return buffer.toString();
   }
 
-  public final void onHide() {
+  public final void onActivate() {
     if (Settings.getInstance().backlightOn) {
       canvas.setTickerEnabled(true);
     }
@@ -122,7 +122,7 @@ public final class MainScreen extends ContentPanel {
   }
 
   public final void updateLyrics() {
-    if (focusPrevious()) {
+    if (isMainPanel()) {
       captionBar.scrollBar.update();
     }
   }

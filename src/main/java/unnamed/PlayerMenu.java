@@ -161,15 +161,15 @@ public final class PlayerMenu {
     }
 
     public static void clearBarMessage(final int priority) {
-        ContentPanel.updateVisibleRange().clearIfPriority(priority);
+        ContentPanel.getMessageBar().clearIfPriority(priority);
     }
 
     public static void showBarMessage(final String text, final int priority) {
-        ContentPanel.updateVisibleRange().show(text, priority, -1);
+        ContentPanel.getMessageBar().show(text, priority, -1);
     }
 
     public static void showBarMessageFor(final String text, final int priority, final int duration) {
-        ContentPanel.updateVisibleRange().show(text, priority, duration);
+        ContentPanel.getMessageBar().show(text, priority, duration);
     }
 
     public final boolean handleMenuAction(final int actionId) {
@@ -202,7 +202,7 @@ public final class PlayerMenu {
                 // 10018 gives 3.
                 closePanels();
                 NativeSongManager.setScanning(false);
-                if (PlayerScreen.getInstance().focusPrevious()) {
+                if (PlayerScreen.getInstance().isMainPanel()) {
                     PlayerScreen.getInstance().updateIcons();
                 }
                 // The scan flags are cleared before acting so each one is handled only once. The
@@ -254,10 +254,10 @@ public final class PlayerMenu {
                 return false;
             }
             case 10017: {
-                if (MainMenu.getInstance().focusPrevious()) {
+                if (MainMenu.getInstance().isMainPanel()) {
                     StatsCollector.getInstance().menuCounts[12]++;
                 }
-                else if (PlayerScreen.getInstance().focusPrevious()) {
+                else if (PlayerScreen.getInstance().isMainPanel()) {
                     if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[67]++;
                     }
@@ -269,10 +269,10 @@ public final class PlayerMenu {
                 return false;
             }
             case 10018: {
-                if (MainMenu.getInstance().focusPrevious()) {
+                if (MainMenu.getInstance().isMainPanel()) {
                     StatsCollector.getInstance().menuCounts[13]++;
                 }
-                else if (PlayerScreen.getInstance().focusPrevious()) {
+                else if (PlayerScreen.getInstance().isMainPanel()) {
                     if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[68]++;
                     }
@@ -284,10 +284,10 @@ public final class PlayerMenu {
                 return false;
             }
             case 10015: {
-                if (MainMenu.getInstance().focusPrevious()) {
+                if (MainMenu.getInstance().isMainPanel()) {
                     StatsCollector.getInstance().menuCounts[10]++;
                 }
-                else if (PlayerScreen.getInstance().focusPrevious()) {
+                else if (PlayerScreen.getInstance().isMainPanel()) {
                     if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[65]++;
                     }
@@ -299,10 +299,10 @@ public final class PlayerMenu {
                 return false;
             }
             case 10016: {
-                if (MainMenu.getInstance().focusPrevious()) {
+                if (MainMenu.getInstance().isMainPanel()) {
                     StatsCollector.getInstance().menuCounts[11]++;
                 }
-                else if (PlayerScreen.getInstance().focusPrevious()) {
+                else if (PlayerScreen.getInstance().isMainPanel()) {
                     if (PlayerScreen.getInstance().getViewState() == 1) {
                         StatsCollector.getInstance().menuCounts[66]++;
                     }

@@ -722,7 +722,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		}
 	}
 
-	public final void onHide() {
+	public final void onActivate() {
 		updateIcons();
 		playerMenu.buttonBar.setSelectedIndex(4);
 		showTipIfNeeded();

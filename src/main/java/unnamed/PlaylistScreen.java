@@ -479,7 +479,7 @@ public final class PlaylistScreen extends ContentPanel
 					// Other keys go to the page source first; menu-slot shortcuts apply only when
 					// the source does not handle the key.
 					if(
-						(focusPrevious() != false)&&
+						(isMainPanel() != false)&&
 						(currentPage.source.handleCommand(listView, keyType, actionType) != false)
 						)return true;	
 					
@@ -774,7 +774,7 @@ public final class PlaylistScreen extends ContentPanel
 
 				default: 
 					if(
-						(focusPrevious() != false)
+						(isMainPanel() != false)
 						)
 						{
 						currentPage.source.onEvent(commandType);
@@ -833,7 +833,7 @@ public final class PlaylistScreen extends ContentPanel
 		}
 	}
 
-	public final void onHide()
+	public final void onActivate()
 	{
 		playerMenu.buttonBar.setSelectedIndex(5);
 		showPageLabel();
@@ -845,7 +845,7 @@ public final class PlaylistScreen extends ContentPanel
 		if(
 			(currentPage != null)
 			){
-			updateVisibleRange().setDefaultText(currentPage.getPageLabel());
+			getMessageBar().setDefaultText(currentPage.getPageLabel());
 		}
 	}
 

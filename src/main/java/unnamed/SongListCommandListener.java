@@ -20,7 +20,7 @@ public final class SongListCommandListener implements KeyListener
             PlayerMenu.closePanels();
             final ScrollableList list;
             Item2 focusedItem;
-            if ((list = this.parentPanel.focusFirstSelectable()) != null && list.itemCount() > 0 && (focusedItem = list.focusedItem()) != null) {
+            if ((list = this.parentPanel.getBodyPanel()) != null && list.itemCount() > 0 && (focusedItem = list.focusedItem()) != null) {
                 final SongList songList = PlaylistManager.getInstance().getSongList(text);
                 final SongInfo songInfo = (SongInfo)focusedItem.getTag();
                 if (songList != null) {

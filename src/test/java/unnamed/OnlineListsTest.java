@@ -26,7 +26,7 @@ public class OnlineListsTest {
     /** Fires the root entry at the index and waits for the page it opens. */
     private static ScrollableList openRoot(int index) throws Exception {
         backToRoot();
-        screen.focusFirstSelectable().setFocus(index);
+        screen.getBodyPanel().setFocus(index);
         return fire();
     }
 
@@ -42,7 +42,7 @@ public class OnlineListsTest {
     }
 
     private static ScrollableList await(int command) throws Exception {
-        final ScrollableList before = screen.focusFirstSelectable();
+        final ScrollableList before = screen.getBodyPanel();
         screen.onSelect(command);
         return loaded(before);
     }
@@ -51,10 +51,10 @@ public class OnlineListsTest {
     private static ScrollableList loaded(final ScrollableList before) throws Exception {
         assertTrue("page loaded", MediaTestEnv.waitFor(10000, new MediaTestEnv.Check() {
             public boolean ok() {
-                return screen.focusFirstSelectable() != before && MainCanvas.getInstance().getSubPanel() == null;
+                return screen.getBodyPanel() != before && MainCanvas.getInstance().getSubPanel() == null;
             }
         }));
-        return screen.focusFirstSelectable();
+        return screen.getBodyPanel();
     }
 
     private static String name(ScrollableList list, int i) {
@@ -64,7 +64,7 @@ public class OnlineListsTest {
     @Test
     public void rootPageAndListPages() throws Exception {
         backToRoot();
-        ScrollableList root = screen.focusFirstSelectable();
+        ScrollableList root = screen.getBodyPanel();
         assertEquals("search entry, four lists, downloads", 6, root.itemCount());
         assertTrue(root.itemAt(0) instanceof TextInputScreen);
 
@@ -78,7 +78,7 @@ public class OnlineListsTest {
         assertEquals(2, songs.itemCount());
         assertTrue(songs.itemAt(0) instanceof TwoLineListItem);
         screen.onSelect(2013);
-        assertEquals("back to the artists", "The Lantern Rowers", name(screen.focusFirstSelectable(), 0));
+        assertEquals("back to the artists", "The Lantern Rowers", name(screen.getBodyPanel(), 0));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class OnlineListsTest {
 
     private static ScrollableList search(String text) throws Exception {
         SearchBoxListener box = new SearchBoxListener();
-        final ScrollableList before = screen.focusFirstSelectable();
+        final ScrollableList before = screen.getBodyPanel();
         box.handleCommand(box.getCommands()[0], new TextBox("", text, 30, 0));
         return loaded(before);
     }

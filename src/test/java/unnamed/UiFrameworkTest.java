@@ -106,7 +106,7 @@ public class UiFrameworkTest {
         ContentPanel screen = screen(new StringBuffer());
         canvas.setMainPanel(screen);
         assertEquals(240, canvas.getWidth());
-        ScrollableList body = screen.focusFirstSelectable();
+        ScrollableList body = screen.getBodyPanel();
         // title bar on top, the message bar at the bottom, the list in between
         assertEquals(18, MainTitleView.getInstance().getHeight());
         assertEquals(18, body.getAbsoluteY());
@@ -181,7 +181,7 @@ public class UiFrameworkTest {
         StringBuffer keys = new StringBuffer();
         ContentPanel screen = screen(keys);
         canvas.setMainPanel(screen);
-        ScrollableList body = screen.focusFirstSelectable();
+        ScrollableList body = screen.getBodyPanel();
         paint(canvas); // as the repaint thread does, which also runs the layout the screen asked for
         int down = canvas.getKeyCode(Canvas.DOWN);
         int fire = canvas.getKeyCode(Canvas.FIRE);
@@ -203,7 +203,7 @@ public class UiFrameworkTest {
         MainCanvas canvas = MainCanvas.getInstance();
         ContentPanel screen = screen(new StringBuffer());
         canvas.setMainPanel(screen);
-        int y = screen.focusFirstSelectable().itemAt(0).getAbsoluteY() + 2;
+        int y = screen.getBodyPanel().itemAt(0).getAbsoluteY() + 2;
         for (int mode = 1, colour = FOCUS_NIGHT; ; mode = 0, colour = FOCUS_DAY) {
             assertTrue(PlayerMenu.getInstance().onKeyEvent(1, 0));
             assertEquals(mode, Settings.getInstance().getMode());
