@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 public final class ResourceManager {
-    private static ImageAtlas modelSheet;
     private static ImageAtlas iconSheet;
+    private static ImageAtlas modelSheet;
     private static final String[] defaultIcons = new String[]{"/res/defaultIcon.png","/res/nightIcon.png"};
     private static final String[] defaultModels = new String[]{"/res/defaultModel.png","/res/nightModel.png"};
     private static Hashtable bitmapCache = new Hashtable();
@@ -16,8 +16,8 @@ public final class ResourceManager {
     public static void loadSheets() {
         // The theme index selects the default image for each sheet; it must be 0 or 1 to match the
         // two-entry arrays.
-        ResourceManager.modelSheet = new ImageAtlas("/res/icon.sp", defaultIcons[Settings.getInstance().getMode()]);
-        ResourceManager.iconSheet = new ImageAtlas("/res/model.sp", defaultModels[Settings.getInstance().getMode()]);
+        ResourceManager.iconSheet = new ImageAtlas("/res/icon.sp", defaultIcons[Settings.getInstance().getMode()]);
+        ResourceManager.modelSheet = new ImageAtlas("/res/model.sp", defaultModels[Settings.getInstance().getMode()]);
         ResourceManager.loadImages();
     }
 
@@ -76,24 +76,24 @@ public final class ResourceManager {
     }
 
     /**
-     * Looks in iconSheet first and then in modelSheet; it returns null if iconSheet is unset, even
-     * when modelSheet is set.
+     * Looks in modelSheet first and then in iconSheet; it returns null if modelSheet is unset, even
+     * when iconSheet is set.
      */
     public static ImageGrid getSheetSprite(String name) {
         if (name == null) {
             return null;
         }
-        if (iconSheet == null) {
-            return null;
-        }
-        ImageGrid sprite = iconSheet.getFrame(name);
-        if (sprite != null) {
-            return sprite;
-        }
         if (modelSheet == null) {
             return null;
         }
-        sprite = modelSheet.getFrame(name);
+        ImageGrid sprite = modelSheet.getFrame(name);
+        if (sprite != null) {
+            return sprite;
+        }
+        if (iconSheet == null) {
+            return null;
+        }
+        sprite = iconSheet.getFrame(name);
         if (sprite != null) {
             return sprite;
         }
@@ -104,16 +104,16 @@ public final class ResourceManager {
         return defaultModels;
     }
 
-    static ImageAtlas getIconSheet() {
-        return iconSheet;
+    static ImageAtlas getModelSheet() {
+        return modelSheet;
     }
 
     static String[] getIconNames() {
         return defaultIcons;
     }
 
-    static ImageAtlas getModelSheet() {
-        return modelSheet;
+    static ImageAtlas getIconSheet() {
+        return iconSheet;
     }
 
 }

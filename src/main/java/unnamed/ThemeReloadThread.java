@@ -20,7 +20,7 @@ final class ThemeReloadThread extends Thread
 
             }
 
-            ResourceManager.getIconSheet().reloadImage(ResourceManager.getModelNames()[Settings.getInstance().getMode()]);
+            ResourceManager.getModelSheet().reloadImage(ResourceManager.getModelNames()[Settings.getInstance().getMode()]);
 
             try
             {
@@ -31,7 +31,7 @@ final class ThemeReloadThread extends Thread
 
             }
 
-            ResourceManager.getModelSheet().reloadImage(ResourceManager.getIconNames()[Settings.getInstance().getMode()]);
+            ResourceManager.getIconSheet().reloadImage(ResourceManager.getIconNames()[Settings.getInstance().getMode()]);
 
             MainCanvas.getInstance().requestRepaint();
         }
