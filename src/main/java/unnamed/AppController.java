@@ -103,7 +103,7 @@ public final class AppController {
       // before it.
       previousScreen = screenManager.getMainPanel();
       if ((previousScreen instanceof MainScreen) && Settings.getInstance().backlightOn) {
-         screenManager.setTickerEnabled(false);
+         screenManager.setBacklightFlash(false);
       }
       ContentPanel.getMessageBar().setDefaultText(null);
       screenManager.setMainPanel(screen);

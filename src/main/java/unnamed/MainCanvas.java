@@ -9,7 +9,7 @@ public final class MainCanvas extends Canvas
 
 	// layers: 0 main content, 1 hosted panel, 2 popup, 3 list, 4 menu, 5 sub menu
     private Item2[] panels;
-    private boolean painting;
+    private boolean dispatchingKey;
     private int menuWidth;//MENU的宽度
 
 	private static MainCanvas instance;
@@ -20,16 +20,16 @@ public final class MainCanvas extends Canvas
 	{
 		if (instance == null)
 		{
-			MainCanvas QCanvas = new MainCanvas();
-			instance = QCanvas;
+			MainCanvas canvas = new MainCanvas();
+			instance = canvas;
 			instance.setFullScreenMode(true);
 			instance.panels = new Item2[6];
 
 			instance.panels[0] = new ContentPanel();
 			instance.panels[0].setPlainBorder(new LayoutBox(new FillableBox(0)));
 
-			instance.menuWidth = (QCanvas.getWidth()*11) /24;
-			fullClip = new Rect(0,0,QCanvas.getWidth(),QCanvas.getHeight());
+			instance.menuWidth = (canvas.getWidth()*11) /24;
+			fullClip = new Rect(0,0,canvas.getWidth(),canvas.getHeight());
 			RepaintThread rt = new RepaintThread(instance);
 			rt.start();
 
@@ -136,14 +136,14 @@ public final class MainCanvas extends Canvas
 		this.overlay = overlay;
 	}
 
-    private void setPanelActive(int layer, boolean visible,boolean OnTop)
+    private void updateOverlay(int layer, boolean visible,boolean onTop)
     {
     	// Only panels flagged with showsOverlay change the overlay state.
     	if (! panels[layer].showsOverlay)
     	{
     		return;
     	}
-    	overlayOnTop = OnTop;
+    	overlayOnTop = onTop;
     	if(overlayVisible!=visible)
     	{
     		// the overlay stays while another shown panel still uses it
@@ -168,9 +168,9 @@ public final class MainCanvas extends Canvas
 
     protected final void paint(Graphics g)
     {
-    	// A key press dispatch sets painting, and this returns at once instead of waiting on
+    	// A key press dispatch sets dispatchingKey, and this returns at once instead of waiting on
     	// paintLock.
-    	if (painting)
+    	if (dispatchingKey)
     	{
     		return;
     	}
@@ -402,7 +402,7 @@ public final class MainCanvas extends Canvas
 			try
 			{
 				if (press == 0) {
-					painting = true;//占着paint
+					dispatchingKey = true;//占着paint
 				}
 				int keyCodeInternal = KEY_UNDEFINED;
 				if (press == 2) {
@@ -470,7 +470,7 @@ public final class MainCanvas extends Canvas
 									int id = si.getId();
 
 									closePopup(); //关掉菜单
-									focusItem(id); //按实际的ID来选该项。
+									selectCommand(id); //按实际的ID来选该项。
 								}
 							}
 						}
@@ -501,7 +501,7 @@ public final class MainCanvas extends Canvas
 									// The id is read before the list panel is removed.
 									int id = ((ItemSlot) ((ScrollableList) panels[3]).focusedItem()).getItem2().getId();
 									removePanel(3);
-									focusItem(id);
+									selectCommand(id);
 								} else if (keyCodeInternal == 22) {
 									removePanel(3);
 								}
@@ -512,7 +512,7 @@ public final class MainCanvas extends Canvas
 						if (isNavigationKey(press)) {
 							// A single menu item is selected at once without opening the menu.
 							if (menuItems != null && menuItems.length == 1) {
-								focusItem(menuItems[0].getId());
+								selectCommand(menuItems[0].getId());
 							} else if (menuItems != null) {
 								ContentPanel cntPanel = getMainPanel();
 								// A circular first selectable list in the main panel drops the
@@ -529,7 +529,7 @@ public final class MainCanvas extends Canvas
 								} else {
 									( (MenuForm) panels[4]).setFocus(0);
 									panels[4].setDisabled(false);
-									setPanelActive(4, true, false);
+									updateOverlay(4, true, false);
 								}
 								updateTitle();
 								updateHint();
@@ -539,7 +539,7 @@ public final class MainCanvas extends Canvas
 					} else if (keyCodeInternal == 22) {
 						if (isNavigationKey(press)) {
 							if (selectedItem != null) {
-								focusItem(selectedItem.getId());
+								selectCommand(selectedItem.getId());
 							}
 						}
 						consumed = true;
@@ -624,7 +624,7 @@ public final class MainCanvas extends Canvas
 				e.printStackTrace();
 			} finally {
 				// Runs even after an exception, so a failed dispatch cannot leave paint blocked.
-				painting = false;//解除paint
+				dispatchingKey = false;//解除paint
 			}
 		}
 	}
@@ -634,7 +634,7 @@ public final class MainCanvas extends Canvas
 		return false;
 	}
 
-    private void focusItem(int id) {
+    private void selectCommand(int id) {
 		try {
             ((ContentPanel)panels[0]).onSelect(id);
 
@@ -675,7 +675,7 @@ public final class MainCanvas extends Canvas
 				// closePopup is skipped during a key press dispatch, but closeMenu still hides the
 				// menu.
 				if (panels[4] != null
-						&& !panels[4].isDisabled() && !painting) {
+						&& !panels[4].isDisabled() && !dispatchingKey) {
 					closePopup();
 				}
 	            closeMenu();
@@ -741,16 +741,16 @@ public final class MainCanvas extends Canvas
 		/**
 		 * 创建菜单（MenuForm），只用于菜单、子菜单和列表层
 		 */
-	    private void createPanel(int panelType, int width, MenuItem[] items, int horizontalAlign, int verticalAlign, int height, int minHeight)
+	    private void createPanel(int panelType, int width, MenuItem[] items, int horizontalAlign, int verticalAlign, int x, int anchorY)
 		{
 		if (panelType == 4
 				|| panelType == 5 || panelType == 3) {
 	    		// The top is the canvas height minus the main panel's message bar height.
 	    		int top = computePanelTop();
 	    		Item2 panel = null;
-	    		panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,height,minHeight,top);
+	    		panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,x,anchorY,top);
 				panels[panelType] = panel;
-				setPanelActive(panelType,true,false);
+				updateOverlay(panelType,true,false);
 				panel.setDisabled(false);
 	    	}
 	    }
@@ -765,16 +765,16 @@ public final class MainCanvas extends Canvas
 				if (shouldClose) {
 					int id = mi.getId();
 					closeMenu(); //关掉菜单
-					focusItem(id); //按实际的ID来选该项。
+					selectCommand(id); //按实际的ID来选该项。
 				}
 			} else {
-				Item2 myItemSelection = ((MenuForm)panels[4]).focusedItem();
-				MenuItem[] cmd = mi.getSubItems();
+				Item2 focusedEntry = ((MenuForm)panels[4]).focusedItem();
+				MenuItem[] subItems = mi.getSubItems();
 				// The sub menu is placed just right of the menu and level with the focused entry;
-				// these values go in the height and minHeight slots of createPanel.
+				// these values go in the x and anchorY slots of createPanel.
 				int x = panels[4].getWidth() + panels[4].getAbsoluteX();
-				int height = myItemSelection.getAbsoluteY();
-				createPanel(5, menuWidth, cmd, 0, 2, x, height);
+				int y = focusedEntry.getAbsoluteY();
+				createPanel(5, menuWidth, subItems, 0, 2, x, y);
 			}
 		}
 
@@ -784,7 +784,7 @@ public final class MainCanvas extends Canvas
 	    private void closeMenu() {
 		    if (panels[4] != null) {
 		    	((ScrollableList)panels[4]).setSelected(false);
-		    	setPanelActive(4, false, false);
+		    	updateOverlay(4, false, false);
     			panels[4].setDisabled(true);
                 repaintNeeded = true;
 		    }
@@ -802,7 +802,7 @@ public final class MainCanvas extends Canvas
 
 	private void removePanel(int panelType) {
 		if (panels[panelType] != null) {
-			setPanelActive(panelType, false,false);
+			updateOverlay(panelType, false,false);
 			panels[panelType].setDisabled(true);
 			panels[panelType] = null;
 			repaintNeeded = true;
@@ -817,53 +817,53 @@ public final class MainCanvas extends Canvas
 	 * 以给定尺寸显示面板，居中并靠下对齐
 	 * @return 本次显示的序号
 	 */
-	public final int showPanel(boolean r, boolean makehost, int horizontal, int vertical, Item2 contentPanels,
-			int horizontal2, int vertical2, MenuItem defaultMenu,  MenuItem selectedMenuItem) {
-		return placePanel(false, makehost, horizontal, vertical, contentPanels, 1, 2, -255, -255, defaultMenu, selectedMenuItem);
+	public final int showPanel(boolean onTop, boolean keepOpen, int width, int height, Item2 panel,
+			int horizontalAlign, int verticalAlign, MenuItem defaultMenu,  MenuItem selectedMenuItem) {
+		return placePanel(false, keepOpen, width, height, panel, 1, 2, -255, -255, defaultMenu, selectedMenuItem);
 	}
 
-	public final int showPanelAt(boolean r, boolean modalPopup, Item2 contentPanelAtOther,int horizontal, int vertical,int height,int width,
+	public final int showPanelAt(boolean onTop, boolean keepOpen, Item2 panel,int horizontalAlign, int verticalAlign,int x,int y,
 			MenuItem defaultMenu,  MenuItem selectedMenuItem) {
-		if(contentPanelAtOther!=null){
-			int tfx = contentPanelAtOther.getWidth();
+		if(panel!=null){
+			int width = panel.getWidth();
 			// With no set size, the preferred size plus insets is used. If that is also zero, the
 			// fallback is width minus 2, or a quarter of the panel top.
-			if(tfx<=0){
-				int contentWidth = contentPanelAtOther.getPreferredWidth();
+			if(width<=0){
+				int contentWidth = panel.getPreferredWidth();
 				if(contentWidth>0){
-					tfx = contentWidth + contentPanelAtOther.getBorders().width();
+					width = contentWidth + panel.getBorders().width();
 				}else{
-					tfx = this.getWidth()-2;
+					width = this.getWidth()-2;
 				}
 			}
-			int tfy = contentPanelAtOther.getHeight();
-			if(tfy<=0){
-				int contentHeight = contentPanelAtOther.getPreferredHeight();
-				if(contentPanelAtOther instanceof ScrollableList){
-					contentHeight = ((ScrollableList) contentPanelAtOther).measureHeight(tfx);
+			int height = panel.getHeight();
+			if(height<=0){
+				int contentHeight = panel.getPreferredHeight();
+				if(panel instanceof ScrollableList){
+					contentHeight = ((ScrollableList) panel).measureHeight(width);
 				}
 				if (contentHeight > 0) {
-					tfy = contentHeight + contentPanelAtOther.getBorders().height();
+					height = contentHeight + panel.getBorders().height();
 				} else {
-					tfy = this.computePanelTop()>>2;
+					height = this.computePanelTop()>>2;
 				}
 			}
-			return placePanel(true, false, tfx, tfy, contentPanelAtOther, 2, 1, height, 55,
+			return placePanel(true, false, width, height, panel, 2, 1, x, 55,
 					null, null);
 		}
 		return -1;
 	}
 
 	private final Object layoutLock = new Object();
-	private int placePanel(boolean x, boolean hostCreate, int horizontal, int vertical, Item2 contentPanel, int horizontalAlign, int verticalAlign, int width, int height, MenuItem defaultMenuHost1, MenuItem selectedMenuHost)
+	private int placePanel(boolean onTop, boolean keepOpen, int width, int height, Item2 contentPanel, int horizontalAlign, int verticalAlign, int x, int y, MenuItem defaultMenu, MenuItem selectedMenu)
 	{
 		if(contentPanel!=null){
 			int result;
 			synchronized (this.layoutLock) {
 				int panelId;
 				// without menu items the panel goes to the popup layer
-				boolean usePopUp =  (defaultMenuHost1 == null &&
-									 selectedMenuHost == null);
+				boolean usePopUp =  (defaultMenu == null &&
+									 selectedMenu == null);
 				if (panels[2] != null) {
 					removePanel(2);
 				}
@@ -874,53 +874,53 @@ public final class MainCanvas extends Canvas
 				Item2 panel;
 				if ((panel = contentPanel) != null) {
 					panels[panelId] = panel;
-					// The value -255 means derive the size from the alignment. For example, on a
-					// 240 px wide canvas with horizontal 40 and alignment 1, the width is
-					// (240-40)>>1 = 100. Given sizes are clamped to 1 up to the remaining space.
-					if (width != -255) {
-						if (width>=1) {
-							if(width>getWidth()-horizontal){
-								width = getWidth()-horizontal;
+					// The value -255 means derive the position from the alignment. For example, on a
+					// 240 px wide canvas with width 40 and alignment 1, x is
+					// (240-40)>>1 = 100. Given positions are clamped to 1 up to the remaining space.
+					if (x != -255) {
+						if (x>=1) {
+							if(x>getWidth()-width){
+								x = getWidth()-width;
 							}
-						}	else width = 1;
+						}	else x = 1;
 					}else switch (horizontalAlign) {
 						case 1:
-							width = (getWidth() - horizontal) >> 1;
+							x = (getWidth() - width) >> 1;
 							break;
 						case 2:
-							width = getWidth() - horizontal - 1;
+							x = getWidth() - width - 1;
 							break;
 						default:
-							width = 1;
+							x = 1;
 							break;
 					}
-					if (height != -255) {
-						if (height>=1) {
-							if(height>getHeight()-vertical){
-								height = getHeight()-vertical;
+					if (y != -255) {
+						if (y>=1) {
+							if(y>getHeight()-height){
+								y = getHeight()-height;
 							}
-						}	else height = 1;
+						}	else y = 1;
 					}else switch (verticalAlign) {
 						case 1:
-							height = (computePanelTop() - vertical) >> 1;
+							y = (computePanelTop() - height) >> 1;
 							break;
 						case 2:
-							height = computePanelTop() - vertical - 1;
+							y = computePanelTop() - height - 1;
 							break;
 						default:
-							height = 1;
+							y = 1;
 							break;
 					}
-					panel.setBounds(width, height, horizontal, vertical);
+					panel.setBounds(x, y, width, height);
 					panel.setDisabled(false);
 					repaintNeeded = true;
 				}
-				this.keepOpen = hostCreate;
+				this.keepOpen = keepOpen;
 				if (!usePopUp) {
-					setMenuItem(defaultMenuHost1);
-					applySelectedItem(selectedMenuHost);
+					setMenuItem(defaultMenu);
+					applySelectedItem(selectedMenu);
 				}
-				setPanelActive(panelId, true,x);
+				updateOverlay(panelId, true,onTop);
 				// Each placement raises the count by 10 and returns it, so callers can tell
 				// whether their panel is still the latest one.
 				this.actionCount += 10;
@@ -947,19 +947,19 @@ public final class MainCanvas extends Canvas
     	return actionCount;
     }
 
-	public final void setTickerEnabled(boolean p) {
-		this.ticker.setBacklight(p);
+	public final void setBacklightFlash(boolean flash) {
+		this.ticker.setBacklight(flash);
 	}
 
 
-	public final void setTickerRegion(int tickerRegionWidth, int tickerLocationX) {
-		this.ticker.setMessageTimeout(tickerRegionWidth,tickerLocationX);
+	public final void scheduleMessageClear(int serial, int delay) {
+		this.ticker.setMessageTimeout(serial,delay);
 	}
 
 
-	public final void setTickerState(boolean handleVertical, int startRow,
-	 int deltaRow) {
-		this.ticker.setAutoClose(handleVertical,startRow,deltaRow);
+	public final void schedulePanelClose(boolean popup, int panelId,
+	 int delay) {
+		this.ticker.setAutoClose(popup,panelId,delay);
 	}
 
 	private boolean keepOpen = false;

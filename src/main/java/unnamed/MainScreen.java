@@ -109,7 +109,7 @@ public final class MainScreen extends ContentPanel {
 
   public final void onActivate() {
     if (Settings.getInstance().backlightOn) {
-      canvas.setTickerEnabled(true);
+      canvas.setBacklightFlash(true);
     }
     playerMenu.buttonBar.setSelectedIndex(3);
     captionBar.scrollBar.update();

@@ -139,7 +139,7 @@ public final class MessageBar extends Item2 {
       this.text = text;
 
       if (text != null) {
-        MainCanvas.getInstance().setTickerRegion(serial, duration);
+        MainCanvas.getInstance().scheduleMessageClear(serial, duration);
       }
 
       if (this.text == null || this.text.length() == 0) {

@@ -157,7 +157,7 @@ public final class PlayerMenu {
             this.popupId = MainCanvas.getInstance().showPanelAt(true, false, instance, 2, 1, MainCanvas.getInstance().getWidth() - instance.getPreferredWidth(), 55, null, null);
         }
         // 700 ms ticker on the volume popup.
-        MainCanvas.getInstance().setTickerState(true, this.popupId, 700);
+        MainCanvas.getInstance().schedulePanelClose(true, this.popupId, 700);
     }
 
     public static void clearBarMessage(final int priority) {
@@ -422,7 +422,7 @@ public final class PlayerMenu {
         // below, and that ticker is armed only when there are no menu items.
         final int id = this.showPanels(skin, new Item2[] { item }, new int[] { defaultHeight }, menuItem, menuItem2, false, skin != 0 || !noItems, true);
         if (skin == 0) {
-            MainCanvas.getInstance().setTickerState(noItems, id, 2500);
+            MainCanvas.getInstance().schedulePanelClose(noItems, id, 2500);
         }
         return id;
     }
