@@ -17,7 +17,7 @@ public final class ButtonBar extends Item2 {
     private boolean pressed = false;
     private boolean focused = false;
     private int highlightIndex = -1;
-    private boolean alternate;
+    private boolean playerIdle;
 
     public ButtonBar() {
         this.mainButton = ResourceManager.getCachedBitmap("main_button", true);
@@ -115,12 +115,12 @@ public final class ButtonBar extends Item2 {
                 case 1:
                     if (this.highlightIndex == 1) {
                         // Uses row 1 while the player is idle and row 2 otherwise; the choice
-                        // follows the alternate flag set in updateState.
-                        this.buttonImages[this.alternate ? index : index + 1][2].render(graphics, x + this.buttonX[index], y + 7, 0, clip);
+                        // follows the playerIdle flag set in computeBounds.
+                        this.buttonImages[this.playerIdle ? index : index + 1][2].render(graphics, x + this.buttonX[index], y + 7, 0, clip);
                     } else if (index == this.selectedIndex) {
-                        this.buttonImages[this.alternate ? index : index + 1][1].render(graphics, x + this.buttonX[index] - 2, y + 6, 0, clip);
+                        this.buttonImages[this.playerIdle ? index : index + 1][1].render(graphics, x + this.buttonX[index] - 2, y + 6, 0, clip);
                     } else {
-                        this.buttonImages[this.alternate ? index : index + 1][0].render(graphics, x + this.buttonX[index], y + 7, 0, clip);
+                        this.buttonImages[this.playerIdle ? index : index + 1][0].render(graphics, x + this.buttonX[index], y + 7, 0, clip);
                     }
                     break;
                 case 2:
@@ -150,8 +150,8 @@ public final class ButtonBar extends Item2 {
     protected final Rect computeBounds() {
         boolean idle;
         // Repaints only when the idle state has changed, not on every tick.
-        if ((idle = MusicPlayer.getInstance().isIdle()) != this.alternate) {
-            this.alternate = idle;
+        if ((idle = MusicPlayer.getInstance().isIdle()) != this.playerIdle) {
+            this.playerIdle = idle;
             this.invalidate();
         }
 

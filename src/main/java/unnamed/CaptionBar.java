@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CaptionBar extends Item2 {
 
-    public final LyricPanel scrollBar;
+    public final LyricPanel lyricPanel;
     private LayoutNode caption;
     private int captionHeight;
     private int captionWidth;
     /**
      * -99 is not among the modes 0–3, so the first call in lyric mode always builds the caption.
      */
-    private int lastState = -99;
+    private int lastMode = -99;
 
     public CaptionBar(int barH, int chars, int demoH, TextPainter clockPainter, TextPainter capPainter) {
-        scrollBar = new LyricPanel(barH, chars, demoH, null, null);
+        lyricPanel = new LyricPanel(barH, chars, demoH, null, null);
     }
 
     /**
@@ -23,11 +23,11 @@ public final class CaptionBar extends Item2 {
      */
     protected final Rect computeBounds() {
         if (LyricPanel.hasNoLyrics()) {
-            int state = PlaybackController.getLyricState();
-            if (lastState != state) {
-                lastState = state;
+            int mode = PlaybackController.getLyricState();
+            if (lastMode != mode) {
+                lastMode = mode;
                 String txt = " ";
-                switch (lastState) {
+                switch (lastMode) {
                     case 0: txt = TextResources.getText("t136"); break;
                     case 1: txt = TextResources.getText("t137"); break;
                     case 2: txt = TextResources.getText("t138"); break;
@@ -49,14 +49,14 @@ public final class CaptionBar extends Item2 {
                 invalidate();
             }
         }
-        return scrollBar.getBounds();
+        return lyricPanel.getBounds();
     }
 
     public final void layout() {
         super.layout();
-        scrollBar.setWidth(getWidth());
-        scrollBar.setHeight(getHeight());
-        scrollBar.validateLayout();
+        lyricPanel.setWidth(getWidth());
+        lyricPanel.setHeight(getHeight());
+        lyricPanel.validateLayout();
     }
 
     protected final void paintContent(Graphics gfx, int x, int y, Rect info) {
@@ -75,17 +75,17 @@ public final class CaptionBar extends Item2 {
 
                 caption.render(gfx, cx, cy, 2, info);
             } else {
-                scrollBar.render(gfx, x, y, getState(), info);
+                lyricPanel.render(gfx, x, y, getState(), info);
             }
         }
     }
 
     public final int getPreferredWidth() {
-        return scrollBar.getMinWidth();
+        return lyricPanel.getMinWidth();
     }
 
     public final int getPreferredHeight() {
-        return scrollBar.getMinHeight();
+        return lyricPanel.getMinHeight();
     }
 
     public final boolean processKey(int key, int press) {

@@ -4,7 +4,7 @@ package unnamed;
  * List entry that shows a check icon (mode 1) or a title followed by a count (mode 2).
  */
 public final class IconPanel extends ImageLabel {
-    private ScrollingLabel owner;
+    private ScrollingLabel textLabel;
     private static final int[] ZERO_PADDING;
     private static final int[] PADDING;
     private static final LayoutBox PLAIN_BORDER;
@@ -28,15 +28,15 @@ public final class IconPanel extends ImageLabel {
         ICON_BORDER = new LayoutBox(ZERO_PADDING, PADDING, PlayerMenu.listFocusSkin1);
     }
 
-    public IconPanel(int mode, int desiredWidth, LayoutBox[] fixedBox, ImageWidget it, ScrollingLabel label) {
-        super(0, null, it, label);
+    public IconPanel(int mode, int desiredWidth, LayoutBox[] fixedBox, ImageWidget image, ScrollingLabel label) {
+        super(0, null, image, label);
         setBorders(new LayoutBox[]{PLAIN_BORDER, null, ICON_BORDER});
         // Height is the focus skin minimum plus the top and bottom padding entries, which are zero
         // here.
         int height = PlayerMenu.listFocusSkin1.getMinHeight() + ZERO_PADDING[1] + ZERO_PADDING[3];
         setHeight(height);
-        owner = label;
-        owner.onFocusGained(true);
+        textLabel = label;
+        textLabel.onFocusGained(true);
         this.mode = mode;
         switch (this.mode) {
             case 1:
@@ -61,10 +61,10 @@ public final class IconPanel extends ImageLabel {
     protected final boolean onStateChange(int state) {
         if (state == 0) {
             lockBounds();
-            owner.resetScroll();
+            textLabel.resetScroll();
         } else {
             unlockBounds();
-            owner.onFocusGained(true);
+            textLabel.onFocusGained(true);
         }
         return true;
     }

@@ -15,7 +15,7 @@ public class ItemHolder extends WrapperWidget
 		super(g);
 	}
 	
-	public final GridLayout getItem()
+	public final GridLayout getGrid()
 	{
 		LayoutNode content = getContent();
 		if(content != null)

@@ -31,7 +31,7 @@ public final class ItemSlot extends ImageLabel {
 		super.paintContent(graphics, x, y, clip);
 	}
 
-	public final MenuItem getItem2() {
+	public final MenuItem getMenuItem() {
 		return item;
 	}
 

@@ -55,7 +55,7 @@ public final class Link extends Item2 {
     public Link(DownloadTask model) {
         this.model = model;
         setTag(model.getTaskInfo());
-        ImageWidget icon = layoutBottom();
+        ImageWidget icon = stateIcon();
         // Slot 1 is left empty, so the selected state borrows the focused border.
         setBorders(new LayoutBox[]{plainBorder, null, focusBorder});
         percentWidth = PlayerMenu.sharedStyle.font.stringWidth("100%");
@@ -112,7 +112,7 @@ public final class Link extends Item2 {
         updateLabels();
     }
 
-    private ImageWidget layoutBottom() {
+    private ImageWidget stateIcon() {
         switch (model.getState()) {
             case 1:
                 return listIcons[2];
@@ -132,7 +132,7 @@ public final class Link extends Item2 {
         if (clip != null) {
             boolean focused = getState() != 0;
             // The icon is chosen again on each paint so it follows the model's state.
-            layoutBottom().render(graphics, x, y + (focused ? iconYFocused : iconYNormal), getState(), clip);
+            stateIcon().render(graphics, x, y + (focused ? iconYFocused : iconYNormal), getState(), clip);
             nameLabel.render(graphics, x + labelX, y + (focused ? textYFocused : textYNormal), getState(), clip);
             percentLabel.render(graphics, x + sizeTextX, y + (focused ? textYFocused : textYNormal), getState(), clip);
             if (focused) {

@@ -499,7 +499,7 @@ public final class MainCanvas extends Canvas
 								if (keyCodeInternal == 15
 										|| keyCodeInternal == 21) {
 									// The id is read before the list panel is removed.
-									int id = ((ItemSlot) ((ScrollableList) panels[3]).focusedItem()).getItem2().getId();
+									int id = ((ItemSlot) ((ScrollableList) panels[3]).focusedItem()).getMenuItem().getId();
 									removePanel(3);
 									selectCommand(id);
 								} else if (keyCodeInternal == 22) {

@@ -47,9 +47,9 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             instance.trackView.setPlaybackListener(instance);
             instance.playerMenu = PlayerMenu.getInstance();
             instance.titleLabel.setHeight(20);
-            instance.titleLabel.getTextItem().setFont(new TextPainter(null, ColorPalette.titleColor));
-            instance.titleLabel.getTextItem().setAlignX(1);
-            instance.titleLabel.getTextItem().startScroll(true);
+            instance.titleLabel.getLabel().setFont(new TextPainter(null, ColorPalette.titleColor));
+            instance.titleLabel.getLabel().setAlignX(1);
+            instance.titleLabel.getLabel().startScroll(true);
             instance.titleLabel.setPlainBorder(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
             instance.infoList = new PanelWidget(1, new TextPainter(null, ColorPalette.infoColor), 1);
             instance.infoList.setHeight(20);
@@ -448,7 +448,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 } else if (option == 2) {
                     playerMenu.buttonBar.press();
                     sendCommand(trackView, 114, null);
-                    captionBar.scrollBar.update();
+                    captionBar.lyricPanel.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
                     playerMenu.buttonBar.setHighlightIndex(-1);
@@ -498,7 +498,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
                 } else if (option == 2) {
                     playerMenu.buttonBar.focus();
                     sendCommand(trackView, 115, null);
-                    captionBar.scrollBar.update();
+                    captionBar.lyricPanel.update();
                     MainScreen.getInstance().updateLyrics();
                 } else if (option == 3) {
                     playerMenu.buttonBar.setHighlightIndex(-1);
@@ -567,7 +567,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         playerMenu.buttonBar.reset();
         trackView.spacing = 116;
         MessageDispatcher.enqueue(trackView);
-        captionBar.scrollBar.update();
+        captionBar.lyricPanel.update();
         MainScreen.getInstance().updateLyrics();
     }
 
@@ -637,7 +637,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
     }
 
     public final void onActivate() {
-        captionBar.scrollBar.update();
+        captionBar.lyricPanel.update();
         setLevel(level);
     }
 
@@ -674,7 +674,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
         }
         if (!titleText.equals(titleValue)) {
             titleText = titleValue;
-            titleLabel.getTextItem().setText(titleText);
+            titleLabel.getLabel().setText(titleText);
         }
         invalidate();
     }
@@ -699,7 +699,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
      */
     public final void setLyrics(Vector lines) {
         if (captionBar != null) {
-            captionBar.scrollBar.setLyrics(lines);
+            captionBar.lyricPanel.setLyrics(lines);
             if (isMainPanel()) {
                 invalidate();
             }

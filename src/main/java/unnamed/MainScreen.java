@@ -62,7 +62,7 @@ public final class MainScreen extends ContentPanel {
   }
 
   public final void setLyrics(Vector lines) {
-    captionBar.scrollBar.setLyrics(lines);
+    captionBar.lyricPanel.setLyrics(lines);
     if (isMainPanel()) {
       refreshItems();
     }
@@ -112,7 +112,7 @@ public final class MainScreen extends ContentPanel {
       canvas.setBacklightFlash(true);
     }
     playerMenu.buttonBar.setSelectedIndex(3);
-    captionBar.scrollBar.update();
+    captionBar.lyricPanel.update();
     if (Settings.getInstance().playerTipCount < 10) {
       if (!LyricPanel.hasNoLyrics()) {
         PlayerMenu.showBarMessageFor(TextResources
@@ -123,7 +123,7 @@ public final class MainScreen extends ContentPanel {
 
   public final void updateLyrics() {
     if (isMainPanel()) {
-      captionBar.scrollBar.update();
+      captionBar.lyricPanel.update();
     }
   }
 

@@ -31,7 +31,7 @@ public final class NavigationScreen extends ContentPanel {
     // The title bar is as high as the icon (its getMinHeight is the height), so the icon sets the
     // height of the header strip.
     this.titleBar.setHeight(icon.getMinHeight());
-    this.titleBar.getTextItem().setAlignX(1);
+    this.titleBar.getLabel().setAlignX(1);
 
     this.addHeader(MainTitleView.getInstance());
     this.addHeader(this.titleBar);
@@ -46,7 +46,7 @@ public final class NavigationScreen extends ContentPanel {
   }
 
   public final void setEntry(String title, String text) {
-    this.titleBar.getTextItem().setText(title);
+    this.titleBar.getLabel().setText(title);
     this.contentList.getEntry().setText(text, defaultStyle);
   }
 
@@ -55,7 +55,7 @@ public final class NavigationScreen extends ContentPanel {
    * lines or this throws.
    */
   public final void setEntries(String title, String[] lines, TextPainter[] styles) {
-    this.titleBar.getTextItem().setText(title);
+    this.titleBar.getLabel().setText(title);
     for (int i = 0; i < lines.length; i++) {
       this.contentList.getEntry().setText(lines[i], styles[i]);
     }

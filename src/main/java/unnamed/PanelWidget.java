@@ -2,8 +2,8 @@ package unnamed;
 
 public final class PanelWidget extends WrapperWidget {
 
-    public PanelWidget(int textItemId, TextPainter style, int iterations) {
-        super(new ScrollingList(textItemId, style, iterations));
+    public PanelWidget(int rows, TextPainter style, int gap) {
+        super(new ScrollingList(rows, style, gap));
     }
 
     /**

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class PlayerItem extends WrapperWidget {
 
-    public PlayerItem(PaintableItem render) {
-        this(new TextPager(render));
+    public PlayerItem(PaintableItem scrollBar) {
+        this(new TextPager(scrollBar));
     }
 
-    public PlayerItem(String text, TextPainter algo, PaintableItem render) {
-        this(new TextPager(text, algo, render));
+    public PlayerItem(String text, TextPainter style, PaintableItem scrollBar) {
+        this(new TextPager(text, style, scrollBar));
     }
 
     public PlayerItem(String title) {

@@ -27,7 +27,7 @@ public final class TabSwitcher extends ScrollableList
 
 		// Only a successful focus change selects the tab.
 		if(autoAdvance && r)
-			focusPrevious();		
+			selectFocusedTab();		
 
 		return r;
 	} // ..
@@ -47,10 +47,10 @@ public final class TabSwitcher extends ScrollableList
 			if(autoAdvance)
 			{
 				if(code == 12 || code == 18)
-					r |= focusPrevious();
+					r |= selectFocusedTab();
 			}
 			else if(!r && code == 15)
-				return focusPrevious();
+				return selectFocusedTab();
 		} // ..
 
 		return r;
@@ -60,7 +60,7 @@ public final class TabSwitcher extends ScrollableList
 	/*
 	 * Selects the tab that has the focus.
 	 */
-	private boolean focusPrevious()
+	private boolean selectFocusedTab()
 	{
 		return selectTab(getFocusIndex());
 	} // ..

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Wraps one ScrollingLabel; getTextItem() returns null when no content is set.
+ * Wraps one ScrollingLabel; getLabel() returns null when no content is set.
  */
 public final class TextItem extends WrapperWidget {
 
@@ -13,7 +13,7 @@ public final class TextItem extends WrapperWidget {
         super(view);
     }
 
-    public final ScrollingLabel getTextItem() {
+    public final ScrollingLabel getLabel() {
         LayoutNode child;
         if ((child = getContent()) != null) {
             return (ScrollingLabel) child;

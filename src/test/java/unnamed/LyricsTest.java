@@ -43,7 +43,7 @@ public class LyricsTest {
         player.skipForward(micros - player.getElapsed());
         Field f = MainMenu.class.getDeclaredField("captionBar");
         f.setAccessible(true);
-        LyricPanel panel = ((CaptionBar) f.get(MainMenu.getInstance())).scrollBar;
+        LyricPanel panel = ((CaptionBar) f.get(MainMenu.getInstance())).lyricPanel;
         panel.update();
         Field i = LyricPanel.class.getDeclaredField("currentIndex");
         i.setAccessible(true);
