@@ -140,7 +140,7 @@ public final class BreadcrumbBar extends Item2
     private ScrollingLabel createItem(final String text, final int width) {
         final ScrollingLabel scrollingLabel = new ScrollingLabel(text, BreadcrumbBar.defaultFont);
         scrollingLabel.setEllipsis("..");
-        scrollingLabel.startScroll(true);
+        scrollingLabel.enableTruncation(true);
         scrollingLabel.setWidth(width);
         scrollingLabel.setHeight(this.leftArrow.getHeight());
         return scrollingLabel;
@@ -206,7 +206,7 @@ public final class BreadcrumbBar extends Item2
                 int remaining = leftover;
                 boolean widened = false;
                 for (int i = this.items.size() - 1; i >= this.firstVisible; --i) {
-                    final int wanted = ((ScrollingLabel)this.items.elementAt(i)).computeBounds();
+                    final int wanted = ((ScrollingLabel)this.items.elementAt(i)).getTextOverflow();
                     if (remaining <= 0 || wanted <= 0) {
                         extras.addElement("0");
                     }

@@ -27,8 +27,8 @@ public final class DualCounterWidget extends Item2
 		// Placeholder digits ("000", "0000") size the labels before the real counts are set.
 		counter1 = new ScrollingLabel(prefix[0] + "000", tp);
 		counter2 = new ScrollingLabel(prefix[1] + "0000", tp);
-		counter1.stopScroll(false);
-		counter2.stopScroll(false);
+		counter1.showWidth(false);
+		counter2.showWidth(false);
 						
 		int firstWidth = counter1.getMinWidth();
 		int secondWidth = counter2.getMinWidth();

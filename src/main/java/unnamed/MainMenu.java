@@ -49,7 +49,7 @@ public final class MainMenu extends ContentPanel implements PlaybackListener {
             instance.titleLabel.setHeight(20);
             instance.titleLabel.getLabel().setFont(new TextPainter(null, ColorPalette.titleColor));
             instance.titleLabel.getLabel().setAlignX(1);
-            instance.titleLabel.getLabel().startScroll(true);
+            instance.titleLabel.getLabel().enableTruncation(true);
             instance.titleLabel.setPlainBorder(new LayoutBox(null, new int[]{10, 0, 10, 0}, null));
             instance.infoList = new PanelWidget(1, new TextPainter(null, ColorPalette.infoColor), 1);
             instance.infoList.setHeight(20);

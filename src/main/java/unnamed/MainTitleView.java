@@ -54,13 +54,13 @@ public final class MainTitleView extends Item2 {
             icons[i].setHeight(18);
         }
         timeText = new ScrollingLabel("00:00", painter);
-        timeText.stopScroll(false);
+        timeText.showWidth(false);
         // The width is taken from getMinWidth(), which this label type appears to use as its
         // measured width.
         timeText.setWidth(timeText.getMinWidth());
         timeText.setHeight(18);
         counterText = new ScrollingLabel("", painter);
-        counterText.stopScroll(false);
+        counterText.showWidth(false);
         counterText.setWidth(100);
         counterText.setHeight(18);
         selectedIcon = icons[0];

@@ -402,7 +402,7 @@ public final class PlayerMenu {
 
     public final int showMessage(final int skin, final boolean dialogFlag, final String text, final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollingLabel scrollingLabel;
-        (scrollingLabel = new ScrollingLabel(text, this.textStyle)).stopScroll(false);
+        (scrollingLabel = new ScrollingLabel(text, this.textStyle)).showWidth(false);
         int defaultHeight = TextPainter.defaultFont.getHeight();
         Item2 item;
         if (dialogFlag) {
@@ -429,7 +429,7 @@ public final class PlayerMenu {
 
     public final int showMessageWithList(final String text, final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollingLabel scrollingLabel;
-        (scrollingLabel = new ScrollingLabel(text, this.textStyle)).stopScroll(false);
+        (scrollingLabel = new ScrollingLabel(text, this.textStyle)).showWidth(false);
         final TextItem textItem = new TextItem(scrollingLabel);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
         return this.showPanels(1, new Item2[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getPreferredHeight() }, null, menuItem2, false, true, false);
@@ -461,7 +461,7 @@ public final class PlayerMenu {
 
     public final int showScanProgress() {
         final ScrollingLabel scrollingLabel;
-        (scrollingLabel = new ScrollingLabel(TextResources.getText("t028"), this.textStyle)).stopScroll(false);
+        (scrollingLabel = new ScrollingLabel(TextResources.getText("t028"), this.textStyle)).showWidth(false);
         final TextItem textItem = new TextItem(scrollingLabel);
         final DualCounterWidget dualCounterWidget = new DualCounterWidget(this.textStyle);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
@@ -470,7 +470,7 @@ public final class PlayerMenu {
 
     public final int showSleepTimerDialog(final MenuItem menuItem, final MenuItem menuItem2) {
         final ScrollingLabel scrollingLabel;
-        (scrollingLabel = new ScrollingLabel(TextResources.getText("t027"), this.textStyle)).stopScroll(false);
+        (scrollingLabel = new ScrollingLabel(TextResources.getText("t027"), this.textStyle)).showWidth(false);
         final TextItem textItem;
         (textItem = new TextItem(scrollingLabel)).setFocusable(false);
         final InputPanel inputPanel = new InputPanel();

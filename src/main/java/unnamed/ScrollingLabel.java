@@ -71,7 +71,7 @@ public final class ScrollingLabel extends LayoutNode {
         return textWidth - getWidth();
     }
 
-    public int computeBounds() {
+    public int getTextOverflow() {
         return fontRenderer.font.stringWidth(text) - getWidth();
     }
 
@@ -158,16 +158,16 @@ public final class ScrollingLabel extends LayoutNode {
                     y += getHeight() - fontRenderer.font.getHeight();
                     break;
             }
-            fontRenderer.drawText(gfx, scrolling && clippedText != null ? clippedText : text, x, y, state);
+            fontRenderer.drawText(gfx, truncating && clippedText != null ? clippedText : text, x, y, state);
             return;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public void startScroll(boolean scroll) {
-        if (!scrolling) {
-            scrolling = true;
+    public void enableTruncation(boolean scroll) {
+        if (!truncating) {
+            truncating = true;
             invalidateLayout();
         }
     }
@@ -175,20 +175,20 @@ public final class ScrollingLabel extends LayoutNode {
     public void setEllipsis(String dots) {
         if (!ellipsis.equals(dots)) {
             ellipsis = dots;
-            if (scrolling) {
+            if (truncating) {
                 invalidateLayout();
             }
         }
     }
 
     /**
-     * With scrolling on and text too wide, the text is cut to fit the width minus the ellipsis and
+     * With truncating on and text too wide, the text is cut to fit the width minus the ellipsis and
      * the ellipsis is added. Widths are measured only every third character, then characters are
      * trimmed until the text fits.
      */
     public boolean doLayout() {
         textWidth = fontRenderer.font.stringWidth(text);
-        if (scrolling && getOverflow() > 0 && getWidth() > 0) {
+        if (truncating && getOverflow() > 0 && getWidth() > 0) {
             int maxWidth = getWidth() - fontRenderer.font.stringWidth(ellipsis);
             StringBuffer clipped = new StringBuffer();
             // If the ellipsis alone fills the width, the clipped text is just the ellipsis.
@@ -221,15 +221,15 @@ public final class ScrollingLabel extends LayoutNode {
         }
     }
 
-    public void stopScroll(boolean flag) {
-        hidden = false;
+    public void showWidth(boolean flag) {
+        widthHidden = false;
     }
 
     /**
-     * It returns -1 until stopScroll is called.
+     * It returns -1 until showWidth is called.
      */
     public int getMinWidth() {
-        if (hidden) {
+        if (widthHidden) {
             return -1;
         }
         if (textWidth == 0 && text.length() > 0) {
@@ -248,7 +248,7 @@ public final class ScrollingLabel extends LayoutNode {
     private int alignY = 1;
     private int scrollMode = 0;
     private boolean pauseAtEnds = false;
-    private boolean scrolling = false;
+    private boolean truncating = false;
     private String ellipsis = "...";
     private int scrollThreshold = 10;
     private boolean wrapEnabled = false;
@@ -258,7 +258,7 @@ public final class ScrollingLabel extends LayoutNode {
     private int pauseTicks = 0;
     private int pauseCount = 0;
     private String clippedText;
-    private boolean hidden = true;
+    private boolean widthHidden = true;
 
     public ScrollingLabel(String text) {
         this(text, null);

@@ -75,19 +75,19 @@ public final class ScrollingList extends LayoutNode {
 
   protected final void paintContent(Graphics g, int x, int y, int state, Rect clip) {
     if (items.size() > 0) {
-      int i = itemGap;
-      int iy = itemGap;
+      int rowY = itemGap;
+      int gap = itemGap;
       // Wraps around to the first item until the visible area is filled
-      for (int ii = index; i + offset < viewBottom;) {
+      for (int row = index; rowY + offset < viewBottom;) {
 
         // Drawing starts at the current top item and wraps to item 0 until the view is full.
-        for (; ii < items.size() && i + offset < viewBottom; ii++) {
-          LayoutNode node = (LayoutNode) items.elementAt(ii);
-          node.render(g, x, y + i + offset, state, clip);
-          i += node.getHeight() + iy;
+        for (; row < items.size() && rowY + offset < viewBottom; row++) {
+          LayoutNode node = (LayoutNode) items.elementAt(row);
+          node.render(g, x, y + rowY + offset, state, clip);
+          rowY += node.getHeight() + gap;
         }
 
-        ii = 0;
+        row = 0;
       }
 
     }
@@ -133,7 +133,7 @@ public final class ScrollingList extends LayoutNode {
     ScrollingLabel label;
     (label = new ScrollingLabel(value, this.style)).setAlignX(spacing);
 
-    label.startScroll(true);
+    label.enableTruncation(true);
 
     items.addElement(label);
     invalidateLayout();

@@ -30,15 +30,15 @@ public final class TextInputField extends LayoutNode {
         hintStyle = new TextPainter(null, ColorPalette.hintColor);
     }
 
-    public final void setHint(String parHint) {
-        if (parHint == null) {
+    public final void setHint(String hint) {
+        if (hint == null) {
             hintLabel = null;
         } else {
             if (hintLabel == null) {
-                hintLabel = new ScrollingLabel(parHint, hintStyle);
+                hintLabel = new ScrollingLabel(hint, hintStyle);
                 hintLabel.setEllipsis("..");
-                hintLabel.startScroll(true);
-            } else hintLabel.setText(parHint);
+                hintLabel.enableTruncation(true);
+            } else hintLabel.setText(hint);
         }
     }
 
@@ -84,7 +84,7 @@ public final class TextInputField extends LayoutNode {
      * Works as a backspace: deletes the char before the cursor and returns false at the start of
      * the text.
      */
-    public final boolean computeBounds() {
+    public final boolean backspace() {
         synchronized (lock) {
             String head = text.substring(0, cursorPos);
             int headlen = head.length();

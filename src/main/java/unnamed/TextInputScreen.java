@@ -85,7 +85,7 @@ public class TextInputScreen extends WrapperWidget implements CommandListener {
     }
     switch (key) {
     case 25:
-      return this.getEditor().computeBounds();
+      return this.getEditor().backspace();
     // With constraints 2 key 15 falls through and returns false; otherwise it opens the editor.
     case 15:
       switch (this.constraints) {

@@ -10,17 +10,17 @@ final class TextLine {
   private Vector widths;
   private int totalWidth = 0;
   private int maxHeight = 0;
-  private final int limit;
+  private final int y;
 
   public final int getMaxHeight() { return this.maxHeight; }
 
-  public final int getLimit() { return this.limit; }
+  public final int getY() { return this.y; }
 
   /**
-   * The container argument is not stored; only the width limit is kept.
+   * The container argument is not stored; only the row position is kept.
    */
-  public TextLine(TextPager container, int maxWidth) {
-    this.limit = maxWidth;
+  public TextLine(TextPager container, int y) {
+    this.y = y;
   }
 
   /** 添加一段文本到行 */

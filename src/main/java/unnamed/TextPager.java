@@ -5,15 +5,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lays text out into wrapped rows (held in pages) and shows them from pageIndex downward; layout
+ * Lays text out into wrapped rows and shows them from topRow downward; layout
  * is rebuilt in doLayout whenever width or text changes.
  */
 public final class TextPager extends LayoutNode {
     private int totalHeight = 0;
     private Vector lines = new Vector(); // String
     private Vector lineStyles = new Vector(); // TextPainter
-    private Vector pages; // TextLine
-    private int pageIndex = 0, lastPageIndex = 0;
+    private Vector rows; // TextLine
+    private int topRow = 0, lastTopRow = 0;
     private final PaintableItem scrollBar;
     private final Object lock = new Object();
     private int lineGap = 1;
@@ -55,18 +55,18 @@ public final class TextPager extends LayoutNode {
     }
 
     /**
-     * Moves one row; true moves toward lastPageIndex, and the index stays within 0..lastPageIndex.
+     * Moves one row; true moves toward lastTopRow, and the index stays within 0..lastTopRow.
      */
-    public final boolean scrollOneLine(boolean up) {
-        if (up) {
-            if (pageIndex < lastPageIndex) {
-                pageIndex++;
+    public final boolean scrollOneLine(boolean down) {
+        if (down) {
+            if (topRow < lastTopRow) {
+                topRow++;
                 invalidateBounds();
                 return true;
             }
         } else {
-            if (pageIndex > 0) {
-                pageIndex--;
+            if (topRow > 0) {
+                topRow--;
                 invalidateBounds();
                 return true;
             }
@@ -80,40 +80,40 @@ public final class TextPager extends LayoutNode {
      */
     public final boolean scrollByPage(boolean down) {
         if (totalHeight > getHeight()) {
-            if (pages != null && pages.size() > 0) {
-                int oldIndex = pageIndex;
-                TextLine currentLine = (TextLine) pages.elementAt(pageIndex);
+            if (rows != null && rows.size() > 0) {
+                int oldIndex = topRow;
+                TextLine currentLine = (TextLine) rows.elementAt(topRow);
                 if (down) {
-                    int pos = currentLine.getLimit();
-                    int i = pageIndex;
-                    for (; i < pages.size(); i++) {
-                        TextLine line = (TextLine) pages.elementAt(i);
-                        if (line.getLimit() - pos >= getHeight()) {
+                    int pos = currentLine.getY();
+                    int i = topRow;
+                    for (; i < rows.size(); i++) {
+                        TextLine line = (TextLine) rows.elementAt(i);
+                        if (line.getY() - pos >= getHeight()) {
                             // Steps back to the last row that fit, but never behind the starting
                             // row.
-                            i = Math.max(i - 1, pageIndex);
+                            i = Math.max(i - 1, topRow);
                             break;
                         }
                     }
-                    pageIndex = Math.min(i, lastPageIndex);
+                    topRow = Math.min(i, lastTopRow);
                 } else {
                     // Going up, it measures from the bottom of the current row and stops at the
                     // first earlier row whose top would push that bottom out of view.
-                    int bot = currentLine.getLimit() + currentLine.getMaxHeight();
-                    for (int i = pageIndex; i >= 0; i--) {
+                    int bot = currentLine.getY() + currentLine.getMaxHeight();
+                    for (int i = topRow; i >= 0; i--) {
                         if (i == 0) {
-                            pageIndex = 0;
+                            topRow = 0;
                             break;
                         } else {
-                            TextLine line = (TextLine) pages.elementAt(i);
-                            if (bot - line.getLimit() > getHeight()) {
-                                pageIndex = Math.min(i + 1, pageIndex);
+                            TextLine line = (TextLine) rows.elementAt(i);
+                            if (bot - line.getY() > getHeight()) {
+                                topRow = Math.min(i + 1, topRow);
                                 break;
                             }
                         }
                     }
                 }
-                if (oldIndex != pageIndex) {
+                if (oldIndex != topRow) {
                     invalidateBounds();
                     return true;
                 }
@@ -125,14 +125,14 @@ public final class TextPager extends LayoutNode {
 
     public final boolean scrollToEdge(boolean bottom) {
         if (totalHeight > getHeight()) {
-            if (pages != null && pages.size() > 0) {
-                int oldIndex = pageIndex;
+            if (rows != null && rows.size() > 0) {
+                int oldIndex = topRow;
                 if (bottom) {
-                    pageIndex = lastPageIndex;
+                    topRow = lastTopRow;
                 } else {
-                    pageIndex = 0;
+                    topRow = 0;
                 }
-                if (oldIndex != pageIndex) {
+                if (oldIndex != topRow) {
                     invalidateBounds();
                     return true;
                 }
@@ -142,18 +142,18 @@ public final class TextPager extends LayoutNode {
     }
 
     public final boolean isLastPage(int offset) {
-        return pageIndex + 2 >= lastPageIndex;
+        return topRow + 2 >= lastTopRow;
     }
 
     protected final void paintContent(Graphics g, int x, int y, int attr, Rect clip) {
-        if (pages != null && pages.size() > 0) {
+        if (rows != null && rows.size() > 0) {
             // Row positions are absolute, so each row is drawn relative to the top of the first
             // visible row and drawing stops at the first row below the view.
-            int startPos = ((TextLine) pages.elementAt(pageIndex)).getLimit();
-            int i = pageIndex, line_y;
-            while (i < pages.size()) {
-                TextLine current = (TextLine) pages.elementAt(i);
-                line_y = current.getLimit() - startPos;
+            int startPos = ((TextLine) rows.elementAt(topRow)).getY();
+            int i = topRow, line_y;
+            while (i < rows.size()) {
+                TextLine current = (TextLine) rows.elementAt(i);
+                line_y = current.getY() - startPos;
                 if (line_y < getHeight()) {
                     current.paint(g, x, y + line_y, attr);
                     i++;
@@ -181,15 +181,15 @@ public final class TextPager extends LayoutNode {
      * Walks backward summing row heights until they exceed the view; the row after that is the
      * highest start row that still fills the view. It stays 0 when everything fits.
      */
-    private void computeLastPage() {
-        lastPageIndex = 0;
-        if (pages != null) {
+    private void computeLastTopRow() {
+        lastTopRow = 0;
+        if (rows != null) {
             int accumHeight = 0;
-            for (int i = pages.size() - 1; i >= 0; i--) {
-                TextLine current = (TextLine) pages.elementAt(i);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                TextLine current = (TextLine) rows.elementAt(i);
                 accumHeight += current.getMaxHeight();
                 if (accumHeight > getHeight()) {
-                    lastPageIndex = Math.min(i + 1, pages.size() - 1);
+                    lastTopRow = Math.min(i + 1, rows.size() - 1);
                     break;
                 }
             }
@@ -226,7 +226,7 @@ public final class TextPager extends LayoutNode {
             pendingLine.addText(currentLine.substring(0, cutPos), style);
             currentLine = currentLine.substring(cutPos + cutLen);
             if (currentLine.length() > 0 || cutLen > 0) {
-                pages.addElement(pendingLine);
+                rows.addElement(pendingLine);
                 totalHeight += pendingLine.getMaxHeight() + lineGap;
                 pendingLine = null;
                 usedWidth = 0;
@@ -239,13 +239,13 @@ public final class TextPager extends LayoutNode {
 
     public final boolean doLayout() {
         synchronized (lock) {
-            // Layout is rebuilt from scratch on every call; pages stays null when there is no text
+            // Layout is rebuilt from scratch on every call; rows stays null when there is no text
             // or no width left after the scroll bar.
-            pages = null;
+            rows = null;
             if (lines.size() > 0) {
                 int avail = getWidth() - ((scrollBar == null) ? 0 : scrollBar.getThickness());
                 if (avail > 0) {
-                    pages = new Vector();
+                    rows = new Vector();
                     totalHeight = 0;
                     usedWidth = 0;
                     for (int i = 0; i < lines.size(); i++) {
@@ -295,12 +295,12 @@ public final class TextPager extends LayoutNode {
 
                     // The last open row is added without a trailing lineGap.
                     if (pendingLine != null) {
-                        pages.addElement(pendingLine);
+                        rows.addElement(pendingLine);
                         totalHeight += pendingLine.getMaxHeight();
                         pendingLine = null;
                     }
                     currentLine = null;
-                    computeLastPage();
+                    computeLastTopRow();
                 }
             }
         }
