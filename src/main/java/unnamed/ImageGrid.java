@@ -51,10 +51,8 @@ public final class ImageGrid
                     final ImageEntry imageEntry = this.cells[i];
                     final int n3 = n - this.offsetX;
                     final int n4 = n2 - this.offsetY;
-                    final Graphics g = graphics;
-                    final ImageEntry indexedImage = imageEntry;
-                    if (indexedImage.image != null) {
-                        g.drawImage(indexedImage.image, n3 + indexedImage.columnIndex, n4 + indexedImage.rowIndex, 20);
+                    if (imageEntry.image != null) {
+                        graphics.drawImage(imageEntry.image, n3 + imageEntry.columnIndex, n4 + imageEntry.rowIndex, 20);
                     }
                 }
             }
