@@ -19,7 +19,7 @@ public final class FillableBox extends LayoutNode {
     }
 
     public FillableBox(int[] insets) {
-        this.insets = insets == null ? ImageUtil.emptyArray(0) : insets;
+        this.insets = insets == null ? ImageUtil.edges(0) : insets;
     }
 
     /**

@@ -330,7 +330,7 @@ public final class GridLayout extends LayoutNode
             // A null child is replaced by an empty bordered box so every slot holds a node.
             if (child == null)
             {
-                child = new FillableBox(ImageUtil.getBorders(1));
+                child = new FillableBox(ImageUtil.insets(1));
             }
 
             this.children.addElement(child);
@@ -347,7 +347,7 @@ public final class GridLayout extends LayoutNode
             {
                 if (child == null)
                 {
-                    child = new FillableBox(ImageUtil.getBorders(1));
+                    child = new FillableBox(ImageUtil.insets(1));
                 }
 
                 LayoutNode other;

@@ -33,26 +33,26 @@ public final class ImageGrid
     /**
      * Out-of-range indexes are ignored.
      */
-    public final void setCell(final int n, final ImageEntry imageEntry) {
-        if (n < 0 || n >= this.cells.length) {
+    public final void setCell(final int index, final ImageEntry entry) {
+        if (index < 0 || index >= this.cells.length) {
             return;
         }
-        this.cells[n] = imageEntry;
+        this.cells[index] = entry;
     }
     
     /**
-     * Each image is drawn at (n - offsetX + columnIndex, n2 - offsetY + rowIndex) with anchor 20,
-     * which is TOP|LEFT. Example: n=100, offsetX=10, columnIndex=5 gives x=95.
+     * Each image is drawn at (x - offsetX + columnIndex, y - offsetY + rowIndex) with anchor 20,
+     * which is TOP|LEFT. Example: x=100, offsetX=10, columnIndex=5 gives 95.
      */
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         if (this.cells != null) {
             for (int i = 0; i < this.cells.length; ++i) {
                 if (this.cells[i] != null) {
                     final ImageEntry imageEntry = this.cells[i];
-                    final int n3 = n - this.offsetX;
-                    final int n4 = n2 - this.offsetY;
+                    final int left = x - this.offsetX;
+                    final int top = y - this.offsetY;
                     if (imageEntry.image != null) {
-                        graphics.drawImage(imageEntry.image, n3 + imageEntry.columnIndex, n4 + imageEntry.rowIndex, 20);
+                        graphics.drawImage(imageEntry.image, left + imageEntry.columnIndex, top + imageEntry.rowIndex, 20);
                     }
                 }
             }

@@ -80,12 +80,12 @@ public final class KeypadItem extends CustomItem
 			Graphics.TOP | Graphics.LEFT);
 	}
 
-	protected final int getPrefContentHeight(int arg0)
+	protected final int getPrefContentHeight(int width)
 	{
 		return getMinContentHeight();
 	}
 
-	protected final int getPrefContentWidth(int arg0)
+	protected final int getPrefContentWidth(int height)
 	{
 		return getMinContentWidth();
 	}
@@ -100,13 +100,13 @@ public final class KeypadItem extends CustomItem
 		return 180;
 	}
 
-	public final void keyPressed(int aKey)
+	public final void keyPressed(int keyCode)
 	{
 		int keyIdx = -1;
 		// Only digit keys are handled, mapped to 0..9; * and # must be set through setIndex.
-		if ((aKey >= Canvas.KEY_NUM0) && (aKey <= Canvas.KEY_NUM9))
+		if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9))
 		{
-			keyIdx = aKey - Canvas.KEY_NUM0;
+			keyIdx = keyCode - Canvas.KEY_NUM0;
 		}
 		if (keyIdx != -1)
 		{

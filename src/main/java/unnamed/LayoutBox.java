@@ -50,15 +50,15 @@ public final class LayoutBox
 	private LayoutBox(PaintableItem scrollBar, int[] inner, int[] outer, LayoutNode content, int[] insets, LayoutNode border, LayoutOverlay overlay, ImageLayout badge)
 	{
 		// inner and outer arrive crossed (see above): inner is the margin, outer the padding.
-		// A null array falls back to ImageUtil.emptyArray(0); span lookups index edges 0..3, so
+		// A null array falls back to ImageUtil.edges(0); span lookups index edges 0..3, so
 		// any supplied array needs at least four entries.
 		if(inner == null)
-			this.outerSpace = ImageUtil.emptyArray(0);
+			this.outerSpace = ImageUtil.edges(0);
 		else
 			this.outerSpace = inner;
 		
 		if(outer == null)
-			this.innerSpace = ImageUtil.emptyArray(0);
+			this.innerSpace = ImageUtil.edges(0);
 		else
 			this.innerSpace = outer;
 		

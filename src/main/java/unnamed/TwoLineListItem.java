@@ -18,36 +18,36 @@ public final class TwoLineListItem extends Item2 {
     private final static ImageWidget icon11
             = ResourceManager.getCachedBitmap("list_icon_11", false);
 
-    private int subPos = 2; // 标题与副标题间的距离
+    private int subGap = 2; // 标题与副标题间的距离
 
-    private final static int[] topTextPadding2 = new int[]{0, 0, 0, 0};
-    private final static int[] middle2 = new int[]{10, 0, 10, 0};
+    private final static int[] noMargins = new int[]{0, 0, 0, 0};
+    private final static int[] sidePadding = new int[]{10, 0, 10, 0};
 
-    private final static LayoutBox sl2 = new LayoutBox(topTextPadding2, middle2, null);
-    private final static LayoutBox fo2 = new LayoutBox(topTextPadding2, middle2, PlayerMenu.listFocusSkin2);
+    private final static LayoutBox plainBorder = new LayoutBox(noMargins, sidePadding, null);
+    private final static LayoutBox focusBorder = new LayoutBox(noMargins, sidePadding, PlayerMenu.listFocusSkin2);
 
     /**
-     * Built from the skin's minimum width minus the left and right padding in middle2.
+     * Built from the skin's minimum width minus the left and right padding in sidePadding.
      */
     private final int textWidth
             = PlayerMenu.listFocusSkin2.getMinWidth()
-            - middle2[0] - middle2[2];
+            - sidePadding[0] - sidePadding[2];
 
     private final int unFocusLayoutHeight, focusLayoutHeight;
 
     private final ScrollingLabel title;
     private ImageWidget icon;
     private final ScrollingLabel content;
-    private final int unFocusVeriticalPos;
-    private final int focusVeriticalHeight;
-    private final int textIconDistance2;
+    private final int unFocusContentHeight;
+    private final int focusContentHeight;
+    private final int iconWidth;
 
     // layout
     private final int iconY, titleY, contentY, titleIconY, focusIconY;
 
     public TwoLineListItem(String title, ImageWidget icon, String content) {
         setBorders(new LayoutBox[]{
-            sl2, null, fo2
+            plainBorder, null, focusBorder
         });
 
         this.title = new ScrollingLabel(title, PlayerMenu.sharedStyle);
@@ -60,39 +60,39 @@ public final class TwoLineListItem extends Item2 {
         } else {
             this.icon = icon;
         }
-        this.textIconDistance2 = this.icon.getMinWidth();
+        this.iconWidth = this.icon.getMinWidth();
 
-        this.title.setWidth(this.textWidth - this.textIconDistance2 - 5);
-        this.content.setWidth(this.textWidth - this.textIconDistance2 - 5);
+        this.title.setWidth(this.textWidth - this.iconWidth - 5);
+        this.content.setWidth(this.textWidth - this.iconWidth - 5);
         int titleHeight = this.title.getMinHeight();
         int contentHeight = this.content.getMinHeight();
         this.title.setHeight(titleHeight);
         this.content.setHeight(contentHeight);
-        this.unFocusLayoutHeight = sl2.height();
-        this.focusLayoutHeight = fo2.height();
+        this.unFocusLayoutHeight = plainBorder.height();
+        this.focusLayoutHeight = focusBorder.height();
 
         // Collapsed content height is 28 minus the layout's own height; expanded uses 42 minus
         // vertical padding.
-        this.unFocusVeriticalPos = 28 - this.unFocusLayoutHeight;
-        this.focusVeriticalHeight = 42 - middle2[1] - middle2[3];
+        this.unFocusContentHeight = 28 - this.unFocusLayoutHeight;
+        this.focusContentHeight = 42 - sidePadding[1] - sidePadding[3];
 
         // 未获得焦点时图标与标题垂直居中
         this.iconY
-                = (this.unFocusVeriticalPos
+                = (this.unFocusContentHeight
                 - this.icon.getMinHeight()) >> 1;
         this.titleIconY
-                = (this.unFocusVeriticalPos
+                = (this.unFocusContentHeight
                 - titleHeight) >> 1;
         // Shrinks the title-to-subtitle gap, down to zero, until at least 4 pixels of slack remain
         // when possible.
-        while (this.focusVeriticalHeight - titleHeight - contentHeight - this.subPos < 4 && this.subPos > 0) {
-            this.subPos--;
+        while (this.focusContentHeight - titleHeight - contentHeight - this.subGap < 4 && this.subGap > 0) {
+            this.subGap--;
         }
-        int spaceY = this.focusVeriticalHeight - titleHeight - contentHeight - this.subPos;
+        int spaceY = this.focusContentHeight - titleHeight - contentHeight - this.subGap;
         int spaceDiv = (spaceY) >> 1;
         // Clamped to zero so oversized text starts at the top instead of above the item.
         this.titleY = spaceDiv < 0 ? 0 : spaceDiv;
-        this.contentY = this.titleY + titleHeight + this.subPos;
+        this.contentY = this.titleY + titleHeight + this.subGap;
         this.focusIconY = this.titleY;
     }
 
@@ -102,11 +102,11 @@ public final class TwoLineListItem extends Item2 {
         if (this.icon != null) {
             this.icon.render(g, x, y + (focus ? focusIconY : iconY), getState(), clip);
         }
-        this.title.render(g, x + this.textIconDistance2 + 5,
+        this.title.render(g, x + this.iconWidth + 5,
                 y + (focus ? this.titleY : this.titleIconY),
                 getState(), clip);
         if (focus) {
-            this.content.render(g, x + this.textIconDistance2 + 5,
+            this.content.render(g, x + this.iconWidth + 5,
                     y + this.contentY, getState(), clip);
         }
     }
@@ -117,20 +117,20 @@ public final class TwoLineListItem extends Item2 {
 
     public final int getPreferredHeight() {
         return (getState() == 0)
-                ? this.unFocusVeriticalPos
-                : focusVeriticalHeight;
+                ? this.unFocusContentHeight
+                : focusContentHeight;
     }
 
     protected final boolean onStateChange(int state) {
         if (state == 0) {
             // Item height includes the layout's own height, so switching layout changes the total
             // height.
-            super.setHeight(this.unFocusVeriticalPos + this.unFocusLayoutHeight);
+            super.setHeight(this.unFocusContentHeight + this.unFocusLayoutHeight);
             lockBounds();
             this.title.resetScroll();
             this.content.resetScroll();
         } else {
-            super.setHeight(this.focusVeriticalHeight + this.focusLayoutHeight);
+            super.setHeight(this.focusContentHeight + this.focusLayoutHeight);
             unlockBounds();
             this.title.onFocusGained(true);
             this.content.onFocusGained(true);
