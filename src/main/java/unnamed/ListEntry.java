@@ -10,32 +10,7 @@ public abstract class ListEntry {
     public int  spacing  = 0;
     private Callback listener;
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     public final void setListener(Callback listener) {
         this.listener  = listener;
     }
-
-
-
-    
-
-
 }
