@@ -14,7 +14,7 @@ public final class FillableBox extends LayoutNode {
     private boolean horizontal;
 
     public FillableBox(int rgb) {
-        this((int[]) null);
+        this(null);
         setGradientColors(rgb, rgb, false);
     }
 

@@ -178,8 +178,6 @@ public final class GridLayout extends LayoutNode
             this.xOffsets = new int[this.children.size()];
             this.yOffsets = new int[this.children.size()];
 
-            GridLayout self;
-
             int availWidth;
 
             // Width left after the gaps between columns; with width 100, 3 columns and gap 5 that
@@ -188,20 +186,20 @@ public final class GridLayout extends LayoutNode
             {
                 int[] minColumnWidth = null;
 
-                if ((self = this).children.size() > 0)
+                if (this.children.size() > 0)
                 {
-                    minColumnWidth = new int[self.columns];
+                    minColumnWidth = new int[this.columns];
 
-                    for (int col = 0; col < self.columns; col++)
+                    for (int col = 0; col < this.columns; col++)
                     {
                         int width = -1;
 
                         // Steps down one column: col, col + columns, col + 2 * columns.
-                        for (int row = col; row < self.children.size(); row = row + self.columns)
+                        for (int row = col; row < this.children.size(); row = row + this.columns)
                         {
                             int childMinWidth;
 
-                            if ((childMinWidth = ((LayoutNode)self.children.elementAt(row)).getMinWidth()) >= 0)
+                            if ((childMinWidth = ((LayoutNode)this.children.elementAt(row)).getMinWidth()) >= 0)
                             {
                                 width = Math.max(childMinWidth, width);
                             }
@@ -217,20 +215,20 @@ public final class GridLayout extends LayoutNode
                 {
                     colW = this.distribute(colW, availWidth);
 
-                    if ((self = this).children.size() > 0)
+                    if (this.children.size() > 0)
                     {
                         int destX = 0;
 
-                        for (int i = 0; i < self.columns; i++)
+                        for (int i = 0; i < this.columns; i++)
                         {
-                            for (int j = i; j < self.children.size(); j = j + self.columns)
+                            for (int j = i; j < this.children.size(); j = j + this.columns)
                             {
-                                ((LayoutNode)self.children.elementAt(j)).setWidth(colW[i]);
+                                ((LayoutNode)this.children.elementAt(j)).setWidth(colW[i]);
 
-                                self.xOffsets[j] = destX;
+                                this.xOffsets[j] = destX;
                             }
 
-                            destX += colW[i] + self.gap;
+                            destX += colW[i] + this.gap;
                         }
                     }
                 }
@@ -243,26 +241,26 @@ public final class GridLayout extends LayoutNode
             {
                 int[] minRowHeight = null;
 
-                if ((self = this).children.size() > 0)
+                if (this.children.size() > 0)
                 {
-                    minRowHeight = new int[self.children.size() / self.columns + (self.children.size() % self.columns == 0 ? 0 : 1)];
+                    minRowHeight = new int[this.children.size() / this.columns + (this.children.size() % this.columns == 0 ? 0 : 1)];
 
-                    for (int i = 0; i < self.children.size(); i = i + self.columns)
+                    for (int i = 0; i < this.children.size(); i = i + this.columns)
                     {
                         int height = -1;
 
-                        for (int j = i; j < Math.min(i + self.columns, self.children.size()); j++)
+                        for (int j = i; j < Math.min(i + this.columns, this.children.size()); j++)
                         {
                             int childMinHeight;
 
-                            if ((childMinHeight = ((LayoutNode)self.children.elementAt(j)).getMinHeight()) >= 0)
+                            if ((childMinHeight = ((LayoutNode)this.children.elementAt(j)).getMinHeight()) >= 0)
                             {
                                 height = Math.max(childMinHeight, height);
                             }
                         }
 
                         // Row index is the first child index divided by the column count.
-                        minRowHeight[i / self.columns] = height;
+                        minRowHeight[i / this.columns] = height;
                     }
                 }
 
@@ -272,22 +270,22 @@ public final class GridLayout extends LayoutNode
                 {
                     rowH = this.distribute(rowH, availHeight);
 
-                    if ((self = this).children.size() > 0)
+                    if (this.children.size() > 0)
                     {
                         int destY = 0;
 
-                        for (int i = 0; i < self.children.size(); i = i + self.columns)
+                        for (int i = 0; i < this.children.size(); i = i + this.columns)
                         {
-                            int h = rowH[i / self.columns];
+                            int h = rowH[i / this.columns];
 
-                            for (int j = i; j < Math.min(i + self.columns, self.children.size()); j++)
+                            for (int j = i; j < Math.min(i + this.columns, this.children.size()); j++)
                             {
-                                ((LayoutNode)self.children.elementAt(j)).setHeight(h);
+                                ((LayoutNode)this.children.elementAt(j)).setHeight(h);
 
-                                self.yOffsets[j] = destY;
+                                this.yOffsets[j] = destY;
                             }
 
-                            destY += h + self.gap;
+                            destY += h + this.gap;
                         }
                     }
                 }
@@ -311,9 +309,7 @@ public final class GridLayout extends LayoutNode
 
     public final LayoutNode getChild(int index)
     {
-        Vector children;
-        
-        if ((children = this.children) != null && index >= 0 && index < this.children.size())
+        if (this.children != null && index >= 0 && index < this.children.size())
         {
             return (LayoutNode)this.children.elementAt(index);
         }

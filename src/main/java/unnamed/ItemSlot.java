@@ -39,7 +39,7 @@ public final class ItemSlot extends ImageLabel {
 			ColorPalette.INDEX_3 });
 
 	static {
-		defaultStyle = new LayoutBox(ImageUtil.spacing(1), ImageUtil.spacing(2), (FillableBox) null);
+		defaultStyle = new LayoutBox(ImageUtil.spacing(1), ImageUtil.spacing(2), null);
 		selectedStyle = new LayoutBox(ImageUtil.spacing(1), ImageUtil.spacing(2), new FillableBox(0));
 	}
 }

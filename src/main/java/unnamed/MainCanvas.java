@@ -747,8 +747,7 @@ public final class MainCanvas extends Canvas
 				|| panelType == 5 || panelType == 3) {
 	    		// The top is the canvas height minus the main panel's message bar height.
 	    		int top = computePanelTop();
-	    		Item2 panel = null;
-	    		panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,x,anchorY,top);
+	    		Item2 panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,x,anchorY,top);
 				panels[panelType] = panel;
 				updateOverlay(panelType,true,false);
 				panel.setDisabled(false);
