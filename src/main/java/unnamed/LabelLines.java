@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Graphics;
 final class LabelLines {
 
 	public final int lineCount;
-	public final int maxWidth;
+	public final int time;
 	private String[] lines;
 	private int[] lineX;
 	private final LyricPanel owner;
 
 	public LabelLines(LyricPanel panel, String text, int viewportWidth,
-					  int maxWidth, int maxLines) {
+					  int time, int y) {
 		this.owner = panel;
-		this.maxWidth = maxWidth;
+		this.time = time;
 		Vector wrapped = wrapText(text, viewportWidth);
 		this.lineCount = wrapped.size();
 

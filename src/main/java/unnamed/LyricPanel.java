@@ -177,8 +177,8 @@ public final class LyricPanel extends LayoutNode {
                 // Seeking backward walks back until the current line starts at or before the
                 // position; seeking forward walks until the next line has not yet started. Either
                 // jump clears any running scroll.
-                if (this.currentIndex > 0 && position < this.lines[this.currentIndex].maxWidth) {
-                    while(this.currentIndex > 0 && position < this.lines[this.currentIndex].maxWidth) {
+                if (this.currentIndex > 0 && position < this.lines[this.currentIndex].time) {
+                    while(this.currentIndex > 0 && position < this.lines[this.currentIndex].time) {
                         --this.currentIndex;
                         this.scrollOffset = 0;
                     }
@@ -186,8 +186,8 @@ public final class LyricPanel extends LayoutNode {
                     this.invalidateBounds();
                     return true;
                 } else {
-                    if (this.currentIndex < this.lines.length - 1 && position >= this.lines[this.currentIndex + 1].maxWidth) {
-                        while(this.currentIndex < this.lines.length - 1 && position >= this.lines[this.currentIndex + 1].maxWidth) {
+                    if (this.currentIndex < this.lines.length - 1 && position >= this.lines[this.currentIndex + 1].time) {
+                        while(this.currentIndex < this.lines.length - 1 && position >= this.lines[this.currentIndex + 1].time) {
                             ++this.currentIndex;
                             this.scrollOffset = 0;
                         }
@@ -214,15 +214,15 @@ public final class LyricPanel extends LayoutNode {
                 position += (int)PlaybackController.getInstance().getShift();
                 int previousLines;
 
-                if (this.currentIndex > 0 && position < this.lines[this.currentIndex].maxWidth) {
-                    while(this.currentIndex > 0 && position < this.lines[this.currentIndex].maxWidth) {
+                if (this.currentIndex > 0 && position < this.lines[this.currentIndex].time) {
+                    while(this.currentIndex > 0 && position < this.lines[this.currentIndex].time) {
                         --this.currentIndex;
                         this.scrollOffset = 0;
                     }
 
                     this.invalidateBounds();
-                } else if (this.currentIndex < this.lines.length - 4 && position >= this.lines[this.currentIndex + 4].maxWidth) {
-                    while(this.currentIndex < this.lines.length - 4 && position >= this.lines[this.currentIndex + 4].maxWidth) {
+                } else if (this.currentIndex < this.lines.length - 4 && position >= this.lines[this.currentIndex + 4].time) {
+                    while(this.currentIndex < this.lines.length - 4 && position >= this.lines[this.currentIndex + 4].time) {
                         this.currentIndex += 4;
                         this.scrollOffset = 0;
                     }
@@ -235,7 +235,7 @@ public final class LyricPanel extends LayoutNode {
                     }
 
                     this.invalidateBounds();
-                } else if (this.currentIndex < this.lines.length - 1 && position >= this.lines[this.currentIndex + 1].maxWidth) {
+                } else if (this.currentIndex < this.lines.length - 1 && position >= this.lines[this.currentIndex + 1].time) {
                     previousLines = Math.max(this.lines[this.currentIndex].lineCount, this.focusLine);
                     ++this.currentIndex;
                     // The new offset is the previous line's height plus the change in rows counted
