@@ -426,8 +426,7 @@ public abstract class Item2 {
                     if (parentHeight <= 0) {
                         result = preferredHeight;
                     } else {
-                        int result2 = Math.min(parentHeight, preferredHeight);
-                        result = Math.max(0, result2);
+                        result = Math.max(0, Math.min(parentHeight, preferredHeight));
                     }
                 } else {
                     result = Math.max(0, parentHeight);
