@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Declares no members; it only adds a level below Item2.
+ * Declares no members; it only adds a level below Component.
  */
-public abstract class AbstractItem extends Item2
+public abstract class AbstractItem extends Component
 {
 }

@@ -8,7 +8,7 @@ public interface Behavior {
 
   public ScrollableList getDisplay();
 
-  public MenuItem[] getOptions(Item2 item, int page, int pageCount);
+  public MenuItem[] getOptions(Component item, int page, int pageCount);
 
   public MenuItem getDefaultCommand();
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Horizontal path bar. The leading items collapse behind "..." when the total width exceeds the
  * maximum. Offsets are kept as decimal strings parallel to items.
  */
-public final class BreadcrumbBar extends Item2
+public final class BreadcrumbBar extends Component
 {
     private static TextPainter defaultFont;
     private static int maxItemWidth;

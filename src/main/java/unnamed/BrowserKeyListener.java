@@ -12,7 +12,7 @@ final class BrowserKeyListener implements KeyListener {
      * Acts only on event 0 for keyCode 15 from an ImageLabel source. Any other kind of source
      * would fail on the cast.
      */
-    public final boolean handle(Item2 source, int keyCode, int event) {
+    public final boolean handle(Component source, int keyCode, int event) {
         if (source == null || keyCode != 15 || event != 0)
             return false;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Six-button bar; each button has four images in the order normal, selected, highlighted and
  * pressed/focused.
  */
-public final class ButtonBar extends Item2 {
+public final class ButtonBar extends Component {
     /**
      * Left X of each of the six buttons relative to the bar.
      */

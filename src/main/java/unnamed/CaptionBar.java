@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CaptionBar extends Item2 {
+public final class CaptionBar extends Component {
 
     public final LyricPanel lyricPanel;
     private LayoutNode caption;

@@ -49,7 +49,7 @@ public final class CommandSource
   {
   }
 
-  public final MenuItem[] getOptions(Item2 item, int page, int pageCount)
+  public final MenuItem[] getOptions(Component item, int page, int pageCount)
   {
     // The array is sized in a first pass and filled in a second, so each condition here must match
     // its twin below or the fill overruns or leaves null slots.

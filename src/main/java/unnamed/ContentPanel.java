@@ -43,7 +43,7 @@ public class ContentPanel extends ScrollableList {
         return this.messageBar.getHeight();
     }
 
-    public final void addHeader(final Item2 item) {
+    public final void addHeader(final Component item) {
         if (this.headerPanel == null) {
             (this.headerPanel = new ScrollableList()).setFocusable(false);
         }
@@ -51,7 +51,7 @@ public class ContentPanel extends ScrollableList {
         this.rebuildLayout();
     }
 
-    public final void addItem(final Item2 item) {
+    public final void addItem(final Component item) {
         if (this.bodyPanel == null) {
             this.bodyPanel = new ScrollableList();
         }
@@ -67,7 +67,7 @@ public class ContentPanel extends ScrollableList {
         }
     }
 
-    public final void addFooter(final Item2 item) {
+    public final void addFooter(final Component item) {
         // Any existing footer is dropped first, so a footer holds only the last added item.
         this.footerPanel = null;
         if (this.footerPanel == null) {

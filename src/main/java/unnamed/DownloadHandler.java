@@ -90,7 +90,7 @@ public final class DownloadHandler implements Behavior
      * Returns null unless the command is a Link. Each menu array is built once and reused
      * afterwards.
      */
-    public final MenuItem[] getOptions(Item2 command, int keyCode, int type)
+    public final MenuItem[] getOptions(Component command, int keyCode, int type)
     {
         if (command != null)
         {
@@ -272,7 +272,7 @@ public final class DownloadHandler implements Behavior
     {
         if (playlist != null)
         {
-            Item2 item = playlist.focusedItem();
+            Component item = playlist.focusedItem();
             if (item != null)
             {
                 if (item instanceof Link)
@@ -295,7 +295,7 @@ public final class DownloadHandler implements Behavior
         {
             if (type == 0)
             {
-                Item2 item = list.focusedItem();
+                Component item = list.focusedItem();
                 if (item != null)
                 {
                     if (item instanceof Link)

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /*
  * Widget showing two counters side by side.
  */
-public final class DualCounterWidget extends Item2
+public final class DualCounterWidget extends Component
 {
 	// *** fields ***
 	private ScrollingLabel counter1;

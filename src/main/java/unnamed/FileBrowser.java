@@ -287,7 +287,7 @@ public final class FileBrowser
 				break;
 
 			case 1006: // cmdOpen
-				Item2 menuItem = itemList.focusedItem();
+				Component menuItem = itemList.focusedItem();
 				// The header row is a select-all control, not an entry, so the menu command
 				// ignores it.
 				if ((menuItem != null) && (!menuItem.equals(headerItem)))
@@ -513,7 +513,7 @@ public final class FileBrowser
 		fileCount = 0;
 		for (int i = 0; i < itemList.itemCount(); i++)
 		{
-			Item2 item = itemList.itemAt(i);
+			Component item = itemList.itemAt(i);
 			if ((item != null) && (item instanceof IconPanel))
 			{
 
@@ -811,7 +811,7 @@ public final class FileBrowser
 						.getText("t065"), null, owner.cmdCancel);
 					NativeSongManager.directoryCount = 0;
 					NativeSongManager.fileCount = 0;
-					Item2 item = owner.itemList.focusedItem();
+					Component item = owner.itemList.focusedItem();
 					String itemText = "";
 					if (item != null)
 					{
@@ -841,7 +841,7 @@ public final class FileBrowser
 					int i = 0;
 					while (i < owner.itemList.itemCount())
 					{
-						Item2 item = owner.itemList.itemAt(i);
+						Component item = owner.itemList.itemAt(i);
 						if ((item != null) && (item instanceof IconPanel))
 						{
 							if (((IconPanel) item).isChecked())
@@ -897,7 +897,7 @@ public final class FileBrowser
 
 						IndexedLabel top = (IndexedLabel) owner.history.elementAt(owner.history.size() - 1);
 
-						Item2 item = owner.itemList.focusedItem();
+						Component item = owner.itemList.focusedItem();
 						SongList sl = null;
 						if ((item != null) && (item instanceof ImageLabel))
 						{
@@ -931,7 +931,7 @@ public final class FileBrowser
 				{
 					for (int i = 0; i < owner.itemList.itemCount(); i++)
 					{
-						Item2 item = owner.itemList.itemAt(i);
+						Component item = owner.itemList.itemAt(i);
 						if ((item != null) && (item instanceof IconPanel))
 						{
 							if (((IconPanel) item).isChecked())

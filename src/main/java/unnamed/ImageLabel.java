@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * List row with an icon beside a scrolling label: mode 2 puts the icon at the right edge, any
  * other mode at the left. The label takes the width the icon leaves.
  */
-public class ImageLabel extends Item2 {
+public class ImageLabel extends Component {
     private static final int GAP = 3;
     private final int mode;
     private ImageWidget image;

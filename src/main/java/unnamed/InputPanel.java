@@ -11,7 +11,7 @@ public final class InputPanel extends TextInputScreen {
     }
 
     /**
-     * The width (Item2's names are swapped) the dialog centres the field in: three digits and the
+     * The width the dialog centres the field in: three digits and the
      * cursor. The field itself reports no width.
      */
     public final int getPreferredWidth() {

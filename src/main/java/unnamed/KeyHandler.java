@@ -12,14 +12,14 @@ final class KeyHandler implements KeyListener {
      * index 0, to the inverse of the header's state, then syncs the count and header. Key 15 is
      * consumed even with no rows.
      */
-    public final boolean handle(Item2 item, int keyCode, int action) {
+    public final boolean handle(Component item, int keyCode, int action) {
         if (item == null || keyCode != 15 || action != 0) {
             return false;
         }
         if (FileBrowser.getItemList(this.fileBrowser).itemCount() > 1) {
             boolean isChecked = !FileBrowser.getHeaderItem(this.fileBrowser).isChecked();
             for (int i = 1; i < FileBrowser.getItemList(this.fileBrowser).itemCount(); i++) {
-                Item2 child = FileBrowser.getItemList(this.fileBrowser).itemAt(i);
+                Component child = FileBrowser.getItemList(this.fileBrowser).itemAt(i);
                 if (child != null && (child instanceof IconPanel)) {
                     ((IconPanel) child).setChecked(isChecked);
                 }

@@ -13,5 +13,5 @@ public interface KeyListener
 	 * @param type 事件类型
 	 * @return 是否处理该事件
 	 */
-	public boolean handle(Item2 item, int keyCode, int type);
+	public boolean handle(Component item, int keyCode, int type);
 }

@@ -93,7 +93,7 @@ public final class LayoutBox
 	 * Paints content inside the padding, then border, overlay, badge and scrollbar; each part is
 	 * skipped when null.
 	 */
-	public final void paint(Graphics surface, int canvasX, int canvasY, int state, Rect clipRegion, Item2 item)
+	public final void paint(Graphics surface, int canvasX, int canvasY, int state, Rect clipRegion, Component item)
 	{
 		int cx;
 		int cy;
@@ -167,10 +167,10 @@ public final class LayoutBox
 					}
 					else
 					{
-						Item2 focused = ((ScrollableList)item).focusedItem();
+						Component focused = ((ScrollableList)item).focusedItem();
 						if(focused != null)
 						{
-							Item2 lastItem = ((ScrollableList)item).itemAt(((ScrollableList)item).itemCount() - 1);
+							Component lastItem = ((ScrollableList)item).itemAt(((ScrollableList)item).itemCount() - 1);
 							// Scroll range left below the last item; the position is scaled by
 							// 10000 only when that range is positive, avoiding division by zero.
 							int remain = contentH - lastItem.getHeight();

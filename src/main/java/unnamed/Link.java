@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Download row: icon, name and percent when plain; when selected or focused, also a taller
  * progress bar with size text.
  */
-public final class Link extends Item2 {
+public final class Link extends Component {
     public final DownloadTask model;
     private int extraSpace = 0;
     private final int percentWidth;

@@ -13,7 +13,7 @@ final class ListCommandHandler implements KeyListener
      * Handles only a non-null item with keyCode 15 and type 0. The item's tag must be an
      * Integer.
      */
-    public final boolean handle(Item2 item, int keyCode, int type)
+    public final boolean handle(Component item, int keyCode, int type)
     {
         if (item != null && keyCode == 15 && type == 0)
         {

@@ -8,7 +8,7 @@ public final class MainCanvas extends Canvas
 {
 
 	// layers: 0 main content, 1 hosted panel, 2 popup, 3 list, 4 menu, 5 sub menu
-    private Item2[] panels;
+    private Component[] panels;
     private boolean dispatchingKey;
     private int menuWidth;//MENU的宽度
 
@@ -23,7 +23,7 @@ public final class MainCanvas extends Canvas
 			MainCanvas canvas = new MainCanvas();
 			instance = canvas;
 			instance.setFullScreenMode(true);
-			instance.panels = new Item2[6];
+			instance.panels = new Component[6];
 
 			instance.panels[0] = new ContentPanel();
 			instance.panels[0].setPlainBorder(new LayoutBox(new FillableBox(0)));
@@ -67,12 +67,12 @@ public final class MainCanvas extends Canvas
 		return (ContentPanel) this.panels[0];
 	}
 
-    public final Item2 getSubPanel()
+    public final Component getSubPanel()
     {
     	return panels[1];
     }
 
-	public final Item2 getPopupPanel() {
+	public final Component getPopupPanel() {
 		return panels[2];
 	}
 
@@ -747,7 +747,7 @@ public final class MainCanvas extends Canvas
 				|| panelType == 5 || panelType == 3) {
 	    		// The top is the canvas height minus the main panel's message bar height.
 	    		int top = computePanelTop();
-	    		Item2 panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,x,anchorY,top);
+	    		Component panel = new MenuForm(panelType,width,items,horizontalAlign,verticalAlign,x,anchorY,top);
 				panels[panelType] = panel;
 				updateOverlay(panelType,true,false);
 				panel.setDisabled(false);
@@ -767,7 +767,7 @@ public final class MainCanvas extends Canvas
 					selectCommand(id); //按实际的ID来选该项。
 				}
 			} else {
-				Item2 focusedEntry = ((MenuForm)panels[4]).focusedItem();
+				Component focusedEntry = ((MenuForm)panels[4]).focusedItem();
 				MenuItem[] subItems = mi.getSubItems();
 				// The sub menu is placed just right of the menu and level with the focused entry;
 				// these values go in the x and anchorY slots of createPanel.
@@ -816,12 +816,12 @@ public final class MainCanvas extends Canvas
 	 * 以给定尺寸显示面板，居中并靠下对齐
 	 * @return 本次显示的序号
 	 */
-	public final int showPanel(boolean onTop, boolean keepOpen, int width, int height, Item2 panel,
+	public final int showPanel(boolean onTop, boolean keepOpen, int width, int height, Component panel,
 			int horizontalAlign, int verticalAlign, MenuItem defaultMenu,  MenuItem selectedMenuItem) {
 		return placePanel(false, keepOpen, width, height, panel, 1, 2, -255, -255, defaultMenu, selectedMenuItem);
 	}
 
-	public final int showPanelAt(boolean onTop, boolean keepOpen, Item2 panel,int horizontalAlign, int verticalAlign,int x,int y,
+	public final int showPanelAt(boolean onTop, boolean keepOpen, Component panel,int horizontalAlign, int verticalAlign,int x,int y,
 			MenuItem defaultMenu,  MenuItem selectedMenuItem) {
 		if(panel!=null){
 			int width = panel.getWidth();
@@ -854,7 +854,7 @@ public final class MainCanvas extends Canvas
 	}
 
 	private final Object layoutLock = new Object();
-	private int placePanel(boolean onTop, boolean keepOpen, int width, int height, Item2 contentPanel, int horizontalAlign, int verticalAlign, int x, int y, MenuItem defaultMenu, MenuItem selectedMenu)
+	private int placePanel(boolean onTop, boolean keepOpen, int width, int height, Component contentPanel, int horizontalAlign, int verticalAlign, int x, int y, MenuItem defaultMenu, MenuItem selectedMenu)
 	{
 		if(contentPanel!=null){
 			int result;
@@ -870,7 +870,7 @@ public final class MainCanvas extends Canvas
 					restoreMenu();
 				}
 				panelId = usePopUp?2:1;
-				Item2 panel;
+				Component panel;
 				if ((panel = contentPanel) != null) {
 					panels[panelId] = panel;
 					// The value -255 means derive the position from the alignment. For example, on a
@@ -994,7 +994,7 @@ public final class MainCanvas extends Canvas
 		return canvas.pendingClip;
 	}
 
-	static Item2[] getPanels(MainCanvas canvas) {
+	static Component[] getPanels(MainCanvas canvas) {
 		return canvas.panels;
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainPicturePanel extends Item2 {
+public final class MainPicturePanel extends Component {
   private final ImageWidget background;
   private final int pictureWidth;
   private final int pictureHeight;

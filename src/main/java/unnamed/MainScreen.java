@@ -204,9 +204,9 @@ public final class MainScreen extends ContentPanel {
           PlayerMenu.closePanels();
           break;
         case 2040:
-          Item2 scrollList = MainCanvas.getInstance().getSubPanel();
+          Component scrollList = MainCanvas.getInstance().getSubPanel();
           PlayerMenu.closePanels();
-          Item2 focusedItem;
+          Component focusedItem;
           Object data;
           // The focused item's data is cast to String; items placed by submitResults carry the
           // third field of each result entry.
@@ -330,7 +330,7 @@ public final class MainScreen extends ContentPanel {
    * exists.
    */
   public final boolean isWaitingShown() {
-    Item2 panel = canvas.getSubPanel();
+    Component panel = canvas.getSubPanel();
     return canvas.getActionCount() == pendingId && panel != null
         && !panel.isDisabled();
   }

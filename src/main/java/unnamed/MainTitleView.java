@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Singleton title bar, 240 by 18 pixels, showing the volume icon, the play position, an optional
  * warning icon and a right-aligned title text.
  */
-public final class MainTitleView extends Item2 {
+public final class MainTitleView extends Component {
 
     private int iconIndex;
     private String timeString;

@@ -31,7 +31,7 @@ public final class MenuBehavior implements Behavior {
    * change together or the fill will overrun or leave nulls. Example: a remote song with page 2 of
    * 3 gives 2+1+1+1+2 = 7 items.
    */
-  public final MenuItem[] getOptions(Item2 item, int page, int pageCount) {
+  public final MenuItem[] getOptions(Component item, int page, int pageCount) {
     int size = 0;
     if (item != null) {
       // The item's data is cast to SongInfo, so any other data type throws ClassCastException

@@ -13,7 +13,7 @@ final class MenuCommandListener implements KeyListener
      * Toggles the check mark on an icon panel for key 15 with state 0; any other input is left
      * unhandled.
      */
-    public final boolean handle(Item2 source, int key, int state)
+    public final boolean handle(Component source, int key, int state)
     {
         if (source != null && source instanceof IconPanel && key == 15 && state == 0)
         {

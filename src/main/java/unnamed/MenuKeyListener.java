@@ -26,7 +26,7 @@ final class MenuKeyListener implements KeyListener {
 	 * @param keyCode 键码
 	 * @param type 按键状态
 	 */
-	public final boolean handle(Item2 item, int keyCode, int type) {
+	public final boolean handle(Component item, int keyCode, int type) {
 		// Opens the row's record only for key code 15 with type 0 and non-null data.
 		if ((keyCode == 15) && (type == 0) && (item != null)) {
 			if(item.getTag() != null)

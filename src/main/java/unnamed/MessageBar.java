@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Three-column status bar: left and right labels are three characters wide plus 2 pixels, and a
  * scrolling message sits in the centre.
  */
-public final class MessageBar extends Item2 {
+public final class MessageBar extends Component {
   private final ScrollingLabel leftLabel;
   private final ScrollingLabel rightLabel;
   private final ScrollingLabel centerLabel;

@@ -34,7 +34,7 @@ public final class ModuleProvider implements Behavior
 	 * The array size counted first must match the entries added below: up to 3 + 1 + 1 + 1 + 2 = 8
 	 * items.
 	 */
-	public final MenuItem[] getOptions(Item2 item, int page, int pageCount)
+	public final MenuItem[] getOptions(Component item, int page, int pageCount)
 	{
 		int size = 0;
 

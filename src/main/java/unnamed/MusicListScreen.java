@@ -126,7 +126,7 @@ public final class MusicListScreen implements Behavior {
         return 1000;
     }
 
-    public final MenuItem[] getOptions(Item2 item, int page, int pageCount) {
+    public final MenuItem[] getOptions(Component item, int page, int pageCount) {
         // Built on first request and reused, so the same array is returned every time.
         if (menuItems == null) {
             menuItems = new MenuItem[] {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Now-playing row: elapsed time, a bar filled to the played share, and the track length. It asks
  * for a repaint each time the shown second changes.
  */
-public final class MusicProgressBar extends Item2 {
+public final class MusicProgressBar extends Component {
     private static final int BAR_HEIGHT = 6;
     private final TextPainter style = new TextPainter(null, ColorPalette.TEXT_COLOR);
     private final FillableBox track = new FillableBox(ColorPalette.getColor(ColorPalette.BOTTOM_COLOR));

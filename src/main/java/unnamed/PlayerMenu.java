@@ -404,7 +404,7 @@ public final class PlayerMenu {
         final ScrollingLabel scrollingLabel;
         (scrollingLabel = new ScrollingLabel(text, this.textStyle)).showWidth(false);
         int defaultHeight = TextPainter.defaultFont.getHeight();
-        Item2 item;
+        Component item;
         if (dialogFlag) {
             final ImageLabel imageLabel;
             (imageLabel = new ImageLabel(0, null, this.panelOneIconSkin, scrollingLabel)).getBorders().marginSpan(3);
@@ -420,7 +420,7 @@ public final class PlayerMenu {
         final boolean noItems = menuItem == null && menuItem2 == null;
         // A popup of type 0 without any menu items is not scrollable. It gets a 2500 ms ticker
         // below, and that ticker is armed only when there are no menu items.
-        final int id = this.showPanels(skin, new Item2[] { item }, new int[] { defaultHeight }, menuItem, menuItem2, false, skin != 0 || !noItems, true);
+        final int id = this.showPanels(skin, new Component[] { item }, new int[] { defaultHeight }, menuItem, menuItem2, false, skin != 0 || !noItems, true);
         if (skin == 0) {
             MainCanvas.getInstance().schedulePanelClose(noItems, id, 2500);
         }
@@ -432,7 +432,7 @@ public final class PlayerMenu {
         (scrollingLabel = new ScrollingLabel(text, this.textStyle)).showWidth(false);
         final TextItem textItem = new TextItem(scrollingLabel);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
-        return this.showPanels(1, new Item2[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getPreferredHeight() }, null, menuItem2, false, true, false);
+        return this.showPanels(1, new Component[] { textItem, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), processAnimationPanel.getPreferredHeight() }, null, menuItem2, false, true, false);
     }
 
     public final void showWarning() {
@@ -465,7 +465,7 @@ public final class PlayerMenu {
         final TextItem textItem = new TextItem(scrollingLabel);
         final DualCounterWidget dualCounterWidget = new DualCounterWidget(this.textStyle);
         final ProcessAnimationPanel processAnimationPanel = new ProcessAnimationPanel();
-        return this.showPanels(1, new Item2[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getPreferredHeight(), processAnimationPanel.getPreferredHeight() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
+        return this.showPanels(1, new Component[] { textItem, dualCounterWidget, processAnimationPanel }, new int[] { TextPainter.defaultFont.getHeight(), dualCounterWidget.getPreferredHeight(), processAnimationPanel.getPreferredHeight() }, null, new MenuItem(TextResources.getText("m034"), 10024), false, true, false);
     }
 
     public final int showSleepTimerDialog(final MenuItem menuItem, final MenuItem menuItem2) {
@@ -474,14 +474,14 @@ public final class PlayerMenu {
         final TextItem textItem;
         (textItem = new TextItem(scrollingLabel)).setFocusable(false);
         final InputPanel inputPanel = new InputPanel();
-        return this.showPanels(1, new Item2[] { textItem, inputPanel }, new int[] { TextPainter.defaultFont.getHeight(), inputPanel.getPreferredHeight() }, menuItem, menuItem2, true, true, false);
+        return this.showPanels(1, new Component[] { textItem, inputPanel }, new int[] { TextPainter.defaultFont.getHeight(), inputPanel.getPreferredHeight() }, menuItem, menuItem2, true, true, false);
     }
 
     /**
      * Stacks the items in one list framed by panelSkins[skin] (0 to 2). Each item takes its size plus
      * 4 pixels of span. The return value is the id from MainCanvas.showPanel.
      */
-    private int showPanels(final int skin, final Item2[] items, final int[] sizes, final MenuItem menuItem, final MenuItem menuItem2, final boolean focusable, final boolean scrollable, final boolean b) {
+    private int showPanels(final int skin, final Component[] items, final int[] sizes, final MenuItem menuItem, final MenuItem menuItem2, final boolean focusable, final boolean scrollable, final boolean b) {
         // Every item needs a matching size entry; an empty or mismatched pair shows nothing and
         // returns -1 instead of a panel id.
         if (items.length == 0 || items.length != sizes.length) {

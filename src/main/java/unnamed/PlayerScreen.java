@@ -163,7 +163,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	}
 
 	private SongInfo getSelectedSong() {
-		Item2 fp = list.focusedItem();
+		Component fp = list.focusedItem();
 		if (fp != null && fp.getTag() != null) {
 			return (SongInfo) fp.getTag();
 		}
@@ -302,7 +302,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		// In the index the menu depends on the focused list's type code: 1 and 2 share a short
 		// menu, 4 gets context 1, and any other code gets context 2.
 		if (state == 1) {
-			Item2 focused = list.focusedItem();
+			Component focused = list.focusedItem();
 			if (focused != null && focused.getTag() != null) {
 				KeyValueRecord plInfo = (KeyValueRecord) focused.getTag();
 				int listType = plInfo.getCode();
@@ -517,7 +517,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 								null, null);
 						int idx = list.getFocusIndex();
 						SongInfo si = null;
-						Item2 fp = list.itemAt(idx);
+						Component fp = list.itemAt(idx);
 						if (fp != null) {
 							Object rawData = fp.getTag();
 							if (rawData != null) {
@@ -607,7 +607,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	private KeyValueRecord getSelectedPlayList() {
 		KeyValueRecord pl = null;
 		if (list.itemCount() > 0) {
-			Item2 li = list.focusedItem();
+			Component li = list.focusedItem();
 			if (li != null && li.getTag() != null) {
 				pl = (KeyValueRecord) li.getTag();
 			}
@@ -706,7 +706,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 	public final void updateIcons() {
 		if (state == 1) {
 			for (int pos = 0; pos < this.list.itemCount(); pos++) {
-				Item2 item = this.list.itemAt(pos);
+				Component item = this.list.itemAt(pos);
 				if (item != null && item instanceof IconPanel) {
 					IconPanel iw = (IconPanel) item;
 					Object rawData = iw.getTag();
@@ -933,7 +933,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 		try {
 			if (this.state == 1) {
 				for (int i = 0; i < this.list.itemCount(); i++) {
-					Item2 fp = this.list.itemAt(i);
+					Component fp = this.list.itemAt(i);
 					if (fp != null && fp.getTag() != null) {
 						KeyValueRecord plr = (KeyValueRecord) fp.getTag();
 						if (PlaylistManager.getInstance().getSongList(
@@ -964,7 +964,7 @@ public final class PlayerScreen extends ContentPanel implements EventHandler {
 				return;
 
 			for (int j = 0; j < this.list.itemCount(); j++) {
-				Item2 aItem = this.list.itemAt(j);
+				Component aItem = this.list.itemAt(j);
 				if (aItem != null && aItem.getTag() != null) {
 					SongInfo song = (SongInfo) aItem.getTag();
 					if (currentSong == song) {

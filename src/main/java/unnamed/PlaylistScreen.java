@@ -335,7 +335,7 @@ public final class PlaylistScreen extends ContentPanel
 			if(
 				(listView != null)
 				){
-				Item2 focused;
+				Component focused;
 				boolean adjustIcons;
 				ImageWidget iconToUse;
 				int i;
@@ -367,7 +367,7 @@ public final class PlaylistScreen extends ContentPanel
 					SongInfo playing = MusicPlayer.getInstance().getCurrentTrack();
 					i = 0;
 					while(i < listView.itemCount()){
-						Item2 entry;
+						Component entry;
 						if(
 							((entry = listView.itemAt(i)) != null)&&
 							((entry instanceof TwoLineListItem))
@@ -405,7 +405,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public final MenuItem getPlayCommand()
 	{
-		 Item2 current;
+		 Component current;
 		 Object data;
 		 SongInfo playing;
 		if(
@@ -641,7 +641,7 @@ public final class PlaylistScreen extends ContentPanel
 
 				case 2021: 
 				{
-					Item2 selected = null;
+					Component selected = null;
 					switch (
 					(currentPage.sourceId)
 					){
@@ -672,7 +672,7 @@ public final class PlaylistScreen extends ContentPanel
 
 				case 2023: 
 				{
-					Item2 selected;
+					Component selected;
 					PlayerMenu.closePanels();
 					if (!(((selected = listView.focusedItem()) != null) && (selected.getTag() != null)))
 					break;
@@ -717,7 +717,7 @@ public final class PlaylistScreen extends ContentPanel
 
 				case 2025: 
 				{
-					Item2 panel = MainCanvas.getInstance().getSubPanel();
+					Component panel = MainCanvas.getInstance().getSubPanel();
 					PlayerMenu.closePanels();
 					if(
 						((panel) != null)&&
@@ -739,7 +739,7 @@ public final class PlaylistScreen extends ContentPanel
 
 				case 2027:  
 				{
-					Item2 panel = MainCanvas.getInstance().getSubPanel();
+					Component panel = MainCanvas.getInstance().getSubPanel();
 					// Focus index 1 maps to quality 0 because the first row of the panel is offset
 					// by one. A new quality choice also starts a ModeSwitchTask.
 					int selection = ((ScrollableList)panel).getFocusIndex() - 1;
@@ -802,7 +802,7 @@ public final class PlaylistScreen extends ContentPanel
 	{
 		 int current;
 		 int total;
-		 Item2 selected;
+		 Component selected;
 		if(
 			(currentPage == null)
 			)return null;
@@ -944,7 +944,7 @@ public final class PlaylistScreen extends ContentPanel
 
 	public static boolean playItem(ScrollableList list)
 	{
-		Item2 selected;
+		Component selected;
 		Object panel;
 		int played;
 		if(
@@ -1158,7 +1158,7 @@ public final class PlaylistScreen extends ContentPanel
 			)
 			){
 			boolean found = false;
-			Item2 selected;
+			Component selected;
 			if(
 				((selected = panel.focusedItem()) != null)&&
 				((selected instanceof TwoLineListItem))
@@ -1168,7 +1168,7 @@ public final class PlaylistScreen extends ContentPanel
 				){
 				int i = 0;
 				while(i < panel.itemCount()){
-					Item2 entry;
+					Component entry;
 					if(
 						((entry = panel.itemAt(i)) != null)
 						){

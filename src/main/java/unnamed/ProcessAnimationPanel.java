@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ProcessAnimationPanel extends Item2 {
+public final class ProcessAnimationPanel extends Component {
   private static ImageWidget[] frames;
   private int ticks = 0;
   private int frameIndex = 0;

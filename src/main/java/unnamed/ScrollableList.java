@@ -80,17 +80,17 @@ public class ScrollableList extends AbstractItem {
         return items.size();
     }
 
-    public final Item2 itemAt(int index) {
+    public final Component itemAt(int index) {
         // Out-of-range indexes, including the -1 "no focus" value, return null instead of
         // throwing, so callers only need a null check.
-        return (index < 0 || index >= items.size() ? null : (Item2) items.elementAt(index));
+        return (index < 0 || index >= items.size() ? null : (Component) items.elementAt(index));
     }
 
-    public final Item2 focusedItem() {
+    public final Component focusedItem() {
         return itemAt(focusIndex);
     }
 
-    private int indexOfItem(Item2 item) {
+    private int indexOfItem(Component item) {
         for (int i = 0; i < items.size(); ++i) {
             // Compares with equals and returns the first match, so for duplicate entries only the
             // earliest index is ever found.
@@ -139,7 +139,7 @@ public class ScrollableList extends AbstractItem {
 
         // Only the cached visible range is refreshed; items scrolled out of view are not touched.
         for (int i = firstVisible; i <= lastVisible; ++i) {
-            Item2 item = itemAt(i);
+            Component item = itemAt(i);
             if (item != null) item.refreshItems();
         }
     }
@@ -151,7 +151,7 @@ public class ScrollableList extends AbstractItem {
         Rect settingRegion = null;
 
         for (int i = firstVisible; i <= lastVisible; ++i) {
-            Item2 item = this.itemAt(i);
+            Component item = this.itemAt(i);
             if (item != null) settingRegion = Rect.union(settingRegion, item.getClipBounds());
         }
         return settingRegion;
@@ -188,7 +188,7 @@ public class ScrollableList extends AbstractItem {
             emptyView.render(g, x, y, 2, clip);
         } else {
             for (int i = firstVisible; i <= lastVisible; ++i) {
-                Item2 item = itemAt(i);
+                Component item = itemAt(i);
                 // Item positions are in content coordinates; subtracting scrollOffset converts
                 // them to view coordinates.
                 if (item != null) item.paint(g, ox + item.getX(), oy + item.getY() - scrollOffset, clip);
@@ -200,7 +200,7 @@ public class ScrollableList extends AbstractItem {
         super.onShown();
 
         for (int i = 0; i < items.size(); ++i) {
-            Item2 item = itemAt(i);
+            Component item = itemAt(i);
             if (item != null) item.onShown();
         }
     }
@@ -215,7 +215,7 @@ public class ScrollableList extends AbstractItem {
         final int min = Math.max(0, firstVisible - 2), max = Math.min(items.size(), lastVisible + 2);
 
         for (int i = min; i < max; ++i) {
-            Item2 item = itemAt(i);
+            Component item = itemAt(i);
 
             if (item != null) {
                 item.layout();
@@ -245,7 +245,7 @@ public class ScrollableList extends AbstractItem {
         final int min = Math.max(0, firstVisible - 2), max = Math.min(items.size(), lastVisible + 2);
 
         for (int i = min; i < max; ++i) {
-            Item2 item = itemAt(i);
+            Component item = itemAt(i);
 
             if (item != null) {
                 item.needsLayout = true;
@@ -258,7 +258,7 @@ public class ScrollableList extends AbstractItem {
         final int min = Math.max(0, firstVisible - 2), max = Math.min(items.size(), lastVisible + 2);
 
         for (int i = min; i < max; ++i) {
-            Item2 item = itemAt(i);
+            Component item = itemAt(i);
 
             if (item != null) {
                 item.needsRedraw = true;
@@ -286,7 +286,7 @@ public class ScrollableList extends AbstractItem {
         // The focused item is only updated when the superclass reports the state as changed
         // (non-zero).
         if ((result = super.setState(state)) != 0) {
-            final Item2 item = focusedItem();
+            final Component item = focusedItem();
 
             if (state == 2) {
                 if (itemFocusEnabled) {
@@ -344,10 +344,10 @@ public class ScrollableList extends AbstractItem {
         }
 
         //
-        // Find the first visible Item2
+        // Find the first visible Component
         //
 
-        Item2 prev = itemAt(firstVisible);
+        Component prev = itemAt(firstVisible);
 
         // If the current first visible item still reaches below the scroll offset, search upwards
         if (prev != null && (prev.getY() + prev.getHeight()) > scrollOffset) {
@@ -356,7 +356,7 @@ public class ScrollableList extends AbstractItem {
             // Walks upwards until an item starting at or above the offset is found; if none is
             // found, first stays at the old firstVisible.
             for (int i = firstVisible; i >= 0; --i) {
-                final Item2 item = itemAt(i);
+                final Component item = itemAt(i);
 
                 if (item != null && item.getY() <= scrollOffset) {
                     first = i;
@@ -367,7 +367,7 @@ public class ScrollableList extends AbstractItem {
         } else {
             // When the cached index no longer points at an item, the search restarts from the top.
             for (int i = ((prev == null) ? 0 : firstVisible); i < items.size(); ++i) {
-                final Item2 item = itemAt(i);
+                final Component item = itemAt(i);
 
                 if (item != null && (item.getY() + item.getHeight()) > scrollOffset) {
                     first = i;
@@ -380,17 +380,17 @@ public class ScrollableList extends AbstractItem {
         firstVisible = first;
 
         //
-        // Find the last visible Item2
+        // Find the last visible Component
         //
 
-        Item2 next = itemAt(lastVisible);
+        Component next = itemAt(lastVisible);
 
         // If the current last visible item starts above the bottom edge, search downwards
         if (next != null && (next.getY() < (scrollOffset + getHeight()))) {
             // Finds the first item whose bottom reaches the bottom edge of the view; if none does,
             // last stays at the final index.
             for (int i = lastVisible; i < items.size(); ++i) {
-                final Item2 item = itemAt(i);
+                final Component item = itemAt(i);
 
                 if (item != null
                         && (item.getY() + item.getHeight()) >= (scrollOffset + getHeight())) {
@@ -404,7 +404,7 @@ public class ScrollableList extends AbstractItem {
         else {
             // Without a valid cached index the search starts from the final item.
             for (int i = ((next == null) ? items.size() - 1 : lastVisible); i >= 0; --i) {
-                final Item2 item = itemAt(i);
+                final Component item = itemAt(i);
 
                 if (item != null && (item.getY() < (scrollOffset + getHeight()))) {
                     last = i;
@@ -419,15 +419,15 @@ public class ScrollableList extends AbstractItem {
 
     /** Lays out the given item and all later items again.
      *
-     * @param   item    the first Item2 to lay out */
-    public final void layoutFromItem(Item2 item) {
+     * @param   item    the first Component to lay out */
+    public final void layoutFromItem(Component item) {
         layoutFrom(indexOfItem(item));
     }
 
     /** Invalidates the layout of the given and all later items, and refreshes everything visible to be
      * placed at their new positions.
      *
-     * @param   firstInvalid    the index of the first invalid Item2 */
+     * @param   firstInvalid    the index of the first invalid Component */
     private void layoutFrom(int firstInvalid) {
         if (items.size() == 0) {
             contentHeight = 0;
@@ -444,7 +444,7 @@ public class ScrollableList extends AbstractItem {
                         + itemAt(firstInvalid - 1).getHeight();
 
         for (int i = firstInvalid; i < items.size(); ++i) {
-            final Item2 item = itemAt(i);
+            final Component item = itemAt(i);
 
             if (item != null) {
                 item.setY(contentHeight);
@@ -648,12 +648,12 @@ public class ScrollableList extends AbstractItem {
 
     /** Focuses a specific item in the list, if it is in the list and not already focused.
      *
-     * @param   item    the Item2 to focus */
-    public final void focusItem(Item2 item) {
+     * @param   item    the Component to focus */
+    public final void focusItem(Component item) {
         setFocus(indexOfItem(item));
     }
 
-    /** Focuses the first <em>focusable</em> visible Item2, if nothing is focused and this list is
+    /** Focuses the first <em>focusable</em> visible Component, if nothing is focused and this list is
      * focusable. */
     private void focusFirstSelectable() {
         final int start = firstVisible;
@@ -662,7 +662,7 @@ public class ScrollableList extends AbstractItem {
         // scrolling.
         if (focusIndex == -1
                 && isFocusable()) for (int i = start; i <= lastVisible; ++i) {
-            final Item2 item = itemAt(i);
+            final Component item = itemAt(i);
 
             if (item != null && item.isFocusable()) {
                 focusIndex = i;
@@ -677,7 +677,7 @@ public class ScrollableList extends AbstractItem {
     /* ===== Section: Content modifiers ===== */
 
     /** Append an item to the end of the item list. */
-    public void addItem(Item2 item) {
+    public void addItem(Component item) {
         // Appending places the item at the current content end, so no other item needs layout
         // again.
         synchronized (lock) {
@@ -705,11 +705,11 @@ public class ScrollableList extends AbstractItem {
         }
     }
 
-    /** Inserts the given Item2 at the <em>index</em>'th position of the item list.
+    /** Inserts the given Component at the <em>index</em>'th position of the item list.
      *
      * @param   index   the position to insert at
-     * @param   item    the Item2 to insert */
-    public final void insertItem(int index, Item2 item) {
+     * @param   item    the Component to insert */
+    public final void insertItem(int index, Component item) {
         // Appending at index == size is delegated to addItem before the lock is taken here;
         // addItem takes the lock itself.
         if (index == items.size()) {
@@ -759,7 +759,7 @@ public class ScrollableList extends AbstractItem {
         }
     }
 
-    /** Removes the Item2 at the given index. */
+    /** Removes the Component at the given index. */
     public final void removeItem(int index) {
         if (index < 0 || index >= items.size()) return;
 
@@ -808,9 +808,9 @@ public class ScrollableList extends AbstractItem {
         }
     }
 
-    /** Removes focus from the currently focused Item2. */
+    /** Removes focus from the currently focused Component. */
     public final void unfocus() {
-        Item2 item = focusedItem();
+        Component item = focusedItem();
 
         // focusIndex is reset only when a focused item exists.
         if (item != null) {
@@ -857,7 +857,7 @@ public class ScrollableList extends AbstractItem {
         if (items.size() <= 0) return false;
 
         // 如果存在焦点元素，优先让其处理按键
-        Item2 focused = focusedItem();
+        Component focused = focusedItem();
         // The focused item gets the first chance at every key; it consumes the key by returning
         // true.
         if (focused != null && focused.handleInput(keyCode, keyAction)) {
@@ -942,7 +942,7 @@ public class ScrollableList extends AbstractItem {
         else nextIndex = focusIndex - 1;
 
         for (int i = nextIndex; i >= 0; --i) {
-            final Item2 item = itemAt(i);
+            final Component item = itemAt(i);
 
             if (item != null && item.isFocusable()) {
                 up = i;
@@ -961,9 +961,9 @@ public class ScrollableList extends AbstractItem {
 
                 int wrapIndex = -1;
 
-                // Find the last focusable Item2 which overlaps the last page
+                // Find the last focusable Component which overlaps the last page
                 for (int i = items.size() - 1; i >= 0; --i) {
-                    final Item2 item = itemAt(i);
+                    final Component item = itemAt(i);
 
                     if (item != null
                             && item.isFocusable()
@@ -1000,7 +1000,7 @@ public class ScrollableList extends AbstractItem {
             // If the item is at least a page above, scroll by one step instead of moving focus
             //
 
-            Item2 item = itemAt(up);
+            Component item = itemAt(up);
 
             // A target a full page or more away is approached by step scrolling, so content in
             // between is shown first.
@@ -1014,7 +1014,7 @@ public class ScrollableList extends AbstractItem {
 
             boolean okToScroll = true;
 
-            Item2 last = itemAt(lastVisible);
+            Component last = itemAt(lastVisible);
 
             if (last != null && ((last.getY() + last.getHeight()) > (scrollOffset + getHeight()))) okToScroll = false;
 
@@ -1055,7 +1055,7 @@ public class ScrollableList extends AbstractItem {
         else nextIndex = focusIndex + 1;
 
         for (int i = nextIndex; i < items.size(); ++i) {
-            final Item2 item = itemAt(i);
+            final Component item = itemAt(i);
 
             if (item != null && item.isFocusable()) {
                 down = i;
@@ -1095,7 +1095,7 @@ public class ScrollableList extends AbstractItem {
             // If the item is at least a page below, scroll by one step instead of moving focus
             //
 
-            Item2 item = itemAt(down);
+            Component item = itemAt(down);
 
             if (item != null && (item.getY() - min >= getHeight())) {
                 return scrollBy(true, scrollStep);
@@ -1109,7 +1109,7 @@ public class ScrollableList extends AbstractItem {
 
             // If focusing scrolled back up although the item fits below the old offset, restore it
             if (offset > scrollOffset && item != null) {
-                Item2 focusedItem = item;
+                Component focusedItem = item;
 
                 if ((focusedItem.getY() + focusedItem.getHeight()) <= (offset + getHeight())) {
                     this.scrollTo(offset);
@@ -1134,7 +1134,7 @@ public class ScrollableList extends AbstractItem {
 
         focusIndex = index;
 
-        Item2 item = focusedItem();
+        Component item = focusedItem();
 
         if (item != null) {
             item.setState(2);
@@ -1151,7 +1151,7 @@ public class ScrollableList extends AbstractItem {
      * @param   index   the index of the item to examine
      * @return  {@code true} if the scroll offset was changed */
     private boolean scrollIntoView(int index) {
-        final Item2 item = itemAt(index);
+        final Component item = itemAt(index);
 
         if (item != null) {
             int min = item.getY();

@@ -17,7 +17,7 @@ final class SelectListener implements KeyListener
 	}
 
 	// FIRE pressed on an entry passes its text to the browser
-	public final boolean handle(Item2 item, int keyCode, int type)
+	public final boolean handle(Component item, int keyCode, int type)
 	{
 		// Only a FIRE press (15, type 0) is handled, other keys are passed on. A non-null
 		// component is assumed to be an ImageLabel.

@@ -11,7 +11,7 @@ public final class SongListCommandListener implements KeyListener
         this.parentPanel = parentPanel;
     }
     
-    public final boolean handle(final Item2 item, final int keyCode, final int type) {
+    public final boolean handle(final Component item, final int keyCode, final int type) {
         // Only event code 15 with a zero second argument is handled. Returning true consumes the
         // event even when nothing was added.
         if (item != null && keyCode == 15 && type == 0) {
@@ -19,7 +19,7 @@ public final class SongListCommandListener implements KeyListener
             PlayerMenu.getInstance();
             PlayerMenu.closePanels();
             final ScrollableList list;
-            Item2 focusedItem;
+            Component focusedItem;
             if ((list = this.parentPanel.getBodyPanel()) != null && list.itemCount() > 0 && (focusedItem = list.focusedItem()) != null) {
                 final SongList songList = PlaylistManager.getInstance().getSongList(text);
                 final SongInfo songInfo = (SongInfo)focusedItem.getTag();

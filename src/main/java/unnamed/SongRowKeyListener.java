@@ -8,7 +8,7 @@ final class SongRowKeyListener implements KeyListener {
         this.controller = controller;
     }
 
-    public final boolean handle(Item2 item, int keyCode, int type) {
+    public final boolean handle(Component item, int keyCode, int type) {
         // Only key code 15 with type 0 is handled: it plays the current playlist from the focused
         // list entry.
         if ((keyCode == 15) && (type == 0)) {

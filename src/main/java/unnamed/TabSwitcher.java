@@ -76,11 +76,11 @@ public final class TabSwitcher extends ScrollableList
 		// Reselecting the current index does nothing and returns false.
 		if(currentIndex != index)
 		{
-			Item2 i = itemAt(index);
+			Component i = itemAt(index);
 
 			if(i != null && i instanceof InfoText)
 			{
-				Item2 prev = itemAt(currentIndex);
+				Component prev = itemAt(currentIndex);
 
 				if(prev instanceof InfoText)
 				{

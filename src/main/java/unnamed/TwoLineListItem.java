@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 列表项：未获得焦点时显示图标和标题，获得焦点时再显示副标题
  */
-public final class TwoLineListItem extends Item2 {
+public final class TwoLineListItem extends Component {
 
     private final static ImageWidget icon20
             = ResourceManager.getCachedBitmap("list_icon_20", false);

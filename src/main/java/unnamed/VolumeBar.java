@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /*
  * Volume bar widget.
  */
-public final class VolumeBar extends Item2 
+public final class VolumeBar extends Component 
 {
 	// *** fields ***
 	private static VolumeBar instance;

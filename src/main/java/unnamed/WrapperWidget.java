@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Passes its size, layout and painting on to a single content node. Key handling is off unless a
  * subclass overrides it.
  */
-public abstract class WrapperWidget extends Item2 {
+public abstract class WrapperWidget extends Component {
 
     private final LayoutNode content;
 

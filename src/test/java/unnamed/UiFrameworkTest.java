@@ -75,7 +75,7 @@ public class UiFrameworkTest {
             IconPanel row = PlayerMenu.createLabel("row " + i, ResourceManager.getCachedBitmap("list_icon_13", true), false);
             row.setTag(new Integer(i));
             row.setListener(new KeyListener() {
-                public boolean handle(Item2 item, int keyCode, int type) {
+                public boolean handle(Component item, int keyCode, int type) {
                     keys.append(item.getTag()).append(':').append(keyCode).append(':').append(type).append(' ');
                     return keyCode == 15;
                 }
@@ -84,7 +84,7 @@ public class UiFrameworkTest {
         }
         screen.setBodyPanel(list);
         // no popup or menu left over from another test above the screen
-        Item2[] layers = MainCanvas.getPanels(MainCanvas.getInstance());
+        Component[] layers = MainCanvas.getPanels(MainCanvas.getInstance());
         for (int i = 1; i < layers.length; i++) {
             layers[i] = null;
         }
@@ -112,8 +112,8 @@ public class UiFrameworkTest {
         assertEquals(18, body.getAbsoluteY());
         assertEquals(320 - 18 - 21, body.getHeight());
         assertEquals(0, body.getFocusIndex());
-        Item2 first = body.itemAt(0);
-        Item2 second = body.itemAt(1);
+        Component first = body.itemAt(0);
+        Component second = body.itemAt(1);
         assertEquals(24, first.getHeight());
         assertEquals(first.getAbsoluteY() + 24, second.getAbsoluteY());
 
@@ -141,7 +141,7 @@ public class UiFrameworkTest {
         MainCanvas canvas = MainCanvas.getInstance();
         canvas.setMainPanel(screen(new StringBuffer()));
         PlayerMenu.getInstance().showVolumePopup();
-        Item2 popup = canvas.getPopupPanel();
+        Component popup = canvas.getPopupPanel();
         assertSame(VolumeBar.getInstance(), popup);
         assertEquals(popup.getPreferredWidth(), popup.getWidth());
         assertEquals(popup.getPreferredHeight(), popup.getHeight());
@@ -152,7 +152,7 @@ public class UiFrameworkTest {
     @Test
     public void alignmentAndPanelRowsFollowTheirArguments() {
         final int[] contentY = new int[1];
-        Item2 item = new Item2() {
+        Component item = new Component() {
             public int getPreferredHeight() { return 0; }
             public int getPreferredWidth() { return 0; }
             protected boolean onStateChange(int i) { return false; }

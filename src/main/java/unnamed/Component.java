@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Size and position are either driven by a ScrollableList parent or fixed by setBounds, never
  * both.
  */
-public abstract class Item2 {
+public abstract class Component {
     // x, y, width, height (position and size)
     private int x, y;
     private int width, height;
@@ -291,14 +291,14 @@ public abstract class Item2 {
                 return;
             }
             parent.focusItem(this);
-            if (!((Item2) parent).focused) {
+            if (!((Component) parent).focused) {
                 parent.setSelected(selected);
                 return;
             }
             return;
         }
         if (parent != null) {
-            Item2 focused = parent.focusedItem();
+            Component focused = parent.focusedItem();
             if (focused != null && focused.equals(this)) {
                 parent.unfocus();
                 return;
@@ -393,8 +393,8 @@ public abstract class Item2 {
      * content width.
      */
     protected void layoutWidth() {
-        if (parent != null && ((Item2) parent).width > 0) {
-            width = fixedWidth <= 0 ? ((Item2) parent).contentWidth : fixedWidth;
+        if (parent != null && ((Component) parent).width > 0) {
+            width = fixedWidth <= 0 ? ((Component) parent).contentWidth : fixedWidth;
             innerWidth = width - getBorders().marginSpan(0) - getBorders().marginSpan(2);
             if (innerWidth <= 0) {
                 innerWidth = 0;
@@ -417,9 +417,9 @@ public abstract class Item2 {
     protected void layoutHeight() {
         // Example: parent content height 100 and border height 20 leave 80; a preferred height of
         // 42 gives 42, and a preferred height of 0 fills all 80.
-        if (parent != null && ((Item2) parent).width > 0) {
+        if (parent != null && ((Component) parent).width > 0) {
             if (fixedHeight <= 0) {
-                int parentHeight = ((Item2) parent).contentHeight <= 0 ? 0 : ((Item2) parent).contentHeight - getBorders().height();
+                int parentHeight = ((Component) parent).contentHeight <= 0 ? 0 : ((Component) parent).contentHeight - getBorders().height();
                 int preferredHeight = getPreferredHeight();
                 int result = 0;
                 if (preferredHeight > 0) {
@@ -462,7 +462,7 @@ public abstract class Item2 {
      */
     public void layout() {
         boolean hasParent = false;
-        if (parent != null && ((Item2) parent).width > 0) {
+        if (parent != null && ((Component) parent).width > 0) {
             hasParent = true;
         }
         if (hasParent || hasFixedSize) {
