@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,8 +114,12 @@ final class MediaTestEnv {
     static boolean waitFor(long ms, Check check) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            if (check.ok()) {
-                return true;
+            try {
+                if (check.ok()) {
+                    return true;
+                }
+            } catch (NoSuchFileException e) {
+                // a file the program rewrites is between its delete and its create: not yet
             }
             Thread.sleep(50);
         }
